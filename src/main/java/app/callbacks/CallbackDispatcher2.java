@@ -1,0 +1,362 @@
+package app.callbacks;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.androidcommunications.polar.api.ble.exceptions.BleCharacteristicNotFound;
+import com.androidcommunications.polar.api.ble.exceptions.BleGattNotInitialized;
+import com.androidcommunications.polar.api.ble.exceptions.BleServiceNotFound;
+import com.nortalia.android.services.BluethoothHeartRateService2;
+import com.google.firebase.crashlytics.internal.common.Utils;
+
+import app.bluetooth.BleLambdas;
+import app.bluetooth.BleSession;
+import app.bluetooth.TokenCallbacks;
+import app.bluetooth2.GattServiceMapper;
+import app.bluetooth2.PolarBleClient;
+import app.sensor.stream.SensorStreamListener;
+import appcheck.AppCheckHolder;
+import appcheckapi.AppCheckInterop;
+import asyncutil.ValueSupplier;
+import auth.TokenProviderHolder;
+import authapi.InternalAuth;
+import ble.gatt.GattCharacteristicRegistry;
+import callbacks.TaggedCallback;
+import checks.Validation;
+import collection.DocumentMap;
+import core.ViewSnapshotData;
+import deferred.LazyValue;
+import deferred.ValueSource;
+import devices.DeviceSession;
+import diagnostics.DebugLog;
+import events.DropRecord;
+import functions.ThrowingAction;
+import functions.ValueConsumer;
+import futures.FutureBridge;
+import heartrate.HeartRateClient;
+import localstore.Backfiller;
+import localstore.DocumentsView;
+import localstore.ResultSource;
+import logging.SqlLogger;
+import logutil.LogHelper;
+import model.Doc;
+import model.DocumentRefWrapper;
+import model.IndexOffsetValue;
+import model.IndexSpec;
+import model.MutableDoc;
+import model.Version;
+import mutation.Overlay;
+import operators.EmptyStream;
+import operators.FlatMapStream;
+import operators.FlattenIterableStream;
+import operators.RequestAll;
+import operators.ScalarMapStream;
+import query.QueryResult;
+import reactive.Processor;
+import reactive.WorkScheduler;
+import reactive.internal.ProcessorSupplier;
+import scalar.ScalarValue;
+import single.SingleToStream;
+import single.SubscribeOnSingle;
+import store.SqliteStore;
+import subscribers.CallbackSubscriber;
+import support.TimedFile;
+import tasks.TaskContinuation;
+import tasks.TaskHandle;
+import v4.Log2;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+
+// Each instance handles the callback selected by its count.
+public final class CallbackDispatcher2 implements FutureBridge.Attacher, ThrowingAction, ValueConsumer, SqliteStore.StoreCallback, TaskContinuation, LazyValue.Handler, ValueSupplier {
+
+    /**
+     * count picks the branch in onStateChange (3), onReady (6) and then (5). The other methods
+     * ignore it.
+     */
+    public final int count;
+    public final Object obj;
+
+    public CallbackDispatcher2(Object obj, int count) {
+        this.count = count;
+        this.obj = obj;
+    }
+
+    /**
+     * Every remaining cursor row is marked dropped for reaching max retries. Column 0 is the id
+     * and column 1 the name. Always returns null.
+     */
+    @Override
+    public Object apply(Object rows) {
+        SqliteStore store = (SqliteStore) this.obj;
+        android.database.Cursor cursor = (android.database.Cursor) rows;
+        SqlLogger logger = SqliteStore.LOG;
+        Objects.requireNonNull(store);
+        while (cursor.moveToNext()) {
+            int id = cursor.getInt(0);
+            String name = cursor.getString(1);
+            store.markDropped(id, DropRecord.Reason.MAX_RETRIES_REACHED, name);
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onStateChange(Object value) {
+        int currentKind = this.count;
+        switch (currentKind) {
+            case 3:
+                BleSession session = (BleSession) this.obj;
+                Throwable error = (Throwable) value;
+                UUID serviceUuid = BleSession.SERVICE_UUID;
+                // Authentication is cleared first, then the failure is logged once per registered
+                // client.
+                session.setAuthenticated(false);
+                for (GattCharacteristicRegistry rec : session.clients) {
+                    Objects.requireNonNull(rec);
+                    Log2.error("b", "authentication failed: " + error.toString());
+                }
+                break;
+            default:
+                PolarBleClient client = (PolarBleClient) this.obj;
+                TimedFile pair = (TimedFile) value;
+                Objects.requireNonNull(client);
+                DeviceSession device = (DeviceSession) pair.first;
+                DeviceSession.State state = (DeviceSession.State) pair.second;
+                // A pair missing either the device or the state is ignored.
+                if (device != null && state != null) {
+                    // An empty device name falls back to the device id for logs.
+                    String name = device.info.name.isEmpty() ? device.deviceId() : device.info.name;
+                    device.deviceId();
+                    int rssi = device.info.rssi;
+                    // Ordinal 0 broadcasts a disconnect, and ordinal 3 broadcasts a connect and
+                    // then starts service discovery. Other states do nothing.
+                    switch (state.ordinal()) {
+                        case 0:
+                            SensorStreamListener listener = client.listener;
+                            if (listener != null) {
+                                DeviceSession.State current = device.state;
+                                // The disconnect broadcast goes out only if the device's own state
+                                // is still SESSION_OPEN or SESSION_CLOSING.
+                                if (current == DeviceSession.State.SESSION_OPEN || current == DeviceSession.State.SESSION_CLOSING) {
+                                    // The listener must be the service's SensorListener, or the
+                                    // cast throws ClassCastException.
+                                    BluethoothHeartRateService2.SensorListener serviceListener = (BluethoothHeartRateService2.SensorListener) listener;
+                                    String unusedAction = BluethoothHeartRateService2.ACTION_CONNECTED;
+                                    LogHelper.log("DISCONNECTED: ", name, "BluethoothHeartRateService2");
+                                    Service service = serviceListener.this$0;
+                                    String disconnectedAction = BluethoothHeartRateService2.ACTION_DISCONNECTED;
+                                    Objects.requireNonNull(service);
+                                    service.sendBroadcast(new Intent(disconnectedAction));
+                                    break;
+                                }
+                            }
+
+                            break;
+                        case 3:
+                            SensorStreamListener listener1 = client.listener;
+                            if (listener1 != null) {
+                                BluethoothHeartRateService2.SensorListener serviceListener1 =
+                                        (BluethoothHeartRateService2.SensorListener) listener1;
+                                String unusedAction1 = BluethoothHeartRateService2.ACTION_CONNECTED;
+                                LogHelper.log("CONNECTED: ", name, "BluethoothHeartRateService2");
+                                Service service1 = serviceListener1.this$0;
+                                String connectedAction = BluethoothHeartRateService2.ACTION_CONNECTED;
+                                Objects.requireNonNull(service1);
+                                service1.sendBroadcast(new Intent(connectedAction));
+                            }
+
+                            String label = device.info.name.length() != 0 ? device.info.name : device.deviceId();
+                            ResultSource source = device.observe(true);
+                            WorkScheduler scheduler = client.scheduler;
+                            Objects.requireNonNull(source);
+                            Objects.requireNonNull(scheduler, "scheduler is null");
+                            SubscribeOnSingle subscribeOn = new SubscribeOnSingle<>(source, scheduler);
+                            Processor stream;
+                            // A source that already exposes a processor is used as is. Otherwise
+                            // the single is wrapped as a stream.
+                            if ((Object) subscribeOn instanceof ProcessorSupplier) {
+                                stream = ((ProcessorSupplier) (Object) subscribeOn).getProcessor();
+                            } else {
+                                stream = new SingleToStream<>(subscribeOn);
+                            }
+                            // NEGATIVE_ONE's apply casts each emitted item to List, so the flatten
+                            // step iterates its elements.
+                            SwitchFunction mapper = SwitchFunction.NEGATIVE_ONE;
+                            Objects.requireNonNull(stream);
+                            int bufferSize = Processor.BUFFER_SIZE;
+                            // The buffer size must be positive. The same value serves as prefetch,
+                            // maxConcurrency and bufferSize.
+                            Validation.requirePositive(bufferSize, "bufferSize");
+                            FlattenIterableStream flattened = new FlattenIterableStream<>(stream, mapper, bufferSize);
+                            GattServiceMapper serviceMapper = new GattServiceMapper(client, device, label);
+                            Validation.requirePositive(bufferSize, "maxConcurrency");
+                            Validation.requirePositive(bufferSize, "bufferSize");
+                            Processor merged;
+                            // A scalar source skips the flatMap: null gives an empty stream,
+                            // otherwise the one value is mapped directly.
+                            if ((Object) flattened instanceof ScalarValue) {
+                                Object scalar = ((ScalarValue) (Object) flattened).get();
+                                merged = scalar == null ? EmptyStream.INSTANCE : new ScalarMapStream<>(scalar, serviceMapper);
+                            } else {
+                                merged = new FlatMapStream<>(flattened, serviceMapper, false, bufferSize, bufferSize);
+                            }
+                            BleLambdas onNext = BleLambdas.IGNORE_VALUE;
+                            TaggedCallback onError = new TaggedCallback(client, 9);
+                            CallbackDispatcher function = new CallbackDispatcher(client, 8);
+                            // Emitted values are ignored. Errors and completion go to the two
+                            // tagged callbacks, and RequestAll requests every item up front.
+                            merged.subscribe(new CallbackSubscriber<>(onNext, onError, function, RequestAll.INSTANCE));
+                            break;
+                    }
+
+                }
+
+                break;
+        }
+
+    }
+
+    @Override
+    public Object onResult(FutureBridge.ResultSetter completer) {
+        // The target must be a TorchTask. The torch is switched on with the completer, and
+        // "TorchOn" labels the wait.
+        CapturePipeline.TorchTask task = (CapturePipeline.TorchTask) this.obj;
+        task.cameraControl.torchControl.enableTorch(completer, true);
+        return "TorchOn";
+    }
+
+    @Override
+    public void onReady(ValueSource provider) {
+        // count 6 stores the auth provider. Any other count stores the App Check provider and then
+        // registers the token listener on it.
+        switch (this.count) {
+            case 6:
+                TokenProviderHolder holder = (TokenProviderHolder) this.obj;
+                InternalAuth auth = (InternalAuth) provider.get();
+                holder.provider.set(auth);
+                break;
+            default:
+                AppCheckHolder appCheckHolder = (AppCheckHolder) this.obj;
+                Objects.requireNonNull(appCheckHolder);
+                AppCheckInterop interop = (AppCheckInterop) provider.get();
+                appCheckHolder.provider.set(interop);
+                interop.addListener(TokenCallbacks.LISTENER);
+        }
+
+    }
+
+    /**
+     * Backfills index entries for up to 50 documents across collection groups and returns how many
+     * were processed. For example, a group yielding 30 leaves 20, and a next group yielding 20
+     * ends the loop with a return of 50.
+     */
+    @Override
+    public Object get() {
+        Backfiller backfiller = (Backfiller) this.obj;
+        int maxDocuments = Backfiller.MAX_DOCUMENTS;
+        Objects.requireNonNull(backfiller);
+        HashSet seen = new HashSet();
+        int remaining = 50;
+        while (remaining > 0) {
+            String collection = backfiller.indexManager.nextCollectionGroup();
+            // Stops when there is no next group, or when a group comes round again within one
+            // call.
+            if (collection == null || seen.contains(collection)) {
+                break;
+            }
+
+            DebugLog.log(1, "IndexBackfiller", "Processing collection: %s", collection);
+            IndexSpec.Offset offset = backfiller.indexManager.minOffset(collection);
+            DocumentsView view = backfiller.documentsView;
+            Map<DocumentRefWrapper, MutableDoc> map = view.remoteDocuments.getAll(collection, offset, remaining);
+            Map<DocumentRefWrapper, Overlay> overlays;
+            // Overlays only fill the capacity left after remote documents. With 50 remaining and
+            // 42 documents, at most 8 overlays are read.
+            if (remaining - map.size() > 0) {
+                overlays = view.overlays.getOverlays(collection, offset.largestBatchId(), remaining - map.size());
+            } else {
+                overlays = Collections.emptyMap();
+            }
+
+            // Stays -1 when no overlay was read.
+            int batchId = -1;
+            for (Overlay overlay : overlays.values()) {
+                // Documents present only as overlays are created from the overlay. Ones already
+                // read keep their remote version.
+                if (!map.containsKey(overlay.key())) {
+                    map.put(overlay.key(), view.createDocument(overlay.key(), overlay));
+                }
+
+                batchId = Math.max(batchId, overlay.batchId());
+            }
+
+            view.populateOverlays(overlays, map.keySet());
+            DocumentMap<DocumentRefWrapper, Doc> results = view.computeViews(map, overlays, Collections.emptySet());
+            backfiller.indexManager.updateIndexEntries(results);
+            Iterator<Map.Entry<DocumentRefWrapper, Doc>> iterator = results.iterator();
+            // The search starts at the old offset, so the stored offset never moves backwards.
+            IndexSpec.Offset newest = offset;
+            while (iterator.hasNext()) {
+                IndexSpec.Offset candidate = IndexSpec.Offset.fromDocument(iterator.next().getValue());
+                if (candidate.compareTo(newest) > 0) {
+                    newest = candidate;
+                }
+            }
+
+            Version readTime = newest.readTime();
+            DocumentRefWrapper documentKey = newest.documentKey();
+            // The batch id kept is the larger of the newest overlay batch and the previous
+            // offset's batch.
+            int max = Math.max(batchId, offset.largestBatchId());
+            IndexOffsetValue updated = new IndexOffsetValue(readTime, documentKey, max);
+            DebugLog.log(1, "IndexBackfiller", "Updating offset: %s", updated);
+            backfiller.indexManager.updateCollectionGroup(collection, updated);
+            // Capacity shrinks by the number of computed views, including overlay-only documents.
+            remaining -= results.size();
+            seen.add(collection);
+        }
+
+        return 50 - remaining;
+    }
+
+
+    @Override
+    public void run() throws BleCharacteristicNotFound, BleGattNotInitialized, BleServiceNotFound {
+        GattCharacteristicRegistry client = (HeartRateClient) this.obj;
+        UUID baseUuid = HeartRateClient.BASE_UUID;
+        Objects.requireNonNull(client);
+        Log2.debug("g", "Stop observing HR");
+        Log2.debug("b", android.support.v4.media.c_2.b("Remove notification characteristic for ").append(HeartRateClient.HR_MEASUREMENT.toString()).toString());
+        // The measurement characteristic is dropped from both maps before notifications are turned
+        // off.
+        if (client.pendingStatuses.containsKey(HeartRateClient.HR_MEASUREMENT)) {
+            client.pendingStatuses.remove(HeartRateClient.HR_MEASUREMENT);
+        }
+        if (client.knownCharacteristics.containsKey(HeartRateClient.HR_MEASUREMENT)) {
+            client.knownCharacteristics.remove(HeartRateClient.HR_MEASUREMENT);
+        }
+        client.gatt.setNotification(client, HeartRateClient.HR_SERVICE, HeartRateClient.HR_MEASUREMENT, false);
+    }
+
+    @Override
+    public Object then(TaskHandle task) {
+        // count 5 hands the target latch and the task to Utils.c. Any other count needs a task
+        // whose result is ViewSnapshotData.
+        switch(this.count){
+            case 5:
+                return Utils.c((java.util.concurrent.CountDownLatch)this.obj, task);
+            default:
+                com.google.firebase.firestore.e_2 source = (com.google.firebase.firestore.e_2)this.obj;
+                return new QueryResult(new com.google.firebase.firestore.e_2(source.a,source.b), (ViewSnapshotData)task.getResult(), source.b);
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.data.model;
+
+import io.realm.RealmObject;
+
+import java.util.Objects;
+
+/**
+ * Realm-stored span with public start and end. Equal only when both bounds match; nothing here
+ * requires start to come before end.
+ */
+public class TimeRange extends RealmObject {
+    public TimeRange() {
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof TimeRange)) {
+            return false;
+        }
+        TimeRange other = (TimeRange) obj;
+        if (!Objects.equals(other.start, start)) {
+            return false;
+        }
+        else if(!Objects.equals(other.end, end)) {
+            return false;
+        }
+        return true;
+    }
+
+    public long start;
+    public long end;
+}

@@ -1,0 +1,55 @@
+package app.friends;
+
+import android.view.View;
+
+import com.nortalia.android.instantsearch.FriendSearchFriendModel;
+
+import app.callbacks.DispatchingCallback;
+import app.util2.CloudFunctionApi;
+import common.KotlinChecks;
+import databinding.FriendItemBinding;
+
+/**
+ * friend is not null-checked like the other captured values. A null friend throws
+ * NullPointerException at objectId.
+ */
+public final class DeclineFriendClickListener implements View.OnClickListener {
+    public final FriendSearchAdapter adapter;
+
+    public final FriendSearchFriendModel friend;
+
+    public final FriendItemBinding binding;
+
+    public final FriendSearchViewHolder holder;
+
+    public DeclineFriendClickListener(FriendSearchAdapter friendSearchAdapter, FriendSearchFriendModel friendSearchFriendModel, FriendItemBinding friendItemBinding, FriendSearchViewHolder friendSearchViewHolder) {
+        this.adapter = friendSearchAdapter;
+        this.friend = friendSearchFriendModel;
+        this.binding = friendItemBinding;
+        this.holder = friendSearchViewHolder;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        FriendSearchAdapter this$0 = this.adapter;
+        FriendSearchFriendModel friend = this.friend;
+        FriendItemBinding binding = this.binding;
+        FriendSearchViewHolder this$1 = this.holder;
+        KotlinChecks.checkNotNullParameter(this$0, "this$0");
+        KotlinChecks.checkNotNullParameter(binding, "$binding");
+        KotlinChecks.checkNotNullParameter(this$1, "$holder");
+        // The click is ignored while this friend's id is already in requestingIds, so repeated
+        // taps send only one request.
+        if (!this$0.requestingIds.contains(friend.objectId.toString())) {
+            this$0.requestingIds.add(friend.objectId.toString());
+            // Hides both buttons and shows the progress bar while the request is pending.
+            binding.secondaryButton.setVisibility(8);
+            binding.primaryButton.setVisibility(8);
+            binding.progressBar.setVisibility(0);
+            // The request uses the row's view context. The callback receives the adapter, the
+            // friend and a selector value.
+            CloudFunctionApi.sendFriendRequest(this$1.rootView.getContext(),
+                    friend.objectId.toString(), friend.displayName, friend.avatarUrl, new DispatchingCallback(this$0, friend, 2));
+        }
+    }
+}

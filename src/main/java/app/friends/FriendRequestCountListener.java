@@ -1,0 +1,70 @@
+package app.friends;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.nortalia.android.instantsearch.FriendSearchActivity;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import common.KotlinChecks;
+import snapshots.DocumentSnapshot;
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+/**
+ * Updates the friend-request badge from the fl map in the user's document.
+ */
+public final class FriendRequestCountListener implements OnCompleteListener {
+    public final FriendSearchActivity activity;
+
+    public FriendRequestCountListener(FriendSearchActivity friendSearchActivity) {
+        this.activity = friendSearchActivity;
+    }
+
+    @Override // tasks.OnCompleteListener
+    public final void onComplete(Task task) {
+        FriendSearchActivity this$0 = this.activity;
+        int addFriendViewType = FriendSearchActivity.VIEW_TYPE_ADD_FRIEND;
+        KotlinChecks.checkNotNullParameter(this$0, "this$0");
+        KotlinChecks.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
+            DocumentSnapshot documentSnapshot = (DocumentSnapshot) task.getResult();
+            KotlinChecks.checkNotNull(documentSnapshot);
+            // A failed task, or a document without fl, leaves the badge exactly as it was.
+            if (documentSnapshot.contains("fl")) {
+                Object friendList = documentSnapshot.get("fl");
+                KotlinChecks.checkNotNull(friendList);
+                Iterator it = ((Map) friendList).entrySet().iterator();
+                int pendingCount = 0;
+                while (it.hasNext()) {
+                    // Each entry value must be a map, and its state must be a Long, or a
+                    // ClassCastException is thrown. Entries without a state are not counted.
+                    Long state = (Long) ((Map) ((Map.Entry) it.next()).getValue()).get("state");
+                    if (state != null && state.longValue() == 3) {
+                        pendingCount++;
+                    }
+                }
+                if (pendingCount > 0) {
+                    FrameLayout frameLayout = this$0.requestBadgeLayout;
+                    KotlinChecks.checkNotNull(frameLayout);
+                    // 0 is View.VISIBLE and 8 is View.GONE. For example, two entries with state 3
+                    // show the badge with the text "2".
+                    frameLayout.setVisibility(0);
+                    TextView textView = this$0.requestBadgeText;
+                    KotlinChecks.checkNotNull(textView);
+                    textView.setText(String.valueOf(pendingCount));
+                    return;
+                }
+                // When no entry matches, the badge is hidden and its text cleared.
+                FrameLayout frameLayout2 = this$0.requestBadgeLayout;
+                KotlinChecks.checkNotNull(frameLayout2);
+                frameLayout2.setVisibility(8);
+                TextView textView2 = this$0.requestBadgeText;
+                KotlinChecks.checkNotNull(textView2);
+                textView2.setText("");
+            }
+        }
+    }
+}

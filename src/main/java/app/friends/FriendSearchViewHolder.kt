@@ -1,0 +1,10 @@
+package app.friends
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Keeps the inflated root so the adapter can bind FriendItemBinding to it each time the row is
+ * bound.
+ */
+class FriendSearchViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)

@@ -1,0 +1,105 @@
+package app.friends;
+
+import com.algolia.search.model.response.ResponseSearch;
+import com.nortalia.android.R;
+import com.nortalia.android.instantsearch.FriendSearchActivity;
+
+import java.util.Collection;
+
+import app.util2.AppUtils;
+import common.KotlinChecks;
+import databinding.FriendSearchBinding;
+import search.IndexSearcher;
+
+/**
+ * After a search response, shows either the results list or the empty-state text.
+ */
+public final class SearchEmptyStateRunnable implements Runnable {
+    public final ResponseSearch response;
+
+    public final FriendSearchActivity activity;
+
+    public final IndexSearcher searcher;
+
+    public SearchEmptyStateRunnable(
+            ResponseSearch responseSearch,
+            FriendSearchActivity friendSearchActivity,
+            IndexSearcher indexSearcher) {
+        this.response = responseSearch;
+        this.activity = friendSearchActivity;
+        this.searcher = indexSearcher;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ResponseSearch responseSearch = this.response;
+        FriendSearchActivity this$0 = this.activity;
+        IndexSearcher searcher = this.searcher;
+        KotlinChecks.checkNotNullParameter(this$0, "this$0");
+        KotlinChecks.checkNotNullParameter(searcher, "$searcher");
+        // A null response, or hits that are null or empty, falls through to the empty state.
+        if (responseSearch != null) {
+            Collection hitsOrNull = responseSearch.getHitsOrNull();
+            boolean noHits = true;
+            if (hitsOrNull != null && !hitsOrNull.isEmpty()) {
+                noHits = false;
+            }
+            if (!noHits) {
+                FriendSearchBinding friendSearchBinding = this$0.binding;
+                if (friendSearchBinding == null) {
+                    KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                friendSearchBinding.resultsList.setVisibility(0);
+                FriendSearchBinding friendSearchBinding2 = this$0.binding;
+                if (friendSearchBinding2 == null) {
+                    KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                friendSearchBinding2.emptyText.setVisibility(8);
+                return;
+            }
+        }
+        // Every access to binding throws if the activity has not set it yet.
+        FriendSearchBinding friendSearchBinding3 = this$0.binding;
+        if (friendSearchBinding3 == null) {
+            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        friendSearchBinding3.resultsList.setVisibility(8);
+        FriendSearchBinding friendSearchBinding4 = this$0.binding;
+        if (friendSearchBinding4 == null) {
+            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+        friendSearchBinding4.emptyText.setVisibility(0);
+        // A null query selects the no-result-available string, still formatted with that null
+        // query.
+        if (searcher.query.getQuery() == null) {
+            FriendSearchBinding friendSearchBinding5 = this$0.binding;
+            if (friendSearchBinding5 != null) {
+                friendSearchBinding5.emptyText.setText(
+                        AppUtils.formatString(
+                                this$0,
+                                R.string.g_msg_search_query_no_result_available,
+                                searcher.query.getQuery()));
+                return;
+            } else {
+                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                throw null;
+            }
+        }
+        // Otherwise the no-result string is formatted with the current query.
+        FriendSearchBinding friendSearchBinding6 = this$0.binding;
+        if (friendSearchBinding6 != null) {
+            friendSearchBinding6.emptyText.setText(
+                    AppUtils.formatString(
+                            this$0,
+                            R.string.g_msg_search_query_no_result,
+                            searcher.query.getQuery()));
+        } else {
+            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.listeners;
+
+import com.nortalia.android.activities.LinkAuthProvidersActivity;
+
+public class LinkAuthCompleteListener implements pc.c_2<Void> {
+    public final LinkAuthProvidersActivity activity;
+
+    public LinkAuthCompleteListener(final LinkAuthProvidersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(final pc.g_2<Void> task) {
+        activity.showUnexpectedErrorDialog();
+    }
+}

@@ -1,0 +1,66 @@
+package app.sync;
+
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.Iterator;
+
+import app.data.model.RunActivity;
+
+import pc.OnCompleteListener;
+import pc.Task;
+
+import te.GetTokenResult;
+
+import app.util2.AppLogger;
+
+import vg.StorageReference;
+
+/**
+ * First step of the photo upload chain. On success it refreshes the ID token, then passes the same
+ * session, source, Uri and pending iterator to uploadPhotoFile.
+ */
+public class UploadAuthCallback implements OnCompleteListener<gg.i_2> {
+    public UploadAuthCallback(SyncTask syncTask, String cloudPath, RunActivity session, StorageReference source, Uri uri, Iterator<RunActivity> pending) {
+        this.owner = syncTask;
+        this.session = session;
+        this.source = source;
+        this.uri = uri;
+        this.pending = pending;
+    }
+
+    public final SyncTask owner;
+    public final RunActivity session;
+    public final StorageReference source;
+    public final Uri uri;
+    public final Iterator<RunActivity> pending;
+
+    @Override
+    public void a(Task<gg.i_2> getUploadAuthorizationTask) {
+        // On failure the chain stops here. Pending is not advanced, so no further photos are
+        // uploaded in this pass.
+        if (!getUploadAuthorizationTask.u()) {
+            String errorMessage = "Upload failed during getUploadAuthorizationTask: "
+                    + getUploadAuthorizationTask.p().toString();
+            AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
+            return;
+        }
+        // Refresh the ID token before uploading
+        owner.firebaseUser.L(true)
+                .d(owner.executor, new OnCompleteListener<GetTokenResult>() {
+                    @Override
+                    public void a(Task<GetTokenResult> getIdTokenTask) {
+                        // A token failure ends the chain the same way.
+                        if (!getIdTokenTask.u()) {
+                            String errorMessage = "Upload failed during getIdTokenTask: "
+                                    + getIdTokenTask.p().toString();
+                            AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
+                            return;
+                        }
+                        String fileName = (String) getIdTokenTask.q().b.get("fileName");
+                        Integer fileSize = (Integer) getIdTokenTask.q().b.get("fileSize");
+                        owner.uploadPhotoFile(session, source, uri, pending);
+                    }
+                });
+    }
+}

@@ -1,0 +1,92 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.nortalia.android.R;
+
+import app.util2.ThemeUtils;
+import compat.AchievementIcons;
+import dialog.AlertDialogBuilder;
+
+/**
+ * Confirmation dialog with a "do not show again" checkbox. The checkbox state is reported only
+ * through the positive button.
+ */
+public class DoNotShowAgainDialogFragment extends DialogFragment {
+
+    public ConfirmListener listener;
+    public String title;
+    public String message;
+    public String positiveButtonText;
+    public String detailsText;
+
+    /**
+     * Fields are assigned directly, not stored in an arguments bundle. The listener must be
+     * non-null, because the positive button calls it without a check.
+     */
+    public static DoNotShowAgainDialogFragment newInstance(String title, String message, String detailsText, String positiveButtonText, ConfirmListener listener) {
+        DoNotShowAgainDialogFragment f = new DoNotShowAgainDialogFragment();
+
+        f.title = title;
+        f.message = message;
+        f.positiveButtonText = positiveButtonText;
+        f.detailsText = detailsText;
+        f.listener = listener;
+
+        return f;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_do_not_show_again, null);
+        TextView detailsTv = v.findViewById(R.id.tv_do_not_show_again_details);
+        CheckBox cb = v.findViewById(R.id.cb_do_not_show_again);
+
+        detailsTv.setText(detailsText);
+
+        // Tinting with colorOnSurface makes the warning icon follow the current theme's foreground
+        // color.
+        Drawable icon = AchievementIcons.IconLoader.loadDrawable(getContext(), R.drawable.ic_warning);
+        icon.setTint(ThemeUtils.resolveColor(getContext(), R.attr.colorOnSurface));
+
+        builder.setView(v)
+                .setTitle(title)
+                .setIcon(icon)
+                .setMessage(message)
+                .setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+                    // No action is taken on cancel, so the checkbox state is never reported in
+                    // that case.
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Reads the checkbox when OK is pressed, not when it is toggled.
+                        listener.onConfirm(cb.isChecked());
+                    }
+                })
+        ;
+
+        return builder.create();
+    }
+
+    public interface ConfirmListener {
+        void onConfirm(boolean doNotShowAgainChecked);
+    }
+}

@@ -1,0 +1,258 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import alert.AlertDialogBuilder;
+import com.nortalia.android.R;
+import com.nortalia.android.activities.ShoesActivity;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
+import com.google.android.material.textfield.TextInputEditText;
+import io.realm.RealmFieldType;
+import io.realm.RealmQuery;
+import io.realm.f1_2;
+import io.realm.internal.OsResults;
+import app.data.model.SyncRecord;
+import app.data.model.UserProfile;
+import pair.TimedFile;
+import app.util2.AppUtils;
+import app.util2.FocusKeyboardListener;
+import util.ToastUtils;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
+
+/**
+ * Dialog that picks a date range, queries fitness activities on startTimestamp against startMillis
+ * and endMillis, and sets those activities' shoesUUID to one pair of shoes. It warns how many are
+ * already linked to different shoes.
+ */
+public class ShoesLinkDialogFragment extends DialogFragment {
+    public TextInputEditText dateRangeInput;
+    public TextView activitiesFoundText;
+
+    /**
+     * Epoch milliseconds. On creation, a startMillis of 0 is replaced by now, and endMillis is
+     * always reset to now.
+     */
+    public long startMillis;
+    public long endMillis;
+
+    public String shoesId;
+    public UserProfile realm;
+
+    public ShoesLinkCallback linkCallback;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_assign_activities_to_shoes, null);
+        setupTouchToClearFocus(dialogView);
+
+        dateRangeInput = dialogView.findViewById(R.id.tiet_date_range);
+        activitiesFoundText = dialogView.findViewById(R.id.tv_msg_activities_found);
+
+        if (startMillis == 0)
+            startMillis = Instant.now().toEpochMilli();
+
+        endMillis = Instant.now().toEpochMilli();
+
+        updateDateRangeText();
+
+        // With no key listener and no soft keyboard, the field is read-only and only opens the
+        // date picker on click.
+        dateRangeInput.setKeyListener(null);
+        dateRangeInput.setShowSoftInputOnFocus(false);
+        Context appContext = AppUtils.appContext;
+        dateRangeInput.setOnFocusChangeListener(new FocusKeyboardListener());
+        dateRangeInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                CalendarConstraints.DateValidator dateValidator = new CalendarConstraints.DateValidator() {
+                    @Override
+                    public boolean isValid(long date) {
+                        // Only days up to the current moment can be picked.
+                        return date <= Instant.now().toEpochMilli();
+                    }
+
+                    @Override
+                    public int describeContents() {
+                        return 0;
+                    }
+
+                    @Override
+                    public void writeToParcel(Parcel dest, int flags) {
+                    }
+                };
+
+                CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+                constraintsBuilder.b(startMillis);
+                constraintsBuilder.d = dateValidator;
+
+                MaterialDatePicker<TimedFile<Long,Long>> picker = MaterialDatePicker.Builder.dateRangePicker()
+                        .setSelection(new TimedFile<>(startMillis, endMillis))
+                        .setCalendarConstraints(constraintsBuilder.build())
+                        .build();
+
+                picker.Q.add(new MaterialPickerOnPositiveButtonClickListener<TimedFile<Long, Long>>() {
+                    @Override
+                    public void onPositiveButtonClick(TimedFile<Long, Long> selection) {
+                        startMillis = selection.first;
+                        // The picker returns each day as its UTC midnight. Moving the end to the
+                        // last millisecond of that day puts the whole end day in the range:
+                        // midnight of day D becomes D + 86,399,999 ms.
+                        endMillis = Instant.ofEpochMilli(selection.second).plus(1, ChronoUnit.DAYS).toEpochMilli() - 1;
+
+                        updateDateRangeText();
+                        // Recount so the warning matches the new range before OK is pressed.
+                        updateFoundActivities();
+                    }
+                });
+
+                picker.j(getChildFragmentManager(), picker.toString());
+            }
+        });
+
+        updateFoundActivities();
+
+        builder.params.view = dialogView;
+        builder.setTitle(R.string.g_import);
+        builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // linkCallback must be a
+                // ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback, or the cast below
+                // throws ClassCastException. Start and end are read when OK is pressed.
+                ShoesLinkCallback callback = linkCallback;
+                long start = startMillis;
+                long end = endMillis;
+
+                // link all activities in the selected range to the shoes of the calling activity
+                ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback shoesCallback =
+                        (ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback) callback;
+                shoesCallback.this$1.this$0.realm.a();
+                RealmQuery query = shoesCallback.this$1.this$0.user.getFitnessActivities().q();
+                query.k("startTimestamp", start);
+                query.b.d();
+                query.o("startTimestamp", end);
+                f1_2 activities = query.g();
+                // Every matched activity gets this UUID, including ones linked to other shoes.
+                String shoesUuid = shoesCallback.this$1.this$0.shoes.getUuid();
+                activities.k("shoesUUID");
+                activities.a.e();
+                String fieldName = activities.m("shoesUUID");
+                activities.l(fieldName, RealmFieldType.STRING);
+                activities.D.l(fieldName, shoesUuid);
+                shoesCallback.this$1.this$0.realm.i();
+                // No toast appears when nothing matched. The count shown is the number of matched
+                // activities.
+                if (!activities.isEmpty()) {
+                    Activity activity = shoesCallback.this$1.this$0;
+                    ToastUtils.showToast(activity,
+                            activity.getString(R.string.g_msg_shoes_linked_successfully, activities.size()),
+                            0, false);
+                }
+            }
+        });
+
+        builder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                f(false, false);
+            }
+        });
+
+        return builder.create();
+    }
+
+    public final void updateFoundActivities() {
+        RealmQuery activitiesQuery = realm.getFitnessActivities().q();
+        activitiesQuery.k("startTimestamp", startMillis);
+        activitiesQuery.b.d();
+        activitiesQuery.o("startTimestamp", endMillis);
+        f1_2 activities = activitiesQuery.g();
+
+        if (activities.isEmpty())
+            activitiesFoundText.setText(getString(R.string.g_msg_no_activities_found));
+        else {
+            // Counts only activities linked to different shoes. Unlinked ones (null UUID) and ones
+            // already on shoesId are not counted, so the message shows the total and how many
+            // would be overwritten.
+            int activitiesMatchDifferent = 0;
+
+            OsResults.a_2 activityIterator = activities.new g_2();
+            while (activityIterator.hasNext()) {
+                SyncRecord activity = (SyncRecord) activityIterator.next();
+
+                if (activity.getShoesUuid() == null)
+                    continue;
+
+                if (!activity.getShoesUuid().equals(shoesId))
+                    activitiesMatchDifferent++;
+            }
+
+            activitiesFoundText.setText(getString(R.string.g_msg_shoes_link_activities_found_overwrite, activities.size(), activitiesMatchDifferent));
+        }
+    }
+
+    public final void updateDateRangeText() {
+        Instant start = Instant.ofEpochMilli(startMillis);
+        Instant end = Instant.ofEpochMilli(endMillis);
+        // UTC matches the picker's UTC-midnight days. In a zone west of UTC, the start would show
+        // as the previous day.
+        DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(Locale.US).withZone(ZoneId.of("UTC"));
+
+        dateRangeInput.setText(getString(R.string.g_msg_date_range, formatter.format(start), formatter.format(end)));
+    }
+
+    /**
+     * Walks the whole view tree, so a touch on anything except an EditText drops focus from the
+     * date field and hides the keyboard.
+     */
+    public final void setupTouchToClearFocus(View view) {
+        // Set up touch listener for non-text box views to hide keyboard.
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    dateRangeInput.clearFocus();
+                    AppUtils.hideKeyboard(v);
+                    // Returning false lets the touch continue to the view's normal handling, so
+                    // clicks still work.
+                    return false;
+                }
+            });
+        }
+
+        // If a layout container, iterate over children and seed recursion.
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View innerView = ((ViewGroup) view).getChildAt(i);
+                setupTouchToClearFocus(innerView);
+            }
+        }
+    }
+
+    /**
+     * Has no methods. The OK handler works only with the LinkActivitiesCallback implementation.
+     */
+    public interface ShoesLinkCallback {
+    }
+}

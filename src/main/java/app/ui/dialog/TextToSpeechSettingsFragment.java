@@ -1,0 +1,50 @@
+package app.ui.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.nortalia.android.R;
+import com.nortalia.android.fragments.settings.TextToSpeechPreferenceFragment;
+import com.google.android.material.button.MaterialButton;
+
+/**
+ * Dialog that hosts TextToSpeechPreferenceFragment in a child frame, with an OK button underneath.
+ */
+public class TextToSpeechSettingsFragment extends DialogFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout parent = new LinearLayout(getContext());
+        // 1 is LinearLayout.VERTICAL, so the frame sits above the button.
+        parent.setOrientation(1);
+        parent.setLayoutParams(layoutParams);
+        FrameLayout frame = new FrameLayout(getContext());
+        // The child fragment needs a container id, so one is generated here before the add
+        // operation uses it.
+        frame.setId(View.generateViewId());
+        androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(getChildFragmentManager());
+        // Uses the child fragment manager, which ties the preference screen's lifecycle to this
+        // dialog.
+        transaction.doAddOp(frame.getId(), new TextToSpeechPreferenceFragment(), null, 1);
+        transaction.d();
+        parent.addView(frame);
+        Button button = new MaterialButton(getContext(), null);
+        button.setText(R.string.g_ok);
+        button.setPadding(8, 0, 8, 0);
+        parent.addView(button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TextToSpeechSettingsFragment.this.dismissInternal(false, false);
+            }
+        });
+        return parent;
+    }
+}

@@ -1,0 +1,43 @@
+package app.util2;
+
+import android.app.Application;
+
+import pc.c_2;
+import pc.g_2;
+
+/**
+ * Completion callback for a like write. adding tells which way the click changed the shared likes
+ * list. The failure branch undoes that exact change on the same list object the adapter keeps in
+ * likesByUuid.
+ */
+public class LikeResultListener implements c_2<Void> {
+    public final LikeClickListener listener;
+    public final boolean adding;
+
+    public LikeResultListener(LikeClickListener listener, boolean adding) {
+        this.listener = listener;
+        this.adding = adding;
+    }
+
+    @Override
+    public void a(g_2<Void> task) {
+        if (task.u()) {
+            int flag = FeedAdapter.NO_FLAG;
+            Application application = AppContext.application;
+        } else {
+            // the write failed, so the local like list is reverted
+            if (adding) {
+                listener.likes.remove(listener.adapter.session.getUserId());
+            } else {
+                listener.likes.add(listener.adapter.session.getUserId());
+            }
+
+            int flag = FeedAdapter.NO_FLAG;
+            Throwable throwable = task.p();
+            String message = throwable.getMessage();
+            Application application = AppContext.application;
+        }
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.nortalia.android.fragments.settings;
+
+import app.ui.dialog.DisableAccountDialogFragment;
+
+/**
+ * Passed to the account dialog as its disable listener. It keeps the click listener that opened
+ * the dialog.
+ */
+public class DeleteAccountCancelListener implements DisableAccountDialogFragment.DisableAccountListener {
+
+    public final DeleteAccountClickListener clickListener;
+
+    public DeleteAccountCancelListener(DeleteAccountClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+}

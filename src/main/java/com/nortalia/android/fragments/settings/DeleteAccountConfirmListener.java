@@ -1,0 +1,16 @@
+package com.nortalia.android.fragments.settings;
+
+import app.ui.dialog.DisableAccountDialogFragment;
+
+/**
+ * Passed to the account dialog as its delete listener. It keeps the click listener that opened the
+ * dialog.
+ */
+public class DeleteAccountConfirmListener implements DisableAccountDialogFragment.DeleteAccountListener {
+
+    public final DeleteAccountClickListener clickListener;
+
+    public DeleteAccountConfirmListener(DeleteAccountClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+}

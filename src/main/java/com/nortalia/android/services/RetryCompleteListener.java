@@ -1,0 +1,32 @@
+package com.nortalia.android.services;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import app.util2.AppLogger;
+
+/**
+ * Final step of the reauth chain. On success it goes straight to createFirestoreUser without
+ * repeating updateEmail, and the profile still takes its email from the extra.
+ */
+public class RetryCompleteListener implements OnCompleteListener<Void> {
+
+    public final ReauthCallback reauthCallback;
+
+    public RetryCompleteListener(ReauthCallback reauthCallback) {
+        this.reauthCallback = reauthCallback;
+    }
+
+    @Override
+    public void onComplete(@NonNull Task<Void> task) {
+        if (task.isSuccessful()) {
+            // Reauth is successful.
+            reauthCallback.reauthOnCompleteListener.service.createFirestoreUser();
+        } else {
+            reauthCallback.reauthOnCompleteListener.service.sendFailureBroadcast();
+            AppLogger.logException(task.getException());
+        }
+    }
+}

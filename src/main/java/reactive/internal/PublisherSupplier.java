@@ -1,0 +1,15 @@
+package reactive.internal;
+
+import streams.Publisher;
+
+/**
+ * Gives callers the Publisher of T through this interface alone.
+ */
+public interface PublisherSupplier<T> {
+
+	/**
+	 * @return the source of T
+	 */
+	Publisher<T> getPublisher();
+
+}
