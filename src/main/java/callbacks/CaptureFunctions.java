@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.os.Build;
 
 import components.Converter;
-import eventstore.SqliteStore;
+import store.SqliteStore;
 import events.Event;
 import events.Registry;
 import events.Source;
-import functions.Function;
-import tasks.Callback;
+import androidx.arch.core.util.Function;
+import io.reactivex.rxjava3.functions.Action;
 import transport.Encoding;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public final class CaptureFunctions implements
         SqliteStore.StoreCallback,
         Converter.Step,
         Registry.Registrar,
-        Callback {
+        Action {
 
     public static final CaptureFunctions LIST_FUNCTION = new CaptureFunctions(0);
     public static final CaptureFunctions CURSOR_FUNCTION = new CaptureFunctions(2);

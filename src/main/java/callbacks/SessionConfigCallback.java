@@ -33,7 +33,7 @@ public final class SessionConfigCallback implements CameraCaptureSession2.Sessio
 		// The surface is released once and the field cleared, so a later cleanup does not release
 		// it again.
 		if (surface != null) {
-			surface.a();
+			surface.close();
 			owner.deferrableSurface = null;
 		}
 		throw null;

@@ -1,10 +1,10 @@
 package callbacks;
 
-import adapters.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class SurfaceNameCallback implements Resolver.Attacher {
+public final class SurfaceNameCallback implements CallbackToFutureAdapter.Resolver {
 
     public final AtomicReference result;
     public final String surfaceName;
@@ -19,7 +19,7 @@ public final class SurfaceNameCallback implements Resolver.Attacher {
      * "Preview" gives "Preview-Surface".
      */
     @Override
-    public final Object attachCompleter(Resolver.Completer completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         AtomicReference rc = result;
         String name = surfaceName;
         rc.set(completer);

@@ -9,13 +9,13 @@ import com.google.firebase.crashlytics.AnalyticsDeferredProxy
 import deferred.ValueProvider
 import display.DisplayController
 import display.DisplayTracker
-import futures.FutureCallbackAdapter
-import graph.GraphReply
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import org.json.JSONArray
 import org.json.JSONException
-import tasks.OnSuccessListener
-import tasks.Task
-import tasks.TaskAwaiter
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import tokens.TokenResult
 import java.util.HashMap
 import java.util.HashSet
@@ -25,7 +25,7 @@ import java.util.HashSet
  * `tag` chooses the type where one method serves several callers. A mismatched target throws
  * ClassCastException.
  */
-class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.GraphQuery.JsonArrayCallback, streams.Transform, deferred.DeferredValue.ReadyHandler, listeners.ResultListener, events.EventSource.Listener, tasks.LeaderboardRowClickHandler, display.CallbackRegistry.Dispatcher {
+class TaggedCallback : CallbackToFutureAdapter.Resolver<Any>, com.facebook.GraphRequest.GraphJSONArrayCallback, streams.Transform, deferred.DeferredValue.ReadyHandler, io.reactivex.rxjava3.functions.Consumer<Any>, events.EventSource.Listener, SuccessContinuation<Any, Any?>, display.CallbackRegistry.Dispatcher {
 
     val target: Any
     val tag: Int
@@ -39,7 +39,7 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
      * A malformed entry is logged and skipped, but a non-String "id" throws ClassCastException,
      * which is not caught. `searchFriends` runs even when `map` is null.
      */
-    override fun addFriendIds(map: JSONArray?, reply: GraphReply?) {
+    override fun onCompleted(map: JSONArray?, reply: com.facebook.GraphResponse?) {
         val that = target as FriendSearchActivity
         if (map != null) {
             for (i in 0 until map.length()) {
@@ -59,7 +59,7 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
         that.searchFriends()
     }
 
-    override fun handleResult(result: Any?) {
+    override fun accept(result: Any) {
         // Tag 3 expects a Boolean for RunService. Any other tag casts `result` to Throwable
         // instead.
         when (tag) {
@@ -68,14 +68,14 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
                 val isRunningWithCorrectOrientationVal: Boolean = result as Boolean
                 val voiceCoach: RunService.VoiceCoach = that.voiceCoach
                 val isRunningWithCorrectOrientation: Boolean = isRunningWithCorrectOrientationVal
-                val service = voiceCoach.service
+                val service = that
                 // When paused or TTS is not ready, the result is dropped and nothing is queued for
                 // later.
-                if (!service.isPaused && voiceCoach.ttsReady) {
+                if (!service.paused && voiceCoach.ttsReady) {
                     if (isRunningWithCorrectOrientation) {
-                        voiceCoach.speak(service.getString(R.string.tts_good_direction), 0)
+                        voiceCoach.speakOut(service.getString(R.string.tts_good_direction), 0)
                     } else {
-                        voiceCoach.speak(service.getString(R.string.tts_wrong_direction), 0)
+                        voiceCoach.speakOut(service.getString(R.string.tts_wrong_direction), 0)
                     }
                 }
             }
@@ -86,7 +86,7 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
         }
     }
 
-    override fun attachCompleter(completer: FutureCallbackAdapter.FutureCompleter): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any>): Any {
         // The completer is stored under the target's own lock, so code reading it under that lock
         // sees it. Tag 0 expects ProcessingReader; any other tag expects DeferrableSurface.
         when (tag) {
@@ -99,8 +99,8 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
             }
             else -> {
                 val that = target as DeferrableSurface
-                synchronized(that.a) {
-                    that.d = completer
+                synchronized(that.lock) {
+                    that.terminationCompleter = completer
                 }
                 // Built outside the lock; it embeds the surface's `toString()`.
                 return "DeferrableSurface-termination(" + that + ")"
@@ -129,8 +129,8 @@ class TaggedCallback : futures.FutureCallbackAdapter.CompleterAttacher, graph.Gr
             Log.w(
                     "FirebaseContextProvider", "Error getting App Check token. Error: "
                             + tokenResult.error())
-            TaskAwaiter.fromResult<Any?>(null)
-        } else TaskAwaiter.fromResult<Any?>(tokenResult.token())
+            Tasks.forResult<Any?>(null)
+        } else Tasks.forResult<Any?>(tokenResult.token())
     }
 
     override fun forward(event: ValueProvider) {

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothGatt;
 
 import androidx.camera.core.impl.DeferrableSurface;
 
-import adapters.Resolver;
-import app.bluetooth.BluetoothRequest;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import app.bluetooth.BleManager;
 import app.bluetooth.GattCallback;
 import app.bluetooth.GattQueue;
 import app.bluetooth.GattRegistry;
@@ -21,14 +21,14 @@ import futures.FunctionWrapper;
 import futures.FutureCallbacks;
 import futures.Futures;
 import futures.TransformFuture;
-import guards.Handler;
-import listenable.ListenableFuture;
+import io.reactivex.rxjava3.functions.Action;
+import com.google.common.util.concurrent.ListenableFuture;
 import quirks.Quirk;
 import quirks.Quirks;
 import requests.Request;
-import runtime.Intrinsics;
-import runtime.UnitConverter;
-import streams.Subscriber;
+import kotlin.jvm.internal.Intrinsics;
+import executors.CameraExecutors;
+import org.reactivestreams.Subscription;
 import tasks.Callback;
 
 import com.nortalia.android.instantsearch.FriendSearchFriendModel;
@@ -44,10 +44,10 @@ import java.util.concurrent.ExecutorService;
  * method casts owner and payload to its own types, so they must match the interface being used.
  */
 public final class TakePictureTask implements
-        Resolver.Attacher,
+        CallbackToFutureAdapter.Resolver,
         Callback,
         CloudFunctionApi.FriendRequestCallback,
-        Handler.Work {
+        Action {
 
     public final Object owner;
     public final Object payload;
@@ -74,11 +74,11 @@ public final class TakePictureTask implements
         // branch.
         switch (kind) {
             case 1: {
-                BluetoothRequest request = (BluetoothRequest) owner;
-                Subscriber[] elements = (Subscriber[]) payload;
-                // Only the first element of the array is passed on.
-                request.subscriber.onNext(elements[0]);
-                request.handler.sendMessage(4);
+                BleManager request = (BleManager) owner;
+                Subscription[] elements = (Subscription[]) payload;
+                // Only the first element of the array is cancelled.
+                if (elements[0] != null) elements[0].cancel();
+                request.scanner.dispatch(app.bluetooth.ScanController.CLIENT_REMOVED);
                 break;
             }
             case 2: {
@@ -100,12 +100,12 @@ public final class TakePictureTask implements
     }
 
     @Override
-    public Object attachCompleter(Resolver.Completer completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
 
         ImageCapture imageCapture = (ImageCapture) owner;
         ImageCapture.Pipeline pipeline = (ImageCapture.Pipeline) payload;
         Integer zero = 0;
-        imageCapture.sequentialExecutor.post(new CompleterRunnable(completer, 0), UnitConverter.mainExecutor());
+        imageCapture.sequentialExecutor.post(new CompleterRunnable(completer, 0), CameraExecutors.mainExecutor());
         // Make a CaptureRequest if there is no existing one available.
         synchronized (imageCapture.cachedSession) {
             // The check and the set happen under the same lock, so concurrent captures create at
@@ -116,7 +116,7 @@ public final class TakePictureTask implements
         }
 
         Option.Priority priority = Option.Priority.OPTIONAL;
-        ImageLog.debug("ImageCapture", "issueTakePicture");
+        core.CameraLogger.debug("ImageCapture", "issueTakePicture");
         ArrayList<CaptureConfig> captureConfigs = new ArrayList<>();
         ListenableFuture future;
         // Every failure path sets future to an immediate failure and breaks out. The listener code
@@ -198,7 +198,7 @@ public final class TakePictureTask implements
                     captureConfigs,
                     imageCapture.jpegQuality,
                     imageCapture.rotation);
-            Executor executor = UnitConverter.ioExecutor();
+            Executor executor = CameraExecutors.ioExecutor();
             TransformFuture transformFuture = new TransformFuture<>(new FunctionWrapper(CaptureFunctions.LIST_FUNCTION), submitted);
             future = transformFuture;
             submitted.addListener(transformFuture, executor);
@@ -207,12 +207,12 @@ public final class TakePictureTask implements
         ExecutorService callbackExecutor = imageCapture.executor;
         // The result listener runs on the capture's own executor for both success and failure.
         future.addListener(new FutureCallbacks.Listener<>(future, new ErrorRegistryFactory(imageCapture, completer)), callbackExecutor);
-        androidx.appcompat.widget.f1_2 cancelTask = new androidx.appcompat.widget.f1_2(future, 1);
-        Executor executor = UnitConverter.ioExecutor();
+        ListenableFuture cancelled = future; Runnable cancelTask = () -> cancelled.cancel(true);
+        Executor executor = CameraExecutors.ioExecutor();
         // The cancel hook is attached only when the completer has a cancel listener; otherwise
         // nothing is attached.
-        if (completer.cancelListener != null) {
-            completer.cancelListener.addListener(cancelTask, executor);
+        if (completer != null) {
+            completer.addCancellationListener(cancelTask, executor);
         }
         return "takePictureInternal";
     }
@@ -223,7 +223,7 @@ public final class TakePictureTask implements
         FriendSearchFriendModel friendItem = (FriendSearchFriendModel) payload;
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         // The friend's id is removed in its string form, and the change is then signalled.
-        adapter.requestingIds.remove(friendItem.id.toString());
-        adapter.notifier.notifyChanged();
+        adapter.requestingIds.remove(friendItem.objectId.toString());
+        adapter.notifyDataSetChanged();
     }
 }

@@ -21,8 +21,14 @@ import android.widget.TextView;
 
 import com.nortalia.android.R;
 import com.nortalia.android.activities.FitnessActivityEditCropActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -58,7 +64,7 @@ import java.util.ArrayList;
  * Instances of this class are fragments representing a track on a map
  *
  */
-public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackHolder.LayoutResultCallback {
+public class ActivityCropFragment extends SupportMapFragment implements LayoutReadyCallbackHolder.LayoutResultCallback {
 
     public static final String TAG = ActivityCropFragment.class.getSimpleName();
     public Realm realm;
@@ -156,7 +162,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
             trackData = activity.userProfile;
 
             // set start time
-            ZonedDateTime startTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(this.activity.getExtra()), ZoneId.systemDefault());
+            ZonedDateTime startTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(this.activity.getStartTimestamp()), ZoneId.systemDefault());
             // getExtra() is read as epoch milliseconds here and shown to the minute in the device
             // time zone.
             String time = dateFormat.format(startTime.withSecond(0).withNano(0));
@@ -247,7 +253,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
      * This callback will be executed when the map is ready
      */
     @Override
-    public void onResult(final ec.a_2 map) {
+    public void onResult(final GoogleMap map) {
 
         // configure the map's UI settings
         map.g().d(false);
@@ -258,52 +264,52 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
         map.g().c(false);
         map.j(RouteMapUtils.getMapStyle(trackData.getSettings().getMapStyle()));
         // the rest of the setup runs once the map calls back
-        map.n(new ec.a_2.c_2() {
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
 
-                map.m(new ec.a_2.b_2() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
+                    public void onCameraIdle() {
                     }
                 });
 
                 // handle polyline clicks
-                map.r(new ec.a_2.g_2() {
+                map.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener() {
                     @Override
-                    public void a(gc.i_2 polyline) {
+                    public void onPolylineClick(Polyline polyline) {
                         Log.d(TAG, "polyline click!");
                     }
                 });
 
                 // handle marker clicks
-                map.p(new ec.a_2.e_2() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean a(gc.f_2 marker) {
+                    public boolean onMarkerClick(Marker marker) {
                         return true;
                     }
                 });
 
-                map.q(new ec.a_2.f_2() {
+                map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
-                    public void a(gc.f_2 marker) {
+                    public void onMarkerDragStart(Marker marker) {
 
                     }
 
                     @Override
-                    public void b(gc.f_2 marker) {
+                    public void onMarkerDrag(Marker marker) {
 
                     }
 
                     @Override
-                    public void c(gc.f_2 marker) {
+                    public void onMarkerDragEnd(Marker marker) {
 
                     }
                 });
 
-                map.o(new ec.a_2.d_2() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
 
                     }
                 });
@@ -332,7 +338,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                             LatLng point = latLngs[e];
 
                             // Compute the bounds of our current set of points.
-                            za.p_2.j(point, "point must not be null");
+                            com.google.android.gms.common.internal.Preconditions.checkNotNull(point, "point must not be null");
                             minimumLatitude = Math.min(minimumLatitude, point.latitude);
                             maximumLatitude = Math.max(maximumLatitude, point.latitude);
 
@@ -374,43 +380,35 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                 }
 
                 // apply the bounds to the map and animate the camera to them
-                za.p_2.l(!Double.isNaN(minimumLongitude), "no included points");
+                com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(minimumLongitude), "no included points");
                 // Longitude stays NaN unless at least one session had two or more entries, which
                 // the check above tests.
                 LatLngBounds bounds = new LatLngBounds(new LatLng(minimumLatitude, minimumLongitude), new LatLng(maximumLatitude, maximumLongitude));
-                try {
-                    map.a.i1(bounds);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                map.c(a0.k_2.q(bounds, 50), 1, new ec.a_2.a_3() {
+                map.setLatLngBoundsForCameraTarget(bounds);
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), 1, new GoogleMap.CancelableCallback() {
                     @Override
-                    public void b() {
+                    public void onFinish() {
                         float currentZoom = map.e().b;
                         Application application = AppLogger.application;
                         // lower the zoom limit by two levels below the current zoom
                         float minimumZoom = map.e().b - 2.0f;
-                        try {
-                            // The minimum zoom is set two levels below the zoom read after fitting
-                            // the bounds, so 15 gives 13. The user can zoom out a little past the
-                            // whole track but no further.
-                            map.a.N2(minimumZoom);
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        // The minimum zoom is set two levels below the zoom read after fitting
+                        // the bounds, so 15 gives 13. The user can zoom out a little past the
+                        // whole track but no further.
+                        map.setMinZoomPreference(minimumZoom);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
                 });
 
                 // add change listener to range slider
-                pd.c_2 baseSlider = rangeSlider;
-                pd.a_2 changeListener = new pd.a_2() {
+                RangeSlider baseSlider = rangeSlider;
+                RangeSlider.OnChangeListener changeListener = new RangeSlider.OnChangeListener() {
                     @Override
-                    public void a(Object source, float value, boolean fromUser) {
+                    public void onValueChange(RangeSlider source, float value, boolean fromUser) {
                         // Each change rebuilds the cropped segments, active time and distance from
                         // the stored sessions. Nothing carries over from the previous slider
                         // position.
@@ -456,7 +454,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                                 }
 
                                 // create and add this polyline to the map.
-                                gc.j_2 styledOptions = RouteMapUtils.createStyledPolylineOptions(
+                                PolylineOptions styledOptions = RouteMapUtils.createStyledPolylineOptions(
                                         getContext(),
                                         beginArray.toArray(new LatLng[0]),
                                         session.getType(),
@@ -618,7 +616,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                             // check if this data has selected points
                             if(selectedPoints.isEmpty()) {
                                 // create and add this polyline to the map.
-                                gc.j_2 styledOptions = RouteMapUtils.createStyledPolylineOptions(
+                                PolylineOptions styledOptions = RouteMapUtils.createStyledPolylineOptions(
                                         getContext(),
                                         points.toArray(new LatLng[0]),
                                         session.getType(),
@@ -629,7 +627,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                             } else {
                                 if(!beginArray.isEmpty()) {
                                     // create and add this polyline to the map.
-                                    gc.j_2 styledOptions = RouteMapUtils.createStyledPolylineOptions(
+                                    PolylineOptions styledOptions = RouteMapUtils.createStyledPolylineOptions(
                                             getContext(),
                                             beginArray.toArray(new LatLng[0]),
                                             session.getType(),
@@ -641,7 +639,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
 
                                 if(!finishArray.isEmpty()) {
                                     // create and add this polyline to the map.
-                                    gc.j_2 styledOptions = RouteMapUtils.createStyledPolylineOptions(
+                                    PolylineOptions styledOptions = RouteMapUtils.createStyledPolylineOptions(
                                             getContext(),
                                             finishArray.toArray(new LatLng[0]),
                                             session.getType(),
@@ -668,7 +666,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
                                     segments.add(segment);
 
                                     // create and add this polyline to the map.
-                                    gc.j_2 styledOptions = RouteMapUtils.createStyledPolylineOptions(
+                                    PolylineOptions styledOptions = RouteMapUtils.createStyledPolylineOptions(
                                             getContext(),
                                             selectedPoints.toArray(new LatLng[0]),
                                             session.getType(),
@@ -688,7 +686,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
 
                         // Recomputed on every change so a save uses the value for the current
                         // selection.
-                        totalTime = activity.getExtra() - cropStart;
+                        totalTime = activity.getDuration() - cropStart;
 
                         // Fewer than two counted points is treated as no usable selection: the
                         // summary shows zeros and the start time shows the invalid text.
@@ -705,7 +703,7 @@ public class ActivityCropFragment extends ec.f_2 implements LayoutReadyCallbackH
 
                 // Registered only after the map is ready. Slider moves before that leave segments
                 // empty, and the save button refuses an empty selection.
-                baseSlider.L.add(changeListener);
+                baseSlider.addOnChangeListener(changeListener);
 
                 // hide the progress bar
                 progressBar.setVisibility(View.GONE);

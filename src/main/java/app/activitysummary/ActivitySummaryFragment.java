@@ -40,7 +40,7 @@ import feeling.FeelingUtils;
 import io.realm.ObjectChangeSet;
 import io.realm.Realm;
 import io.realm.RealmObjectChangeListener;
-import proxy.ManagedModel;
+import io.realm.internal.RealmObjectProxy;
 import units.UnitConverter;
 
 import java.time.Instant;
@@ -142,7 +142,7 @@ public class ActivitySummaryFragment extends Fragment {
 		// Change listeners are removed only for a ManagedModel record. The listener is added only
 		// in the own-activity case.
 		if (activity != null) {
-			if (activity instanceof ManagedModel) {
+			if (activity instanceof RealmObjectProxy) {
 				activity.removeAllChangeListeners();
 			}
 		}
@@ -159,17 +159,17 @@ public class ActivitySummaryFragment extends Fragment {
 
 		// Runs on every resume, so each view is fully overwritten rather than appended to.
 		if (getActivity() instanceof FitnessActivitySummaryActivity) {
-			runWithUserIds = ((FitnessActivitySummaryActivity) getActivity()).runWithEntries;
+			runWithUserIds = ((FitnessActivitySummaryActivity) getActivity()).navItems;
 
 			profilePictureView.setImageURI(AppUtils.getAvatarUri(user));
 			displayNameView.setText(user.getDisplayName());
 		} else if (getActivity() instanceof FriendFitnessActivitySummaryActivity) {
 			FriendFitnessActivitySummaryActivity friendFitnessActivitySummaryActivity = (FriendFitnessActivitySummaryActivity) getActivity();
 
-			runWithUserIds = friendFitnessActivitySummaryActivity.runWithEntries;
+			runWithUserIds = friendFitnessActivitySummaryActivity.navItems;
 
-			String displayName = friendFitnessActivitySummaryActivity.friendDisplayName;
-			String avatarUrl = friendFitnessActivitySummaryActivity.friendProfilePictureUrl;
+			String displayName = friendFitnessActivitySummaryActivity.displayNameOverride;
+			String avatarUrl = friendFitnessActivitySummaryActivity.profilePictureOverride;
 
 			// A name and picture URL from the host activity are used only as a pair. If either is
 			// missing, both come from the account lookup or from Firestore.
@@ -437,8 +437,8 @@ public class ActivitySummaryFragment extends Fragment {
 		// missing record shows "none".
 		if (activity.getRouteUuid() != null) {
 			// add activity_route entry
-			if (activity.routeName != null) {
-				routeValueView.setText(activity.routeName);
+			if (activity.getRouteName() != null) {
+				routeValueView.setText(activity.getRouteName());
 			} else {
 				Album albumRecord = (Album) RealmQueryFactory.createQuery(
 						realm,
@@ -460,9 +460,9 @@ public class ActivitySummaryFragment extends Fragment {
 
 		// Same rule as the route: stored name, then lookup by uuid, then "none".
 		if (activity.getShoesUuid() != null) {
-			if (activity.shoesName != null) {
+			if (activity.getShoesName() != null) {
 				// if denormalized data exists, display it directly
-				shoesValueView.setText(activity.shoesName);
+				shoesValueView.setText(activity.getShoesName());
 			} else {
 				Profile profileRecord = (Profile) RealmQueryFactory.createQuery(
 						realm,
@@ -520,7 +520,7 @@ public class ActivitySummaryFragment extends Fragment {
 			FitnessActivitySummaryActivity FitnessActivitySummaryActivity
 					= (FitnessActivitySummaryActivity) getActivity();
 
-			activity = FitnessActivitySummaryActivity.fitnessActivity;
+			activity = FitnessActivitySummaryActivity.activity;
 			realm = FitnessActivitySummaryActivity.realm;
 
 			user = FitnessActivitySummaryActivity.user;
@@ -531,11 +531,11 @@ public class ActivitySummaryFragment extends Fragment {
 			FriendFitnessActivitySummaryActivity friendFitnessActivitySummaryActivity
 					= (FriendFitnessActivitySummaryActivity) getActivity();
 
-			activity = friendFitnessActivitySummaryActivity.fitnessActivity;
+			activity = friendFitnessActivitySummaryActivity.activity;
 			realm = friendFitnessActivitySummaryActivity.realm;
 
 			user = friendFitnessActivitySummaryActivity.user;
-			userId = friendFitnessActivitySummaryActivity.friendUserId;
+			userId = friendFitnessActivitySummaryActivity.friendId;
 		} else {
 			// Any other host can't supply a record, so it is closed and no views are bound.
 			getActivity().finish();

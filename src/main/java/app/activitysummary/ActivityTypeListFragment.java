@@ -73,12 +73,12 @@ public class ActivityTypeListFragment extends Fragment {
                 return;
             }
             // Details are shown unless the caller turns them off.
-            boolean booleanExtra = activity.getIntent().getBooleanExtra(FitnessActivityTypeListActivity.EXTRA_SHOW_DETAILS, true);
-            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.Id.rv_activity_type);
+            boolean booleanExtra = activity.getIntent().getBooleanExtra(FitnessActivityTypeListActivity.EXTRA_IS_SELECTION_ENABLED, true);
+            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_activity_type);
             List<AppEntry> activityTypes = null;
             int mode = this.selectionMode;
             if (mode == 0) {
-                activityTypes = (List) ActivityHelper.getActivityTypes(getContext()).stream().filter(FilterPredicate.INSTANCE).collect(Collectors.toList());
+                activityTypes = (List) ActivityHelper.getActivityTypes(getContext()).stream().filter(FilterPredicate.FLAG).collect(Collectors.toList());
             } else if (mode == 1) {
                 activityTypes = (List) ActivityHelper.getActivityTypes(getContext()).stream().filter(SessionStatePredicate.INSTANCE).collect(Collectors.toList());
             } else if (mode == 2) {

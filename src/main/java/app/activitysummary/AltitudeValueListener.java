@@ -6,10 +6,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import formatters.AltitudeValueFormatter;
-import formatters.ElapsedTimeFormatter2;
+import app.chart.AltitudeValueFormatter;
+import app.chart.ElapsedTimeFormatter2;
 
-import text.ValueTextFormatter;
 
 /**
  * Shows the tapped point's time and altitude in the altitude value text.
@@ -33,7 +32,7 @@ public class AltitudeValueListener implements OnChartValueSelectedListener {
       // The y formatter is the same one used for the chart's left axis.
       String yLabel = yFormatter.getFormattedValue(e.getY());
 
-      String fullLabel = ValueTextFormatter.joinValues(xLabel, "     ", yLabel);
+      String fullLabel = xLabel + "     " + yLabel;
 
       this.fragment.altitudeValue.setText(fullLabel);
    }

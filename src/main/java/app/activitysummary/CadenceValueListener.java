@@ -6,9 +6,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import formatters.ElapsedTimeFormatter2;
+import app.chart.ElapsedTimeFormatter2;
 
-import text.ValueTextFormatter;
 
 /**
  * Shows the tapped point's time and cadence in the cadence value text.
@@ -30,7 +29,7 @@ public class CadenceValueListener implements OnChartValueSelectedListener {
         // The value is cut to an int. Plotted cadence values are already whole numbers.
         String yLabel = String.valueOf((int) e.getY());
 
-        String fullLabel = ValueTextFormatter.joinValues(xLabel, "     ", yLabel);
+        String fullLabel = xLabel + "     " + yLabel;
 
         this.fragment.cadenceValue.setText(fullLabel);
     }

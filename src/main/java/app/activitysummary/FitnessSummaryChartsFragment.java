@@ -31,13 +31,13 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import formatters.AltitudeValueFormatter;
-import formatters.DecimalValueFormatter;
-import formatters.ElapsedTimeFormatter2;
-import formatters.HeartRateValueFormatter;
-import formatters.PaceValueFormatter;
+import app.chart.AltitudeValueFormatter;
+import app.chart.DecimalValueFormatter;
+import app.chart.ElapsedTimeFormatter2;
+import app.chart.HeartRateValueFormatter;
+import app.chart.PaceValueFormatter;
 
-import model.HeartRateRecord;
+// app.data.model.TimeRange (heart-rate samples) is named in full: values.TimeRange is imported.
 import app.data.model.Mark;
 import app.data.model.Placement;
 import app.data.model.SyncRecord;
@@ -54,7 +54,7 @@ import app.util2.ThemeUtils;
 import io.realm.ObjectChangeSet;
 import io.realm.RealmObjectChangeListener;
 
-import compat.FontLoader;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class FitnessSummaryChartsFragment extends Fragment {
 		if(getActivity() instanceof FitnessActivitySummaryActivity) {
 			FitnessActivitySummaryActivity activity = ((FitnessActivitySummaryActivity) getActivity());
 
-			this.summary = activity.syncRecord;
+			this.summary = activity.activity;
 			this.summaryInfo = activity.userProfile;
 
 			summary.addChangeListener(new RealmObjectChangeListener<SyncRecord>() {
@@ -132,7 +132,7 @@ public class FitnessSummaryChartsFragment extends Fragment {
 		else if(getActivity() instanceof FriendFitnessActivitySummaryActivity) {
 			FriendFitnessActivitySummaryActivity activity = ((FriendFitnessActivitySummaryActivity) getActivity());
 
-			this.summary = activity.syncRecord;
+			this.summary = activity.activity;
 			this.summaryInfo = activity.userProfile;
 		}
 		else {
@@ -292,11 +292,11 @@ public class FitnessSummaryChartsFragment extends Fragment {
 
 				// Route mode reads the session's placements instead of its entries, but only when
 				// the record has a profile and the session has placements.
-				if(routeMode && summary.getProfile() != null && session.getPlacements().size() > 0) {
+				if(routeMode && summary.getRouteUuid() != null && session.getPlacements().size() > 0) {
 					for(Placement placement : session.getPlacements()) {
 						Viewport entry = new Viewport();
-						entry.latitude = placement.getLatitude();
-						entry.longitude = placement.getLongitude();
+						entry.setLatitude(placement.getLatitude());
+						entry.setLongitude(placement.getLongitude());
 						entry.id = placement.getId();
 						entry.rotation = placement.getHeading();
 
@@ -400,7 +400,7 @@ public class FitnessSummaryChartsFragment extends Fragment {
 
 		fillSpeedEntries(entries, pacesList);
 
-		if(this.summary.getProfile() != null) {
+		if(this.summary.getRouteUuid() != null) {
 			Context context = AppUtils.appContext;
 		}
 
@@ -465,7 +465,7 @@ public class FitnessSummaryChartsFragment extends Fragment {
 			if (routeEntries.size() >= 2 && routeDataSet != null) {
 				styleDataSet(routeDataSet);
 				Resources resources = getResources();
-				ThreadLocal<TypedValue> typedValue = FontLoader.tempTypedValue;
+				TypedValue typedValue = new TypedValue();
 				routeDataSet.setColor(resources.getColor(R.color.yellow, null));
 				dataSets.add(routeDataSet);
 			}
@@ -614,7 +614,7 @@ public class FitnessSummaryChartsFragment extends Fragment {
 		for(WorkoutSession session : summary.getWorkouts()) {
 			if(session.getActive() == 0) {
 				for (int j = 0; j < session.getTimeRanges().size(); j++) {
-					HeartRateRecord timeRange = session.getTimeRanges().get(j);
+					app.data.model.TimeRange timeRange = session.getTimeRanges().get(j);
 
 					// Adds a point only when the heart rate changes. The previous rate carries
 					// over across sessions and pauses.

@@ -6,10 +6,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import formatters.ElapsedTimeFormatter2;
-import formatters.HeartRateValueFormatter;
+import app.chart.ElapsedTimeFormatter2;
+import app.chart.HeartRateValueFormatter;
 
-import text.ValueTextFormatter;
 
 /**
  * Shows the tapped point's time and heart rate in the heart-rate value text.
@@ -33,7 +32,7 @@ public class HeartRateValueListener implements OnChartValueSelectedListener {
         // The y formatter is the same one used for the chart's left axis.
         String yLabel = yFormatter.getFormattedValue(e.getY());
 
-        String fullLabel = ValueTextFormatter.joinValues(xLabel, "     ", yLabel);
+        String fullLabel = xLabel + "     " + yLabel;
 
         this.fragment.heartRateValue.setText(fullLabel);
     }

@@ -402,7 +402,7 @@ public class LivestreamFragment extends Fragment implements RtmpHandler.RtmpList
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             RunService.LocalBinder localBinder = (RunService.LocalBinder) binder;
-            setupServiceBindings(localBinder.runService);
+            setupServiceBindings(localBinder.getService());
         }
 
         @Override

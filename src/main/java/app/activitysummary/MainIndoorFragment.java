@@ -21,7 +21,7 @@ public class MainIndoorFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Drawable drawable = ((ImageView) getView().findViewById(R.Id.iv_test_animated_stopwatch)).getDrawable();
+        Drawable drawable = ((ImageView) getView().findViewById(R.id.iv_test_animated_stopwatch)).getDrawable();
         // Only an animated vector drawable is started. Any other drawable stays static.
         if (drawable instanceof AnimatedVectorDrawable) {
             Log.d("testanim", "onCreate: instancefound");

@@ -28,8 +28,8 @@ import app.data.model.Album;
 import app.data.model.GeoPoint;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
-import app.events.LocationEvent;
-import app.geo.GeoUtils;
+import app.tracking.LocationEvent;
+import com.google.maps.android.SphericalUtil;
 import app.listeners.RealmQueryFactory;
 import app.util2.RouteMapUtils;
 import app.util2.ThemeUtils;
@@ -42,13 +42,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import ec.GoogleMap;
-import ec.LocationSource;
-import ec.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import gc.MarkerOptions;
-import gc.Polyline;
-import gc.PolylineOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import io.realm.RealmQuery;
 import io.realm.Realm;
@@ -56,10 +56,11 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.List;
 
-import ub.UiSettings;
+import com.google.android.gms.maps.UiSettings;
 
-import w.CameraUpdate;
-import za.Preconditions;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Shows the stored route when routeUuid is set, or the live track from RunService when it is null.
@@ -90,8 +91,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public Location lastLocation = null;
     public LocationSource.OnLocationChangedListener pendingCameraMove;
 
-    public uj.b_2<LocationEvent> runObserver = new CallbackAdapter(this, 3);
-    public tj.a_2 disposables = new tj.a_2();
+    public io.reactivex.rxjava3.functions.Consumer<LocationEvent> runObserver = new CallbackAdapter(this, 3);
+    public io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     /**
      * Makes sure the camera is centered, and the map faded in, only once.
@@ -138,7 +139,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 if (lastLocation != null && map != null) {
                     LatLng center = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     // Zoom 15.5 with no tilt and no bearing, the same framing as showMapAt.
-                    CameraUpdate cameraUpdate = a0.k_2.o(new CameraPosition(center, 15.5f, 0, 0));
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 15.5f, 0, 0));
                     map.h(cameraUpdate);
                 }
             }
@@ -156,17 +157,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             runService.removeListener(runListener);
         }
 
-        disposables.d();
+        disposables.dispose();
 
         if (mapView != null) {
             // Forward to the map's lifecycle delegate, or record the state until it exists.
-            hb.a_2 lifecycleHelper = mapView.a;
-            hb.c_2 delegate = lifecycleHelper.a;
-            if (delegate != null) {
-                delegate.onDestroy();
-            } else {
-                lifecycleHelper.c(1);
-            }
+            mapView.onDestroy();
         }
         // Unbinds last, after the listener is removed, matching the bind in onCreate.
         getActivity().unbindService(serviceConnection);
@@ -187,13 +182,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         map.l(true);
         UiSettings uiSettings = map.g();
-        try {
-            ((fc.g_2) uiSettings.a).d1(false);
-        } catch (RemoteException e) {
-            // RemoteException is checked and onMapReady cannot declare it, so it is rethrown
-            // unchecked.
-            throw new RuntimeRemoteException(e);
-        }
+        uiSettings.setZoomControlsEnabled(false);
 
         // Keep the listener the map hands to its location source.
         map.setLocationSource(new LocationSource() {
@@ -211,7 +200,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
         // Route mode only. A missing route uuid leaves just the live route path.
         if (!(routeUuid == null)) {
-            RealmQuery<Album> query = RealmQueryFactory.from(realm, realm, Album.class);
+            RealmQuery<Album> query = RealmQueryFactory.createQuery(realm, realm, Album.class);
             query.f("uuid", routeUuid);
             Album routeResult = query.h();
             if (routeResult != null) {
@@ -234,32 +223,32 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 if (latLngs.length > 1) {
                     PolylineOptions routeOptions = new PolylineOptions();
                     routeOptions.add(latLngs);
-                    routeOptions.c = ThemeUtils.resolveColor(getContext(), R.attr.colorPrimary);
-                    routeOptions.b = 7.0f;
+                    routeOptions.color(ThemeUtils.resolveColor(getContext(), R.attr.colorPrimary));
+                    routeOptions.width(7.0f);
                     map.addPolyline(routeOptions);
 
                     MarkerOptions startMarker = new MarkerOptions();
                     startMarker.position(latLngs[0]);
-                    startMarker.b = getString(R.string.g_start);
-                    startMarker.G = false;
-                    startMarker.D = RouteMapUtils.createStartMarker(getContext());
+                    startMarker.title(getString(R.string.g_start));
+                    startMarker.draggable(false);
+                    startMarker.icon(RouteMapUtils.getStartIcon(getContext()));
                     map.addMarker(startMarker);
                     // With zero duration, an end marker goes on the last track point. Otherwise
                     // the finish marker goes on the first point, on top of the start marker.
                     if (route.getDurationSeconds() == 0) {
                         MarkerOptions endMarker = new MarkerOptions();
                         endMarker.position(latLngs[route.getTracks().size() - 1]);
-                        endMarker.b = getString(R.string.g_end);
-                        endMarker.G = false;
-                        endMarker.D = RouteMapUtils.createStopMarker(getContext());
+                        endMarker.title(getString(R.string.g_end));
+                        endMarker.draggable(false);
+                        endMarker.icon(RouteMapUtils.getStopIcon(getContext()));
                         map.addMarker(endMarker);
                     } else {
                         MarkerOptions finishMarker = new MarkerOptions();
                         finishMarker.position(latLngs[0]);
-                        finishMarker.b = getString(R.string.g_finish);
-                        finishMarker.G = false;
-                        finishMarker.J = 180.0f;
-                        finishMarker.D = RouteMapUtils.createStopMarker(getContext());
+                        finishMarker.title(getString(R.string.g_finish));
+                        finishMarker.draggable(false);
+                        finishMarker.rotation(180.0f);
+                        finishMarker.icon(RouteMapUtils.getStopIcon(getContext()));
                         map.addMarker(finishMarker);
                     }
 
@@ -283,8 +272,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                         } else if (minLongitude <= longitude || longitude <= maxLongitude) {
                             continue;
                         }
-                        if (androidx.recyclerview.widget.e_2.a(minLongitude, longitude, 360.0D, 360.0D)
-                                < androidx.recyclerview.widget.e_2.a(longitude, maxLongitude, 360.0D, 360.0D)) {
+                        if (((minLongitude - longitude + 360.0D) % 360.0D)
+                                < ((longitude - maxLongitude + 360.0D) % 360.0D)) {
                             minLongitude = longitude;
                         } else {
                             maxLongitude = longitude;
@@ -308,8 +297,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 runService != null &&
                 routeUuid == null) {
             PolylineOptions liveOptions = new PolylineOptions();
-            liveOptions.c = ThemeUtils.resolveColor(getContext(), R.attr.colorPrimary);
-            liveOptions.b = 9.0f;
+            liveOptions.color(ThemeUtils.resolveColor(getContext(), R.attr.colorPrimary));
+            liveOptions.width(9.0f);
             routeLine = map.addPolyline(liveOptions);
 
             routePoints = new ArrayList<>();
@@ -334,7 +323,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public final void showMapAt(LatLng location) {
         if (map != null && !mapCentered) {
             mapCentered = true;
-            CameraUpdate initialPosition = a0.k_2.o(new CameraPosition(location, 15.5f, 0, 0));
+            CameraUpdate initialPosition = CameraUpdateFactory.newCameraPosition(new CameraPosition(location, 15.5f, 0, 0));
 
             map.h(initialPosition);
 
@@ -371,7 +360,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     GeoPoint finish = route.getTracks().get(index + 1);
 
                     // Get the coordinates between point a and b based of progress.
-                    LatLng coordinate = GeoUtils.interpolate(
+                    LatLng coordinate = SphericalUtil.interpolate(
                             new LatLng(start.getLatitude(), start.getLongitude()),
                             new LatLng(finish.getLatitude(), finish.getLongitude()),
                             pace / segmentProgress
@@ -385,8 +374,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     // Created lazily on the first update and reused afterwards.
                     if (liveTrackLine == null) {
                         PolylineOptions trackOptions = new PolylineOptions();
-                        trackOptions.c = Color.GREEN;
-                        trackOptions.b = 9.0f;
+                        trackOptions.color(Color.GREEN);
+                        trackOptions.width(9.0f);
                         liveTrackLine = map.addPolyline(trackOptions);
                     }
 
@@ -403,7 +392,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     GeoPoint finish = route.getTracks().get(route.getTracks().size() - 2 - index);
 
                     // Get the coordinates between point a and b based of progress.
-                    LatLng coordinate = GeoUtils.interpolate(
+                    LatLng coordinate = SphericalUtil.interpolate(
                             new LatLng(start.getLatitude(), start.getLongitude()),
                             new LatLng(finish.getLatitude(), finish.getLongitude()),
                             pace / segmentProgress
@@ -416,8 +405,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
                     if (liveTrackLine == null) {
                         PolylineOptions trackOptions = new PolylineOptions();
-                        trackOptions.c = Color.GREEN;
-                        trackOptions.b = 9.0f;
+                        trackOptions.color(Color.GREEN);
+                        trackOptions.width(9.0f);
                         liveTrackLine = map.addPolyline(trackOptions);
                     }
 
@@ -433,7 +422,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             RunService.LocalBinder localBinder = (RunService.LocalBinder) binder;
-            setupServiceBindings(localBinder.runService);
+            setupServiceBindings(localBinder.getService());
         }
 
         @Override
@@ -447,9 +436,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         this.runService = runService;
         if (runService != null) {
             runService.addListener(runListener);
-            disposables.b(
+            disposables.add(
                     runService.locationEventSubject
-                            .f(runObserver)
+                            .subscribe(runObserver)
             );
 
             // Draws here in case the map became ready before the service connected.
@@ -477,8 +466,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         super.onStart();
         // mapView is null until onCreateView has run.
         if (mapView != null) {
-            hb.a_2 lifecycleHelper = mapView.a;
-            lifecycleHelper.d(null, new hb.i_2(lifecycleHelper));
+            mapView.onStart();
         }
     }
 
@@ -494,15 +482,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            hb.a_2 lifecycleHelper = mapView.a;
-            hb.c_2 delegate = lifecycleHelper.a;
             // Same pattern as onDestroy: forward the event if the delegate exists, otherwise
             // record it on the helper.
-            if (delegate != null) {
-                delegate.onPause();
-            } else {
-                lifecycleHelper.c(5);
-            }
+            mapView.onPause();
         }
     }
 
@@ -510,13 +492,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void onStop() {
         super.onStop();
         if (mapView != null) {
-            hb.a_2 lifecycleHelper = mapView.a;
-            hb.c_2 delegate = lifecycleHelper.a;
-            if (delegate != null) {
-                delegate.T();
-            } else {
-                lifecycleHelper.c(4);
-            }
+            mapView.onStop();
         }
     }
 
@@ -525,10 +501,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         super.onLowMemory();
         if (mapView != null) {
             // Only forwarded when a delegate exists. Nothing is recorded otherwise.
-            hb.c_2 delegate = mapView.a.a;
-            if (delegate != null) {
-                delegate.onLowMemory();
-            }
+            mapView.onLowMemory();
         }
     }
 
@@ -536,18 +509,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null) {
-            hb.a_2 lifecycleHelper = mapView.a;
-            hb.c_2 delegate = lifecycleHelper.a;
-            if (delegate != null) {
-                delegate.S(outState);
-            } else {
-                // Without a delegate, any bundle the helper still holds is copied so that the
-                // saved map state is not lost.
-                Bundle savedState = lifecycleHelper.b;
-                if (savedState != null) {
-                    outState.putAll(savedState);
-                }
-            }
+            // Without a delegate, any bundle the helper still holds is copied so that the
+            // saved map state is not lost.
+            mapView.onSaveInstanceState(outState);
         }
     }
 

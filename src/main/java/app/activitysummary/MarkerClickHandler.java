@@ -27,14 +27,7 @@ public class MarkerClickHandler implements GoogleMap.OnMarkerClickListener
     {
         if (fragment.selectedMarker != null)
         {
-            try
-            {
-                fragment.selectedMarker.a.m();
-            }
-            catch (RemoteException e)
-            {
-                throw new RuntimeRemoteException(e);
-            }
+            fragment.selectedMarker.hideInfoWindow();
 
             // Clicking the already-selected marker clears the selection and stops here.
             if (fragment.selectedMarker.equals(marker))
@@ -82,14 +75,7 @@ public class MarkerClickHandler implements GoogleMap.OnMarkerClickListener
         }
         else
         {
-            try
-            {
-                marker.a.w();
-            }
-            catch (RemoteException e)
-            {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.showInfoWindow();
 
             // Any marker without a picture becomes the new selection.
             fragment.selectedMarker = marker;

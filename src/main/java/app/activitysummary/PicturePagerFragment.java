@@ -45,9 +45,9 @@ public class PicturePagerFragment extends Fragment
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         if (getActivity() instanceof FitnessActivitySummaryActivity)
-            activitySummary = ((FitnessActivitySummaryActivity) getActivity()).activitySummary;
+            activitySummary = ((FitnessActivitySummaryActivity) getActivity()).activity;
         else if (getActivity() instanceof FriendFitnessActivitySummaryActivity)
-            activitySummary = ((FriendFitnessActivitySummaryActivity) getActivity()).activitySummary;
+            activitySummary = ((FriendFitnessActivitySummaryActivity) getActivity()).activity;
         else
             getActivity().finish();
         

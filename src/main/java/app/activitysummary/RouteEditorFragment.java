@@ -25,9 +25,23 @@ import androidx.appcompat.widget.Toolbar;
 import com.nortalia.android.R;
 import com.nortalia.android.activities.RouteActivity;
 import com.nortalia.android.activities.RouteEditorActivity;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -60,13 +74,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Stack;
 import java.util.UUID;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Edits the points of a route shown on a map. Mode 0 rewrites an existing SyncRecord's sessions.
  * Mode 1 builds or updates an Album from the first session. The host must be RouteEditorActivity,
  * otherwise the activity is finished.
  */
-public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHolder.LayoutResultCallback
+public class RouteEditorFragment extends SupportMapFragment implements LayoutReadyCallbackHolder.LayoutResultCallback
 {
     public static final String TAG = RouteEditorFragment.class.getSimpleName();
 
@@ -84,24 +100,24 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
      */
     private Viewport pendingPoint = null;
     private Location lastLocation = null;
-    private ec.a_2 map;
-    private gc.f_2 selectedMarker = null;
+    private GoogleMap map;
+    private Marker selectedMarker = null;
     /**
      * This is non-null only between drag start and drag end.
      */
     private Segment draggedSegment = null;
-    private gc.i_2 previewPolyline = null;
+    private Polyline previewPolyline = null;
     private TextView totalDistanceView;
     private TextView coordinatesView;
     /**
      * Each marker's c() returns its Segment.
      */
-    private List<gc.f_2> markers = new ArrayList<>();
+    private List<Marker> markers = new ArrayList<>();
     /**
      * Set from buildDistanceMarkers on each redraw.
      */
-    private List<gc.f_2> previewLines = new ArrayList<>();
-    private List<gc.i_2> polylines = new ArrayList<>();
+    private List<Marker> previewLines = new ArrayList<>();
+    private List<Polyline> polylines = new ArrayList<>();
     /**
      * Every new edit pushes here and clears redoStack.
      */
@@ -157,7 +173,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                                 record.point2.setLocked(!record.wasHidden);
                             }
 
-                            map.h(a0.k_2.p(record.fromPosition));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(record.fromPosition));
 
                             break;
 
@@ -165,7 +181,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                             // This puts the removed Viewport object back at its old index.
                             route.getSessions().get(record.routeIndex).getPoints().add(record.pointIndex, record.point);
 
-                            map.h(a0.k_2.p(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
                             break;
 
                         case 7:
@@ -173,7 +189,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                             // selected point back to where it was.
                             route.getSessions().get(record.routeIndex).getPoints().remove(record.pointIndex);
 
-                            map.h(a0.k_2.p(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
                             break;
 
                         case 6:
@@ -185,7 +201,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                             {
                                 Viewport point = route.getSessions().get(record.routeIndex).getPoints().last();
 
-                                map.h(a0.k_2.p(new LatLng(point.getLatitude(), point.getLongitude())));
+                                map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(point.getLatitude(), point.getLongitude())));
                             }
                             break;
 
@@ -237,25 +253,25 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                                 record.point2.setLocked(true);
                             }
 
-                            map.h(a0.k_2.p(record.toPosition));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(record.toPosition));
                             break;
 
                         case 2:
                             route.getSessions().get(record.routeIndex).getPoints().remove(record.pointIndex);
 
-                            map.h(a0.k_2.p(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
                             break;
 
                         case 7:
                             route.getSessions().get(record.routeIndex).getPoints().add(record.pointIndex, record.point);
 
-                            map.h(a0.k_2.p(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
                             break;
 
                         case 6:
                             route.getSessions().get(record.routeIndex).getPoints().add(record.pointIndex, record.point);
 
-                            map.h(a0.k_2.p(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
+                            map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(record.point.getLatitude(), record.point.getLongitude())));
                             break;
 
                         case 3:
@@ -307,11 +323,11 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                                 points.add(new LatLng(point.getLatitude(), point.getLongitude()));
                             }
 
-                            // The output of t0.d_2.y is mapped back to the original Viewport
+                            // The output of PolyUtil.simplify is mapped back to the original Viewport
                             // objects by exact coordinate equality, so point ids and locked flags
                             // are kept. An output point with no exact match is dropped. Duplicate
                             // coordinates resolve to the first matching original.
-                            List<LatLng> outputPoints = t0.d_2.y(points, value);
+                            List<LatLng> outputPoints = PolyUtil.simplify(points, value);
 
                             RealmList<Viewport> newPoints = new RealmList<>();
 
@@ -369,7 +385,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 RoundTripCountDialogFragment.RoundTripCountListener listener = new RoundTripCountDialogFragment.RoundTripCountListener()
                 {
                     @Override
-                    public void onValueSelected(long count)
+                    public void onRoundTripCountSet(long count)
                     {
                         // Only the distance changes, so the redraw keeps the markers.
                         roundTrips = count;
@@ -382,7 +398,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 String title = getString(R.string.g_advanced_options);
                 RoundTripCountDialogFragment optionsDialog = new RoundTripCountDialogFragment();
                 optionsDialog.title = title;
-                optionsDialog.initialCount = roundTrips;
+                optionsDialog.count = roundTrips;
                 optionsDialog.listener = listener;
                 optionsDialog.show(getChildFragmentManager(), "ADVANCED_OPTIONS_DIALOG_FRAGMENT");
 
@@ -626,7 +642,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                                 redraw(false, true);
 
                                 if (segment.previous != null) {
-                                    map.h(a0.k_2.p(new LatLng(segment.previous.getLatitude(), segment.previous.getLongitude())));
+                                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(segment.previous.getLatitude(), segment.previous.getLongitude())));
                                 }
                             }
                             return true;
@@ -644,7 +660,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
                                     Viewport point = segment.start;
                                     Viewport point2 = route.getSessions().get(segment.routeIndex).getPoints().get(segment.pointIndex - 1);
-                                    LatLng latLng = k6.a_2.n(new LatLng(point2.getLatitude(), point2.getLongitude()), new LatLng(point.getLatitude(), point.getLongitude()), 0.5);
+                                    LatLng latLng = SphericalUtil.interpolate(new LatLng(point2.getLatitude(), point2.getLongitude()), new LatLng(point.getLatitude(), point.getLongitude()), 0.5);
 
                                     Viewport newPoint = new Viewport();
                                     newPoint.setLatitude(latLng.a);
@@ -723,8 +739,8 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                                         {
                                             Viewport copy = new Viewport();
                                             copy.locked = true;
-                                            copy.latitude = point.getLatitude();
-                                            copy.longitude = point.getLongitude();
+                                            copy.setLatitude(point.getLatitude());
+                                            copy.setLongitude(point.getLongitude());
                                             copy.id = point.getId();
                                             newPoints.add(copy);
                                         }
@@ -739,12 +755,12 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
                                 realm.a();
 
-                                previousRecord.setActive(false);
+                                previousRecord.setCloudStorageSync(false);
                                 previousRecord.setSynced(false);
 
                                 // The record can be restored only if the saved sessions differ
                                 // from the originals.
-                                previousRecord.setRestorable(!unchanged);
+                                previousRecord.setMapEdited(!unchanged);
 
                                 previousRecord.setOffset(0);
                                 previousRecord.setCount(0);
@@ -915,10 +931,10 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
         new LayoutReadyCallbackHolder(this, this);
 
-        TraceLog.mark("cirGoogleMap");
+        TraceLog.begin("cirGoogleMap");
     }
 
-    private void selectMarker(gc.f_2 selectedMarker)
+    private void selectMarker(Marker selectedMarker)
     {
         this.selectedMarker = selectedMarker;
 
@@ -1014,17 +1030,10 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 }
                 else
                 {
-                    g3.h_2 projection = map.f();
-                    gc.k_2 visibleRegion;
+                    Projection projection = map.getProjection();
+                    VisibleRegion visibleRegion;
 
-                    try
-                    {
-                        visibleRegion = ((fc.f_2) projection.b).r2();
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    visibleRegion = projection.getVisibleRegion();
 
                     // Only points inside the visible map area get a marker
                     if (visibleRegion.E.J(latLng))
@@ -1070,11 +1079,11 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             {
                 Segment activeSegment = segments.get(i);
 
-                gc.f_2 search = null;
+                Marker search = null;
 
                 // Markers are matched to segments by identity of the start Viewport, not by
                 // Segment.equals. A reused marker keeps the Segment it was created with.
-                for (gc.f_2 theMarker : markers)
+                for (Marker theMarker : markers)
                 {
                     Segment markerSegment = (Segment) theMarker.c();
                     if (markerSegment.start == activeSegment.start)
@@ -1089,23 +1098,15 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 {
                     LatLng point = new LatLng(activeSegment.start.getLatitude(), activeSegment.start.getLongitude());
 
-                    gc.g_2 markerOptions = new gc.g_2();
+                    MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.J(point);
-                    markerOptions.D = RouteMapUtils.createTintedIcon(getContext(), ThemeUtils.resolveColor(getContext(), net.ossrs.yasea.R.attr.colorPrimary));
-                    markerOptions.E = 0.5F;
-                    markerOptions.F = 0.5F;
-                    markerOptions.G = true;
+                    markerOptions.icon(RouteMapUtils.createTintedIcon(getContext(), ThemeUtils.resolveColor(getContext(), net.ossrs.yasea.R.attr.colorPrimary)));
+                    markerOptions.anchor(0.5F, 0.5F);
+                    markerOptions.draggable(true);
 
                     search = map.a(markerOptions);
 
-                    try
-                    {
-                        search.a.A2(new hb.d_2<>(activeSegment));
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    search.setTag(activeSegment);
 
                     // pendingPoint is consumed only when its marker is newly created. If that
                     // point is off screen, the value stays set for a later refresh.
@@ -1123,12 +1124,12 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             // Release markers whose points are no longer visible
-            List<gc.f_2> match = new ArrayList<>();
+            List<Marker> match = new ArrayList<>();
             // Markers whose start point is not among the visible segments go in nonmatch and have
             // d() called on them. If one of them was selected, the selection is cleared first.
-            List<gc.f_2> nonmatch = new ArrayList<>();
+            List<Marker> nonmatch = new ArrayList<>();
 
-            for (gc.f_2 activeMarker : markers)
+            for (Marker activeMarker : markers)
             {
                 Segment markerSegment = (Segment) activeMarker.c();
 
@@ -1157,7 +1158,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
             Segment selectedSegment = selectedMarker != null ? (Segment) selectedMarker.c() : null;
 
-            for (gc.f_2 marker : nonmatch)
+            for (Marker marker : nonmatch)
             {
                 Segment activeSegment = (Segment) marker.c();
 
@@ -1182,7 +1183,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
             selectMarker(null);
 
-            for (gc.f_2 marker : markers)
+            for (Marker marker : markers)
             {
                 marker.d();
             }
@@ -1287,19 +1288,12 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
         }
         else
         {
-            for (gc.i_2 polyline : polylines)
+            for (Polyline polyline : polylines)
             {
-                try
-                {
-                    polyline.a.j();
-                }
-                catch (RemoteException e)
-                {
-                    throw new RuntimeRemoteException(e);
-                }
+                polyline.remove();
             }
 
-            for (gc.f_2 previewLine : previewLines)
+            for (Marker previewLine : previewLines)
             {
                 previewLine.d();
             }
@@ -1432,7 +1426,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                         {
                             // Here the new longitude becomes the west edge and the previous east
                             // edge is kept. Otherwise the new longitude stays as the east edge.
-                            if (androidx.recyclerview.widget.e_2.a(west, east, 360.0, 360.0) < androidx.recyclerview.widget.e_2.a(east, prevEast, 360.0, 360.0))
+                            if (((west - east + 360.0) % 360.0) < ((east - prevEast + 360.0) % 360.0))
                             {
                                 west = east;
                                 east = prevEast;
@@ -1510,7 +1504,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             {
                 LatLng center = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
-                w.g_2 cameraUpdate = a0.k_2.o(new CameraPosition(center, 10.5F, 0, 0));
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 10.5F, 0, 0));
 
                 map.h(cameraUpdate);
 
@@ -1531,7 +1525,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
             previewLines = RouteMapUtils.buildDistanceMarkers(getContext(), markerPoints, map, userProfile.getSettings().getDistanceUnit(), false, false, hasRoundtripMarker);
 
-            za.p_2.l(!Double.isNaN(west), "no included points");
+            com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(west), "no included points");
 
             LatLngBounds bounds = new LatLngBounds(new LatLng(north, west), new LatLng(south, east));
 
@@ -1539,16 +1533,16 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             // is not called from this method.
             if (zoom)
             {
-                map.c(a0.k_2.q(bounds, 50), 1, new ec.a_2.a_3()
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), 1, new GoogleMap.CancelableCallback()
                 {
                     @Override
-                    public void b()
+                    public void onFinish()
                     {
                         showMap();
                     }
 
                     @Override
-                    public void a()
+                    public void onCancel()
                     {
 
                     }
@@ -1562,7 +1556,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
     }
 
     @Override
-    public void onResult(ec.a_2 map)
+    public void onResult(GoogleMap map)
     {
         this.map = map;
 
@@ -1585,20 +1579,13 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
     private void addPolyline(long type, LatLng[] latLngs)
     {
-        gc.i_2 polyline = map.b(RouteMapUtils.createPolylineOptions(getContext(), latLngs, type));
+        Polyline polyline = map.addPolyline(RouteMapUtils.createPolylineOptions(getContext(), latLngs, type));
 
         polylines.add(polyline);
 
         if (type == 0)
         {
-            try
-            {
-                polyline.a.w0(true);
-            }
-            catch (RemoteException e)
-            {
-                throw new RuntimeRemoteException(e);
-            }
+            polyline.setClickable(true);
         }
     }
 
@@ -1628,7 +1615,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 {
                     mapReady = true;
 
-                    TraceLog.start("cirGoogleMap");
+                    TraceLog.end("cirGoogleMap");
                 }
             }
         });
@@ -1726,18 +1713,18 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
         }
     }
 
-    private class MapCallbacks implements ec.a_2.c_2
+    private class MapCallbacks implements GoogleMap.OnMapLoadedCallback
     {
         private final RouteEditorFragment fragment;
-        private final ec.a_2 googleMap;
+        private final GoogleMap googleMap;
 
-        public MapCallbacks(RouteEditorFragment fragment, ec.a_2 googleMap)
+        public MapCallbacks(RouteEditorFragment fragment, GoogleMap googleMap)
         {
             this.fragment = fragment;
             this.googleMap = googleMap;
         }
 
-        private class MapClickListener implements ec.a_2.d_2
+        private class MapClickListener implements GoogleMap.OnMapClickListener
         {
             private final MapCallbacks callbacks;
 
@@ -1747,7 +1734,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public void a(LatLng latLng)
+            public void onMapClick(LatLng latLng)
             {
                 // Map taps add points only in mode 1, and always to the end of the first session.
                 if (fragment.mode == 1L)
@@ -1787,7 +1774,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
         }
 
-        private class MarkerClickListener implements ec.a_2.e_2
+        private class MarkerClickListener implements GoogleMap.OnMarkerClickListener
         {
             private final MapCallbacks callbacks;
 
@@ -1797,7 +1784,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public boolean a(gc.f_2 marker)
+            public boolean onMarkerClick(Marker marker)
             {
                 // Only markers tagged with a Segment react. Tapping the selected marker again
                 // deselects it. Taps are always consumed.
@@ -1825,7 +1812,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
         }
 
-        private class MarkerDragListener implements ec.a_2.f_2
+        private class MarkerDragListener implements GoogleMap.OnMarkerDragListener
         {
             private final MapCallbacks callbacks;
 
@@ -1835,7 +1822,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public void c(gc.f_2 marker)
+            public void onMarkerDragEnd(Marker marker)
             {
                 String TAG2 = RouteEditorFragment.TAG;
                 String TAG = TAG2;
@@ -1844,14 +1831,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
                 if (fragment.previewPolyline != null)
                 {
-                    try
-                    {
-                        fragment.previewPolyline.a.j();
-                    }
-                    catch (RemoteException e)
-                    {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    fragment.previewPolyline.remove();
 
                     fragment.previewPolyline = null;
                 }
@@ -1894,7 +1874,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public void b(gc.f_2 marker)
+            public void onMarkerDrag(Marker marker)
             {
 
                 String TAG2 = RouteEditorFragment.TAG;
@@ -1945,17 +1925,17 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 }
                 else if (points != null)
                 {
-                    gc.j_2 polylineOptions = new gc.j_2();
+                    PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.J(points);
-                    polylineOptions.c = ThemeUtils.resolveColor(callbacks.fragment.getContext(), net.ossrs.yasea.R.attr.colorAccent);
-                    polylineOptions.b = 7.0F;
+                    polylineOptions.color(ThemeUtils.resolveColor(callbacks.fragment.getContext(), net.ossrs.yasea.R.attr.colorAccent));
+                    polylineOptions.width(7.0F);
 
                     fragment.previewPolyline = callbacks.googleMap.b(polylineOptions);
                 }
             }
 
             @Override
-            public void a(gc.f_2 marker)
+            public void onMarkerDragStart(Marker marker)
             {
                 String TAG2 = RouteEditorFragment.TAG;
                 String TAG = TAG2;
@@ -2009,10 +1989,10 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
                 // lone point with neither gets no preview.
                 if (points != null)
                 {
-                    gc.j_2 polylineOptions = new gc.j_2();
+                    PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.J(points);
-                    polylineOptions.c = ThemeUtils.resolveColor(callbacks.fragment.getContext(), net.ossrs.yasea.R.attr.colorAccent);
-                    polylineOptions.b = 7.0F;
+                    polylineOptions.color(ThemeUtils.resolveColor(callbacks.fragment.getContext(), net.ossrs.yasea.R.attr.colorAccent));
+                    polylineOptions.width(7.0F);
 
                     fragment.previewPolyline = callbacks.googleMap.b(polylineOptions);
                 }
@@ -2023,7 +2003,7 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
         }
 
-        private class ReloadListener implements ec.a_2.b_2
+        private class ReloadListener implements GoogleMap.OnCameraIdleListener
         {
             private final MapCallbacks callbacks;
 
@@ -2033,13 +2013,13 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public void a()
+            public void onCameraIdle()
             {
                 fragment.refreshMarkers();
             }
         }
 
-        private class LastLocationListener implements pc.c_2<Location>
+        private class LastLocationListener implements OnCompleteListener<Location>
         {
             private final MapCallbacks callbacks;
 
@@ -2049,12 +2029,12 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
             }
 
             @Override
-            public void a(pc.g_2<Location> task)
+            public void onComplete(Task<Location> task)
             {
-                if (task.u())
+                if (task.isSuccessful())
                 {
                     // lastLocation is used only in mode 1 while the first session is empty.
-                    fragment.lastLocation = task.q();
+                    fragment.lastLocation = task.getResult();
                 }
 
                 // The first full redraw with zoom waits for the location task, whether or not it
@@ -2064,14 +2044,14 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
         }
 
         @Override
-        public void a()
+        public void onMapLoaded()
         {
             googleMap.m(new ReloadListener(this));
 
-            googleMap.r(new ec.a_2.g_2()
+            googleMap.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener()
             {
                 @Override
-                public void a(gc.i_2 polyline)
+                public void onPolylineClick(Polyline polyline)
                 {
                     Log.d(RouteEditorFragment.TAG, "polyline click!");
                 }
@@ -2083,9 +2063,9 @@ public class RouteEditorFragment extends ec.f_2 implements LayoutReadyCallbackHo
 
             googleMap.o(new MapClickListener(this));
 
-            dc.a_2 client = new dc.a_2(fragment.getActivity());
-            pc.g_2<Location> task = client.e();
-            task.c(fragment.getActivity(), new LastLocationListener(this));
+            FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(fragment.getActivity());
+            Task<Location> task = client.getLastLocation();
+            task.addOnCompleteListener(fragment.getActivity(), new LastLocationListener(this));
         }
     }
 }

@@ -6,8 +6,12 @@ import android.os.RemoteException;
 import android.view.View;
 
 import com.nortalia.android.activities.RouteActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import io.realm.RealmList;
@@ -30,9 +34,9 @@ import app.util2.ThemeUtils;
  * Draws the route of the hosting RouteActivity and fits the camera to it, with distance markers
  * along the way.
  */
-public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolder.LayoutResultCallback {
+public class RouteMapFragment extends SupportMapFragment implements LayoutReadyCallbackHolder.LayoutResultCallback {
     public static final String TAG = RouteMapFragment.class.getSimpleName();
-    public ec.a_2 map;
+    public GoogleMap map;
     public LatLng[] points;
     public RealmList<Viewport> routePoints;
     public RouteActivity routeActivity;
@@ -41,11 +45,11 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
         // With fewer than two points nothing is drawn and the camera is not moved.
         if (this.points.length > 1) {
             this.map.d();
-            ec.a_2 googleMap = this.map;
-            gc.j_2 polylineOptions = new gc.j_2();
+            GoogleMap googleMap = this.map;
+            PolylineOptions polylineOptions = new PolylineOptions();
             polylineOptions.J(this.points);
-            polylineOptions.c = ThemeUtils.getThemeColor(getContext(), R.attr.colorPrimary);
-            polylineOptions.b = 7.0f;
+            polylineOptions.color(ThemeUtils.getThemeColor(getContext(), R.attr.colorPrimary));
+            polylineOptions.width(7.0f);
             googleMap.b(polylineOptions);
             // Bounds of the route, with the longitude span taken across the antimeridian where shorter
             double south = Double.POSITIVE_INFINITY;
@@ -54,7 +58,7 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
             LatLng[] latLngArr = this.points;
             double east = Double.NaN;
             for (LatLng latLng : latLngArr) {
-                za.p_2.j(latLng, "point must not be null");
+                com.google.android.gms.common.internal.Preconditions.checkNotNull(latLng, "point must not be null");
                 south = Math.min(south, latLng.latitude);
                 north = Math.max(north, latLng.latitude);
                 double longitude = latLng.longitude;
@@ -63,8 +67,8 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
                     west = longitude;
                     east = west;
                 } else if (west <= east ? !(west <= longitude) || !(longitude <= east) : !(west <= longitude) && !(longitude <= east)) {
-                    if (androidx.recyclerview.widget.e_2.a(west, longitude, 360.0, 360.0)
-                            < androidx.recyclerview.widget.e_2.a(longitude, east, 360.0, 360.0)) {
+                    if (((west - longitude + 360.0) % 360.0)
+                            < ((longitude - east + 360.0) % 360.0)) {
                         west = longitude;
                     } else {
                         east = longitude;
@@ -72,7 +76,7 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
                 }
             }
             // Fails if the loop saw no point.
-            za.p_2.l(!Double.isNaN(west), "no included points");
+            com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(west), "no included points");
             LatLngBounds latLngBounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
             ArrayList<WorkoutSession> arrayList = new ArrayList<>();
             // The route points are wrapped in a single session with elapsed 0, because the
@@ -84,32 +88,24 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
             List<LatLng> interpolatedPoints = RouteMapUtils.interpolatePoints(arrayList, this.routeActivity.session.getSettings().getUnitSystem());
             // Markers are spaced using the user's unit system.
             RouteMapUtils.createDistanceMarkers(getContext(), interpolatedPoints, this.map, this.routeActivity.session.getSettings().getUnitSystem());
-            ec.a_2 googleMap2 = this.map;
+            GoogleMap googleMap2 = this.map;
             Objects.requireNonNull(googleMap2);
-            try {
-                googleMap2.a.i1(latLngBounds);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            this.map.c(a0.k_2.q(latLngBounds, 50), 1, new ec.a_2.a_3() {
+            googleMap2.setLatLngBoundsForCameraTarget(latLngBounds);
+            this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 50), 1, new GoogleMap.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     String tag = RouteMapFragment.TAG;
                     String logTag = RouteMapFragment.TAG;
                     float zoom = RouteMapFragment.this.map.e().b;
                     Application application = AppLogger.application;
-                    ec.a_2 googleMap3 = RouteMapFragment.this.map;
+                    GoogleMap googleMap3 = RouteMapFragment.this.map;
                     // Zoom out two levels from the fitted bounds
                     float maxZoom = googleMap3.e().b - 2.0f;
-                    try {
-                        googleMap3.a.N2(maxZoom);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    googleMap3.setMinZoomPreference(maxZoom);
                 }
             });
         }
@@ -155,7 +151,7 @@ public class RouteMapFragment extends ec.f_2 implements LayoutReadyCallbackHolde
     }
 
     @Override
-    public void onResult(ec.a_2 googleMap) {
+    public void onResult(GoogleMap googleMap) {
         this.map = googleMap;
         googleMap.l(false);
         drawRoute();

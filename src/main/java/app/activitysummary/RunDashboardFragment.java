@@ -25,13 +25,13 @@ import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.services.BluethoothHeartRateService2;
 import com.nortalia.android.services.RunService;
 
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.Locale;
 
 import units.UnitConverter;
 
-import timing.Timer;
+import java.util.Timer;
 
 /**
  * This Fragment implements the RunDashboard, which displays the metrics taking
@@ -72,7 +72,7 @@ public class RunDashboardFragment extends Fragment {
 	public long cooldownSeconds;
 	public boolean indoor;
 
-	public m0_2 realm;
+	public Realm realm;
 	public UserProfile userProfile;
 	public RunService runService;
 	public FitnessActivityActivity activity;
@@ -111,7 +111,7 @@ public class RunDashboardFragment extends Fragment {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder must be a RunService.LocalBinder, otherwise the cast throws.
-			runService = ((RunService.LocalBinder) service).runService;
+			runService = ((RunService.LocalBinder) service).getService();
 			if (runService != null) {
 				// Removed again in onDestroy so the service stops calling into this fragment.
 				runService.addListener(runListener);
@@ -139,7 +139,7 @@ public class RunDashboardFragment extends Fragment {
 				// broadcast.
 				hrLayout.setVisibility(View.VISIBLE);
 				// A missing extra reads as 0, which is shown as the unknown value.
-				int currentHr = intent.getIntExtra(BluethoothHeartRateService2.G,
+				int currentHr = intent.getIntExtra(BluethoothHeartRateService2.EXTRA_HR_VALUE,
 						0);
 				if (currentHr == 0) {
 					heartRateValue.setText(getString(com.nortalia.android.R.string.g_unknown_value));
@@ -196,7 +196,7 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onIdle() {
+		public void onDistanceTooShort() {
 			chronometer.stop();
 			warmupChronometer.stop();
 		}
@@ -209,13 +209,13 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onRunSaved(String routeUuid) {
+		public void onFinished(String routeUuid) {
 			chronometer.stop();
 			warmupChronometer.stop();
 		}
 
 		@Override
-		public void onSpeedChanged(double speed) {
+		public void onCurrentSpeedChanged(double speed) {
 			if (!tracking) {
 				if (currentSpeedValue != null) {
 					currentSpeedValue.setText(formatSpeed(speed));
@@ -224,7 +224,7 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onAveragePaceChanged(double avgPace) {
+		public void onAverageSpeedChanged(double avgPace) {
 			if (!tracking) {
 				if (averageSpeedValue != null) {
 					averageSpeedValue.setText(formatSpeed(avgPace));
@@ -242,7 +242,7 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onPausedByUser(long timestamp, long totalDuration,
+		public void onPaused(long timestamp, long totalDuration,
 				long totalPauseSeconds) {
 			if (phase == 0L) {
 				if (chronometer != null) {
@@ -256,7 +256,7 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onAutoPaused(long timestamp, long totalDuration, long totalPauseSeconds) {
+		public void onResumed(long timestamp, long totalDuration, long totalPauseSeconds) {
 			// Unlike onPausedByUser, this re-aligns the base and starts the chronometer. Cooldown
 			// (phase 1) is ignored here and in onPausedByUser.
 			if (phase == 0L) {
@@ -271,7 +271,7 @@ public class RunDashboardFragment extends Fragment {
 		}
 
 		@Override
-		public void onHeartRateChanged(double hr, int locationPointSequence) {
+		public void onSpeedAndHeartRate(double hr, int locationPointSequence) {
 			if (tracking) {
 				if (averageSpeedValue != null) {
 					averageSpeedValue.setText(formatSpeed(hr));
@@ -425,7 +425,7 @@ public class RunDashboardFragment extends Fragment {
 			// This must come after onStateChanged, which starts the chronometer; this call then
 			// stops it at the same base.
 			if (isPaused) {
-				runListener.onPausedByUser(timestamp, totalDuration,
+				runListener.onPaused(timestamp, totalDuration,
 						totalPause);
 			}
 		} else {
@@ -457,13 +457,13 @@ public class RunDashboardFragment extends Fragment {
 				if (runService != null && phase == PHASE_MAIN) {
 					RunService.VoiceCoach coach = runService.voiceCoach;
 					// No announcement without a coach or once the run has finished.
-					if (coach == null || coach.runService.finished) return;
+					if (coach == null || runService.finished) return;
 					if (coach.ghostRun != null) {
-						coach.updateGhostStatus();
+						coach.speakGhostCue();
 					} else if (coach.activeTraining != null) {
-						coach.announceTrainingProgress();
+						coach.speakTrainingCues();
 					} else {
-						coach.announceProgress(true);
+						coach.speakIntervalCues(true);
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class RunDashboardFragment extends Fragment {
 	private static IntentFilter makeIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		// This action is registered, but onReceive acts only on D and E, so it produces no change.
-		intentFilter.addAction(BluethoothHeartRateService2.c);
+		intentFilter.addAction(BluethoothHeartRateService2.CONNECTED_ACTION);
 		// Heart rate value is no longer available.
 		intentFilter.addAction(BluethoothHeartRateService2.D);
 		// A new heart rate value is available.

@@ -40,7 +40,7 @@ import com.nortalia.android.services.RunService;
 import com.nortalia.android.views.CalibrationBar;
 
 import io.realm.RealmQuery;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class RunTrainingFragment extends Fragment {
     public static final int NO_VALUE = 0;
 
     public FitnessActivityActivity activity;
-    public m0_2 realm;
+    public Realm realm;
     public UserProfile session;
     public Post training;
     public long startBase;
@@ -145,7 +145,7 @@ public class RunTrainingFragment extends Fragment {
         }
 
         @Override
-        public void onSpeedChanged(double speed) {
+        public void onCurrentSpeedChanged(double speed) {
             currentTargetValue.setText(AppUtils.formatSpeed(0, session.getSettings().getUnitSystem(), speed, false));
             objectiveBar.setValue((float) speed);
         }
@@ -168,19 +168,19 @@ public class RunTrainingFragment extends Fragment {
             // is summed.
             for (final MetricSample segmentItem : segments) {
                 if (i == segment) {
-                    currentObjectiveValue.setText(AppUtils.formatDistanceOrTime(training.getDurationType(), session.getSettings().getUnitSystem(), segmentItem.objective, false));
-                    currentTargetObjective.setText(AppUtils.formatSpeed(0, session.getSettings().getUnitSystem(), segmentItem.targetSpeed, false));
-                    segmentItem.current = true;
+                    currentObjectiveValue.setText(AppUtils.formatDistanceOrTime(training.getDurationType(), session.getSettings().getUnitSystem(), segmentItem.value, false));
+                    currentTargetObjective.setText(AppUtils.formatSpeed(0, session.getSettings().getUnitSystem(), segmentItem.error, false));
+                    segmentItem.valid = true;
                     foundSegment = true;
                 } else {
-                    segmentItem.current = false;
+                    segmentItem.valid = false;
                 }
                 // foundSegment is set earlier in the same iteration, so the current segment's own
                 // objective is excluded. For objectives 400, 200, 400 and segment 2, the sum is
                 // 600.
                 if (!foundSegment) {
-                    wholeDistance += segmentItem.objective;
-                    currentDistance += segmentItem.objective;
+                    wholeDistance += segmentItem.value;
+                    currentDistance += segmentItem.value;
                 }
                 i++;
             }
@@ -192,7 +192,7 @@ public class RunTrainingFragment extends Fragment {
                 if (currentDurationTimer != null) {
                     // In time mode the duration timer is rebased from the activity's start base by
                     // the summed objectives of the earlier segments.
-                    currentDurationTimer.setBase(activity.startBase + completedDistanceWhole);
+                    currentDurationTimer.setBase(activity.activityStartElapsedRealTime + completedDistanceWhole);
                 }
             }
             // The adapter holds this same list, and the current flags were changed in place, so
@@ -201,7 +201,7 @@ public class RunTrainingFragment extends Fragment {
         }
 
         @Override
-        public void onAutoPaused(long tick, long tickStart, long tickPaused) {
+        public void onResumed(long tick, long tickStart, long tickPaused) {
             if (currentPhase == -1L) {
                 // An automatic pause re-bases the timer and keeps it running.
                 warmupCooldownTimer.setBase((warmupSeconds * 1000) + (tick - tickStart));
@@ -215,7 +215,7 @@ public class RunTrainingFragment extends Fragment {
         }
 
         @Override
-        public void onPausedByUser(long tick, long tickStart, long tickPaused) {
+        public void onPaused(long tick, long tickStart, long tickPaused) {
             if (currentPhase == -1L) {
                 // A pause by the user re-bases the timer and stops it.
                 warmupCooldownTimer.setBase((warmupSeconds * 1000) + (tick - tickStart));
@@ -271,7 +271,7 @@ public class RunTrainingFragment extends Fragment {
         query.f("uuid", activity.trainingUuid);
         // The rest of this method assumes a Post with this uuid exists.
         training = (Post) query.h();
-        startBase = activity.startBase;
+        startBase = activity.activityStartElapsedRealTime;
         warmupSeconds = session.getSettings().getWarmupDuration();
         cooldownSeconds = session.getSettings().getCooldownDuration();
 
@@ -336,7 +336,7 @@ public class RunTrainingFragment extends Fragment {
                     // The first flattened step is marked current and fills the header and
                     // objective bar, so segment 0 shows before any onSegmentChanged arrives.
                     if (segments.size() == 0) {
-                        newSegment.current = true;
+                        newSegment.valid = true;
                         currentObjectiveValue.setText(AppUtils.formatDistanceOrTime(training.getDurationType(), session.getSettings().getUnitSystem(), item.getObjective(), false));
                         currentTargetObjective.setText(AppUtils.formatSpeed(0, session.getSettings().getUnitSystem(), item.getSpeed(), false));
                         // Sets the target speed that onSpeedChanged later compares against the
@@ -344,9 +344,9 @@ public class RunTrainingFragment extends Fragment {
                         objectiveBar.setTargetValue((float) item.getSpeed());
                         objectiveBar.setThreshold((float) session.getSettings().getSpeedThreshold());
                     }
-                    newSegment.objective = item.getObjective();
-                    newSegment.targetSpeed = item.getSpeed();
-                    newSegment.type = item.getType();
+                    newSegment.value = item.getObjective();
+                    newSegment.error = item.getSpeed();
+                    newSegment.timestamp = item.getType();
                     item.load();
                     segments.add(newSegment);
                 }
@@ -359,20 +359,20 @@ public class RunTrainingFragment extends Fragment {
         runList.addItemDecoration(divider);
         runList.setAdapter(adapter);
 
-        if (activity.trainingStarted) {
+        if (activity.isStartedFromService) {
             // restore the running state kept by the activity
             final long now = SystemClock.elapsedRealtime();
-            final boolean isPausedByUser = activity.pausedByUser;
-            final long phase = activity.currentPhase;
-            long tickStart = activity.tickStart;
-            long tickPaused = activity.tickPaused;
+            final boolean isPausedByUser = activity.isPaused;
+            final long phase = activity.state;
+            long tickStart = activity.stateTotalActiveTime;
+            long tickPaused = activity.stateTotalPauseTime;
             if (isPausedByUser) {
                 // While paused by the user, the time since pauseTime is added to tickPaused. While
                 // running, the time since resumeTime is added to tickStart. For example, resuming
                 // 5000 ms ago moves tickStart forward by 5000.
-                tickPaused = activity.tickPaused + (now - activity.pauseTime);
+                tickPaused = activity.stateTotalPauseTime + (now - activity.lastPauseElapsedRealTime);
             } else {
-                tickStart = activity.tickStart + (now - activity.resumeTime);
+                tickStart = activity.stateTotalActiveTime + (now - activity.lastResumeElapsedRealTime);
             }
             // Replays the saved state through the same listener the service uses, so the views
             // match a live phase change. This has to run after the views and segments are set up
@@ -381,7 +381,7 @@ public class RunTrainingFragment extends Fragment {
             if (isPausedByUser) {
                 // Runs after onStateChanged because that call starts the timers and this one stops
                 // them again.
-                runListener.onPausedByUser(now, tickStart, tickPaused);
+                runListener.onPaused(now, tickStart, tickPaused);
             }
         } else {
             // On a fresh start, the warmup screen appears only when a warmup duration is set.
@@ -401,7 +401,7 @@ public class RunTrainingFragment extends Fragment {
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BluethoothHeartRateService2.ACTION_GATT_UPDATE);
+        intentFilter.addAction(BluethoothHeartRateService2.CONNECTED_ACTION);
         intentFilter.addAction(BluethoothHeartRateService2.ACTION_GATT_DATA);
         intentFilter.addAction(BluethoothHeartRateService2.ACTION_GATT_STATE);
         return intentFilter;

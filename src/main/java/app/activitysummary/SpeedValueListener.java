@@ -7,9 +7,8 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import formatters.ElapsedTimeFormatter2;
+import app.chart.ElapsedTimeFormatter2;
 
-import text.ValueTextFormatter;
 
 /**
  * Shows the tapped point's time and speed or pace in the speed value text.
@@ -33,7 +32,7 @@ public class SpeedValueListener implements OnChartValueSelectedListener {
       // The y formatter is the one chosen for the display mode when the chart was built.
       String yLabel = yFormatter.getFormattedValue(e.getY());
 
-      String fullLabel = ValueTextFormatter.joinValues(xLabel, "     ", yLabel);
+      String fullLabel = xLabel + "     " + yLabel;
 
       this.fragment.speedValue.setText(fullLabel);
    }

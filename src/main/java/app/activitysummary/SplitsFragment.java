@@ -23,9 +23,9 @@ import app.data.model.WorkoutSession;
 import app.data.model.Viewport;
 import app.model2.Vector3;
 
-import io.realm.d1_2;
-import io.realm.e0_2;
-import io.realm.z0_2;
+import io.realm.RealmObjectChangeListener;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,9 +143,9 @@ public class SplitsFragment extends Fragment {
                                     // Units per hour from milliseconds per unit
                                     double speed = 1.0 / splitDuration * 60.0 * 60.0 * 1000.0;
                                     Vector3 item = new Vector3();
-                                    item.distance = split;
-                                    item.speed = speed;
-                                    item.elevationDelta = elevationDelta;
+                                    item.x = split;
+                                    item.y = speed;
+                                    item.z = elevationDelta;
                                     splits.add(item);
                                 }
                                 offset++;
@@ -173,9 +173,9 @@ public class SplitsFragment extends Fragment {
                         // gives 0.4 / 120000 * 3600000 = 12.
                         double finalSpeed = (finalDistance - completedSplits) / (time - lastSplitTime) * 60.0 * 60.0 * 1000.0;
                         Vector3 lastItem = new Vector3();
-                        lastItem.distance = finalDistance;
-                        lastItem.speed = finalSpeed;
-                        lastItem.elevationDelta = finalElevationDelta;
+                        lastItem.x = finalDistance;
+                        lastItem.y = finalSpeed;
+                        lastItem.z = finalElevationDelta;
                         splits.add(lastItem);
                     }
                     previousLatitude = viewport.getLatitude();
@@ -230,39 +230,39 @@ public class SplitsFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         if (getActivity() instanceof FitnessActivitySummaryActivity) {
             FitnessActivitySummaryActivity fitnessActivitySummaryActivity = (FitnessActivitySummaryActivity) getActivity();
-            SyncRecord syncRecord = fitnessActivitySummaryActivity.fitnessActivity;
+            SyncRecord syncRecord = fitnessActivitySummaryActivity.activity;
             this.activity = syncRecord;
             this.session = fitnessActivitySummaryActivity.session;
             // Only the user's own activity is watched for changes. A friend's activity is built
             // once.
-            syncRecord.addChangeListener(new d1_2() {
+            syncRecord.addChangeListener(new RealmObjectChangeListener() {
                 @Override
-                public void a(z0_2 model, e0_2 changeSet) {
+                public void onChange(RealmModel model, ObjectChangeSet changeSet) {
                     // The listener can fire before the adapter is assigned below, so nothing is
                     // rebuilt until it exists.
                     if (SplitsFragment.this.adapter != null) {
                         SplitsFragment.this.hideEmptyViews();
                         SplitsFragment.this.adapter.splits = SplitsFragment.this.buildSplits();
                         SplitsFragment.this.adapter.hideElevation = SplitsFragment.this.hasNoData();
-                        SplitsFragment.this.adapter.a.b();
+                        SplitsFragment.this.adapter.notifyDataSetChanged();
                     }
                 }
             });
         } else if (getActivity() instanceof FriendFitnessActivitySummaryActivity) {
             FriendFitnessActivitySummaryActivity friendFitnessActivitySummaryActivity = (FriendFitnessActivitySummaryActivity) getActivity();
-            this.activity = friendFitnessActivitySummaryActivity.fitnessActivity;
+            this.activity = friendFitnessActivitySummaryActivity.activity;
             this.session = friendFitnessActivitySummaryActivity.session;
         } else {
             getActivity().finish();
         }
-        TextView distanceHeaderView = (TextView) getView().findViewById(R.Id.tv_header_distance);
-        this.speedView = (TextView) getView().findViewById(R.Id.tv_header_speed);
-        this.elevationDeltaView = (TextView) getView().findViewById(R.Id.tv_header_elevation_delta);
-        this.distanceUnitView = (TextView) getView().findViewById(R.Id.tv_header_distance_unit);
-        this.speedUnitView = (TextView) getView().findViewById(R.Id.tv_header_speed_unit);
-        this.elevationDeltaUnitView = (TextView) getView().findViewById(R.Id.tv_header_elevation_delta_unit);
-        this.elevationDeltaLayout = (LinearLayout) getView().findViewById(R.Id.ll_header_elevation_delta);
-        this.splitsList = (RecyclerView) getView().findViewById(R.Id.rv_splits);
+        TextView distanceHeaderView = (TextView) getView().findViewById(R.id.tv_header_distance);
+        this.speedView = (TextView) getView().findViewById(R.id.tv_header_speed);
+        this.elevationDeltaView = (TextView) getView().findViewById(R.id.tv_header_elevation_delta);
+        this.distanceUnitView = (TextView) getView().findViewById(R.id.tv_header_distance_unit);
+        this.speedUnitView = (TextView) getView().findViewById(R.id.tv_header_speed_unit);
+        this.elevationDeltaUnitView = (TextView) getView().findViewById(R.id.tv_header_elevation_delta_unit);
+        this.elevationDeltaLayout = (LinearLayout) getView().findViewById(R.id.ll_header_elevation_delta);
+        this.splitsList = (RecyclerView) getView().findViewById(R.id.rv_splits);
         // This must run after the header views are looked up, because it touches them.
         hideEmptyViews();
         // Display mode 1 labels the column as speed and mode 2 as pace. Any other mode leaves the
@@ -275,22 +275,22 @@ public class SplitsFragment extends Fragment {
         if (displayMode == 1L) {
             title = getString(R.string.g_speed);
             if (this.session.getSettings().getUnitSystem() == 1L) {
-                distanceUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_km)).append(")")
+                distanceUnit = new StringBuilder("(").append(getString(R.string.unit_distance_km)).append(")")
                         .toString();
-                elevationUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_meters)).append(")")
+                elevationUnit = new StringBuilder("(").append(getString(R.string.unit_distance_meters)).append(")")
                         .toString();
-                speedUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_speed_km_h)).append(")")
+                speedUnit = new StringBuilder("(").append(getString(R.string.unit_speed_km_h)).append(")")
                         .toString();
             } else if (this.session.getSettings().getUnitSystem() != 2L) {
                 elevationUnit = null;
                 speedUnit = null;
                 distanceUnit = null;
             } else {
-                distanceUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_miles)).append(")")
+                distanceUnit = new StringBuilder("(").append(getString(R.string.unit_distance_miles)).append(")")
                         .toString();
-                elevationUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_feet)).append(")")
+                elevationUnit = new StringBuilder("(").append(getString(R.string.unit_distance_feet)).append(")")
                         .toString();
-                speedUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_speed_mph)).append(")")
+                speedUnit = new StringBuilder("(").append(getString(R.string.unit_speed_mph)).append(")")
                         .toString();
             }
         } else if (this.session.getSettings().getDisplayMode() != 2L) {
@@ -300,22 +300,22 @@ public class SplitsFragment extends Fragment {
         } else {
             title = getString(R.string.g_pace);
             if (this.session.getSettings().getUnitSystem() == 1L) {
-                distanceUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_km)).append(")")
+                distanceUnit = new StringBuilder("(").append(getString(R.string.unit_distance_km)).append(")")
                         .toString();
-                elevationUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_meters)).append(")")
+                elevationUnit = new StringBuilder("(").append(getString(R.string.unit_distance_meters)).append(")")
                         .toString();
-                speedUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_pace_min_per_km)).append(")")
+                speedUnit = new StringBuilder("(").append(getString(R.string.unit_pace_min_per_km)).append(")")
                         .toString();
             } else if (this.session.getSettings().getUnitSystem() != 2L) {
                 elevationUnit = null;
                 speedUnit = null;
                 distanceUnit = null;
             } else {
-                distanceUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_miles)).append(")")
+                distanceUnit = new StringBuilder("(").append(getString(R.string.unit_distance_miles)).append(")")
                         .toString();
-                elevationUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_distance_feet)).append(")")
+                elevationUnit = new StringBuilder("(").append(getString(R.string.unit_distance_feet)).append(")")
                         .toString();
-                speedUnit = android.support.v4.media.c_2.b("(").append(getString(R.string.unit_pace_min_per_mi)).append(")")
+                speedUnit = new StringBuilder("(").append(getString(R.string.unit_pace_min_per_mi)).append(")")
                         .toString();
             }
         }
@@ -323,13 +323,13 @@ public class SplitsFragment extends Fragment {
         this.distanceUnitView.setText(distanceUnit);
         this.speedUnitView.setText(speedUnit);
         this.elevationDeltaUnitView.setText(elevationUnit);
-        androidx.recyclerview.widget.q_2 divider = new androidx.recyclerview.widget.q_2(getContext(), 1);
+        androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1);
         // The adapter gets the display mode so it can show each entry as speed or pace.
         SplitsAdapter splitsAdapter = new SplitsAdapter(buildSplits(), this.session.getSettings().getDisplayMode(), hasNoData());
         this.adapter = splitsAdapter;
         this.splitsList.setLayoutManager(new LinearLayoutManager(getContext()));
         this.splitsList.setHasFixedSize(true);
-        this.splitsList.g(divider);
+        this.splitsList.addItemDecoration(divider);
         this.splitsList.setAdapter(this.adapter);
     }
 }

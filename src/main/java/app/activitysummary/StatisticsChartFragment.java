@@ -23,13 +23,13 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
-import com.google.android.material.datepicker.a_2;
-import com.google.android.material.datepicker.b0_2;
-import com.google.android.material.datepicker.r_2;
-import com.google.android.material.datepicker.t_2;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 
-import io.realm.f1_2;
+import io.realm.RealmResults;
 
 import app.chart.AltitudeValueFormatter;
 import app.chart.DateAxisFormatter;
@@ -38,8 +38,8 @@ import app.chart.ElapsedTimeFormatter;
 import app.chart.ElapsedTimeFormatter2;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
-import app.dialogs.AlertDialogBuilder;
-import app.files.TimedFile;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.core.util.Pair;
 import app.model2.SettingsRecord;
 import app.model2.StatisticsConfig;
 import app.statistics.StatisticsHelper;
@@ -106,13 +106,13 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
         ArrayList<ILineDataSet> chartDatasets = new ArrayList<>();
 
         // Find the records in the date range.
-        f1_2 records = StatisticsHelper.findRecords(user, rangeStart, rangeEnd, filter);
+        RealmResults records = StatisticsHelper.findRecords(user, rangeStart, rangeEnd, filter);
         if (!records.isEmpty())
         {
             // The first record's extra() value anchors the first interval. The value from
             // records.E.e(true, null) decides when interval generation stops.
-            long minRecordTimestamp = ((SyncRecord) records.first()).extra();
-            long maxRecordTimestamp = ((SyncRecord) records.E.e(true, null)).extra();
+            long minRecordTimestamp = ((SyncRecord) records.first()).getStartTimestamp();
+            long maxRecordTimestamp = ((SyncRecord) records.last()).getStartTimestamp();
 
             // Define the start and end timestamps.
             ZonedDateTime start = ZonedDateTime.ofInstant(Instant.ofEpochMilli(minRecordTimestamp), ZoneId.systemDefault())
@@ -402,7 +402,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
         {
             public void onClick(View v)
             {
-                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
                 builder.setTitle(getString(R.string.g_by));
                 String[] modes = new String[] { getString(R.string.g_day), getString(R.string.g_week), getString(R.string.g_month), getString(R.string.g_year) };
                 // Dialog positions 0 to 3 match the timeMode values because the modes array is in
@@ -452,10 +452,10 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
             public void onClick(View v)
             {
                 // Setup the date range picker constraints.
-                a_2.c_2 validator = new a_2.c_2()
+                CalendarConstraints.DateValidator validator = new CalendarConstraints.DateValidator()
                 {
                     @Override
-                    public boolean x(long date)
+                    public boolean isValid(long date)
                     {
                         // Only dates up to the current instant can be picked.
                         return date <= java.time.Instant.now().toEpochMilli();
@@ -474,25 +474,25 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
                     }
                 };
 
-                a_2.b_2 constraintsBuilderRange = new a_2.b_2();
-                constraintsBuilderRange.b(rangeStart);
-                constraintsBuilderRange.d = validator;
+                CalendarConstraints.Builder constraintsBuilderRange = new CalendarConstraints.Builder();
+                constraintsBuilderRange.setOpenAt(rangeStart);
+                constraintsBuilderRange.setValidator(validator);
 
                 // Display the date range picker.
-                r_2.d_2<TimedFile<Long, Long>> builder = new r_2.d_2<>(new b0_2());
+                MaterialDatePicker.Builder<Pair<Long, Long>> builder = MaterialDatePicker.Builder.dateRangePicker();
                 // Opens the picker with the current range preselected.
-                builder.e = new TimedFile<>(rangeStart, rangeEnd);
-                builder.b = constraintsBuilderRange.a();
-                r_2<TimedFile<Long, Long>> picker = builder.a();
-                t_2<TimedFile<Long, Long>> listener = new t_2<TimedFile<Long, Long>>()
+                builder.setSelection(new Pair<>(rangeStart, rangeEnd));
+                builder.setCalendarConstraints(constraintsBuilderRange.build());
+                MaterialDatePicker<Pair<Long, Long>> picker = builder.build();
+                MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>> listener = new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>()
                 {
                     @Override
-                    public void a(TimedFile<Long, Long> selection)
+                    public void onPositiveButtonClick(Pair<Long, Long> selection)
                     {
-                        rangeStart = (long) selection.start;
+                        rangeStart = (long) selection.first;
                         // Extends the picked end by one day minus one millisecond so the chosen
                         // last day is included in the range.
-                        rangeEnd = (long) java.time.Instant.ofEpochMilli(selection.end).plus(1, ChronoUnit.DAYS).toEpochMilli() - 1L;
+                        rangeEnd = (long) java.time.Instant.ofEpochMilli(selection.second).plus(1, ChronoUnit.DAYS).toEpochMilli() - 1L;
 
                         updateDateRangeText();
 
@@ -503,8 +503,8 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
                         populateChart(chart);
                     }
                 };
-                picker.Q.add(listener);
-                picker.j(getChildFragmentManager(), picker.toString());
+                picker.addOnPositiveButtonClickListener(listener);
+                picker.show(getChildFragmentManager(), picker.toString());
             }
         });
 
@@ -518,7 +518,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
             public void onClick(View v)
             {
                 // Setup the alert dialog.
-                AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
                 builder.setTitle(getString(R.string.g_parameter));
                 // LinkedHashMap keeps insertion order, which is the display order. The clicked
                 // position is mapped back to a parameter key through the same order. Parameters 4,

@@ -27,7 +27,7 @@ import app.model2.StatisticsConfig;
 import app.data.model.UserProfile;
 import app.util2.AppUtils;
 
-import helpers.StatisticsHelper;
+import app.statistics.StatisticsHelper;
 
 import java.time.DayOfWeek;
 import java.time.Instant;
@@ -113,7 +113,7 @@ public class StatisticsTableFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		activity = (StatisticsActivity)getActivity();
 		settings = activity.userProfile;
-		config = activity.filterConfig;
+		config = activity.filterState;
 		
 		//Listen for external changes in the filter state
 		listener = new StatisticsActivity.FilterListener() {
@@ -298,7 +298,7 @@ public class StatisticsTableFragment extends Fragment {
      			};
                 
      			CalendarConstraints.Builder builder = new CalendarConstraints.Builder();
-                builder.b(now);
+                builder.setOpenAt(now);
                 builder.setValidator(constraints);
 
      			MaterialDatePicker.Builder<Long> pickerBuilder = MaterialDatePicker.Builder.datePicker();
@@ -365,7 +365,7 @@ public class StatisticsTableFragment extends Fragment {
                     }
                 };
                 picker.addOnPositiveButtonClickListener(listener);
-                picker.j(getChildFragmentManager(), picker.toString());
+                picker.show(getChildFragmentManager(), picker.toString());
             }
         };
         
@@ -502,9 +502,9 @@ public class StatisticsTableFragment extends Fragment {
     	
         // Distance
         ContactInfo info = new ContactInfo();
-        info.email = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary1.distance);
-        if (summary2 != null) { info.phone = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary2.distance); }
-        if (summary3 != null) { info.address = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary3.distance); }
+        info.email = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary1.scale);
+        if (summary2 != null) { info.phone = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary2.scale); }
+        if (summary3 != null) { info.address = AppUtils.formatDistance(settings.getUnitSettings().getUnitSystem(), summary3.scale); }
         // Unit system 1 labels the row in km and 2 in miles. Any other value leaves name unset.
         if (settings.getUnitSettings().getUnitSystem() == 1) {
         	info.name = getString(R.string.g_distance) + " (" + getString(R.string.unit_distance_km) + ")";
@@ -519,18 +519,18 @@ public class StatisticsTableFragment extends Fragment {
         info = new ContactInfo();
         info.name = getString(R.string.g_time_spent);
         // Each duration is divided by 1000 before formatting, so 5,400,000 becomes 5,400.
-        info.email = AppUtils.formatDuration(summary1.duration/1000);
-        if (summary2 != null) { info.phone = AppUtils.formatDuration(summary2.duration/1000); }
-        if (summary3 != null) { info.address = AppUtils.formatDuration(summary3.duration/1000); }
+        info.email = AppUtils.formatDuration(summary1.updatedAt/1000);
+        if (summary2 != null) { info.phone = AppUtils.formatDuration(summary2.updatedAt/1000); }
+        if (summary3 != null) { info.address = AppUtils.formatDuration(summary3.updatedAt/1000); }
         result.add(index, info);
         index++;
         
         // Activity count
         info = new ContactInfo();
         info.name = getString(R.string.g_activity_count);
-        info.email = String.valueOf(summary1.activityCount);
-        if (summary2 != null) { info.phone = String.valueOf(summary2.activityCount); }
-        if (summary3 != null) { info.address = String.valueOf(summary3.activityCount); }
+        info.email = String.valueOf(summary1.count);
+        if (summary2 != null) { info.phone = String.valueOf(summary2.count); }
+        if (summary3 != null) { info.address = String.valueOf(summary3.count); }
         result.add(index, info);
         index++;
 
@@ -610,11 +610,11 @@ public class StatisticsTableFragment extends Fragment {
 	 * is rounded to a whole number.
 	 */
 	public final String formatCadence(SettingsRecord summary) {
-		if (summary.activityCount == 0) {
+		if (summary.count == 0) {
     		return getString(R.string.g_unknown_value);
     	}
-        if (summary.avgCadence != null) {
-            return String.valueOf( (int)(AppUtils.round(summary.avgCadence, 0)) );
+        if (summary.lowerBound != null) {
+            return String.valueOf( (int)(AppUtils.roundTo(summary.lowerBound, 0)) );
         } else {
         	return getString(R.string.g_unknown_value);
         }
@@ -624,11 +624,11 @@ public class StatisticsTableFragment extends Fragment {
 	 * Same rules as formatCadence, applied to heart rate.
 	 */
 	public final String formatHeartRate(SettingsRecord summary) {
-		if (summary.activityCount == 0) {
+		if (summary.count == 0) {
     		return getString(R.string.g_unknown_value);
     	}
-        if (summary.avgHeartRate != null) {
-            return String.valueOf( (int)(AppUtils.round(summary.avgHeartRate, 0)) );
+        if (summary.maxValue != null) {
+            return String.valueOf( (int)(AppUtils.roundTo(summary.maxValue, 0)) );
         } else {
         	return getString(R.string.g_unknown_value);
         }
@@ -639,14 +639,14 @@ public class StatisticsTableFragment extends Fragment {
 	 * keeps the decimal point a dot whatever the device locale.
 	 */
 	public final String formatSpeed(SettingsRecord summary) {
-		if (summary.activityCount == 0) {
+		if (summary.count == 0) {
     		return getString(R.string.g_unknown_value);
     	}
         if (settings.getUnitSettings().getUnitSystem() == 1) {
-            return String.format(Locale.US, "%.1f", summary.avgSpeed);
+            return String.format(Locale.US, "%.1f", summary.offset);
         } else if (settings.getUnitSettings().getUnitSystem() == 2) {
             // Dividing by 1.609344 converts km/h to mph, so 16.09344 is shown as "10.0".
-            return String.format(Locale.US, "%.1f", summary.avgSpeed / 1.609344);
+            return String.format(Locale.US, "%.1f", summary.offset / 1.609344);
         } else {
         	return getString(R.string.g_unknown_value);
         }
@@ -657,14 +657,14 @@ public class StatisticsTableFragment extends Fragment {
 	 * int cast, so 21.6 gives 22.
 	 */
 	public final String formatTemperature(SettingsRecord summary) {
-		if (summary.activityCount == 0) {
+		if (summary.count == 0) {
     		return getString(R.string.g_unknown_value);
     	}
-        if (summary.avgTemperature != null) {
+        if (summary.upperBound != null) {
             if (settings.getUnitSettings().getTemperatureUnit() == 1) {
-                return String.valueOf( (int)(AppUtils.round(summary.avgTemperature, 0)) );
+                return String.valueOf( (int)(AppUtils.roundTo(summary.upperBound, 0)) );
             } else if (settings.getUnitSettings().getTemperatureUnit() == 2) {
-                return String.valueOf( (int)(AppUtils.round(UnitConverter.celsiusToFahrenheit(summary.avgTemperature), 0)) );
+                return String.valueOf( (int)(AppUtils.roundTo(UnitConverter.celsiusToFahrenheit(summary.upperBound), 0)) );
             } else {
             	return getString(R.string.g_unknown_value);
             }
@@ -679,9 +679,9 @@ public class StatisticsTableFragment extends Fragment {
 	 * from one that has activities but no calorie data.
 	 */
 	public final String formatCalories(SettingsRecord summary) {
-        if (summary.calories != 0) {
-            return String.valueOf(summary.calories);
-        } else if ((summary.activityCount == 0)){
+        if (summary.level != 0) {
+            return String.valueOf(summary.level);
+        } else if ((summary.count == 0)){
         	return getString(R.string.default_0);
         } else {
         	return getString(R.string.g_unknown_value);
@@ -694,15 +694,15 @@ public class StatisticsTableFragment extends Fragment {
 	 * activities and the unknown value otherwise.
 	 */
 	public final String formatClimb(SettingsRecord summary) {
-        if (summary.climb != null) {
+        if (summary.minValue != null) {
             if (settings.getUnitSettings().getUnitSystem() == 1) {
-                return String.valueOf( (summary.climb).intValue() );
+                return String.valueOf( (summary.minValue).intValue() );
             } else if (settings.getUnitSettings().getUnitSystem() == 2) {
-                return String.valueOf( (int)(summary.climb.doubleValue() * 3.28084) );
+                return String.valueOf( (int)(summary.minValue.doubleValue() * 3.28084) );
             } else {
             	return getString(R.string.g_unknown_value);
             }
-        } else if (summary.activityCount == 0){
+        } else if (summary.count == 0){
         	return getString(R.string.default_0);
         } else {
         	return getString(R.string.g_unknown_value);

@@ -32,8 +32,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import geo.GeoUtils;
-import helper.StatisticsHelper;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.util2.ThemeUtils;
 import app.util2.RouteMapUtils;
 import app.data.model.RunActivity;
@@ -105,7 +105,7 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
             // whole activity, not to each session.
             int pointCount = 0;
         
-            if (fragment.activitySummary.getTrack() == null)
+            if (!fragment.activitySummary.isMapEdited())
             {
                 for (WorkoutSession session : fragment.activitySummary.getSessions())
                 {
@@ -168,9 +168,9 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
     
                     PolylineOptions detailedRouteOptions = new PolylineOptions();
                     detailedRouteOptions.add(trackPoints);
-                    detailedRouteOptions.c = ThemeUtils.resolveColor(fragment.getContext(), R.attr.colorPrimary);
-                    detailedRouteOptions.K = routeBlurPattern;
-                    detailedRouteOptions.b = 5.0f;
+                    detailedRouteOptions.color(ThemeUtils.resolveColor(fragment.getContext(), R.attr.colorPrimary));
+                    detailedRouteOptions.pattern(routeBlurPattern);
+                    detailedRouteOptions.width(5.0f);
     
                     fragment.googleMap.addPolyline(detailedRouteOptions);
                     
@@ -219,8 +219,8 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
                 
                     MarkerOptions pictureMarkerOptions = new MarkerOptions();
                     pictureMarkerOptions.position(new LatLng(activity.getLatitude(), activity.getLongitude()));
-                    pictureMarkerOptions.b = fragment.getContext().getString(com.nortalia.android.R.string.g_picture);
-                    pictureMarkerOptions.G = false;
+                    pictureMarkerOptions.title(fragment.getContext().getString(com.nortalia.android.R.string.g_picture));
+                    pictureMarkerOptions.draggable(false);
                 
                     Drawable pictureMarkerDrawable = ContextCompat.getDrawable(fragment.getContext(), com.nortalia.android.R.drawable.ic_marker_camera);
                 
@@ -235,7 +235,7 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
                     Canvas pictureMarkerCanvas = new Canvas(pictureMarkerBitmap);
                     pictureMarkerDrawable.draw(pictureMarkerCanvas);
                 
-                    pictureMarkerOptions.D = GeoUtils.fromBitmap(pictureMarkerBitmap);
+                    pictureMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(pictureMarkerBitmap));
                 
                     pictureMarker = fragment.googleMap.addMarker(pictureMarkerOptions);
                 
@@ -293,7 +293,7 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
     {
         if (googleMap != null && bounds != null)
         {
-            googleMap.animateCamera(StatisticsHelper.boundsUpdate(bounds, 50), 2000, new GoogleMap.CancelableCallback()
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50), 2000, new GoogleMap.CancelableCallback()
             {
                 @Override public void onFinish()
                 {
@@ -369,7 +369,7 @@ AccelerateInterpolator interp =  new AccelerateInterpolator();
         
         if (getActivity() instanceof FitnessActivitySummaryActivity)
         {
-            activitySummary = ((FitnessActivitySummaryActivity) getActivity()).activitySummary;
+            activitySummary = ((FitnessActivitySummaryActivity) getActivity()).activity;
             session = ((FitnessActivitySummaryActivity) getActivity()).userProfile;
     
             activitySummary.addChangeListener(new RealmObjectChangeListener<SyncRecord>()
@@ -382,7 +382,7 @@ AccelerateInterpolator interp =  new AccelerateInterpolator();
         }
         else if (getActivity() instanceof FriendFitnessActivitySummaryActivity)
         {
-            activitySummary = ((FriendFitnessActivitySummaryActivity) getActivity()).activitySummary;
+            activitySummary = ((FriendFitnessActivitySummaryActivity) getActivity()).activity;
             session = ((FriendFitnessActivitySummaryActivity) getActivity()).userProfile;
         }
         else getActivity().finish();

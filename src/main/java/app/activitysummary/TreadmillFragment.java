@@ -19,10 +19,10 @@ public class TreadmillFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        VideoView videoView = (VideoView) getActivity().findViewById(R.Id.vv_treadmill);
+        VideoView videoView = (VideoView) getActivity().findViewById(R.id.vv_treadmill);
         this.videoView = videoView;
         // The loop video is loaded from the raw resource named treadmill in this package.
-        Uri uri = Uri.parse(android.support.v4.media.c_2.b("android.resource://").append(getActivity().getPackageName())
+        Uri uri = Uri.parse(new StringBuilder("android.resource://").append(getActivity().getPackageName())
                 .append("/raw/treadmill").toString());
         videoView.setVideoURI(uri);
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

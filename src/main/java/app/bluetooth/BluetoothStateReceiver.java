@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 
 import controller.BluetoothStateHandler;
 import v4.BluetoothClient;
-import v4.Log2;
+import app.events.Log2;
 
 import java.util.HashSet;
 
@@ -45,8 +45,8 @@ public class BluetoothStateReceiver {
                 ((BluetoothStateHandler) callback).onBluetoothEnabledChanged(false);
               }
               // Devices in states 1, 3 and 4 get a disconnect callback, the others are cancelled
-              for (BleDevice device :
-                  (HashSet<BleDevice>) (HashSet) manager.deviceRegistry.devices.values()) {
+              for (BleDeviceConnection device :
+                  (HashSet<BleDeviceConnection>) (HashSet) manager.deviceRegistry.devices.values()) {
                 // A device in any state other than 1, 3 or 4 has its pending connection cancelled
                 // instead.
                 int ordinal = device.state.ordinal();

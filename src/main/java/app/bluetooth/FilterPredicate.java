@@ -22,7 +22,7 @@ public final class FilterPredicate implements Predicate {
         switch (kind) {
             case 0:
                 // True once the timestamp is at least 30 seconds old
-                String tag = Constants.TAG;
+                String tag = ScanController.TAG;
                 // For example, a value of 1000 tests true from 31000 on.
                 return System.currentTimeMillis() - (Long) object >= 30000;
 

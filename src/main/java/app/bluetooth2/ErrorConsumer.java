@@ -1,6 +1,6 @@
 package app.bluetooth2;
 
-import app.rx.functions.Transform;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * The caller picks kind: 0 for a connection attempt and 1 for battery updates. Both kinds behave
  * the same.
  */
-public final class ErrorConsumer implements Transform {
+public final class ErrorConsumer implements Consumer {
     public final int kind;
     public final PolarBleClient owner;
 

@@ -10,7 +10,7 @@ import androidx.camera.lifecycle.ClientAction;
 
 import app.ble.services.BatteryService;
 import app.ble.services.DataService;
-import app.ble.services.HeartRateService;
+import heartrate.HeartRateClient;
 import app.ble.services.PsFtpService;
 
 import app.bluetooth.BleDeviceConnection;
@@ -32,19 +32,19 @@ import app.events.Log2;
 
 import app.log.ErrorReporter;
 
-import app.rx.android.AndroidSchedulers;
-import app.rx.disposables.Disposable;
-import app.rx.functions.Functions;
-import app.rx.observers.LambdaSubscriber;
-import app.rx.operators.BufferOperator;
-import app.rx.operators.NoOpAction;
-import app.rx.operators.ObserveOnOperator;
-import app.rx.operators.RepeatOperator;
-import app.rx.operators.TakeOperator;
-import app.rx.operators.TransformOperator;
-import app.rx.Processor;
-import app.rx.Scheduler;
-import app.rx.Subscription;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableCreate;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally;
+import io.reactivex.rxjava3.core.BackpressureOverflowStrategy;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableTake;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableFilter;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import org.reactivestreams.Subscription;
 
 import app.session.DeviceSession;
 
@@ -86,7 +86,7 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
         HashSet gattServiceTypes = new HashSet<>();
         // Each feature bit enables one service type: 1 heart rate, 2 data, 4 battery, 8 PS-FTP,
         // 0x10 the RFC77 client. For example, features 5 loads heart rate and battery.
-        if ((features & 1) != 0) gattServiceTypes.add(HeartRateService.class);
+        if ((features & 1) != 0) gattServiceTypes.add(HeartRateClient.class);
         if ((features & 2) != 0) gattServiceTypes.add(DataService.class);
         if ((features & 4) != 0) gattServiceTypes.add(BatteryService.class);
         if ((features & 8) != 0) gattServiceTypes.add(PsFtpService.class);
@@ -98,7 +98,7 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
         ((BleManager) central).owner = this;
         // This runs before scheduler is assigned, so updateListener must not use it.
         updateListener(((BleManager) central).isReady());
-        scheduler = AndroidSchedulers.from(context.getMainLooper());
+        scheduler = Schedulers.from(androidx.core.content.ContextCompat.getMainExecutor(context));
 
         // Installs an empty listener on the shared log
         Log2.Listener logListener = new Log2.Listener() {
@@ -117,7 +117,7 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             ArrayList<ScanFilter> filters = new ArrayList<>();
             ScanFilter hrFilter = new ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid.fromString(HeartRateService.SERVICE_UUID.toString()))
+                    .setServiceUuid(ParcelUuid.fromString(HeartRateClient.HR_SERVICE.toString()))
                     .build();
             filters.add(hrFilter);
             ScanFilter h10Filter = new ScanFilter.Builder()
@@ -181,23 +181,23 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
                 Objects.requireNonNull(manager);
                 Subscription[] subscriptionHolder = new Subscription[1];
                 ConnectionSource source = new ConnectionSource(manager, false, subscriptionHolder);
-                int bufferSize = Processor.BUFFER_SIZE;
-                BufferOperator buffered = new BufferOperator<>(source, 3);
+                int bufferSize = Flowable.bufferSize();
+                Flowable buffered = new FlowableCreate<>(source, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
                 ConstantDelay delay = ConstantDelay.DEFAULT;
-                RepeatOperator repeated = new RepeatOperator<>(buffered, 200L, delay, 2);
+                Flowable repeated = buffered.onBackpressureBuffer(200L, delay, BackpressureOverflowStrategy.DROP_LATEST);
                 TakePictureTask mapper = new TakePictureTask(manager, subscriptionHolder, 1);
-                ObserveOnOperator mapped = new ObserveOnOperator<>(repeated, mapper);
+                Flowable mapped = new FlowableDoFinally<>(repeated, mapper);
                 SessionAddressFilter filter = new SessionAddressFilter(identifier);
-                TransformOperator filtered = new TransformOperator<>(mapped, filter);
+                Flowable filtered = new FlowableFilter<>(mapped, filter);
                 // Only the first matching session is taken, and the callbacks run on the
                 // main-looper scheduler.
-                Processor first = new TakeOperator<>(filtered, 1L).observeOn(scheduler);
+                Flowable first = new FlowableTake<>(filtered, 1L).observeOn(scheduler);
                 Events events = central;
                 Objects.requireNonNull(events);
                 CallbackAdapter onNext = new CallbackAdapter(events, 6);
                 ErrorConsumer onError = new ErrorConsumer(this, 0);
                 ClientAction onComplete = new ClientAction(this, 7);
-                LambdaSubscriber subscriber = new LambdaSubscriber<>(onNext, onError, onComplete, NoOpAction.INSTANCE);
+                LambdaSubscriber subscriber = new LambdaSubscriber<>(onNext, onError, onComplete, FlowableInternalHelper.RequestMax.INSTANCE);
                 first.subscribe(subscriber);
                 // The subscriber is stored so that a later connect or disconnect can dispose it.
                 connections.put(identifier, subscriber);

@@ -1,6 +1,6 @@
 package app.bluetooth2;
 
-import app.rx.functions.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 import app.session.DeviceSession;
 
 public final class SessionAddressFilter implements Predicate {

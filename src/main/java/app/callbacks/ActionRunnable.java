@@ -10,20 +10,20 @@ import java.util.Objects;
 
 import analytics.EventBus;
 import asyncutil.BoundedExecutor;
-import callbacks.PreviewSurfaceRequest;
+import androidx.camera.core.SurfaceRequest;
 import callbacks.PreviewUseCase;
 import compat.Api26Callbacks;
 import compat.SessionCompat;
 import core.ConnectionState;
-import diagnostics.DebugLog;
-import guards.Checks;
+import logging.Logger;
+import androidx.core.util.Preconditions;
 import impl.UseCaseStates;
 import messaging.ImageFetcher;
 import preview.TransformUpdater;
 import remote.ReachabilityMonitor;
 import remote.RemoteSync;
 import states.StateNames;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 // Runs the action selected by its kind on the given target and argument.
 public final class ActionRunnable implements Runnable {
@@ -91,7 +91,7 @@ public final class ActionRunnable implements Runnable {
                                 if (camera.device == null) {
                                     newSupportedChanged = true;
                                 }
-                                Checks.checkState(newSupportedChanged, null);
+                                Preconditions.checkState(newSupportedChanged, null);
                                 camera.setState(1, null, true);
                                 break;
                             case 1:
@@ -99,7 +99,7 @@ public final class ActionRunnable implements Runnable {
                                 newSupportedChanged = camera.reopenHandler.cancel();
                                 camera.setState(5, null, true);
                                 if (newSupportedChanged) {
-                                    Checks.checkState(camera.isSessionIdle(), null);
+                                    Preconditions.checkState(camera.isSessionIdle(), null);
                                     camera.finishClose();
                                 }
                                 break;
@@ -129,7 +129,7 @@ public final class ActionRunnable implements Runnable {
                 Api26Callbacks.onCaptureQueueEmpty(wrapper.callback, captureSession);
                 break;
             case 2:
-                ((TransformUpdater) ((PreviewSurfaceRequest.TransformListener) this.target)).onTransformChanged(((PreviewSurfaceRequest.TransformInfo) this.argument));
+                ((TransformUpdater) ((SurfaceRequest.TransformationInfoListener) this.target)).onTransformationInfoUpdate(((SurfaceRequest.TransformationInfo) this.argument));
                 break;
             case 3:
                 ((EventBus.Subscriber) this.target).notifyUnregistered((String) this.argument);
@@ -144,7 +144,7 @@ public final class ActionRunnable implements Runnable {
                 if ((!status.equals(ReachabilityMonitor.Status.REACHABLE) || !remoteSync.stateTracker.state.equals(ConnectionState.ONLINE))
                         && (!status.equals(ReachabilityMonitor.Status.UNREACHABLE) || !remoteSync.stateTracker.state.equals(ConnectionState.OFFLINE))) {
                     if (remoteSync.networkEnabled) {
-                        DebugLog.log(1, "RemoteStore", "Restarting streams for network reachability change.");
+                        Logger.log(1, "RemoteStore", "Restarting streams for network reachability change.");
                         remoteSync.restartStreams();
                     }
                 }
@@ -160,14 +160,14 @@ public final class ActionRunnable implements Runnable {
                 break;
             default:
                 ImageFetcher fetcher = (ImageFetcher) this.target;
-                TaskSource taskSource = (TaskSource) this.argument;
+                TaskCompletionSource taskSource = (TaskCompletionSource) this.argument;
                 Objects.requireNonNull(fetcher);
                 // A fetch failure fails the task instead of propagating from run().
                 try {
                     Bitmap bmp = fetcher.fetch();
-                    taskSource.task.setResult(bmp);
+                    taskSource.setResult(bmp);
                 } catch (Exception fetchError) {
-                    taskSource.task.setException(fetchError);
+                    taskSource.setException(fetchError);
                 }
         }
     }

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import bridge.ComponentBridge;
 
-import checks.Checks;
+import androidx.core.util.Preconditions;
 
 import com.nortalia.android.services.RunService;
 
-import components.ComponentProvider;
-import components.LazyComponent;
+import deferred.Result;
+import deferred.Deferred;
 
 import connector.Connector;
 
@@ -20,18 +20,18 @@ import events.EventDispatcher;
 import events.EventSource;
 import events.EventTracker;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import jobs.Job;
+import app.bluetooth2.PolarBleClient;
 
 import messaging.MessagingClient;
 
-import reactive.Action;
-import reactive.Transform;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import tasks.Continuation;
-import tasks.FailureListener;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import tracking.RouteUpdate;
 
@@ -45,7 +45,7 @@ import java.util.Objects;
  * them, and form is cast to whatever object that branch expects. A mismatched type and form pair
  * therefore fails with ClassCastException.
  */
-public final class CallbackDispatcher implements CapturePipeline.Stage.Listener, FutureAdapter.Resolver, Transform, LazyComponent.Handler, Continuation, EventDispatcher.FailureHandler, Action {
+public final class CallbackDispatcher implements CapturePipeline.Stage.Listener, CallbackToFutureAdapter.Resolver, Consumer, Deferred.Listener, Continuation, EventDispatcher.FailureHandler, Action {
     // selects which of the callbacks below this instance performs
     public final int type;
     public final java.lang.Object form;
@@ -56,7 +56,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
     }
 
     @Override
-    public final java.lang.Object onSessionAttached(final FutureAdapter.Completer completer) {
+    public final java.lang.Object attachCompleter(final CallbackToFutureAdapter.Completer completer) {
         // Type 1 stores a release completer on a SessionController. Every other type treats form
         // as a StreamingCaptureSession.
         switch (this.type) {
@@ -65,7 +65,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
                 // The check and the assignment share the controller's lock, so at most one release
                 // completer is held at a time.
                 synchronized (sessionController.lock) {
-                    Checks.checkState(sessionController.releaseCompleter == null, "Release completer expected to be null");
+                    Preconditions.checkState(sessionController.releaseCompleter == null, "Release completer expected to be null");
                     sessionController.releaseCompleter = completer;
                     return "Release[session=" + sessionController + "]";
                 }
@@ -84,7 +84,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
     @Override
     public final void handleFailure(Object listenerArg, Object failureArg) {
         final EventSource eventSource = (EventSource) this.form;
-        final FailureListener failureListener = (FailureListener) listenerArg;
+        final OnFailureListener failureListener = (OnFailureListener) listenerArg;
         final EventSource.Failure failure = (EventSource.Failure) failureArg;
         final HashMap<Integer, HashSet<Integer>> attributeBindings = EventSource.bindings;
         Objects.requireNonNull(eventSource);
@@ -95,7 +95,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
 
 
     @Override
-    public final void onComplete(final ComponentProvider provider) {
+    public final void onResult(final Result provider) {
         ComponentBridge form = (ComponentBridge) this.form;
         // Holding the bridge's monitor makes setting the delegate and registering the listener one
         // step. A null provider result leaves delegate null and registers nothing.
@@ -152,7 +152,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
     }
 
     @Override
-    public final void onResult(final Object o) {
+    public final void accept(final Object o) {
         final RunService runService = (RunService) this.form;
         final RouteUpdate update = (RouteUpdate) o;
         String runActivityExtra = RunService.RUN_ACTIVITY_INTENT_EXTRA;
@@ -171,7 +171,7 @@ public final class CallbackDispatcher implements CapturePipeline.Stage.Listener,
 
     @Override
     public final void run() {
-        Objects.requireNonNull((Job) this.form);
+        Objects.requireNonNull((PolarBleClient) this.form);
     }
 
     // Rethrows a checked exception without declaring it.

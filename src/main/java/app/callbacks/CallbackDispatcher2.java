@@ -8,7 +8,6 @@ import com.androidcommunications.polar.api.ble.exceptions.BleCharacteristicNotFo
 import com.androidcommunications.polar.api.ble.exceptions.BleGattNotInitialized;
 import com.androidcommunications.polar.api.ble.exceptions.BleServiceNotFound;
 import com.nortalia.android.services.BluethoothHeartRateService2;
-import com.google.firebase.crashlytics.internal.common.Utils;
 
 import app.bluetooth.BleLambdas;
 import app.bluetooth.BleSession;
@@ -18,53 +17,53 @@ import app.bluetooth2.PolarBleClient;
 import app.sensor.stream.SensorStreamListener;
 import appcheck.AppCheckHolder;
 import appcheckapi.AppCheckInterop;
-import asyncutil.ValueSupplier;
+import java.util.function.Supplier;
 import auth.TokenProviderHolder;
 import authapi.InternalAuth;
 import ble.gatt.GattCharacteristicRegistry;
 import callbacks.TaggedCallback;
-import checks.Validation;
+import io.reactivex.rxjava3.internal.functions.ObjectHelper;
 import collection.DocumentMap;
 import core.ViewSnapshotData;
-import deferred.LazyValue;
-import deferred.ValueSource;
-import devices.DeviceSession;
-import diagnostics.DebugLog;
+import deferred.Deferred;
+import deferred.Result;
+import app.session.DeviceSession;
+import logging.Logger;
 import events.DropRecord;
-import functions.ThrowingAction;
-import functions.ValueConsumer;
-import futures.FutureBridge;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import heartrate.HeartRateClient;
 import localstore.Backfiller;
 import localstore.DocumentsView;
-import localstore.ResultSource;
+import io.reactivex.rxjava3.core.Single;
 import logging.SqlLogger;
-import logutil.LogHelper;
+import android.util.Log;
 import model.Doc;
-import model.DocumentRefWrapper;
+import com.google.firebase.firestore.model.DocumentKey;
 import model.IndexOffsetValue;
 import model.IndexSpec;
 import model.MutableDoc;
 import model.Version;
 import mutation.Overlay;
-import operators.EmptyStream;
-import operators.FlatMapStream;
-import operators.FlattenIterableStream;
-import operators.RequestAll;
-import operators.ScalarMapStream;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableEmpty;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableFlatMap;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableFlattenIterable;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableScalarXMap;
 import query.QueryResult;
-import reactive.Processor;
-import reactive.WorkScheduler;
-import reactive.internal.ProcessorSupplier;
-import scalar.ScalarValue;
-import single.SingleToStream;
-import single.SubscribeOnSingle;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.fuseable.FuseToFlowable;
+import io.reactivex.rxjava3.operators.ScalarSupplier;
+import io.reactivex.rxjava3.internal.operators.single.SingleToFlowable;
+import io.reactivex.rxjava3.internal.operators.single.SingleSubscribeOn;
 import store.SqliteStore;
-import subscribers.CallbackSubscriber;
-import support.TimedFile;
-import tasks.TaskContinuation;
-import tasks.TaskHandle;
-import v4.Log2;
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
+import androidx.core.util.Pair;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import app.events.Log2;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -75,10 +74,10 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 // Each instance handles the callback selected by its count.
-public final class CallbackDispatcher2 implements FutureBridge.Attacher, ThrowingAction, ValueConsumer, SqliteStore.StoreCallback, TaskContinuation, LazyValue.Handler, ValueSupplier {
+public final class CallbackDispatcher2 implements CallbackToFutureAdapter.Resolver, Action, Consumer, SqliteStore.StoreCallback, Continuation, Deferred.Listener, Supplier {
 
     /**
-     * count picks the branch in onStateChange (3), onReady (6) and then (5). The other methods
+     * count picks the branch in accept (3), onReady (6) and then (5). The other methods
      * ignore it.
      */
     public final int count;
@@ -109,7 +108,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
     }
 
     @Override
-    public void onStateChange(Object value) {
+    public void accept(Object value) {
         int currentKind = this.count;
         switch (currentKind) {
             case 3:
@@ -126,7 +125,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
                 break;
             default:
                 PolarBleClient client = (PolarBleClient) this.obj;
-                TimedFile pair = (TimedFile) value;
+                Pair pair = (Pair) value;
                 Objects.requireNonNull(client);
                 DeviceSession device = (DeviceSession) pair.first;
                 DeviceSession.State state = (DeviceSession.State) pair.second;
@@ -150,7 +149,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
                                     // cast throws ClassCastException.
                                     BluethoothHeartRateService2.SensorListener serviceListener = (BluethoothHeartRateService2.SensorListener) listener;
                                     String unusedAction = BluethoothHeartRateService2.ACTION_CONNECTED;
-                                    LogHelper.log("DISCONNECTED: ", name, "BluethoothHeartRateService2");
+                                    Log.d("BluethoothHeartRateService2", "DISCONNECTED: " + name);
                                     Service service = serviceListener.this$0;
                                     String disconnectedAction = BluethoothHeartRateService2.ACTION_DISCONNECTED;
                                     Objects.requireNonNull(service);
@@ -166,7 +165,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
                                 BluethoothHeartRateService2.SensorListener serviceListener1 =
                                         (BluethoothHeartRateService2.SensorListener) listener1;
                                 String unusedAction1 = BluethoothHeartRateService2.ACTION_CONNECTED;
-                                LogHelper.log("CONNECTED: ", name, "BluethoothHeartRateService2");
+                                Log.d("BluethoothHeartRateService2", "CONNECTED: " + name);
                                 Service service1 = serviceListener1.this$0;
                                 String connectedAction = BluethoothHeartRateService2.ACTION_CONNECTED;
                                 Objects.requireNonNull(service1);
@@ -174,46 +173,46 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
                             }
 
                             String label = device.info.name.length() != 0 ? device.info.name : device.deviceId();
-                            ResultSource source = device.observe(true);
-                            WorkScheduler scheduler = client.scheduler;
+                            Single source = device.observe(true);
+                            Scheduler scheduler = client.scheduler;
                             Objects.requireNonNull(source);
                             Objects.requireNonNull(scheduler, "scheduler is null");
-                            SubscribeOnSingle subscribeOn = new SubscribeOnSingle<>(source, scheduler);
-                            Processor stream;
+                            SingleSubscribeOn subscribeOn = new SingleSubscribeOn<>(source, scheduler);
+                            Flowable stream;
                             // A source that already exposes a processor is used as is. Otherwise
                             // the single is wrapped as a stream.
-                            if ((Object) subscribeOn instanceof ProcessorSupplier) {
-                                stream = ((ProcessorSupplier) (Object) subscribeOn).getProcessor();
+                            if ((Object) subscribeOn instanceof FuseToFlowable) {
+                                stream = ((FuseToFlowable) (Object) subscribeOn).fuseToFlowable();
                             } else {
-                                stream = new SingleToStream<>(subscribeOn);
+                                stream = new SingleToFlowable<>(subscribeOn);
                             }
                             // NEGATIVE_ONE's apply casts each emitted item to List, so the flatten
                             // step iterates its elements.
                             SwitchFunction mapper = SwitchFunction.NEGATIVE_ONE;
                             Objects.requireNonNull(stream);
-                            int bufferSize = Processor.BUFFER_SIZE;
+                            int bufferSize = Flowable.bufferSize();
                             // The buffer size must be positive. The same value serves as prefetch,
                             // maxConcurrency and bufferSize.
-                            Validation.requirePositive(bufferSize, "bufferSize");
-                            FlattenIterableStream flattened = new FlattenIterableStream<>(stream, mapper, bufferSize);
+                            ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+                            FlowableFlattenIterable flattened = new FlowableFlattenIterable<>(stream, mapper, bufferSize);
                             GattServiceMapper serviceMapper = new GattServiceMapper(client, device, label);
-                            Validation.requirePositive(bufferSize, "maxConcurrency");
-                            Validation.requirePositive(bufferSize, "bufferSize");
-                            Processor merged;
+                            ObjectHelper.verifyPositive(bufferSize, "maxConcurrency");
+                            ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+                            Flowable merged;
                             // A scalar source skips the flatMap: null gives an empty stream,
                             // otherwise the one value is mapped directly.
-                            if ((Object) flattened instanceof ScalarValue) {
-                                Object scalar = ((ScalarValue) (Object) flattened).get();
-                                merged = scalar == null ? EmptyStream.INSTANCE : new ScalarMapStream<>(scalar, serviceMapper);
+                            if ((Object) flattened instanceof ScalarSupplier) {
+                                Object scalar = ((ScalarSupplier) (Object) flattened).get();
+                                merged = scalar == null ? FlowableEmpty.INSTANCE : FlowableScalarXMap.scalarXMap(scalar, serviceMapper);
                             } else {
-                                merged = new FlatMapStream<>(flattened, serviceMapper, false, bufferSize, bufferSize);
+                                merged = new FlowableFlatMap<>(flattened, serviceMapper, false, bufferSize, bufferSize);
                             }
                             BleLambdas onNext = BleLambdas.IGNORE_VALUE;
                             TaggedCallback onError = new TaggedCallback(client, 9);
                             CallbackDispatcher function = new CallbackDispatcher(client, 8);
                             // Emitted values are ignored. Errors and completion go to the two
                             // tagged callbacks, and RequestAll requests every item up front.
-                            merged.subscribe(new CallbackSubscriber<>(onNext, onError, function, RequestAll.INSTANCE));
+                            merged.subscribe(new LambdaSubscriber<>(onNext, onError, function, FlowableInternalHelper.RequestMax.INSTANCE));
                             break;
                     }
 
@@ -225,7 +224,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
     }
 
     @Override
-    public Object onResult(FutureBridge.ResultSetter completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         // The target must be a TorchTask. The torch is switched on with the completer, and
         // "TorchOn" labels the wait.
         CapturePipeline.TorchTask task = (CapturePipeline.TorchTask) this.obj;
@@ -234,7 +233,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
     }
 
     @Override
-    public void onReady(ValueSource provider) {
+    public void onResult(Result provider) {
         // count 6 stores the auth provider. Any other count stores the App Check provider and then
         // registers the token listener on it.
         switch (this.count) {
@@ -273,11 +272,11 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
                 break;
             }
 
-            DebugLog.log(1, "IndexBackfiller", "Processing collection: %s", collection);
+            Logger.log(1, "IndexBackfiller", "Processing collection: %s", collection);
             IndexSpec.Offset offset = backfiller.indexManager.minOffset(collection);
             DocumentsView view = backfiller.documentsView;
-            Map<DocumentRefWrapper, MutableDoc> map = view.remoteDocuments.getAll(collection, offset, remaining);
-            Map<DocumentRefWrapper, Overlay> overlays;
+            Map<DocumentKey, MutableDoc> map = view.remoteDocuments.getAll(collection, offset, remaining);
+            Map<DocumentKey, Overlay> overlays;
             // Overlays only fill the capacity left after remote documents. With 50 remaining and
             // 42 documents, at most 8 overlays are read.
             if (remaining - map.size() > 0) {
@@ -299,9 +298,9 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
             }
 
             view.populateOverlays(overlays, map.keySet());
-            DocumentMap<DocumentRefWrapper, Doc> results = view.computeViews(map, overlays, Collections.emptySet());
+            DocumentMap<DocumentKey, Doc> results = view.computeViews(map, overlays, Collections.emptySet());
             backfiller.indexManager.updateIndexEntries(results);
-            Iterator<Map.Entry<DocumentRefWrapper, Doc>> iterator = results.iterator();
+            Iterator<Map.Entry<DocumentKey, Doc>> iterator = results.iterator();
             // The search starts at the old offset, so the stored offset never moves backwards.
             IndexSpec.Offset newest = offset;
             while (iterator.hasNext()) {
@@ -312,12 +311,12 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
             }
 
             Version readTime = newest.readTime();
-            DocumentRefWrapper documentKey = newest.documentKey();
+            DocumentKey documentKey = newest.documentKey();
             // The batch id kept is the larger of the newest overlay batch and the previous
             // offset's batch.
             int max = Math.max(batchId, offset.largestBatchId());
             IndexOffsetValue updated = new IndexOffsetValue(readTime, documentKey, max);
-            DebugLog.log(1, "IndexBackfiller", "Updating offset: %s", updated);
+            Logger.log(1, "IndexBackfiller", "Updating offset: %s", updated);
             backfiller.indexManager.updateCollectionGroup(collection, updated);
             // Capacity shrinks by the number of computed views, including overlay-only documents.
             remaining -= results.size();
@@ -334,7 +333,7 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
         UUID baseUuid = HeartRateClient.BASE_UUID;
         Objects.requireNonNull(client);
         Log2.debug("g", "Stop observing HR");
-        Log2.debug("b", android.support.v4.media.c_2.b("Remove notification characteristic for ").append(HeartRateClient.HR_MEASUREMENT.toString()).toString());
+        Log2.debug("b", new StringBuilder("Remove notification characteristic for ").append(HeartRateClient.HR_MEASUREMENT.toString()).toString());
         // The measurement characteristic is dropped from both maps before notifications are turned
         // off.
         if (client.pendingStatuses.containsKey(HeartRateClient.HR_MEASUREMENT)) {
@@ -343,19 +342,20 @@ public final class CallbackDispatcher2 implements FutureBridge.Attacher, Throwin
         if (client.knownCharacteristics.containsKey(HeartRateClient.HR_MEASUREMENT)) {
             client.knownCharacteristics.remove(HeartRateClient.HR_MEASUREMENT);
         }
-        client.gatt.setNotification(client, HeartRateClient.HR_SERVICE, HeartRateClient.HR_MEASUREMENT, false);
+        client.gatt.connect(client, HeartRateClient.HR_SERVICE, HeartRateClient.HR_MEASUREMENT, false);
     }
 
     @Override
-    public Object then(TaskHandle task) {
-        // count 5 hands the target latch and the task to Utils.c. Any other count needs a task
+    public Object then(Task task) {
+        // count 5 releases the target latch once the task is done. Any other count needs a task
         // whose result is ViewSnapshotData.
         switch(this.count){
             case 5:
-                return Utils.c((java.util.concurrent.CountDownLatch)this.obj, task);
+                ((java.util.concurrent.CountDownLatch)this.obj).countDown();
+                return null;
             default:
-                com.google.firebase.firestore.e_2 source = (com.google.firebase.firestore.e_2)this.obj;
-                return new QueryResult(new com.google.firebase.firestore.e_2(source.a,source.b), (ViewSnapshotData)task.getResult(), source.b);
+                com.google.firebase.firestore.Query source = (com.google.firebase.firestore.Query)this.obj;
+                return new QueryResult(source, (ViewSnapshotData)task.getResult(), source.getFirestore());
         }
     }
 

@@ -4,8 +4,8 @@ import android.hardware.camera2.CameraDevice;
 
 import java.util.List;
 
-import cameraimpl.CameraCaptureSession2;
-import cameraimpl.CaptureRequestConfig;
+import cameracore.CameraCaptureSession2;
+import cameracore.CaptureConfig;
 
 import concurrency.PendingFuture;
 
@@ -18,7 +18,7 @@ public interface CameraSession {
 
     void close();
 
-    List<CaptureRequestConfig> getCaptureConfigs();
+    List<CaptureConfig> getCaptureConfigs();
 
     CameraCaptureSession2 getSessionConfig();
 
@@ -29,7 +29,7 @@ public interface CameraSession {
      */
     PendingFuture<Void> releaseAsync(boolean abortInFlightCaptures);
 
-    void setCaptureConfigs(List<CaptureRequestConfig> captureConfigs);
+    void setCaptureConfigs(List<CaptureConfig> captureConfigs);
 
     void setSessionConfig(CameraCaptureSession2 sessionConfig);
 }

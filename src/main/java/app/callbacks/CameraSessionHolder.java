@@ -7,10 +7,10 @@ import java.util.concurrent.Executor;
 public class CameraSessionHolder {
     public boolean closing = false;
     public final Executor executor;
-    public final CaptureController camera;
+    public final CameraScheduler camera;
     public final LockedCounter stateMachine;
 
-    public CameraSessionHolder(CaptureController camera, CharacteristicsCompat stateMachine, Executor executor) {
+    public CameraSessionHolder(CameraScheduler camera, CharacteristicsCompat stateMachine, Executor executor) {
         this.camera = camera;
         // The counter wraps the passed characteristics and starts at 0. The holder keeps no direct
         // reference to the characteristics.

@@ -7,7 +7,7 @@ import capture.CapturedResult;
 
 import failures.CaptureFailure;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import text.StringUtils;
 
@@ -18,9 +18,9 @@ import java.util.Objects;
  * cancel or failure.
  */
 public class CaptureRequestCallback extends CaptureCallback {
-  public final FutureAdapter.Completer callback;
+  public final CallbackToFutureAdapter.Completer callback;
 
-  public CaptureRequestCallback(final CapturePipeline.PipelineTask task, final FutureAdapter.Completer callback) {
+  public CaptureRequestCallback(final CapturePipeline.PipelineTask task, final CallbackToFutureAdapter.Completer callback) {
     this.callback = callback;
   }
 

@@ -11,21 +11,21 @@ import java.util.Objects;
 import camerafutures.AsyncTransform;
 import camerafutures.FutureUtils;
 
-import cameraimpl.CaptureRequestConfig;
-import cameraimpl.Configuration;
-import cameraimpl.MutableOptions;
-import cameraimpl.OptionEntry;
-import cameraimpl.OptionSet;
+import cameracore.CaptureConfig;
+import cameracore.MutableOptionsBundle;
+import cameracore.Option;
+
+
 
 import cameraoptions.CaptureOptions;
 
 import concurrency.PendingFuture;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import quirks.AeQuirk;
 
-import text.KeyNames;
+
 
 /**
  * Rebuilds each capture request for the pipeline, submits them all in one batch and returns a
@@ -51,11 +51,11 @@ public final class CaptureRequestFunction implements AsyncTransform {
         TotalCaptureResult totalCaptureResult = (TotalCaptureResult) obj;
         Objects.requireNonNull(pipeline);
         ArrayList arrayList = new ArrayList<>();
-        ArrayList<CaptureRequestConfig> arrayList2 = new ArrayList<>();
+        ArrayList<CaptureConfig> arrayList2 = new ArrayList<>();
         Iterator it2 = list.iterator();
         while (it2.hasNext()) {
-            CaptureRequestConfig config = (CaptureRequestConfig) it2.next();
-            CaptureRequestConfig.Builder builder = new CaptureRequestConfig.Builder(config);
+            CaptureConfig config = (CaptureConfig) it2.next();
+            CaptureConfig.Builder builder = new CaptureConfig.Builder(config);
             // The template is forced to 4 when the pipeline template is 3 and the camera is not
             // legacy. Otherwise 2 is filled in only when the request has none (-1). A template of
             // -1 here leaves the builder unchanged.
@@ -76,17 +76,17 @@ public final class CaptureRequestFunction implements AsyncTransform {
             // flash mode is 0.
             boolean useAeMode = quirk.applies && mode == 0 && quirk.enabled;
             if (useAeMode) {
-                MutableOptions options = MutableOptions.create();
+                MutableOptionsBundle options = new MutableOptionsBundle();
                 CaptureRequest.Key key = CaptureRequest.CONTROL_AE_MODE;
                 Integer aeMode = 3;
-                Configuration.Option<Integer> aeModeOption = CaptureOptions.AE_MODE;
-                String optionId = KeyNames.append(key, android.support.v4.media.c_2.b("camera2.captureRequest.option."));
-                options.insertOption(new OptionEntry<>(optionId, Object.class, key), Configuration.Priority.OPTIONAL, aeMode);
-                builder.addOptions(new CaptureOptions(OptionSet.from(options)));
+                Option.Key aeModeOption = CaptureOptions.AE_MODE;
+                String optionId = "camera2.captureRequest.option." + key.getName();
+                options.insertOption(new Option.Key(optionId), Option.Priority.OPTIONAL, aeMode);
+                builder.addImplementationOptions(options);
             }
             // Each request's future is created before the batch is submitted, and in the same
             // order as the built requests.
-            arrayList.add(FutureAdapter.getFuture(new CaptureSubmitResolver(pipeline, builder, 0)));
+            arrayList.add(CallbackToFutureAdapter.getFuture(new CaptureSubmitResolver(pipeline, builder, 0)));
             arrayList2.add(builder.build());
         }
         pipeline.cameraControl.submitRequests(arrayList2);

@@ -6,7 +6,7 @@ import android.view.Surface;
 
 import androidx.camera.core.impl.DeferrableSurface;
 
-import concurrent.PendingResult;
+import concurrency.PendingFuture;
 
 import session.SessionSetup;
 
@@ -23,13 +23,13 @@ public final class CaptureSessionWrapper {
      * The session type is decided by the mode passed to the constructor.
      */
     public static class Builder {
-        public final SessionRegistry configOptions;
+        public final SessionRepository configOptions;
         public final Executor executor;
         public final Handler handler;
         public final ScheduledExecutorService scheduler;
         public final Set<String> quirks = new HashSet();
 
-        public Builder(Executor executor, ScheduledExecutorService scheduledExecutorService, Handler handler, SessionRegistry registry, int i) {
+        public Builder(Executor executor, ScheduledExecutorService scheduledExecutorService, Handler handler, SessionRepository registry, int i) {
             this.executor = executor;
             this.scheduler = scheduledExecutorService;
             this.handler = handler;
@@ -70,9 +70,9 @@ public final class CaptureSessionWrapper {
      * The wrapper delegates to these operations. stopSession returns exactly what stop() reports.
      */
     public interface SessionOperations {
-        PendingResult<Void> openSession(CameraDevice cameraDevice, SessionSetup setup, List<DeferrableSurface> list);
+        PendingFuture<Void> openSession(CameraDevice cameraDevice, SessionSetup setup, List<DeferrableSurface> list);
 
-        PendingResult<List<Surface>> prepareSurfaces(List<DeferrableSurface> list, long timeout);
+        PendingFuture<List<Surface>> prepareSurfaces(List<DeferrableSurface> list, long timeout);
 
         boolean stop();
     }

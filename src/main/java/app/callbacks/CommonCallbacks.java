@@ -3,17 +3,17 @@ package app.callbacks;
 import app.bluetooth.BleConnection;
 import app.bluetooth.BleScanner;
 
-import components.ComponentProvider;
-import components.LazyComponent;
+import deferred.Result;
+import deferred.Deferred;
 
 import config.Defaults;
 
-import function.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 
-import reactive.Action;
-import reactive.Transform;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import v4.Log2;
+import app.events.Log2;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * The shared constants hold no state. Only run() looks at type, and the other methods behave the
  * same for every instance.
  */
-public final class CommonCallbacks implements Mapper, Transform, LazyComponent.Handler, Action {
+public final class CommonCallbacks implements Function, Consumer, Deferred.Listener, Action {
   public static final CommonCallbacks TRUTHY_CHECKER = new CommonCallbacks(0);
   public static final CommonCallbacks UNUSED_CALLBACK = new CommonCallbacks(1);
   public static final CommonCallbacks BLE_SCANNER_INIT = new CommonCallbacks(2);
@@ -35,19 +35,19 @@ public final class CommonCallbacks implements Mapper, Transform, LazyComponent.H
   }
 
   @Override
-  public final Object containsTrue(final Object o) {
+  public final Object apply(final Object o) {
     // True when the list holds Boolean.TRUE. A non-List argument throws ClassCastException.
     return ((List)o).contains(Boolean.TRUE);
   }
 
   @Override
-  public final void onResult(final Object o) {
+  public final void accept(final Object o) {
     // The argument must be a Throwable. Only its localized message is logged, not its stack trace.
-    Log2.log(BleConnection.TAG, android.support.v4.media.c_2.b("Wait encryption start failed: ").append(((Throwable)o).getLocalizedMessage()).toString());
+    Log2.log(BleConnection.TAG, new StringBuilder("Wait encryption start failed: ").append(((Throwable)o).getLocalizedMessage()).toString());
   }
 
   @Override
-  public final void onComplete(final ComponentProvider provider) {
+  public final void onResult(final Result provider) {
     final int count = Defaults.count;
   }
 

@@ -2,14 +2,14 @@ package app.callbacks;
 
 import android.view.Surface;
 
-import firestoremodel.DocumentRefWrapper;
+import com.google.firebase.firestore.model.DocumentKey;
 
 import java.util.List;
 import java.util.Objects;
 
-import cameracompat.CameraManagerWrapper;
+import compat.CameraManagerHelper;
 
-import cameracore.SurfaceRequestResult;
+import androidx.camera.core.SurfaceRequest;
 
 import checks.Checks;
 
@@ -17,7 +17,7 @@ import firestorelocal.LocalCache;
 import firestorelocal.TargetInfo;
 import firestorelocal.ViewChanges;
 
-import preview.PreviewSurfaceHandler;
+import androidx.core.util.Consumer;
 
 import sortedcollections.SortedKeySet;
 
@@ -44,14 +44,14 @@ public final class DispatchRunnable implements Runnable {
                 session.stateCallback.onSessionReady((SynchronizedSession) this.second);
                 return;
             case 1:
-                CameraManagerWrapper.AvailabilityCallbackExecutor callbackExecutor = (CameraManagerWrapper.AvailabilityCallbackExecutor) this.first;
+                CameraManagerHelper.ExecutorAvailabilityCallback callbackExecutor = (CameraManagerHelper.ExecutorAvailabilityCallback) this.first;
                 callbackExecutor.callback.onCameraAvailable((String) this.second);
                 return;
             case 2:
-                PreviewSurfaceHandler handler = (PreviewSurfaceHandler) this.first;
+                Consumer handler = (Consumer) this.first;
                 Surface surface = (Surface) this.second;
                 // The surface is delivered with result code 3.
-                handler.deliver(new SurfaceRequestResult(3, surface));
+                handler.accept(new SurfaceRequest.Result(3, surface));
                 return;
             default:
                 LocalCache localCache = (LocalCache) this.first;
@@ -61,8 +61,8 @@ public final class DispatchRunnable implements Runnable {
                 for (ViewChanges changes : list) {
                     int targetId = changes.targetId;
                     localCache.references.addReferences(changes.added, targetId);
-                    SortedKeySet<DocumentRefWrapper> removed = changes.removed;
-                    SortedKeySet.KeyIterator<DocumentRefWrapper> it2 = (SortedKeySet.KeyIterator) removed.iterator();
+                    SortedKeySet<DocumentKey> removed = changes.removed;
+                    SortedKeySet.KeyIterator<DocumentKey> it2 = (SortedKeySet.KeyIterator) removed.iterator();
                     while (it2.hasNext()) {
                         // Each removed key goes to the reference delegate before the target's
                         // reference set drops it.

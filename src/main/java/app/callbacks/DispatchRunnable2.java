@@ -32,14 +32,14 @@ public final class DispatchRunnable2 implements Runnable {
         break;
       }
       case 0: {
-        final CaptureController.ResultDispatcher dispatcher = (CaptureController.ResultDispatcher)this.form;
+        final CameraScheduler.ResultDispatcher dispatcher = (CameraScheduler.ResultDispatcher)this.form;
         final TotalCaptureResult totalCaptureResult = (TotalCaptureResult)this.argument;
         Objects.requireNonNull(dispatcher);
         // listeners that report completion are removed after this result
-        final HashSet<CaptureController.ResultListener> set = new HashSet<>();
+        final HashSet<CameraScheduler.CaptureListener> set = new HashSet<>();
         // Listeners are removed only after the loop ends, so the collection does not change while
         // it is being iterated.
-        for (final CaptureController.ResultListener listener : dispatcher.listeners) {
+        for (final CameraScheduler.CaptureListener listener : dispatcher.listeners) {
           if (listener.onCaptureResult(totalCaptureResult)) {
             set.add(listener);
           }

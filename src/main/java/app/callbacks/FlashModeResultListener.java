@@ -4,11 +4,11 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 
 // Completes the pending flash request once the request's flash mode matches the target.
-public final class FlashModeResultListener implements CaptureControl.ResultListener {
+public final class FlashModeResultListener implements CameraScheduler.CaptureListener {
     public final FlashControl owner;
 
     @Override
-    public final boolean matches(TotalCaptureResult totalCaptureResult) {
+    public final boolean onCaptureResult(TotalCaptureResult totalCaptureResult) {
         FlashControl flash = this.owner;
         if (flash.flashCompleter != null) {
             Integer flashMode = totalCaptureResult.getRequest().get(CaptureRequest.FLASH_MODE);

@@ -3,30 +3,27 @@ package app.callbacks;
 import com.androidcommunications.polar.api.ble.exceptions.BleCharacteristicNotFound;
 import com.androidcommunications.polar.api.ble.exceptions.BleGattNotInitialized;
 import com.androidcommunications.polar.api.ble.exceptions.BleServiceNotFound;
-import com.google.firebase.crashlytics.internal.common.Utils;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.bluetooth.BleSession;
 import ble.gatt.GattCharacteristicRegistry;
-import functions.ThrowingAction;
-import futures.FutureBridge;
+import io.reactivex.rxjava3.functions.Action;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import heartrate.HeartRateClient;
 import messaging.TopicChange;
 import messaging.TopicStore;
 import messaging.TopicSubscriber;
-import tasks.SuccessStep;
-import tasks.TaskContinuation;
-import tasks.TaskHandle;
-import tasks.TaskImpl;
-import tasks.TaskSource;
-import v4.Log2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import app.events.Log2;
 
 import java.util.ArrayDeque;
 import java.util.Objects;
 import java.util.UUID;
 
 // Each instance performs the action selected by its kind.
-public final class HrObserveTask implements FutureBridge.Attacher, ThrowingAction, TaskContinuation, SuccessStep {
+public final class HrObserveTask implements CallbackToFutureAdapter.Resolver, Action, Continuation, SuccessContinuation {
 
     /**
      * kind only matters in run(): 1 turns on heart-rate notifications for a HeartRateClient
@@ -45,7 +42,7 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
      * completion, and the returned string labels the wait.
      */
     @Override
-    public Object onResult(FutureBridge.ResultSetter completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         ((CapturePipeline.ResultWaiter) this.target).completer = completer;
         return "waitFor3AResult";
     }
@@ -63,7 +60,7 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
                 // The measurement characteristic is added to the client before notifications are
                 // enabled for it on the heart-rate service.
                 client.addNotificationCharacteristic(notifyCharacteristicUUID);
-                client.gatt.setNotification(client, HeartRateClient.HR_SERVICE, notifyCharacteristicUUID, true);
+                client.gatt.connect(client, HeartRateClient.HR_SERVICE, notifyCharacteristicUUID, true);
                 break;
             default:
                 ((BleSession) this.target).startSession();
@@ -78,10 +75,9 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
      * does.
      */
     @Override
-    public TaskHandle then(Object value) {
+    public Task then(Object value) {
         String topic = (String) this.target;
         TopicSubscriber subscriber = (TopicSubscriber) value;
-        com.google.firebase.messaging.a_2 unused = FirebaseMessaging.n;
         Objects.requireNonNull(subscriber);
         TopicChange operation = new TopicChange("S", topic);
         TopicStore store = subscriber.store;
@@ -89,7 +85,7 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
         synchronized (store) {
             store.queue.add(operation.serialized);
         }
-        TaskSource completion = new TaskSource();
+        TaskCompletionSource completion = new TaskCompletionSource();
         synchronized (subscriber.pendingOperations) {
             String key = operation.serialized;
             ArrayDeque queue;
@@ -103,7 +99,7 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
             }
             queue.add(completion);
         }
-        TaskImpl task = completion.task;
+        Task task = completion.getTask();
         // Sync starts only after the completion is registered, so it is already in
         // pendingOperations when sync runs.
         subscriber.startSync();
@@ -111,8 +107,14 @@ public final class HrObserveTask implements FutureBridge.Attacher, ThrowingActio
     }
 
     @Override
-    public Object then(TaskHandle task) {
-        TaskSource source = (TaskSource) this.target;
-        return Utils.a(source, task);
+    public Object then(Task task) {
+        TaskCompletionSource source = (TaskCompletionSource) this.target;
+        // The first task to finish decides the shared source; later ones are ignored.
+        if (task.isSuccessful()) {
+            source.trySetResult(task.getResult());
+        } else if (task.getException() != null) {
+            source.trySetException(task.getException());
+        }
+        return null;
     }
 }

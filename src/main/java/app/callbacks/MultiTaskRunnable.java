@@ -18,12 +18,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
 import cameracore.ImageCaptureUseCase;
-import cameracore.Logger;
+import core.CameraLogger;
 import cameracore.ProcessingCaptureHelper;
 import cameracore.SafeImageReader;
 
 import camerafutures.FutureChain;
-import camerafutures.FutureUtils;
+import futures.FutureCallbacks;
 
 import cameraimpl.CameraDetails;
 import cameraimpl.CameraSource;
@@ -42,7 +42,7 @@ import checks.Checks;
 
 import firestorecore.ActivityScope;
 import firestorecore.FirestoreConnection;
-import firestorecore.FirestoreQueryBuilder;
+import com.google.firebase.firestore.core.Query;
 import firestorecore.ListenerRegistry;
 import firestorecore.QueryObserver;
 import firestorecore.QuerySync;
@@ -52,19 +52,19 @@ import firestorelocal.LocalCache;
 import firestorelocal.ReleaseTargetAction;
 
 import firestoreremote.ChannelInit;
-import firestoreremote.ChannelProvider;
+import remote.GrpcCallProvider;
 
 import firestoreutil.AsyncExecutors;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import rpc.CallStatus;
-import rpc.ManagedConnection;
+import grpc.Channel;
 
 import tasks.CallableTask;
-import tasks.TaskUtil;
+import com.google.android.gms.tasks.Tasks;
 
-import units.UnitConverter;
+import executors.CameraExecutors;
 
 /**
  * Runs one of several deferred tasks on whatever executor it is posted to. The action picks the
@@ -116,10 +116,10 @@ public final class MultiTaskRunnable implements Runnable {
                         if (!processor.closed) {
                             processor.closed = true;
                             if (processor.processingCount == 0 && processor.output != null) {
-                                Logger.debug("YuvToJpegProcessor", "No processing in progress. Closing immediately.");
+                                CameraLogger.debug("YuvToJpegProcessor", "No processing in progress. Closing immediately.");
                                 processor.output.close();
                             } else {
-                                Logger.debug("YuvToJpegProcessor", "close() called while processing. Will close after completion.");
+                                CameraLogger.debug("YuvToJpegProcessor", "close() called while processing. Will close after completion.");
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public final class MultiTaskRunnable implements Runnable {
             case 3:
                 LiveDataObservable.ObserverWrapper wrapper = (LiveDataObservable.ObserverWrapper) this.first;
                 LiveDataObservable.Result result = (LiveDataObservable.Result) this.second;
-                PreviewView.e_2 idle = PreviewView.e_2.IDLE;
+                PreviewView.StreamState idle = PreviewView.StreamState.IDLE;
                 // Results that arrive after the wrapper is deactivated are dropped without
                 // touching the observer.
                 if (wrapper.active.get()) {
@@ -155,7 +155,7 @@ public final class MultiTaskRunnable implements Runnable {
                             throw new IllegalStateException("Result contains an error. Does not contain a value.");
                         }
                         Object value = result.value;
-                        androidx.camera.view.a_2 streamObserver = (androidx.camera.view.a_2) observer;
+                        cameraview.StreamStateObserver streamObserver = (cameraview.StreamStateObserver) observer;
                         Objects.requireNonNull(streamObserver);
                         CameraSource.State state = (CameraSource.State) value;
                         // Any closing or released camera state resets the stream to IDLE. It also
@@ -170,13 +170,13 @@ public final class MultiTaskRunnable implements Runnable {
                                 CameraDetails cameraInfo = streamObserver.a;
                                 streamObserver.a(idle);
                                 ArrayList list = new ArrayList<>();
-                                FutureChain chain = FutureChain.from(FutureAdapter.getFuture(new StreamWaitResolver(streamObserver, cameraInfo, list)))
-                                        .transformAsync(new StreamAsyncStep(streamObserver), UnitConverter.mainThreadExecutor())
-                                        .transform(new StreamStep(streamObserver), UnitConverter.mainThreadExecutor());
+                                FutureChain chain = FutureChain.from(CallbackToFutureAdapter.getFuture(new StreamWaitResolver(streamObserver, cameraInfo, list)))
+                                        .transformAsync(new StreamAsyncStep(streamObserver), CameraExecutors.mainExecutor())
+                                        .transform(new StreamStep(streamObserver), CameraExecutors.mainExecutor());
                                 streamObserver.e = chain;
                                 StreamFutureCallback callback = new StreamFutureCallback(streamObserver, list, cameraInfo);
-                                Executor executor = UnitConverter.mainThreadExecutor();
-                                FutureUtils.CallbackListener listener = new FutureUtils.CallbackListener<>(chain, callback);
+                                Executor executor = CameraExecutors.mainExecutor();
+                                FutureCallbacks.Listener listener = new FutureCallbacks.Listener<>(chain, callback);
                                 // The callback runs on the main thread, like both transform steps,
                                 // so it never races the state handling here.
                                 chain.delegate.addListener(listener, executor);
@@ -200,7 +200,7 @@ public final class MultiTaskRunnable implements Runnable {
                         // returns to IDLE. Unlike the close path, the start flag is left
                         // unchanged.
                         Objects.requireNonNull(result.error);
-                        androidx.camera.view.a_2 failedObserver = (androidx.camera.view.a_2) wrapper.observer;
+                        cameraview.StreamStateObserver failedObserver = (cameraview.StreamStateObserver) wrapper.observer;
                         Future failedPending = failedObserver.e;
                         if (failedPending != null) {
                             failedPending.cancel(false);
@@ -221,19 +221,19 @@ public final class MultiTaskRunnable implements Runnable {
             case 5:
                 FragmentActivity activity = (FragmentActivity) this.first;
                 Runnable runnable = (Runnable) this.second;
-                ActivityScope.StopObserverFragment fragment = ActivityScope.castFragment(ActivityScope.StopObserverFragment.class, activity.getSupportFragmentManager().I("FirestoreOnStopObserverSupportFragment"), "FirestoreOnStopObserverSupportFragment");
+                ActivityScope.StopObserverFragment fragment = ActivityScope.castFragment(ActivityScope.StopObserverFragment.class, activity.getSupportFragmentManager().findFragmentByTag("FirestoreOnStopObserverSupportFragment"), "FirestoreOnStopObserverSupportFragment");
                 // A fragment being removed cannot be reused, so a new one is added under the same
                 // tag. Registering the runnable there makes it survive the old fragment going
                 // away.
                 if (fragment == null || fragment.isRemoving()) {
                     fragment = new ActivityScope.StopObserverFragment();
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                    androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(supportFragmentManager);
-                    transaction.f(0, fragment, "FirestoreOnStopObserverSupportFragment", 1);
-                    transaction.j();
+                    androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    transaction.add(fragment, "FirestoreOnStopObserverSupportFragment");
+                    transaction.commitAllowingStateLoss();
                     FragmentManager supportFragmentManager2 = activity.getSupportFragmentManager();
-                    supportFragmentManager2.C(true);
-                    supportFragmentManager2.J();
+                    supportFragmentManager2.executePendingTransactions();
+
                 }
                 ActivityScope.CallbackList callbacks = fragment.callbacks;
                 synchronized (callbacks) {
@@ -247,7 +247,7 @@ public final class MultiTaskRunnable implements Runnable {
                 QueryObserver queryObserver = (QueryObserver) this.second;
                 ListenerRegistry registry = client.listenerRegistry;
                 Objects.requireNonNull(registry);
-                FirestoreQueryBuilder query = queryObserver.query;
+                Query query = queryObserver.query;
                 ListenerRegistry.QueryListeners listeners = registry.queries.get(query);
                 if (listeners != null) {
                     listeners.observers.remove(queryObserver);
@@ -274,7 +274,7 @@ public final class MultiTaskRunnable implements Runnable {
                     Checks.verify(found, "Trying to stop listening to a query not found");
                     sync.queryViews.remove(query);
                     int targetId = view.targetId;
-                    List<FirestoreQueryBuilder> targetQueries = sync.queriesByTarget.get(targetId);
+                    List<Query> targetQueries = sync.queriesByTarget.get(targetId);
                     targetQueries.remove(query);
                     // Several queries can share a target. The target is released locally,
                     // unwatched remotely and cleaned up only when no query maps to it any more.
@@ -289,13 +289,13 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 return;
             case 7:
-                ChannelProvider provider = (ChannelProvider) this.first;
-                ManagedConnection connection = (ManagedConnection) this.second;
+                GrpcCallProvider provider = (GrpcCallProvider) this.first;
+                Channel connection = (Channel) this.second;
                 Objects.requireNonNull(provider);
                 // The old connection is shut down first, then a new channel is built on the
                 // background executor. channelTask always refers to the newest attempt.
                 connection.shutdownNow();
-                provider.channelTask = TaskUtil.call(AsyncExecutors.BACKGROUND, new ChannelInit(provider));
+                provider.channelTask = Tasks.call(AsyncExecutors.BACKGROUND, new ChannelInit(provider));
                 return;
             default:
                 CallableTask task = (CallableTask) this.first;
@@ -304,7 +304,7 @@ public final class MultiTaskRunnable implements Runnable {
                     task.source.setResult(callable.call());
                     return;
                 } catch (Exception e) {
-                    task.source.setError(e);
+                    task.source.setException(e);
                     throw new RuntimeException(e);
                 }
         }

@@ -7,13 +7,13 @@ import java.util.List;
 
 import cameracompat.CameraDeviceWrapper;
 
-import cameraparams.SessionSetup;
+import session.SessionSetup;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import validation.StateChecks;
+import androidx.core.util.Preconditions;
 
-public final class OpenSessionResolver implements FutureAdapter.Resolver {
+public final class OpenSessionResolver implements CallbackToFutureAdapter.Resolver {
     public final CameraDeviceWrapper listener;
     public final SynchronizedSessionImpl session;
     public final List surfaces;
@@ -28,7 +28,7 @@ public final class OpenSessionResolver implements FutureAdapter.Resolver {
     public final SessionSetup config;
 
     @Override
-    public final Object attachCompleter(FutureAdapter.Completer completer) throws CameraAccessExceptionCompat, DeferrableSurface.SurfaceClosedException {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) throws CameraAccessExceptionCompat, DeferrableSurface.SurfaceClosedException {
         SynchronizedSessionImpl syncSession = this.session;
         List list = this.surfaces;
         CameraDeviceWrapper deviceWrapper = this.listener;
@@ -38,12 +38,12 @@ public final class OpenSessionResolver implements FutureAdapter.Resolver {
             // new list is stored.
             synchronized (syncSession.lock) {
                 syncSession.releaseSurfaces();
-                androidx.camera.core.impl.a_2.b(list);
+                androidx.camera.core.impl.DeferrableSurfaces.incrementAll(list);
                 syncSession.surfaces = list;
             }
             // A session can be opened only once. A second attempt fails here before touching the
             // device.
-            StateChecks.require(syncSession.openCompleter == null, "The openCaptureSessionCompleter can only set once!");
+            Preconditions.checkState(syncSession.openCompleter == null, "The openCaptureSessionCompleter can only set once!");
             syncSession.openCompleter = completer;
             deviceWrapper.impl.createCaptureSession(setup);
         }

@@ -11,11 +11,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Objects;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import reactive.Transform;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import tasks.TaskToken;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import worker.SyncTask;
 import worker.TaskQueue;
@@ -25,7 +25,7 @@ import worker.TaskTracker;
  * One callback type whose behaviour depends on the action given at construction. attachCompleter
  * and onEvent ignore the action.
  */
-public final class RunServiceCallback implements FutureAdapter.Resolver, Transform, TaskQueue.Listener {
+public final class RunServiceCallback implements CallbackToFutureAdapter.Resolver, Consumer, TaskQueue.Listener {
     public final int action;
     public final Object target;
 
@@ -60,7 +60,7 @@ public final class RunServiceCallback implements FutureAdapter.Resolver, Transfo
     }
 
     @Override
-    public Object attachCompleter(FutureAdapter.Completer completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         Camera2Camera camera = (Camera2Camera) this.target;
         // The session config update runs on the camera's own executor. The returned string is only
         // a label.
@@ -71,7 +71,7 @@ public final class RunServiceCallback implements FutureAdapter.Resolver, Transfo
     @Override
     public void onEvent(Object obj, Object obj2) {
         SyncTask syncTask = (SyncTask) this.target;
-        TaskToken token = (TaskToken) obj;
+        CancellationTokenSource token = (CancellationTokenSource) obj;
         HashMap<Integer, HashSet<Integer>> registry = SyncTask.REGISTRY;
         Objects.requireNonNull(syncTask);
         // The task is tracked before its token is cancelled.

@@ -1,18 +1,18 @@
 package app.callbacks;
 
-import arch.Mapper;
-import functions.ValueMapper;
+import androidx.arch.core.util.Function;
+
 import messaging.ServiceState;
 import results.Outcome;
-import tasks.TaskContinuation;
-import tasks.TaskHandle;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
 /**
  * The shared constants differ only in kind, which picks the branch in apply().
  */
-public final class SwitchFunction implements Mapper, ValueMapper, TaskContinuation {
+public final class SwitchFunction implements Function, io.reactivex.rxjava3.functions.Function, Continuation {
 
     public static final SwitchFunction VOID_TO_TRUE = new SwitchFunction(0);
     public static final SwitchFunction THROWABLE_WRAPPER = new SwitchFunction(1);
@@ -46,7 +46,7 @@ public final class SwitchFunction implements Mapper, ValueMapper, TaskContinuati
      * Always returns -1, whatever the kind or task.
      */
     @Override
-    public Object then(TaskHandle task) {
+    public Object then(Task task) {
         Object lock = ServiceState.lock;
         return -1;
     }

@@ -11,10 +11,10 @@ import cameracore.DeferredAction;
 
 import cameraimpl.StateNotifier;
 
-import firestoreremote.StreamBase;
+import remote.StreamHandler;
 import firestoreremote.StreamState;
 
-import logging.LogUtil;
+import logging.Logger;
 
 import scheduling.ScheduledWork;
 
@@ -56,17 +56,17 @@ public final class TaskRunnable implements Runnable {
                 work.dispatcher.dispatch(new DeferredAction(work, 3));
                 return;
             case 3:
-                StreamBase.StreamObserver observer = (StreamBase.StreamObserver) this.target;
-                LogUtil.log(1, observer.outer.getClass().getSimpleName(), "(%x) Stream is open", System.identityHashCode(observer.outer));
-                StreamBase stream = observer.outer;
+                StreamHandler.Listener observer = (StreamHandler.Listener) this.target;
+                Logger.log(1, observer.outer.getClass().getSimpleName(), "(%x) Stream is open", System.identityHashCode(observer.outer));
+                StreamHandler stream = observer.outer;
                 stream.state = StreamState.Open;
                 // The backoff is reset once the stream opens, so the next reconnect after a
                 // failure starts from the initial delay.
                 stream.backoff.reset();
-                StreamBase current = observer.outer;
+                StreamHandler current = observer.outer;
                 // Schedule the idle timer only once.
                 if (current.idleTimer == null) {
-                    current.idleTimer = current.queue.enqueueAfterDelay(current.timerId, StreamBase.IDLE_TIMEOUT, new StreamRunnable(current, 4));
+                    current.idleTimer = current.queue.enqueueAfterDelay(current.timerId, StreamHandler.IDLE_TIMEOUT, new StreamRunnable(current, 4));
                     return;
                 }
                 return;

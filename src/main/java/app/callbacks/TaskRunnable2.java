@@ -6,22 +6,22 @@ import android.util.Size;
 import android.view.Surface;
 
 import androidx.camera.core.impl.DeferrableSurface;
-import androidx.camera.view.PreviewView$a;
+import androidx.camera.core.Preview;
 
 import java.util.Objects;
 
 import analytics.EventBus;
-import callbacks.CameraLog;
+import android.util.Log;
 import callbacks.MetadataReader;
-import callbacks.PreviewSurfaceRequest;
-import callbacks.SurfaceResult;
+import androidx.camera.core.SurfaceRequest;
+import androidx.core.util.Consumer;
 import compat.CameraManagerHelper;
 import compat.SessionCompat;
-import impl.ImageSource;
+import cameraimpl.ImageReaderHandle;
 import installations.IdResult;
 import messaging.IntentHandler;
 import sessions.SessionManager;
-import support.ValueCallback;
+
 
 // Runs the action selected by its kind on the given target and argument.
 public final class TaskRunnable2 implements Runnable {
@@ -66,47 +66,47 @@ public final class TaskRunnable2 implements Runnable {
                 break;
             case 3:
                 MetadataReader.ReaderListener listener = (MetadataReader.ReaderListener) this.target;
-                ImageSource.ImageAvailableCallback callback =
-                        (ImageSource.ImageAvailableCallback) this.argument;
+                ImageReaderHandle.OnImageAvailableListener callback =
+                        (ImageReaderHandle.OnImageAvailableListener) this.argument;
                 // The callback receives the listener's enclosing instance, not the listener
                 // itself.
                 callback.onImageAvailable(listener.this$0);
                 break;
             case 4:
                 Surface surface = (Surface) this.argument;
-                ((ValueCallback) this.target)
-                        .accept(new SurfaceResult(4, surface));
+                ((Consumer) this.target)
+                        .accept(new SurfaceRequest.Result(4, surface));
                 break;
             case 5:
                 DeferrableSurface deferrable = (DeferrableSurface) this.target;
                 String stackTrace = (String) this.argument;
-                Size size = DeferrableSurface.i;
+                Size size = DeferrableSurface.SIZE_UNDEFINED;
                 Objects.requireNonNull(deferrable);
                 // Waits for the surface's future. On failure the stack trace captured earlier is
                 // logged, then the error is rethrown.
                 try {
-                    deferrable.e.get();
-                    deferrable.f("Surface terminated", DeferrableSurface.l.decrementAndGet(), DeferrableSurface.k.get());
+                    deferrable.terminationFuture.get();
+                    deferrable.printGlobalDebugCounts("Surface terminated", DeferrableSurface.TOTAL_COUNT.decrementAndGet(), DeferrableSurface.USED_COUNT.get());
                     break;
                 } catch (Exception e) {
-                    CameraLog.error("DeferrableSurface",
+                    Log.e("DeferrableSurface",
                             new StringBuilder().
                                     append("Unexpected surface termination for ").
                                     append(deferrable).
                                     append("\nStack Trace:\n").
                                     append(stackTrace).toString());
-                    Object lock = deferrable.a;
+                    Object lock = deferrable.lock;
                     // The exception message is built while holding the surface's lock, so the
                     // values it reports are read together.
                     synchronized (lock) {
-                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", deferrable, deferrable.c, deferrable.b), e);
+                        throw new IllegalArgumentException(String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", deferrable, deferrable.closed, deferrable.useCount), e);
                     }
                 }
             // Kind 5 never falls through: it either breaks after the try or throws.
             case 6:
-                PreviewSurfaceRequest request = (PreviewSurfaceRequest) this.argument;
-                PreviewView$a provider = (PreviewView$a) this.target;
-                provider.this$0.H.b(request);
+                SurfaceRequest request = (SurfaceRequest) this.argument;
+                Preview.SurfaceProvider provider = (Preview.SurfaceProvider) this.target;
+                provider.onSurfaceRequested(request);
                 break;
             case 7:
                 SessionManager.IdListener sessionListener = (SessionManager.IdListener) this.target;

@@ -1,11 +1,11 @@
 package app.camera;
 
-import androidx.fragment.app.c1_2;
+import java.util.concurrent.CancellationException;
 
 import app.callbacks.CameraScheduler;
 import app.callbacks.SchedulerTask;
 
-import futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 /**
  * Applies an active-state change to a Camera2ControlImpl.
@@ -33,13 +33,13 @@ public final class ActiveStateUpdater implements Runnable {
                     This.pendingUpdate = false;
                 }
             } else { /* Deactivated from active camera control */
-                // The pending completer is passed with a message to c1_2.f. It is then cleared so
+                // The pending completer fails with a cancellation message. It is then cleared so
                 // a later capture result cannot complete it again.
                 Completer<Void> completer = This.cancellationCompleter;
                 if (completer != null) {
-                    c1_2
-                        .f
-                            (    "The camera control has became inactive.", completer
+                    completer
+                        .setException
+                            (    new CancellationException("The camera control has became inactive.")
                             );
                     This.cancellationCompleter = null;
                 }

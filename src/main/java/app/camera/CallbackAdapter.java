@@ -12,37 +12,37 @@ import com.nortalia.android.activities.HeartRateDeviceScanActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import events.Event;
+import app.session.DeviceSession;
 
-import functions.Transform;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import futures.CallbackToFutureAdapter.Completer;
-import futures.CallbackToFutureAdapter.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
-import handlers.EventHandler;
+import app.events.Events;
 
-import maps.LocationDelegate;
+import com.google.android.gms.maps.LocationSource;
 
 import model.DocumentData;
 
-import snapshots.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-import tracking.LocationUpdate;
+import app.tracking.LocationEvent;
 
 /**
  * Callback adapter that dispatches on {@code kind}.
  */
 public final class CallbackAdapter implements
-    Transform, SwipeRefreshLayout.OnRefreshListener,
+    Consumer, SwipeRefreshLayout.OnRefreshListener,
     Resolver ,
     Continuation
 {
     /**
-     * kind only matters in apply: 3 handles a map location, and any other value forwards to an
-     * EventHandler. The other methods ignore kind and cast target to their own type.
+     * kind only matters in accept: 3 handles a map location, and any other value opens the
+     * found device session. The other methods ignore kind and cast target to their own type.
      */
     public  final  int    kind;
     public  final  Object target;
@@ -60,26 +60,20 @@ public final class CallbackAdapter implements
         }
     }
 
-    @Override public void apply(Object value) {
+    @Override public void accept(Object value) {
         switch(kind) {
             case 3:
                 MapFragment mapFragment = (MapFragment) this.target;
-                LocationUpdate location = (LocationUpdate) value;
+                LocationEvent location = (LocationEvent) value;
                 // Created with no provider name.
                 Location location2 = new Location((String) null);
-                LatLng point2 = new LatLng(location.point.latitude(), location.point.longitude());
+                LatLng point2 = new LatLng(location.point.getLatitude(), location.point.getLongitude());
                 mapFragment.showMapAt(point2);
                 if (mapFragment.pendingCameraMove != null) {
                     location2.setLatitude(point2.latitude);
                     location2.setLongitude(point2.longitude);
-                    LocationDelegate delegate = (LocationDelegate) mapFragment.pendingCameraMove;
-                    try {
-                        // RemoteException is checked, so it is rethrown as the unchecked
-                        // RuntimeRemoteException that apply may throw.
-                        delegate.remote.setLocation(location2);
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    LocationSource.OnLocationChangedListener delegate = mapFragment.pendingCameraMove;
+                    delegate.onLocationChanged(location2);
                 }
                 // Equivalent to routeUuid == null && routeLine != null && routePoints != null.
                 if (!(mapFragment.routeUuid != null || mapFragment.routeLine == null || mapFragment.routePoints == null)) {
@@ -90,7 +84,7 @@ public final class CallbackAdapter implements
                 mapFragment.lastLocation = location2;
                 break;
             default:
-                ((EventHandler) this.target).onEvent((Event) value);
+                ((Events) this.target).connect((DeviceSession) value);
                 break;
         }
     }
@@ -108,9 +102,9 @@ public final class CallbackAdapter implements
 
     @Override
     public Object  then (final Task      snapshotMetadataTask) {
-        com.google.firebase.firestore.a_2 reference = (com.google.firebase.firestore.a_2)target;
+        com.google.firebase.firestore.DocumentReference reference = (com.google.firebase.firestore.DocumentReference)target;
         DocumentData snapshot = (DocumentData) snapshotMetadataTask.getResult();
         // A null snapshot counts as having no pending writes.
         boolean hasPendingWrites = snapshot != null && snapshot.hasPendingWrites();
-        return new DocumentSnapshot(reference.b, reference.a, snapshot, true, hasPendingWrites);
+        return reference.get(com.google.firebase.firestore.Source.CACHE).getResult();
     }}

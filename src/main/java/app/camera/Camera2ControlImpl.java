@@ -1,13 +1,13 @@
 package app.camera;
 
-import androidx.fragment.app.c1_2;
+import java.util.concurrent.CancellationException;
 
 import app.callbacks.CameraScheduler;
 import app.callbacks.SchedulerTask;
 
 import config.Config;
 
-import futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import java.util.concurrent.Executor;
 
@@ -95,9 +95,9 @@ public final class Camera2ControlImpl
             pendingUpdate
                         =   false;
         }
-        // The replaced completer is passed to c1_2.f only after the new one is installed.
+        // The replaced completer is failed only after the new one is installed.
         if (This != null) {
-            c1_2.f("Camera2CameraControl was updated with new options.", This);
+            This.setException(new CancellationException("Camera2CameraControl was updated with new options."));
         }
     }
 }

@@ -6,7 +6,7 @@ import app.callbacks.CameraScheduler;
 
 import config.CaptureRequestTag;
 
-import futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 public final class CaptureResultListener implements CameraScheduler.CaptureListener {
     public final Camera2ControlImpl owner;

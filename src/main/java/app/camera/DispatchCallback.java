@@ -2,8 +2,8 @@ package app.camera;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.bluetooth.BleDevice;
-import app.bluetooth.Constants;
+import app.bluetooth.BleDeviceConnection;
+import app.bluetooth.ScanController;
 
 import com.nortalia.android.R;
 import com.nortalia.android.services.RunService;
@@ -11,15 +11,15 @@ import com.nortalia.android.services.RunService;
 import deferred.Deferred;
 import deferred.Result;
 
-import functions.Action;
-import functions.Transform;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import futures.CallbackToFutureAdapter.Completer;
-import futures.CallbackToFutureAdapter.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import guard.StoreGuard;
 
-import handlers.Log2;
+import app.events.Log2;
 
 import holders.ValueHolder;
 
@@ -35,7 +35,7 @@ import values.Value;
 
 public final class DispatchCallback implements
     Resolver ,
-    Action, Transform, StoreGuard.StoreCallback, SqliteStore.Transaction,
+    Action, Consumer, StoreGuard.StoreCallback, SqliteStore.Transaction,
     Deferred.Listener
 {
     /**
@@ -64,15 +64,15 @@ public final class DispatchCallback implements
                 }
 
 
-    @Override public void apply(Object end) {
+    @Override public void accept(Object end) {
                         RunService.VoiceCoach      outer = ((RunService)this.target).voiceCoach;
                         // Unboxing throws NullPointerException when the value is null.
                         boolean                    This  = ((Boolean)end).booleanValue();
                         // While paused, or before text-to-speech is ready, the message is dropped
                         // rather than queued.
-                        if ( outer.outer.     paused) return;
-                        if ( outer.     ttsReady) { outer.speak
-                            (outer.    outer.    getString
+                        if ( ((RunService)this.target).     paused) return;
+                        if ( outer.     ttsReady) { outer.speakOut
+                            (((RunService)this.target).    getString
                             (  This?R.string.     tts_on_route
                             :       R.string.tts_not_on_route),0);}
     }
@@ -115,12 +115,12 @@ public final class DispatchCallback implements
     @Override public void                       run  (                                         ) {
         switch(kind) {
             case 1:
-        ((BleDevice)this.target).refresh();
+        ((BleDeviceConnection)this.target).refresh();
         break;
             default:
-        Constants This = (Constants)this.target;
+        ScanController This = (ScanController)this.target;
         Log2.debug
-            (Constants.TAG, "delayed scan starting");
+            (ScanController.TAG, "delayed scan starting");
         // Drops the oldest pending entry if there is one. The next scan is scheduled either way.
         if (This.pending.size() != 0) {
             This.pending.remove(0);

@@ -17,20 +17,20 @@ import deferred.Result;
 
 import executors.CameraExecutors;
 
-import functions.Transform;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import futures.CallbackToFutureAdapter.Completer;
-import futures.CallbackToFutureAdapter.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * kind only selects the branch in attachCompleter. apply and onResult ignore it.
+ * kind only selects the branch in attachCompleter. accept and onResult ignore it.
  */
 public final class DualCallback implements
     Config.OptionMatcher,
-    Resolver, Deferred.Listener, Transform
+    Resolver, Deferred.Listener, Consumer
 {
     public  final  int    kind;
     public  final  Object first;
@@ -39,7 +39,7 @@ public final class DualCallback implements
     public DualCallback(Object f, Object s, int kind) {this.kind = kind;
                                                         first  = f; second = s; }
 
-    @Override public void apply (Object r) {
+    @Override public void accept (Object r) {
                 PolarBleClient This = (PolarBleClient)this.   first;
                 String           hint = (String    )        second ;
                 Pair pair = (Pair) r;

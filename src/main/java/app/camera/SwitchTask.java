@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import core.CaptureSession;
 
-import futures.CallbackToFutureAdapter.Completer;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 import grpc.Channel;
 
@@ -15,7 +15,7 @@ import logging.Logger;
 import remote.GrpcCallProvider;
 import remote.StreamHandler;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** Runs one of several deferred tasks, chosen by {@code kind}. */
 public final class SwitchTask implements Runnable {
@@ -82,10 +82,10 @@ public final class SwitchTask implements Runnable {
                 // Any exception from the call fails the task, so a waiter on the task is not left
                 // without a result.
                 try {
-                    String str = firebaseMessaging.a();
-                    taskCompletionSource.task.setResult(str);
+                    String str = com.google.android.gms.tasks.Tasks.await(firebaseMessaging.getToken());
+                    taskCompletionSource.setResult(str);
                 } catch (Exception e) {
-                    taskCompletionSource.task.setException(e);
+                    taskCompletionSource.setException(e);
                 }
                 break;
         }

@@ -2,25 +2,27 @@ package app.feed;
 
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import app.data.model.SyncRecord;
 
 /**
  * Runs when the camera stops moving. It decides whether the current zoom is settled enough to
  * snapshot.
  */
-public class CameraIdleListener implements ec.a_2.c_2 {
+public class CameraIdleListener implements GoogleMap.OnMapLoadedCallback {
     public final MapReadyCallback readyCallback;
-    public final ec.a_2 map;
+    public final GoogleMap map;
     public final SyncRecord place;
 
-    public CameraIdleListener(MapReadyCallback readyCallback, ec.a_2 map, SyncRecord place) {
+    public CameraIdleListener(MapReadyCallback readyCallback, GoogleMap map, SyncRecord place) {
         this.readyCallback = readyCallback;
         this.map = map;
         this.place = place;
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         Log.v("b", "p: " + readyCallback.layoutListener.item.position + ", " + "Map Loaded!");
         // Reloads the map until the zoom level matches the previous render
         if (!readyCallback.layoutListener.item.state.showComments || readyCallback.layoutListener.item.state.progressByPosition

@@ -12,11 +12,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import bg.s_2;
+import com.google.firebase.firestore.model.ResourcePath;
 
 import com.nortalia.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -25,11 +26,13 @@ import io.realm.Realm;
 import java.io.File;
 import java.util.Objects;
 
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import t7.r_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
-import yf.e0_2;
+import com.google.firebase.firestore.core.Query;
+
 
 import app.data.model.Memo;
 import app.data.model.SyncRecord;
@@ -39,6 +42,8 @@ import app.sync.SyncTask;
 import app.util2.ActivityHelper;
 import app.util2.FileUtils;
 import app.util2.ThemeUtils;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.model.DocumentKey;
 
 /**
  * Feed page showing a route map thumbnail. It uses a cached JPEG when one exists; otherwise it
@@ -60,7 +65,7 @@ public class MapFeedItem extends FeedItem {
         mapPlaceholder.setTint(ThemeUtils.resolveColor(context, R.attr.colorOnSurface));
         mapImage.getHierarchy().o(
                 mapPlaceholder,
-                r_2.c_2.b);
+                ScalingUtils.ScaleType.CENTER_INSIDE);
 
         boolean imageSet = false;
 
@@ -100,8 +105,8 @@ public class MapFeedItem extends FeedItem {
                         fs.d();
 
                         // Builds users/{userId} with the same segment checks Firestore applies to references
-                        s_2 activity = s_2.y("users");
-                        e0_2 fqb = e0_2.a(activity);
+                        ResourcePath activity = ResourcePath.fromString("users");
+                        Query fqb = Query.atPath(activity);
                         Objects.requireNonNull(fqb);
                         Objects.requireNonNull(fs);
                         // A collection path needs an odd segment count, and "users" alone has one.
@@ -113,8 +118,8 @@ public class MapFeedItem extends FeedItem {
                                             activity.e() + " has " + activity.q());
                         }
                         String userId = feed.getUserId();
-                        l7.b_2.e(userId, "Provided document path must not be null.");
-                        s_2 documentPath = (s_2) fqb.e_4.b(s_2.y(userId));
+                        java.util.Objects.requireNonNull(userId, "Provided document path must not be null.");
+                        ResourcePath documentPath = (ResourcePath) fqb.getPath().append(ResourcePath.fromString(userId));
                         // A document path needs an even segment count.
                         if (documentPath.q() % 2 != 0) {
                             throw new IllegalArgumentException(
@@ -124,19 +129,19 @@ public class MapFeedItem extends FeedItem {
                                             documentPath.e() + " has " + documentPath.q());
                         }
                         DocumentReference baseRef =
-                                new DocumentReference(new bg.i_2(documentPath), fs);
+                                new DocumentReference(new DocumentKey(documentPath), fs);
 
                         baseRef.b("activities").o(feed.getUuid())
-                                .c().e(new pc.c_2<wf.f_2>() {
+                                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
-                            public void a(g_2<wf.f_2> task) {
-                                if (task.u()) {
-                                    g_2<SyncRecord> syncRecordTask = SyncTask.parseActivity(task.q());
-                                    syncRecordTask.e(new pc.c_2<SyncRecord>() {
+                            public void onComplete(Task<DocumentSnapshot> task) {
+                                if (task.isSuccessful()) {
+                                    Task<SyncRecord> syncRecordTask = SyncTask.parseActivity(task.getResult());
+                                    syncRecordTask.addOnCompleteListener(new OnCompleteListener<SyncRecord>() {
                                         @Override
-                                        public void a(g_2<SyncRecord> task) {
-                                            if (task.u()) {
-                                                final SyncRecord place = task.q();
+                                        public void onComplete(Task<SyncRecord> task) {
+                                            if (task.isSuccessful()) {
+                                                final SyncRecord place = task.getResult();
                                                 // A missing or invalid record shows the text label.
                                                 // If either task fails, both views stay invisible.
                                                 if (place != null && ActivityHelper.isValid(place)) {
@@ -163,7 +168,7 @@ public class MapFeedItem extends FeedItem {
         } else {
             // Own or local entry. place must be non-null here, and the path is keyed by the
             // signed-in user and the record's start time.
-            if (((place.getRemark() != 0 && place.getRemark() == 97) ||
+            if (((place.getMapSnapshotStatus() != 0 && place.getMapSnapshotStatus() == 97) ||
                     state.hiddenIds.contains(position))
                     && (mapFile =
                     new File(FileUtils.localThumbPath(context,
@@ -209,7 +214,7 @@ public class MapFeedItem extends FeedItem {
         int mPaddingVertical = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 260,
                 state.activity.getResources().getDisplayMetrics());
         final MapView mapView = (MapView) state.activity.getLayoutInflater().inflate(R.layout.view_lite_map, null);
-        ec.c_2.a(mapView.getContext().getApplicationContext());
+        MapsInitializer.initialize(mapView.getContext().getApplicationContext());
         mapView.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, mPaddingVertical);
         // Off-screen placement: the map is only rendered to take a snapshot
@@ -230,7 +235,7 @@ public class MapFeedItem extends FeedItem {
         mapView.forceLayout();
 
         // The listener is registered on the adapter's root view, not on the map.
-        state.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this, mapView, rootView));
+        this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new MapLayoutListener(this, mapView, rootView));
 
 
     }

@@ -23,7 +23,7 @@ public class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public void onGlobalLayout() {
         // Removing it first keeps later layout passes from requesting the map again.
-        item.state.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        item.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         mapView.a(new MapReadyCallback(this));
     }
 }

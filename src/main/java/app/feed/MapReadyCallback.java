@@ -4,17 +4,17 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.TypedValue;
 
-import androidx.recyclerview.widget.e_2;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import ec.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.util.List;
 
-import a0.StatisticsHelper;
 
 import app.data.model.SyncRecord;
 import app.data.model.Viewport;
@@ -27,7 +27,7 @@ import app.util2.RouteMapUtils;
  * Draws every route of the tagged record as a polyline and fits the camera to all of its points.
  * It then waits for the camera to settle before a snapshot is taken.
  */
-public class MapReadyCallback implements d_2 {
+public class MapReadyCallback implements OnMapReadyCallback {
     public final MapLayoutListener layoutListener;
 
     public MapReadyCallback(MapLayoutListener layoutListener) {
@@ -35,7 +35,7 @@ public class MapReadyCallback implements d_2 {
     }
 
     @Override
-    public void a(final ec.a_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         try {
 
 
@@ -54,7 +54,7 @@ public class MapReadyCallback implements d_2 {
             double minLat = Double.POSITIVE_INFINITY;
             double minLon = Double.NaN;
             double maxLon = Double.NaN;
-            for (WorkoutSession workout : place.getRoutes()) {
+            for (WorkoutSession workout : place.getSessions()) {
                 double lon;
                 // Routes without entries add no polyline and no points.
                 if (workout.getEntries().size() <= 0) {
@@ -65,7 +65,7 @@ public class MapReadyCallback implements d_2 {
                     Viewport viewport = workout.getEntries().get(i);
                     locationViewportList[i] = new LatLng(viewport.getLatitude(), viewport.getLongitude());
                     LatLng point = locationViewportList[i];
-                    za.p_2.j(point, "point must not be null");
+                    com.google.android.gms.common.internal.Preconditions.checkNotNull(point, "point must not be null");
                     minLat = Math.min(minLat, point.a);
                     maxLat = Math.max(maxLat, point.a);
                     lon = point.b;
@@ -74,7 +74,7 @@ public class MapReadyCallback implements d_2 {
                         minLon = lon;
                         maxLon = lon;
                     } else if (minLon <= maxLon ? minLon <= lon && lon <= maxLon : (minLon <= lon || lon <= maxLon)) {
-                    } else if (e_2.a(minLon, lon, 360.0, 360.0) < e_2.a(lon, maxLon, 360.0, 360.0)) {
+                    } else if (((minLon - lon + 360.0) % 360.0) < ((lon - maxLon + 360.0) % 360.0)) {
                         minLon = lon;
                     } else {
                         maxLon = lon;
@@ -88,22 +88,18 @@ public class MapReadyCallback implements d_2 {
             // so no snapshot is taken.
             if (n2 > 1) {
                 FeedAdapter state = layoutListener.item.state;
-                List<LatLng> routeList = RouteMapUtils.interpolatePoints(place.getRoutes(),
+                List<LatLng> routeList = RouteMapUtils.interpolatePoints(place.getSessions(),
                         state.session.getPreferences().getStyle());
                 RouteMapUtils.createFilteredDistanceMarkers(state.activity, routeList, googleMap,
                         state.session.getPreferences().getStyle(), false);
-                za.p_2.l(!Double.isNaN(minLon), "no included points");
+                com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(minLon), "no included points");
                 LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLon), new LatLng(maxLat, maxLon));
                 int n4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f,
                         state.activity.getResources().getDisplayMetrics());
                 // One side gets three times the 8dp padding: 24 px and 72 px at density 3.0.
                 int n5 = n4 * 3;
-                try {
-                    googleMap.a.E1(n4, n5, n4, n4);
-                } catch (RemoteException remoteException) {
-                    throw new RuntimeRemoteException(remoteException);
-                }
-                googleMap.h(StatisticsHelper.newLatLngBounds(bounds, 0));
+                googleMap.setPadding(n4, n5, n4, n4);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                 googleMap.k(1);
                 googleMap.n(new CameraIdleListener(this, googleMap, place));
             }

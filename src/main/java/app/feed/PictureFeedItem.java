@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 
-import t7.r_2;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import app.data.model.RunActivity;
 
@@ -34,7 +34,7 @@ public class PictureFeedItem extends FeedItem {
         placeholderMap.setTint(ThemeUtils.resolveColor(context, R.attr.colorOnSurface));
         pictureView.getHierarchy().o(
                 placeholderMap,
-                r_2.c_2.b);
+                ScalingUtils.ScaleType.CENTER_INSIDE);
         // A dirty photo shows only the placeholder. Otherwise an existing local file wins, the
         // remote URL is the fallback, and with neither the placeholder stays.
         if (!photo.isDirty()) {

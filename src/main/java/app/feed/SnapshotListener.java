@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ import app.util2.FileUtils;
  * Writes the snapshot as a JPEG, marks the entry as cached, detaches the off-screen map and shows
  * the image.
  */
-public class SnapshotListener implements ec.a_2.h_2 {
+public class SnapshotListener implements GoogleMap.SnapshotReadyCallback {
     public final CameraIdleListener cameraIdleListener;
 
     public SnapshotListener(CameraIdleListener cameraIdleListener) {
@@ -25,7 +27,7 @@ public class SnapshotListener implements ec.a_2.h_2 {
     }
 
     @Override
-    public void a(final Bitmap bitmap) {
+    public void onSnapshotReady(final Bitmap bitmap) {
         File mapFile;
         // Same branch test as createView, so the remote and local cases match.
         if (cameraIdleListener.readyCallback.layoutListener.item.isRemote &&
@@ -82,7 +84,7 @@ public class SnapshotListener implements ec.a_2.h_2 {
 
                 cameraIdleListener.readyCallback.layoutListener.item.state.realm.a();
                 // Local entries keep the marker on the record itself rather than in a new Memo.
-                cameraIdleListener.place.setStatus(97L);
+                cameraIdleListener.place.setMapSnapshotStatus(97L);
                 cameraIdleListener.readyCallback.layoutListener.item.state.realm.i();
             }
         }
@@ -92,7 +94,7 @@ public class SnapshotListener implements ec.a_2.h_2 {
         cameraIdleListener.map.k(0);
         cameraIdleListener.map.d();
         Uri uri = Uri.fromFile(mapFile);
-        l7.b_2.l().a(uri);
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
         Log.v("b", "p: " + cameraIdleListener.readyCallback.layoutListener.item.position + ", " + "onSnapshotDone");
         // View updates are posted to the UI thread.
         cameraIdleListener.readyCallback.layoutListener.item.state.activity.runOnUiThread(new UpdateImageTask(this, uri));

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 
-import common.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes a click on the alert item's view through onOptionsItemSelected, so it acts the same as
@@ -26,8 +26,8 @@ public final class AlertMenuItemClickListener implements View.OnClickListener {
         FriendSearchActivity this$0 = this.activity;
         MenuItem menuItem = this.alertMenuItem;
         int addFriendViewType = FriendSearchActivity.VIEW_TYPE_ADD_FRIEND;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
-        KotlinChecks.checkNotNullExpressionValue(menuItem, "alertMenuItem");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullExpressionValue(menuItem, "alertMenuItem");
         this$0.onOptionsItemSelected(menuItem);
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 
-import common.KotlinChecks;
-import permissions.PermissionRequester;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Asks for contact access. The result comes back tagged with the activity's
@@ -22,10 +22,10 @@ public final class ContactsPermissionClickListener implements View.OnClickListen
     public final void onClick(View view) {
         FriendSearchActivity this$0 = this.activity;
         int addFriendViewType = FriendSearchActivity.VIEW_TYPE_ADD_FRIEND;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
-        PermissionRequester.requestPermissions(
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ActivityCompat.requestPermissions(
                 this$0,
                 new String[]{"android.permission.READ_CONTACTS"},
-                this$0.readContactsRequestCode);
+                this$0.getPermissionRequestCode());
     }
 }

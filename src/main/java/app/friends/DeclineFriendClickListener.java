@@ -6,7 +6,7 @@ import com.nortalia.android.instantsearch.FriendSearchFriendModel;
 
 import app.callbacks.DispatchingCallback;
 import app.util2.CloudFunctionApi;
-import common.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.FriendItemBinding;
 
 /**
@@ -35,9 +35,9 @@ public final class DeclineFriendClickListener implements View.OnClickListener {
         FriendSearchFriendModel friend = this.friend;
         FriendItemBinding binding = this.binding;
         FriendSearchViewHolder this$1 = this.holder;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
-        KotlinChecks.checkNotNullParameter(binding, "$binding");
-        KotlinChecks.checkNotNullParameter(this$1, "$holder");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(binding, "$binding");
+        Intrinsics.checkNotNullParameter(this$1, "$holder");
         // The click is ignored while this friend's id is already in requestingIds, so repeated
         // taps send only one request.
         if (!this$0.requestingIds.contains(friend.objectId.toString())) {

@@ -12,23 +12,22 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.Objects;
 
 import app.data.model.UserProfile;
-import auth.FirebaseUser;
-import checks.Preconditions;
-import common.KotlinChecks;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.android.gms.common.internal.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.FriendSearchBinding;
-import dialogs.AlertDialogBuilder;
-import fbauth.FacebookToken;
-import fblogin.LoginManager;
-import firestoremodel.DocumentRefWrapper;
-import firestoremodel.FirestorePath;
-import firestorequery.FirestoreQueryBuilder;
-import messaging.IntentHandlerService;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
 
 /**
  * One listener for two tasks, chosen by which. 0 handles the result on the friend search screen.
- * Any other value passes the payload intent to IntentHandlerService. owner and payload must have
+ * Any other value passes the payload intent to FirebaseMessagingService. owner and payload must have
  * the matching types, or the casts throw.
  */
 public final class DispatchingTaskListener implements OnCompleteListener {
@@ -42,41 +41,41 @@ public final class DispatchingTaskListener implements OnCompleteListener {
         this.payload = obj;
     }
 
-    @Override // tasks.OnCompleteListener
+    @Override // OnCompleteListener
     public final void onComplete(Task task) {
         switch (this.which) {
             case 0:
                 FriendSearchActivity this$0 = (FriendSearchActivity) this.owner;
                 FirebaseUser firebaseUser = (FirebaseUser) this.payload;
-                KotlinChecks.checkNotNullParameter(this$0, "this$0");
-                KotlinChecks.checkNotNullParameter(firebaseUser, "$firebaseUser");
-                KotlinChecks.checkNotNullParameter(task, "task");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(firebaseUser, "$firebaseUser");
+                Intrinsics.checkNotNullParameter(task, "task");
                 // Only a successful task stores the Facebook id.
                 if (task.isSuccessful()) {
                     int addFriendViewType = FriendSearchActivity.VIEW_TYPE_ADD_FRIEND;
                     // The profile change is made inside the local database transaction, so it
                     // commits as one unit.
-                    this$0.database.beginTransaction();
+                    this$0.realm.beginTransaction();
                     UserProfile userProfile = this$0.user;
-                    FacebookToken.Companion tokens = FacebookToken.Companion;
-                    FacebookToken token = tokens.getCurrentToken();
+                    AccessToken.Companion tokens = AccessToken.Companion;
+                    AccessToken token = tokens.getCurrentAccessToken();
                     // A successful task still needs a current Facebook token; without one this
                     // throws.
-                    KotlinChecks.checkNotNull(token);
-                    userProfile.setFacebookId(token.userId);
-                    this$0.database.commitTransaction();
+                    Intrinsics.checkNotNull(token);
+                    userProfile.setFacebookId(token.getUserId());
+                    this$0.realm.commitTransaction();
                     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                     firestore.d();
-                    FirestorePath usersPath = FirestorePath.fromString("users");
-                    FirestoreQueryBuilder builder = FirestoreQueryBuilder.atPath(usersPath);
+                    ResourcePath usersPath = ResourcePath.fromString("users");
+                    com.google.firebase.firestore.core.Query builder = com.google.firebase.firestore.core.Query.atPath(usersPath);
                     Objects.requireNonNull(builder);
                     Objects.requireNonNull(firestore);
                     // A collection path needs an odd number of segments. "users" has one.
                     if (usersPath.length() % 2 == 1) {
                         String documentPath = firebaseUser.getUid();
                         Preconditions.checkNotNull(documentPath, "Provided document path must not be null.");
-                        FirestorePath userDocumentPath = (FirestorePath) builder.path.append(
-                                FirestorePath.fromString(documentPath));
+                        ResourcePath userDocumentPath = (ResourcePath) builder.getPath().append(
+                                ResourcePath.fromString(documentPath));
                         // The path with the uid appended must have an even count, for example
                         // users/abc has 2. A uid containing a slash gives an odd count and throws.
                         if (userDocumentPath.length() % 2 != 0) {
@@ -86,20 +85,21 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                                             " has " + userDocumentPath.length());
                         }
                         DocumentReference documentReference = new DocumentReference(
-                                new DocumentRefWrapper(userDocumentPath), firestore);
-                        FacebookToken currentToken = tokens.getCurrentToken();
-                        KotlinChecks.checkNotNull(currentToken);
-                        documentReference.h("facebookId", currentToken.userId);
+                                new DocumentKey(userDocumentPath), firestore);
+                        AccessToken currentToken = tokens.getCurrentAccessToken();
+                        Intrinsics.checkNotNull(currentToken);
+                        documentReference.update("facebookId", currentToken.getUserId());
+
                         // The token is read again. If it is gone by now, the connect prompt is
                         // shown instead of loading friends.
-                        FacebookToken latestToken = tokens.getCurrentToken();
+                        AccessToken latestToken = tokens.getCurrentAccessToken();
                         if (latestToken == null) {
                             FriendSearchBinding friendSearchBinding = this$0.binding;
                             if (friendSearchBinding != null) {
                                 friendSearchBinding.facebookConnectView.setVisibility(0);
                                 return;
                             } else {
-                                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                         } else {
@@ -109,7 +109,7 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                                 friendSearchBinding2.facebookConnectView.setVisibility(8);
                                 return;
                             } else {
-                                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
                         }
@@ -124,11 +124,11 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                     // shows an error dialog, and every other failure is silent.
                     LoginManager.getInstance().logOut();
                     if (task.getException() instanceof FirebaseAuthUserCollisionException) {
-                        AlertDialogBuilder alert = new AlertDialogBuilder(this$0);
+                        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this$0);
 
-                        alert.params.title = this$0.getString(R.string.g_error);
+                        alert.setTitle(this$0.getString(R.string.g_error));
                         alert.setIcon(R.drawable.ic_error);
-                        alert.params.message = this$0.getString(R.string.g_msg_link_account_credential_already_in_use);
+                        alert.setMessage(this$0.getString(R.string.g_msg_link_account_credential_already_in_use));
 
                         NoOpDialogClickListener listener = NoOpDialogClickListener.INSTANCE;
                         alert.setPositiveButton(this$0.getString(R.string.g_ok), listener);
@@ -138,10 +138,9 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                 }
             // Case 0 always returns or throws, so it never falls through to here.
             default:
-                IntentHandlerService receiver = (IntentHandlerService) this.owner;
+                FirebaseMessagingService receiver = (FirebaseMessagingService) this.owner;
                 Intent intent = (Intent) this.payload;
-                int serviceState = IntentHandlerService.state;
-                receiver.processIntent(intent);
+                receiver.handleIntent(intent);
                 return;
         }
     }

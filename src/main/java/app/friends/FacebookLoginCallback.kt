@@ -9,27 +9,27 @@ import com.google.firebase.auth.FirebaseAuth
 /**
  * Both outcomes that carry no login result still run the plain friend search.
  */
-class FacebookLoginCallback(val user: te.g_2, val activity: FriendSearchActivity) : d6.j_2<z8.y_2> {
-        override fun a() {
+class FacebookLoginCallback(val user: com.google.firebase.auth.FirebaseUser, val activity: FriendSearchActivity) : com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
+        override fun onCancel() {
             activity.searchFriends()
         }
 
-        override fun b(error: FacebookException) {
+        override fun onError(error: FacebookException) {
             activity.searchFriends()
         }
 
-        override fun e(loginResult: z8.y_2) {
+        override fun onSuccess(loginResult: com.facebook.login.LoginResult) {
             // Firebase credential built from the token on the Facebook login result.
-            val facebookCredential = te.f_2(loginResult.a.E)
+            val facebookCredential = com.google.firebase.auth.FacebookAuthCredential(loginResult.accessToken.token)
 
-            val currentUser = FirebaseAuth.getInstance().f
+            val currentUser = FirebaseAuth.getInstance().currentUser
             var facebookId: String? = null
 
             // Facebook account already linked to the signed-in user, if any
             if (currentUser != null) {
-                for (e in currentUser.P()){
-                    if (e.h() == "facebook.com"){
-                        facebookId = e.f()
+                for (e in currentUser.providerData){
+                    if (e.providerId == "facebook.com"){
+                        facebookId = e.uid
                         break
                     }
                 }
@@ -37,26 +37,26 @@ class FacebookLoginCallback(val user: te.g_2, val activity: FriendSearchActivity
             // No signed-in user, or no Facebook provider on it: the credential is passed to
             // user.U, and the task result goes to DispatchingTaskListener with code 0.
             if (facebookId == null){
-                user.U(facebookCredential).c(activity,
+                user.linkWithCredential(facebookCredential).addOnCompleteListener(activity,
                     DispatchingTaskListener(
                         activity,
                         user,
                         0
-                    )
+                    ) as com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>
                 )
             } else {
                 // A different Facebook account than the one already linked: show an error instead
                 // of loading its friends.
-                if (facebookId != loginResult.a.I){
-                    z8.u_2.a().e()
+                if (facebookId != loginResult.accessToken.userId){
+                    com.facebook.login.LoginManager.getInstance().logOut()
 
-                    val dialog = j5.a_2(activity)
-                    dialog.a.e = activity.getString(R.string.g_error)
-                    dialog.o(R.drawable.ic_error)
-                    dialog.a.g = activity.getString(R.string.g_msg_facebook_login_do_not_match_nortalia_account)
-                    dialog.i(activity.getString(R.string.g_ok), NoOpDialogClickListener)
+                    val dialog = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
+                    dialog.setTitle(activity.getString(R.string.g_error))
+                    dialog.setIcon(R.drawable.ic_error)
+                    dialog.setMessage(activity.getString(R.string.g_msg_facebook_login_do_not_match_nortalia_account))
+                    dialog.setPositiveButton(activity.getString(R.string.g_ok), NoOpDialogClickListener.INSTANCE)
 
-                    dialog.a().show()
+                    dialog.create().show()
                 } else {
                     activity.loadFacebookFriends()
 

@@ -8,34 +8,34 @@ import com.nortalia.android.instantsearch.FriendSearchActivity;
 import java.util.Iterator;
 import java.util.Map;
 
-import common.KotlinChecks;
-import snapshots.DocumentSnapshot;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Updates the friend-request badge from the fl map in the user's document.
  */
-public final class FriendRequestCountListener implements OnCompleteListener {
+public final class FriendRequestCountListener implements OnCompleteListener<DocumentSnapshot> {
     public final FriendSearchActivity activity;
 
     public FriendRequestCountListener(FriendSearchActivity friendSearchActivity) {
         this.activity = friendSearchActivity;
     }
 
-    @Override // tasks.OnCompleteListener
-    public final void onComplete(Task task) {
+    @Override // OnCompleteListener
+    public final void onComplete(Task<DocumentSnapshot> task) {
         FriendSearchActivity this$0 = this.activity;
         int addFriendViewType = FriendSearchActivity.VIEW_TYPE_ADD_FRIEND;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
-        KotlinChecks.checkNotNullParameter(task, "task");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             DocumentSnapshot documentSnapshot = (DocumentSnapshot) task.getResult();
-            KotlinChecks.checkNotNull(documentSnapshot);
+            Intrinsics.checkNotNull(documentSnapshot);
             // A failed task, or a document without fl, leaves the badge exactly as it was.
             if (documentSnapshot.contains("fl")) {
                 Object friendList = documentSnapshot.get("fl");
-                KotlinChecks.checkNotNull(friendList);
+                Intrinsics.checkNotNull(friendList);
                 Iterator it = ((Map) friendList).entrySet().iterator();
                 int pendingCount = 0;
                 while (it.hasNext()) {
@@ -47,22 +47,22 @@ public final class FriendRequestCountListener implements OnCompleteListener {
                     }
                 }
                 if (pendingCount > 0) {
-                    FrameLayout frameLayout = this$0.requestBadgeLayout;
-                    KotlinChecks.checkNotNull(frameLayout);
+                    FrameLayout frameLayout = this$0.getAlertCircle();
+                    Intrinsics.checkNotNull(frameLayout);
                     // 0 is View.VISIBLE and 8 is View.GONE. For example, two entries with state 3
                     // show the badge with the text "2".
                     frameLayout.setVisibility(0);
-                    TextView textView = this$0.requestBadgeText;
-                    KotlinChecks.checkNotNull(textView);
+                    TextView textView = this$0.getAlertCountText();
+                    Intrinsics.checkNotNull(textView);
                     textView.setText(String.valueOf(pendingCount));
                     return;
                 }
                 // When no entry matches, the badge is hidden and its text cleared.
-                FrameLayout frameLayout2 = this$0.requestBadgeLayout;
-                KotlinChecks.checkNotNull(frameLayout2);
+                FrameLayout frameLayout2 = this$0.getAlertCircle();
+                Intrinsics.checkNotNull(frameLayout2);
                 frameLayout2.setVisibility(8);
-                TextView textView2 = this$0.requestBadgeText;
-                KotlinChecks.checkNotNull(textView2);
+                TextView textView2 = this$0.getAlertCountText();
+                Intrinsics.checkNotNull(textView2);
                 textView2.setText("");
             }
         }

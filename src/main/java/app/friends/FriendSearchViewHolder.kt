@@ -7,4 +7,4 @@ import androidx.recyclerview.widget.RecyclerView
  * Keeps the inflated root so the adapter can bind FriendItemBinding to it each time the row is
  * bound.
  */
-class FriendSearchViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
+class FriendSearchViewHolder(@JvmField val rootView: View) : RecyclerView.ViewHolder(rootView)

@@ -2,7 +2,7 @@ package app.friends;
 
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 
-import common.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.FriendSearchBinding;
 
 /**
@@ -22,7 +22,7 @@ public final class LoadingVisibilityRunnable implements Runnable {
     public final void run() {
         boolean showLoading = this.showLoading;
         FriendSearchActivity this$0 = this.activity;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Showing hides the empty text and the results and shows the progress bar. Hiding removes
         // only the progress bar and leaves the results and empty text to the caller.
         if (showLoading) {
@@ -30,26 +30,26 @@ public final class LoadingVisibilityRunnable implements Runnable {
             // binding is checked again on every access and throws if the activity has not set it
             // yet.
             if (friendSearchBinding == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             friendSearchBinding.emptyText.setVisibility(8);
             FriendSearchBinding friendSearchBinding2 = this$0.binding;
             if (friendSearchBinding2 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             friendSearchBinding2.resultsList.setVisibility(8);
             FriendSearchBinding friendSearchBinding3 = this$0.binding;
             if (friendSearchBinding3 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             friendSearchBinding3.progressBar.setVisibility(0);
         } else {
             FriendSearchBinding friendSearchBinding4 = this$0.binding;
             if (friendSearchBinding4 == null) {
-                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             friendSearchBinding4.progressBar.setVisibility(8);

@@ -7,7 +7,7 @@ import com.nortalia.android.instantsearch.FriendSearchActivity;
 import java.util.Collection;
 
 import app.util2.AppUtils;
-import common.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 import databinding.FriendSearchBinding;
 import search.IndexSearcher;
 
@@ -35,8 +35,8 @@ public final class SearchEmptyStateRunnable implements Runnable {
         ResponseSearch responseSearch = this.response;
         FriendSearchActivity this$0 = this.activity;
         IndexSearcher searcher = this.searcher;
-        KotlinChecks.checkNotNullParameter(this$0, "this$0");
-        KotlinChecks.checkNotNullParameter(searcher, "$searcher");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(searcher, "$searcher");
         // A null response, or hits that are null or empty, falls through to the empty state.
         if (responseSearch != null) {
             Collection hitsOrNull = responseSearch.getHitsOrNull();
@@ -47,13 +47,13 @@ public final class SearchEmptyStateRunnable implements Runnable {
             if (!noHits) {
                 FriendSearchBinding friendSearchBinding = this$0.binding;
                 if (friendSearchBinding == null) {
-                    KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 friendSearchBinding.resultsList.setVisibility(0);
                 FriendSearchBinding friendSearchBinding2 = this$0.binding;
                 if (friendSearchBinding2 == null) {
-                    KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 friendSearchBinding2.emptyText.setVisibility(8);
@@ -63,13 +63,13 @@ public final class SearchEmptyStateRunnable implements Runnable {
         // Every access to binding throws if the activity has not set it yet.
         FriendSearchBinding friendSearchBinding3 = this$0.binding;
         if (friendSearchBinding3 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         friendSearchBinding3.resultsList.setVisibility(8);
         FriendSearchBinding friendSearchBinding4 = this$0.binding;
         if (friendSearchBinding4 == null) {
-            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
         friendSearchBinding4.emptyText.setVisibility(0);
@@ -85,7 +85,7 @@ public final class SearchEmptyStateRunnable implements Runnable {
                                 searcher.query.getQuery()));
                 return;
             } else {
-                KotlinChecks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
         }
@@ -98,7 +98,7 @@ public final class SearchEmptyStateRunnable implements Runnable {
                             R.string.g_msg_search_query_no_result,
                             searcher.query.getQuery()));
         } else {
-            KotlinChecks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }

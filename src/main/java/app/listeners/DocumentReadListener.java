@@ -3,8 +3,11 @@ package app.listeners;
 import android.widget.Toast;
 
 import com.nortalia.android.activities.TestActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-public class DocumentReadListener implements pc.c_2<wf.f_2> {
+public class DocumentReadListener implements OnCompleteListener<DocumentSnapshot> {
     public final TestActivity activity;
 
     public DocumentReadListener(final TestActivity activity) {
@@ -12,12 +15,12 @@ public class DocumentReadListener implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(final pc.g_2<wf.f_2> task) {
-        if(task.u()) {
+    public void onComplete(final Task<DocumentSnapshot> task) {
+        if(task.isSuccessful()) {
             Toast.makeText(activity, "document read sucess", Toast.LENGTH_LONG).show();
         }else{
             // This branch calls toString on task.p(), so a null there throws NullPointerException.
-            Toast.makeText(activity, "document read failed: " + task.p().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "document read failed: " + task.getException().toString(), Toast.LENGTH_LONG).show();
         }
     }
 }

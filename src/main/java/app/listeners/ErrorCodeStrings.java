@@ -2,9 +2,10 @@ package app.listeners;
 
 import android.os.RemoteException;
 
-import ia.a1_2;
+import android.util.Log;
 
 import kotlin.NoWhenBranchMatchedException;
+import com.google.android.gms.tasks.Task;
 
 public final class ErrorCodeStrings {
 
@@ -59,7 +60,7 @@ public final class ErrorCodeStrings {
                   * only to h().
                   */
                  public static RemoteException toRemoteException(String str, Throwable th) {
-                   a1_2.h(str, th);
+                   Log.e("Ads", str, th);
                    return new RemoteException();
                  }
 
@@ -82,10 +83,11 @@ public final class ErrorCodeStrings {
       }
 
 
-                          public static pc.g_2 wrapTaskResult(gg.e_2 rpcEndpoint,  int code,  final pc.a0_2 runner) {
+                          public static Task wrapTaskResult(com.google.firebase.functions.FirebaseFunctions rpcEndpoint,  int code,  final Task runner) {
                             
-                            s.s0_2 continuation = new s.s0_2(rpcEndpoint, code); 
-                            return runner.o(continuation);
+                            Task continuation = FunctionCallOptions.create(rpcEndpoint, code, runner); 
+                            return continuation;
+
                           }
         /**
          * Codes outside 1 to 3 give the literal text "null".

@@ -27,10 +27,10 @@ public class FitbitLinkClickListener implements View.OnClickListener {
         activity.getTheme().resolveAttribute(R.attr.colorPrimary, color, true);
         int dest = color.data;
         Intent customTab = new Intent("android.intent.action.VIEW");
-        p.a_2 colorScheme = new p.a_2();
+        Integer colorSchemeToolbarColor;
         // The theme color may lack an alpha byte. OR-ing 0xFF000000 forces full opacity, so
         // 0x2196F3 becomes 0xFF2196F3.
-        colorScheme.a = dest | 0xFF000000;
+        colorSchemeToolbarColor = dest | 0xFF000000;
         customTab.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
         // Custom Tabs needs the SESSION extra present, even with a null binder, for the intent to
         // open as a tab.
@@ -40,17 +40,17 @@ public class FitbitLinkClickListener implements View.OnClickListener {
             customTab.putExtras(base);
         }
         customTab.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-        Integer toolbarColor = colorScheme.a;
+        Integer toolbarColor = colorSchemeToolbarColor;
         Bundle colorSchemeExtras = new Bundle();
         if (toolbarColor != null) {
             colorSchemeExtras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
         }
         customTab.putExtras(colorSchemeExtras);
         customTab.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-        p.e_2 launcher = new p.e_2(customTab, null);
+        app.webview.CustomTabsLauncher launcher = new app.webview.CustomTabsLauncher(customTab, null);
         // The redirect URI must match the one registered for this client id, or the authorization
         // is rejected.
-        launcher.a(activity,
+        launcher.launch(activity,
                 Uri.parse("https://www.fitbit.com/oauth2/authorize?response_type=code&client_id=" + activity.getString(com.nortalia.android.R.string.fitbit_client_id) + "&scope=" + "activity heartrate location nutrition profile settings sleep social weight" + "&redirect_uri=sampleapp://callback/fitbit"));
     }
 }

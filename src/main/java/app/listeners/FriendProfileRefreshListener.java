@@ -16,5 +16,6 @@ public class FriendProfileRefreshListener implements SwipeRefreshLayout.OnRefres
         // The refresh spinner is stopped by FriendProfileStateHandler only when loading ends with
         // items.
         activity.pagingAdapter.p();
+
     }
 }

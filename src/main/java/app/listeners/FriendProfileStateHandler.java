@@ -3,8 +3,12 @@ package app.listeners;
 import android.view.View;
 
 import com.nortalia.android.activities.FriendProfileActivity;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.LoadState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public class FriendProfileStateHandler implements il.l_2 {
+public class FriendProfileStateHandler implements Function1<Object, Unit> {
     public final FriendProfileActivity activity;
 
     public FriendProfileStateHandler(FriendProfileActivity act) {
@@ -12,34 +16,35 @@ public class FriendProfileStateHandler implements il.l_2 {
     }
 
     @Override
-    public Object invoke(Object o) {
-        a2.q0_2 refreshState = ((a2.p_2) o ). a;
-        a2.q0_2 appendState = ((a2.p_2) o ). c;
+    public Unit invoke(Object o) {
+        LoadState refreshState = ((CombinedLoadStates) o ).getRefresh();
+        LoadState appendState = ((CombinedLoadStates) o ).getAppend();
         // An a_2 state in either refresh or append shows the empty state; the later checks can
         // still change the views.
-        if (refreshState instanceof a2.q0_2.a_2 || appendState instanceof a2.q0_2.a_2) {
+        if (refreshState instanceof LoadState.Error || appendState instanceof LoadState.Error) {
             FriendProfileActivity.showEmptyState(activity);
         }
 
         // A b_2 refresh state hides the text and the list and shows the progress bar.
-        if (refreshState instanceof a2.q0_2.b_2) {
+        if (refreshState instanceof LoadState.Loading) {
             activity.noDataText.setVisibility(View.GONE);
             activity.progressBar.setVisibility(View.VISIBLE);
             activity.feedRecyclerView.setVisibility(View.GONE);
         }
-        boolean appendLoading = appendState instanceof a2.q0_2.b_2;
+        boolean appendLoading = appendState instanceof LoadState.Loading;
 
-        if (appendState instanceof a2.q0_2.c_2) {
-            if (refreshState instanceof a2.q0_2.c_2) {
+        if (appendState instanceof LoadState.NotLoading) {
+            if (refreshState instanceof LoadState.NotLoading) {
                 // When both states are c_2 and d() returns zero, the empty state is shown.
                 if (activity.pagingAdapter.d() == 0) {
+
                     FriendProfileActivity.showEmptyState(activity);
                 } else {
                     activity.noDataText.setVisibility(View.GONE);
                     activity.progressBar.setVisibility(View.GONE);
                     activity.feedRecyclerView.setVisibility(View.VISIBLE);
                     activity.refreshLayout.setRefreshing(false);
-                    activity.presenter.stopLoading();
+                    activity.realm.beginTransaction();
 
                     // Adds 6 to the exercise count every time both states reach c_2 with items;
                     // for example, 10 becomes 16.
@@ -47,7 +52,7 @@ public class FriendProfileStateHandler implements il.l_2 {
                             + 6L
                     );
 
-                    activity.presenter.startLoading();
+                    activity.realm.commitTransaction();
                 }
             }
         }

@@ -1,29 +1,31 @@
 package app.listeners;
 
 import com.nortalia.android.activities.FacebookSignInCallback;
-import com.nortalia.android.activities.FriendSearchActivity;
+import com.nortalia.android.instantsearch.FriendSearchActivity;
 import com.facebook.FacebookException;
+import com.google.firebase.auth.FacebookAuthCredential;
+import com.google.firebase.auth.FirebaseUser;
 
-public class FriendSearchFacebookCallback implements d6.j_2 {
+public class FriendSearchFacebookCallback implements com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
     public final FriendSearchActivity activity;
-    public final te.g_2 user;
+    public final FirebaseUser user;
 
-    public FriendSearchFacebookCallback(FriendSearchActivity act, te.g_2 u) {
+    public FriendSearchFacebookCallback(FriendSearchActivity act, FirebaseUser u) {
         this.activity = act;
         this.user = u;
     }
 
     @Override
-    public void e(Object result) {
+    public void onSuccess(com.facebook.login.LoginResult result) {
         // The result is cast to z8.y_2 without a check; any other type throws ClassCastException.
-        String token = ((z8.y_2) result).a.E;
-        te.f_2 credential = new te.f_2(token);
+        String token = result.getAccessToken().getToken();
+        FacebookAuthCredential credential = new FacebookAuthCredential(token);
         user.U(credential)
-                .c(activity, new FacebookSignInCallback(this));
+                .addOnCompleteListener(activity, new FacebookSignInCallback(this));
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         // NOOP
     }
 
@@ -31,7 +33,7 @@ public class FriendSearchFacebookCallback implements d6.j_2 {
      * The FacebookException is dropped without logging, and no sign-in follows.
      */
     @Override
-    public void b(FacebookException exception) {
+    public void onError(FacebookException exception) {
         // NOOP
     }
     

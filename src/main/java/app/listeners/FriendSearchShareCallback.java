@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nortalia.android.R;
-import com.nortalia.android.activities.FriendSearchActivity;
+import com.nortalia.android.instantsearch.FriendSearchActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shares the generated profile link.
  */
-public class FriendSearchShareCallback implements pc.c_2<of.c_2> {
+public class FriendSearchShareCallback implements OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink> {
 
     public final FriendSearchActivity activity;
 
@@ -18,11 +20,11 @@ public class FriendSearchShareCallback implements pc.c_2<of.c_2> {
     }
 
     @Override
-    public void a(pc.g_2<of.c_2> task) {
+    public void onComplete(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
         // On the other branch the exception is only printed, and the user sees no message.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // Short link created
-            Uri shortLink = task.q().u();
+            Uri shortLink = task.getResult().getShortLink();
             
             // send intent to share link
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -35,7 +37,7 @@ public class FriendSearchShareCallback implements pc.c_2<of.c_2> {
             activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.dynamic_link_profile_sharing_title)));
         } else {
             // Error
-            task.p().printStackTrace();
+            task.getException().printStackTrace();
         }
     }
 }

@@ -1,13 +1,19 @@
 package app.listeners;
 
-import com.google.firebase.functions.FunctionsRegistrar;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableOptions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.HashMap;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Component factory that delegates to {@link FunctionsRegistrar}.
  */
-public final class FunctionsComponentRegistrar implements ve.e_2 {
+public final class FunctionsComponentRegistrar implements ComponentFactory<Object> {
 
     /**
      * A single shared instance, created in the static block when the class loads.
@@ -15,9 +21,9 @@ public final class FunctionsComponentRegistrar implements ve.e_2 {
     public final static FunctionsComponentRegistrar INSTANCE;
 
     @Override
-    public Object b(ve.c_2 container) {
+    public Object create(ComponentContainer container) {
 
-        return FunctionsRegistrar.a(container);
+        return FirebaseFunctions.getInstance();
     }
 
     static {
@@ -29,8 +35,8 @@ public final class FunctionsComponentRegistrar implements ve.e_2 {
      * The given task is returned through o() with an l_2 built from the other four arguments;
      * nothing is awaited here.
      */
-    public static pc.g_2 callFunction(gg.e_2 rpcEndpoint, final String str, final HashMap hashMap, final gg.g_2 options, pc.g_2 task) {
-      ag.l_2 onCompleteTarget = new ag.l_2(rpcEndpoint, str, hashMap, options);
-      return task.o(onCompleteTarget);
+    public static Task callFunction(FirebaseFunctions rpcEndpoint, final String str, final HashMap hashMap, final HttpsCallableOptions options, Task task) {
+      Continuation<Object, Task<HttpsCallableResult>> onCompleteTarget = ignored -> rpcEndpoint.getHttpsCallable(str, options).call(hashMap);
+      return task.continueWithTask(onCompleteTarget);
     }
 }

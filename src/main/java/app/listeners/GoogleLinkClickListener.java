@@ -5,12 +5,13 @@ import android.view.View;
 import com.nortalia.android.activities.LinkServicesActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.FitnessOptions;
 
 public class GoogleLinkClickListener implements View.OnClickListener {
     public final LinkServicesActivity activity;
-    public final jb.c_2 signInClient;
+    public final FitnessOptions signInClient;
 
-    public GoogleLinkClickListener(final LinkServicesActivity activity, final jb.c_2 signInClient) {
+    public GoogleLinkClickListener(final LinkServicesActivity activity, final FitnessOptions signInClient) {
         this.activity = activity;
         this.signInClient = signInClient;
     }

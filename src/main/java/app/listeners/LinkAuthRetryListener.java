@@ -1,8 +1,10 @@
 package app.listeners;
 
 import com.nortalia.android.activities.LinkAuthProvidersActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class LinkAuthRetryListener implements pc.c_2<Void> {
+public class LinkAuthRetryListener implements OnCompleteListener<Void> {
     public final LinkAuthProvidersActivity activity;
 
     public LinkAuthRetryListener(final LinkAuthProvidersActivity activity) {
@@ -10,7 +12,7 @@ public class LinkAuthRetryListener implements pc.c_2<Void> {
     }
 
     @Override
-    public void a(final pc.g_2<Void> task) {
+    public void onComplete(final Task<Void> task) {
         activity.showCredentialInUseDialog();
     }
 }

@@ -1,8 +1,11 @@
 package app.listeners;
 
 import com.nortalia.android.activities.LinkServicesActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-public class LinkServicesStatusListener implements pc.c_2<wf.f_2> {
+public class LinkServicesStatusListener implements OnCompleteListener<DocumentSnapshot> {
     public final LinkServicesActivity activity;
 
     public LinkServicesStatusListener(final LinkServicesActivity activity) {
@@ -10,9 +13,9 @@ public class LinkServicesStatusListener implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(final pc.g_2<wf.f_2> task) {
-        if(task.u()) {
-            wf.f_2 snapshot = task.q();
+    public void onComplete(final Task<DocumentSnapshot> task) {
+        if(task.isSuccessful()) {
+            DocumentSnapshot snapshot = task.getResult();
             // The view is marked linked exactly when snapshot.b("fitbitUserId") is true. A task
             // with u() false sets the error flag and leaves linked untouched.
             if(snapshot.b("fitbitUserId")) {

@@ -10,10 +10,14 @@ import app.util2.AppLogger;
 import com.nortalia.android.activities.MainActivity;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import java.util.Objects;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class MainActivityLocationResultCallback implements pc.c_2<y.d_2> {
+public class MainActivityLocationResultCallback implements OnCompleteListener<LocationSettingsResponse> {
 
     public final MainActivity activity;
     
@@ -22,8 +26,8 @@ public class MainActivityLocationResultCallback implements pc.c_2<y.d_2> {
     }
     
     @Override
-    public void a(pc.g_2<y.d_2> task) {
-        if (task.u()) {
+    public void onComplete(Task<LocationSettingsResponse> task) {
+        if (task.isSuccessful()) {
             // The flag is cleared and the banner refreshed only when the flag changes, so repeated
             // results do not redraw it.
             if (activity.locationDisabled) {
@@ -33,7 +37,7 @@ public class MainActivityLocationResultCallback implements pc.c_2<y.d_2> {
             try {
                 // A new client is created for every result where u() holds, replacing any earlier
                 // one.
-                activity.locationClient = new dc.a_2(activity);
+                activity.locationClient = LocationServices.getFusedLocationProviderClient(activity);
                 activity.locationClient.g(activity.locationRequest, activity.locationCallback, 
                         Looper.myLooper());
                 activity.myLocationButton.setVisibility(View.VISIBLE);
@@ -43,15 +47,15 @@ public class MainActivityLocationResultCallback implements pc.c_2<y.d_2> {
             } catch (SecurityException e) {
                 AppLogger.logException(e);
             }
-        } else if (task.p() instanceof ResolvableApiException) {
+        } else if (task.getException() instanceof ResolvableApiException) {
             // Failures that are not ResolvableApiException are ignored.
             try {
                 // The resolution dialog is offered only while locationDisabled is false.
                 if (!activity.locationDisabled) {
-                    ResolvableApiException resolvable = (ResolvableApiException) task.p();
-                    Status status = ((ResolvableApiException) resolvable).a;
-                    if (status.J()) {
-                        PendingIntent pendingIntent = status.D;
+                    ResolvableApiException resolvable = (ResolvableApiException) task.getException();
+                    Status status = ((ResolvableApiException) resolvable).getStatus();
+                    if (status.hasResolution()) {
+                        PendingIntent pendingIntent = status.getResolution();
                         Objects.requireNonNull(pendingIntent, "null reference");
                         // Request code 7 identifies this resolution when the result returns in
                         // onActivityResult.

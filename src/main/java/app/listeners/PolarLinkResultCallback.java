@@ -1,11 +1,14 @@
 package app.listeners;
 
 import com.nortalia.android.activities.LinkServicesActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Evaluates result of Polar linking
  */
-public class PolarLinkResultCallback implements pc.c_2<wf.f_2> {
+public class PolarLinkResultCallback implements OnCompleteListener<DocumentSnapshot> {
 
     public final LinkServicesActivity pointer;
 
@@ -14,11 +17,11 @@ public class PolarLinkResultCallback implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(pc.g_2<wf.f_2> task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
         // Only when u() holds is the result read; otherwise the view is put into its link-error
         // state.
-        if (task.u()) {
-            wf.f_2 result = task.q();
+        if (task.isSuccessful()) {
+            DocumentSnapshot result = task.getResult();
             // Both outcomes set the linked flag, so a value from an earlier attempt never remains.
             if (result.b("polarUserId")) {
                 pointer.polarView.setLinked(true);

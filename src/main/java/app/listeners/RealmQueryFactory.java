@@ -5,8 +5,8 @@ import io.realm.RealmQuery;
 public final class RealmQueryFactory {
 
     public static RealmQuery createQuery(
-            io.realm.m0_2 callerRealmInstance,
-            io.realm.m0_2 realm,
+            io.realm.Realm callerRealmInstance,
+            io.realm.Realm realm,
             Class clazz) {
 
         // d() is called on the caller's instance before the query is built on the other realm.
@@ -29,5 +29,14 @@ public final class RealmQueryFactory {
         } else {
             return "null";
         }
+    }
+
+    // Names under which callers in other files call the same members.
+    public static RealmQuery create(io.realm.Realm callerRealmInstance, io.realm.Realm realm, Class clazz) {
+        return RealmQueryFactory.createQuery(callerRealmInstance, realm, clazz);
+    }
+
+    public static RealmQuery where(io.realm.Realm callerRealmInstance, io.realm.Realm realm, Class clazz) {
+        return RealmQueryFactory.createQuery(callerRealmInstance, realm, clazz);
     }
 }

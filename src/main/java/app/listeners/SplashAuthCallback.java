@@ -3,30 +3,37 @@ package app.listeners;
 import android.content.IntentSender;
 
 import app.util2.AppLogger;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.nortalia.android.activities.SplashScreenActivity;
 
 /**
  * Handles completion of a ge task. Every path ends either in client.b launching a flow or in
  * activity.navigateToMain().
  */
-public class SplashAuthCallback implements ge.a_2<xd.a_2> {
+public class SplashAuthCallback implements OnCompleteListener<AppUpdateInfo> {
     public final SplashScreenActivity activity;
-    public final xd.b_2 client;
+    public final AppUpdateManager client;
 
-    public SplashAuthCallback(final SplashScreenActivity activity, final xd.b_2 client) {
+    public SplashAuthCallback(final SplashScreenActivity activity, final AppUpdateManager client) {
         this.activity = activity;
         this.client = client;
     }
 
     @Override
-    public void e(final ge.m_2<xd.a_2> task) {
-        if(task.c()) {
-            xd.a_2 response = (xd.a_2) task.b();
+    public void onComplete(final Task<AppUpdateInfo> task) {
+        if(task.isSuccessful()) {
+            AppUpdateInfo response = task.getResult();
             // start the update flow when one is offered, otherwise continue to the app
-            if(response.a == 2) {
-                if(response.a(xd.c_2.c(1)) != null) {
+            if(response.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                if(response.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
                     try {
-                        client.b(response, 1, activity, 1);
+                        client.startUpdateFlowForResult(response, AppUpdateType.IMMEDIATE, activity, 1);
                         // Returning here skips navigateToMain. A SendIntentException instead falls
                         // through to it.
                         return;
@@ -39,7 +46,7 @@ public class SplashAuthCallback implements ge.a_2<xd.a_2> {
         }else{
             // A failed task still leads to the main screen, so this outcome never leaves the
             // splash stuck.
-            task.a().printStackTrace();
+            task.getException().printStackTrace();
             activity.navigateToMain();
         }
     }

@@ -1,11 +1,14 @@
 package app.listeners;
 
 import com.nortalia.android.activities.LinkServicesActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Evaluates result of Suunto linking
  */
-public class SuuntoLinkResultCallback implements pc.c_2<wf.f_2> {
+public class SuuntoLinkResultCallback implements OnCompleteListener<DocumentSnapshot> {
 
     public final LinkServicesActivity pointer;
 
@@ -14,9 +17,9 @@ public class SuuntoLinkResultCallback implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(pc.g_2<wf.f_2> task) {
-        if (task.u()) {
-            wf.f_2 result = task.q();
+    public void onComplete(Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
+            DocumentSnapshot result = task.getResult();
             if (result.b("suuntoUserId")) {
                 pointer.suuntoView.setLinked(true);
             } else {

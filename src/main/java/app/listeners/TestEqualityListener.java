@@ -5,8 +5,10 @@ import android.app.Application;
 import app.data.model.SyncRecord;
 import app.util2.AppLogger;
 import com.nortalia.android.activities.TestActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-public class TestEqualityListener implements pc.e_2 {
+public class TestEqualityListener implements OnSuccessListener {
     public final SyncRecord profileA;
     public final SyncRecord profileB;
 
@@ -20,8 +22,8 @@ public class TestEqualityListener implements pc.e_2 {
     }
 
     @Override
-    public void e(final Object result) {
-        wf.f_2 sn = (wf.f_2)result;
+    public void onSuccess(final Object result) {
+        DocumentSnapshot sn = (DocumentSnapshot)result;
         if(profileA.equals(profileB)) {
             Application application = AppLogger.application;
         }else{

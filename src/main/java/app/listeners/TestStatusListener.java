@@ -4,8 +4,10 @@ import android.app.Application;
 
 import app.util2.AppLogger;
 import com.nortalia.android.activities.TestActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class TestStatusListener implements pc.c_2<Void> {
+public class TestStatusListener implements OnCompleteListener<Void> {
 
 
     public TestStatusListener(final TestActivity activity) {
@@ -13,13 +15,13 @@ public class TestStatusListener implements pc.c_2<Void> {
     }
 
     @Override
-    public void a(final pc.g_2<Void> task) {
-        if(task.u()) {
+    public void onComplete(final Task<Void> task) {
+        if(task.isSuccessful()) {
             Application application = AppLogger.application;
         }else{
             // A failed task must supply a non-null exception, since getMessage is called on
             // task.p() directly.
-            task.p().getMessage();
+            task.getException().getMessage();
             Application application = AppLogger.application;
         }
     }

@@ -62,7 +62,7 @@ public class ReleaseNoteItem {
                     } else {
                         item.category = 2;
                     }
-                    item.text = note.text;
+                    item.text = note.note;
                     list.add(item);
                 }
             }

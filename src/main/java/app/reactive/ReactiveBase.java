@@ -1,6 +1,6 @@
 package app.reactive;
 
-import app.reactivestreams.Publisher;
+import org.reactivestreams.Publisher;
 
 /**
  * Base class of the reactive publishers.

@@ -48,9 +48,9 @@ import app.util2.AppUtils;
 import app.util2.AuthHelper;
 import app.util2.TraceLog;
 
-import d6.AccessToken;
-import d6.CallbackManager;
-import d6.FacebookCallback;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import io.realm.Realm;
 
@@ -63,28 +63,30 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import le.FirebaseApp;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
 
-import pc.OnCompleteListener;
-import pc.OnSuccessListener;
-import pc.Task;
-import pc.Tasks;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import q8.CallbackManagerImpl;
 
-import ta.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import te.FacebookAuthCredential;
-import te.FirebaseUser;
-import te.GetTokenResult;
-import te.GoogleAuthCredential;
+import com.google.firebase.auth.FacebookAuthCredential;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthCredential;
 
-import wa.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import wf.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
-import z8.LoginManager;
-import z8.LoginResult;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 /**
  * Base for the sign-in screens. It runs Google and Facebook sign-in through Firebase Auth, syncs
@@ -110,7 +112,7 @@ abstract public class AuthActivity extends AppCompatActivity {
      * is static so the Google and Facebook callbacks can show it on their activity.
      */
     public static void showAccountExistsDialog(final AuthActivity authActivity, String email) {
-        final j5.a_2 builder = new j5.a_2(authActivity);
+        final com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(authActivity);
 
         builder.setTitle(authActivity.getString(R.string.g_information));
         builder.setIcon(R.drawable.ic_info);
@@ -149,13 +151,13 @@ abstract public class AuthActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as updateFcmToken, but the token is read through lg.d_2 and written to the
+     * Same flow as updateFcmToken, but the token is read through FirebaseInstallations and written to the
      * push-token field.
      */
     public static Task<String> updatePushToken(final Realm appRealm, final LivestreamSettings cachedUser) {
         TraceLog.begin("cirFirebaseAuth");
 
-        final Task<String> task = lg.d_2.g(FirebaseApp.getInstance()).a();
+        final Task<String> task = FirebaseInstallations.getInstance(FirebaseApp.getInstance()).getId();
 
         task.addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
@@ -218,7 +220,7 @@ abstract public class AuthActivity extends AppCompatActivity {
 
         final String uid = firebaseUser.getUid();
 
-        AppLogger.crashReporter.setUserId(uid);
+        AppLogger.crashlytics.setUserId(uid);
 
         // Must run before the checks below, which read userProfile.
         initUserData();
@@ -455,9 +457,9 @@ abstract public class AuthActivity extends AppCompatActivity {
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)
                 .withLocale(Locale.US).withZone(ZoneId.systemDefault());
 
-        String dateTime = androidx.appcompat.widget.d_2.c(Instant.ofEpochMilli(deleteRequestedAt), dateFormatter);
+        String dateTime = dateFormatter.format(Instant.ofEpochMilli(deleteRequestedAt));
 
-        j5.a_2 builder = new j5.a_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
 
         builder.setTitle(getString(R.string.delete_account_deleted_account));
         builder.setIcon(R.drawable.ic_warning);
@@ -478,15 +480,15 @@ abstract public class AuthActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.g_reactivate), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                gg.e_2 endpoint = gg.e_2.a(getString(R.string.cf_main_region));
+                FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
                 HashMap<String, Object> data = new HashMap<>();
 
                 FunctionCalls.call(endpoint, "cancelDeleteAccountRequest", data,
-                                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                                FunctionCallOptions.create(endpoint, 5, gg.e_2.h.a))
-                        .addOnCompleteListener(AuthActivity.this, new OnCompleteListener<gg.i_2>() {
+                                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                                FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null)))
+                        .addOnCompleteListener(AuthActivity.this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(@NonNull Task<gg.i_2> task) {
+                            public void onComplete(@NonNull Task<HttpsCallableResult> task) {
                                 // On success the local timestamp is cleared, so the delete branch
                                 // is skipped and navigation re-reads state from the server. On
                                 // failure the error is only logged and navigation does not
@@ -519,9 +521,9 @@ abstract public class AuthActivity extends AppCompatActivity {
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)
                 .withLocale(Locale.US).withZone(ZoneId.systemDefault());
 
-        String dateTime = androidx.appcompat.widget.d_2.c(Instant.ofEpochMilli(deactivatedAt), dateFormatter);
+        String dateTime = dateFormatter.format(Instant.ofEpochMilli(deactivatedAt));
 
-        j5.a_2 builder = new j5.a_2(this);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
 
         builder.setTitle(getString(R.string.delete_account_deactivated_account));
         builder.setIcon(R.drawable.ic_warning);
@@ -542,15 +544,15 @@ abstract public class AuthActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.g_reactivate), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                gg.e_2 endpoint = gg.e_2.a(getString(R.string.cf_main_region));
+                FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
                 HashMap<String, Object> data = new HashMap<>();
 
                 FunctionCalls.call(endpoint, "enableAccount", data,
-                                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                                FunctionCallOptions.create(endpoint, 5, gg.e_2.h.a))
-                        .addOnCompleteListener(AuthActivity.this, new OnCompleteListener<gg.i_2>() {
+                                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                                FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null)))
+                        .addOnCompleteListener(AuthActivity.this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(@NonNull Task<gg.i_2> task) {
+                            public void onComplete(@NonNull Task<HttpsCallableResult> task) {
                                 if (task.isSuccessful()) {
                                     userRealm.beginTransaction();
                                     (userProfile).setDeactivatedAt(0L);
@@ -612,7 +614,7 @@ abstract public class AuthActivity extends AppCompatActivity {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         // Play Services must be usable before any sign-in. On failure this returns before any
         // sign-in setup.
-        int result = apiAvailability.isGooglePlayServicesAvailable(this, wa.f_2.a);
+        int result = apiAvailability.isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
         if (result != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(result)) {
@@ -644,10 +646,10 @@ abstract public class AuthActivity extends AppCompatActivity {
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
-        googleSignInClient = new GoogleSignInClient(this, gso);
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         // onActivityResult used to pass control to the callbackManager.
-        callbackManager = new CallbackManagerImpl();
+        callbackManager = CallbackManager.Factory.create();
 
         // The Facebook token is exchanged for a Firebase credential. A cancelled login does
         // nothing, and errors are only logged.

@@ -7,18 +7,18 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
-import d6.AccessToken;
-import d6.GraphRequest;
-import d6.GraphResponse;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import app.util2.AppLogger;
 
 import org.json.JSONObject;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import te.AuthResult;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Handles the Firebase result of a Facebook credential sign-in, in the same way as

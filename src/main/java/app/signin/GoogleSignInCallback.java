@@ -9,10 +9,10 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
 import app.util2.AppLogger;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import te.AuthResult;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Handles the Firebase result of a Google credential sign-in. The progress bar is hidden on every

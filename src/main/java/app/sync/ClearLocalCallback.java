@@ -2,10 +2,10 @@ package app.sync;
 
 import io.realm.Realm;
 
-import app.data.model.WorkoutSession;
+import app.data.model.UserProfile;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -22,20 +22,20 @@ public class ClearLocalCallback implements OnCompleteListener<Void> {
     public final SyncTask owner;
 
     @Override
-    public void a(Task<Void> setRemoteUserTask) {
+    public void onComplete(Task<Void> setRemoteUserTask) {
         // On failure the pending changes stay in place and writeCount is unchanged.
-        if (!setRemoteUserTask.u()) {
-            AppLogger.logException(setRemoteUserTask.p());
+        if (!setRemoteUserTask.isSuccessful()) {
+            AppLogger.logException(setRemoteUserTask.getException());
             return;
         }
         owner.writeCount += 2;
 
         Realm realm = AppUtils.getCurrentUserRealm();
-        WorkoutSession localUser = AppUtils.findUserProfile(owner.firebaseUser, realm);
+        UserProfile localUser = AppUtils.findUserProfile(owner.firebaseUser, realm);
         try {
             realm.a();
-            localUser.setUser(owner.user);
-            localUser.getPendingChanges().clear();
+            localUser = realm.copyToRealmOrUpdate(owner.user);
+            localUser.getPendingSyncList().clear();
             realm.i();
         } catch (Exception e) {
             AppLogger.logException(e);

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import io.realm.Realm;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -23,10 +23,10 @@ public class DeleteActivityCallback implements OnCompleteListener<Void> {
     public final DeleteImageCallback deleteImageCallback;
 
     @Override
-    public void a(Task<Void> task) {
-        if (!task.u()) {
+    public void onComplete(Task<Void> task) {
+        if (!task.isSuccessful()) {
             String errorMessage =
-                    "Delete image failed during, activity document update: " + task.p().toString();
+                    "Delete image failed during, activity document update: " + task.getException().toString();
             AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
             return;
         }

@@ -8,13 +8,13 @@ import java.util.Map;
 
 import app.data.model.RunActivity;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.FirestoreDataUtils;
 
-import wf.SetOptions;
+import com.google.firebase.firestore.SetOptions;
 
 /**
  * Runs after the image was deleted from storage. It clears cloudPath and sets isDeleted in the
@@ -33,10 +33,10 @@ public class DeleteImageCallback implements OnCompleteListener<Void> {
     public final Iterator<RunActivity> pending;
 
     @Override
-    public void a(Task<Void> task) {
+    public void onComplete(Task<Void> task) {
         // On failure the Firestore entry is left as is and pending is not advanced.
-        if (!task.u()) {
-            String errorMessage = "Delete image failed during, storage delete: " + task.p().toString();
+        if (!task.isSuccessful()) {
+            String errorMessage = "Delete image failed during, storage delete: " + task.getException().toString();
             AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
             return;
         }
@@ -48,7 +48,8 @@ public class DeleteImageCallback implements OnCompleteListener<Void> {
         Map<String, Object> activityData = new HashMap<>();
         activityData.put("picturesMap", imageMap);
         // One document write; DeleteActivityCallback counts it and updates the local record.
-        syncTask.userDocument.b("activities").o(activity.getActivityUUID()).g(activityData, SetOptions.d)
-                .d(syncTask.executor, new DeleteActivityCallback(this, 1L));
+        syncTask.userDocument.collection("activities").document(activity.getActivityUUID()).set(activityData, SetOptions.merge())
+
+                .addOnCompleteListener(syncTask.executor, new DeleteActivityCallback(this, 1L));
     }
 }

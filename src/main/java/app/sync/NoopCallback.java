@@ -1,7 +1,7 @@
 package app.sync;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Ignores the completed task; failures are neither logged nor rethrown.
@@ -12,8 +12,8 @@ public class NoopCallback implements OnCompleteListener<Void> {
     }
 
     @Override
-    public void a(Task<Void> task) {
-        if (!task.u()) {
+    public void onComplete(Task<Void> task) {
+        if (!task.isSuccessful()) {
         }
     }
 }

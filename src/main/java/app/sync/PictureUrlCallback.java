@@ -8,14 +8,14 @@ import com.google.firebase.firestore.DocumentReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.FirestoreDataUtils;
 
-import wf.SetOptions;
-import wf.WriteBatch;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.WriteBatch;
 
 /**
  * Writes the download URL to Firestore according to the picture type, then passes the write count
@@ -29,14 +29,14 @@ public class PictureUrlCallback implements OnCompleteListener<Uri> {
     public final UploadCallback uploadCallback;
 
     @Override
-    public void a(Task<Uri> getDownloadUrlTask) {
-        if (!getDownloadUrlTask.u()) {
+    public void onComplete(Task<Uri> getDownloadUrlTask) {
+        if (!getDownloadUrlTask.isSuccessful()) {
             String errorMessage =
-                    "Upload failed during getDownloadURLTask: " + getDownloadUrlTask.p().toString();
+                    "Upload failed during getDownloadURLTask: " + getDownloadUrlTask.getException().toString();
             AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
             return;
         }
-        String uploadedUrl = getDownloadUrlTask.q().toString();
+        String uploadedUrl = getDownloadUrlTask.getResult().toString();
         uploadCallback.activity.getPictureUUID();
         long docCount = 0;
         Task<Void> setPictureDocTask = null;
@@ -48,7 +48,7 @@ public class PictureUrlCallback implements OnCompleteListener<Uri> {
             data.put("profilePictureURL", uploadedUrl);
             WriteBatch firestoreBatch = uploadCallback.syncTask.firestore.a();
             DocumentReference docRef = uploadCallback.syncTask.userDocument;
-            SetOptions options = SetOptions.d;
+            SetOptions options = SetOptions.merge();
             firestoreBatch.b(docRef, data, options);
             firestoreBatch.b(uploadCallback.syncTask.publicUserDocument, data, options);
             setPictureDocTask = firestoreBatch.a();
@@ -65,7 +65,8 @@ public class PictureUrlCallback implements OnCompleteListener<Uri> {
             imageMap.put(uploadCallback.activity.getPictureUUID(), imageData);
             Map<String, Object> activityData = new HashMap<>();
             activityData.put("picturesMap", imageMap);
-            setPictureDocTask = uploadCallback.syncTask.userDocument.b("activities").o(uploadCallback.activity.getActivityUUID()).g(activityData, SetOptions.d);
+            setPictureDocTask = uploadCallback.syncTask.userDocument.collection("activities").document(uploadCallback.activity.getActivityUUID()).set(activityData, SetOptions.merge());
+
         }
         // Any other type writes nothing. The activity is not marked synced and the pending chain
         // stops here.
@@ -76,6 +77,6 @@ public class PictureUrlCallback implements OnCompleteListener<Uri> {
         final long docCount_ = docCount;
         final String uploadedUrl_ = uploadedUrl;
         OnCompleteListener<Void> callback = new SetPictureDocCallback(this, docCount_, uploadedUrl_);
-        setPictureDocTask.d(uploadCallback.syncTask.executor, callback);
+        setPictureDocTask.addOnCompleteListener(uploadCallback.syncTask.executor, callback);
     }
 }

@@ -6,11 +6,15 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessActivities;
+import com.google.android.gms.fitness.SessionsClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
 import com.google.firebase.auth.FirebaseAuth;
 
 import io.realm.RealmQuery;
@@ -20,21 +24,19 @@ import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import kb.Field;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
 
-import lb.SessionInsertRequest;
-
-import model.ActivityRecord;
-import model.ActivitySegment;
+import app.data.model.SyncRecord;
+import app.data.model.UserProfile;
 import app.data.model.TimeRange;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
 
-import te.FirebaseUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.util2.AppUtils;
 
-import za.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Inserts the latest finished activity into Google Fit as a session.
@@ -56,80 +58,52 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... voids) {
         realm = AppUtils.getCurrentUserRealm();
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
             return true;
         }
-        WorkoutSession localUser = AppUtils.findUserProfile(firebaseUser, realm);
+        UserProfile localUser = AppUtils.findUserProfile(firebaseUser, realm);
 
         //get activity
-        RealmQuery<ActivityRecord> query = localUser.getActivities().q();
+        RealmQuery<SyncRecord> query = localUser.getActivities().where();
         query.c("isDeleted", false);
         query.c("isTemporarySave", false);
         // First activity in endTimestamp order that is neither deleted nor a temporary save; null
         // when none match.
-        ActivityRecord activity = query.g().g("endTimestamp", 2).first();
+        SyncRecord activity = query.findAll().sort("endTimestamp", io.realm.Sort.DESCENDING).first();
         if (activity == null) {
             return true;
         }
 
-        kb.Session.Builder builder = new kb.Session.Builder();
+        Session.Builder builder = new Session.Builder();
 
         String name = activity.getName();
         // Session names over 100 characters are rejected; a null name fails here on length().
-        Preconditions.c(name.length() <= 100, "Session name cannot exceed %d characters", 100);
-        builder.c = name;
+        Preconditions.checkArgument(name.length() <= 100, "Session name cannot exceed %d characters", 100);
+        builder.setName(name);
 
         String description = activity.getUuid();
         // The activity UUID becomes the session description and is checked to be non-null and
         // non-blank.
-        Preconditions.a(description != null && TextUtils.getTrimmedLength(description) > 0);
-        builder.d = description;
+        Preconditions.checkArgument(description != null && TextUtils.getTrimmedLength(description) > 0);
+        builder.setIdentifier(description);
 
-        // index of "running", 4 when it is not listed
-        int activityTypeIndex = 4;
-        for (int i=0; i<jc.a0_2.E.length; i++){
-            if (jc.a0_2.E[i].equals("running")) {
-                activityTypeIndex = i;
-                break;
-            }
-        }
-
-        vb.z0_2 activityType =
-                vb.z0_2.b(activityTypeIndex, vb.z0_2.UNKNOWN);
-        Preconditions.c(!vb.z0_2.I.contains(activityType.a) || activityType.equals(vb.z0_2.SLEEP),
-                "Unsupported session activity type %s.", activityTypeIndex);
-        builder.e = activityTypeIndex;
+        // the session is a run
+        builder.setActivity(FitnessActivities.RUNNING);
 
         long timestamp = activity.getStartTimestamp();
         // Stored times are already milliseconds, so toMillis returns them unchanged.
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        Preconditions.l(timestamp > 0, "Start time should be positive.");
-        builder.a = timeUnit.toMillis(timestamp);
+        Preconditions.checkState(timestamp > 0, "Start time should be positive.");
+        builder.setStartTime(timestamp, timeUnit);
         timestamp = activity.getEndTimestamp();
-        Preconditions.l(timestamp >= 0, "End time should be positive.");
-        builder.b = timeUnit.toMillis(timestamp);
-        builder.f = timeUnit.toMillis(activity.getActiveTime());
+        Preconditions.checkState(timestamp >= 0, "End time should be positive.");
+        builder.setEndTime(timestamp, timeUnit);
+        builder.setActiveTime(activity.getActiveTime(), timeUnit);
 
-        Preconditions.l(builder.a > 0, "Start time should be specified.");
-        long endTime = builder.b;
-        // An end time of 0 passes; any other end must be after the start.
-        Preconditions.l(endTime == 0 || endTime > builder.a,
-                "End time should be later than start time.");
-
-        if (builder.d == null) {
-            String sessionName = builder.c;
-            if (sessionName == null) {
-                sessionName = "";
-            }
-            long startTime = builder.a;
-            StringBuilder sb =
-                    new StringBuilder(20 + sessionName.length());
-            sb.append(sessionName);
-            sb.append(startTime);
-            builder.d = sb.toString();
-        }
-        kb.Session session = new kb.Session(builder, null);
+        // build() checks that the start is set and the end (0 or later than the start) and,
+        // without an identifier, makes one from the name and the start time.
+        Session session = builder.build();
 
         DataSet.Builder locationSetBuilder;
         DataSet.Builder heartRateSetBuilder;
@@ -143,15 +117,14 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         //fitness data locations
         {
-            String packageName = context.getPackageName();
-            kb.h_2 application = "com.google.android.gms".equals(packageName) ?
-                    kb.h_2.b : new kb.h_2(packageName);
-
-            DataType dataType = DataType.P;
-            Preconditions.l(dataType != null, "Must set data type");
-            kb.DataSource dataSource = new kb.DataSource(dataType, 0, null, application, "");
+            DataType dataType = DataType.TYPE_LOCATION_SAMPLE;
+            DataSource dataSource = new DataSource.Builder()
+                    .setAppPackageName(context)
+                    .setDataType(dataType)
+                    .setType(DataSource.TYPE_RAW)
+                    .build();
             locationSetBuilder = DataSet.J(dataSource);
-            for (ActivitySegment segment : activity.getSegments()) {
+            for (WorkoutSession segment : activity.getSegments()) {
                 // Only type 0 segments contribute location and heart-rate points.
                 if (segment.getType() == 0) {
                     for (Viewport viewport : segment.getLocations()) {
@@ -164,11 +137,10 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
                         long endTimestamp = activity.getStartTimestamp() + viewport.getTimeOffset();
                         TimeUnit unit = TimeUnit.MILLISECONDS;
 
-                        Preconditions.l(!dpBuilder.b, "Builder should not be mutated after calling #build.");
+                        // The builder refuses changes once built.
+                        dpBuilder.setTimestamp(endTimestamp, unit);
 
-                        dpBuilder.a.b = unit.toNanos(endTimestamp);
-
-                        locationSetBuilder.a(dpBuilder.a());
+                        locationSetBuilder.add(dpBuilder.build());
 
                     }
                 }
@@ -177,15 +149,14 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         //fitness data heart
         {
-            String packageName = context.getPackageName();
-            kb.h_2 application = "com.google.android.gms".equals(packageName) ?
-                    kb.h_2.b : new kb.h_2(packageName);
-
-            DataType dataType = DataType.N;
-            Preconditions.l(dataType != null, "Must set data type");
-            kb.DataSource dataSource = new kb.DataSource(dataType, 0, null, application, "");
+            DataType dataType = DataType.TYPE_HEART_RATE_BPM;
+            DataSource dataSource = new DataSource.Builder()
+                    .setAppPackageName(context)
+                    .setDataType(dataType)
+                    .setType(DataSource.TYPE_RAW)
+                    .build();
             heartRateSetBuilder = DataSet.J(dataSource);
-            for (ActivitySegment segment : activity.getSegments()) {
+            for (WorkoutSession segment : activity.getSegments()) {
                 if (segment.getType() == 0) {
                     for (TimeRange timeRange : segment.getHeartRates()) {
                         DataPoint.Builder dpBuilder = DataPoint.J(dataSource);
@@ -193,9 +164,8 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
                         long endTimestamp = activity.getStartTimestamp() + timeRange.getTimeOffset();
                         TimeUnit unit = TimeUnit.MILLISECONDS;
 
-                        Preconditions.l(!dpBuilder.b, "Builder should not be mutated after calling #build.");
-
-                        dpBuilder.a.b = unit.toNanos(endTimestamp);
+                        // The builder refuses changes once built.
+                        dpBuilder.setTimestamp(endTimestamp, unit);
 
                         heartRateSetBuilder.a(dpBuilder.a());
 
@@ -212,13 +182,12 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         //fitness data avg heart
         {
-            String packageName = context.getPackageName();
-            kb.h_2 application = "com.google.android.gms".equals(packageName) ?
-                    kb.h_2.b : new kb.h_2(packageName);
-
-            DataType dataType = DataType.p0;
-            Preconditions.l(dataType != null, "Must set data type");
-            kb.DataSource dataSource = new kb.DataSource(dataType, 1, null, application, "");
+            DataType dataType = DataType.AGGREGATE_HEART_RATE_SUMMARY;
+            DataSource dataSource = new DataSource.Builder()
+                    .setAppPackageName(context)
+                    .setDataType(dataType)
+                    .setType(DataSource.TYPE_DERIVED)
+                    .build();
             heartRateSummarySetBuilder = DataSet.J(dataSource);
             DataPoint.Builder dpBuilder = DataPoint.J(dataSource);
             // The average heart rate must be non-null; longValue() on null throws.
@@ -234,13 +203,12 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         //fitness data distance
         {
-            String packageName = context.getPackageName();
-            kb.h_2 application = "com.google.android.gms".equals(packageName) ?
-                    kb.h_2.b : new kb.h_2(packageName);
-
-            DataType dataType = DataType.l0;
-            Preconditions.l(dataType != null, "Must set data type");
-            kb.DataSource dataSource = new kb.DataSource(dataType, 1, null, application, "");
+            DataType dataType = DataType.TYPE_DISTANCE_DELTA;
+            DataSource dataSource = new DataSource.Builder()
+                    .setAppPackageName(context)
+                    .setDataType(dataType)
+                    .setType(DataSource.TYPE_DERIVED)
+                    .build();
             distanceSetBuilder = DataSet.J(dataSource);
             DataPoint.Builder dpBuilder = DataPoint.J(dataSource);
 
@@ -256,7 +224,7 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         SessionInsertRequest.Builder insertBuilder = new SessionInsertRequest.Builder();
-        insertBuilder.a = session;
+        insertBuilder.setSession(session);
         insertBuilder.a(locationSetBuilder.b());
         insertBuilder.a(distanceSetBuilder.b());
         // Heart-rate sets are left out when no samples were collected, so the Long.MAX_VALUE
@@ -269,27 +237,13 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
         // Without a signed-in Google account, the built data is dropped and nothing is inserted.
         if (mAccount == null)
             return true;
-        final GoogleApi client = new jb.e_2(context, new jb.f_2(context, mAccount));
+        final SessionsClient client = Fitness.getSessionsClient(context, mAccount);
 
-        SessionInsertRequest request = null;
-        {
-            Preconditions.l(insertBuilder.a != null, "Must specify a valid session.");
-            Preconditions.l(TimeUnit.MILLISECONDS.convert(insertBuilder.a.b, TimeUnit.MILLISECONDS) != 0,
-                    "Must specify a valid end time, cannot insert a continuing session.");
-            for (DataSet dataSet : insertBuilder.b) {
-                for (DataPoint dataPoint : Collections.unmodifiableList(dataSet.c)) {
-                    insertBuilder.b(dataPoint);
-                }
-            }
-            for (DataPoint point : insertBuilder.c) {
-                insertBuilder.b(point);
-            }
-            request = new SessionInsertRequest(insertBuilder, null);
-        }
-        GoogleApiClient apiClient = client.h;
+        // build() checks for a session with an end time (no continuing session).
+        SessionInsertRequest request = insertBuilder.build();
         // The outcome goes to NoopCallback and is ignored; the true returned does not depend on
         // it.
-        za.o.a(apiClient.a(new vb.k0(apiClient, request))).e(new NoopCallback(this));
+        client.insertSession(request).addOnCompleteListener(new NoopCallback(this));
 
         return true;
     }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import io.realm.Realm;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -27,10 +27,10 @@ public class SetPictureDocCallback implements OnCompleteListener<Void> {
 
 
     @Override
-    public void a(Task<Void> setPictureDocTask) {
-        if (!setPictureDocTask.u()) {
+    public void onComplete(Task<Void> setPictureDocTask) {
+        if (!setPictureDocTask.isSuccessful()) {
             String errorMessage =
-                    "Upload failed during setPictureDocTask: " + setPictureDocTask.p().toString();
+                    "Upload failed during setPictureDocTask: " + setPictureDocTask.getException().toString();
             AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
             return;
         }

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
 
-import bg.i_2;
-import bg.s_2;
+import com.google.firebase.firestore.model.DocumentKey;
+import com.google.firebase.firestore.model.ResourcePath;
 
 import com.nortalia.android.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,13 +17,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 import app.listeners.ErrorCodeStrings;
-import app.listeners.FunctionsComponentRegistrar;
+import app.listeners.FunctionCalls;
+
 import app.listeners.RealmQueryFactory;
 
 import io.realm.RealmQuery;
-import io.realm.f1_2;
-import io.realm.m0_2;
-import io.realm.w0;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -41,7 +42,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import pc.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import app.data.model.Album;
 import app.data.model.Attachment;
@@ -50,7 +55,7 @@ import app.data.model.Folder;
 import app.data.model.GeoPoint;
 import app.data.model.GeoPoint2;
 import app.data.model.LivestreamSettings;
-import app.data.model.MassEntry;
+import app.data.model.Checkpoint;
 import app.data.model.Post;
 import app.data.model.Profile;
 import app.data.model.RunActivity;
@@ -65,13 +70,28 @@ import app.util2.AppUtils;
 import app.util2.FirestoreDataUtils;
 import app.util2.RouteMapUtils;
 
-import te.g_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import vg.p_2;
+import com.google.firebase.storage.UploadTask;
 
-import wf.r_2;
+import com.google.firebase.firestore.QuerySnapshot;
 
-import yf.e0_2;
+import com.google.firebase.firestore.core.Query;
+import com.google.firebase.firestore.Blob;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableOptions;
+import app.listeners.FunctionCallOptions;
 
 /**
  * Background sync between the signed-in user's local Realm data and Firestore and Storage. It
@@ -100,18 +120,18 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
   public Context context;
 
-  public m0_2 realm;
-  public m0_2 cacheRealm;
+  public Realm realm;
+  public Realm cacheRealm;
   public FirebaseFirestore firestore;
-  public g_2 firebaseUser;
+  public FirebaseUser firebaseUser;
   public UserProfile user;
   public LivestreamSettings appSettings;
 
-  public com.google.firebase.firestore.a_2 userDocument;
-  public wf.f_2 userSnapshot;
+  public DocumentReference userDocument;
+  public DocumentSnapshot userSnapshot;
   public String masterSyncId;
-  public com.google.firebase.firestore.a_2 publicUserDocument;
-  public wf.f_2 publicUserSnapshot;
+  public DocumentReference publicUserDocument;
+  public DocumentSnapshot publicUserSnapshot;
 
   /**
    * Selects the full-download path in doInBackground and is marked done after a full download.
@@ -140,7 +160,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * Upload tasks started by the push methods. syncPending waits on all of them together before
    * writing the master sync entry.
    */
-  public List<pc.g_2> pendingTasks = new ArrayList<>();
+  public List<Task<?>> pendingTasks = new ArrayList<>();
 
   public SyncTask(Context context) {
     super();
@@ -152,7 +172,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     Application application = AppLogger.application;
     // With the sync_enabled flag off, the run reports success without opening either store or
     // touching the network.
-    if (!tg.a_2.c().b("sync_enabled")) {
+    if (!com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("sync_enabled")) {
       return true;
     }
     // elapsedRealtime keeps counting through device sleep and ignores wall-clock changes, so the
@@ -184,7 +204,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     realm = AppUtils.getCurrentUserRealm();
     cacheRealm = AppUtils.getAdminRealm();
     firestore = FirebaseFirestore.e();
-    firebaseUser = FirebaseAuth.getInstance().f;
+    firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
     // Without a signed-in user there is nothing to sync, and the run still counts as successful.
     if (firebaseUser == null) {
       return true;
@@ -197,14 +217,14 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       return true;
     }
 
-    m0_2 adminRealm = cacheRealm;
+    Realm adminRealm = cacheRealm;
     adminRealm.d();
     appSettings = (LivestreamSettings) new RealmQuery<>(adminRealm, LivestreamSettings.class).h();
 
     FirebaseFirestore db = firestore;
     db.d();
-    s_2 usersPath = s_2.y("users");
-    e0_2 usersQuery = e0_2.a(usersPath);
+    ResourcePath usersPath = ResourcePath.fromString("users");
+    Query usersQuery = Query.atPath(usersPath);
     Objects.requireNonNull(usersQuery);
     Objects.requireNonNull(db);
     // "users" must be a collection path with an odd number of segments and "users/<uid>" a
@@ -216,19 +236,19 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               + usersPath.e() + " has " + usersPath.q());
     }
     String uid = firebaseUser.f();
-    l7.b_2.e(uid, "Provided document path must not be null.");
-    s_2 userPath = (s_2) usersQuery.e_4.b(s_2.y(uid));
+    java.util.Objects.requireNonNull(uid, "Provided document path must not be null.");
+    ResourcePath userPath = (ResourcePath) usersQuery.getPath().append(ResourcePath.fromString(uid));
     if (userPath.q() % 2 != 0) {
       throw new IllegalArgumentException(
           "Invalid document reference. Document references must have an even number of segments, but "
               + userPath.e() + " has " + userPath.q());
     }
-    userDocument = new com.google.firebase.firestore.a_2(new i_2(userPath), db);
+    userDocument = new DocumentReference(new DocumentKey(userPath), db);
 
     FirebaseFirestore db2 = firestore;
     db2.d();
-    s_2 publicUsersPath = s_2.y("usersPublic");
-    e0_2 publicUsersQuery = e0_2.a(publicUsersPath);
+    ResourcePath publicUsersPath = ResourcePath.fromString("usersPublic");
+    Query publicUsersQuery = Query.atPath(publicUsersPath);
     Objects.requireNonNull(publicUsersQuery);
     Objects.requireNonNull(db2);
     if (publicUsersPath.q() % 2 != 1) {
@@ -237,14 +257,14 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               + publicUsersPath.e() + " has " + publicUsersPath.q());
     }
     String publicUid = firebaseUser.f();
-    l7.b_2.e(publicUid, "Provided document path must not be null.");
-    s_2 publicUserPath = (s_2) publicUsersQuery.e_4.b(s_2.y(publicUid));
+    java.util.Objects.requireNonNull(publicUid, "Provided document path must not be null.");
+    ResourcePath publicUserPath = (ResourcePath) publicUsersQuery.getPath().append(ResourcePath.fromString(publicUid));
     if (publicUserPath.q() % 2 != 0) {
       throw new IllegalArgumentException(
           "Invalid document reference. Document references must have an even number of segments, but "
               + publicUserPath.e() + " has " + publicUserPath.q());
     }
-    publicUserDocument = new com.google.firebase.firestore.a_2(new i_2(publicUserPath), db2);
+    publicUserDocument = new DocumentReference(new DocumentKey(publicUserPath), db2);
 
     try {
 
@@ -259,16 +279,16 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         return true;
       }
 
-      pc.g_2 task = userDocument.d(2);
+      Task task = userDocument.get(Source.SERVER);
       try {
-        pc.j_2.a(task);
+        Tasks.await(task);
       } catch (ExecutionException executionException) {
         if (executionException.getCause() instanceof FirebaseFirestoreException) {
           FirebaseFirestoreException firebaseFirestoreException =
               (FirebaseFirestoreException) executionException.getCause();
           // UNAVAILABLE failures are not logged. Every other Firestore error, and any cause that
           // is not a Firestore error, is logged.
-          if (firebaseFirestoreException.a != FirebaseFirestoreException.a_2.UNAVAILABLE) {
+          if (firebaseFirestoreException.getCode() != FirebaseFirestoreException.Code.UNAVAILABLE) {
             AppLogger.logException(executionException);
           }
         } else {
@@ -282,9 +302,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       // A failed read leaves userSnapshot null and settingsLoaded false. syncUserProfile then
       // skips the profile merge.
-      if (task.u()) {
+      if (task.isSuccessful()) {
         this.readCount += 1L;
-        userSnapshot = (wf.f_2) task.q();
+        userSnapshot = (DocumentSnapshot) task.getResult();
         // Feed, log and subscription settings are refreshed on every successful read, whether or
         // not the master sync id moved.
         if (userSnapshot != null && userSnapshot.c()) {
@@ -331,14 +351,14 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         FirestoreDataUtils.logDocumentFailure(task, userDocument, TAG);
       }
 
-      pc.g_2 taskPublic = publicUserDocument.d(2);
+      Task taskPublic = publicUserDocument.get(Source.SERVER);
       try {
-        pc.j_2.a(taskPublic);
+        Tasks.await(taskPublic);
       } catch (ExecutionException executionException) {
         if (executionException.getCause() instanceof FirebaseFirestoreException) {
           FirebaseFirestoreException firebaseFirestoreException =
               (FirebaseFirestoreException) executionException.getCause();
-          if (firebaseFirestoreException.a != FirebaseFirestoreException.a_2.UNAVAILABLE) {
+          if (firebaseFirestoreException.getCode() != FirebaseFirestoreException.Code.UNAVAILABLE) {
             AppLogger.logException(executionException);
           }
         } else {
@@ -351,9 +371,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         return false;
       }
       // publicUserSnapshot may stay null, and syncUserProfile then does nothing.
-      if (taskPublic.u()) {
+      if (taskPublic.isSuccessful()) {
         this.readCount += 1L;
-        publicUserSnapshot = (wf.f_2) taskPublic.q();
+        publicUserSnapshot = (DocumentSnapshot) taskPublic.getResult();
       } else {
         FirestoreDataUtils.logDocumentFailure(taskPublic, publicUserDocument, TAG);
       }
@@ -416,12 +436,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    */
   public final void downloadChanges(boolean isIncremental) {
     try {
-      wf.f_2 masterSyncSnapshot = null;
+      DocumentSnapshot masterSyncSnapshot = null;
 
       if (isIncremental) {
-        pc.g_2 masterSyncTask = userDocument.b("sync").o("master").d(2);
+        Task masterSyncTask = userDocument.collection("sync").document("master").get(Source.SERVER);
         try {
-          pc.j_2.a(masterSyncTask);
+          Tasks.await(masterSyncTask);
         } catch (ExecutionException executionException) {
           AppLogger.logException(executionException);
         } catch (InterruptedException ignore) {
@@ -430,9 +450,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         if (isCancelled()) {
           return;
         }
-        if (masterSyncTask.u()) {
+        if (masterSyncTask.isSuccessful()) {
           this.readCount += 1L;
-          masterSyncSnapshot = (wf.f_2) masterSyncTask.q();
+          masterSyncSnapshot = (DocumentSnapshot) masterSyncTask.getResult();
         }
       }
 
@@ -489,7 +509,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * device's own push, which stores the same id on success.
    */
   public final void syncUserProfile() {
-    wf.f_2 snapshot = this.userSnapshot;
+    DocumentSnapshot snapshot = this.userSnapshot;
     if (snapshot != null && publicUserSnapshot != null) {
       String syncId;
       try {
@@ -528,7 +548,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           try {
             if (publicUserSnapshot.b("roleList")) {
               List roles = (List) publicUserSnapshot.d("roleList");
-              AbstractList roleList = new w0<>();
+              AbstractList roleList = new RealmList<>();
               // The role list is cleared before the null check, so a roleList field holding null
               // leaves the user with no roles.
               user.getRoleList().clear();
@@ -559,33 +579,33 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             // is not a map throws, and the stored list stays as it was.
             if (this.userSnapshot.b("shoesList")) {
               List shoesList = (List) this.userSnapshot.d("shoesList");
-              w0 shoes = new w0<>();
+              RealmList shoes = new RealmList<>();
               if (shoesList != null) {
                 for (int i = 0; i < shoesList.size(); i++) {
                   Map map = (Map) shoesList.get(i);
                   Profile shoe = new Profile();
-                  shoe.uuid = (String) map.get("uuid");
-                  shoe.isDeleted = (Boolean) map.get("isDeleted");
+                  shoe.setUuid((String) map.get("uuid"));
+                  shoe.setDeleted((Boolean) map.get("isDeleted"));
                   if (map.containsKey("name")) {
-                    shoe.name = (String) map.get("name");
+                    shoe.setName((String) map.get("name"));
                   }
                   if (map.containsKey("userCreatedTimestamp")) {
-                    shoe.userCreatedTimestamp = (Long) map.get("userCreatedTimestamp");
+                    shoe.setUserCreatedTimestamp((Long) map.get("userCreatedTimestamp"));
                   }
                   if (map.containsKey("createdTimestamp")) {
-                    shoe.createdTimestamp = (Long) map.get("createdTimestamp");
+                    shoe.setCreatedTimestamp((Long) map.get("createdTimestamp"));
                   }
                   if (map.containsKey("editedTimestamp")) {
-                    shoe.editedTimestamp = (Long) map.get("editedTimestamp");
+                    shoe.setEditedTimestamp((Long) map.get("editedTimestamp"));
                   }
                   if (map.containsKey("deletedTimestamp")) {
-                    shoe.deletedTimestamp = (Long) map.get("deletedTimestamp");
+                    shoe.setDeletedTimestamp((Long) map.get("deletedTimestamp"));
                   }
                   if (map.containsKey("distanceLifespan")) {
-                    shoe.distanceLifespan = (Double) map.get("distanceLifespan");
+                    shoe.setDistanceLifespan((Double) map.get("distanceLifespan"));
                   }
                   if (map.containsKey("initialDistance")) {
-                    shoe.initialDistance = (Double) map.get("initialDistance");
+                    shoe.setInitialDistance((Double) map.get("initialDistance"));
                   }
                   shoes.add(shoe);
                 }
@@ -601,12 +621,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             // list untouched. A missing "mass" or "ts" reads as null.
             if (this.userSnapshot.b("massList")) {
               List massList = (List) this.userSnapshot.d("massList");
-              w0 masses = new w0<>();
+              RealmList masses = new RealmList<>();
               if (massList != null) {
                 for (int i = 0; i < massList.size(); i++) {
                   Map map = (Map) massList.get(i);
-                  MassEntry massEntry = new MassEntry();
-                  massEntry.mass = (Double) map.get("mass");
+                  Checkpoint massEntry = new Checkpoint();
+                  massEntry.setMass((Double) map.get("mass"));
                   massEntry.timestamp = (Long) map.get("ts");
                   masses.add(massEntry);
                 }
@@ -619,12 +639,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           }
           try {
             if (this.userSnapshot.b("approxLocation")) {
-              wf.f_2 latitudeSnapshot = this.userSnapshot;
+              DocumentSnapshot latitudeSnapshot = this.userSnapshot;
               Objects.requireNonNull(latitudeSnapshot);
-              user.setLatitude(latitudeSnapshot.n("approxLocation", wf.k_2.class).a);
-              wf.f_2 longitudeSnapshot = this.userSnapshot;
+              user.setLatitude(latitudeSnapshot.get("approxLocation", com.google.firebase.firestore.GeoPoint.class).getLatitude());
+              DocumentSnapshot longitudeSnapshot = this.userSnapshot;
               Objects.requireNonNull(longitudeSnapshot);
-              user.setLongitude(longitudeSnapshot.n("approxLocation", wf.k_2.class).b);
+              user.setLongitude(longitudeSnapshot.get("approxLocation", com.google.firebase.firestore.GeoPoint.class).getLongitude());
             }
           } catch (Exception e) {
             AppLogger.logException(e);
@@ -680,7 +700,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * SyncTask class, so their bodies never run at the same time. On failure, realm.b() follows the
    * realm.a() made at the start.
    */
-  public static synchronized void syncLogSetting(wf.f_2 snapshot, m0_2 realm, UserProfile user) {
+  public static synchronized void syncLogSetting(DocumentSnapshot snapshot, Realm realm, UserProfile user) {
     try {
       realm.a();
       try {
@@ -701,10 +721,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * Replaces the subscription list from subscriptionList. A missing or null field leaves the list
    * empty. A malformed entry throws before the old list is cleared, so the old list is kept.
    */
-  public static synchronized void syncSubscriptions(wf.f_2 snapshot, m0_2 realm, UserProfile user) {
+  public static synchronized void syncSubscriptions(DocumentSnapshot snapshot, Realm realm, UserProfile user) {
     try {
       realm.a();
-      w0 subs = new w0<>();
+      RealmList subs = new RealmList<>();
       if (snapshot.b("subscriptionList")) {
         List list = (List) snapshot.d("subscriptionList");
         if (list != null) {
@@ -735,10 +755,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * Replaces the feed list from the "fl" map, which is keyed by the followed user's id. A missing
    * "fl" empties the list. A null or non-map "fl" throws, and the stored list is kept.
    */
-  public static synchronized void syncFeedList(wf.f_2 snapshot, m0_2 realm, UserProfile user) {
+  public static synchronized void syncFeedList(DocumentSnapshot snapshot, Realm realm, UserProfile user) {
     try {
       realm.a();
-      w0 feedList = new w0<>();
+      RealmList feedList = new RealmList<>();
       if (snapshot.b("fl")) {
         Object flObj = snapshot.d("fl");
         Map<String, Object> map = (Map<String, Object>) flObj;
@@ -782,9 +802,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * differs are fetched, one by one. Otherwise the whole routes collection is read. New routes are
    * added to the user's list; changed ones go through realm.w0.
    */
-  public final void syncRoutes(wf.f_2 masterSyncSnapshot) {
+  public final void syncRoutes(DocumentSnapshot masterSyncSnapshot) {
     try {
-      wf.b_2 routesCollection = userDocument.b("routes");
+      CollectionReference routesCollection = userDocument.collection("routes");
       if ((masterSyncSnapshot != null && masterSyncSnapshot.c())
           && masterSyncSnapshot.b("rsm")) {
         Object obj = masterSyncSnapshot.d("rsm");
@@ -802,9 +822,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
           // get route document snapshot from cloud firestore
           String firestoreDocumentId = entry.getKey();
-          pc.g_2 routeDocumentTask = routesCollection.o(firestoreDocumentId).d(2);
+          Task routeDocumentTask = routesCollection.document(firestoreDocumentId).get(Source.SERVER);
           try {
-            pc.j_2.a(routeDocumentTask);
+            Tasks.await(routeDocumentTask);
           } catch (ExecutionException executionException) {
             AppLogger.logException(executionException);
           } catch (InterruptedException ignore) {
@@ -814,13 +834,13 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             return;
           }
           // A failed fetch ends the route pass; routes not yet reached wait for a later run.
-          if (!routeDocumentTask.u()) {
+          if (!routeDocumentTask.isSuccessful()) {
             return;
           }
           this.readCount += 1L;
 
           // convert from cloud snapshot to realm serialized object
-          wf.f_2 remoteRouteDocument = (wf.f_2) routeDocumentTask.q();
+          DocumentSnapshot remoteRouteDocument = (DocumentSnapshot) routeDocumentTask.getResult();
           if (route == null) {
             Album newRoute = routeFromSnapshot(remoteRouteDocument);
             if (newRoute != null) {
@@ -839,9 +859,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         }
       } else {
         // master sync snapshot does not exist or no rsm field
-        pc.g_2 routesTask = routesCollection.b(2);
+        Task routesTask = routesCollection.get(Source.SERVER);
         try {
-          pc.j_2.a(routesTask);
+          Tasks.await(routesTask);
         } catch (ExecutionException executionException) {
           AppLogger.logException(executionException);
         } catch (InterruptedException ignore) {
@@ -850,15 +870,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         if (isCancelled()) {
           return;
         }
-        if (!routesTask.u()) {
+        if (!routesTask.isSuccessful()) {
           FirestoreDataUtils.logCollectionFailure(routesTask, routesCollection, TAG);
         }
-        r_2 snapshot = (r_2) routesTask.q();
+        QuerySnapshot snapshot = (QuerySnapshot) routesTask.getResult();
         if (snapshot != null) {
           // convert from cloud snapshot to realm serialized object
           this.readCount += (long) snapshot.g().size();
 
-          for (wf.f_2 routeDocument : snapshot.g()) {
+          for (DocumentSnapshot routeDocument : snapshot.getDocuments()) {
             RealmQuery routeQuery = user.getRoutes().q();
             routeQuery.f("uuid", routeDocument.i());
             Album route = (Album) routeQuery.h();
@@ -888,91 +908,91 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * returns null, and callers skip nulls. Fields that are absent or fail to read keep Album's
    * defaults.
    */
-  public static Album routeFromSnapshot(wf.f_2 snapshot) {
+  public static Album routeFromSnapshot(DocumentSnapshot snapshot) {
     try {
       Album route = new Album();
-      route.uuid = snapshot.i();
+      route.setUuid(snapshot.getId());
       if (snapshot.b("syncId")) {
-        route.syncId = snapshot.n("syncId", String.class);
+        route.setSyncId(snapshot.get("syncId", String.class));
         // Content taken from the server is marked synced, so syncPending does not push it back.
-        route.isSync = true;
+        route.setSync(true);
       } else {
         // cancel if no syncId
         return null;
       }
       try {
         if (snapshot.b("isDeleted")) {
-          route.isDeleted = snapshot.n("isDeleted", Boolean.class);
+          route.setDeleted(snapshot.get("isDeleted", Boolean.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("name")) {
-          route.name = snapshot.n("name", String.class);
+          route.setName(snapshot.get("name", String.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("createdTimestamp")) {
-          route.createdTimestamp = snapshot.k("createdTimestamp");
+          route.setCreatedTimestamp(snapshot.getLong("createdTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("editedTimestamp")) {
-          route.editedTimestamp = snapshot.k("editedTimestamp");
+          route.setEditedTimestamp(snapshot.getLong("editedTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("deletedTimestamp")) {
-          route.deletedTimestamp = snapshot.k("deletedTimestamp");
+          route.setDeletedTimestamp(snapshot.getLong("deletedTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("distance")) {
-          route.distance = snapshot.h("distance");
+          route.setDistance(snapshot.getDouble("distance"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("privacy")) {
-          route.privacy = snapshot.k("privacy");
+          route.setPrivacy(snapshot.getLong("privacy"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("version")) {
-          route.version = snapshot.k("version");
+          route.setVersion(snapshot.getLong("version"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("isArchived")) {
-          route.isArchived = snapshot.n("isArchived", Boolean.class);
+          route.setArchived(snapshot.get("isArchived", Boolean.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("parentUUID")) {
-          route.parentUuid = snapshot.n("parentUUID", String.class);
+          route.setParentUuid(snapshot.get("parentUUID", String.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("roundTripCount")) {
-          route.roundTripCount = snapshot.k("roundTripCount");
+          route.setRoundTripCount(snapshot.getLong("roundTripCount"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -982,7 +1002,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         // GeoPoint's default for it.
         if (snapshot.b("ll")) {
           List<Map<String, Object>> llList = (List<Map<String, Object>>) snapshot.d("ll");
-          w0<GeoPoint> realmList = new w0<>();
+          RealmList<GeoPoint> realmList = new RealmList<>();
           if (llList != null) {
             for (int i = 0; i < llList.size(); i++) {
               Map<String, Object> m = llList.get(i);
@@ -996,14 +1016,14 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               realmList.add(location);
             }
           }
-          route.locations = realmList;
+          route.setLocations(realmList);
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("estimatedDocSize")) {
-          route.estimatedDocSize = snapshot.k("estimatedDocSize");
+          route.setEstimatedDocSize(snapshot.getLong("estimatedDocSize"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1025,7 +1045,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     try {
       final String syncId = UUID.randomUUID().toString();
       final String selectedUUID = route.getUuid();
-      com.google.firebase.firestore.a_2 routeDocument =
+      DocumentReference routeDocument =
           userDocument.b("routes").o(route.getUuid());
 
       HashMap<String, Object> map = new HashMap<>();
@@ -1058,18 +1078,18 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       final long size = FirestoreDataUtils.estimateDocumentSize(routeDocument, map);
       FirestoreDataUtils.putLong(map, "estimatedDocSize", size, false);
 
-      pc.g_2<Void> routeUpload =
+      Task<Void> routeUpload =
           routeDocument
               .g(map, wf.t_2.d)
-              .j(executor, new pc.e_2() {
+              .addOnSuccessListener(executor, new OnSuccessListener() {
                 @Override
-                public void e(Object result) {
+                public void onSuccess(Object result) {
                   writeCount += 1L;
                   sizeCount += size;
                   // The listener runs on the executor thread, possibly after doInBackground has
                   // closed this.realm. It therefore opens its own instance and finds the route
                   // again by the captured uuid.
-                  m0_2 realm = AppUtils.getCurrentUserRealm();
+                  Realm realm = AppUtils.getCurrentUserRealm();
                   UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
                   RealmQuery query =
                       RealmQueryFactory.createQuery(
@@ -1106,9 +1126,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * Same scheme as routes, keyed by "asm". Each document is parsed through parseActivityTask with
    * partitionLoad true, and the result is waited for.
    */
-  public final void syncActivities(wf.f_2 masterSyncSnapshot) {
+  public final void syncActivities(DocumentSnapshot masterSyncSnapshot) {
     try {
-      wf.b_2 activitiesCollection = userDocument.b("activities");
+      CollectionReference activitiesCollection = userDocument.collection("activities");
       if ((masterSyncSnapshot != null && masterSyncSnapshot.c())
           && masterSyncSnapshot.b("asm")) {
 
@@ -1124,9 +1144,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
           // get activity document snapshot from cloud firestore
           String firestoreDocumentId = entry.getKey();
-          pc.g_2 activityDocumentTask = activitiesCollection.o(firestoreDocumentId).d(2);
+          Task activityDocumentTask = activitiesCollection.document(firestoreDocumentId).get(Source.SERVER);
           try {
-            pc.j_2.a(activityDocumentTask);
+            Tasks.await(activityDocumentTask);
           } catch (ExecutionException executionException) {
             AppLogger.logException(executionException);
           } catch (InterruptedException ignore) {
@@ -1136,18 +1156,18 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             return;
           }
           // A failed document fetch ends the whole activity pass.
-          if (!activityDocumentTask.u()) {
+          if (!activityDocumentTask.isSuccessful()) {
             return;
           }
 
           // convert from cloud snapshot to realm serialized object
-          wf.f_2 remoteActivityDocument = (wf.f_2) activityDocumentTask.q();
+          DocumentSnapshot remoteActivityDocument = (DocumentSnapshot) activityDocumentTask.getResult();
           this.readCount += 1L;
           if (record == null) {
-            pc.g_2<SyncRecord> parseActivityTask =
+            Task<SyncRecord> parseActivityTask =
                 parseActivityTask(remoteActivityDocument, true);
             try {
-              pc.j_2.a(parseActivityTask);
+              Tasks.await(parseActivityTask);
             } catch (ExecutionException executionException) {
               AppLogger.logException(executionException);
             } catch (InterruptedException ignore) {
@@ -1157,21 +1177,21 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               return;
             }
             // A failed parse skips only this activity.
-            if (!parseActivityTask.u()) {
+            if (!parseActivityTask.isSuccessful()) {
               FirestoreDataUtils.logTaskFailure(
                   parseActivityTask, "get activity not successful", TAG);
               continue;
             }
-            SyncRecord newActivity = parseActivityTask.q();
+            SyncRecord newActivity = parseActivityTask.getResult();
             if (newActivity != null) {
               user.getActivities().add(newActivity);
             }
           } else {
             if (!record.getSyncId().equals(remoteActivityDocument.d("syncId"))) {
-              pc.g_2<SyncRecord> parseActivityTask =
+              Task<SyncRecord> parseActivityTask =
                   parseActivityTask(remoteActivityDocument, true);
               try {
-                pc.j_2.a(parseActivityTask);
+                Tasks.await(parseActivityTask);
               } catch (ExecutionException executionException) {
                 AppLogger.logException(executionException);
               } catch (InterruptedException ignore) {
@@ -1180,12 +1200,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               if (isCancelled()) {
                 return;
               }
-              if (!parseActivityTask.u()) {
+              if (!parseActivityTask.isSuccessful()) {
                 FirestoreDataUtils.logTaskFailure(
                     parseActivityTask, "get activity not successful", TAG);
                 continue;
               }
-              SyncRecord newActivity = parseActivityTask.q();
+              SyncRecord newActivity = parseActivityTask.getResult();
               if (newActivity != null) {
                 realm.w0(newActivity);
               }
@@ -1194,9 +1214,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         }
       } else {
         // master sync snapshot does not exist or no asm field
-        pc.g_2 activitiesTask = activitiesCollection.b(2);
+        Task activitiesTask = activitiesCollection.get(Source.SERVER);
         try {
-          pc.j_2.a(activitiesTask);
+          Tasks.await(activitiesTask);
         } catch (ExecutionException executionException) {
           AppLogger.logException(executionException);
         } catch (InterruptedException ignore) {
@@ -1205,23 +1225,23 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         if (isCancelled()) {
           return;
         }
-        if (!activitiesTask.u()) {
+        if (!activitiesTask.isSuccessful()) {
           FirestoreDataUtils.logCollectionFailure(activitiesTask, activitiesCollection, TAG);
         }
-        r_2 snapshot = (r_2) activitiesTask.q();
+        QuerySnapshot snapshot = (QuerySnapshot) activitiesTask.getResult();
         if (snapshot != null) {
           // convert from cloud snapshot to realm serialized object
           this.readCount += (long) snapshot.g().size();
 
-          for (wf.f_2 activityDocument : snapshot.g()) {
+          for (DocumentSnapshot activityDocument : snapshot.getDocuments()) {
             RealmQuery activityQuery = user.getActivities().q();
             activityQuery.f("uuid", activityDocument.i());
             SyncRecord record = (SyncRecord) activityQuery.h();
             if (record == null) {
-              pc.g_2<SyncRecord> parseActivityTask =
+              Task<SyncRecord> parseActivityTask =
                   parseActivityTask(activityDocument, true);
               try {
-                pc.j_2.a(parseActivityTask);
+                Tasks.await(parseActivityTask);
               } catch (ExecutionException executionException) {
                 AppLogger.logException(executionException);
               } catch (InterruptedException ignore) {
@@ -1230,21 +1250,21 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               if (isCancelled()) {
                 return;
               }
-              if (!parseActivityTask.u()) {
+              if (!parseActivityTask.isSuccessful()) {
                 FirestoreDataUtils.logTaskFailure(
                     parseActivityTask, "get activity not successful", TAG);
                 continue;
               }
-              SyncRecord newActivity = parseActivityTask.q();
+              SyncRecord newActivity = parseActivityTask.getResult();
               if (newActivity != null) {
                 user.getActivities().add(newActivity);
               }
             } else {
               if (!record.getSyncId().equals(activityDocument.d("syncId"))) {
-                pc.g_2<SyncRecord> parseActivityTask =
+                Task<SyncRecord> parseActivityTask =
                     parseActivityTask(activityDocument, true);
                 try {
-                  pc.j_2.a(parseActivityTask);
+                  Tasks.await(parseActivityTask);
                 } catch (ExecutionException executionException) {
                   AppLogger.logException(executionException);
                 } catch (InterruptedException ignore) {
@@ -1253,12 +1273,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (isCancelled()) {
                   return;
                 }
-                if (!parseActivityTask.u()) {
+                if (!parseActivityTask.isSuccessful()) {
                   FirestoreDataUtils.logTaskFailure(
                       parseActivityTask, "get activity not successful", TAG);
                   continue;
                 }
-                SyncRecord newActivity = parseActivityTask.q();
+                SyncRecord newActivity = parseActivityTask.getResult();
                 if (newActivity != null) {
                   realm.w0(newActivity);
                 }
@@ -1276,7 +1296,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * Same parse with partitionLoad false, which only changes the value passed to the partition
    * query.
    */
-  public static pc.g_2<SyncRecord> parseActivity(wf.f_2 snapshot) {
+  public static Task<SyncRecord> parseActivity(DocumentSnapshot snapshot) {
     return parseActivityTask(snapshot, false);
   }
 
@@ -1285,10 +1305,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * one more query before the record is complete. Returns null when the document has no syncId or
    * setup fails.
    */
-  public static pc.g_2<SyncRecord> parseActivityTask(
-      final wf.f_2 snapshot, final boolean partitionLoad) {
+  public static Task<SyncRecord> parseActivityTask(
+      final DocumentSnapshot snapshot, final boolean partitionLoad) {
     try {
-      final h_2 sourceTask = new h_2<SyncRecord>();
+      final TaskCompletionSource sourceTask = new TaskCompletionSource<SyncRecord>();
 
       final SyncRecord record = new SyncRecord();
       record.setIdentifier(snapshot.i());
@@ -1316,7 +1336,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("createdAppVersionCode")) {
-          record.setEndTime(snapshot.k("createdAppVersionCode"));
+          record.setCreatedAppVersionCode(snapshot.getLong("createdAppVersionCode"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1330,7 +1350,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("createdDeviceModel")) {
-          record.setPath(snapshot.m("createdDeviceModel"));
+          record.setCreatedDeviceModel(snapshot.getString("createdDeviceModel"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1462,7 +1482,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("isManual")) {
-          record.setDeleted(snapshot.f("isManual"));
+          record.setManual(snapshot.getBoolean("isManual"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1494,12 +1514,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       if (!snapshot.b("partitionCount")) {
         try {
           if (snapshot.b("fbData")) {
-            wf.a_2 blob = snapshot.e("fbData");
+            Blob blob = snapshot.getBlob("fbData");
             // A null blob yields an empty list rather than leaving the field unset.
             if (blob != null) {
               record.setChildren(com.facebook.imageutils.c_2.n(blob.b()));
             } else {
-              record.setChildren(new w0<>());
+              record.setChildren(new RealmList<>());
             }
           }
         } catch (Exception e) {
@@ -1508,11 +1528,11 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
           if (snapshot.b("fbDataBackup")) {
-            wf.a_2 blob = snapshot.e("fbDataBackup");
+            Blob blob = snapshot.getBlob("fbDataBackup");
             if (blob != null) {
               record.setSections(com.facebook.imageutils.c_2.n(blob.b()));
             } else {
-              record.setSections(new w0<>());
+              record.setSections(new RealmList<>());
             }
           }
         } catch (Exception e) {
@@ -1537,7 +1557,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       try {
         if (snapshot.b("runWithUserIdList")) {
           List<String> uuids = (List<String>) snapshot.d("runWithUserIdList");
-          w0<String> list = new w0<>();
+          RealmList<String> list = new RealmList<>();
           if (uuids != null) {
             list.addAll(uuids);
           }
@@ -1555,7 +1575,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("activityType")) {
-          record.setStartTime(snapshot.k("activityType"));
+          record.setActivityType(snapshot.getLong("activityType"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1636,7 +1656,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("importType")) {
-          record.setUpdatedAt(snapshot.k("importType"));
+          record.setImportType(snapshot.getLong("importType"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1650,7 +1670,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("trainingUUID")) {
-          record.setNotes(snapshot.m("trainingUUID"));
+          record.setTrainingUuid(snapshot.getString("trainingUUID"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -1694,7 +1714,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         if (snapshot.b("picturesMap")) {
           Map<String, Map<String, Object>> picturesMap =
               (Map<String, Map<String, Object>>) snapshot.d("picturesMap");
-          w0<RunActivity> list = new w0<>();
+          RealmList<RunActivity> list = new RealmList<>();
           if (picturesMap != null) {
             Set<Map.Entry<String, Map<String, Object>>> entries = picturesMap.entrySet();
             for (Map.Entry<String, Map<String, Object>> entry : entries) {
@@ -1760,16 +1780,16 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       // Without partitionCount the record is complete here. With it, the returned task completes
       // only from the partition query's listener.
       if (!snapshot.b("partitionCount")) {
-        sourceTask.c(record);
+        sourceTask.setResult(record);
       } else {
         final Long partitionCount = snapshot.k("partitionCount");
         // partitionCount must read as a long. Otherwise the returned task fails rather than
         // joining an unknown number of parts.
         if (partitionCount == null) {
-          sourceTask.b(new Exception("partitionCount is not a long"));
-          return sourceTask.a();
+          sourceTask.setException(new Exception("partitionCount is not a long"));
+          return sourceTask.getTask();
         }
-        int source = partitionLoad ? 2 : 1;
+        Source source = partitionLoad ? Source.SERVER : Source.DEFAULT;
         Application application = AppLogger.application;
 
         // Partitions are looked up with the parent's syncId, the value writeActivityDocument
@@ -1782,27 +1802,27 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             .m("syncId", snapshot.m("syncId"))
             .d("id")
             .b(source)
-            .e(new pc.c_2<r_2>() {
+            .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
               @Override
-              public void a(pc.g_2<r_2> task) {
-                if (task.u()) {
-                  r_2 partitions = task.q();
+              public void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful()) {
+                  QuerySnapshot partitions = task.getResult();
                   int s = partitions.g().size();
 
                   // The main document holds part 0, so a record split into N parts must come with
                   // exactly N - 1 partition documents. For example, partitionCount 3 expects 2.
                   // Any other number fails the task instead of joining a partial blob.
                   if (s != partitionCount.longValue() - 1L) {
-                    sourceTask.a.x(new Exception("partition count is bad"));
+                    sourceTask.setException(new Exception("partition count is bad"));
                     return;
                   }
                   if (snapshot.b("fbData") && snapshot.d("fbData") != null) {
                     byte[] fbData = SyncTask.joinPartitionBytes(snapshot, partitions, "fbData");
                     try {
-                      w0 fbList = com.facebook.imageutils.c_2.n(fbData);
+                      RealmList fbList = com.facebook.imageutils.c_2.n(fbData);
                       record.setFbData(fbList);
                     } catch (Exception e) {
-                      sourceTask.a.x(e);
+                      sourceTask.setException(e);
                       e.printStackTrace();
                     }
                   }
@@ -1811,21 +1831,21 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                     byte[] fbDataBackup =
                         SyncTask.joinPartitionBytes(snapshot, partitions, "fbDataBackup");
                     try {
-                      w0 backupList = com.facebook.imageutils.c_2.n(fbDataBackup);
+                      RealmList backupList = com.facebook.imageutils.c_2.n(fbDataBackup);
                       record.setFbDataBackup(backupList);
                     } catch (Exception e) {
-                      sourceTask.a.x(e);
+                      sourceTask.setException(e);
                       e.printStackTrace();
                     }
                   }
-                  sourceTask.a.y(record);
+                  sourceTask.setResult(record);
                 } else {
-                  sourceTask.a.x(task.p());
+                  sourceTask.setException(task.getException());
                 }
               }
             });
       }
-      return sourceTask.a();
+      return sourceTask.getTask();
     } catch (Exception e) {
       AppLogger.logException(e);
     }
@@ -1839,7 +1859,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * come back in part order.
    */
   public static byte[] joinPartitionBytes(
-      wf.f_2 snapshot, r_2 remoteSnapshot, String fieldName) {
+      DocumentSnapshot snapshot, QuerySnapshot remoteSnapshot, String fieldName) {
     byte[] childBytes = snapshot.e(fieldName).b();
     // One slot more than the partition count, for the main document's slice, so count is at least
     // 1.
@@ -1847,7 +1867,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     byte[][] allBytes = new byte[count][];
     int l = 0;
     allBytes[l] = childBytes;
-    for (wf.f_2 s : remoteSnapshot.g()) {
+    for (DocumentSnapshot s : remoteSnapshot.getDocuments()) {
       s.i();
       Application application = AppLogger.application;
       byte[] stringBytes = s.e(fieldName).b();
@@ -1889,33 +1909,29 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
 
       final String realmActivityRecordId = mActivity.getUuid();
-      vg.h_2 builder = new vg.h_2();
-      if (!builder.p.a) {
-        builder.p = vg.h_2.c_2.b(new HashMap<>());
-      }
-      builder.p.b.put("syncId", syncId);
-      vg.h_2 metadata = new vg.h_2(builder, false, null);
+      StorageMetadata.Builder builder = new StorageMetadata.Builder();
+      builder.setCustomMetadata("syncId", syncId);
+      StorageMetadata metadata = builder.build();
 
-      vg.i_2 activityStorageReference =
-          vg.c_2.c()
+      StorageReference activityStorageReference =
+          FirebaseStorage.getInstance()
               .e()
               .b("users")
               .b(firebaseUser.f())
               .b("activities")
               .b(realmActivityRecordId);
       byte[] bytes = com.facebook.imageutils.c_2.m(mActivity, syncId);
-      p_2 mActivityBlobUploadTask =
-          new vg.u_2(activityStorageReference, metadata, bytes);
-      mActivityBlobUploadTask.E();
+      UploadTask mActivityBlobUploadTask =
+          activityStorageReference.putBytes(bytes, metadata);
 
       Executor callbackExecutor = executor;
-      pc.e_2 successListener = new pc.e_2() {
+      OnSuccessListener successListener = new OnSuccessListener() {
         @Override
-        public void e(Object taskSnapshot) {
+        public void onSuccess(Object taskSnapshot) {
           String tag = TAG;
           String tag2 = TAG;
           Application application = AppLogger.application;
-          m0_2 realm = AppUtils.getCurrentUserRealm();
+          Realm realm = AppUtils.getCurrentUserRealm();
           UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
           RealmQuery query =
               RealmQueryFactory.createQuery(
@@ -1942,7 +1958,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         }
       };
       Objects.requireNonNull(callbackExecutor, "null reference");
-      mActivityBlobUploadTask.b.a(null, callbackExecutor, successListener);
+      mActivityBlobUploadTask.addOnSuccessListener(callbackExecutor, successListener);
       pendingTasks.add(mActivityBlobUploadTask);
     } catch (Exception e) {
       AppLogger.logException(e);
@@ -1962,7 +1978,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         RouteMapUtils.updateUserStats(realm, user, mActivity);
       }
       final String realmActivityRecordId = mActivity.getUuid();
-      final com.google.firebase.firestore.a_2 activityDocument =
+      final DocumentReference activityDocument =
           userDocument.b("activities").o(mActivity.getUuid());
 
       HashMap<String, Object> map = new HashMap<>();
@@ -2057,7 +2073,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         }
       }
 
-      w0 children = mActivity.getFbData();
+      RealmList children = mActivity.getFbData();
       byte[] childrenBytes = null;
       // An empty or missing list is written as null.
       if ((children != null) && (!children.isEmpty())) {
@@ -2067,7 +2083,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         map.put("fbData", null);
       }
 
-      w0 sections = mActivity.getFbDataBackup();
+      RealmList sections = mActivity.getFbDataBackup();
       byte[] sectionsBytes = null;
       if ((sections != null) && (!sections.isEmpty())) {
         sectionsBytes = com.facebook.imageutils.c_2.l(sections);
@@ -2087,15 +2103,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       Application application = AppLogger.application;
       if (size <= maxFirestoreDocumentSize) {
         map.put("partitionCount", wf.j_2.a);
-        pc.g_2<Void> activityUpload =
+        Task<Void> activityUpload =
             activityDocument
                 .g(map, wf.t_2.d)
-                .j(executor, new pc.e_2() {
+                .addOnSuccessListener(executor, new OnSuccessListener() {
                   @Override
-                  public void e(Object result) {
+                  public void onSuccess(Object result) {
                     writeCount += 1L;
                     sizeCount += size;
-                    m0_2 realm = AppUtils.getCurrentUserRealm();
+                    Realm realm = AppUtils.getCurrentUserRealm();
                     UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
                     RealmQuery query =
                         RealmQueryFactory.createQuery(
@@ -2125,8 +2141,8 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         pendingTasks.add(activityUpload);
       } else {
         // Document too large: split the blobs into a main document plus "partitions" documents
-        pc.g_2<Void> commit;
-        wf.y_2 batch = firestore.a();
+        Task<Void> commit;
+        WriteBatch batch = firestore.batch();
         String str = Arrays.toString(childrenBytes);
         int start = (childrenBytes.length - 3000);
         int end = childrenBytes.length;
@@ -2208,21 +2224,20 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             partitionMap.put("syncId", syncId);
             batch.b(
                 activityDocument.b("partitions").o(partitionIndex),
-                partitionMap,
-                wf.t_2.c);
+                partitionMap);
           }
         }
         application = AppLogger.application;
         commit = batch.a();
 
-        commit.j(executor, new pc.e_2() {
+        commit.addOnSuccessListener(executor, new OnSuccessListener() {
           @Override
-          public void e(Object result) {
+          public void onSuccess(Object result) {
 
             Application application = AppLogger.application;
             writeCount = writeCount + (long) (partitions + 1);
             sizeCount = sizeCount + size;
-            m0_2 realm = AppUtils.getCurrentUserRealm();
+            Realm realm = AppUtils.getCurrentUserRealm();
             UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
             RealmQuery query =
                 RealmQueryFactory.createQuery(
@@ -2259,9 +2274,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
   /**
    * Same scheme as routes, keyed by "tsm", with parseTraining building each record.
    */
-  public final void syncTrainings(wf.f_2 masterSyncSnapshot) {
+  public final void syncTrainings(DocumentSnapshot masterSyncSnapshot) {
     try {
-      wf.b_2 trainingsCollection = userDocument.b("trainings");
+      CollectionReference trainingsCollection = userDocument.collection("trainings");
       if ((masterSyncSnapshot != null && masterSyncSnapshot.c())
           && masterSyncSnapshot.b("tsm")) {
         Object obj = masterSyncSnapshot.d("tsm");
@@ -2276,9 +2291,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
           // get training document snapshot from cloud firestore
           String firestoreDocumentId = entry.getKey();
-          pc.g_2 trainingDocumentTask = trainingsCollection.o(firestoreDocumentId).d(2);
+          Task trainingDocumentTask = trainingsCollection.document(firestoreDocumentId).get(Source.SERVER);
           try {
-            pc.j_2.a(trainingDocumentTask);
+            Tasks.await(trainingDocumentTask);
           } catch (ExecutionException executionException) {
             AppLogger.logException(executionException);
           } catch (InterruptedException ignore) {
@@ -2287,12 +2302,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           if (isCancelled()) {
             return;
           }
-          if (!trainingDocumentTask.u()) {
+          if (!trainingDocumentTask.isSuccessful()) {
             return;
           }
 
           // convert from cloud snapshot to realm serialized object
-          wf.f_2 remoteTrainingDocument = (wf.f_2) trainingDocumentTask.q();
+          DocumentSnapshot remoteTrainingDocument = (DocumentSnapshot) trainingDocumentTask.getResult();
           this.readCount += 1L;
           if (training == null) {
             Post newTraining = parseTraining(remoteTrainingDocument);
@@ -2310,9 +2325,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         }
       } else {
         // master sync snapshot does not exist or no tsm field
-        pc.g_2 trainingsTask = trainingsCollection.b(2);
+        Task trainingsTask = trainingsCollection.get(Source.SERVER);
         try {
-          pc.j_2.a(trainingsTask);
+          Tasks.await(trainingsTask);
         } catch (ExecutionException executionException) {
           AppLogger.logException(executionException);
         } catch (InterruptedException ignore) {
@@ -2322,15 +2337,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           return;
         }
         // A failed collection read returns before any result is used.
-        if (!trainingsTask.u()) {
+        if (!trainingsTask.isSuccessful()) {
           FirestoreDataUtils.logCollectionFailure(trainingsTask, trainingsCollection, TAG);
           return;
         }
-        r_2 snapshot = (r_2) trainingsTask.q();
+        QuerySnapshot snapshot = (QuerySnapshot) trainingsTask.getResult();
         if (snapshot != null) {
           // convert from cloud snapshot to realm serialized object
           this.readCount += (long) snapshot.g().size();
-          for (wf.f_2 trainingDocument : snapshot.g()) {
+          for (DocumentSnapshot trainingDocument : snapshot.getDocuments()) {
             RealmQuery trainingQuery = user.getTrainings().q();
             trainingQuery.f("uuid", trainingDocument.i());
             Post training = (Post) trainingQuery.h();
@@ -2363,7 +2378,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     try {
       final String syncId = UUID.randomUUID().toString();
       final String selectedUUID = training.getUuid();
-      com.google.firebase.firestore.a_2 trainingDocument =
+      DocumentReference trainingDocument =
           userDocument.b("trainings").o(training.getUuid());
 
       HashMap<String, Object> map = new HashMap<>();
@@ -2408,15 +2423,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       final long size = FirestoreDataUtils.estimateDocumentSize(trainingDocument, map);
       FirestoreDataUtils.putLong(map, "estimatedDocSize", size, false);
 
-      pc.g_2<Void> trainingUpload =
+      Task<Void> trainingUpload =
           trainingDocument
               .g(map, wf.t_2.d)
-              .j(executor, new pc.e_2() {
+              .addOnSuccessListener(executor, new OnSuccessListener() {
                 @Override
-                public void e(Object result) {
+                public void onSuccess(Object result) {
                   writeCount += 1L;
                   sizeCount += size;
-                  m0_2 realm = AppUtils.getCurrentUserRealm();
+                  Realm realm = AppUtils.getCurrentUserRealm();
                   UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
                   RealmQuery query =
                       RealmQueryFactory.createQuery(
@@ -2452,90 +2467,90 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
   /**
    * Returns null when the document has no syncId. Absent keys keep Post's defaults.
    */
-  public final Post parseTraining(wf.f_2 snapshot) {
+  public final Post parseTraining(DocumentSnapshot snapshot) {
     try {
       final Post training = new Post();
-      training.uuid = snapshot.i();
+      training.setUuid(snapshot.getId());
       if (snapshot.b("syncId")) {
-        training.syncId = snapshot.n("syncId", String.class);
-        training.isSync = true;
+        training.setSyncId(snapshot.get("syncId", String.class));
+        training.setSync(true);
       } else {
         // cancel if no syncId
         return null;
       }
       try {
         if (snapshot.b("isDeleted")) {
-          training.isDeleted = snapshot.n("isDeleted", Boolean.class);
+          training.setDeleted(snapshot.get("isDeleted", Boolean.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("name")) {
-          training.name = snapshot.n("name", String.class);
+          training.setName(snapshot.get("name", String.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("createdTimestamp")) {
-          training.createdTimestamp = snapshot.k("createdTimestamp");
+          training.setCreatedTimestamp(snapshot.getLong("createdTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("editedTimestamp")) {
-          training.editedTimestamp = snapshot.k("editedTimestamp");
+          training.setEditedTimestamp(snapshot.getLong("editedTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("deletedTimestamp")) {
-          training.deletedTimestamp = snapshot.k("deletedTimestamp");
+          training.setDeletedTimestamp(snapshot.getLong("deletedTimestamp"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("objective")) {
-          training.objective = snapshot.k("objective");
+          training.setObjective(snapshot.getLong("objective"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("type")) {
-          training.type = snapshot.k("type");
+          training.setType(snapshot.getLong("type"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("privacy")) {
-          training.privacy = snapshot.k("privacy");
+          training.setPrivacy(snapshot.getLong("privacy"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("version")) {
-          training.version = snapshot.k("version");
+          training.setVersion(snapshot.getLong("version"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("isArchived")) {
-          training.isArchived = snapshot.n("isArchived", Boolean.class);
+          training.setArchived(snapshot.get("isArchived", Boolean.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
       }
       try {
         if (snapshot.b("parentUUID")) {
-          training.parentUuid = snapshot.n("parentUUID", String.class);
+          training.setParentUuid(snapshot.get("parentUUID", String.class));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -2545,16 +2560,16 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           List<Map<String, Object>> serieList =
               (List<Map<String, Object>>) snapshot.d("serieList");
           // A present serieList replaces the series rather than appending to them.
-          training.serieList.clear();
+          training.getSerieList().clear();
           if (serieList != null) {
             for (int j = 0; j < serieList.size(); j++) {
               Map<String, Object> v = serieList.get(j);
               Comment serie = new Comment();
               if (v.containsKey("uuid")) {
-                serie.uuid = (String) v.get("uuid");
+                serie.setUuid((String) v.get("uuid"));
               }
               if (v.containsKey("repeat")) {
-                serie.repeat = (Long) v.get("repeat");
+                serie.setRepeat((Long) v.get("repeat"));
               }
               if (v.containsKey("segmentList")) {
                 List<Map<String, Object>> segmentList =
@@ -2564,22 +2579,22 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                     Map<String, Object> m = segmentList.get(i);
                     GeoPoint2 segment = new GeoPoint2();
                     if (m.containsKey("uuid")) {
-                      segment.uuid = (String) m.get("uuid");
+                      segment.setUuid((String) m.get("uuid"));
                     }
                     if (m.containsKey("duration")) {
-                      segment.duration = (Double) m.get("duration");
+                      segment.setDuration((Double) m.get("duration"));
                     }
                     if (m.containsKey("targetUnit")) {
-                      segment.targetUnit = (Long) m.get("targetUnit");
+                      segment.setTargetUnit((Long) m.get("targetUnit"));
                     }
                     if (m.containsKey("targetValue")) {
-                      segment.targetValue = (Double) m.get("targetValue");
+                      segment.setTargetValue((Double) m.get("targetValue"));
                     }
-                    serie.segmentList.add(segment);
+                    serie.getSegmentList().add(segment);
                   }
                 }
               }
-              training.serieList.add(serie);
+              training.getSerieList().add(serie);
             }
           }
         }
@@ -2588,7 +2603,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       }
       try {
         if (snapshot.b("estimatedDocSize")) {
-          training.estimatedDocSize = snapshot.k("estimatedDocSize");
+          training.setEstimatedDocSize(snapshot.getLong("estimatedDocSize"));
         }
       } catch (Exception e) {
         AppLogger.logException(e);
@@ -2602,18 +2617,18 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
   public final void uploadPhotoFile(
       final RunActivity photo,
-      vg.i_2 reference,
+      StorageReference reference,
       Uri imageUri,
       final Iterator<RunActivity> iterator) {
 
     photo.getUuid();
     Application application = AppLogger.application;
 
-    p_2 uploadTask = reference.g(imageUri);
+    UploadTask uploadTask = reference.putFile(imageUri);
     Executor callbackExecutor = executor;
     UploadCallback callback = new UploadCallback(this, photo, reference, iterator);
     Objects.requireNonNull(callbackExecutor, "null reference");
-    uploadTask.d.a(null, callbackExecutor, callback);
+    uploadTask.addOnCompleteListener(callbackExecutor, callback);
   }
 
   /**
@@ -2636,7 +2651,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       activityQuery.c("isSync", Boolean.FALSE);
       activityQuery.p();
       activityQuery.c("isCloudStorageSync", Boolean.FALSE);
-      f1_2<SyncRecord> activities = activityQuery.g();
+      RealmResults<SyncRecord> activities = activityQuery.findAll();
 
       // The loop checks both flags itself, so each record gets only the uploads it still lacks.
       for (SyncRecord mActivity : activities) {
@@ -2660,7 +2675,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       RealmQuery trainingQuery;
       trainingQuery = user.getTrainings().q();
       trainingQuery.c("isSync", Boolean.FALSE);
-      f1_2<Post> trainings = trainingQuery.g();
+      RealmResults<Post> trainings = trainingQuery.findAll();
 
       for (Post training : trainings) {
         pushTraining(training);
@@ -2671,7 +2686,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       RealmQuery routeQuery;
       routeQuery = user.getRoutes().q();
       routeQuery.c("isSync", Boolean.FALSE);
-      f1_2<Album> routes = routeQuery.g();
+      RealmResults<Album> routes = routeQuery.findAll();
 
       for (Album route : routes) {
         pushRoute(route);
@@ -2683,18 +2698,18 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       if (!pendingTasks.isEmpty()) {
         SystemClock.elapsedRealtime();
         Application application = AppLogger.application;
-        pc.g_2<Void> task = pc.j_2.f(pendingTasks);
-        task.d(executor, new pc.c_2<Void>() {
+        Task<Void> task = Tasks.whenAll(pendingTasks);
+        task.addOnCompleteListener(executor, new OnCompleteListener<Void>() {
           @Override
-          public void a(pc.g_2<Void> completedTask) {
-            m0_2 realm = AppUtils.getCurrentUserRealm();
+          public void onComplete(Task<Void> completedTask) {
+            Realm realm = AppUtils.getCurrentUserRealm();
             UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
             // Only uploads whose success listener queued an entry are recorded. An empty list
             // means there is nothing to announce.
             if (user.getPendingSyncList().isEmpty()) {
               return;
             }
-            com.google.firebase.firestore.a_2 masterSync =
+            DocumentReference masterSync =
                 userDocument.b("sync").o("master");
             HashMap<String, Object> masterSyncMap = new HashMap<>();
             HashMap<String, String> asm = new HashMap<>();
@@ -2704,7 +2719,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
             // Types map to the master write as follows: 1 to "asm", 2 to "tsm", 3 to "rsm", and 4
             // to the user document's syncId. Repeated uuids keep the last syncId seen.
-            for (Attachment pendingSync : (w0<Attachment>) user.getPendingSyncList()) {
+            for (Attachment pendingSync : (RealmList<Attachment>) user.getPendingSyncList()) {
               if (pendingSync.getType() == 1) {
                 asm.put(pendingSync.getUuid(), pendingSync.getSyncId());
               } else if (pendingSync.getType() == 2) {
@@ -2728,19 +2743,19 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             // from their stored id and run an incremental download.
             masterSyncId = UUID.randomUUID().toString();
 
-            wf.y_2 batch = firestore.a();
+            WriteBatch batch = firestore.batch();
             sync.put("masterSyncId", masterSyncId);
             batch.b(userDocument, sync, wf.t_2.d);
             batch.b(masterSync, masterSyncMap, wf.t_2.d);
 
             batch
                 .a()
-                .d(executor, new ClearLocalCallback(SyncTask.this));
+                .addOnCompleteListener(executor, new ClearLocalCallback(SyncTask.this));
           }
         });
 
         try {
-          pc.j_2.a(task);
+          Tasks.await(task);
         } catch (ExecutionException executionException) {
           AppLogger.logException(executionException);
         } catch (InterruptedException ignore) {
@@ -2750,15 +2765,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           return;
         }
         SystemClock.elapsedRealtime();
-        task.u();
+        task.isSuccessful();
         application = AppLogger.application;
       }
 
       realm.d();
       RealmQuery ph = new RealmQuery<>(realm, RunActivity.class);
       ph.c("isSync", Boolean.FALSE);
-      ph.q("type", 1);
-      f1_2<RunActivity> queueMedia = ph.g();
+      ph.sort("type", io.realm.Sort.ASCENDING);
+      RealmResults<RunActivity> queueMedia = ph.findAll();
 
       ArrayList<RunActivity> queue = new ArrayList<>();
 
@@ -2808,13 +2823,13 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         return true;
       }
 
-      vg.i_2 storageReference =
-          vg.c_2.c()
+      StorageReference storageReference =
+          FirebaseStorage.getInstance()
               .e();
       // Type 1 always goes to the same profile_picture.jpg path, so a new upload replaces the
       // previous one.
       if (photo.getType() == 1) {
-        vg.i_2 profilePictureReference =
+        StorageReference profilePictureReference =
             storageReference
                 .b("users")
                 .b(firebaseUser.f())
@@ -2825,7 +2840,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         uploadPhotoFile(photo, profilePictureReference, imageUri, iterator);
       } else if (photo.getType() == 2) {
         String fileName = photo.getUuid() + ".jpg";
-        vg.i_2 activityPictureReference =
+        StorageReference activityPictureReference =
             storageReference
                 .b("users")
                 .b(firebaseUser.f())
@@ -2842,22 +2857,24 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         final String uploadPath = photo.getUuid() + ".jpg";
         final long fileSize = file.length();
 
-        gg.e_2 cloudFunction =
-            gg.e_2.a(context.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("fileName", uploadPath);
+        FirebaseFunctions cloudFunction =
+            FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
+        HashMap data = new HashMap();
+        data.put("fileName", uploadPath);
         data.put("fileSize", fileSize);
         data.put("push", Boolean.TRUE);
         Application application = AppLogger.application;
 
-        FunctionsComponentRegistrar.callFunction(cloudFunction,
+        FunctionCalls.call(cloudFunction,
             getUploadPermitFunction,
             data,
-            new gg.g_2(),
-            ErrorCodeStrings.wrapTaskResult(
+            new HttpsCallableOptions.Builder().build(),
+            FunctionCallOptions.create(
                 cloudFunction,
                 5,
-                gg.e_2.h.a))
-            .d(
+                Tasks.forResult(null)))
+
+            .addOnCompleteListener(
                 executor,
                 new UploadAuthCallback(
                     this, uploadPath, photo, activityPictureReference, imageUri, iterator));
@@ -2867,25 +2884,28 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       // A deleted type-2 photo has its Storage object removed, and DeleteImageCallback continues.
       // A deleted photo of any other type starts nothing.
       if (photo.getType() == 2) {
-        vg.i_2 storageReference =
-            vg.c_2.c()
+        StorageReference storageReference =
+            FirebaseStorage.getInstance()
                 .e();
         String fileName = photo.getUuid() + ".jpg";
-        vg.i_2 activityPictureReference =
+        StorageReference activityPictureReference =
             storageReference
                 .b("users")
                 .b(firebaseUser.f())
                 .b("private")
                 .b("activities")
                 .b(fileName);
-        h_2 completionSource = new h_2<>();
-        vg.r_2 scheduler = vg.r_2.a;
-        vg.r_2 scheduler2 = vg.r_2.a;
-        vg.b_2 task =
-            new vg.b_2(activityPictureReference, completionSource);
-        vg.r_2.c.execute(task);
+        TaskCompletionSource completionSource = new TaskCompletionSource<>();
+        activityPictureReference.delete().addOnCompleteListener(deleted -> {
+          if (deleted.isSuccessful()) {
+            completionSource.setResult(null);
+          } else {
+            completionSource.setException(deleted.getException());
+          }
+        });
 
-        completionSource.a.e(new DeleteImageCallback(this, photo, iterator));
+
+        completionSource.getTask().addOnCompleteListener(new DeleteImageCallback(this, photo, iterator));
       }
     }
     return true;
@@ -2945,7 +2965,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
       ArrayList<Map<String, Object>> massArray = new ArrayList<>();
       for (int i = 0; i < user.getMassList().size(); i++) {
-        MassEntry massEntry = (MassEntry) user.getMassList().get(i);
+        Checkpoint massEntry = (Checkpoint) user.getMassList().get(i);
         HashMap<String, Object> massMap = new HashMap<>();
         FirestoreDataUtils.putDouble(massMap, "mass", massEntry.getMass(), false);
         FirestoreDataUtils.putLong(massMap, "ts", massEntry.getTimestamp(), false);
@@ -2958,7 +2978,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       FirestoreDataUtils.putLong(userMap, "gender", user.getGender(), false);
       FirestoreDataUtils.putLong(userMap, "birthdate", user.getBirthdate(), false);
       userMap.put("facebookId", user.getFacebookId());
-      userMap.put("approxLocation", new wf.k_2(user.getLatitude(), user.getLongitude()));
+      userMap.put("approxLocation", new com.google.firebase.firestore.GeoPoint(user.getLatitude(), user.getLongitude()));
 
       // The device entry is written only when a deviceId exists. It is keyed by that id and
       // carries the current fcmToken, which doInBackground compares to detect token changes.
@@ -3017,8 +3037,8 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       FirestoreDataUtils.putLong(preferenceMap, "cooldownTimer", settings.getCooldownTimer(), false);
       userMap.put("preference", preferenceMap);
 
-      wf.y_2 batch = firestore.a();
-      wf.t_2 mergeOption = wf.t_2.d;
+      WriteBatch batch = firestore.batch();
+      SetOptions mergeOption = SetOptions.merge();
       batch.b(userDocument, userMap, mergeOption);
       batch.b(publicUserDocument, publicMap, mergeOption);
       // The size is the sum of both documents' estimates.
@@ -3026,13 +3046,13 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           FirestoreDataUtils.estimateDocumentSize(userDocument, userMap)
               + FirestoreDataUtils.estimateDocumentSize(publicUserDocument, publicMap);
       FirestoreDataUtils.putLong(userMap, "estimatedDocSize", size, false);
-      pc.g_2<Void> profileUpload = batch.a();
-      profileUpload.j(executor, new pc.e_2() {
+      Task<Void> profileUpload = batch.commit();
+      profileUpload.addOnSuccessListener(executor, new OnSuccessListener() {
         @Override
-        public void e(Object result) {
+        public void onSuccess(Object result) {
           writeCount += 2L;
           sizeCount += size;
-          m0_2 realm = AppUtils.getUserRealm(SyncTask.this.firebaseUser);
+          Realm realm = AppUtils.getUserRealm(SyncTask.this.firebaseUser);
           UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
           try {
             realm.a();
@@ -3069,9 +3089,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
       RealmQuery trainings = user.getTrainings().q();
       trainings.c("isDeleted", Boolean.FALSE);
-      trainings.b.d();
+      trainings.and();
       trainings.c("isPlanTraining", Boolean.FALSE);
-      trainings.b.d();
+      trainings.and();
       trainings.c("isArchived", Boolean.FALSE);
 
       summaryMap.put("trainingCount", trainings.g().size());
@@ -3079,20 +3099,20 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       RealmQuery activities = user.getActivities().q();
       activities.c("isDeleted", Boolean.FALSE);
       activities.c("isTemporarySave", Boolean.FALSE);
-      activities.b.d();
-      activities.q("startTimestamp", 1);
+      activities.and();
+      activities.sort("startTimestamp", io.realm.Sort.ASCENDING);
 
-      f1_2 activityResults = activities.g();
+      RealmResults activityResults = activities.findAll();
       summaryMap.put("activityCount", activityResults.size());
       summaryMap.put("activitiesDistance", activityResults.h("finalDistance").doubleValue());
 
-      long startOfWeek = AppUtils.getWeekStart(0);
-      long endOfWeek = AppUtils.getWeekEnd(0);
+      long startOfWeek = AppUtils.startOfWeekMillis(0);
+      long endOfWeek = AppUtils.endOfWeekMillis(0);
 
       RealmQuery weeklyQuery = activityResults.r();
       weeklyQuery.a("startTimestamp", startOfWeek, endOfWeek);
 
-      f1_2<SyncRecord> weeklyActivities = weeklyQuery.g();
+      RealmResults<SyncRecord> weeklyActivities = weeklyQuery.findAll();
 
       // Weekly distance is summed per activity type, keyed by the type as a string. For example,
       // two type-1 activities of 5.0 and 3.2 give {"1": 8.2}.
@@ -3152,13 +3172,13 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       totalWriteCount = 0L;
       totalSizeCount = 0L;
 
-      wf.y_2 batch = firestore.a();
+      WriteBatch batch = firestore.batch();
       batch.b(userDocument, statsMap, wf.t_2.d);
       batch.b(publicUserDocument, summaryMap, wf.t_2.d);
-      pc.g_2<Void> commitBatch = batch.a();
+      Task<Void> commitBatch = batch.commit();
 
       try {
-        pc.j_2.a(commitBatch);
+        Tasks.await(commitBatch);
       } catch (ExecutionException executionException) {
         AppLogger.logException(executionException);
       } catch (InterruptedException ignore) {
@@ -3168,7 +3188,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         return;
       }
 
-      if (!commitBatch.u()) {
+      if (!commitBatch.isSuccessful()) {
         FirestoreDataUtils.logTaskFailure(commitBatch, "updateAfterSync failed", TAG);
       }
       // The feed read count is reset only after the commit attempt and only when not cancelled.
@@ -3185,7 +3205,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
    * are the keys pushUserProfile writes. Each key has its own try, and absent keys keep their
    * current values.
    */
-  public final void applySettings(wf.f_2 documentSnapshot, UserSettings settings) {
+  public final void applySettings(DocumentSnapshot documentSnapshot, UserSettings settings) {
     try {
       try {
         if (documentSnapshot.b("preference.heartRateDeviceAddress")) {
@@ -3251,7 +3271,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           Object obj = documentSnapshot.d("preference.audioCues");
           if ((obj instanceof List)) {
             List<Long> keysList = (List<Long>) documentSnapshot.d("preference.audioCues");
-            w0<Long> audioCueList = new w0<>();
+            RealmList<Long> audioCueList = new RealmList<>();
             if (keysList != null) {
               for (Long l : keysList) {
                 audioCueList.add(l);
@@ -3260,8 +3280,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             settings.setAudioCues(audioCueList);
           } else if ((documentSnapshot.d("preference.audioCues") instanceof Long)) {
             settings.setAudioCues(
-                FirestoreDataUtils.toRealmList(
+                FirestoreDataUtils.bitmaskToIds(
                     documentSnapshot.k("preference.audioCues")));
+
           }
         }
       } catch (Exception e) {
@@ -3355,7 +3376,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       try {
         if (documentSnapshot.b("preference.pnList")) {
           List<Long> pnList = (List<Long>) documentSnapshot.d("preference.pnList");
-          w0<Long> pnLongList = new w0<>();
+          RealmList<Long> pnLongList = new RealmList<>();
           if (pnList != null) {
             for (Long l : pnList) {
               pnLongList.add(l);

@@ -7,16 +7,14 @@ import java.util.Iterator;
 
 import app.data.model.RunActivity;
 
-import pc.OnCompleteListener;
-import pc.Task;
-import pc.TaskCompletionSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import app.util2.AppLogger;
 
-import vg.GetDownloadUrlTask;
-import vg.StorageReference;
-import vg.StorageTaskScheduler;
-import vg.UploadTask;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Runs after the file upload. On success it requests the download URL and continues in
@@ -36,21 +34,20 @@ public class UploadCallback implements OnCompleteListener<UploadTask.TaskSnapsho
     }
 
     @Override
-    public void a(Task<UploadTask.TaskSnapshot> task) {
+    public void onComplete(Task<UploadTask.TaskSnapshot> task) {
         // A failed upload is logged and ends the chain; later pending photos are not started.
-        if (!task.u()) {
+        if (!task.isSuccessful()) {
             String errorMessage =
-                    "Upload failed during uploadTask: " + task.p().toString();
+                    "Upload failed during uploadTask: " + task.getException().toString();
             AppLogger.log(Log.ERROR, SyncTask.TAG, errorMessage, true, false);
             return;
         }
         activity.getPictureUUID();
 
-        TaskCompletionSource<Uri> taskSource = new TaskCompletionSource<>();
-        StorageTaskScheduler.c.execute(new GetDownloadUrlTask(storageRef, taskSource));
-        Task<Uri> getDownloadUrlTask = taskSource.a;
+        Task<Uri> getDownloadUrlTask = storageRef.getDownloadUrl();
+
         OnCompleteListener<Uri> callback = new PictureUrlCallback(this);
         // The listener runs on syncTask.executor, so the Firestore step follows there.
-        getDownloadUrlTask.d(syncTask.executor, callback);
+        getDownloadUrlTask.addOnCompleteListener(syncTask.executor, callback);
     }
 }

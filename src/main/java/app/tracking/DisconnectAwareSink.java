@@ -2,17 +2,17 @@ package app.tracking;
 
 import com.androidcommunications.polar.api.ble.exceptions.BleDisconnected;
 
-import sj.f_2;
-import sj.g_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 
 /**
  * Registers each subscribing emitter in the pending set, or fails it right away
  * when a live connection is required but missing.
  */
-public final class DisconnectAwareSink implements g_2 {
+public final class DisconnectAwareSink implements FlowableOnSubscribe {
                     public final SyncUniqueList pending;
-                    public final f_2[] holder;
-                    public final y4.d_2 connection;
+                    public final FlowableEmitter[] holder;
+                    public final com.androidcommunications.polar.api.ble.model.gatt.BleGattTxInterface connection;
                     /**
                      * When this is false the connection is never checked and every subscriber is
                      * registered.
@@ -20,7 +20,7 @@ public final class DisconnectAwareSink implements g_2 {
                     public final boolean connected;
 
                     public DisconnectAwareSink(boolean connected,
-                            y4.d_2 connection, f_2[] holder,
+                            com.androidcommunications.polar.api.ble.model.gatt.BleGattTxInterface connection, FlowableEmitter[] holder,
                             SyncUniqueList pending) {
                         this.connected = connected;
                         this.connection = connection;
@@ -33,10 +33,10 @@ public final class DisconnectAwareSink implements g_2 {
      * @param result the subscribing emitter
      */
                     @Override
-                    public final void a(f_2 result) {
+                    public final void subscribe(FlowableEmitter result) {
                         // A failed emitter is neither stored in holder nor added to pending.
                         if (connected && !connection.a()) {
-                            result.b(new BleDisconnected());
+                            result.tryOnError(new BleDisconnected());
                         } else {
                             // The one-element array is shared with the cleanup action, which
                             // removes whatever emitter was stored here last.

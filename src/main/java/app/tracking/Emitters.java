@@ -1,14 +1,14 @@
 package app.tracking;
 
-import ak.t_2;
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableSerialized;
 
 import com.androidcommunications.polar.api.ble.exceptions.BleDisconnected;
 
 import java.util.Set;
 
-import sj.f_2;
-import sj.j_2;
-import sj.n_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 /**
  * Emits callbacks for clients.
@@ -19,21 +19,21 @@ public final class Emitters {
      * Creates a stream whose subscribers are kept in {@code pending}; when {@code connected}
      * is set, subscribing fails with {@link BleDisconnected} while the connection is down.
      */
-    public static <E> sj.e_2<E> create(
-            final SyncUniqueList<f_2<? super E>> pending,
-            final y4.d_2 connection, final boolean connected) {
+    public static <E> io.reactivex.rxjava3.core.Flowable<E> create(
+            final SyncUniqueList<FlowableEmitter<? super E>> pending,
+            final com.androidcommunications.polar.api.ble.model.gatt.BleGattTxInterface connection, final boolean connected) {
         // Shared by the sink and the cleanup, so the cleanup can remove the emitter the sink
         // stored.
-        final f_2[] holder = new f_2[1];
+        final FlowableEmitter[] holder = new FlowableEmitter[1];
         DisconnectAwareSink result = new DisconnectAwareSink(connected,
                  connection, holder, pending);
-        int ignored = sj.e_2.a;
-        ak.c_2 created = new ak.c_2<>(result, 3);
+        int ignored = io.reactivex.rxjava3.core.Flowable.bufferSize();
+        io.reactivex.rxjava3.core.Flowable created = new io.reactivex.rxjava3.internal.operators.flowable.FlowableCreate<>(result, io.reactivex.rxjava3.core.BackpressureStrategy.BUFFER);
         // Here RouteTracker acts only as the cleanup action that removes the stored emitter from
         // pending.
         RouteTracker cleanup = new RouteTracker(pending, holder);
-        ak.d_2 finalized = new ak.d_2<>(created, cleanup);
-        return new t_2<>(finalized);
+        io.reactivex.rxjava3.core.Flowable finalized = new io.reactivex.rxjava3.internal.operators.flowable.FlowableDoFinally<>(created, cleanup);
+        return new FlowableSerialized<>(finalized);
     }
 
     /**
@@ -62,14 +62,14 @@ public final class Emitters {
         // loop.
         Set<E> emitterCopy = emitters.toSet();
         for (E emitter : emitterCopy) {
-            if (emitter instanceof j_2)
-                ChangeEmitter((j_2) emitter, e);
-            else if (emitter instanceof n_2) {
-                ClientEmitterI((n_2) emitter, e);
-            }else if (emitter instanceof f_2) {
-                ClientEmitterE((f_2) emitter, e);
-            }else if (emitter instanceof sj.a_2) {
-                DisconnectedEmitter((sj.a_2) emitter, e);
+            if (emitter instanceof ObservableEmitter)
+                ChangeEmitter((ObservableEmitter) emitter, e);
+            else if (emitter instanceof SingleEmitter) {
+                ClientEmitterI((SingleEmitter) emitter, e);
+            }else if (emitter instanceof FlowableEmitter) {
+                ClientEmitterE((FlowableEmitter) emitter, e);
+            }else if (emitter instanceof io.reactivex.rxjava3.core.CompletableEmitter) {
+                DisconnectedEmitter((io.reactivex.rxjava3.core.CompletableEmitter) emitter, e);
             }
             else {
                 // An unknown type aborts before clear, leaving the set intact and later emitters
@@ -81,25 +81,25 @@ public final class Emitters {
         emitters.clear();
     }
 
-    private static void DisconnectedEmitter(sj.a_2 emitterI, Throwable e) {
-        if (!emitterI.c())
-            emitterI.b(e);
+    private static void DisconnectedEmitter(io.reactivex.rxjava3.core.CompletableEmitter emitterI, Throwable e) {
+        if (!emitterI.isDisposed())
+            emitterI.tryOnError(e);
     }
 
-    private static void ClientEmitterE(f_2 emitterE, Throwable e) {
+    private static void ClientEmitterE(FlowableEmitter emitterE, Throwable e) {
         // Cancelled emitters are skipped, so no error reaches them.
         if (!emitterE.isCancelled())
-            emitterE.b(e);
+            emitterE.tryOnError(e);
     }
 
-    private static void ClientEmitterI(n_2 emitterI, Throwable e) {
-        if (!emitterI.c())
-            emitterI.b(e);
+    private static void ClientEmitterI(SingleEmitter emitterI, Throwable e) {
+        if (!emitterI.isDisposed())
+            emitterI.tryOnError(e);
     }
 
-    private static void ChangeEmitter(j_2 emitterC, Throwable e) {
-        if (!emitterC.c())
-            emitterC.b(e);
+    private static void ChangeEmitter(ObservableEmitter emitterC, Throwable e) {
+        if (!emitterC.isDisposed())
+            emitterC.tryOnError(e);
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +21,7 @@ import model.Segment;
 import route.RouteProgress;
 import route.SegmentComparator;
 
-import sj.f_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import units.UnitConverter;
 
@@ -31,13 +32,13 @@ import app.util2.AppUtils;
  * Tracks route progress for location updates; as an action it removes the
  * current emitter from its pending set.
  */
-public final class RouteTracker implements uj.a_2, uj.b_2 {
+public final class RouteTracker implements io.reactivex.rxjava3.functions.Action, io.reactivex.rxjava3.functions.Consumer {
                     /**
      * Removes the current emitter from the pending set.
      */
                         @Override
                         public void run() {
-                            ((SyncUniqueList) pending).remove(((f_2[]) holder)[0]);
+                            ((SyncUniqueList) pending).remove(((FlowableEmitter[]) holder)[0]);
                         }
                     public final Object pending;
                     public final Object holder;
@@ -45,7 +46,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                     /**
                      * The fields are Object because an instance plays two roles. As the cleanup
                      * action it holds a SyncUniqueList and the one-element emitter array. As the
-                     * location consumer, b() casts them to RouteProgress and Album. Mixing the
+                     * location consumer, accept() casts them to RouteProgress and Album. Mixing the
                      * roles fails with ClassCastException.
                      */
                     public RouteTracker(Object pending, Object holder) {
@@ -54,7 +55,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                     }
 
                     @Override
-                    public void b(Object o) {
+                    public void accept(Object o) {
                         RouteProgress context = (RouteProgress) this.pending;
                         Album album = (Album) this.holder;
                         LocationUpdate input = (LocationUpdate) o;
@@ -69,7 +70,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                         int segmentIndex = -1;
                         // An empty path leaves segmentIndex at -1, so the fix counts as a miss.
                         if (path.size() != 0) {
-                            double tolerance = h6.e_2.u(3.924025221122745e-06);
+                            double tolerance = Math.pow(Math.sin((3.924025221122745e-06) * 0.5), 2);
                             double lat3 = Math.toRadians(latLng.latitude);
                             double lng3 = Math.toRadians(latLng.longitude);
                             LatLng first = path.get(0);
@@ -81,12 +82,12 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                             for (LatLng point : path) {
                                 double lat2 = Math.toRadians(point.latitude);
                                 double lng2 = Math.toRadians(point.longitude);
-                                double havStart = h6.e_2.v(lat1, lat3, lng1 - lng3);
+                                double havStart = (Math.pow(Math.sin((lat1 - lat3) * 0.5), 2) + Math.pow(Math.sin((lng1 - lng3) * 0.5), 2) * Math.cos(lat1) * Math.cos(lat3));
                                 boolean onSegment;
                                 // A fix within tolerance of either endpoint lies on the segment
                                 // without the cross-track test.
                                 if (!(havStart <= tolerance)) {
-                                    double havEnd = h6.e_2.v(lat2, lat3, lng2 - lng3);
+                                    double havEnd = (Math.pow(Math.sin((lat2 - lat3) * 0.5), 2) + Math.pow(Math.sin((lng2 - lng3) * 0.5), 2) * Math.cos(lat2) * Math.cos(lat3));
                                     if (!(havEnd <= tolerance)) {
                                         double sinLat1 = Math.sin(lat1);
                                         double cosLat2 = Math.cos(lat2);
@@ -97,10 +98,10 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                         double y2 = Math.sin(dLng2) * cosLat2;
                                         double sinDLat3 = Math.sin(lat3 - lat1);
                                         double twoSinLat1 = sinLat1 * 2.0;
-                                        double x3 = h6.e_2.u(dLng3) * (cosLat3 * twoSinLat1) + sinDLat3;
+                                        double x3 = Math.pow(Math.sin((dLng3) * 0.5), 2) * (cosLat3 * twoSinLat1) + sinDLat3;
                                         double sinDLat2 = Math.sin(lat2 - lat1);
-                                        double x2 = h6.e_2.u(dLng2) * (twoSinLat1 * cosLat2) + sinDLat2;
-                                        double denom = a1.a_2.a(x2, x2, y2 * y2, x3 * x3 + y3 * y3);
+                                        double x2 = Math.pow(Math.sin((dLng2) * 0.5), 2) * (twoSinLat1 * cosLat2) + sinDLat2;
+                                        double denom = (x2 * x2 + y2 * y2) * (x3 * x3 + y3 * y3);
                                         // A non-positive denominator sets sinBearing to 1 instead
                                         // of dividing by zero.
                                         double sinBearing = denom <= 0.0 ? 1.0 : (y3 * x2 - x3 * y2) / Math.sqrt(denom);
@@ -111,7 +112,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                         // rejected. Within it, the fix must also fall between the
                                         // endpoints.
                                         if (!(havCross > tolerance)) {
-                                            double havSegment = h6.e_2.v(lat1, lat2, lng1 - lng2);
+                                            double havSegment = (Math.pow(Math.sin((lat1 - lat2) * 0.5), 2) + Math.pow(Math.sin((lng1 - lng2) * 0.5), 2) * Math.cos(lat1) * Math.cos(lat2));
                                             double havLimit = (1.0 - havSegment * 2.0) * havCross + havSegment;
                                             if (!(havStart > havLimit) && !(havEnd > havLimit)) {
                                                 // Below 0.74 the endpoint limits alone decide.
@@ -182,7 +183,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                 // A zero-length segment is measured straight to its point, which
                                 // avoids dividing by a zero squared length in the projection.
                                 if (seg.start.equals(seg.end)) {
-                                    distanceToSegment = k6.a_2.b(seg.end, latLng) * 6.371009E06;
+                                    distanceToSegment = SphericalUtil.computeDistanceBetween(seg.end, latLng);
                                 } else {
                                     double lat3 = Math.toRadians(latLng.latitude);
                                     double lng3 = Math.toRadians(latLng.longitude);
@@ -195,17 +196,17 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                     // ratio projects the fix onto the segment in radian lat/lng.
                                     // At 0 or below it clamps to the start, at 1 or above to the
                                     // end. The angle is scaled by the mean Earth radius in meters.
-                                    double ratio = h6.a_2.a(lng3, lng1, dLng, (lat3 - lat1) * dLat)
+                                    double ratio = ((lng3 - lng1) * dLng + (lat3 - lat1) * dLat)
                                             / (dLng * dLng + dLat * dLat);
                                     double angle;
                                     if (ratio <= 0.0) {
-                                        angle = k6.a_2.b(latLng, seg.start);
+                                        angle = SphericalUtil.computeDistanceBetween(latLng, seg.start) / 6.371009E06;
                                     } else if (ratio >= 1.0) {
-                                        angle = k6.a_2.b(latLng, seg.end);
+                                        angle = SphericalUtil.computeDistanceBetween(latLng, seg.end) / 6.371009E06;
                                     } else {
-                                        angle = k6.a_2.b(latLng, new LatLng(
-                                                h6.a_2.a(seg.end.latitude, seg.start.latitude, ratio, seg.start.latitude),
-                                                h6.a_2.a(seg.end.longitude, seg.start.longitude, ratio, seg.start.longitude)));
+                                        angle = SphericalUtil.computeDistanceBetween(latLng, new LatLng(
+                                                ((seg.end.latitude - seg.start.latitude) * ratio + seg.start.latitude),
+                                                ((seg.end.longitude - seg.start.longitude) * ratio + seg.start.longitude))) / 6.371009E06;
                                     }
                                     distanceToSegment = angle * 6.371009E06;
                                 }
@@ -240,15 +241,15 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                     double lng2 = Math.toRadians(seg.end.longitude);
                                     double dLat = lat2 - lat1;
                                     double dLng = lng2 - lng1;
-                                    double ratio = h6.a_2.a(lng3, lng1, dLng, (lat3 - lat1) * dLat)
+                                    double ratio = ((lng3 - lng1) * dLng + (lat3 - lat1) * dLat)
                                             / (dLng * dLng + dLat * dLat);
                                     if (!(ratio <= 0.0)) {
                                         if (ratio >= 1.0) {
                                             closest = seg.end;
                                         } else {
                                             closest = new LatLng(
-                                                    h6.a_2.a(seg.end.latitude, seg.start.latitude, ratio, seg.start.latitude),
-                                                    h6.a_2.a(seg.end.longitude, seg.start.longitude, ratio, seg.start.longitude));
+                                                    ((seg.end.latitude - seg.start.latitude) * ratio + seg.start.latitude),
+                                                    ((seg.end.longitude - seg.start.longitude) * ratio + seg.start.longitude));
                                         }
                                     }
                                 }
@@ -333,7 +334,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                             }
 
                             // Fire event for this segment.
-                            context.segmentEvents.d(segment);
+                            context.segmentEvents.onNext(segment);
 
                             // Check if run milestones met.
                             int quarterMile = (int) (segment.routeDistance / context.milestoneDistance);
@@ -354,12 +355,12 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                         // one track or it divides by zero.
                                         run.trackIndex = segment.index / (album.getTracks().size()*2);
                                         run.duration = (int)album.getDurationSeconds();
-                                        context.milestoneEvents.d(run);
+                                        context.milestoneEvents.onNext(run);
                                     }
                                     else {
                                         MilestoneEvent run = new MilestoneEvent();
                                         run.type = 1;
-                                        context.milestoneEvents.d(run);
+                                        context.milestoneEvents.onNext(run);
                                     }
                                 }
                             }
@@ -370,8 +371,8 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                 // RouteProgress.
                                 if (!context.hyped) {
                                     context.hyped = true;
-                                    context.hypeEvents.d(true);
-                                    context.hypeEvents.a();
+                                    context.hypeEvents.onNext(true);
+                                    context.hypeEvents.onComplete();
                                 }
                             }
 
@@ -392,7 +393,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                     if (context.backtrackCount > 3) {
                                         if (context.onTrack) {
                                             context.onTrack = false;
-                                            context.trackEvents.d( false);
+                                            context.trackEvents.onNext( false);
                                         }
                                     }
                                 }
@@ -404,7 +405,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                     context.onTrack = true;
                                     Application application = AppHolder.application;
 
-                                    context.trackEvents.d( true);
+                                    context.trackEvents.onNext( true);
                                 }
 
                                 context.backtrackCount = 0;
@@ -485,20 +486,20 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                     fileResult.segmentDistance =(foothold);
                                     fileResult.segmentLength =(possibleDistScore);
                                     fileResult.segmentIndex = segment.index;
-                                    context.resultEvents.d(fileResult);
+                                    context.resultEvents.onNext(fileResult);
                                     double totalDistance = context.totalDistance;
                                     Application application = AppHolder.application;
-                                    context.distanceEvents.d(totalDistance);
+                                    context.distanceEvents.onNext(totalDistance);
                                 }
 
                                 // Publish the converted pace value.
-                                context.rateEvents.d((context.totalDistance > 0 ? UnitConverter.convert((long) ((double) startTimestamp / context.totalDistance)) : 0.0));
+                                context.rateEvents.onNext((context.totalDistance > 0 ? UnitConverter.convert((long) ((double) startTimestamp / context.totalDistance)) : 0.0));
 
                                 // Calculate pace.
                                 context.distanceHistory.add((context.totalDistance));
                                 context.timeHistory.add(startTimestamp);
                                 double smoothedPace = AppUtils.computeSmoothedPace(context.paceWindow, context.distanceHistory, context.timeHistory);
-                                context.paceEvents.d(smoothedPace);
+                                context.paceEvents.onNext(smoothedPace);
 
                                 // Fire notification about current segment.
                                 context.currentSegment = segment;
@@ -506,7 +507,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                 if (!context.positioned) {
                                     context.positioned = true;
                                     Application application = AppHolder.application;
-                                    context.positionEvents.d(true);
+                                    context.positionEvents.onNext(true);
                                 }
                             }
                         } else {
@@ -517,7 +518,7 @@ public final class RouteTracker implements uj.a_2, uj.b_2 {
                                 if (context.positioned) {
                                     context.positioned = false;
                                     Application application = AppHolder.application;
-                                    context.positionEvents.d(false);
+                                    context.positionEvents.onNext(false);
                                 }
                             }
                         }

@@ -129,11 +129,11 @@ public class ActivityStatsBinder {
 
         Snackbar snackbar1 = Snackbar.make(activity.findViewById(android.R.id.content), message, duration);
 
-        snackbar1.c.setBackgroundColor(textColor);
-        TextView textView = snackbar1.c.findViewById(R.id.snackbar_text);
+        snackbar1.getView().setBackgroundColor(textColor);
+        TextView textView = snackbar1.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.BLACK);
 
-        snackbar1.k();
+        snackbar1.show();
     }
 
 

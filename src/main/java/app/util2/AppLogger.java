@@ -85,4 +85,13 @@ public class AppLogger {
             crashlytics.recordException(throwable);
         }
     }
+
+    // Names under which callers in other files call the same members.
+    public static void logError(Throwable throwable) {
+        AppLogger.logException(throwable);
+    }
+
+    public static void nonFatal(Throwable throwable) {
+        AppLogger.logException(throwable);
+    }
 }

@@ -2,7 +2,7 @@ package app.util2;
 
 import com.nortalia.android.utils.AppOpenManager;
 
-public class AppOpenFullScreenCallback extends aa.d_2 {
+public class AppOpenFullScreenCallback extends com.google.android.gms.ads.FullScreenContentCallback {
     public final AppOpenManager appOpenManager;
 
     public AppOpenFullScreenCallback(AppOpenManager appOpenManager) {
@@ -13,11 +13,11 @@ public class AppOpenFullScreenCallback extends aa.d_2 {
      * The argument is ignored, so isShowingAd and appOpenAd keep their values on this path.
      */
     @Override
-    public void c(aa.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         AppOpenManager appOpenManager = this.appOpenManager;
         appOpenManager.appOpenAd = null;
         // isShowingAd is static and shared by every AppOpenManager.
@@ -26,7 +26,7 @@ public class AppOpenFullScreenCallback extends aa.d_2 {
     }
 
     @Override
-    public void f() {
+    public void onAdShowedFullScreenContent() {
         AppOpenManager.isShowingAd = true;
     }
 }

@@ -57,6 +57,7 @@ import app.data.model.UserProfile;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
 import app.model2.IntPair;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Methods that format with unit labels read appContext, so it must be set before any of them run.
@@ -294,9 +295,9 @@ public final class AppUtils {
      * permission result callback with requestCode.
      */
     public static boolean requestMediaPermissions(Activity activity, int requestCode) {
-        int readStoragePermissionState = y0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int writeStoragePermissionState = y0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int accessCameraPermissionState = y0.a_2.a(activity, Manifest.permission.CAMERA);
+        int readStoragePermissionState = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeStoragePermissionState = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int accessCameraPermissionState = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 
         if (readStoragePermissionState != PackageManager.PERMISSION_GRANTED
             || writeStoragePermissionState != PackageManager.PERMISSION_GRANTED
@@ -333,13 +334,13 @@ public final class AppUtils {
      */
     public static Realm getAdminRealm() {
         if (adminRealmConfig == null) {
-            RealmConfiguration.Builder builder = new RealmConfiguration.Builder(io.realm.a_2.H);
-            builder.b = "admin.realm";
+            RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+            builder.name("admin.realm");
             builder.c(new AdminModule());
-            builder.l = true;
-            builder.k = true;
+            builder.allowWritesOnUiThread(true);
+            builder.allowQueryOnUiThread(true);
             builder.d(0L);
-            builder.d = new AdminMigration(0);
+            builder.migration(new AdminMigration(0));
             adminRealmConfig = builder.b();
         }
 
@@ -378,7 +379,7 @@ public final class AppUtils {
 
 
     public static UserProfile getCurrentUserProfile(Realm realm) {
-        return findUserProfile(FirebaseAuth.getInstance().f, realm);
+        return findUserProfile(FirebaseAuth.getInstance().getCurrentUser(), realm);
     }
 
 
@@ -386,7 +387,7 @@ public final class AppUtils {
      * Returns null when either argument is null. Otherwise it queries for the profile whose id
      * equals user.f().
      */
-    public static UserProfile findUserProfile(te.g_2 user, Realm userRealm) {
+    public static UserProfile findUserProfile(FirebaseUser user, Realm userRealm) {
         if (user == null || userRealm == null) {
             return null;
         }
@@ -670,7 +671,7 @@ public final class AppUtils {
             }
         }
 
-        te.g_2 firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
             return firebaseUser.O();
         }
@@ -680,7 +681,7 @@ public final class AppUtils {
 
 
     public static Realm getCurrentUserRealm() {
-        return getUserRealm(FirebaseAuth.getInstance().f);
+        return getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     public static RealmConfiguration adminRealmConfig;
@@ -690,7 +691,7 @@ public final class AppUtils {
      * class lock and cached, so concurrent first calls share it. The caller has to close the
      * returned Realm.
      */
-    public static Realm getUserRealm(te.g_2 firebaseUser) {
+    public static Realm getUserRealm(FirebaseUser firebaseUser) {
         if (firebaseUser == null) {
             return null;
         }
@@ -700,17 +701,17 @@ public final class AppUtils {
         synchronized (AppUtils.class) {
             userRealmConfig = realmConfigCache.get(firebaseUser.f());
             if (userRealmConfig == null) {
-                RealmConfiguration.Builder builder = new RealmConfiguration.Builder(io.realm.a_2.H);
+                RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
                 String fileName = firebaseUser.f() + ".realm";
                 if (fileName == null || fileName.isEmpty()) {
                     throw new IllegalArgumentException("A non-empty filename must be provided");
                 }
-                builder.b = fileName;
+                builder.name(fileName);
                 builder.c(new Module());
-                builder.l = true;
-                builder.k = true;
+                builder.allowWritesOnUiThread(true);
+                builder.allowQueryOnUiThread(true);
                 builder.d(6L);
-                builder.d = new UserMigration(0);
+                builder.migration(new UserMigration(0));
                 userRealmConfig = builder.b();
                 realmConfigCache.put(firebaseUser.f(), userRealmConfig);
             }
@@ -721,31 +722,31 @@ public final class AppUtils {
 
 
     /**
-     * Uses one strategy that matches fields declared by io.realm.c1_2 and returns false for every
+     * Uses one strategy that matches fields declared by io.realm.RealmObject and returns false for every
      * class.
      */
-    public static bh.i_2 createRealmExcludeFilter() {
-        bh.j_2 builder = new bh.j_2();
-        bh.a_2[] strategies = new bh.a_2[1];
+    public static com.google.gson.Gson createRealmExcludeFilter() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        com.google.gson.ExclusionStrategy[] strategies = new com.google.gson.ExclusionStrategy[1];
         // skips the fields declared by the realm base class
-        bh.a_2 realmFieldStrategy = new bh.a_2() {
+        com.google.gson.ExclusionStrategy realmFieldStrategy = new com.google.gson.ExclusionStrategy() {
             @Override
-            public boolean b(g3.h_2 propertyDescriptor) {
-                Field field = (Field) propertyDescriptor.b;
-                return field.getDeclaringClass()
-                            .equals(io.realm.c1_2.class);
+            public boolean shouldSkipField(com.google.gson.FieldAttributes propertyDescriptor) {
+                Class<?> declaringClass = propertyDescriptor.getDeclaringClass();
+                return declaringClass
+                            .equals(io.realm.RealmObject.class);
             }
 
             @Override
-            public boolean a(Class<?> aClass) {
+            public boolean shouldSkipClass(Class<?> aClass) {
                 return false;
             }
         };
         strategies[0] = realmFieldStrategy;
         for (int i = 0; i < 1; i++) {
-            builder.a = builder.a.d(strategies[i], true, true);
+            builder.setExclusionStrategies(strategies[i]);
         }
-        return builder.a();
+        return builder.create();
     }
 
 
@@ -770,12 +771,12 @@ public final class AppUtils {
         // repeated calls over growing lists only scan forward. The true branch reads and updates
         // rightHandSide.
         if (toLeftHandSide) {
-            movingLengthIndex = findSplitIndex(movingLengthIndexPair.rightHandSide, durationTimes, movingLength);
-            movingLengthIndexPair.rightHandSide = movingLengthIndex;
+            movingLengthIndex = findSplitIndex(movingLengthIndexPair.offsetY, durationTimes, movingLength);
+            movingLengthIndexPair.offsetY = movingLengthIndex;
 
         } else {
-            movingLengthIndex = findSplitIndex(movingLengthIndexPair.leftHandSide, durationTimes, movingLength);
-            movingLengthIndexPair.leftHandSide = movingLengthIndex;
+            movingLengthIndex = findSplitIndex(movingLengthIndexPair.offsetX, durationTimes, movingLength);
+            movingLengthIndexPair.offsetX = movingLengthIndex;
         }
 
         double lengthAtStartMeter = .0;
@@ -864,4 +865,85 @@ public final class AppUtils {
         return Html.fromHtml(String.format(Html.toHtml(temp, Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL), values), Html.FROM_HTML_MODE_LEGACY);
     }
 
+    // Names under which callers in other files call the same members.
+    public static String formatDurationWithUnits(long durationSeconds) {
+        return AppUtils.formatDuration(durationSeconds);
+    }
+
+    public static String formatDurationWithUnits(long durationSeconds, boolean omitZeroParts, boolean fullNameUnits, boolean shortUnits) {
+        return AppUtils.formatDuration(durationSeconds, omitZeroParts, fullNameUnits, shortUnits);
+    }
+
+    public static UserProfile getUserProfile(Realm realm) {
+        return AppUtils.getCurrentUserProfile(realm);
+    }
+
+    public static Realm openUserRealm() {
+        return AppUtils.getCurrentUserRealm();
+    }
+
+    public static double round(double value, int decimalPlace) {
+        return AppUtils.roundTo(value, decimalPlace);
+    }
+
+    public static long dayStartMillis(int nthDayAgo) {
+        return AppUtils.startOfDayMillis(nthDayAgo);
+    }
+
+    public static long dayEndMillis(int nthDayAgo) {
+        return AppUtils.endOfDayMillis(nthDayAgo);
+    }
+
+    public static long monthStartMillis(int nthMonthAgo) {
+        return AppUtils.startOfMonthMillis(nthMonthAgo);
+    }
+
+    public static long monthEndMillis(int nthMonthAgo) {
+        return AppUtils.endOfMonthMillis(nthMonthAgo);
+    }
+
+    public static long yearStartMillis(int nthYearAgo) {
+        return AppUtils.startOfYearMillis(nthYearAgo);
+    }
+
+    public static long yearEndMillis(int nthYearAgo) {
+        return AppUtils.endOfYearMillis(nthYearAgo);
+    }
+
+    public static long weekStartMillis(int nthWeekAgo) {
+        return AppUtils.startOfWeekMillis(nthWeekAgo);
+    }
+
+    public static long weekEndMillis(int nthWeekAgo) {
+        return AppUtils.endOfWeekMillis(nthWeekAgo);
+    }
+
+    public static CharSequence formatString(Context context, int formatResId, Object... values) {
+        return AppUtils.formatHtmlString(context, formatResId, values);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return AppUtils.isNetworkConnected(context);
+    }
+
+    public static Uri getProfilePictureUri(UserProfile userProfile) {
+        return AppUtils.getAvatarUri(userProfile);
+    }
+
+    public static Realm getRealm() {
+        return AppUtils.getCurrentUserRealm();
+    }
+
+    public static Realm openSettingsRealm() {
+        return AppUtils.getAdminRealm();
+    }
+
+    public static UserAccount getFriend(UserProfile currentProfile, String modifiedEntryId) {
+        return AppUtils.findRecordById(currentProfile, modifiedEntryId);
+    }
+
+    // Names under which callers in other files call the same members.
+    public static boolean checkPermission(Activity activity, int requestCode) {
+        return AppUtils.requestMediaPermissions(activity, requestCode);
+    }
 }

@@ -14,6 +14,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class AuthHelper {
     private static final String EMAIL = "email";
@@ -27,11 +29,11 @@ public class AuthHelper {
         return arrayList;
     }
 
-    public static pc.g_2<Void> signOut(final Context context) {
+    public static Task<Void> signOut(final Context context) {
         return signOutAndNavigate(context, false);
     }
 
-    public static pc.g_2<Void> signOutAndNavigate(final Context context, final boolean shouldNavigate) {
+    public static Task<Void> signOutAndNavigate(final Context context, final boolean shouldNavigate) {
         TraceLog.start("cirFirebaseAuth");
 
         JobScheduler jobScheduler = ((JobScheduler) context.getSystemService("jobscheduler"));
@@ -39,44 +41,44 @@ public class AuthHelper {
         if (jobScheduler != null) {
             jobScheduler.cancel(1);
         }
-        sa.c_2.a_2 optionsBuilder = new sa.c_2.a_2();
-        optionsBuilder.a = Boolean.TRUE;
-        sa.c_2 authOptions = new sa.c_2(optionsBuilder);
+        com.google.android.gms.auth.api.credentials.CredentialsOptions.Builder optionsBuilder = new com.google.android.gms.auth.api.credentials.CredentialsOptions.Builder();
+        optionsBuilder.forceEnableSaveDialog();
+        com.google.android.gms.auth.api.credentials.CredentialsOptions authOptions = optionsBuilder.build();
 
-        com.google.android.gms.common.api.b_2 api;
+        com.google.android.gms.auth.api.credentials.CredentialsClient api;
         // An Activity uses its own constructor; any other Context uses the plain one.
         if (context instanceof Activity) {
-            api = new sa.b_2((Activity) context, authOptions);
+            api = com.google.android.gms.auth.api.credentials.Credentials.getClient((Activity) context, authOptions);
         } else {
-            api = new sa.b_2(context, authOptions);
+            api = com.google.android.gms.auth.api.credentials.Credentials.getClient(context, authOptions);
         }
-        com.google.android.gms.common.api.c_2 apiClient = api.h;
-        za.p_2.j(apiClient, "client must not be null");
+        com.google.android.gms.auth.api.credentials.CredentialsClient apiClient = api;
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(apiClient, "client must not be null");
 
-        pc.g_2 removeResetPasswordOption = za.o.a(apiClient.b(new qb.e_2(apiClient)))
-                .m(task -> {
-                    Exception exception = task.p();
+        Task removeResetPasswordOption = apiClient.disableAutoSignIn()
+                .continueWith(task -> {
+                    Exception exception = task.getException();
                     // Status code 16 is logged and turned into a null result, so the combined task
                     // below does not fail on it.
-                    if (exception instanceof ApiException && ((ApiException) exception).a.b == 16) {
+                    if (exception instanceof ApiException && ((ApiException) exception).getStatusCode() == 16) {
                         Log.w("d", "Could not disable auto-sign in, maybe there are no SmartLock accounts available?", exception);
                         return null;
                     } else {
-                        return task.q();
+                        return task.getResult();
                     }
                 });
 
-        z8.u_2.a().e();
+        com.facebook.login.LoginManager.getInstance().logOut();
         GoogleSignInOptions signInOptions = GoogleSignInOptions.L;
         Objects.requireNonNull(signInOptions, "null reference");
 
-        return pc.j_2.g(new pc.g_2[]{
-                new ta.a_2(context, signInOptions).f(),
+        return Tasks.whenAll(new Task[]{
+                com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, signInOptions).signOut(),
                 removeResetPasswordOption
-        }).m(task -> {
+        }).continueWith(task -> {
             // The trace stops before q(), so it ends even when q() throws.
             TraceLog.stop("cirFirebaseAuth");
-            task.q();
+            task.getResult();
 
             // Firebase sign-out runs only after both tasks finish, and is skipped when q() throws.
             FirebaseAuth.getInstance().d();
@@ -90,5 +92,10 @@ public class AuthHelper {
 
             return null;
         });
+    }
+
+    // Names under which callers in other files call the same members.
+    public static List<String> getFacebookPermissions() {
+        return AuthHelper.getLoginPermissions();
     }
 }

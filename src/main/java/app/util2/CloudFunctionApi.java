@@ -6,7 +6,7 @@ import android.content.Context;
 import com.nortalia.android.R;
 
 import io.realm.RealmQuery;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -15,6 +15,14 @@ import java.util.Map;
 import app.data.model.UserAccount;
 import app.data.model.UserProfile;
 import app.model2.PriceRange;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.google.firebase.functions.HttpsCallableOptions;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 public class CloudFunctionApi {
 
@@ -24,7 +32,7 @@ public class CloudFunctionApi {
 
 
     /**
-     * These strings are the function names passed to g5.m_2.a(). Renaming one changes which
+     * These strings are the function names passed to FunctionCalls.call(). Renaming one changes which
      * function is called.
      */
     private static final String CF_GET_WEATHER = "getWeather";
@@ -42,7 +50,7 @@ public class CloudFunctionApi {
      * Sends the profile fields under the keys below and returns the task without attaching any
      * handler.
      */
-    public static pc.g_2<gg.i_2> createAccount(final Context context,
+    public static Task<HttpsCallableResult> createAccount(final Context context,
                                                final boolean fromEmailPassword,
                                                final String displayName,
                                                final String countryCode,
@@ -52,7 +60,7 @@ public class CloudFunctionApi {
                                                final double mass,
                                                final long massTimestamp) {
         // Every call in this class takes its region from the cf_main_region string resource.
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
         HashMap data = new HashMap<>();
         data.put("isSigningUpFromEmailPassword", fromEmailPassword);
         data.put("displayName", displayName);
@@ -64,24 +72,24 @@ public class CloudFunctionApi {
         data.put("massTimestamp", massTimestamp);
         // Only the language part of the default locale is sent, for example "en" for en_US.
         data.put("locale", Locale.getDefault().getLanguage());
-        return g5.m_2.a(endpoint,
+        return FunctionCalls.call(endpoint,
             CF_CREATE_ACCOUNT,
             data,
-            android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-            g5.l_2.g(endpoint,
+            FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+            FunctionCallOptions.create(endpoint,
                 5,
-                gg.e_2.h.a));
+                Tasks.forResult(null)));
     }
 
     /**
-     * callback is called on every completion. It gets null when u() is false or q().a is null, and
+     * callback is called on every completion. It gets null when u() is false or q().getData() is null, and
      * a PriceRange otherwise.
      */
     public static void getWeather(final Context context,
                                   final double latitude,
                                   final double longitude,
                                   final WeatherCallback callback) {
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
         HashMap data = new HashMap<>();
         data.put("latitude", latitude);
         data.put("longitude", longitude);
@@ -89,20 +97,20 @@ public class CloudFunctionApi {
 
         // The trace is stopped at the top of the completion handler, so it ends on every outcome.
         TraceLog.start("cirFirebaseCloudFunction");
-        g5.m_2.a(endpoint,
+        FunctionCalls.call(endpoint,
                 CF_GET_WEATHER,
                 data,
-                new gg.g_2(),
-                g5.l_2.g(endpoint,
+                new HttpsCallableOptions.Builder().build(),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .e(new pc.c_2<gg.i_2>() {
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
+                    public void onComplete(Task<HttpsCallableResult> task) {
                         TraceLog.stop("cirFirebaseCloudFunction");
 
                         PriceRange weather = null;
-                        if (task.u() && task.q().a != null) {
+                        if (task.isSuccessful() && task.getResult().getData() != null) {
                             try {
                                 // weather is created before the cast. A non-Map result or an
                                 // exception while reading still yields a PriceRange with default
@@ -113,7 +121,7 @@ public class CloudFunctionApi {
                                 // feels-like in maxPrice, humidity in maxQuantity, weather in
                                 // minQuantity, wind speed in averagePrice and wind bearing in
                                 // totalQuantity. A missing key leaves its field at the default.
-                                Map<String, Object> resultMap = (Map<String, Object>) task.q().a;
+                                Map<String, Object> resultMap = (Map<String, Object>) task.getResult().getData();
                                 if (resultMap.containsKey("temperatureC")) {
                                     weather.minPrice = toDouble(resultMap.get("temperatureC"));
                                 }
@@ -173,39 +181,39 @@ public class CloudFunctionApi {
     }
 
     // region get elevation data
-    public static pc.g_2<gg.i_2> getElevationData(final Context context,
+    public static Task<HttpsCallableResult> getElevationData(final Context context,
                                                   final Map<String, Object> activity) {
         // Returns the task without handlers, so the caller deals with every outcome.
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
         HashMap data = new HashMap<>();
         data.put("push", true);
         data.put("activity", activity);
-        return g5.m_2.a(endpoint,
+        return FunctionCalls.call(endpoint,
                 CF_GET_ELEVATION_DATA,
                 data,
-                new gg.g_2(),
-                g5.l_2.g(endpoint,
+                new HttpsCallableOptions.Builder().build(),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a));
+                        Tasks.forResult(null)));
     }
     // endregion
 
     // region check email available
     public static void checkEmailAvailable(final String email,
                                            final Activity activity,
-                                           final pc.c_2<gg.i_2> callback) {
+                                           final OnCompleteListener<HttpsCallableResult> callback) {
         // activity supplies the region string and is also passed to c() together with the
         // callback.
-        gg.e_2 endpoint = gg.e_2.a(activity.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("email", email);
-        g5.m_2.a(endpoint,
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(activity.getString(R.string.cf_main_region));
+        HashMap data = new HashMap<>(java.util.Collections.singletonMap("email", email));
+        FunctionCalls.call(endpoint,
                 CF_IS_CREATE_ACCOUNT_EMAIL_AVAILABLE,
                 data,
-                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                g5.l_2.g(endpoint,
+                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .c(activity, callback);
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(activity, callback);
     }
     // endregion
 
@@ -224,18 +232,18 @@ public class CloudFunctionApi {
                                            final String userName,
                                            final String userToken,
                                            final FriendRequestCallback callback) {
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("userId", userId);
-        g5.m_2.a(endpoint,
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
+        HashMap data = new HashMap<>(java.util.Collections.singletonMap("userId", userId));
+        FunctionCalls.call(endpoint,
                 CF_ACCEPT_FRIEND_REQUEST,
                 data,
-                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                g5.l_2.g(endpoint,
+                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .e(new pc.c_2<gg.i_2>() {
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
+                    public void onComplete(Task<HttpsCallableResult> task) {
                         // The entity is built on every completion but stored only when u() is
                         // true.
                         UserAccount entity = new UserAccount();
@@ -246,8 +254,8 @@ public class CloudFunctionApi {
                         // refuseFriendRequest.
                         entity.setLastSyncTime(1);
 
-                        if (task.u()) {
-                            m0_2 realm = AppUtils.getCurrentUserRealm();
+                        if (task.isSuccessful()) {
+                            Realm realm = AppUtils.getCurrentUserRealm();
                             UserProfile user = AppUtils.getCurrentUserProfile(realm);
                             RealmQuery<UserAccount> query = user.getFriends().q();
                             query.f("id", userId);
@@ -268,7 +276,7 @@ public class CloudFunctionApi {
                         }
 
                         // u() is checked again, so onSuccess runs after the local write.
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                             callback.onSuccess();
                         }
                     }
@@ -280,18 +288,18 @@ public class CloudFunctionApi {
                                            final String userName,
                                            final String userToken,
                                            final FriendRequestCallback callback) {
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("userId", userId);
-        g5.m_2.a(endpoint,
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
+        HashMap data = new HashMap<>(java.util.Collections.singletonMap("userId", userId));
+        FunctionCalls.call(endpoint,
                 CF_SEND_FRIEND_REQUEST,
                 data,
-                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                g5.l_2.g(endpoint,
+                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .e(new pc.c_2<gg.i_2>() {
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
+                    public void onComplete(Task<HttpsCallableResult> task) {
 
                         UserAccount entity = new UserAccount();
                         entity.setUsername(userId);
@@ -301,8 +309,8 @@ public class CloudFunctionApi {
                         // inside the try, so close() also runs when the query throws.
                         entity.setLastSyncTime(2);
 
-                        if (task.u()) {
-                            m0_2 realm = AppUtils.getCurrentUserRealm();
+                        if (task.isSuccessful()) {
+                            Realm realm = AppUtils.getCurrentUserRealm();
                             UserProfile user = AppUtils.getCurrentUserProfile(realm);
                             try {
                                 RealmQuery<UserAccount> query = user.getFriends().q();
@@ -321,7 +329,7 @@ public class CloudFunctionApi {
                             }
                         }
 
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                             callback.onSuccess();
                         }
                     }
@@ -333,26 +341,26 @@ public class CloudFunctionApi {
                                            final String userName,
                                            final String userToken,
                                            final FriendRequestCallback callback) {
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("userId", userId);
-        g5.m_2.a(endpoint,
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
+        HashMap data = new HashMap<>(java.util.Collections.singletonMap("userId", userId));
+        FunctionCalls.call(endpoint,
                 CF_REFUSE_FRIEND_REQUEST,
                 data,
-                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                g5.l_2.g(endpoint,
+                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .e(new pc.c_2<gg.i_2>() {
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
+                    public void onComplete(Task<HttpsCallableResult> task) {
                         UserAccount entity = new UserAccount();
                         entity.setUsername(userId);
                         entity.setDisplayName(userName);
                         entity.setToken(userToken);
                         entity.setLastSyncTime(-1);
 
-                        if (task.u()) {
-                            m0_2 realm = AppUtils.getCurrentUserRealm();
+                        if (task.isSuccessful()) {
+                            Realm realm = AppUtils.getCurrentUserRealm();
                             UserProfile user = AppUtils.getCurrentUserProfile(realm);
                             RealmQuery<UserAccount> query = user.getFriends().q();
                             query.f("id", userId);
@@ -380,20 +388,20 @@ public class CloudFunctionApi {
     public static void unfriend(final Context context,
                                 final String userId,
                                 FriendRequestCallback callback) {
-        gg.e_2 endpoint = gg.e_2.a(context.getString(R.string.cf_main_region));
-        HashMap data = e.b_2.b("userId", userId);
-        g5.m_2.a(endpoint,
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(context.getString(R.string.cf_main_region));
+        HashMap data = new HashMap<>(java.util.Collections.singletonMap("userId", userId));
+        FunctionCalls.call(endpoint,
                 CF_UNFRIEND,
                 data,
-                android.support.v4.media.a_2.a(data, "push", Boolean.TRUE),
-                g5.l_2.g(endpoint,
+                FunctionCallOptions.withEntry(data, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint,
                         5,
-                        gg.e_2.h.a))
-                .e(new pc.c_2<gg.i_2>() {
+                        Tasks.forResult(null)))
+                .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
-                        if (task.u()) {
-                            m0_2 realm = AppUtils.getCurrentUserRealm();
+                    public void onComplete(Task<HttpsCallableResult> task) {
+                        if (task.isSuccessful()) {
+                            Realm realm = AppUtils.getCurrentUserRealm();
                             UserProfile user = AppUtils.getCurrentUserProfile(realm);
                             try {
                                 RealmQuery<UserAccount> query = user.getFriends().q();

@@ -25,9 +25,9 @@ import app.feed.PictureFeedItem;
 import app.listeners.RealmQueryFactory;
 import app.ui.dialog.CommentsBottomSheet;
 import app.ui.dialog.LikesBottomSheet;
-import extras.ActivityExtras;
-import holders.ActivityViewHolder;
-import holders.BaseViewHolder;
+import org.parceler.Parcels;
+import app.viewholder.ActivityViewHolder;
+import app.viewholder.BaseViewHolder;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -91,7 +91,7 @@ public class FeedAdapter {
                     photoUri = Uri.parse(friendPhotoUrl);
                     fullname = friendFullName;
                 } else {
-                    UserAccount friendAccount = AppUtils.findFriend(session, currModel.getUserId());
+                    UserAccount friendAccount = AppUtils.findRecordById(session, currModel.getUserId());
                     if(friendAccount != null) {
                         fullname = friendAccount.getFullName();
                         photoUri = Uri.parse(friendAccount.getPhotoUrl());
@@ -121,10 +121,10 @@ public class FeedAdapter {
                         Intent atIntent = new Intent(activity, FriendFitnessActivitySummaryActivity.class);
                         atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_USER_ID, currModel.getUserId());
                         atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_ACTIVITY_UUID, currModel.getUuid());
-                        atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_FEED_ITEM, ActivityExtras.toExtra(currModel));
+                        atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_FEED_MODEL, Parcels.wrap(currModel));
                         if(friendFullName != null && friendPhotoUrl != null) {
-                            atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_FULL_NAME, friendFullName);
-                            atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_PHOTO_URL, friendPhotoUrl);
+                            atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_DISPLAY_NAME_OVERRIDE, friendFullName);
+                            atIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_PROFILE_PICTURE_OVERRIDE, friendPhotoUrl);
                         }
                         activity.startActivity(atIntent);
                     }
@@ -138,14 +138,14 @@ public class FeedAdapter {
                 if(currModel.getCppList() != null && !currModel.getCppList().isEmpty()) {
                     for(String photoUrl : currModel.getCppList()) {
                         RunActivity photo = new RunActivity();
-                        photo.activityUuid = currModel.getUuid();
-                        photo.state = 2L;
-                        photo.photoUrl = photoUrl;
+                        photo.setActivityUuid(currModel.getUuid());
+                        photo.setType(2L);
+                        photo.setUrl(photoUrl);
                         PictureFeedItem picFI = new PictureFeedItem();
-                        picFI.adapter = this;
-                        picFI.isFriend = false;
-                        picFI.model = currModel;
-                        picFI.record = null;
+                        picFI.state = this;
+                        picFI.isRemote = false;
+                        picFI.feed = currModel;
+                        picFI.place = null;
                         picFI.position = pos;
                         picFI.clickListener = summaryClick;
                         picFI.photo = photo;
@@ -158,10 +158,10 @@ public class FeedAdapter {
                     if(currModel.getPrivacyMap() != -1) {
                         if(currModel.getPrivacyMap() != 2 || !hidePrivate) {
                             MapFeedItem map = new MapFeedItem();
-                            map.adapter = this;
-                            map.isFriend = isFriend;
-                            map.model = currModel;
-                            map.record = null;
+                            map.state = this;
+                            map.isRemote = isFriend;
+                            map.feed = currModel;
+                            map.place = null;
                             map.clickListener = summaryClick;
                             map.position = pos;
                             iList.add(map);
@@ -178,7 +178,7 @@ public class FeedAdapter {
                         activityViewHolder.pageIndicator.setVisibility(View.GONE);
                     }
                     activityViewHolder.mediaContainer.setVisibility(View.VISIBLE);
-                    activityViewHolder.mediaAdapter.items = iList;
+                    activityViewHolder.mediaAdapter.pages = iList;
                     activityViewHolder.mediaAdapter.notifyDataSetChanged();
                 } else {
                     activityViewHolder.pageIndicator.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class FeedAdapter {
                 /*
                     SelfActivity
                  */
-                activityViewHolder.avatarView.setImageURI(AppUtils.getProfilePhotoUri(session));
+                activityViewHolder.avatarView.setImageURI(AppUtils.getAvatarUri(session));
                 if(!isPreview) {
                     activityViewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -223,7 +223,7 @@ public class FeedAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent atIntent = new Intent(activity, FitnessActivitySummaryActivity.class);
-                        atIntent.putExtra(FitnessActivitySummaryActivity.EXTRA_ACTIVITY_UUID, currModel.getUuid());
+                        atIntent.putExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID, currModel.getUuid());
                         activity.startActivity(atIntent);
                     }
                 };
@@ -238,10 +238,10 @@ public class FeedAdapter {
                     if(photo.getCaption() == null && photo.getAudio() == null)
                         continue;
                     PictureFeedItem picFI = new PictureFeedItem();
-                    picFI.adapter = this;
-                    picFI.isFriend = false;
-                    picFI.model = currModel;
-                    picFI.record = xCRecord;
+                    picFI.state = this;
+                    picFI.isRemote = false;
+                    picFI.feed = currModel;
+                    picFI.place = xCRecord;
                     picFI.position = pos;
                     picFI.clickListener = atOnClickListener;
                     picFI.photo = photo;
@@ -250,10 +250,10 @@ public class FeedAdapter {
                 // The map page always comes after the picture pages.
                 if(ActivityHelper.hasMapData(xCRecord)) {
                     MapFeedItem map = new MapFeedItem();
-                    map.adapter = this;
-                    map.isFriend = false;
-                    map.model = currModel;
-                    map.record = xCRecord;
+                    map.state = this;
+                    map.isRemote = false;
+                    map.feed = currModel;
+                    map.place = xCRecord;
                     map.position = pos;
                     map.clickListener = atOnClickListener;
                     iList.add(map);
@@ -265,7 +265,7 @@ public class FeedAdapter {
                         activityViewHolder.pageIndicator.setVisibility(View.GONE);
                     }
                     activityViewHolder.mediaContainer.setVisibility(View.VISIBLE);
-                    activityViewHolder.mediaAdapter.items = iList;
+                    activityViewHolder.mediaAdapter.pages = iList;
                     activityViewHolder.mediaAdapter.notifyDataSetChanged();
                 } else {
                     activityViewHolder.pageIndicator.setVisibility(View.GONE);
@@ -309,8 +309,8 @@ public class FeedAdapter {
                     LikesBottomSheet dialog = new LikesBottomSheet();
                     dialog.realm = realm;
                     dialog.currentUser = session;
-                    dialog.likes = finalLikes;
-                    dialog.j(activity.getSupportFragmentManager(), "like_tag");
+                    dialog.userIds = finalLikes;
+                    dialog.show(activity.getSupportFragmentManager(), "like_tag");
                 }
             });
             activityViewHolder.likesText.setText(formatLikes(likes));
@@ -338,12 +338,12 @@ public class FeedAdapter {
                     CommentsBottomSheet firestoreCommunity = new CommentsBottomSheet();
                     firestoreCommunity.realm = realm;
                     firestoreCommunity.currentUser = session;
-                    CommentsBottomSheet.CommentTarget target = new CommentsBottomSheet.CommentTarget() {
-                    };
-                    firestoreCommunity.userId = currModel.getUserId();
-                    firestoreCommunity.activityUuid = currModel.getUuid();
+                    CommentsBottomSheet.CommentTarget target = new CommentItemHolder(
+                            new CommentItemHolder.Listener(FeedAdapter.this, currModel, activityViewHolder));
+                    firestoreCommunity.postUserId = currModel.getUserId();
+                    firestoreCommunity.postId = currModel.getUuid();
                     firestoreCommunity.target = target;
-                    firestoreCommunity.j(activity.getSupportFragmentManager(), "comment_tag");
+                    firestoreCommunity.show(activity.getSupportFragmentManager(), "comment_tag");
                 }
             };
             activityViewHolder.commentsText.setOnClickListener(openComments);

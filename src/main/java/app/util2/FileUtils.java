@@ -4,9 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.ui.adapter.ViewInflater;
-import pairs.TimedFile;
-import strings.PathBuilder;
-import text.StringChecks;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +42,7 @@ public class FileUtils {
         ArrayList<File> files = new ArrayList<>();
         collectFiles(directory, files);
 
-        ArrayList<TimedFile> tFiles = new ArrayList<>();
+        ArrayList<Pair> tFiles = new ArrayList<>();
         long totalSize = 0;
         for (File f : files) {
             String name = f.getName();
@@ -56,7 +54,7 @@ public class FileUtils {
             if (split.length > 0) {
                 String tsString = split[0];
                 boolean isNumeric = false;
-                if (!StringChecks.isEmpty(tsString)) {
+                if (!android.text.TextUtils.isEmpty(tsString)) {
                     isNumeric = true;
                     for (int i = 0; i < tsString.length(); i++) {
                         if (!Character.isDigit(tsString.charAt(i))) {
@@ -67,7 +65,7 @@ public class FileUtils {
                 }
                 if (isNumeric) {
                     long ts = Long.parseLong(tsString);
-                    tFiles.add(new TimedFile(ts, f));
+                    tFiles.add(new Pair(ts, f));
                     totalSize += f.length();
                 }
             }
@@ -79,11 +77,11 @@ public class FileUtils {
         }
 
         // Newest first by timestamp.
-        Collections.sort(tFiles, Comparator.<TimedFile, Long>comparing((pair) -> (Long) pair.first).reversed());
+        Collections.sort(tFiles, Comparator.<Pair, Long>comparing((pair) -> (Long) pair.first).reversed());
 
         ArrayList<File> toDelete = new ArrayList<>();
         long acc = 0;
-        for (TimedFile f : tFiles) {
+        for (Pair f : tFiles) {
             acc += ((File) f.second).length();
             // The file that makes the running total reach the limit is deleted too, so what stays
             // always totals less than the limit. With a limit of 25 and sizes 10, 10, 10 newest
@@ -124,7 +122,7 @@ public class FileUtils {
                 .append("/")
                 .append("com.nortalia.android")
                 .append("/");
-        PathBuilder.append(builder, "local", "/", "feedMapThumbs", "/");
+        builder.append("local").append("/").append("feedMapThumbs").append("/");
         String rootPath = ViewInflater.appendAndBuild(builder, currentUserId, "/");
 
         File directory = new File(rootPath);
@@ -144,7 +142,7 @@ public class FileUtils {
                 .append("/")
                 .append("com.nortalia.android")
                 .append("/");
-        PathBuilder.append(builder, "server", "/", "feedMapThumbs", "/");
+        builder.append("server").append("/").append("feedMapThumbs").append("/");
         String rootPath = ViewInflater.appendAndBuild(builder, currentUserId, "/");
 
         File directory = new File(rootPath);

@@ -2,18 +2,28 @@ package app.util2;
 
 import android.util.Log;
 
-import io.realm.w0;
+import io.realm.RealmList;
 
+import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.Blob;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
 import app.model2.ReleaseNote;
 import app.model2.VersionRelease;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import com.google.android.gms.tasks.Task;
 
 public class FirestoreDataUtils {
 
@@ -22,8 +32,8 @@ public class FirestoreDataUtils {
      * read and higher bits are ignored. For example, a mask of 5 (bits 0 and 2) gives [1, 3], and
      * 0 gives an empty list.
      */
-    public static w0<Long> bitmaskToIds(long bitmask) {
-        w0<Long> ids = new w0();
+    public static RealmList<Long> bitmaskToIds(long bitmask) {
+        RealmList<Long> ids = new RealmList();
 
         boolean notShared = (bitmask & 1) == 1;
         if (notShared) {
@@ -134,9 +144,9 @@ public class FirestoreDataUtils {
             return 1L;
         } else if (value instanceof Float || value instanceof Double) {
             return 8L;
-        } else if (value instanceof wf.k_2) {
+        } else if (value instanceof GeoPoint) {
             return 16L;
-        } else if (value instanceof le.f_2) {
+        } else if (value instanceof Timestamp) {
             return 8L;
         } else if (value == null) {
             return 1L;
@@ -167,9 +177,9 @@ public class FirestoreDataUtils {
                 size += entrySize;
             }
             return size;
-        } else if (value instanceof wf.a_2) {
+        } else if (value instanceof Blob) {
             // The size is the length of the array returned by b(), with no fixed overhead.
-            return ((wf.a_2) value).b().length;
+            return ((Blob) value).toBytes().length;
         }
 
         // Any other type counts as 8 bytes
@@ -181,7 +191,7 @@ public class FirestoreDataUtils {
      * list. Each entry needs "versionCode" and "timestamp" present, because versionCode is unboxed
      * here and a null timestamp throws when the comparator unboxes it.
      */
-    public static List<VersionRelease> parseVersions(wf.f_2 document) {
+    public static List<VersionRelease> parseVersions(DocumentSnapshot document) {
         List<VersionRelease> versions = new ArrayList();
 
         if ((document == null) || (!document.c()) || (!document.b("versions"))) {
@@ -236,22 +246,22 @@ public class FirestoreDataUtils {
      * Nothing is logged when the task has no exception. Errors go to Crashlytics only, never to
      * the log file.
      */
-    public static void logDocumentError(pc.g_2<wf.f_2> task, DocumentReference docRef, final String TAG) {
-        Exception exception = task.p();
+    public static void logDocumentError(Task<DocumentSnapshot> task, DocumentReference docRef, final String TAG) {
+        Exception exception = task.getException();
         if (exception != null) {
             AppLogger.log(Log.ERROR, TAG, "Error getting document " + docRef.e() + " on Firestore: " + exception.toString() , true, false);
         }
     }
 
-    public static void logQuerySnapshotError(pc.g_2<wf.r_2> task, wf.b_2 queryWrapper, final String TAG) {
-        Exception exception = task.p();
+    public static void logQuerySnapshotError(Task<QuerySnapshot> task, Query queryWrapper, final String TAG) {
+        Exception exception = task.getException();
         if (exception != null) {
-            AppLogger.log(Log.ERROR, TAG, "Error getting QuerySnapshot " + queryWrapper.a.e_4.e() + " on Firestore: " + exception.toString() , true, false);
+            AppLogger.log(Log.ERROR, TAG, "Error getting QuerySnapshot " + queryWrapper.toString() + " on Firestore: " + exception.toString() , true, false);
         }
     }
 
-    public static void logTaskError(pc.g_2 task, String message, final String TAG) {
-        Exception exception = task.p();
+    public static void logTaskError(Task task, String message, final String TAG) {
+        Exception exception = task.getException();
         if (exception != null) {
             message += ": " + exception.toString();
             AppLogger.log(Log.ERROR, TAG, message, true, false);
@@ -309,11 +319,44 @@ public class FirestoreDataUtils {
      */
     public static void putBlob(Map<String, Object> data, String key, byte[] blobData) {
         if ((blobData != null) && (blobData.length > 0)) {
-            kh.b_2 bytes = kh.b_2.n(blobData, 0, blobData.length);
-            wf.a_2 blob = new wf.a_2(bytes);
+            byte[] bytes = Arrays.copyOfRange(blobData, 0, blobData.length);
+            Blob blob = Blob.fromBytes(bytes);
             data.put(key, blob);
         } else {
             data.put(key, null);
         }
+    }
+
+    // Names under which callers in other files call the same members.
+    public static void putLong(Map<String, Object> values, String key, long value, boolean inverseAdd) {
+        FirestoreDataUtils.putNullableLong(values, key, value, inverseAdd);
+    }
+
+    public static void putBoolean(Map<String, Object> values, String key, boolean value, boolean inverseAdd) {
+        FirestoreDataUtils.putNullableBoolean(values, key, value, inverseAdd);
+    }
+
+    public static void putDouble(Map<String, Object> values, String key, double value, boolean inverseAdd) {
+        FirestoreDataUtils.putNullableDouble(values, key, value, inverseAdd);
+    }
+
+    public static void putList(Map<String, Object> values, String key, List list, boolean inverseAdd) {
+        FirestoreDataUtils.putNullableList(values, key, list, inverseAdd);
+    }
+
+    public static void putBytes(Map<String, Object> data, String key, byte[] blobData) {
+        FirestoreDataUtils.putBlob(data, key, blobData);
+    }
+
+    public static void logTaskFailure(Task task, String message, final String TAG) {
+        FirestoreDataUtils.logTaskError(task, message, TAG);
+    }
+
+    public static void logCollectionFailure(Task<QuerySnapshot> task, Query queryWrapper, final String TAG) {
+        FirestoreDataUtils.logQuerySnapshotError(task, queryWrapper, TAG);
+    }
+
+    public static void logDocumentFailure(Task<DocumentSnapshot> task, DocumentReference docRef, final String TAG) {
+        FirestoreDataUtils.logDocumentError(task, docRef, TAG);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.core.content.FileProvider;
 
 import com.nortalia.android.R;
@@ -50,7 +50,7 @@ public class ImagePickerHelper {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = FileProvider.a(activity, "com.nortalia.android.fileprovider").b(photoFile);
+                Uri photoURI = FileProvider.getUriForFile(activity, "com.nortalia.android.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // These grants let the camera app write through the content URI, because it cannot
                 // open the app's private file directly.
@@ -83,9 +83,9 @@ public class ImagePickerHelper {
 
     public void showPickerDialog(){
 
-        j5.a_2 builder = new j5.a_2(activity);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
         // dialog title
-        builder.a.e = title;
+        builder.setTitle(title);
 
         String[] options = new String[]{activity.getString(R.string.g_msg_choose_picture_from_gallery),activity.getString(R.string.g_msg_choose_picture_take_picture_with_camera)};
 
@@ -105,11 +105,11 @@ public class ImagePickerHelper {
         };
 
         // list items and their click listener
-        AlertController.b_2 params = builder.a;
-        params.p = options;
-        params.r = listener;
+        builder.setItems(
+                options,
+                listener);
 
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -133,5 +133,14 @@ public class ImagePickerHelper {
         image.createNewFile();
         photoPath = image.getAbsolutePath();
         return image;
+    }
+
+    // Short names under which the app's code calls the same members.
+    public void openCamera() {
+        launchCamera();
+    }
+
+    public void openGallery() {
+        launchGallery();
     }
 }

@@ -3,24 +3,28 @@ package app.util2;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
 /**
  * Forwards the result to the callback only once both the view has been laid out
  * and the result has arrived.
  */
-public class LayoutReadyCallbackHolder implements ViewTreeObserver.OnGlobalLayoutListener, ec.d_2 {
+public class LayoutReadyCallbackHolder implements ViewTreeObserver.OnGlobalLayoutListener, OnMapReadyCallback {
 
-    public final ec.f_2 host;
+    public final SupportMapFragment host;
     public final View view;
     public final LayoutResultCallback callback;
     public boolean laidOut;
     public boolean hasResult;
-    public ec.a_2 result;
+    public GoogleMap result;
 
     /**
      * A zero width or height counts as not laid out yet. In that case the listener waits for the
      * next layout pass.
      */
-    public LayoutReadyCallbackHolder(ec.f_2 host, LayoutResultCallback callback){
+    public LayoutReadyCallbackHolder(SupportMapFragment host, LayoutResultCallback callback){
         this.host = host;
         this.view = host.getView();
         this.callback = callback;
@@ -39,7 +43,7 @@ public class LayoutReadyCallbackHolder implements ViewTreeObserver.OnGlobalLayou
     }
 
     @Override
-    public void a(ec.a_2 result) {
+    public void onMapReady(GoogleMap result) {
         this.result = result;
         hasResult = true;
 
@@ -60,6 +64,6 @@ public class LayoutReadyCallbackHolder implements ViewTreeObserver.OnGlobalLayou
 
 
     public interface LayoutResultCallback{
-        void onResult(ec.a_2 result);
+        void onResult(GoogleMap result);
     }
 }

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.view.View;
 
-import holders.ActivityViewHolder;
+import app.viewholder.ActivityViewHolder;
 
 import com.nortalia.android.R;
 import com.nortalia.android.models.FeedModel;
@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
 
 /**
  * Toggles the session user's like on one feed item. The list, icon, text and counts row are
@@ -46,13 +48,13 @@ public class LikeClickListener implements View.OnClickListener {
             Object[] objArr = new Object[]{adapter.session.getUserId()};
             // Only the session user's id is sent, and each branch wraps it in a different
             // one-element list update.
-            update.put("likes", new wf.j_2.a_2(Arrays.asList(objArr)));
+            update.put("likes", FieldValue.arrayRemove(Arrays.asList(objArr).toArray()));
             holder.likeButton.setIconResource(R.drawable.ic_like_outline);
         } else {
             adding = true;
             likes.add(adapter.session.getUserId());
             Object[] objArr = new Object[]{adapter.session.getUserId()};
-            update.put("likes", new wf.j_2.b_2(Arrays.asList(objArr)));
+            update.put("likes", FieldValue.arrayUnion(Arrays.asList(objArr).toArray()));
             holder.likeButton.setIconResource(R.drawable.ic_like);
         }
 
@@ -68,6 +70,7 @@ public class LikeClickListener implements View.OnClickListener {
         // of the model's.
         adapter.likesByUuid.put(model.getUuid(), likes);
         // adding is passed on so a failure is reverted in the right direction.
-        activityRef.g(update, wf.t_2.d).e(new LikeResultListener(this, adding));
+        activityRef.set(update, SetOptions.merge())
+.addOnCompleteListener(new LikeResultListener(this, adding));
     }
 }

@@ -2,15 +2,15 @@ package app.util2;
 
 import android.app.Application;
 
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback for a like write. adding tells which way the click changed the shared likes
  * list. The failure branch undoes that exact change on the same list object the adapter keeps in
  * likesByUuid.
  */
-public class LikeResultListener implements c_2<Void> {
+public class LikeResultListener implements OnCompleteListener<Void> {
     public final LikeClickListener listener;
     public final boolean adding;
 
@@ -20,10 +20,10 @@ public class LikeResultListener implements c_2<Void> {
     }
 
     @Override
-    public void a(g_2<Void> task) {
-        if (task.u()) {
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
             int flag = FeedAdapter.NO_FLAG;
-            Application application = AppContext.application;
+            Application application = AppLogger.application;
         } else {
             // the write failed, so the local like list is reverted
             if (adding) {
@@ -33,9 +33,9 @@ public class LikeResultListener implements c_2<Void> {
             }
 
             int flag = FeedAdapter.NO_FLAG;
-            Throwable throwable = task.p();
+            Throwable throwable = task.getException();
             String message = throwable.getMessage();
-            Application application = AppContext.application;
+            Application application = AppLogger.application;
         }
     }
 

@@ -41,7 +41,7 @@ public class NotificationHelper {
      * Builds the ongoing notification for the running activity but does not post it. A null
      * targetIntent leaves it with no tap action.
      */
-    public static x0.m_2 buildServiceNotification(Intent targetIntent){
+    public static androidx.core.app.NotificationCompat.Builder buildServiceNotification(Intent targetIntent){
         PendingIntent serviceNotificationPendingIntent = null;
         if(targetIntent != null) {
             // From Android 12 a PendingIntent must state FLAG_MUTABLE or FLAG_IMMUTABLE, or
@@ -54,25 +54,22 @@ public class NotificationHelper {
                 serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
-        x0.m_2 notificationBuilder = new x0.m_2(appContext, "activity_service");
-        notificationBuilder.w.icon = R.drawable.ic_run_designer;
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "activity_service");
+        notificationBuilder.setSmallIcon(R.drawable.ic_run_designer);
         // attach the style only if it changed
-        x0.o style = new x0.n_2();
-        if (notificationBuilder.l != style) {
-            notificationBuilder.l = style;
-            style.g(notificationBuilder);
-        }
-        notificationBuilder.t = remoteViews;
+        androidx.core.app.NotificationCompat.Style style = new androidx.core.app.NotificationCompat.DecoratedCustomViewStyle();
+        notificationBuilder.setStyle(style);
+        notificationBuilder.setCustomContentView(remoteViews);
         // flag 16: auto cancel
-        notificationBuilder.f(16, false);
-        notificationBuilder.j = 2;
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setPriority(2);
         // no sound
-        notificationBuilder.h(null);
+        notificationBuilder.setSound(null);
         // flag 8: only alert once
-        notificationBuilder.f(8, true);
-        notificationBuilder.g = serviceNotificationPendingIntent;
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setContentIntent(serviceNotificationPendingIntent);
         // flag 2: ongoing
-        notificationBuilder.f(2, true);
+        notificationBuilder.setOngoing(true);
         return notificationBuilder;
     }
 
@@ -109,18 +106,18 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_request");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_friend_request));
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_friend_request_accepted, displayName));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_request");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_friend_request));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_friend_request_accepted, displayName));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
-            notificationBuilder.g = serviceNotificationPendingIntent;
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setContentIntent(serviceNotificationPendingIntent);
 
-            notificationManager.notify(3,notificationBuilder.b());
+            notificationManager.notify(3,notificationBuilder.build());
         }
     }
 
@@ -142,19 +139,19 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "feed_comment");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_feed_comment));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "feed_comment");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_feed_comment));
             // The message takes two arguments: the commenter name and the lower-cased activity
             // string.
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_feed_comment, commenterName, appContext.getString(R.string.g_activity).toLowerCase()));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_feed_comment, commenterName, appContext.getString(R.string.g_activity).toLowerCase()));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
 
-            notificationManager.notify(6,notificationBuilder.b());
+            notificationManager.notify(6,notificationBuilder.build());
         }
     }
 
@@ -174,17 +171,17 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "feed_like");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_feed_like));
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_feed_like, commenterName, appContext.getString(R.string.g_activity).toLowerCase()));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "feed_like");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_feed_like));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_feed_like, commenterName, appContext.getString(R.string.g_activity).toLowerCase()));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
 
-            notificationManager.notify(7,notificationBuilder.b());
+            notificationManager.notify(7,notificationBuilder.build());
         }
     }
 
@@ -214,18 +211,18 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_activity");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_friend_activity));
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_friend_activity, displayName));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_activity");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_friend_activity));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_friend_activity, displayName));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
-            notificationBuilder.g = serviceNotificationPendingIntent;
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setContentIntent(serviceNotificationPendingIntent);
 
-            notificationManager.notify(4,notificationBuilder.b());
+            notificationManager.notify(4,notificationBuilder.build());
         }
     }
 
@@ -281,21 +278,21 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_request");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_friend_request));
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_friend_request, displayName));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_request");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_friend_request));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_friend_request, displayName));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
-            notificationBuilder.g = serviceNotificationPendingIntent;
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setContentIntent(serviceNotificationPendingIntent);
             // Buttons appear in the order they are added: refuse first, then accept.
-            notificationBuilder.a(0, appContext.getString(R.string.g_refuse), refusePendingIntent);
-            notificationBuilder.a(0, appContext.getString(R.string.g_accept), acceptPendingIntent);
+            notificationBuilder.addAction(0, appContext.getString(R.string.g_refuse), refusePendingIntent);
+            notificationBuilder.addAction(0, appContext.getString(R.string.g_accept), acceptPendingIntent);
 
-            notificationManager.notify(2,notificationBuilder.b());
+            notificationManager.notify(2,notificationBuilder.build());
         }
     }
 
@@ -336,19 +333,19 @@ public class NotificationHelper {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_run_with");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_shared_activity_request));
-            notificationBuilder.d(appContext.getString(R.string.notification_msg_shared_friend_activity, displayName));
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_run_with");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_shared_activity_request));
+            notificationBuilder.setContentText(appContext.getString(R.string.notification_msg_shared_friend_activity, displayName));
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
-            notificationBuilder.h(defaultSoundUri);
-            notificationBuilder.g(bitmap);
-            notificationBuilder.g = serviceNotificationPendingIntent;
-            notificationBuilder.a(0, appContext.getString(R.string.g_import), importPendingIntent);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setContentIntent(serviceNotificationPendingIntent);
+            notificationBuilder.addAction(0, appContext.getString(R.string.g_import), importPendingIntent);
 
-            notificationManager.notify(5,notificationBuilder.b());
+            notificationManager.notify(5,notificationBuilder.build());
         }
     }
 
@@ -363,19 +360,17 @@ public class NotificationHelper {
 
             String message = isAccepting?appContext.getString(R.string.notification_msg_friend_request_accepting):appContext.getString(R.string.notification_msg_friend_request_refusing);
 
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_request");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_friend_request));
-            notificationBuilder.d(message);
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_request");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_friend_request));
+            notificationBuilder.setContentText(message);
             // indeterminate progress
-            notificationBuilder.m = 0;
-            notificationBuilder.n = 0;
-            notificationBuilder.o = true;
+            notificationBuilder.setProgress(0, 0, true);
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
+            notificationBuilder.setAutoCancel(true);
 
-            notificationManager.notify(2,notificationBuilder.b());
+            notificationManager.notify(2,notificationBuilder.build());
         }
     }
 
@@ -389,15 +384,15 @@ public class NotificationHelper {
 
             String message = isAccepted?"Friend request accepted successfully!":"Friend request refused successfully!";
 
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_request");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_friend_request));
-            notificationBuilder.d(message);
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_request");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_friend_request));
+            notificationBuilder.setContentText(message);
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
+            notificationBuilder.setAutoCancel(true);
 
-            notificationManager.notify(2,notificationBuilder.b());
+            notificationManager.notify(2,notificationBuilder.build());
         }
     }
 
@@ -450,7 +445,7 @@ public class NotificationHelper {
             // limit, the cause is TransactionTooLargeException, which gives false without logging.
             // Any other failure is logged and also gives false.
             try {
-                notificationManager.notify(1, buildServiceNotification(targetIntent).b());
+                notificationManager.notify(1, buildServiceNotification(targetIntent).build());
             }catch(Exception ex){
                 if(ex.getCause() != null && ex.getCause() instanceof TransactionTooLargeException){
                     return false;
@@ -473,15 +468,20 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notificationManager != null){
 
-            x0.m_2 notificationBuilder = new x0.m_2(appContext, "friend_run_with");
-            notificationBuilder.w.icon = R.drawable.ic_friends;
-            notificationBuilder.r = ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary);
-            notificationBuilder.e(appContext.getString(R.string.notification_title_shared_activity_request));
-            notificationBuilder.d("Activity downloaded successfully!");
+            androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(appContext, "friend_run_with");
+            notificationBuilder.setSmallIcon(R.drawable.ic_friends);
+            notificationBuilder.setColor(ThemeUtils.resolveColorAttr(appContext, net.ossrs.yasea.R.attr.colorPrimary));
+            notificationBuilder.setContentTitle(appContext.getString(R.string.notification_title_shared_activity_request));
+            notificationBuilder.setContentText("Activity downloaded successfully!");
             // flag 16: auto cancel
-            notificationBuilder.f(16, true);
+            notificationBuilder.setAutoCancel(true);
 
-            notificationManager.notify(5,notificationBuilder.b());
+            notificationManager.notify(5,notificationBuilder.build());
         }
+    }
+
+    // Names under which callers in other files call the same members.
+    public static boolean updateNotification(String title, Intent targetIntent, long chronoBase, boolean currentDirection, boolean chronoTicking, boolean hideDuration, boolean showStats, String distance, String hr) {
+        return NotificationHelper.updateActivityNotification(title, targetIntent, chronoBase, currentDirection, chronoTicking, hideDuration, showStats, distance, hr);
     }
 }

@@ -21,7 +21,7 @@ import app.data.model.UserSettings;
  * getX(key, defaultValue) shape. Keys are compared with string resource values, so changing a
  * resource value changes which key matches.
  */
-public class PreferenceStore {
+public class PreferenceStore extends androidx.preference.PreferenceDataStore {
     public Context context;
 
     public PreferenceStore(Context context) {
@@ -267,5 +267,185 @@ public class PreferenceStore {
             // The realm is closed on every path, including after a swallowed exception.
             realm.close();
         }
+    }
+
+    /** Called by the framework for long values: the same writes as setLong. */
+    @Override
+    public void putLong(String key, long value) {
+        setLong(key, value);
+    }
+
+    /**
+     * Called by the preference screens when a switch or check box changes. The keys mirror
+     * getBoolean; the five notification flags add or remove ids 1 to 5 in the notifications list.
+     */
+    @Override
+    public void putBoolean(String key, boolean value) {
+        write(key, value);
+    }
+
+    /** Called when a list or text preference changes. The keys mirror getString. */
+    @Override
+    public void putString(String key, String value) {
+        write(key, value);
+    }
+
+    /** Called when a multi-select preference changes. The keys mirror getStringSet. */
+    @Override
+    public void putStringSet(String key, Set<String> values) {
+        write(key, values);
+    }
+
+    /**
+     * Writes one value in a transaction of the current user's Realm, clears the profile's synced
+     * flag and asks for a sync, like setLong. An unknown key changes nothing.
+     */
+    private void write(String key, Object value) {
+        if (key == null) return;
+        Realm realm = AppUtils.getCurrentUserRealm();
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
+        UserSettings userSettings = profile.getSettings();
+        try {
+            realm.beginTransaction();
+            boolean known = value instanceof Boolean ? writeBoolean(userSettings, key, (Boolean) value)
+                    : value instanceof Set ? writeStringSet(userSettings, key, (Set<?>) value)
+                    : writeString(profile, userSettings, key, (String) value);
+            if (known) {
+                profile.setSynced(false);
+            }
+            realm.commitTransaction();
+            if (known) {
+                SyncJobScheduler.scheduleSync(this.context, 300000, false, false);
+            }
+        } catch (Exception e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            e.printStackTrace();
+        } finally {
+            realm.close();
+        }
+    }
+
+    private boolean is(String key, int keyRes) {
+        return key.equals(context.getString(keyRes));
+    }
+
+    private boolean writeBoolean(UserSettings userSettings, String key, boolean value) {
+        if (is(key, R.string.preference_key_location_sharing)) {
+            userSettings.setLocationSharing(value);
+        } else if (is(key, R.string.preference_key_livestream)) {
+            userSettings.setLivestreamEnabled(value);
+        } else if (is(key, R.string.preference_key_do_not_show_again_quit_without_saving)) {
+            userSettings.setDoNotShowAgainQuitWithoutSaving(value);
+        } else if (is(key, R.string.preference_key_do_not_show_again_release_notes)) {
+            userSettings.setDoNotShowAgainReleaseNotes(value);
+        } else if (is(key, R.string.preference_key_do_not_show_again_share_activity)) {
+            userSettings.setDoNotShowAgainShareActivity(value);
+        } else if (is(key, R.string.preference_key_data_saver)) {
+            userSettings.setDataSaverEnabled(value);
+        } else if (is(key, R.string.preference_key_training_auto_stop_activity)) {
+            userSettings.setTrainingAutoStopActivity(value);
+        } else if (is(key, R.string.preference_key_route_auto_stop_activity)) {
+            userSettings.setRouteAutoStopActivity(value);
+        } else if (is(key, R.string.preference_key_auto_pause)) {
+            userSettings.setAutoPause(value);
+        } else if (is(key, R.string.preference_key_notifications_friend_request)) {
+            setNotification(userSettings, 1L, value);
+        } else if (is(key, R.string.preference_key_notifications_friend_activity)) {
+            setNotification(userSettings, 2L, value);
+        } else if (is(key, R.string.preference_key_notifications_friend_run_with)) {
+            setNotification(userSettings, 3L, value);
+        } else if (is(key, R.string.preference_key_notifications_feed_comment)) {
+            setNotification(userSettings, 4L, value);
+        } else if (is(key, R.string.preference_key_notifications_feed_like)) {
+            setNotification(userSettings, 5L, value);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static void setNotification(UserSettings userSettings, long id, boolean on) {
+        java.util.List<Long> ids = userSettings.getNotifications();
+        while (ids.remove(Long.valueOf(id))) {
+            // drop every copy before adding one back
+        }
+        if (on) {
+            ids.add(id);
+        }
+    }
+
+    private boolean writeString(UserProfile profile, UserSettings userSettings, String key, String value) {
+        if (is(key, R.string.preference_key_heart_rate_monitor)) {
+            userSettings.setHeartRateDevice(value);
+        } else if (is(key, R.string.preference_key_livestream_url)) {
+            userSettings.setLivestreamUrl(value);
+        } else if (is(key, R.string.preference_key_location_sharing_uuid)) {
+            userSettings.setKey(value);
+        } else if (is(key, R.string.preference_key_account_display_name)) {
+            profile.setDisplayName(value);
+        } else if (value == null) {
+            // The numeric settings below have no empty value.
+            return false;
+        } else if (is(key, R.string.preference_key_tts_hr_threshold)) {
+            userSettings.setHrThreshold(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_tts_speed_threshold)) {
+            userSettings.setSpeedThreshold(Double.parseDouble(value));
+        } else if (is(key, R.string.preference_key_tts_distance_trigger)) {
+            userSettings.setDistanceTrigger(Double.parseDouble(value));
+        } else if (is(key, R.string.preference_key_tts_time_trigger)) {
+            userSettings.setTimeTrigger(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_unit_distance)) {
+            userSettings.setUnitDistance(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_unit_mass)) {
+            userSettings.setUnitMass(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_unit_speed)) {
+            userSettings.setUnitSpeed(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_unit_temperature)) {
+            userSettings.setUnitTemperature(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_tts_ghost_mode_distance_threshold)) {
+            userSettings.setGhostModeDistanceThreshold(Double.parseDouble(value));
+        } else if (is(key, R.string.preference_key_tts_ghost_mode_level_of_detail)) {
+            userSettings.setGhostModeLod(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_training_tts_level_of_detail)) {
+            userSettings.setTrainingModeLod(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_account_gender)) {
+            profile.setGender(Long.valueOf(value));
+        } else if (is(key, R.string.preference_key_countdown_timer)) {
+            userSettings.setCountdownTimer(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_warmup)) {
+            userSettings.setWarmupTimer(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_cooldown)) {
+            userSettings.setCooldownTimer(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_privacy_activities)) {
+            userSettings.setActivitiesPrivacy(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_privacy_activities_map)) {
+            userSettings.setActivitiesMapPrivacy(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_privacy_trainings)) {
+            userSettings.setPTrainings(Long.parseLong(value));
+        } else if (is(key, R.string.preference_key_privacy_routes)) {
+            userSettings.setPRoutes(Long.parseLong(value));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Ids are stored as numbers; the set's iteration order is kept. */
+    private boolean writeStringSet(UserSettings userSettings, String key, Set<?> values) {
+        java.util.List<Long> ids;
+        if (is(key, R.string.preference_key_tts_audio_cues)) {
+            ids = userSettings.getTtsAudioCues();
+        } else if (is(key, R.string.preference_key_location_sharing_additionnal_data)) {
+            ids = userSettings.getLocationSharingAdditionalData();
+        } else {
+            return false;
+        }
+        ids.clear();
+        for (Object id : values) {
+            ids.add(Long.valueOf(String.valueOf(id)));
+        }
+        return true;
     }
 }

@@ -3,7 +3,7 @@ package app.util2;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.nortalia.android.R;
 
@@ -42,10 +42,10 @@ public class PrivacyHelper {
 
     public static void showPrivacyDialog(Context context, long value, long defaultPrivacy, PrivacySelectionListener listener){
 
-        j5.a_2 builder = new j5.a_2(context);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context);
         // dialog title and icon
-        builder.a.e = context.getString(R.string.g_privacy);
-        builder.o(R.drawable.ic_security);
+        builder.setTitle(context.getString(R.string.g_privacy));
+        builder.setIcon(R.drawable.ic_security);
         int checked;
         String[] options = new String[]{
                 privacyLabelForValue(context, 0L, defaultPrivacy),
@@ -87,16 +87,25 @@ public class PrivacyHelper {
         };
 
         // single-choice list with the current value checked
-        AlertController.b_2 params = builder.a;
-        params.p = options;
-        params.r = clickListener;
-        params.w = checked;
-        params.v = true;
+        builder.setSingleChoiceItems(
+                options,
+                checked,
+                clickListener);
 
-        builder.a().show();
+
+        builder.create().show();
     }
 
     public interface PrivacySelectionListener{
         void onPrivacySelected(long privacy);
+    }
+
+    // Names under which callers in other files call the same members.
+    public static String getLabel(Context context, long value, long defaultValue) {
+        return PrivacyHelper.privacyLabelForValue(context, value, defaultValue);
+    }
+
+    public static void showPicker(Context context, long value, long defaultPrivacy, PrivacySelectionListener listener) {
+        PrivacyHelper.showPrivacyDialog(context, value, defaultPrivacy, listener);
     }
 }

@@ -48,7 +48,8 @@ import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
-import app.geo.GeoUtils;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.maps.android.PolyUtil;
 
 public class RouteMapUtils {
 
@@ -175,7 +176,7 @@ public class RouteMapUtils {
                 canvas.drawText(
                         markerText2, (mutableBitmap.getWidth() / 2) - (textWidth2 / 2), 66, textPaint2);
 
-                BitmapDescriptor bd = GeoUtils.fromBitmap(mutableBitmap);
+                BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(mutableBitmap);
                 int x = googleMapInstance.getProjection().toScreenLocation(latLng).x;
                 int y = googleMapInstance.getProjection().toScreenLocation(latLng).y;
                 int mutableBitmapWidth = mutableBitmap.getWidth();
@@ -287,7 +288,7 @@ public class RouteMapUtils {
                 width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mutableBitmap);
         d.draw(canvas);
-        return GeoUtils.fromBitmap(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
     /**
@@ -536,7 +537,7 @@ public class RouteMapUtils {
         Canvas canvas = new Canvas(mutableBitmap);
         d.draw(canvas);
 
-        return GeoUtils.fromBitmap(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
     public static BitmapDescriptor getStopIcon(Context context0) {
@@ -552,7 +553,7 @@ public class RouteMapUtils {
         Canvas canvas = new Canvas(mutableBitmap);
         d.draw(canvas);
 
-        return GeoUtils.fromBitmap(mutableBitmap);
+        return BitmapDescriptorFactory.fromBitmap(mutableBitmap);
     }
 
     public static void finishRouteProcessing(
@@ -615,10 +616,10 @@ public class RouteMapUtils {
 
                 // If the first simplification still has 248 or more points, it is redone with 10.
                 // That second result is used whatever its size.
-                List<LatLng> simplifiedLatLngs = GeoUtils.simplify(latLngs, 5);
+                List<LatLng> simplifiedLatLngs = PolyUtil.simplify(latLngs, 5);
 
                 if (simplifiedLatLngs.size() >= 248) {
-                    simplifiedLatLngs = GeoUtils.simplify(latLngs, 10);
+                    simplifiedLatLngs = PolyUtil.simplify(latLngs, 10);
                 }
 
                 for (LatLng newLatLng : simplifiedLatLngs) {
@@ -767,5 +768,14 @@ public class RouteMapUtils {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    // Names under which callers in other files call the same members.
+    public static void updateElevation(Context context0, Realm realm, SyncRecord record) {
+        RouteMapUtils.fetchElevations(context0, realm, record);
+    }
+
+    public static void updateUserStats(Realm realm, UserProfile profile, SyncRecord record) {
+        RouteMapUtils.finishRouteProcessing(realm, profile, record);
     }
 }

@@ -15,7 +15,7 @@ import com.nortalia.android.services.CreateAccountJobIntentService;
 import com.nortalia.android.services.SyncJobService;
 import com.nortalia.android.services.UpdateElevationJobIntentService;
 
-import io.realm.m0_2;
+import io.realm.Realm;
 
 public class SyncJobScheduler {
 
@@ -25,7 +25,7 @@ public class SyncJobScheduler {
      */
     public static void scheduleSync(Context context, int minimumLatencyMillis, boolean isFirstLoginSync, boolean skipTimeBetweenVerification) {
         boolean useWifiOnly = true;
-        m0_2 realm = null;
+        Realm realm = null;
         try {
             realm = AppUtils.getCurrentUserRealm();
             useWifiOnly = AppUtils.getCurrentUserProfile(realm).getSettings().isWifiOnly();
@@ -125,7 +125,7 @@ public class SyncJobScheduler {
             jobBuilder.setMinimumLatency(0).setOverrideDeadline(0).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             jobScheduler.enqueue(jobBuilder.build(), new JobWorkItem(intent));
         } else {
-            x0.g_2.a(ctx, CreateAccountJobIntentService.class, 5, intent);
+            androidx.core.app.JobIntentService.enqueueWork(ctx, CreateAccountJobIntentService.class, 5, intent);
         }
     }
 
@@ -146,7 +146,7 @@ public class SyncJobScheduler {
                     .setRequiresStorageNotLow(true);
             jobScheduler.enqueue(jobBuilder.build(), new JobWorkItem(intent));
         } else {
-            x0.g_2.a(ctx, UpdateElevationJobIntentService.class, 3, intent);
+            androidx.core.app.JobIntentService.enqueueWork(ctx, UpdateElevationJobIntentService.class, 3, intent);
         }
     }
 }

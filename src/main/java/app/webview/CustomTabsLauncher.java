@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import compat.AchievementIcons;
+import androidx.core.content.ContextCompat;
 
 public final class CustomTabsLauncher {
 
@@ -28,7 +28,7 @@ public final class CustomTabsLauncher {
         // This overwrites the data on the one stored intent, so each launch replaces the previous
         // Uri.
         intent.setData(uri);
-        Object lock = AchievementIcons.lock;
-        AchievementIcons.Launcher.startActivity(context, intent, null);
+        Object lock = ContextCompat.class;
+        ContextCompat.startActivity(context, intent, null);
     }
 }

@@ -1,6 +1,6 @@
 package ble.gatt;
 
-import ag.c0_2;
+import io.reactivex.rxjava3.core.Completable;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -9,9 +9,9 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sj.m_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import zj.h_2;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableSubscribeOn;
 
 public abstract class GattCharacteristicRegistry {
     /**
@@ -23,10 +23,10 @@ public abstract class GattCharacteristicRegistry {
     public final AtomicInteger operationCount = new AtomicInteger(23);
     public final HashMap<UUID, Boolean> knownCharacteristics = new HashMap<>();
     public final HashMap<UUID, Boolean> notifyingCharacteristics = new HashMap<>();
-    public final a5.a_2<UUID> pendingNotifications = new a5.a_2<>();
+    public final Set<UUID> pendingNotifications = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     public final HashMap<UUID, AtomicInteger> pendingStatuses = new HashMap<>();
-    public final a5.a_2<UUID> pendingReads = new a5.a_2<>();
-    public final a5.a_2<UUID> pendingWrites = new a5.a_2<>();
+    public final Set<UUID> pendingReads = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+    public final Set<UUID> pendingWrites = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
     public boolean autoConnect = false;
     public final GattClient gatt;
     public UUID serviceUuid;
@@ -59,7 +59,7 @@ public abstract class GattCharacteristicRegistry {
     }
 
     public void addNotificationCharacteristic(UUID uuid) {
-        v4.b_2.a("b", android.support.v4.media.c_2.b("Added notification characteristic for ").append(uuid.toString()).toString());
+        app.events.Log2.debug("b", new StringBuilder("Added notification characteristic for ").append(uuid.toString()).toString());
         // 48 sets both bit 16 and bit 32, so this always creates a pending status when none
         // exists.
         registerCharacteristic(uuid, 48);
@@ -85,7 +85,7 @@ public abstract class GattCharacteristicRegistry {
     }
 
     public boolean allPendingCompleted(Set<UUID> set) {
-        Set<UUID> pending = this.pendingWrites.c();
+        Set<UUID> pending = new java.util.HashSet<>(this.pendingWrites);
         // An empty pending set gives false, not the true that containsAll would return.
         if (pending.isEmpty()) {
             return false;
@@ -94,9 +94,9 @@ public abstract class GattCharacteristicRegistry {
     }
 
     public void reset() {
-        this.pendingReads.b();
-        this.pendingWrites.b();
-        this.pendingNotifications.b();
+        this.pendingReads.clear();
+        this.pendingWrites.clear();
+        this.pendingNotifications.clear();
         // Java requires each status to be locked before notifyAll(). The status stays in the map
         // with value -1.
         for (AtomicInteger status : this.pendingStatuses.values()) {
@@ -114,13 +114,13 @@ public abstract class GattCharacteristicRegistry {
         this.operationCount.set(23);
     }
 
-    public c0_2 setNotification(UUID uuid, boolean requireConnection, m_2 scheduler) {
+    public Completable setNotification(UUID uuid, boolean requireConnection, Scheduler scheduler) {
         // The status is looked up here, not on subscription, so this completable does not see a
         // characteristic registered later.
         AtomicInteger status = getPendingStatus(uuid);
         NotificationSubscription subscription = new NotificationSubscription(this, requireConnection, status);
-        zj.c_2 completable = new zj.c_2(subscription);
+        io.reactivex.rxjava3.internal.operators.completable.CompletableCreate completable = new io.reactivex.rxjava3.internal.operators.completable.CompletableCreate(subscription);
         Objects.requireNonNull(scheduler, "scheduler is null");
-        return new h_2(completable, scheduler);
+        return new CompletableSubscribeOn(completable, scheduler);
     }
 }

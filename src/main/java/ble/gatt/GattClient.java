@@ -6,7 +6,7 @@ import com.androidcommunications.polar.api.ble.exceptions.BleServiceNotFound;
 
 import java.util.UUID;
 
-public interface GattClient {
+public interface GattClient extends com.androidcommunications.polar.api.ble.model.gatt.BleGattTxInterface {
     void connect(GattCharacteristicRegistry registry, UUID serviceUuid, UUID characteristicUuid, boolean enable) throws BleCharacteristicNotFound, BleGattNotInitialized, BleServiceNotFound;
 
     /**

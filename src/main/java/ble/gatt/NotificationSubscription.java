@@ -6,13 +6,13 @@ import com.androidcommunications.polar.api.ble.exceptions.BleDisconnected;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import pc.f_2;
-import pc.g_2;
-import pc.j_2;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 // Serves two callbacks: subscribing a characteristic notification as a completable,
 // and, as a success continuation, storing a container as the cached task.
-public final class NotificationSubscription implements sj.c_2, f_2 {
+public final class NotificationSubscription implements io.reactivex.rxjava3.core.CompletableOnSubscribe, SuccessContinuation {
     /**
      * b() and then() cast owner and status to different types, so each instance must be built with
      * the arguments for the role it serves; a mismatch throws ClassCastException.
@@ -28,11 +28,11 @@ public final class NotificationSubscription implements sj.c_2, f_2 {
     }
 
     @Override
-    public void b(sj.a_2 emitter) {
+    public void subscribe(io.reactivex.rxjava3.core.CompletableEmitter emitter) {
         GattCharacteristicRegistry registry = (GattCharacteristicRegistry) this.owner;
         boolean requireConnection = this.enable;
         AtomicInteger pending = (AtomicInteger) this.status;
-        zj.c_2.a_2 createEmitter = (zj.c_2.a_2) emitter;
+        io.reactivex.rxjava3.core.CompletableEmitter createEmitter = emitter;
         try {
             // The connection check comes first, so a disconnected client fails with
             // BleDisconnected even for an unregistered characteristic.
@@ -43,24 +43,24 @@ public final class NotificationSubscription implements sj.c_2, f_2 {
                 // 0 is read without the lock; any other value is read again under it because
                 // reset() may set -1 at the same time.
                 if (current == 0) {
-                    createEmitter.a();
+                    createEmitter.onComplete();
                 } else {
                     synchronized (pending) {
                         int locked = pending.get();
                         if (locked == 0) {
-                            createEmitter.a();
+                            createEmitter.onComplete();
                         } else if (locked == -1) {
                             // Only -1 waits. reset() sets -1 and calls notifyAll(), so a waiter it
                             // wakes fails with BleDisconnected.
                             pending.wait();
-                            if (pending.get() != 0 && !createEmitter.c()) {
+                            if (pending.get() != 0 && !createEmitter.isDisposed()) {
                                 int afterWait = pending.get();
                                 if (afterWait == -1) {
                                     throw new BleDisconnected();
                                 }
                                 throw new BleAttributeError("Failed to set characteristic notification or indication ", afterWait);
                             }
-                            createEmitter.a();
+                            createEmitter.onComplete();
                         } else {
                             int failure = pending.get();
                             throw new BleAttributeError("Failed to set characteristic notification or indication ", failure);
@@ -72,23 +72,23 @@ public final class NotificationSubscription implements sj.c_2, f_2 {
             }
         } catch (Exception e) {
             // InterruptedException from wait() also ends up here instead of propagating.
-            if (!createEmitter.c()) {
-                createEmitter.b(e);
+            if (!createEmitter.isDisposed()) {
+                createEmitter.onError(e);
             }
         }
     }
 
     @Override
-    public g_2 then(Object result) {
-        ug.c_2 cacheClient = (ug.c_2) this.owner;
+    public Task then(Object result) {
+        com.google.firebase.remoteconfig.internal.ConfigCacheClient cacheClient = (com.google.firebase.remoteconfig.internal.ConfigCacheClient) this.owner;
         boolean updateInMemory = this.enable;
-        ug.d_2 container = (ug.d_2) this.status;
+        com.google.firebase.remoteconfig.internal.ConfigContainer container = (com.google.firebase.remoteconfig.internal.ConfigContainer) this.status;
         // When enable is false, c keeps its old value and only the result is returned.
         if (updateInMemory) {
             synchronized (cacheClient) {
-                cacheClient.c = j_2.e(container);
+                cacheClient.cachedContainerTask = Tasks.forResult(container);
             }
         }
-        return j_2.e(container);
+        return Tasks.forResult(container);
     }
 }

@@ -3,10 +3,10 @@ package io.realm;
 import io.realm.annotations.RealmModule;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
-import ok.ColumnInfo;
-import ok.RealmObjectProxy;
-import ok.RealmProxyMediator;
-import ok.Row;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 
 import java.util.Collections;
 import java.util.HashMap;

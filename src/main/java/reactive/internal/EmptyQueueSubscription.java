@@ -1,12 +1,12 @@
 package reactive.internal;
 
-import subscriptions.FuseableSubscription;
+import io.reactivex.rxjava3.operators.QueueSubscription;
 import subscriptions.Subscription;
 
 /**
  * Never holds items: poll always returns null, isEmpty is always true and offer always throws.
  */
-public abstract class EmptyQueueSubscription<T> implements FuseableSubscription<T>, Subscription<T> {
+public abstract class EmptyQueueSubscription<T> implements QueueSubscription<T>, Subscription<T> {
 
 	@Override
 	public void cancel() {

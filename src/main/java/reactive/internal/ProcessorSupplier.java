@@ -1,12 +1,12 @@
 package reactive.internal;
 
-import streams.Processor;
+import io.reactivex.rxjava3.core.Flowable;
 
 /**
- * Gives callers a Processor of T through this interface alone.
+ * Gives callers a Flowable of T through this interface alone.
  */
 public interface ProcessorSupplier<T> {
 
-	Processor<T> getProcessor();
+	Flowable<T> getProcessor();
 
 }

@@ -1,6 +1,6 @@
 package reactive.internal;
 
-import streams.Publisher;
+import org.reactivestreams.Publisher;
 
 /**
  * Gives callers the Publisher of T through this interface alone.

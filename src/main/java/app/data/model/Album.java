@@ -33,8 +33,8 @@ public class Album extends RealmObject implements v5_AlbumRealmProxyInterface {
     public Album() {
         super();
         // A managed proxy sets up its Realm context before any field is touched
-        if (this instanceof ok.ManagedObjectProxy) {
-            ((ok.ManagedObjectProxy) this).injectContext();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every construction draws fresh random ids. copy replaces them with the source's, so only
         // a genuinely new album keeps these.
@@ -144,7 +144,7 @@ public class Album extends RealmObject implements v5_AlbumRealmProxyInterface {
     }
 
     @Override
-    public RealmList getTracks() {
+    public RealmList<GeoPoint> getTracks() {
         return this.tracks;
     }
 
@@ -288,4 +288,146 @@ public class Album extends RealmObject implements v5_AlbumRealmProxyInterface {
         return this.lastOpened;
     }
 
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public boolean synced;
+
+    public String getUuid() {
+        return id;
+    }
+
+    public void setUuid(String value) {
+        this.id = value;
+    }
+
+    public String getName() {
+        return description;
+    }
+
+    public void setName(String value) {
+        this.description = value;
+    }
+
+    public String getSyncId() {
+        return externalId;
+    }
+
+    public void setSyncId(String value) {
+        this.externalId = value;
+    }
+
+    public boolean isSync() {
+        return synced;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSync(boolean value) {
+        this.synced = value;
+    }
+
+    public void setSynced(boolean value) {
+        this.synced = value;
+    }
+
+    public boolean getIsDeleted() {
+        return deleted;
+    }
+
+    public boolean isTemporarySave() {
+        return active;
+    }
+
+    public void setTemporarySave(boolean value) {
+        this.active = value;
+    }
+
+    public boolean isArchived() {
+        return shared;
+    }
+
+    public void setArchived(boolean value) {
+        this.shared = value;
+    }
+
+    public long getCreatedTimestamp() {
+        return createdAt;
+    }
+
+    public void setCreatedTimestamp(long value) {
+        this.createdAt = value;
+    }
+
+    public long getEditedTimestamp() {
+        return updatedAt;
+    }
+
+    public void setEditedTimestamp(long value) {
+        this.updatedAt = value;
+    }
+
+    public long getDeletedTimestamp() {
+        return syncedAt;
+    }
+
+    public void setDeletedTimestamp(long value) {
+        this.syncedAt = value;
+    }
+
+    public double getDistance() {
+        return rating;
+    }
+
+    public void setDistance(double value) {
+        this.rating = value;
+    }
+
+    public long getPrivacy() {
+        return trackCount;
+    }
+
+    public void setPrivacy(long value) {
+        this.trackCount = value;
+    }
+
+    public String getParentUuid() {
+        return coverUrl;
+    }
+
+    public void setParentUuid(String value) {
+        this.coverUrl = value;
+    }
+
+    public long getRoundTripCount() {
+        return durationSeconds;
+    }
+
+    public void setRoundTripCount(long value) {
+        this.durationSeconds = value;
+    }
+
+    public RealmList<GeoPoint> getSteps() {
+        return tracks;
+    }
+
+    public RealmList<GeoPoint> getPoints() {
+        return tracks;
+    }
+
+    public RealmList<GeoPoint> getLocations() {
+        return tracks;
+    }
+
+    public void setLocations(RealmList<GeoPoint> value) {
+        this.tracks = value;
+    }
+
+    public long getEstimatedDocSize() {
+        return lastOpened;
+    }
+
+    public void setEstimatedDocSize(long value) {
+        this.lastOpened = value;
+    }
 }

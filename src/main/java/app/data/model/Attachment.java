@@ -48,4 +48,28 @@ public class Attachment extends c1_2 implements
         return size;
     }
 
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getUuid() {
+        return name;
+    }
+
+    public void setUuid(String value) {
+        this.name = value;
+    }
+
+    public String getSyncId() {
+        return description;
+    }
+
+    public void setSyncId(String value) {
+        this.description = value;
+    }
+
+    public long getType() {
+        return size;
+    }
+
+    public void setType(long value) {
+        this.size = value;
+    }
 }

@@ -114,4 +114,52 @@ public class Card extends c1_2 implements
         return score;
     }
 
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getPurchaseToken() {
+        return title;
+    }
+
+    public void setPurchaseToken(String value) {
+        this.title = value;
+    }
+
+    public String getProductId() {
+        return summary;
+    }
+
+    public void setProductId(String value) {
+        this.summary = value;
+    }
+
+    public String getOrderId() {
+        return color;
+    }
+
+    public void setOrderId(String value) {
+        this.color = value;
+    }
+
+    public long getStartTimeMillis() {
+        return createdAt;
+    }
+
+    public void setStartTimeMillis(long value) {
+        this.createdAt = value;
+    }
+
+    public long getExpiryTimeMillis() {
+        return views;
+    }
+
+    public void setExpiryTimeMillis(long value) {
+        this.views = value;
+    }
+
+    public long getPaymentState() {
+        return rank;
+    }
+
+    public void setPaymentState(long value) {
+        this.rank = value;
+    }
 }

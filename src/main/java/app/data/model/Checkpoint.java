@@ -30,4 +30,21 @@ public class Checkpoint extends RealmObject implements CheckpointRealmInterface 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public double getMass() {
+        return distance;
+    }
+
+    public double getValue() {
+        return distance;
+    }
+
+    public void setMass(double value) {
+        this.distance = value;
+    }
+
+    public void setValue(double value) {
+        this.distance = value;
+    }
 }

@@ -2,7 +2,7 @@ package app.data.model;
 
 import io.realm.c1_2;
 import io.realm.e3_2;
-import io.realm.w0;
+import io.realm.RealmList;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -15,7 +15,7 @@ public class Comment extends c1_2 implements
         e3_2 {
 
     public String text;
-    public w0<GeoPoint2> replies;
+    public RealmList<GeoPoint2> replies;
     public long votes;
 
     public Comment() {
@@ -26,7 +26,7 @@ public class Comment extends c1_2 implements
         // Set default values
         b(UUID.randomUUID().toString());
         Y3(1);
-        t4(new w0<>());
+        t4(new RealmList<>());
     }
     @Override
     public void b(String value) {
@@ -38,12 +38,12 @@ public class Comment extends c1_2 implements
         return text;
     }
     @Override
-    public void t4(w0<GeoPoint2> value) {
+    public void t4(RealmList<GeoPoint2> value) {
         this.replies = value;
     }
 
     @Override
-    public w0<GeoPoint2> g1() {
+    public RealmList<GeoPoint2> g1() {
         return replies;
     }
     @Override
@@ -77,5 +77,73 @@ public class Comment extends c1_2 implements
             return false;
         
         return true;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getUuid() {
+        return text;
+    }
+
+    public String getId() {
+        return text;
+    }
+
+    public void setUuid(String value) {
+        this.text = value;
+    }
+
+    public long getRepeat() {
+        return votes;
+    }
+
+    public long getRepetitions() {
+        return votes;
+    }
+
+    public long getRepeatCount() {
+        return votes;
+    }
+
+    public long getFirstSeen() {
+        return votes;
+    }
+
+    public void setRepeat(long value) {
+        this.votes = value;
+    }
+
+    public RealmList<GeoPoint2> getSegments() {
+        return replies;
+    }
+
+    public RealmList<GeoPoint2> getSegmentList() {
+        return replies;
+    }
+
+    public RealmList<GeoPoint2> getSteps() {
+        return replies;
+    }
+
+    public RealmList<GeoPoint2> getPoints() {
+        return replies;
+    }
+
+    public RealmList<GeoPoint2> getTargets() {
+        return replies;
+    }
+
+    public void setSegments(RealmList<GeoPoint2> value) {
+        this.replies = value;
+    }
+
+    public void setSegmentList(RealmList<GeoPoint2> value) {
+        this.replies = value;
+    }
+
+    /** The series' place in its training, as the training editor reorders it. */
+    public long position;
+
+    public void setPosition(int value) {
+        this.position = value;
     }
 }

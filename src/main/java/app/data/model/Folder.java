@@ -94,4 +94,80 @@ public class Folder extends c1_2 implements
         return sortOrder;
     }
 
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getPurchaseToken() {
+        return title;
+    }
+
+    public void setPurchaseToken(String value) {
+        this.title = value;
+    }
+
+    public String getProductId() {
+        return summary;
+    }
+
+    public void setProductId(String value) {
+        this.summary = value;
+    }
+
+    public boolean isEntitlementActive() {
+        return starred;
+    }
+
+    public void setEntitlementActive(boolean value) {
+        this.starred = value;
+    }
+
+    public boolean isAutoRenewing() {
+        return visible;
+    }
+
+    public void setAutoRenewing(boolean value) {
+        this.visible = value;
+    }
+
+    public boolean isGracePeriod() {
+        return locked;
+    }
+
+    public void setGracePeriod(boolean value) {
+        this.locked = value;
+    }
+
+    public boolean isAccountHold() {
+        return archived;
+    }
+
+    public void setAccountHold(boolean value) {
+        this.archived = value;
+    }
+
+    public long getExpiryTimeMillis() {
+        return sortOrder;
+    }
+
+    public void setExpiryTimeMillis(long value) {
+        this.sortOrder = value;
+    }
+
+    public void setEntitlementActive(Boolean value) {
+        this.starred = value != null && value;
+    }
+
+    public void setAutoRenewing(Boolean value) {
+        this.visible = value != null && value;
+    }
+
+    public void setGracePeriod(Boolean value) {
+        this.locked = value != null && value;
+    }
+
+    public void setAccountHold(Boolean value) {
+        this.archived = value != null && value;
+    }
+
+    public void setExpiryTimeMillis(Long value) {
+        this.sortOrder = value == null ? 0L : value;
+    }
 }

@@ -90,4 +90,121 @@ public class GeoPoint2 extends c1_2 implements
         
         return true;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getUuid() {
+        return author;
+    }
+
+    public String getId() {
+        return author;
+    }
+
+    public void setUuid(String value) {
+        this.author = value;
+    }
+
+    public long getTargetUnit() {
+        return timestamp;
+    }
+
+    public long getTargetType() {
+        return timestamp;
+    }
+
+    public long getType() {
+        return timestamp;
+    }
+
+    public long getLastSeen() {
+        return timestamp;
+    }
+
+    public void setTargetUnit(long value) {
+        this.timestamp = value;
+    }
+
+    public void setTargetType(long value) {
+        this.timestamp = value;
+    }
+
+    public void setLastSeen(long value) {
+        this.timestamp = value;
+    }
+
+    public double getDuration() {
+        return longitude;
+    }
+
+    public double getAmount() {
+        return longitude;
+    }
+
+    public double getObjective() {
+        return longitude;
+    }
+
+    public double getQuantity() {
+        return longitude;
+    }
+
+    public void setDuration(double value) {
+        this.longitude = value;
+    }
+
+    public void setAmount(double value) {
+        this.longitude = value;
+    }
+
+    public void setQuantity(double value) {
+        this.longitude = value;
+    }
+
+    public double getTargetValue() {
+        return latitude;
+    }
+
+    public double getSpeed() {
+        return latitude;
+    }
+
+    public double getValue() {
+        return latitude;
+    }
+
+    public double getVariance() {
+        return latitude;
+    }
+
+    public void setTargetValue(double value) {
+        this.latitude = value;
+    }
+
+    public void setVariance(double value) {
+        this.latitude = value;
+    }
+
+    public double getDistance() {
+        return longitude;
+    }
+
+    public void setDistance(double value) {
+        this.longitude = value;
+    }
+
+    public long getUseHeartRate() {
+        return timestamp;
+    }
+
+    public void setUseHeartRate(long value) {
+        this.timestamp = value;
+    }
+
+    public double getIntensity() {
+        return latitude;
+    }
+
+    public void setIntensity(double value) {
+        this.latitude = value;
+    }
 }

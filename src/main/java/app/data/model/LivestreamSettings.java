@@ -11,12 +11,19 @@ public class LivestreamSettings extends RealmObject implements LivestreamSetting
     public String streamUrl;
     public String streamKey;
     public boolean enabled;
+    /** The app-wide settings of this install, kept in the same single row of the admin realm. */
+    public String deviceId;
+    public String fcmToken;
+    public String pushToken;
+    public boolean debugMode;
+    public boolean configUpdatePending;
 
     /**
      * New settings start disabled, and the URL and key start null.
      */
     public LivestreamSettings() {
         setEnabled(false);
+        deviceId = java.util.UUID.randomUUID().toString();
     }
 
     @Override
@@ -47,5 +54,41 @@ public class LivestreamSettings extends RealmObject implements LivestreamSetting
     @Override
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getFcmToken() {
+        return fcmToken;
+    }
+
+    public void setFcmToken(String fcmToken) {
+        this.fcmToken = fcmToken;
+    }
+
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    /** Set when a push says the remote config changed; cleared after the next successful fetch. */
+    public void setConfigUpdatePending(boolean configUpdatePending) {
+        this.configUpdatePending = configUpdatePending;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public long lastAdImpressionTime;
+
+    public long getLastAdImpressionTime() {
+        return lastAdImpressionTime;
+    }
+
+    public void setLastAdImpressionTime(long value) {
+        this.lastAdImpressionTime = value;
     }
 }

@@ -58,4 +58,53 @@ public class Mark extends c1_2 implements
 
         return true;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public long getPosition() {
+        return position;
+    }
+
+    public long getTimestamp() {
+        return position;
+    }
+
+    public long getTime() {
+        return position;
+    }
+
+    public void setPosition(long value) {
+        this.position = value;
+    }
+
+    public void setTimestamp(long value) {
+        this.position = value;
+    }
+
+    public void setTime(long value) {
+        this.position = value;
+    }
+
+    public long getWeight() {
+        return weight;
+    }
+
+    public long getStepCount() {
+        return weight;
+    }
+
+    public long getCount() {
+        return weight;
+    }
+
+    public void setWeight(long value) {
+        this.weight = value;
+    }
+
+    public void setStepCount(long value) {
+        this.weight = value;
+    }
+
+    public void setCount(long value) {
+        this.weight = value;
+    }
 }

@@ -53,4 +53,69 @@ public class Placement extends RealmObject {
         }
         return true;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public long getId() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return id;
+    }
+
+    public long getTime() {
+        return id;
+    }
+
+    public void setId(long value) {
+        this.id = value;
+    }
+
+    public void setTimestamp(long value) {
+        this.id = value;
+    }
+
+    public void setTime(long value) {
+        this.id = value;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double value) {
+        this.latitude = value;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double value) {
+        this.longitude = value;
+    }
+
+    public double getHeading() {
+        return heading;
+    }
+
+    public void setHeading(double value) {
+        this.heading = value;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public void setPinned(boolean value) {
+        this.pinned = value;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean value) {
+        this.highlighted = value;
+    }
 }

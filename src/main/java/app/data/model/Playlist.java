@@ -30,8 +30,8 @@ public class Playlist extends RealmObject implements v5_PlaylistRealmProxyInterf
     public Playlist() {
         super();
         // A managed proxy sets up its Realm context before any field is touched
-        if (this instanceof ok.ManagedObjectProxy) {
-            ((ok.ManagedObjectProxy) this).injectContext();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Each new instance gets its own random id and externalId. Code that rebuilds a stored
         // playlist from saved values has to overwrite both.

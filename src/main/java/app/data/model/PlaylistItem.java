@@ -16,8 +16,8 @@ public class PlaylistItem extends RealmObject implements v5_PlaylistItemRealmPro
     public PlaylistItem() {
         super();
         // A managed proxy sets up its Realm context before any field is touched
-        if (this instanceof ok.ManagedObjectProxy) {
-            ((ok.ManagedObjectProxy) this).injectContext();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -2,7 +2,7 @@ package app.data.model;
 
 import io.realm.c1_2;
 import io.realm.c3_2;
-import io.realm.w0;
+import io.realm.RealmList;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class Post extends c1_2 implements
     public long expiresAt;
     public long duration;
     public boolean published;
-    public w0<Comment> comments;
+    public RealmList<Comment> comments;
 
     public Post() {
         // Proxy instances set up their context before the defaults are written
@@ -43,7 +43,7 @@ public class Post extends c1_2 implements
         d(UUID.randomUUID().toString());
         // The list must exist before the add below. Reversing the order would call add on a null
         // list.
-        c3(new w0<>());
+        c3(new RealmList<>());
         // Only unmanaged instances start with one comment
         if (!(this instanceof ok.j_2)) {
             // The added Comment carries its own random text and a vote count of 1, so two fresh
@@ -205,12 +205,12 @@ public class Post extends c1_2 implements
         return sortKey;
     }
     @Override
-    public void c3(w0<Comment> value) {
+    public void c3(RealmList<Comment> value) {
         this.comments = value;
     }
 
     @Override
-    public w0<Comment> P0() {
+    public RealmList<Comment> P0() {
         return comments;
     }
 
@@ -258,5 +258,230 @@ public class Post extends c1_2 implements
             return false;
 
         return true;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getUuid() {
+        return title;
+    }
+
+    public String getId() {
+        return title;
+    }
+
+    public void setUuid(String value) {
+        this.title = value;
+    }
+
+    public String getSyncId() {
+        return body;
+    }
+
+    public void setSyncId(String value) {
+        this.body = value;
+    }
+
+    public long getType() {
+        return modifiedAt;
+    }
+
+    public long getTrainingType() {
+        return modifiedAt;
+    }
+
+    public long getKind() {
+        return modifiedAt;
+    }
+
+    public void setType(long value) {
+        this.modifiedAt = value;
+    }
+
+    public void setKind(long value) {
+        this.modifiedAt = value;
+    }
+
+    public String getName() {
+        return tagline;
+    }
+
+    public String getTitle() {
+        return tagline;
+    }
+
+    public String getTagline() {
+        return tagline;
+    }
+
+    public void setName(String value) {
+        this.tagline = value;
+    }
+
+    public void setTagline(String value) {
+        this.tagline = value;
+    }
+
+    public boolean isDeleted() {
+        return published;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setDeleted(boolean value) {
+        this.published = value;
+    }
+
+    public void setPublished(boolean value) {
+        this.published = value;
+    }
+
+    public long getCreatedTimestamp() {
+        return viewCount;
+    }
+
+    public void setCreatedTimestamp(long value) {
+        this.viewCount = value;
+    }
+
+    public long getEditedTimestamp() {
+        return likeCount;
+    }
+
+    public void setEditedTimestamp(long value) {
+        this.likeCount = value;
+    }
+
+    public void setUpdatedTimestamp(long value) {
+        this.likeCount = value;
+    }
+
+    public long getDeletedTimestamp() {
+        return shareCount;
+    }
+
+    public void setDeletedTimestamp(long value) {
+        this.shareCount = value;
+    }
+
+    public boolean isSync() {
+        return pinned;
+    }
+
+    public boolean isSynced() {
+        return pinned;
+    }
+
+    public void setSync(boolean value) {
+        this.pinned = value;
+    }
+
+    public void setSynced(boolean value) {
+        this.pinned = value;
+    }
+
+    public boolean isArchived() {
+        return muted;
+    }
+
+    public void setArchived(boolean value) {
+        this.muted = value;
+    }
+
+    public boolean isPlanTraining() {
+        return draft;
+    }
+
+    public void setPlanTraining(boolean value) {
+        this.draft = value;
+    }
+
+    public String getParentUuid() {
+        return caption;
+    }
+
+    public String getOriginalUuid() {
+        return caption;
+    }
+
+    public void setParentUuid(String value) {
+        this.caption = value;
+    }
+
+    public long getObjective() {
+        return sortKey;
+    }
+
+    public long getObjectiveType() {
+        return sortKey;
+    }
+
+    public long getDurationType() {
+        return sortKey;
+    }
+
+    public void setObjective(long value) {
+        this.sortKey = value;
+    }
+
+    public long getPrivacy() {
+        return duration;
+    }
+
+    public void setPrivacy(long value) {
+        this.duration = value;
+    }
+
+    public long getVersion() {
+        return expiresAt;
+    }
+
+    public void setVersion(long value) {
+        this.expiresAt = value;
+    }
+
+    public long getEstimatedDocSize() {
+        return weight;
+    }
+
+    public long getWeight() {
+        return weight;
+    }
+
+    public void setEstimatedDocSize(long value) {
+        this.weight = value;
+    }
+
+    public void setWeight(long value) {
+        this.weight = value;
+    }
+
+    public RealmList<Comment> getSeries() {
+        return comments;
+    }
+
+    public RealmList<Comment> getSerieList() {
+        return comments;
+    }
+
+    public RealmList<Comment> getBlocks() {
+        return comments;
+    }
+
+    public RealmList<Comment> getSteps() {
+        return comments;
+    }
+
+    public void setSeries(RealmList<Comment> value) {
+        this.comments = value;
+    }
+
+    public void setSerieList(RealmList<Comment> value) {
+        this.comments = value;
+    }
+
+    public void setOriginalUuid(String value) {
+        this.caption = value;
     }
 }

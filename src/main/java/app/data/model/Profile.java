@@ -149,4 +149,129 @@ public class Profile extends c1_2 implements
         
         return true;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String getUuid() {
+        return key;
+    }
+
+    public String getId() {
+        return key;
+    }
+
+    public void setUuid(String value) {
+        this.key = value;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public void setName(String value) {
+        this.label = value;
+    }
+
+    public boolean isDeleted() {
+        return enabled;
+    }
+
+    public void setDeleted(boolean value) {
+        this.enabled = value;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public long getCreatedTimestamp() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(long value) {
+        this.createdAt = value;
+    }
+
+    public void setCreatedTimestamp(long value) {
+        this.createdAt = value;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public long getEditedTimestamp() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(long value) {
+        this.updatedAt = value;
+    }
+
+    public void setEditedTimestamp(long value) {
+        this.updatedAt = value;
+    }
+
+    public long getDeletedAt() {
+        return deletedAt;
+    }
+
+    public long getDeletedTimestamp() {
+        return deletedAt;
+    }
+
+    public void setDeletedAt(long value) {
+        this.deletedAt = value;
+    }
+
+    public void setDeletedTimestamp(long value) {
+        this.deletedAt = value;
+    }
+
+    public long getCreationDate() {
+        return syncedAt;
+    }
+
+    public long getUserCreatedTimestamp() {
+        return syncedAt;
+    }
+
+    public void setCreationDate(long value) {
+        this.syncedAt = value;
+    }
+
+    public void setUserCreatedTimestamp(long value) {
+        this.syncedAt = value;
+    }
+
+    public double getLifespan() {
+        return ratio;
+    }
+
+    public double getDistanceLifespan() {
+        return ratio;
+    }
+
+    public double getMaxDistance() {
+        return ratio;
+    }
+
+    public void setLifespan(double value) {
+        this.ratio = value;
+    }
+
+    public void setDistanceLifespan(double value) {
+        this.ratio = value;
+    }
+
+    public double getInitialDistance() {
+        return scale;
+    }
+
+    public void setInitialDistance(double value) {
+        this.scale = value;
+    }
+
+    public void setCreationDate(Long value) {
+        this.syncedAt = value == null ? 0L : value;
+    }
 }

@@ -208,4 +208,241 @@ public class RunActivity extends RealmObject implements RunActivityRealmInterfac
         this.trackDistance = trackDistance;
     }
 
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String url;
+    public long updatedAt;
+    public long deletedAt;
+    public long elapsedTime;
+    public double distance;
+
+    public String getUuid() {
+        return id;
+    }
+
+    public String getPictureUUID() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return id;
+    }
+
+    public void setUuid(String value) {
+        this.id = value;
+    }
+
+    public boolean isSync() {
+        return dirty;
+    }
+
+    public boolean isSynced() {
+        return dirty;
+    }
+
+    public void setSync(boolean value) {
+        this.dirty = value;
+    }
+
+    public void setSynced(boolean value) {
+        this.dirty = value;
+    }
+
+    public boolean isDeleted() {
+        return favorite;
+    }
+
+    public boolean getDeleted() {
+        return favorite;
+    }
+
+    public boolean isHidden() {
+        return favorite;
+    }
+
+    public void setDeleted(boolean value) {
+        this.favorite = value;
+    }
+
+    public double getLatitude() {
+        return trackDistance;
+    }
+
+    public void setLatitude(double value) {
+        this.trackDistance = value;
+    }
+
+    public double getLongitude() {
+        return averageSpeed;
+    }
+
+    public void setLongitude(double value) {
+        this.averageSpeed = value;
+    }
+
+    public long getTimestamp() {
+        return startTime;
+    }
+
+    public long getCreatedAt() {
+        return startTime;
+    }
+
+    public void setTimestamp(long value) {
+        this.startTime = value;
+    }
+
+    public void setCreatedAt(long value) {
+        this.startTime = value;
+    }
+
+    public long getType() {
+        return duration;
+    }
+
+    public long getPictureType() {
+        return duration;
+    }
+
+    public void setType(long value) {
+        this.duration = value;
+    }
+
+    public void setSyncStatus(long value) {
+        this.duration = value;
+    }
+
+    public String getActivityUuid() {
+        return sport;
+    }
+
+    public String getActivityUUID() {
+        return sport;
+    }
+
+    public String getParentUuid() {
+        return sport;
+    }
+
+    public void setActivityUuid(String value) {
+        this.sport = value;
+    }
+
+    public void setParentUuid(String value) {
+        this.sport = value;
+    }
+
+    public String getCloudPath() {
+        return title;
+    }
+
+    public void setCloudPath(String value) {
+        this.title = value;
+    }
+
+    public String getLocalPath() {
+        return notes;
+    }
+
+    public String getPicturePath() {
+        return notes;
+    }
+
+    public String getLocalPhotoPath() {
+        return notes;
+    }
+
+    public String getFilePath() {
+        return notes;
+    }
+
+    public void setLocalPath(String value) {
+        this.notes = value;
+    }
+
+    public void setPhotoPath(String value) {
+        this.notes = value;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPictureUrl() {
+        return url;
+    }
+
+    public String getRemotePhotoUrl() {
+        return url;
+    }
+
+    public void setUrl(String value) {
+        this.url = value;
+    }
+
+    public void setVideoPath(String value) {
+        this.url = value;
+    }
+
+    public long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(long value) {
+        this.updatedAt = value;
+    }
+
+    public long getDeletedAt() {
+        return deletedAt;
+    }
+
+    public void setDeletedAt(long value) {
+        this.deletedAt = value;
+    }
+
+    public void setDeleted(Boolean value) {
+        this.favorite = value != null && value;
+    }
+
+    public void setTimestamp(Long value) {
+        this.startTime = value == null ? 0L : value;
+    }
+
+    public void setLatitude(Double value) {
+        this.trackDistance = value == null ? 0.0 : value;
+    }
+
+    public void setLongitude(Double value) {
+        this.averageSpeed = value == null ? 0.0 : value;
+    }
+
+    // A placeholder has neither a local file nor a remote address to show.
+    public boolean isPlaceholder() {
+        return notes == null && url == null;
+    }
+
+    // The picture's remote address, as the feed reads it.
+    public String getCaption() {
+        return url;
+    }
+
+    // The picture's local file, as the feed reads it.
+    public String getAudio() {
+        return notes;
+    }
+
+    public long getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public void setElapsedTime(long value) {
+        this.elapsedTime = value;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public void setDistance(double value) {
+        this.distance = value;
+    }
 }

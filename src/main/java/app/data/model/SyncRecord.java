@@ -125,16 +125,18 @@ public class SyncRecord extends RealmObject {
         this.title = title;
     }
 
+    // The edited timestamp; the import type is kept in updatedAt (setImportType).
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.modifiedAt = updatedAt;
     }
 
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }
 
+    // isDeleted is kept in archived; the deleted field holds isManual (setManual).
     public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+        this.archived = deleted;
     }
 
     public void setLocked(boolean locked) {
@@ -205,8 +207,9 @@ public class SyncRecord extends RealmObject {
         this.lat = lat;
     }
 
+    // The notes text is kept in comment; the notes field holds the training uuid (setTrainingUuid).
     public void setNotes(String notes) {
-        this.notes = notes;
+        this.comment = notes;
     }
 
     public void setIdentifier(String identifier) {
@@ -225,8 +228,9 @@ public class SyncRecord extends RealmObject {
         this.lastSyncId = lastSyncId;
     }
 
+    // The start timestamp is kept in sequence; the startTime field holds the activity type.
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.sequence = startTime;
     }
 
     public void setScore(Double score) {
@@ -249,8 +253,9 @@ public class SyncRecord extends RealmObject {
         this.limit = limit;
     }
 
+    // The end timestamp is kept in rank; the endTime field holds the creating app version code.
     public void setEndTime(long endTime) {
-        this.endTime = endTime;
+        this.rank = endTime;
     }
 
     public void setPath(String path) {
@@ -501,5 +506,1296 @@ public class SyncRecord extends RealmObject {
         }
 
         return true;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public Long maxHeartRate;
+    public Double minElevation;
+    public Double maxElevation;
+    public double maxSpeed;
+    public RealmList<WorkoutSession> splits = new RealmList<>();
+    public boolean published;
+    public boolean processed;
+    public Long avgCadence;
+    public long source;
+    public String planUuid;
+    public String bikeUuid;
+    public long zone0Duration;
+    public long zone1Duration;
+    public long zone2Duration;
+    public long zone3Duration;
+    public long zone4Duration;
+    public long zone5Duration;
+    public long points;
+    public long pointsType;
+    public boolean finished;
+    public long fileId;
+    public long fileType;
+    public Double initialTrainingValueA;
+    public Double initialTrainingValueB;
+    public Long initialTrainingValueC;
+    public Double initialTrainingValueD;
+    public Long initialTrainingValueE;
+    public boolean live;
+    public boolean shared;
+    public String streamId;
+    public String streamUrl;
+    public String streamKey;
+    public String streamStatus;
+    public String streamTitle;
+    public long streamStartTime;
+    public long streamEndTime;
+    public long viewerCount;
+    public boolean elevationFetching;
+    public boolean elevationFetched;
+    public long mapSnapshotStatus;
+    public long routeProcessingStatus;
+    public long savedDuration;
+
+    public String getUuid() {
+        return identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getId() {
+        return identifier;
+    }
+
+    public void setUuid(String value) {
+        this.identifier = value;
+    }
+
+    public String getSyncId() {
+        return token;
+    }
+
+    public String getRemoteId() {
+        return token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setSyncId(String value) {
+        this.token = value;
+    }
+
+    public void setRemoteId(String value) {
+        this.token = value;
+    }
+
+    public boolean isSync() {
+        return enabled;
+    }
+
+    public boolean isSynced() {
+        return enabled;
+    }
+
+    public void setSync(boolean value) {
+        this.enabled = value;
+    }
+
+    public void setSynced(boolean value) {
+        this.enabled = value;
+    }
+
+    public void setUploaded(boolean value) {
+        this.enabled = value;
+    }
+
+    public boolean isCloudStorageSync() {
+        return visible;
+    }
+
+    public void setCloudStorageSync(boolean value) {
+        this.visible = value;
+    }
+
+    public boolean isDeleted() {
+        return archived;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public long getCreatedTimestamp() {
+        return createdAt;
+    }
+
+    public long getTimestamp() {
+        return createdAt;
+    }
+
+    public void setCreatedTimestamp(long value) {
+        this.createdAt = value;
+    }
+
+    public long getCreatedAppVersionCode() {
+        return endTime;
+    }
+
+    public long getAppVersion() {
+        return endTime;
+    }
+
+    public void setCreatedAppVersionCode(long value) {
+        this.endTime = value;
+    }
+
+    public void setAppVersion(long value) {
+        this.endTime = value;
+    }
+
+    public String getCreatedDeviceBrand() {
+        return path;
+    }
+
+    public String getDeviceBrand() {
+        return path;
+    }
+
+    public void setCreatedDeviceBrand(String value) {
+        this.path = value;
+    }
+
+    public void setDeviceBrand(String value) {
+        this.path = value;
+    }
+
+    public String getCreatedDeviceModel() {
+        return label;
+    }
+
+    public String getDeviceModel() {
+        return label;
+    }
+
+    public void setCreatedDeviceModel(String value) {
+        this.label = value;
+    }
+
+    public void setDeviceModel(String value) {
+        this.label = value;
+    }
+
+    public void setLabel(String value) {
+        this.label = value;
+    }
+
+    public long getEditedTimestamp() {
+        return modifiedAt;
+    }
+
+    public long getUpdatedAt() {
+        return modifiedAt;
+    }
+
+    public void setEditedTimestamp(long value) {
+        this.modifiedAt = value;
+    }
+
+    public long getDeletedTimestamp() {
+        return expiresAt;
+    }
+
+    public long getDeletedAt() {
+        return expiresAt;
+    }
+
+    public void setDeletedTimestamp(long value) {
+        this.expiresAt = value;
+    }
+
+    public void setDeletedAt(long value) {
+        this.expiresAt = value;
+    }
+
+    public long getStartTimestamp() {
+        return sequence;
+    }
+
+    public long getStartTime() {
+        return sequence;
+    }
+
+    public void setStartTimestamp(long value) {
+        this.sequence = value;
+    }
+
+    public long getEndTimestamp() {
+        return rank;
+    }
+
+    public long getEndTime() {
+        return rank;
+    }
+
+    public void setEndTimestamp(long value) {
+        this.rank = value;
+    }
+
+    public long getTime() {
+        return duration;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public long getChronoTime() {
+        return duration;
+    }
+
+    public long getTotalDuration() {
+        return duration;
+    }
+
+    public long getActiveDuration() {
+        return duration;
+    }
+
+    public void setTime(long value) {
+        this.duration = value;
+    }
+
+    public void setChronoTime(long value) {
+        this.duration = value;
+    }
+
+    public void setActiveDuration(long value) {
+        this.duration = value;
+    }
+
+    public void setTotalTime(long value) {
+        this.duration = value;
+    }
+
+    public void setActiveTime(long value) {
+        this.duration = value;
+    }
+
+    public long getPauseTime() {
+        return size;
+    }
+
+    public long getPausedDuration() {
+        return size;
+    }
+
+    public void setPauseTime(long value) {
+        this.size = value;
+    }
+
+    public void setPausedDuration(long value) {
+        this.size = value;
+    }
+
+    public void setPauseDuration(long value) {
+        this.size = value;
+    }
+
+    public double getDistance() {
+        return weight;
+    }
+
+    public double getTotal() {
+        return weight;
+    }
+
+    public void setDistance(double value) {
+        this.weight = value;
+    }
+
+    public double getAvgSpeed() {
+        return ratio;
+    }
+
+    public double getSpeed() {
+        return ratio;
+    }
+
+    public double getAverageSpeed() {
+        return ratio;
+    }
+
+    public void setAvgSpeed(double value) {
+        this.ratio = value;
+    }
+
+    public void setSpeed(double value) {
+        this.ratio = value;
+    }
+
+    public void setAverageSpeed(double value) {
+        this.ratio = value;
+    }
+
+    public Long getAvgHR() {
+        return parentRef;
+    }
+
+    public Long getAvgHeartRate() {
+        return parentRef;
+    }
+
+    public Long getAverageHeartRate() {
+        return parentRef;
+    }
+
+    public void setAvgHR(Long value) {
+        this.parentRef = value;
+    }
+
+    public void setAvgHeartRate(Long value) {
+        this.parentRef = value;
+    }
+
+    public void setAverageHeartRate(Long value) {
+        this.parentRef = value;
+    }
+
+    public Long getStepsCount() {
+        return groupId;
+    }
+
+    public Long getSteps() {
+        return groupId;
+    }
+
+    public void setStepsCount(Long value) {
+        this.groupId = value;
+    }
+
+    public Double getCumulativeElevationGain() {
+        return minValue;
+    }
+
+    public Double getElevationGain() {
+        return minValue;
+    }
+
+    public Double getClimb() {
+        return minValue;
+    }
+
+    public void setCumulativeElevationGain(Double value) {
+        this.minValue = value;
+    }
+
+    public void setCumulativeGain(Double value) {
+        this.minValue = value;
+    }
+
+    public Double getCumulativeElevationLoss() {
+        return maxValue;
+    }
+
+    public Double getElevationLoss() {
+        return maxValue;
+    }
+
+    public void setCumulativeElevationLoss(Double value) {
+        this.maxValue = value;
+    }
+
+    public void setCumulativeLoss(Double value) {
+        this.maxValue = value;
+    }
+
+    public Double getNetElevationGain() {
+        return average;
+    }
+
+    public Double getNetElevation() {
+        return average;
+    }
+
+    public void setNetElevationGain(Double value) {
+        this.average = value;
+    }
+
+    public void setNetGain(Double value) {
+        this.average = value;
+    }
+
+    public Double getAvgElevation() {
+        return total;
+    }
+
+    public Double getAverageElevation() {
+        return total;
+    }
+
+    public void setAvgElevation(Double value) {
+        this.total = value;
+    }
+
+    public void setAverageElevation(Double value) {
+        this.total = value;
+    }
+
+    public long getKCalories() {
+        return offset;
+    }
+
+    public long getCalories() {
+        return offset;
+    }
+
+    public long calories() {
+        return offset;
+    }
+
+    public void setKCalories(long value) {
+        this.offset = value;
+    }
+
+    public void setCalories(long value) {
+        this.offset = value;
+    }
+
+    public long getKCaloriesInputType() {
+        return limit;
+    }
+
+    public long getCaloriesSource() {
+        return limit;
+    }
+
+    public void setKCaloriesInputType(long value) {
+        this.limit = value;
+    }
+
+    public void setCaloriesSource(long value) {
+        this.limit = value;
+    }
+
+    public boolean isIndoor() {
+        return pinned;
+    }
+
+    public void setIndoor(boolean value) {
+        this.pinned = value;
+    }
+
+    public boolean isManual() {
+        return deleted;
+    }
+
+    public void setManual(boolean value) {
+        this.deleted = value;
+    }
+
+    public long getPrivacy() {
+        return version;
+    }
+
+    public void setPrivacy(long value) {
+        this.version = value;
+    }
+
+    public long getPrivacyMap() {
+        return order;
+    }
+
+    public long getMapPrivacy() {
+        return order;
+    }
+
+    public void setPrivacyMap(long value) {
+        this.order = value;
+    }
+
+    public void setMapPrivacy(long value) {
+        this.order = value;
+    }
+
+    public String getImportId() {
+        return title;
+    }
+
+    public void setImportId(String value) {
+        this.title = value;
+    }
+
+    public RealmList<WorkoutSession> getFbData() {
+        return children;
+    }
+
+    public RealmList<WorkoutSession> getSessions() {
+        return children;
+    }
+
+    public RealmList<WorkoutSession> getSegments() {
+        return children;
+    }
+
+    public RealmList<WorkoutSession> getLaps() {
+        return children;
+    }
+
+    public RealmList<WorkoutSession> getWorkouts() {
+        return children;
+    }
+
+    public RealmList<WorkoutSession> getWorkoutSessions() {
+        return children;
+    }
+
+    public void setFbData(RealmList<WorkoutSession> value) {
+        this.children = value;
+    }
+
+    public void setSessions(RealmList<WorkoutSession> value) {
+        this.children = value;
+    }
+
+    public void setSegments(RealmList<WorkoutSession> value) {
+        this.children = value;
+    }
+
+    public RealmList<WorkoutSession> getFbDataBackup() {
+        return sections;
+    }
+
+    public RealmList<WorkoutSession> getOriginalSessions() {
+        return sections;
+    }
+
+    public void setFbDataBackup(RealmList<WorkoutSession> value) {
+        this.sections = value;
+    }
+
+    public void setOriginalSessions(RealmList<WorkoutSession> value) {
+        this.sections = value;
+    }
+
+    // Puts back a saved list of sessions as the activity's sessions.
+    public void restoreSessions(RealmList<WorkoutSession> value) {
+        this.children = value;
+    }
+
+    public String getImportFromActivityUuid() {
+        return location;
+    }
+
+    public String getImportedFromActivityUUID() {
+        return location;
+    }
+
+    public void setImportFromActivityUuid(String value) {
+        this.location = value;
+    }
+
+    public void setOriginalActivityUuid(String value) {
+        this.location = value;
+    }
+
+    public String getImportFromUserId() {
+        return summary;
+    }
+
+    public String getImportedFromUserID() {
+        return summary;
+    }
+
+    public void setImportFromUserId(String value) {
+        this.summary = value;
+    }
+
+    public void setOriginalUserUuid(String value) {
+        this.summary = value;
+    }
+
+    public RealmList<String> getRunWithUserIdList() {
+        return tags;
+    }
+
+    public RealmList<String> getRunWithUserIds() {
+        return tags;
+    }
+
+    public RealmList<String> getRunWithUserIDList() {
+        return tags;
+    }
+
+    public RealmList<String> getTaggedFriends() {
+        return tags;
+    }
+
+    public RealmList<String> getUserUuids() {
+        return tags;
+    }
+
+    public void setRunWithUserIdList(RealmList<String> value) {
+        this.tags = value;
+    }
+
+    public String getName() {
+        return ownerKey;
+    }
+
+    public void setName(String value) {
+        this.ownerKey = value;
+    }
+
+    public long getActivityType() {
+        return startTime;
+    }
+
+    public long getActivityTypeId() {
+        return startTime;
+    }
+
+    public long getType() {
+        return startTime;
+    }
+
+    public void setActivityType(long value) {
+        this.startTime = value;
+    }
+
+    public long getSentiment() {
+        return revision;
+    }
+
+    public long getFeeling() {
+        return revision;
+    }
+
+    public void setSentiment(long value) {
+        this.revision = value;
+    }
+
+    public void setFeeling(long value) {
+        this.revision = value;
+    }
+
+    public long getSubSentiment() {
+        return baseCount;
+    }
+
+    public long getSensations() {
+        return baseCount;
+    }
+
+    public void setSubSentiment(long value) {
+        this.baseCount = value;
+    }
+
+    public void setSensations(long value) {
+        this.baseCount = value;
+    }
+
+    public Double getTemperatureC() {
+        return lat;
+    }
+
+    public Double getTemperature() {
+        return lat;
+    }
+
+    public void setTemperatureC(Double value) {
+        this.lat = value;
+    }
+
+    public Double getFeelsLikeTemperatureC() {
+        return lng;
+    }
+
+    public Double getFeelsLikeTemperature() {
+        return lng;
+    }
+
+    public void setFeelsLikeTemperatureC(Double value) {
+        this.lng = value;
+    }
+
+    public Long getHumidity() {
+        return parentId;
+    }
+
+    public void setHumidity(Long value) {
+        this.parentId = value;
+    }
+
+    public long getWeather() {
+        return retryCount;
+    }
+
+    public void setWeather(long value) {
+        this.retryCount = value;
+    }
+
+    public Double getWindSpeed() {
+        return score;
+    }
+
+    public void setWindSpeed(Double value) {
+        this.score = value;
+    }
+
+    public Long getWindBearing() {
+        return lastSyncId;
+    }
+
+    public void setWindBearing(Long value) {
+        this.lastSyncId = value;
+    }
+
+    public long getImportType() {
+        return updatedAt;
+    }
+
+    public void setImportType(long value) {
+        this.updatedAt = value;
+    }
+
+    public String getGhostActivityUuid() {
+        return description;
+    }
+
+    public String getGhostActivityUUID() {
+        return description;
+    }
+
+    public void setGhostActivityUuid(String value) {
+        this.description = value;
+    }
+
+    public String getTrainingUuid() {
+        return notes;
+    }
+
+    public String getTrainingUUID() {
+        return notes;
+    }
+
+    public void setTrainingUuid(String value) {
+        this.notes = value;
+    }
+
+    public String getRouteUuid() {
+        return category;
+    }
+
+    public String getRouteUUID() {
+        return category;
+    }
+
+    public void setRouteUuid(String value) {
+        this.category = value;
+    }
+
+    public String getShoesUuid() {
+        return status;
+    }
+
+    public void setShoesUuid(String value) {
+        this.status = value;
+    }
+
+    public boolean isMapEdited() {
+        return locked;
+    }
+
+    public void setMapEdited(boolean value) {
+        this.locked = value;
+    }
+
+    public long getElevationApiType() {
+        return count;
+    }
+
+    public void setElevationApiType(long value) {
+        this.count = value;
+    }
+
+    public void setApiType(long value) {
+        this.count = value;
+    }
+
+    public String getNotes() {
+        return comment;
+    }
+
+    public long getFeelingComment() {
+        return baseCount;
+    }
+
+    public RealmList<RunActivity> getPictures() {
+        return items;
+    }
+
+    public RealmList<RunActivity> getPhotos() {
+        return items;
+    }
+
+    public RealmList<RunActivity> getActivities() {
+        return items;
+    }
+
+    public void setPictures(RealmList<RunActivity> value) {
+        this.items = value;
+    }
+
+    public void setPhotos(RealmList<RunActivity> value) {
+        this.items = value;
+    }
+
+    public void setExtraMetrics(RealmList<RunActivity> value) {
+        this.items = value;
+    }
+
+    public String getRouteName() {
+        return remark;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRouteName(String value) {
+        this.remark = value;
+    }
+
+    public String getShoesName() {
+        return extra;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String extra() {
+        return extra;
+    }
+
+    public void setShoesName(String value) {
+        this.extra = value;
+    }
+
+    public long getEstimatedDocSize() {
+        return lastAccess;
+    }
+
+    public void setEstimatedDocSize(long value) {
+        this.lastAccess = value;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean value) {
+        this.hidden = value;
+    }
+
+    // The number of recorded sessions.
+    public long getWorkoutCount() {
+        return children == null ? 0 : children.size();
+    }
+
+    public Long getMaxHeartRate() {
+        return maxHeartRate;
+    }
+
+    public void setMaxHeartRate(Long value) {
+        this.maxHeartRate = value;
+    }
+
+    public Double getMinElevation() {
+        return minElevation;
+    }
+
+    public void setMinElevation(Double value) {
+        this.minElevation = value;
+    }
+
+    public Double getMaxElevation() {
+        return maxElevation;
+    }
+
+    public void setMaxElevation(Double value) {
+        this.maxElevation = value;
+    }
+
+    public double getMaxSpeed() {
+        return maxSpeed;
+    }
+
+    public void setMaxSpeed(double value) {
+        this.maxSpeed = value;
+    }
+
+    public RealmList<WorkoutSession> getSplits() {
+        return splits;
+    }
+
+    public void setSplits(RealmList<WorkoutSession> value) {
+        this.splits = value;
+    }
+
+    public boolean isPublished() {
+        return published;
+    }
+
+    public void setPublished(boolean value) {
+        this.published = value;
+    }
+
+    public boolean isProcessed() {
+        return processed;
+    }
+
+    public void setProcessed(boolean value) {
+        this.processed = value;
+    }
+
+    public Long getAvgCadence() {
+        return avgCadence;
+    }
+
+    public void setAvgCadence(Long value) {
+        this.avgCadence = value;
+    }
+
+    public long getSource() {
+        return source;
+    }
+
+    public void setSource(long value) {
+        this.source = value;
+    }
+
+    public String getPlanUuid() {
+        return planUuid;
+    }
+
+    public void setPlanUuid(String value) {
+        this.planUuid = value;
+    }
+
+    public String getBikeUuid() {
+        return bikeUuid;
+    }
+
+    public void setBikeUuid(String value) {
+        this.bikeUuid = value;
+    }
+
+    public long getZone0Duration() {
+        return zone0Duration;
+    }
+
+    public void setZone0Duration(long value) {
+        this.zone0Duration = value;
+    }
+
+    public long getZone1Duration() {
+        return zone1Duration;
+    }
+
+    public void setZone1Duration(long value) {
+        this.zone1Duration = value;
+    }
+
+    public long getZone2Duration() {
+        return zone2Duration;
+    }
+
+    public void setZone2Duration(long value) {
+        this.zone2Duration = value;
+    }
+
+    public long getZone3Duration() {
+        return zone3Duration;
+    }
+
+    public void setZone3Duration(long value) {
+        this.zone3Duration = value;
+    }
+
+    public long getZone4Duration() {
+        return zone4Duration;
+    }
+
+    public void setZone4Duration(long value) {
+        this.zone4Duration = value;
+    }
+
+    public long getZone5Duration() {
+        return zone5Duration;
+    }
+
+    public void setZone5Duration(long value) {
+        this.zone5Duration = value;
+    }
+
+    public long getPoints() {
+        return points;
+    }
+
+    public void setPoints(long value) {
+        this.points = value;
+    }
+
+    public long getPointsType() {
+        return pointsType;
+    }
+
+    public void setPointsType(long value) {
+        this.pointsType = value;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public void setFinished(boolean value) {
+        this.finished = value;
+    }
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(long value) {
+        this.fileId = value;
+    }
+
+    public long getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(long value) {
+        this.fileType = value;
+    }
+
+    public Double getInitialTrainingValueA() {
+        return initialTrainingValueA;
+    }
+
+    public void setInitialTrainingValueA(Double value) {
+        this.initialTrainingValueA = value;
+    }
+
+    public Double getInitialTrainingValueB() {
+        return initialTrainingValueB;
+    }
+
+    public void setInitialTrainingValueB(Double value) {
+        this.initialTrainingValueB = value;
+    }
+
+    public Long getInitialTrainingValueC() {
+        return initialTrainingValueC;
+    }
+
+    public void setInitialTrainingValueC(Long value) {
+        this.initialTrainingValueC = value;
+    }
+
+    public Double getInitialTrainingValueD() {
+        return initialTrainingValueD;
+    }
+
+    public void setInitialTrainingValueD(Double value) {
+        this.initialTrainingValueD = value;
+    }
+
+    public Long getInitialTrainingValueE() {
+        return initialTrainingValueE;
+    }
+
+    public void setInitialTrainingValueE(Long value) {
+        this.initialTrainingValueE = value;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public void setLive(boolean value) {
+        this.live = value;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+
+    public void setShared(boolean value) {
+        this.shared = value;
+    }
+
+    public String getStreamId() {
+        return streamId;
+    }
+
+    public void setStreamId(String value) {
+        this.streamId = value;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public void setStreamUrl(String value) {
+        this.streamUrl = value;
+    }
+
+    public String getStreamKey() {
+        return streamKey;
+    }
+
+    public void setStreamKey(String value) {
+        this.streamKey = value;
+    }
+
+    public String getStreamStatus() {
+        return streamStatus;
+    }
+
+    public void setStreamStatus(String value) {
+        this.streamStatus = value;
+    }
+
+    public String getStreamTitle() {
+        return streamTitle;
+    }
+
+    public void setStreamTitle(String value) {
+        this.streamTitle = value;
+    }
+
+    public long getStreamStartTime() {
+        return streamStartTime;
+    }
+
+    public void setStreamStartTime(long value) {
+        this.streamStartTime = value;
+    }
+
+    public long getStreamEndTime() {
+        return streamEndTime;
+    }
+
+    public void setStreamEndTime(long value) {
+        this.streamEndTime = value;
+    }
+
+    public long getViewerCount() {
+        return viewerCount;
+    }
+
+    public void setViewerCount(long value) {
+        this.viewerCount = value;
+    }
+
+    public void setElevationGain(Double value) {
+        this.minValue = value;
+    }
+
+    public void setElevationLoss(Double value) {
+        this.maxValue = value;
+    }
+
+    public void setLaps(RealmList<WorkoutSession> value) {
+        this.children = value;
+    }
+
+    public void setTaggedFriends(RealmList<String> value) {
+        this.tags = value;
+    }
+
+    public void setRunWithUserIds(RealmList<String> value) {
+        this.tags = value;
+    }
+
+    public void setUserUuids(RealmList<String> value) {
+        this.tags = value;
+    }
+
+    public void setSteps(Long value) {
+        this.groupId = value;
+    }
+
+    public void setStepCount(Long value) {
+        this.groupId = value;
+    }
+
+    public void setTemperature(Double value) {
+        this.lat = value;
+    }
+
+    public void setFeelsLikeTemperature(Double value) {
+        this.lng = value;
+    }
+
+    public void setElapsed(long value) {
+        this.duration = value;
+    }
+
+    public long getActiveTime() {
+        return duration;
+    }
+
+    public boolean isElevationFetching() {
+        return elevationFetching;
+    }
+
+    public void setFetching(boolean value) {
+        this.elevationFetching = value;
+    }
+
+    public boolean isElevationFetched() {
+        return elevationFetched;
+    }
+
+    public void setFetched(boolean value) {
+        this.elevationFetched = value;
+    }
+
+    public long getMapSnapshotStatus() {
+        return mapSnapshotStatus;
+    }
+
+    public void setMapSnapshotStatus(long value) {
+        this.mapSnapshotStatus = value;
+    }
+
+    /** Route processing state: 0 until RouteMapUtils.finishRouteProcessing has run, then 3. */
+    public long getStatus() {
+        return routeProcessingStatus;
+    }
+
+    public void setSyncState(long value) {
+        this.routeProcessingStatus = value;
+    }
+
+    public boolean isTemporarySave() {
+        return hidden;
+    }
+
+    public void setTemporarySave(boolean value) {
+        this.hidden = value;
+    }
+
+    public long getSavedDuration() {
+        return savedDuration;
+    }
+
+    public void setSavedDuration(long value) {
+        this.savedDuration = value;
     }
 }

@@ -35,4 +35,37 @@ public class TimeRange extends RealmObject {
 
     public long start;
     public long end;
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public long getStart() {
+        return start;
+    }
+
+    public long getTimeOffset() {
+        return start;
+    }
+
+    public void setStart(long value) {
+        this.start = value;
+    }
+
+    public void setTimeOffset(long value) {
+        this.start = value;
+    }
+
+    public long getEnd() {
+        return end;
+    }
+
+    public long getHeartRate() {
+        return end;
+    }
+
+    public void setEnd(long value) {
+        this.end = value;
+    }
+
+    public void setHeartRate(long value) {
+        this.end = value;
+    }
 }

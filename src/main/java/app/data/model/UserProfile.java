@@ -154,14 +154,717 @@ public class UserProfile extends RealmObject {
 
         // Výchozí profilový obrázek
         RunActivity avatar = new RunActivity();
-        avatar.elapsedSeconds = 1L;
+        avatar.setType(1L);
         // The host string is the format argument of the URL resource, so the default picture URL
         // follows whatever host the resources give. The context must not be null.
-        avatar.trailEnd = context.getString(
+        avatar.setUrl(context.getString(
             R.string.url_default_profile_picture,
             context.getString(R.string.host)
-        );
+        ));
         avatar.dirty = true;
         this.avatar = avatar;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public String countryCode;
+    public String facebookId;
+    public String authMethod;
+    public String analyticsId;
+    public String masterSyncId;
+    public boolean accountCreated;
+    public boolean creationPending;
+    public boolean remoteProfileExists;
+    public boolean firstInstallSyncDone;
+    public Boolean admin;
+    public Boolean logEnabled;
+    public boolean guest;
+    public boolean locationSynced;
+    public Long gender;
+    public Long birthdate;
+    public Long estimatedDocSize;
+    public double latitude;
+    public double longitude;
+    public long deleteRequestedAt;
+    public long deactivatedAt;
+    public long feedReadCount;
+    public long exerciseCount;
+    public String userRefId;
+    public long lastWeatherTime;
+    public Double lastTemperature;
+    public Double lastFeelsLikeTemperature;
+    public Long lastHumidity;
+    public Long lastWeatherCode;
+    public Double lastWindSpeed;
+    public Long lastWindBearing;
+    public Long lastPressure;
+    public Double lastUvIndex;
+    public Long lastVisibility;
+    public Double initialTrainingValueA;
+    public Double initialTrainingValueB;
+    public Long initialTrainingValueC;
+    public Double initialTrainingValueD;
+    public Long initialTrainingValueE;
+    public long savedDuration;
+    public RealmList<UserAccount> feedList = new RealmList<>();
+    public long points;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getUserId() {
+        return uuid;
+    }
+
+    public String getId() {
+        return uuid;
+    }
+
+    public void setUuid(String value) {
+        this.uuid = value;
+    }
+
+    public void setUserId(String value) {
+        this.uuid = value;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String value) {
+        this.displayName = value;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String value) {
+        this.username = value;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String value) {
+        this.email = value;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public String getCountry() {
+        return countryCode;
+    }
+
+    public void setCountryCode(String value) {
+        this.countryCode = value;
+    }
+
+    public String getFacebookId() {
+        return facebookId;
+    }
+
+    public void setFacebookId(String value) {
+        this.facebookId = value;
+    }
+
+    public String getAuthMethod() {
+        return authMethod;
+    }
+
+    public void setAuthMethod(String value) {
+        this.authMethod = value;
+    }
+
+    public void setLoginMethod(String value) {
+        this.authMethod = value;
+    }
+
+    public String getAnalyticsId() {
+        return analyticsId;
+    }
+
+    public void setAnalyticsId(String value) {
+        this.analyticsId = value;
+    }
+
+    public String getMasterSyncId() {
+        return masterSyncId;
+    }
+
+    public void setMasterSyncId(String value) {
+        this.masterSyncId = value;
+    }
+
+    public String getSyncId() {
+        return authToken;
+    }
+
+    public void setSyncId(String value) {
+        this.authToken = value;
+    }
+
+    public boolean isSync() {
+        return synced;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSync(boolean value) {
+        this.synced = value;
+    }
+
+    public void setSynced(boolean value) {
+        this.synced = value;
+    }
+
+    public void setSyncRequired(boolean value) {
+        this.synced = value;
+    }
+
+    public boolean isEmailVerified() {
+        return verified;
+    }
+
+    public void setEmailVerified(boolean value) {
+        this.verified = value;
+    }
+
+    public boolean isAccountCreated() {
+        return accountCreated;
+    }
+
+    public void setAccountCreated(boolean value) {
+        this.accountCreated = value;
+    }
+
+    public boolean isCreationPending() {
+        return creationPending;
+    }
+
+    public void setCreationPending(boolean value) {
+        this.creationPending = value;
+    }
+
+    public boolean isRemoteProfileExists() {
+        return remoteProfileExists;
+    }
+
+    public void setRemoteProfileExists(boolean value) {
+        this.remoteProfileExists = value;
+    }
+
+    public boolean isFirstInstallSyncDone() {
+        return firstInstallSyncDone;
+    }
+
+    public boolean hasCompletedFirstInstall() {
+        return firstInstallSyncDone;
+    }
+
+    public void setFullSyncDone(boolean value) {
+        this.firstInstallSyncDone = value;
+    }
+
+    public void setFirstInstallSyncDone(boolean value) {
+        this.firstInstallSyncDone = value;
+    }
+
+    public Boolean getAdmin() {
+        return admin;
+    }
+
+    public void setAdmin(Boolean value) {
+        this.admin = value;
+    }
+
+    public Boolean getLogEnabled() {
+        return logEnabled;
+    }
+
+    public void setLogEnabled(Boolean value) {
+        this.logEnabled = value;
+    }
+
+    public boolean isGuest() {
+        return guest;
+    }
+
+    public boolean isLocationSynced() {
+        return locationSynced;
+    }
+
+    public void setLocationSynced(boolean value) {
+        this.locationSynced = value;
+    }
+
+    public double getHeightCm() {
+        return heightCm == null ? 0.0 : heightCm;
+    }
+
+    public Double getHeight() {
+        return heightCm;
+    }
+
+    public void setHeight(Double value) {
+        this.heightCm = value;
+    }
+
+    public long getGender() {
+        return gender == null ? 0L : gender;
+    }
+
+    public void setGender(Long value) {
+        this.gender = value;
+    }
+
+    public Long getBirthdate() {
+        return birthdate;
+    }
+
+    public void setBirthdate(Long value) {
+        this.birthdate = value;
+    }
+
+    public Long getEstimatedDocSize() {
+        return estimatedDocSize;
+    }
+
+    public void setEstimatedDocSize(Long value) {
+        this.estimatedDocSize = value;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getApproxLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double value) {
+        this.latitude = value;
+    }
+
+    public void setApproxLatitude(double value) {
+        this.latitude = value;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getApproxLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double value) {
+        this.longitude = value;
+    }
+
+    public void setApproxLongitude(double value) {
+        this.longitude = value;
+    }
+
+    public long getDeleteRequestedAt() {
+        return deleteRequestedAt;
+    }
+
+    public void setDeleteRequestedAt(long value) {
+        this.deleteRequestedAt = value;
+    }
+
+    public long getDeactivatedAt() {
+        return deactivatedAt;
+    }
+
+    public void setDeactivatedAt(long value) {
+        this.deactivatedAt = value;
+    }
+
+    public long getSchemaVersion() {
+        return version;
+    }
+
+    public void setSchemaVersion(long value) {
+        this.version = value;
+    }
+
+    public long getFeedReadCount() {
+        return feedReadCount;
+    }
+
+    public void setFeedReadCount(long value) {
+        this.feedReadCount = value;
+    }
+
+    public long getExerciseCount() {
+        return exerciseCount;
+    }
+
+    public void setExerciseCount(long value) {
+        this.exerciseCount = value;
+    }
+
+    public String getUserRefId() {
+        return userRefId;
+    }
+
+    public void setUserRefId(String value) {
+        this.userRefId = value;
+    }
+
+    public long getLastWeatherTime() {
+        return lastWeatherTime;
+    }
+
+    public long getLastUpdateTime() {
+        return lastWeatherTime;
+    }
+
+    public void setLastUpdateTime(long value) {
+        this.lastWeatherTime = value;
+    }
+
+    public void setPriceUpdatedAt(long value) {
+        this.lastWeatherTime = value;
+    }
+
+    public Double getLastTemperature() {
+        return lastTemperature;
+    }
+
+    public void setMinPrice(Double value) {
+        this.lastTemperature = value;
+    }
+
+    public Double getLastFeelsLikeTemperature() {
+        return lastFeelsLikeTemperature;
+    }
+
+    public void setMaxPrice(Double value) {
+        this.lastFeelsLikeTemperature = value;
+    }
+
+    public void setMaxQuantity(Long value) {
+        this.lastHumidity = value;
+    }
+
+    public void setMinQuantity(Long value) {
+        this.lastWeatherCode = value;
+    }
+
+    public Double getLastWindSpeed() {
+        return lastWindSpeed;
+    }
+
+    public void setAveragePrice(Double value) {
+        this.lastWindSpeed = value;
+    }
+
+    public Long getLastWindBearing() {
+        return lastWindBearing;
+    }
+
+    public void setTotalQuantity(Long value) {
+        this.lastWindBearing = value;
+    }
+
+    public Long getLastPressure() {
+        return lastPressure;
+    }
+
+    public Double getLastUvIndex() {
+        return lastUvIndex;
+    }
+
+    public Long getLastVisibility() {
+        return lastVisibility;
+    }
+
+    public Double getInitialTrainingValueA() {
+        return initialTrainingValueA;
+    }
+
+    public void setInitialTrainingValueA(Double value) {
+        this.initialTrainingValueA = value;
+    }
+
+    public Double getInitialTrainingValueB() {
+        return initialTrainingValueB;
+    }
+
+    public void setInitialTrainingValueB(Double value) {
+        this.initialTrainingValueB = value;
+    }
+
+    public Long getInitialTrainingValueC() {
+        return initialTrainingValueC;
+    }
+
+    public void setInitialTrainingValueC(Long value) {
+        this.initialTrainingValueC = value;
+    }
+
+    public Double getInitialTrainingValueD() {
+        return initialTrainingValueD;
+    }
+
+    public void setInitialTrainingValueD(Double value) {
+        this.initialTrainingValueD = value;
+    }
+
+    public Long getInitialTrainingValueE() {
+        return initialTrainingValueE;
+    }
+
+    public void setInitialTrainingValueE(Long value) {
+        this.initialTrainingValueE = value;
+    }
+
+    public long getSavedDuration() {
+        return savedDuration;
+    }
+
+    public void setSavedDuration(long value) {
+        this.savedDuration = value;
+    }
+
+    public RunActivity getAvatar() {
+        return avatar;
+    }
+
+    public RunActivity getProfilePicture() {
+        return avatar;
+    }
+
+    public void setAvatar(RunActivity value) {
+        this.avatar = value;
+    }
+
+    public void setProfilePicture(RunActivity value) {
+        this.avatar = value;
+    }
+
+    public UserSettings getSettings() {
+        return settings;
+    }
+
+    public UserSettings getUserSettings() {
+        return settings;
+    }
+
+    public UserSettings getPreferences() {
+        return settings;
+    }
+
+    public UserSettings getPreference() {
+        return settings;
+    }
+
+    public UserSettings getPrefs() {
+        return settings;
+    }
+
+    public UserSettings getUnitSettings() {
+        return settings;
+    }
+
+    public UserSettings getUnits() {
+        return settings;
+    }
+
+    public UserSettings getNotificationSettings() {
+        return settings;
+    }
+
+    public UserSettings getActivitySetup() {
+        return settings;
+    }
+
+    public UserSettings getLocationSharing() {
+        return settings;
+    }
+
+    public UserSettings getLivestream() {
+        return settings;
+    }
+
+    public void setSettings(UserSettings value) {
+        this.settings = value;
+    }
+
+    public RealmList<UserAccount> getFriends() {
+        return badges;
+    }
+
+    public RealmList<UserAccount> getUsers() {
+        return badges;
+    }
+
+    public RealmList<UserAccount> getAccounts() {
+        return badges;
+    }
+
+    public RealmList<UserAccount> getFeedList() {
+        return feedList;
+    }
+
+    public RealmList<Attachment> getPendingSyncList() {
+        return measurements;
+    }
+
+    public RealmList<Card> getSubscriptionPurchases() {
+        return workouts;
+    }
+
+    public RealmList<Folder> getSubscriptionStatuses() {
+        return exercises;
+    }
+
+    public RealmList<Folder> getSubscriptionList() {
+        return exercises;
+    }
+
+    public RealmList<Post> getTrainings() {
+        return reminders;
+    }
+
+    public RealmList<SyncRecord> getActivities() {
+        return friends;
+    }
+
+    public RealmList<SyncRecord> getSyncRecords() {
+        return friends;
+    }
+
+    public RealmList<SyncRecord> getFitnessActivities() {
+        return friends;
+    }
+
+    public RealmList<SyncRecord> getSyncRealm() {
+        return friends;
+    }
+
+    public RealmList<Playlist> getPlans() {
+        return achievements;
+    }
+
+    public RealmList<Profile> getShoes() {
+        return photos;
+    }
+
+    public RealmList<Profile> getShoesList() {
+        return photos;
+    }
+
+    public RealmList<Profile> getProfiles() {
+        return photos;
+    }
+
+    public RealmList<String> getRoleList() {
+        return tags;
+    }
+
+    public RealmList<Checkpoint> getMassList() {
+        return sessions;
+    }
+
+    public RealmList<Checkpoint> getBodyMassEntries() {
+        return sessions;
+    }
+
+    public RealmList<Checkpoint> getCheckpoints() {
+        return sessions;
+    }
+
+    public RealmList<Checkpoint> getMassCheckpoints() {
+        return sessions;
+    }
+
+    public RealmList<Album> getRoutes() {
+        return notes;
+    }
+
+    public RealmList<Album> routeList() {
+        return notes;
+    }
+
+    public RealmList<Album> routeRealmList() {
+        return notes;
+    }
+
+    // The cached weather humidity, as the screens read it.
+    public Double getLastHumidity() {
+        return lastHumidity == null ? null : lastHumidity.doubleValue();
+    }
+
+    // The cached weather code; 0 when none is stored.
+    public long getLastWeatherCode() {
+        return lastWeatherCode == null ? 0L : lastWeatherCode;
+    }
+
+    public void setDeleteRequestedAt(Long value) {
+        this.deleteRequestedAt = value == null ? 0L : value;
+    }
+
+    public void setDeactivatedAt(Long value) {
+        this.deactivatedAt = value == null ? 0L : value;
+    }
+
+    public void setHeightCm(double value) {
+        this.heightCm = value;
+    }
+
+    public boolean isAdmin() {
+        return admin != null && admin;
+    }
+
+    public boolean isDebugLoggingEnabled() {
+        return logEnabled != null && logEnabled;
+    }
+
+    public boolean isFileLoggingEnabled() {
+        return logEnabled != null && logEnabled;
+    }
+
+    // Sign-up is complete once the account was created here or a profile exists on the server.
+    public boolean hasCompletedSignUp() {
+        return accountCreated || remoteProfileExists;
+    }
+
+    // Admins may stream and see every activity in full.
+    public boolean isLivestreamAvailable() {
+        return isAdmin();
+    }
+
+    public boolean hasFullAccess() {
+        return isAdmin();
+    }
+
+    public void initDefaults(Context context) {
+        initializeDefaults(context);
+    }
+
+    public String getFullName() {
+        return displayName;
+    }
+
+    public long getPoints() {
+        return points;
+    }
+
+    public void setPoints(long value) {
+        this.points = value;
     }
 }

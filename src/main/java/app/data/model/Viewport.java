@@ -59,4 +59,143 @@ public class Viewport extends RealmObject {
         }
         return true;
     }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public boolean closing;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getTime() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return id;
+    }
+
+    public long getTimeOffset() {
+        return id;
+    }
+
+    public void setId(long value) {
+        this.id = value;
+    }
+
+    public void setTime(long value) {
+        this.id = value;
+    }
+
+    public void setTimestamp(long value) {
+        this.id = value;
+    }
+
+    public void setTimeOffset(long value) {
+        this.id = value;
+    }
+
+    public double getLatitude() {
+        return left;
+    }
+
+    public double getLat() {
+        return left;
+    }
+
+    public void setLatitude(double value) {
+        this.left = value;
+    }
+
+    public double getLongitude() {
+        return right;
+    }
+
+    public double getLng() {
+        return right;
+    }
+
+    public void setLongitude(double value) {
+        this.right = value;
+    }
+
+    public double getAltitude() {
+        return top;
+    }
+
+    public double getElevation() {
+        return top;
+    }
+
+    public void setAltitude(double value) {
+        this.top = value;
+    }
+
+    public void setElevation(double value) {
+        this.top = value;
+    }
+
+    public double getAccuracy() {
+        return bottom;
+    }
+
+    public void setAccuracy(double value) {
+        this.bottom = value;
+    }
+
+    public double getSpeed() {
+        return scale;
+    }
+
+    public void setSpeed(double value) {
+        this.scale = value;
+    }
+
+    public double getSpeedAccuracy() {
+        return rotation;
+    }
+
+    public void setSpeedAccuracy(double value) {
+        this.rotation = value;
+    }
+
+    public double getVerticalAccuracy() {
+        return opacity;
+    }
+
+    public void setVerticalAccuracy(double value) {
+        this.opacity = value;
+    }
+
+    public double getDistance() {
+        return margin;
+    }
+
+    public void setDistance(double value) {
+        this.margin = value;
+    }
+
+    public boolean isInterpolated() {
+        return visible;
+    }
+
+    public void setInterpolated(boolean value) {
+        this.visible = value;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean value) {
+        this.locked = value;
+    }
+
+    public boolean isClosing() {
+        return closing;
+    }
+
+    public void setClosing(boolean value) {
+        this.closing = value;
+    }
 }

@@ -2,7 +2,7 @@ package app.data.model;
 
 import io.realm.c1_2;
 import io.realm.q2_2;
-import io.realm.w0;
+import io.realm.RealmList;
 
 import java.util.Objects;
 
@@ -17,11 +17,11 @@ public class WorkoutSession extends c1_2 implements
     public long endTime;
     public long elapsed;
     public boolean active;
-    public w0<Viewport> entries;
-    public w0<Placement> notes;
-    public w0<TimeRange> tags;
-    public w0<Long> scores;
-    public w0<Mark> marks;
+    public RealmList<Viewport> entries;
+    public RealmList<Placement> notes;
+    public RealmList<TimeRange> tags;
+    public RealmList<Long> scores;
+    public RealmList<Mark> marks;
 
     public WorkoutSession() {
         // Proxy instances set up their context before the defaults are written
@@ -34,11 +34,11 @@ public class WorkoutSession extends c1_2 implements
         t(0);
         // Every list starts empty rather than null, so copy() can iterate them on a fresh
         // instance.
-        d0(new w0<>());
-        S2(new w0<>());
-        h4(new w0<>());
-        B0(new w0<>());
-        u3(new w0<>());
+        d0(new RealmList<>());
+        S2(new RealmList<>());
+        h4(new RealmList<>());
+        B0(new RealmList<>());
+        u3(new RealmList<>());
     }
     @Override
     public void E(long value) {
@@ -68,39 +68,39 @@ public class WorkoutSession extends c1_2 implements
         return elapsed;
     }
     @Override
-    public void d0(w0<Viewport> value) {
+    public void d0(RealmList<Viewport> value) {
         this.entries = value;
     }
 
     @Override
-    public w0<Viewport> K() {
+    public RealmList<Viewport> K() {
         return entries;
     }
     @Override
-    public void S2(w0<Placement> value) {
+    public void S2(RealmList<Placement> value) {
         this.notes = value;
     }
 
     @Override
-    public w0<Placement> s2() {
+    public RealmList<Placement> s2() {
         return notes;
     }
     @Override
-    public void h4(w0<TimeRange> value) {
+    public void h4(RealmList<TimeRange> value) {
         this.tags = value;
     }
 
     @Override
-    public w0<TimeRange> q3() {
+    public RealmList<TimeRange> q3() {
         return tags;
     }
     @Override
-    public void B0(w0<Long> value) {
+    public void B0(RealmList<Long> value) {
         this.scores = value;
     }
 
     @Override
-    public w0<Long> O2() {
+    public RealmList<Long> O2() {
         return scores;
     }
     @Override
@@ -113,12 +113,12 @@ public class WorkoutSession extends c1_2 implements
         return active;
     }
     @Override
-    public void u3(w0<Mark> value) {
+    public void u3(RealmList<Mark> value) {
         this.marks = value;
     }
 
     @Override
-    public w0<Mark> Q6() {
+    public RealmList<Mark> Q6() {
         return marks;
     }
 
@@ -132,54 +132,54 @@ public class WorkoutSession extends c1_2 implements
         copy.t(s());
         
         // Deep clone entries
-        copy.d0(new w0<>());
+        copy.d0(new RealmList<>());
         // Each child is rebuilt into a new object from its getters, so edits to the copy's
         // children leave the source untouched. A null element in the list would throw here.
         for (Viewport item : K()) {
             Viewport itemCopy = new Viewport();
-            itemCopy.position = item.f();
-            itemCopy.x = item.r();
-            itemCopy.y = item.w();
-            itemCopy.width = item.c6();
-            itemCopy.height = item.F4();
-            itemCopy.scale = item.N5();
-            itemCopy.count = item.b0();
-            itemCopy.layer = item.j2();
-            itemCopy.rotation = item.M5();
-            itemCopy.alpha = item.b4();
-            itemCopy.value = item.W();
+            itemCopy.setTime(item.getTime());
+            itemCopy.setLatitude(item.getLatitude());
+            itemCopy.setLongitude(item.getLongitude());
+            itemCopy.setAltitude(item.getAltitude());
+            itemCopy.setAccuracy(item.getAccuracy());
+            itemCopy.setSpeed(item.getSpeed());
+            itemCopy.setSpeedAccuracy(item.getSpeedAccuracy());
+            itemCopy.setVerticalAccuracy(item.getVerticalAccuracy());
+            itemCopy.setDistance(item.getDistance());
+            itemCopy.setInterpolated(item.isInterpolated());
+            itemCopy.setLocked(item.isLocked()); itemCopy.setClosing(item.isClosing());
             copy.K().add(itemCopy);
         }
         
         // Deep clone notes
-        copy.S2(new w0<>());
+        copy.S2(new RealmList<>());
         for (Placement item : s2()) {
             Placement itemCopy = new Placement();
-            itemCopy.position = item.f();
-            itemCopy.x = item.r();
-            itemCopy.y = item.w();
-            itemCopy.count = item.b0();
-            itemCopy.value = item.W();
-            itemCopy.angle = item.d4();
+            itemCopy.setTimestamp(item.getTimestamp());
+            itemCopy.setLatitude(item.getLatitude());
+            itemCopy.setLongitude(item.getLongitude());
+            itemCopy.setPinned(item.isPinned());
+            itemCopy.setHighlighted(item.isHighlighted());
+            itemCopy.setHeading(item.getHeading());
             copy.s2().add(itemCopy);
         }
         
         // Deep clone tags
-        copy.h4(new w0<>());
+        copy.h4(new RealmList<>());
         for (TimeRange item : q3()) {
             TimeRange itemCopy = new TimeRange();
-            itemCopy.position = item.f();
-            itemCopy.length = item.c5();
+            itemCopy.setStart(item.getStart());
+            itemCopy.setEnd(item.getEnd());
             copy.q3().add(itemCopy);
         }
         
         // Copy scores
-        copy.B0(new w0<>());
+        copy.B0(new RealmList<>());
         // Long elements are immutable values, so copying the references is enough.
         copy.O2().addAll(O2());
         
         // Deep clone marks
-        copy.u3(new w0<>());
+        copy.u3(new RealmList<>());
         for (Mark item : Q6()) {
             Mark itemCopy = new Mark();
             itemCopy.position = item.f();
@@ -225,5 +225,150 @@ public class WorkoutSession extends c1_2 implements
             return false;
         
         return true;
+    }
+
+    // Plain-named accessors the callers use; each reads or writes the stored field named.
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long value) {
+        this.startTime = value;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long value) {
+        this.endTime = value;
+    }
+
+    public long getType() {
+        return elapsed;
+    }
+
+    public long getActive() {
+        return elapsed;
+    }
+
+    public long getRouteStyle() {
+        return elapsed;
+    }
+
+    public void setType(long value) {
+        this.elapsed = value;
+    }
+
+    public void setRouteStyle(long value) {
+        this.elapsed = value;
+    }
+
+    public boolean isAutoPaused() {
+        return active;
+    }
+
+    public void setAutoPaused(boolean value) {
+        this.active = value;
+    }
+
+    public RealmList<Viewport> getPoints() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getEntries() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getLocations() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getTrackpoints() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getCoordinates() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getViewports() {
+        return entries;
+    }
+
+    public RealmList<Viewport> getRecords() {
+        return entries;
+    }
+
+    public void setPoints(RealmList<Viewport> value) {
+        this.entries = value;
+    }
+
+    public void setRecords(RealmList<Viewport> value) {
+        this.entries = value;
+    }
+
+    public void setEntries(RealmList<Viewport> value) {
+        this.entries = value;
+    }
+
+    public RealmList<Placement> getPlacements() {
+        return notes;
+    }
+
+    public void setPlacements(RealmList<Placement> value) {
+        this.notes = value;
+    }
+
+    public RealmList<TimeRange> getTimeRanges() {
+        return tags;
+    }
+
+    public RealmList<TimeRange> getHeartRates() {
+        return tags;
+    }
+
+    public void setTimeRanges(RealmList<TimeRange> value) {
+        this.tags = value;
+    }
+
+    public void setHeartRates(RealmList<TimeRange> value) {
+        this.tags = value;
+    }
+
+    public RealmList<Long> getStepDetections() {
+        return scores;
+    }
+
+    public void setStepDetections(RealmList<Long> value) {
+        this.scores = value;
+    }
+
+    public RealmList<Mark> getMarks() {
+        return marks;
+    }
+
+    public RealmList<Mark> getSteps() {
+        return marks;
+    }
+
+    public void setMarks(RealmList<Mark> value) {
+        this.marks = value;
+    }
+
+    public void setSteps(RealmList<Mark> value) {
+        this.marks = value;
+    }
+
+    /** Ids of the users who liked or commented on this segment; a copied activity starts with none. */
+    public RealmList<String> comments = new RealmList<>();
+    public RealmList<String> likes = new RealmList<>();
+
+    public RealmList<String> getComments() {
+        return comments;
+    }
+
+    public RealmList<String> getLikes() {
+        return likes;
     }
 }

@@ -1,20 +1,20 @@
 package app.rx.functions;
 
-import functions.Action;
-import functions.Transform;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException;
 
-import plugins.Plugins;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-/** All standard Transforms and Actions used by operators to sequence computations. */
+/** All standard Consumers and Actions used by operators to sequence computations. */
 public final class Functions {
 
     /** Singleton consumer that on call completes normally. */
-    public static final Transform<Object> EMPTY_CONSUMER = new EmptyConsumer();
+    public static final Consumer<Object> EMPTY_CONSUMER = new EmptyConsumer();
 
     /** Singleton consumer that hands its Throwable parameter to the global error handler. */
-    public static final Transform<Throwable> ERROR_CONSUMER = new ErrorConsumer();
+    public static final Consumer<Throwable> ERROR_CONSUMER = new ErrorConsumer();
 
     /** A singleton Action which does nothing when called. */
     public static final Action EMPTY_ACTION = new EmptyAction();
@@ -23,13 +23,13 @@ public final class Functions {
     public static final Runnable EMPTY_RUNNABLE = new EmptyRunnable();
 
     /** A EmptyConsumer, which does nothing when accept an parameter. */
-    public static final class EmptyConsumer implements Transform<Object> {
+    public static final class EmptyConsumer implements Consumer<Object> {
         /**
          * Ignores its argument. Use the shared EMPTY_CONSUMER instance instead of creating new
          * ones.
          */
         @Override
-        public void apply(Object v) {
+        public void accept(Object v) {
             // nothing to do
         }
 
@@ -73,14 +73,14 @@ public final class Functions {
     }
 
     /** A consumer which passes its Throwable parameter, wrapped into an OnErrorNotImplementedException, to the global error handler. */
-    public static final class ErrorConsumer implements Transform<Throwable> {
+    public static final class ErrorConsumer implements Consumer<Throwable> {
         /**
          * The wrapper marks this as an error that reached a subscriber with no error handler
          * before it goes to the global handler.
          */
         @Override
-        public void apply(Throwable t) {
-            Plugins.onError(new OnErrorNotImplementedException(t));
+        public void accept(Throwable t) {
+            RxJavaPlugins.onError(new OnErrorNotImplementedException(t));
         }
     }
 }

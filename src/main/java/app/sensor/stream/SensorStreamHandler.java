@@ -7,22 +7,22 @@ import polar.com.sdk.api.errors.PolarInvalidArgument;
  * writable.
  */
 public abstract class SensorStreamHandler {
-    public int streamId;
+    public int features;
 
     public SensorStreamHandler(int streamId){
-        this.streamId = streamId;
+        this.features = streamId;
 
     }
 
-    public abstract void connectToDevice (String id) throws PolarInvalidArgument;
-    public abstract void disconnectFromDevice (String id)throws PolarInvalidArgument;
-    public abstract void start();
+    public abstract void connectDevice (String id) throws PolarInvalidArgument;
+    public abstract void disconnectDevice (String id)throws PolarInvalidArgument;
+    public abstract void startScan();
 
-    public abstract void enable();
+    public abstract void startAutoConnect();
 
-    public abstract  void disable();
+    public abstract  void stopScan();
 
-    public abstract void stop();
+    public abstract void release();
     /**
      * The kinds of sensor a handler can stream.
      */

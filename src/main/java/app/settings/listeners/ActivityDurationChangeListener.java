@@ -18,7 +18,7 @@ public class ActivityDurationChangeListener implements Preference.OnPreferenceCh
         // NumberFormatException.
         long parseLong = Long.parseLong(str);
         ActivitySetupPreferenceFragment fragment = this.settingsFragment;
-        preference.X(fragment.formatDuration(parseLong));
+        preference.setSummary(fragment.formatDuration(parseLong));
         // Returning true lets the preference store the new value.
         return true;
     }

@@ -18,7 +18,7 @@ public class ActivityTimeChangeListener implements Preference.OnPreferenceChange
         // NumberFormatException.
         long parseLong = Long.parseLong(str);
         ActivitySetupPreferenceFragment fragment = this.settingsFragment;
-        preference.X(fragment.formatDuration(parseLong));
+        preference.setSummary(fragment.formatDuration(parseLong));
         // Returning true lets the preference store the new value.
         return true;
     }

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.nortalia.android.fragments.settings.AppearancePreferenceFragment;
 
-import theme.NightModeHelper;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public class AppearanceModeChangeListener implements Preference.OnPreferenceChangeListener {
     public final AppearancePreferenceFragment appearanceFragment;
@@ -23,9 +23,9 @@ public class AppearanceModeChangeListener implements Preference.OnPreferenceChan
         final String strValue = (String) newValue;
         final long mode = Long.parseLong(strValue);
 
-        preference.X(appearanceFragment.getModeLabel(mode));
+        preference.setSummary(appearanceFragment.getModeLabel(mode));
         // The mode is written by hand as a long under prefKey.
-        appearanceFragment.preferences.putLong(prefKey, mode);
+        appearanceFragment.preferences.setLong(prefKey, mode);
 
         // Choosing the default value only stores it; night mode stays as it is and no restart is
         // offered.
@@ -33,11 +33,11 @@ public class AppearanceModeChangeListener implements Preference.OnPreferenceChan
             // Mode 0 maps to -1, while 1 and 2 pass through unchanged. Any other value leaves
             // night mode alone but still offers a restart.
             if (mode == 0L) {
-                NightModeHelper.setNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
             } else if (mode == 1L) {
-                NightModeHelper.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             } else if (mode == 2L) {
-                NightModeHelper.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
 
             AppearancePreferenceFragment.showRestartDialog(appearanceFragment);

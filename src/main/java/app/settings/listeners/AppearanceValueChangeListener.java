@@ -19,10 +19,10 @@ public class AppearanceValueChangeListener implements Preference.OnPreferenceCha
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String strValue = (String) newValue;
-        preference.X(appearanceFragment.getValueLabel(Long.parseLong(strValue)));
+        preference.setSummary(appearanceFragment.getValueLabel(Long.parseLong(strValue)));
         // Unlike the mode listener, this one returns true, so the preference also saves the new
         // value itself.
-        appearanceFragment.preferences.putLong(prefKey, Long.parseLong(strValue));
+        appearanceFragment.preferences.setLong(prefKey, Long.parseLong(strValue));
 
         // Only a non-default choice offers a restart.
         if ((!strValue.equals(defaultValue))) {

@@ -22,7 +22,7 @@ public class DecrementClickListener implements View.OnClickListener {
         int repeats = Integer.valueOf(this.holder.repeatValueText.getText().toString());
         if (repeats > 1) {
             repeats--;
-            adapter.serieListener.onRepeatsChanged(this.item.label, repeats);
+            adapter.serieListener.onPositionChanged(this.item.label, repeats);
         }
         this.holder.repeatValueText.setText(String.valueOf(repeats));
     }

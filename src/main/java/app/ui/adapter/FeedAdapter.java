@@ -37,7 +37,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         feedHelper.realm = realm;
         feedHelper.session = appSession;
         // Helper fields are set here, before any bind.
-        feedHelper.isRefreshing = AppUtils.isRefreshing(activity);
+        feedHelper.isRefreshing = AppUtils.isNetworkConnected(activity);
 
         Objects.requireNonNull(feedHelper);
 

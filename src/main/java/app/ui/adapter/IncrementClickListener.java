@@ -22,7 +22,7 @@ public class IncrementClickListener implements View.OnClickListener {
         int repeats = Integer.valueOf(this.holder.repeatValueText.getText().toString());
         if (repeats < 50) {
             repeats++;
-            adapter.serieListener.onRepeatsChanged(this.item.label, repeats);
+            adapter.serieListener.onPositionChanged(this.item.label, repeats);
         }
         this.holder.repeatValueText.setText(String.valueOf(repeats));
     }

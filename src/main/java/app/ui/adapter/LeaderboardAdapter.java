@@ -85,7 +85,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			currentView.medalIcon.setVisibility(View.VISIBLE);
 
 			//Write gold medal icon to image view
-			currentView.medalIcon.setImageDrawable(y0.a_2.c_2.b(currentView.medalIcon.getContext(), R.drawable.ic_medal_gold));
+			currentView.medalIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(currentView.medalIcon.getContext(), R.drawable.ic_medal_gold));
 		}
 		//This entry is in second place
 		else if (position == 1 && currentEntry.rating > 0) {
@@ -93,7 +93,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			currentView.medalIcon.setVisibility(View.VISIBLE);
 
 			//Write silver medal icon to image view
-			currentView.medalIcon.setImageDrawable(y0.a_2.c_2.b(currentView.medalIcon.getContext(), R.drawable.ic_medal_silver));
+			currentView.medalIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(currentView.medalIcon.getContext(), R.drawable.ic_medal_silver));
 		}
 		//This entry is in third place
 		else if (position == 2 && currentEntry.rating > 0) {
@@ -101,7 +101,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			currentView.medalIcon.setVisibility(View.VISIBLE);
 
 			//Write bronze medal icon to image view
-			currentView.medalIcon.setImageDrawable(y0.a_2.c_2.b(currentView.medalIcon.getContext(), R.drawable.ic_medal_bronze_v2));
+			currentView.medalIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(currentView.medalIcon.getContext(), R.drawable.ic_medal_bronze_v2));
 		} else {
 			//Check if the current entry has a rating
 			if (currentEntry.rating > 0) {
@@ -109,7 +109,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				currentView.medalIcon.setVisibility(View.VISIBLE);
 
 				//Write participation medal icon to image view
-				currentView.medalIcon.setImageDrawable(y0.a_2.c_2.b(currentView.medalIcon.getContext(), R.drawable.ic_medal_participation));
+				currentView.medalIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(currentView.medalIcon.getContext(), R.drawable.ic_medal_participation));
 			} else {
 				//Change the current icon view's visibility to invisible
 				currentView.medalIcon.setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package app.ui.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.activitysummary.PicturePageFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Pages are built by the caller; m returns the stored fragment for a position and c the page
  * count.
  */
-public class ScreenPagerAdapter extends e0_2 {
+public class ScreenPagerAdapter extends FragmentStatePagerAdapter {
 	public List<PicturePageFragment> pages;
 
 	//------------------------------------
@@ -27,13 +27,13 @@ public class ScreenPagerAdapter extends e0_2 {
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return this.pages.size();
 	}
 
 	@NonNull
 	@Override
-	public Fragment m(int position) {
+	public Fragment getItem(int position) {
 		return this.pages.get(position);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.model2.Vector3;
-import app.units.UnitConverter;
+import units.UnitConverter;
 import app.util2.AppUtils;
 
 /**
@@ -42,16 +42,16 @@ public class SplitsAdapter extends RecyclerView.Adapter {
 
         Vector3 split = splits.get(position);
         // Display split distance
-        splitViewHolder.distanceText.setText(AppUtils.formatDistance(0L, split.distance));
+        splitViewHolder.distanceText.setText(AppUtils.formatDistance(0L, split.x));
 
         // Display split speed
         if (displayMode == 1) {
             // Mode 1 shows the stored speed unconverted with one decimal (e.g. 12.345 becomes
             // "12.3"). Any other mode converts it and uses the shared speed formatter.
-            splitViewHolder.speedText.setText(String.format(Locale.US, "%.1f", split.speed));
+            splitViewHolder.speedText.setText(String.format(Locale.US, "%.1f", split.y));
         }
         else {
-            splitViewHolder.speedText.setText(AppUtils.formatSpeed(UnitConverter.convertSpeed(split.speed)));
+            splitViewHolder.speedText.setText(AppUtils.formatMinSec(UnitConverter.convertSpeed(split.y)));
         }
         // Display split elevation
         if (hideElevation) {
@@ -62,7 +62,7 @@ public class SplitsAdapter extends RecyclerView.Adapter {
         else {
             splitViewHolder.elevationText.setVisibility(View.VISIBLE);
             // Locale.US keeps a dot as the decimal separator whatever the device locale.
-            splitViewHolder.elevationText.setText(String.format(Locale.US, "%.1f", split.elevationDelta));
+            splitViewHolder.elevationText.setText(String.format(Locale.US, "%.1f", split.z));
         }
     }
 

@@ -40,7 +40,7 @@ public class TrainingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.unit = unit;
         // The selection starts at the profile's current training id. A null id selects the leading
         // "none" row.
-        this.selectedActivityId = training.getCurrentTraining().getTrainingId();
+        this.selectedActivityId = training.getSettings().getTrainingUuid();
     }
 
     @Override

@@ -129,7 +129,8 @@ public class TrainingPlanAdapter  extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface NewSegmentListener {
-
+        /** The repeat count of the serie with this uuid changed to newPosition. */
+        void onPositionChanged(String parentSerieId, int newPosition);
     }
 
     public interface SerieListener {
@@ -137,7 +138,8 @@ public class TrainingPlanAdapter  extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface SegmentListener {
-
+        /** The serie or segment with this uuid is to be removed from the training. */
+        void deleteItem(String uuid);
     }
 
     /**

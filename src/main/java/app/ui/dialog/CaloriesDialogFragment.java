@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
-import app.input.DecimalInputFilter;
+import filters.DecimalInputFilter;
 import app.util2.ActivityHelper;
 import com.nortalia.android.R;
 import com.nortalia.android.activities.CaloriesSelectionListener;
@@ -40,7 +40,7 @@ public class CaloriesDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j5.a_2 alertDialogBuilder = new j5.a_2(getActivity());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_calories, null);
         TextInputLayout textInputLayout = layout.findViewById(R.id.til_calories);
         TextInputEditText caloriesEditText = layout.findViewById(R.id.tiet_calories);
@@ -57,19 +57,19 @@ public class CaloriesDialogFragment extends DialogFragment {
             }
         });
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(caloriesEditText, InputMethodManager.SHOW_IMPLICIT);
-        alertDialogBuilder.P.mView = layout;
+        alertDialogBuilder.setView(layout);
         alertDialogBuilder.setTitle(R.string.g_calories_burned);
         alertDialogBuilder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty or null entry leaves burned at 0, which clears the displayed calories.
                 int burned = 0;
-                if (caloriesEditText.getText() != null && !gb.a_2.e(caloriesEditText.getText().toString())) {
+                if (caloriesEditText.getText() != null && !android.text.TextUtils.isEmpty(caloriesEditText.getText().toString())) {
                     burned = Integer.valueOf(caloriesEditText.getText().toString());
                 }
                 // set value of record instance
                 CaloriesSelectionListener selectionListener = (CaloriesSelectionListener) calorieListener;
-                SyncRecord record = selectionListener.this$1.this$0.activityData;
+                SyncRecord record = selectionListener.clickListener.activity.editedActivity;
                 // Widened to long because setCalories takes a long.
                 long calories = burned;
                 record.setCalories(calories);
@@ -78,7 +78,7 @@ public class CaloriesDialogFragment extends DialogFragment {
                 if (calories == 0L) {
                     selectionListener.this$1.this$0.caloriesText.setText(null);
                 } else {
-                    selectionListener.this$1.this$0.activityData.setCaloriesSource(1L);
+                    selectionListener.clickListener.activity.editedActivity.setCaloriesSource(1L);
                     selectionListener.this$1.this$0.caloriesText.setText(String.valueOf(burned));
                 }
             }
@@ -92,7 +92,7 @@ public class CaloriesDialogFragment extends DialogFragment {
 
     @Override
     public void onResume() {
-        Window window = mDialog.getWindow();
+        Window window = getDialog().getWindow();
         Point size = new Point();
 
         Display display = window.getWindowManager().getDefaultDisplay();

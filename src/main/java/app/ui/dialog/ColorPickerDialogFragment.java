@@ -60,7 +60,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                     ((ColorSelectionListener) listener).onColorSelected(color);
                     // A tap both reports the colour and closes the dialog; no separate confirm
                     // step exists.
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             });
             materialPaletteGL.addView(colorPalette);
@@ -74,7 +74,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     ((ColorSelectionListener) listener).onColorSelected(color);
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             });
             material200PaletteGL.addView(colorPalette);
@@ -87,7 +87,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     ((ColorSelectionListener) listener).onColorSelected(color);
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             });
             yoloPaletteGL.addView(colorPalette);
@@ -100,22 +100,22 @@ public class ColorPickerDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     ((ColorSelectionListener) listener).onColorSelected(color);
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             });
             customPaletteGL.addView(colorPalette);
         }
 
-        builder.P.mView = view;
-        builder.P.mTitle = title;
+        builder.setView(view);
+        builder.setTitle(title);
         // Only a cancel button is offered, because tapping a swatch is the selection.
-        builder.P.mNegativeButtonText = builder.P.mContext.getText(R.string.g_cancel);
-        builder.P.mNegativeButtonListener = new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.g_cancel,
+                new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dismissInternal(false, false);
+                dismiss();
             }
-        };
+        });
 
         return builder.create();
     }
@@ -125,8 +125,8 @@ public class ColorPickerDialogFragment extends DialogFragment {
         super.onStart();
         // Sized after super.onStart so the full-width layout replaces the window's default size.
         // mDialog is null when the fragment is not shown as a dialog.
-        if (mDialog != null) {
-            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

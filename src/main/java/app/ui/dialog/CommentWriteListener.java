@@ -8,8 +8,8 @@ import app.util2.CommentItemHolder;
 
 import com.nortalia.android.R;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles completion of a comment write. It updates the reply count shown on the comment held by
@@ -30,21 +30,21 @@ public class CommentWriteListener implements OnCompleteListener<Void> {
             // Update cached children count with cloud
             CommentItemHolder targetComment = (CommentItemHolder) owner.target;
             CommentItemHolder.Listener listener = targetComment.getListener();
-            Long c = listener.adapter.getCommentCounts().get(listener.comment.getUuid());
+            Long c = listener.adapter.commentCounts.get(listener.comment.getUuid());
             // The adapter's cached count takes precedence, and the model's cCount is used only
             // when the cache has no entry. For example, no entry with cCount 3 stores 4.
             if(c == null) c = listener.comment.getcCount();
             long children = c + 1;
-            listener.adapter.getCommentCounts().put(listener.comment.getUuid(), children);
+            listener.adapter.commentCounts.put(listener.comment.getUuid(), children);
 
             listener.comment.setcCount(children);
-            listener.holder.countText.setText(listener.adapter.formatCount(children));
+            listener.holder.commentsText.setText(listener.adapter.formatCommentCount(children));
 
             // Detect if children is empty
-            if(listener.holder.countText.getText().toString().isEmpty() && listener.holder.commentText.getText().toString().isEmpty()){
-                listener.holder.countView.setVisibility(View.GONE);
+            if(listener.holder.commentsText.getText().toString().isEmpty() && listener.holder.likesText.getText().toString().isEmpty()){
+                listener.holder.countsRow.setVisibility(View.GONE);
             } else {
-                listener.holder.countView.setVisibility(View.VISIBLE);
+                listener.holder.countsRow.setVisibility(View.VISIBLE);
             }
 
             // Set comment button icon

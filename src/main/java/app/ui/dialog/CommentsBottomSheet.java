@@ -1,8 +1,9 @@
 package app.ui.dialog;
 
-import a2.CombinedLoadStates;
-import a2.LoadState;
-import a2.PagingConfig;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.LoadState;
+import androidx.paging.PagingConfig;
+
 
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +40,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import g9.FirestorePagingOptions;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 
 import io.realm.Realm;
 
@@ -48,13 +49,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import le.Timestamp;
+import com.google.firebase.Timestamp;
 
-import pc.Task;
+import com.google.android.gms.tasks.Task;
 
-import wf.FieldValue;
-import wf.SetOptions;
-import wf.WriteBatch;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.WriteBatch;
 
 /**
  * Shows the paged comments under one feed post and posts new ones. postUserId, postId and
@@ -198,14 +199,14 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment {
                 .setLifecycleOwner(this)
                 .setQuery(query, config, snapshot -> {
                     Session session = new Session();
-                    session.setSource(snapshot.getString("userId"));
-                    session.setType(snapshot.getString("text"));
+                    session.source = snapshot.getString("userId");
+                    session.type = snapshot.getString("text");
                     Timestamp ts = snapshot.getTimestamp("ts");
                     // ts stays null while the server timestamp is pending, so startTime is then
                     // left unset.
-                    if (ts != null) session.setStartTime(ts.toDate().toInstant().toEpochMilli());
+                    if (ts != null) session.startTime = ts.toDate().toInstant().toEpochMilli();
                     // This flags a comment the server has not yet confirmed.
-                    session.setActive(snapshot.getMetadata().hasPendingWrites());
+                    session.active = snapshot.getMetadata().hasPendingWrites();
                     return session;
                 }).build();
 

@@ -16,8 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.slider.Slider;
@@ -47,7 +45,7 @@ public class CustomTextDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j5.a_2 alertDialogBuilder = new j5.a_2(getActivity());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_custom_text, null);
         textLayout = layout.findViewById(R.id.til_custom_text);
         textField = layout.findViewById(R.id.tiet_custom_text);
@@ -82,7 +80,7 @@ public class CustomTextDialogFragment extends DialogFragment {
             }
         });
 
-        alertDialogBuilder.P.mView = layout;
+        alertDialogBuilder.setView(layout);
 
         // listen for click of positive button
         alertDialogBuilder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
@@ -91,10 +89,10 @@ public class CustomTextDialogFragment extends DialogFragment {
                 boolean validated = true;
 
                 // The empty check runs first, so an empty field never reaches the length check.
-                if (c1_2.g(textField)) {
+                if (android.text.TextUtils.isEmpty(textField.getText())) {
                     validated = false;
                     textLayout.setError(getString(R.string.validation_cant_be_empty));
-                } else if (b1_2.a(textField) > textLayout.getCounterMaxLength()) {
+                } else if (textField.getText().length() > textLayout.getCounterMaxLength()) {
                     validated = false;
                     textLayout.setError(getString(R.string.validation_text_is_too_long));
                 } else {
@@ -120,14 +118,14 @@ public class CustomTextDialogFragment extends DialogFragment {
         });
 
         // add delete button
-        alertDialogBuilder.P.mNeutralButtonText = alertDialogBuilder.P.mContext.getText(R.string.g_delete);
+        alertDialogBuilder.setNeutralButton(R.string.g_delete,
         // The neutral button is Delete. What deleting means is left to the listener.
-        alertDialogBuilder.P.mNeutralButtonListener = new DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onTextDeleted();
             }
-        };
+        });
 
         final Dialog dialog = alertDialogBuilder.create();
         // Shows the keyboard as soon as the dialog opens.
@@ -137,7 +135,7 @@ public class CustomTextDialogFragment extends DialogFragment {
 
     @Override
     public void onResume() {
-        Window window = mDialog.getWindow();
+        Window window = getDialog().getWindow();
         Point size = new Point();
         Display display = window.getWindowManager().getDefaultDisplay();
         display.getSize(size);

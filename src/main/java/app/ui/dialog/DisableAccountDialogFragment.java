@@ -29,6 +29,10 @@ import com.nortalia.android.fragments.settings.DeleteAccountConfirmListener;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
+import com.google.firebase.functions.FirebaseFunctions;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Offers to disable or delete the account. Delete enables OK only once the account email has been
@@ -54,7 +58,7 @@ public class DisableAccountDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j5.a_2 alertDialogBuilder = new j5.a_2(getActivity());
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_disable_account, null);
         // Runs before confirmField is assigned below. That is fine because the touch listener
         // reads confirmField only when touched.
@@ -109,7 +113,7 @@ public class DisableAccountDialogFragment extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        alertDialogBuilder.P.mView = layout;
+        alertDialogBuilder.setView(layout);
         alertDialogBuilder.setTitle(R.string.g_account);
         alertDialogBuilder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -117,25 +121,25 @@ public class DisableAccountDialogFragment extends DialogFragment {
                 // The radio state at click time decides which backend call is made.
                 if (deleteButton.isChecked()) {
                     AccountPreferenceFragment fragment = ((DeleteAccountConfirmListener) deleteListener).this$1.this$0;
-                    gg.e_2 functions = gg.e_2.a(fragment.getContext().getString(R.string.cf_main_region));
+                    FirebaseFunctions functions = FirebaseFunctions.getInstance(fragment.getContext().getString(R.string.cf_main_region));
                     HashMap map = new HashMap<>();
-                    g5.m_2.a(functions, "deleteAccountRequest", map, android.support.v4.media.a_2.a(map, "push", Boolean.TRUE),
-                            g5.l_2.g(functions, 5, gg.e_2.h.a))
-                            .c(fragment.getActivity(), new AccountDeleteCallback(fragment));
+                    FunctionCalls.call(functions, "deleteAccountRequest", map, FunctionCallOptions.withEntry(map, "push", Boolean.TRUE),
+                            FunctionCallOptions.create(functions, 5, Tasks.forResult(null)))
+                            .addOnCompleteListener(fragment.getActivity(), new AccountDeleteCallback(fragment));
                 } else {
                     AccountPreferenceFragment fragment = ((DeleteAccountCancelListener) disableListener).this$1.this$0;
-                    gg.e_2 functions = gg.e_2.a(fragment.getContext().getString(R.string.cf_main_region));
+                    FirebaseFunctions functions = FirebaseFunctions.getInstance(fragment.getContext().getString(R.string.cf_main_region));
                     HashMap map = new HashMap<>();
-                    g5.m_2.a(functions, "disableAccount", map, android.support.v4.media.a_2.a(map, "push", Boolean.TRUE),
-                            g5.l_2.g(functions, 5, gg.e_2.h.a))
-                            .c(fragment.getActivity(), new AccountSignOutCallback(fragment));
+                    FunctionCalls.call(functions, "disableAccount", map, FunctionCallOptions.withEntry(map, "push", Boolean.TRUE),
+                            FunctionCallOptions.create(functions, 5, Tasks.forResult(null)))
+                            .addOnCompleteListener(fragment.getActivity(), new AccountSignOutCallback(fragment));
                 }
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                dismissInternal(false, false);
+                dismiss();
             }
         });
         // The field must be set here, because the check and text listeners above reach the buttons

@@ -17,10 +17,10 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.Locale;
 
-import builder.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import databinding.DistancePickerBinding;
-import dialog.AlertDialogBuilder;
-import viewutil.ViewFinder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import views.ViewFinder;
 
 /**
  * Picks a distance as a whole-number picker plus a two-digit hundredths picker, and can flip
@@ -47,7 +47,7 @@ public class DistancePickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        DialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View view = getLayoutInflater().inflate(R.layout.dialog_fragment_distance_picker,
                 null, false);

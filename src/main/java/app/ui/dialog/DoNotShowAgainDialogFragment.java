@@ -15,8 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import com.nortalia.android.R;
 
 import app.util2.ThemeUtils;
-import compat.AchievementIcons;
-import dialog.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Confirmation dialog with a "do not show again" checkbox. The checkbox state is reported only
@@ -49,7 +49,7 @@ public class DoNotShowAgainDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_do_not_show_again, null);
         TextView detailsTv = v.findViewById(R.id.tv_do_not_show_again_details);
@@ -59,7 +59,7 @@ public class DoNotShowAgainDialogFragment extends DialogFragment {
 
         // Tinting with colorOnSurface makes the warning icon follow the current theme's foreground
         // color.
-        Drawable icon = AchievementIcons.IconLoader.loadDrawable(getContext(), R.drawable.ic_warning);
+        Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_warning);
         icon.setTint(ThemeUtils.resolveColor(getContext(), R.attr.colorOnSurface));
 
         builder.setView(v)

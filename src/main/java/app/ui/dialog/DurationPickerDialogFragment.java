@@ -16,10 +16,10 @@ import com.nortalia.android.R;
 
 import java.util.concurrent.TimeUnit;
 
-import builder.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import databinding.DurationPickerBinding;
-import dialog.AlertDialogBuilder;
-import viewutil.ViewFinder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import views.ViewFinder;
 
 /**
  * Picks a duration as hours, minutes and seconds. Set durationSeconds and listener before the
@@ -35,7 +35,7 @@ public class DurationPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        DialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View view = getLayoutInflater().inflate(R.layout.dialog_fragment_duration_picker,
                 null, false);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nortalia.android.R;
 import com.nortalia.android.activities.FitnessActivityEditActivity;
 import feeling.FeelingUtils;
@@ -66,7 +66,7 @@ public class FeelingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_feeling, null);
 
@@ -198,35 +198,35 @@ public class FeelingDialogFragment extends DialogFragment {
         lowEnergyContainer.setOnClickListener(sensationClicklistener);
         tooSunnyContainer.setOnClickListener(sensationClicklistener);
 
-        builder.params.view = dialogView;
+        builder.setView(dialogView);
         builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Fields are read when OK is pressed, so every tap up to then counts. The listener
                 // must be a
-                // FitnessActivityEditActivity.FeelingClickListener.FeelingSelectedCallback, or the
+                // com.nortalia.android.activities.FeelingCallback, or the
                 // cast below throws ClassCastException.
                 FeelingListener feelingListener = listener;
                 long sentiment = FeelingDialogFragment.this.sentiment;
                 long sensations = FeelingDialogFragment.this.sensations;
 
                 // store the selection on the edited activity and refresh its feeling field
-                FitnessActivityEditActivity.FeelingClickListener.FeelingSelectedCallback callback =
-                        (FitnessActivityEditActivity.FeelingClickListener.FeelingSelectedCallback) feelingListener;
-                callback.this$1.this$0.fitnessActivity.setSentiment(sentiment);
-                callback.this$1.this$0.fitnessActivity.setSensations(sensations);
+                com.nortalia.android.activities.FeelingCallback callback =
+                        (com.nortalia.android.activities.FeelingCallback) feelingListener;
+                callback.feelingClickListener.activity.editedActivity.setSentiment(sentiment);
+                callback.feelingClickListener.activity.editedActivity.setSensations(sensations);
                 FitnessActivityEditActivity activity = callback.this$1.this$0;
                 activity.feelingLayout.setStartIconDrawable(
-                        FeelingUtils.getSentimentIcon(activity, activity.fitnessActivity.getSentiment()));
+                        FeelingUtils.getSentimentIcon(activity, activity.editedActivity.getSentiment()));
                 // Sentiment 0 means nothing was picked, so the field is emptied instead of given a
                 // feeling text.
-                if (callback.this$1.this$0.fitnessActivity.getSentiment() == 0L) {
+                if (callback.feelingClickListener.activity.editedActivity.getSentiment() == 0L) {
                     callback.this$1.this$0.feelingInput.setText(null);
                 } else {
                     FitnessActivityEditActivity editActivity = callback.this$1.this$0;
                     editActivity.feelingInput.setText(FeelingUtils.getFeelingText(editActivity,
-                            editActivity.fitnessActivity.getSentiment(),
-                            callback.this$1.this$0.fitnessActivity.getSensations()));
+                            editActivity.editedActivity.getSentiment(),
+                            callback.feelingClickListener.activity.editedActivity.getSensations()));
                 }
             }
         });

@@ -8,7 +8,7 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 import app.util2.AppUtils;
@@ -46,7 +46,7 @@ public class HeightPickerDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_height_picker, null);
 
         feetPicker = dialogView.findViewById(R.id.np_height);
@@ -181,7 +181,7 @@ public class HeightPickerDialogFragment extends DialogFragment {
             }
         });
 
-        builder.params.view = dialogView;
+        builder.setView(dialogView);
         builder.setTitle(R.string.g_height);
         builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
             @Override

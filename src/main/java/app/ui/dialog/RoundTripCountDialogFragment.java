@@ -14,14 +14,13 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import dialog.AlertDialogBuilder;
-import inputfilter.DecimalInputFilter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import filters.DecimalInputFilter;
 
 /**
  * Dialog to set the round trip count of a map route.
@@ -38,7 +37,7 @@ public class RoundTripCountDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_edit_map_advanced_options, null);
         TextInputLayout layout = view.findViewById(R.id.til_round_trip_count);
@@ -55,9 +54,9 @@ public class RoundTripCountDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The listener is notified only when c1_2.g(input) is false, so OK can
+                        // The listener is notified only when android.text.TextUtils.isEmpty(input.getText()) is false, so OK can
                         // close the dialog without reporting a value.
-                        if (!c1_2.g(input)) {
+                        if (!android.text.TextUtils.isEmpty(input.getText())) {
                             listener.onRoundTripCountSet(Long.parseLong(input.getText().toString()));
                         }
                     }

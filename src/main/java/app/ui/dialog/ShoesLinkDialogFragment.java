@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nortalia.android.R;
 import com.nortalia.android.activities.ShoesActivity;
 import com.google.android.material.datepicker.CalendarConstraints;
@@ -23,14 +23,13 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.google.android.material.textfield.TextInputEditText;
 import io.realm.RealmFieldType;
 import io.realm.RealmQuery;
-import io.realm.f1_2;
-import io.realm.internal.OsResults;
+import io.realm.RealmResults;
+import java.util.Iterator;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
-import pair.TimedFile;
+import androidx.core.util.Pair;
 import app.util2.AppUtils;
 import app.util2.FocusKeyboardListener;
-import util.ToastUtils;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -62,7 +61,7 @@ public class ShoesLinkDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_assign_activities_to_shoes, null);
         setupTouchToClearFocus(dialogView);
 
@@ -104,17 +103,17 @@ public class ShoesLinkDialogFragment extends DialogFragment {
                 };
 
                 CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-                constraintsBuilder.b(startMillis);
-                constraintsBuilder.d = dateValidator;
+                constraintsBuilder.setOpenAt(startMillis);
+                constraintsBuilder.setValidator(dateValidator);
 
-                MaterialDatePicker<TimedFile<Long,Long>> picker = MaterialDatePicker.Builder.dateRangePicker()
-                        .setSelection(new TimedFile<>(startMillis, endMillis))
+                MaterialDatePicker<Pair<Long,Long>> picker = MaterialDatePicker.Builder.dateRangePicker()
+                        .setSelection(new Pair<>(startMillis, endMillis))
                         .setCalendarConstraints(constraintsBuilder.build())
                         .build();
 
-                picker.Q.add(new MaterialPickerOnPositiveButtonClickListener<TimedFile<Long, Long>>() {
+                picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Pair<Long, Long>>() {
                     @Override
-                    public void onPositiveButtonClick(TimedFile<Long, Long> selection) {
+                    public void onPositiveButtonClick(Pair<Long, Long> selection) {
                         startMillis = selection.first;
                         // The picker returns each day as its UTC midnight. Moving the end to the
                         // last millisecond of that day puts the whole end day in the range:
@@ -127,48 +126,48 @@ public class ShoesLinkDialogFragment extends DialogFragment {
                     }
                 });
 
-                picker.j(getChildFragmentManager(), picker.toString());
+                picker.show(getChildFragmentManager(), picker.toString());
             }
         });
 
         updateFoundActivities();
 
-        builder.params.view = dialogView;
+        builder.setView(dialogView);
         builder.setTitle(R.string.g_import);
         builder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // linkCallback must be a
-                // ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback, or the cast below
+                // ImportDialogCallback, or the cast below
                 // throws ClassCastException. Start and end are read when OK is pressed.
                 ShoesLinkCallback callback = linkCallback;
                 long start = startMillis;
                 long end = endMillis;
 
                 // link all activities in the selected range to the shoes of the calling activity
-                ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback shoesCallback =
-                        (ShoesActivity.LinkShoesClickListener.LinkActivitiesCallback) callback;
+                com.nortalia.android.activities.ImportDialogCallback shoesCallback =
+                        (com.nortalia.android.activities.ImportDialogCallback) callback;
                 shoesCallback.this$1.this$0.realm.a();
                 RealmQuery query = shoesCallback.this$1.this$0.user.getFitnessActivities().q();
                 query.k("startTimestamp", start);
-                query.b.d();
+                query.and();
                 query.o("startTimestamp", end);
-                f1_2 activities = query.g();
+                RealmResults activities = query.findAll();
                 // Every matched activity gets this UUID, including ones linked to other shoes.
                 String shoesUuid = shoesCallback.this$1.this$0.shoes.getUuid();
-                activities.k("shoesUUID");
-                activities.a.e();
-                String fieldName = activities.m("shoesUUID");
-                activities.l(fieldName, RealmFieldType.STRING);
-                activities.D.l(fieldName, shoesUuid);
+                // setString below checks the field name and that the field holds a string
+                activities.getRealm().checkIfValid();
+                String fieldName = "shoesUUID";
+                // shoesUUID is a RealmFieldType.STRING field
+                activities.setString(fieldName, shoesUuid);
                 shoesCallback.this$1.this$0.realm.i();
                 // No toast appears when nothing matched. The count shown is the number of matched
                 // activities.
                 if (!activities.isEmpty()) {
                     Activity activity = shoesCallback.this$1.this$0;
-                    ToastUtils.showToast(activity,
+                    android.widget.Toast.makeText(activity,
                             activity.getString(R.string.g_msg_shoes_linked_successfully, activities.size()),
-                            0, false);
+                            android.widget.Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -176,7 +175,7 @@ public class ShoesLinkDialogFragment extends DialogFragment {
         builder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                f(false, false);
+                dismiss();
             }
         });
 
@@ -186,9 +185,9 @@ public class ShoesLinkDialogFragment extends DialogFragment {
     public final void updateFoundActivities() {
         RealmQuery activitiesQuery = realm.getFitnessActivities().q();
         activitiesQuery.k("startTimestamp", startMillis);
-        activitiesQuery.b.d();
+        activitiesQuery.and();
         activitiesQuery.o("startTimestamp", endMillis);
-        f1_2 activities = activitiesQuery.g();
+        RealmResults activities = activitiesQuery.findAll();
 
         if (activities.isEmpty())
             activitiesFoundText.setText(getString(R.string.g_msg_no_activities_found));
@@ -198,7 +197,7 @@ public class ShoesLinkDialogFragment extends DialogFragment {
             // would be overwritten.
             int activitiesMatchDifferent = 0;
 
-            OsResults.a_2 activityIterator = activities.new g_2();
+            Iterator activityIterator = activities.iterator();
             while (activityIterator.hasNext()) {
                 SyncRecord activity = (SyncRecord) activityIterator.next();
 

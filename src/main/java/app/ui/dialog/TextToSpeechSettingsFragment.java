@@ -29,11 +29,11 @@ public class TextToSpeechSettingsFragment extends DialogFragment {
         // The child fragment needs a container id, so one is generated here before the add
         // operation uses it.
         frame.setId(View.generateViewId());
-        androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(getChildFragmentManager());
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Uses the child fragment manager, which ties the preference screen's lifecycle to this
         // dialog.
-        transaction.doAddOp(frame.getId(), new TextToSpeechPreferenceFragment(), null, 1);
-        transaction.d();
+        transaction.add(frame.getId(), new TextToSpeechPreferenceFragment(), null);
+        transaction.commit();
         parent.addView(frame);
         Button button = new MaterialButton(getContext(), null);
         button.setText(R.string.g_ok);
@@ -42,7 +42,7 @@ public class TextToSpeechSettingsFragment extends DialogFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextToSpeechSettingsFragment.this.dismissInternal(false, false);
+                TextToSpeechSettingsFragment.this.dismiss();
             }
         });
         return parent;

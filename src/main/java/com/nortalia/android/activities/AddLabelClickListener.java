@@ -22,6 +22,6 @@ public class AddLabelClickListener implements View.OnClickListener {
         customTextDialogFragment.listener = listener;
         customTextDialogFragment.initialText = "";
         customTextDialogFragment.initialValue = 18f;
-        customTextDialogFragment.j(activity.getSupportFragmentManager(), "TAG_CUSTOM_TEXT_DIALOG_FRAGMENT");
+        customTextDialogFragment.show(activity.getSupportFragmentManager(), "TAG_CUSTOM_TEXT_DIALOG_FRAGMENT");
     }
 }

@@ -34,16 +34,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import checks.Preconditions;
-import contract.StartForResult;
+import com.google.android.gms.common.internal.Preconditions;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import databinding.ActivityBugReportBinding;
-import icons.AchievementIcons;
+import androidx.core.content.ContextCompat;
 import app.listeners.BaseActivity;
 import app.listeners.BugReportSendCallback;
-import model.DocumentRefWrapper;
-import model.FirestorePath;
-import query.FirestoreQueryBuilder;
 import views.ViewFinder;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
 
 /**
  * Lets the user write a bug report, attach up to three images and send it to Firestore.
@@ -58,10 +57,10 @@ public class BugReportActivity extends BaseActivity {
      * Registered as a field initializer so registration happens before the activity starts.
      * Results are forwarded with request code 1 so the override below handles them.
      */
-    public final ActivityResultLauncher<Intent> attachmentPicker = this.registerForActivityResult(new StartForResult(), new ActivityResultCallback<ActivityResult>() {
+    public final ActivityResultLauncher<Intent> attachmentPicker = this.registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                BugReportActivity.this.onActivityResult(1, result.a, result.b);
+                BugReportActivity.this.onActivityResult(1, result.getResultCode(), result.getData());
             }
         });
 
@@ -104,8 +103,8 @@ public class BugReportActivity extends BaseActivity {
             /* Make sure IDs don't clash. */
             final ImageView remove_image_button = new ImageView(BugReportActivity.this);
             remove_image_button.setId(View.generateViewId());
-            final Object icons_lock = AchievementIcons.lock;
-            remove_image_button.setImageDrawable(AchievementIcons.Drawables.getDrawable(BugReportActivity.this, R.drawable.ic_delete));
+            final Object icons_lock = ContextCompat.class;
+            remove_image_button.setImageDrawable(ContextCompat.getDrawable(BugReportActivity.this, R.drawable.ic_delete));
             remove_image_button.setLayoutParams(remove_button_layout_params);
             
             /* Used to identify image to remove. */
@@ -130,7 +129,7 @@ public class BugReportActivity extends BaseActivity {
             constraint_set.clone(image_container);
             constraint_set.connect(remove_image_button.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
             constraint_set.connect(remove_image_button.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            constraint_set.b(image_container, true);
+            constraint_set.applyTo(image_container);
 
             /* Make sure to render layout for changes to show up. */
             image_container.setConstraintSet(null);
@@ -256,8 +255,8 @@ public class BugReportActivity extends BaseActivity {
             final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
             firestore.d();
 
-            final FirestorePath users_path = FirestorePath.fromString("users");
-            final FirestoreQueryBuilder users_query = FirestoreQueryBuilder.atPath(users_path);
+            final ResourcePath users_path = ResourcePath.fromString("users");
+            final com.google.firebase.firestore.core.Query users_query = com.google.firebase.firestore.core.Query.atPath(users_path);
             Objects.requireNonNull(users_query);
             Objects.requireNonNull(firestore);
             // "users" is one segment, which is odd, so this passes. It only throws if the
@@ -271,14 +270,14 @@ public class BugReportActivity extends BaseActivity {
             final String user_id = activity.account.getUid();
             Preconditions.checkNotNull(user_id, "Provided document path must not be null.");
             // A plain uid gives two segments, users/uid, which passes the even check below.
-            final FirestorePath user_path = (FirestorePath) users_query.path.append(FirestorePath.fromString(user_id));
+            final ResourcePath user_path = (ResourcePath) users_query.getPath().append(ResourcePath.fromString(user_id));
             if (user_path.length() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + user_path.canonicalString() + " has " + user_path.length());
             }
 
             // The final document path has four segments, for example users/uid/issues/issue_id.
-            final DocumentReference issue_doc = new DocumentReference(new DocumentRefWrapper(user_path), firestore).collection("issues").document(issue_id);
+            final DocumentReference issue_doc = new DocumentReference(new DocumentKey(user_path), firestore).collection("issues").document(issue_id);
 
             final Map issue = new HashMap();
             issue.put("description", activity.binding.tietBugReport.getText().toString());
@@ -287,7 +286,8 @@ public class BugReportActivity extends BaseActivity {
 
             // The listener is scoped to the activity, so it is removed when the activity stops.
             // The outcome is handled by BugReportSendCallback.
-            issue_doc.f(issue).addOnCompleteListener(activity, new BugReportSendCallback(activity));
+            issue_doc.set(issue).addOnCompleteListener(
+activity, new BugReportSendCallback(activity));
         }
     }
 }

@@ -11,11 +11,14 @@ import app.data.model.SyncRecord;
  */
 public class CaloriesClickListener implements View.OnClickListener {
 
-    private final FitnessActivityEditActivity activity;
+    public final FitnessActivityEditActivity activity;
+    /** activity under the name that the dialog code reads it by. */
+    public final FitnessActivityEditActivity this$0;
 
     public CaloriesClickListener(FitnessActivityEditActivity activity) {
 
         this.activity = activity;
+        this.this$0 = activity;
     }
 
     @Override
@@ -29,10 +32,10 @@ public class CaloriesClickListener implements View.OnClickListener {
         SyncRecord fitnessActivity = activity.editedActivity;
 
         CaloriesDialogFragment caloriesDialogFragment = new CaloriesDialogFragment();
-        caloriesDialogFragment.listener = caloriesListener;
+        caloriesDialogFragment.calorieListener = caloriesListener;
         caloriesDialogFragment.userProfile = userProfile;
         caloriesDialogFragment.activityData = fitnessActivity;
 
-        caloriesDialogFragment.j(activity.getSupportFragmentManager(), "0");
+        caloriesDialogFragment.show(activity.getSupportFragmentManager(), "0");
     }
 }

@@ -7,11 +7,14 @@ import app.ui.dialog.CaloriesDialogFragment;
  */
 public class CaloriesSelectionListener implements CaloriesDialogFragment.CaloriesListener {
 
-    private final CaloriesClickListener clickListener;
+    public final CaloriesClickListener clickListener;
+    /** clickListener under the name that the dialog code reads it by. */
+    public final CaloriesClickListener this$1;
 
     public CaloriesSelectionListener(CaloriesClickListener clickListener) {
 
         this.clickListener = clickListener;
+        this.this$1 = clickListener;
     }
 
 }

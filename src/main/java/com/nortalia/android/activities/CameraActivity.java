@@ -24,7 +24,7 @@ import cameraimpl.LensFacingMatcher;
 import chain.ChainedFuture;
 import chain.FunctionWrapper;
 import future.PendingFuture;
-import icons.AchievementIcons;
+import androidx.core.content.ContextCompat;
 import app.listeners.BaseActivity;
 import units.UnitConverter;
 import views.ViewFinder;
@@ -112,7 +112,7 @@ public class CameraActivity extends BaseActivity {
                 this.cameraProviderFuture = chained_future;
                 // The completion handler runs on the main thread, where view and lifecycle work
                 // must happen.
-                this.cameraProviderFuture.addListener(new TaskRunnable(this, 1), AchievementIcons.mainExecutor(this));
+                this.cameraProviderFuture.addListener(new TaskRunnable(this, 1), ContextCompat.getMainExecutor(this));
                 return;
             }
         }

@@ -7,8 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -22,35 +20,30 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import java.util.Objects;
 
-import am.ViewFinder;
+import views.ViewFinder;
 
-import d6.FacebookAccessToken;
+import com.facebook.AccessToken;
 
 import app.listeners.BaseActivity;
 
-import k5.ActivityChangePasswordBinding;
+import databinding.ActivityChangePasswordBinding;
 
-import le.TokenStore;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import te.AuthCallback;
-import te.AuthCredential;
-import te.EmailCredential;
-import te.FacebookAuthCredential;
-import te.FirebaseUser;
-import te.GoogleAuthCredential;
-import te.UserInfo;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.FacebookAuthCredential;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.UserInfo;
 
-import ub.AuthRequest;
-import ub.PasswordAuthRequest;
-import ub.RequestHandler;
 
 import app.util2.ActivityStatsBinder;
 import app.util2.AppUtils;
 
-import za.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ChangePasswordActivity extends BaseActivity {
 
@@ -158,12 +151,12 @@ public class ChangePasswordActivity extends BaseActivity {
         // activity checks the connection again.
         if (AppUtils.isNetworkConnected(this)) {
             //update user status so the providers are updated too
-            currentUser.reload().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            account.reload().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     // This runs whether the reload succeeded or failed, using whatever provider
                     // data currentUser holds. The flags are only ever set to true.
-                    for (UserInfo provider : currentUser.getProviderData()) {
+                    for (UserInfo provider : account.getProviderData()) {
                         if (provider.getProviderId().equals("password")) {
                             hasPasswordProvider = true;
                         } else if (provider.getProviderId().equals("google.com")) {
@@ -196,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             boolean isEverythingValidated = true;
 
                             if (hasPasswordProvider) {
-                                if (c1_2.g(binding.tietOldPassword)) {
+                                if (android.text.TextUtils.isEmpty(binding.tietOldPassword.getText())) {
                                     binding.tilOldPassword.setError(getString(R.string.validation_cant_be_empty));
                                     isEverythingValidated = false;
                                 } else {
@@ -204,7 +197,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 }
                             }
 
-                            if (c1_2.g(binding.tietNewPassword)) {
+                            if (android.text.TextUtils.isEmpty(binding.tietNewPassword.getText())) {
                                 binding.tilNewPassword.setError(getString(R.string.validation_cant_be_empty));
                                 isEverythingValidated = false;
                             } else if (Objects.equals(binding.tietOldPassword.getText().toString(), binding.tietNewPassword.getText().toString())) {
@@ -214,7 +207,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 binding.tietNewPassword.setText("");
                                 binding.tietNewPasswordConfirm.setText("");
                                 isEverythingValidated = false;
-                            } else if (b1_2.a(binding.tietNewPassword) < 6) {
+                            } else if (binding.tietNewPassword.getText().length() < 6) {
                                 binding.tilNewPassword.setError(getString(R.string.validation_password_strength));
                                 binding.tietNewPassword.setText("");
                                 binding.tietNewPasswordConfirm.setText("");
@@ -253,14 +246,14 @@ public class ChangePasswordActivity extends BaseActivity {
                                     // The email comes from the session, not from currentUser.
                                     Preconditions.checkNotEmpty(email);
                                     Preconditions.checkNotEmpty(oldPassword);
-                                    authCredential = new EmailCredential(email, oldPassword, null, null, false);
+                                    authCredential = EmailAuthProvider.getCredential(email, oldPassword);
                                 } else if (hasGoogleProvider) {
                                     // This uses the last Google account cached on the device. A
                                     // null account leaves the credential null, so the Facebook
                                     // fallback can still apply.
                                     GoogleSignInAccount acct = GoogleSignIn.getLastSignedInAccount(ChangePasswordActivity.this);
                                     if (acct != null) {
-                                        String idToken = acct.c;
+                                        String idToken = acct.getIdToken();
                                         authCredential = new GoogleAuthCredential(idToken, null);
                                     }
                                 }
@@ -268,9 +261,9 @@ public class ChangePasswordActivity extends BaseActivity {
                                 // When the Facebook token is also missing, no credential is built
                                 // and the generic error below is shown.
                                 if (authCredential == null && hasFacebookProvider) {
-                                    FacebookAccessToken accessToken = FacebookAccessToken.getCurrent();
+                                    AccessToken accessToken = AccessToken.getCurrentAccessToken();
                                     if (accessToken != null) {
-                                        String facebookToken = accessToken.token;
+                                        String facebookToken = accessToken.getToken();
                                         authCredential = new FacebookAuthCredential(facebookToken);
                                     }
                                 }
@@ -287,27 +280,17 @@ public class ChangePasswordActivity extends BaseActivity {
                                     // Firebase requires a recent sign-in before a password change,
                                     // so the update runs only after this reauthentication
                                     // succeeds.
-                                    currentUser.reauthenticate(authCredential).addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
+                                    account.reauthenticate(authCredential).addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
                                             if (task.isSuccessful()) {
                                                 //old password accepted, update the password
-                                                FirebaseUser user = currentUser;
+                                                FirebaseUser user = account;
                                                 // The new password is read only now, from a field
                                                 // that has been disabled since submission.
                                                 String newPassword = binding.tietNewPassword.getText().toString();
                                                 Preconditions.checkNotEmpty(newPassword);
-                                                FirebaseAuth auth = FirebaseAuth.getInstance(user.c0());
-                                                Preconditions.checkNotEmpty(newPassword);
-                                                RequestHandler requestHandler = auth.e;
-                                                TokenStore tokenStore = auth.a;
-                                                AuthCallback callback = new AuthCallback(auth);
-                                                AuthRequest request = new PasswordAuthRequest(newPassword);
-                                                request.setTokenStore(tokenStore);
-                                                request.setUser(user);
-                                                request.setCallback(callback);
-                                                request.setErrorCallback(callback);
-                                                requestHandler.execute(request).addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
+                                                user.updatePassword(newPassword).addOnCompleteListener(ChangePasswordActivity.this, new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(Task<Void> task) {
                                                         // The progress bar is hidden on both outcomes of the

@@ -10,7 +10,7 @@ import app.util2.AppUtils;
  */
 public class DistanceClickListener implements View.OnClickListener {
 
-    private final FitnessActivityEditActivity activity;
+    final FitnessActivityEditActivity activity;
 
     public DistanceClickListener(FitnessActivityEditActivity activity) {
 
@@ -42,8 +42,8 @@ public class DistanceClickListener implements View.OnClickListener {
 
         DistancePickerDialogFragment dialog = new DistancePickerDialogFragment();
         dialog.listener = callback;
-        dialog.distanceUnit = distanceUnit;
-        dialog.distance = distance;
-        dialog.j(activity.getSupportFragmentManager(), "TAG_DISTANCE_PICKER");
+        dialog.unit = distanceUnit;
+        dialog.distanceKm = distance;
+        dialog.show(activity.getSupportFragmentManager(), "TAG_DISTANCE_PICKER");
     }
 }

@@ -9,7 +9,7 @@ import app.ui.dialog.DurationPickerDialogFragment;
  */
 public class DurationClickListener implements View.OnClickListener {
 
-    private final FitnessActivityEditActivity activity;
+    final FitnessActivityEditActivity activity;
 
     public DurationClickListener(FitnessActivityEditActivity activity) {
 
@@ -25,7 +25,7 @@ public class DurationClickListener implements View.OnClickListener {
         DurationCallback callback = new DurationCallback(DurationClickListener.this);
         DurationPickerDialogFragment dialog = new DurationPickerDialogFragment();
         dialog.listener = callback;
-        dialog.duration = currentDuration;
-        dialog.j(activity.getSupportFragmentManager(), "TAG_DURATION_PICKER");
+        dialog.durationSeconds = currentDuration;
+        dialog.show(activity.getSupportFragmentManager(), "TAG_DURATION_PICKER");
     }
 }

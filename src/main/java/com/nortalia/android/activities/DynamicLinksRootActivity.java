@@ -8,13 +8,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.nortalia.android.R;
 
-import of.FirebaseDynamicLinks;
-import of.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import pc.OnCompleteListener;
-import pc.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import pf.DynamicLinkData;
 
 import app.util2.AppLogger;
 
@@ -40,10 +39,10 @@ public class DynamicLinksRootActivity extends AppCompatActivity {
                     if (deepLink == null) {
                         deepLinkUri = getIntent().getData();
                     } else {
-                        DynamicLinkData dynamicLinkData = deepLink.a;
+                        PendingDynamicLinkData dynamicLinkData = deepLink;
 
-                        if (dynamicLinkData != null && dynamicLinkData.b != null) {
-                            deepLinkUri = Uri.parse(dynamicLinkData.b);
+                        if (dynamicLinkData != null && dynamicLinkData.getLink() != null) {
+                            deepLinkUri = dynamicLinkData.getLink();
                         }
                     }
 
@@ -101,8 +100,8 @@ public class DynamicLinksRootActivity extends AppCompatActivity {
                         // This launches even when user or key is absent, in which case those
                         // extras are null.
                         Intent intent = new Intent(DynamicLinksRootActivity.this, LocationSharingActivity.class);
-                        intent.putExtra(LocationSharingActivity.USER_UUID_EXTRA_KEY, user);
-                        intent.putExtra(LocationSharingActivity.LOCATION_SHARING_KEY_EXTRA_KEY, key);
+                        intent.putExtra(LocationSharingActivity.userUuidExtraKey, user);
+                        intent.putExtra(LocationSharingActivity.locationSharingKeyExtraKey, key);
                         startActivity(intent);
 
                         finish();

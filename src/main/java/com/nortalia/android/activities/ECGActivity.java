@@ -37,7 +37,7 @@ public class ECGActivity extends BaseActivity {
         setContentView(R.layout.activity_ecg);
 
         // The title is stored on the field and also applied to the action bar when one exists.
-        this.title = "ECG";
+        setTitle("ECG");
         if (this.actionBar != null) {
             this.actionBar.setTitle("ECG");
         }
@@ -114,7 +114,7 @@ public class ECGActivity extends BaseActivity {
         // The ID comes from the stored device settings. If it is rejected, the error is only
         // printed and auto-connect still starts below.
         try {
-            this.ecgStreamer.connectDevice(this.session.getDeviceSettings().getDeviceId());
+            this.ecgStreamer.connectDevice(this.userProfile.getSettings().getHeartRateDeviceAddress());
         } catch (PolarInvalidArgument polarInvalidArgument) {
             polarInvalidArgument.printStackTrace();
         }

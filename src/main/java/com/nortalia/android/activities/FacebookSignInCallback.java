@@ -8,12 +8,15 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.listeners.FriendSearchFacebookCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Handles a Facebook sign-in result. On success it stores the Facebook id locally and in the
  * user's document, then loads friends.
  */
-public class FacebookSignInCallback implements pc.c_2<te.d_2> {
+public class FacebookSignInCallback implements OnCompleteListener<AuthResult> {
     public final FriendSearchFacebookCallback host;
 
     public FacebookSignInCallback(FriendSearchFacebookCallback host) {
@@ -21,41 +24,41 @@ public class FacebookSignInCallback implements pc.c_2<te.d_2> {
     }
 
     @Override
-    public void a(pc.g_2<te.d_2> task) {
-        if (task.u()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             // The local account change is wrapped between database.a() and database.i(), the same
             // bracketing used when linking a provider.
-            host.activity.database.a();
-            host.activity.account.setFacebookId(d6.a_2.a().I);
-            host.activity.database.i();
+            host.activity.realm.beginTransaction();
+            host.activity.userProfile.setFacebookId(com.facebook.AccessToken.getCurrentAccessToken().getUserId());
+            host.activity.realm.commitTransaction();
             String uid = host.user.f();
             FirebaseFirestore firestore = FirebaseFirestore.e();
             firestore.d();
-            firestore.b("users").o(uid).h("facebookId", d6.a_2.a().I);
+            firestore.collection("users").document(uid).update("facebookId", com.facebook.AccessToken.getCurrentAccessToken().getUserId());
 
-            if (d6.a_2.a() == null) {
-                host.activity.connectFacebookView.setVisibility(View.VISIBLE);
+            if (com.facebook.AccessToken.getCurrentAccessToken() == null) {
+                host.activity.binding.connectFacebookLayout.setVisibility(View.VISIBLE);
             } else {
                 host.activity.loadFacebookFriends();
-                host.activity.connectFacebookView.setVisibility(View.GONE);
+                host.activity.binding.connectFacebookLayout.setVisibility(View.GONE);
             }
         } else {
-            z8.u_2.a().e();
-            Throwable e = task.p();
+            com.facebook.login.LoginManager.getInstance().logOut();
+            Throwable e = task.getException();
             // Only a user collision shows a dialog. Other failures show nothing.
             if (e instanceof FirebaseAuthUserCollisionException) {
-                j5.a_2 builder = new j5.a_2(host.activity);
-                builder.a.e = host.activity.getString(R.string.g_error);
-                builder.o(R.drawable.ic_error);
-                builder.a.g = host.activity.getString(R.string.g_msg_link_account_credential_already_in_use);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(host.activity);
+                builder.setTitle(host.activity.getString(R.string.g_error));
+                builder.setIcon(R.drawable.ic_error);
+                builder.setMessage(host.activity.getString(R.string.g_msg_link_account_credential_already_in_use));
                 // The OK listener does nothing.
-                builder.i(host.activity.getString(R.string.g_ok), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(host.activity.getString(R.string.g_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
     }

@@ -1,9 +1,8 @@
 package com.nortalia.android.activities;
 
-import common.LoadState;
-import common.LoadStatePair;
-import common.PagingConfig;
-import common.StringUtils;
+import androidx.paging.LoadState;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.PagingConfig;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.AppContext;
+import app.util2.AppLogger;
 import app.listeners.BaseActivity;
 
 import com.nortalia.android.R;
@@ -32,14 +31,15 @@ import com.google.firebase.firestore.Filter;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import parser.SnapshotParser;
-import options.FirestorePagingOptions;
-import listeners.LoadStateListener;
-import mappers.FeedMapper;
-import auth.FirebaseUser;
-import document.DocumentSnapshot;
-import document.FieldPath;
-import filter.Operator;
+import com.firebase.ui.firestore.SnapshotParser;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import kotlin.jvm.functions.Function1;
+import app.paging.FeedSnapshotParser;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldPath;
+import kotlin.Unit;
+import com.google.firebase.firestore.Source;
 
 /**
  * Paged feed, newest first. With the admin extra every entry is shown; otherwise only entries
@@ -51,7 +51,7 @@ public class FeedActivity
   /**
    * Key is prefixed with the class name so it cannot clash with other extras. Absent means false.
    */
-  public static final String EXTRA_FEED_ADMIN_ALL = StringUtils.appendClassName( FeedActivity.class, new StringBuilder(), ".EXTRA_FEED_ADMIN_ALL" );
+  public static final String EXTRA_FEED_ADMIN_ALL = FeedActivity.class.getName() + ".EXTRA_FEED_ADMIN_ALL";
 
   public FirestorePagingAdapter adapter;
   public ProgressBar            progressBar;
@@ -94,44 +94,45 @@ public class FeedActivity
 
     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     // Must be non-null when adminAll is false, because its uid builds the filter.
-    FirebaseUser      user      = FirebaseAuth.getInstance().f;
+    FirebaseUser      user      = FirebaseAuth.getInstance().getCurrentUser();
 
     Query query;
     // Both branches sort on "ts" descending, so paging order is the same either way.
     if (adminAll) {
       query = firestore.collection( "feed" ).orderBy( "ts", Query.Direction.DESCENDING );
     } else {
-      query = firestore.collection( "feed" ).where( new Filter.UnaryFilter( FieldPath.of( "fl" ), Operator.Type.ARRAY_CONTAINS, user.getUid() ) )
+      query = firestore.collection( "feed" ).where( Filter.arrayContains( FieldPath.of( "fl" ), user.getUid() ) )
               .orderBy( "ts", Query.Direction.DESCENDING );
     }
 
     PagingConfig config = new PagingConfig( 6, 1, false, 6);
     FirestorePagingOptions.Builder<FeedModel> builder = new FirestorePagingOptions.Builder<>();
-    builder.lifecycleOwner = this;
+    builder.setLifecycleOwner( this );
 
     FirestorePagingOptions<FeedModel> options = builder
-      .setQuery( query, 1, config, new SnapshotParser<FeedModel>()
+      .setQuery( query, Source.DEFAULT, config, new SnapshotParser<FeedModel>()
       {
         @Override
-        public Object parse( Object snapshot )
+        public FeedModel parseSnapshot( DocumentSnapshot snapshot )
         {
           // Every page item goes through FeedMapper. The cast expects the paging source to hand
           // over DocumentSnapshot instances.
-          return FeedMapper.toFeedModel( (DocumentSnapshot) snapshot );
+          return FeedSnapshotParser.toFeedModel( (DocumentSnapshot) snapshot );
         }
       })
       .build();
 
-    adapter = new FeedFirestorePagingAdapter( options, this, progress, userProfile, false, null, null, false );
+    adapter = new FeedFirestorePagingAdapter( options, this, realm, userProfile, false, null, null, false );
 
-    adapter.addLoadStateListener( new LoadStateListener()
+    adapter.addLoadStateListener( new Function1<Object, Unit>()
     {
       @Override
-      public Object invoke( Object value )
+      public Unit invoke( Object value )
       {
-        LoadStatePair it = (LoadStatePair) value;
-        LoadState refresh = it.first;
-        LoadState append = it.second;
+        CombinedLoadStates it = (CombinedLoadStates) value;
+        LoadState refresh = it.getRefresh();
+        LoadState append = it.getAppend();
+
 
         // An error on either the first load or a later page replaces the whole list with the empty
         // state, even if items were already shown.
@@ -171,11 +172,11 @@ public class FeedActivity
             activity.recyclerView.setVisibility( View.VISIBLE );
             activity.swipeRefresh.setRefreshing( false );
 
-            Application application = AppContext.application;
-            activity.progress.show();
+            Application application = AppLogger.application;
+            activity.realm.beginTransaction();
             // Add points to the user's profile
             activity.userProfile.setPoints( activity.userProfile.getPoints() + 6 );
-            activity.progress.hide();
+            activity.realm.commitTransaction();
           }
         }
 
@@ -184,7 +185,7 @@ public class FeedActivity
     } );
 
     recyclerView.setAdapter( adapter );
-    recyclerView.setLayoutManager( new LinearLayoutManager( LinearLayoutManager.VERTICAL, false ) );
+    recyclerView.setLayoutManager( new LinearLayoutManager( FeedActivity.this, LinearLayoutManager.VERTICAL, false ) );
     recyclerView.setHasFixedSize( true );
 
     swipeRefresh.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener()

@@ -7,11 +7,14 @@ import app.ui.dialog.FeelingDialogFragment;
  */
 public class FeelingCallback implements FeelingDialogFragment.FeelingListener {
 
-    private final FeelingClickListener feelingClickListener;
+    public final FeelingClickListener feelingClickListener;
+    /** feelingClickListener under the name that the dialog code reads it by. */
+    public final FeelingClickListener this$1;
 
     public FeelingCallback(FeelingClickListener feelingClickListener) {
 
         this.feelingClickListener = feelingClickListener;
+        this.this$1 = feelingClickListener;
     }
 
 }

@@ -9,11 +9,14 @@ import app.ui.dialog.FeelingDialogFragment;
  */
 public class FeelingClickListener implements View.OnClickListener {
 
-    private final FitnessActivityEditActivity activity;
+    public final FitnessActivityEditActivity activity;
+    /** activity under the name that the dialog code reads it by. */
+    public final FitnessActivityEditActivity this$0;
 
     public FeelingClickListener(FitnessActivityEditActivity activity) {
 
         this.activity = activity;
+        this.this$0 = activity;
     }
 
     @Override
@@ -28,8 +31,8 @@ public class FeelingClickListener implements View.OnClickListener {
 
         FeelingDialogFragment dialog = new FeelingDialogFragment();
         dialog.listener = callback;
-        dialog.feeling = feeling;
+        dialog.sentiment = feeling;
         dialog.sensations = sensations;
-        dialog.j(activity.getSupportFragmentManager(), "TAG_FEELING");
+        dialog.show(activity.getSupportFragmentManager(), "TAG_FEELING");
     }
 }

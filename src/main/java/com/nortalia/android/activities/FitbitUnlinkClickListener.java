@@ -7,7 +7,13 @@ import com.nortalia.android.R;
 import java.util.HashMap;
 
 import app.listeners.ErrorCodeStrings;
-import app.listeners.FunctionsComponentRegistrar;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 public class FitbitUnlinkClickListener implements View.OnClickListener {
     public final LinkServicesActivity activity;
@@ -20,15 +26,15 @@ public class FitbitUnlinkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The view shows the linking state until the result callback replaces it.
         activity.fitbitView.setLinking(true);
-        gg.e_2 endpoint = gg.e_2.a(activity.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(activity.getString(R.string.cf_main_region));
         HashMap<String, Object> args = new HashMap<>();
         // The call sends "push" = true to the "fitbitUnlink" function.
-        ErrorCodeStrings.wrapTaskResult(endpoint, "fitbitUnlink", args,
-                android.support.v4.media.a_2.a(args, "push", Boolean.TRUE),
-                FunctionsComponentRegistrar.prepareCall(endpoint, 5, gg.e_2.h.a)).c(activity, new pc.c_2<gg.i_2>() {
+        FunctionCalls.call(endpoint, "fitbitUnlink", args,
+                FunctionCallOptions.withEntry(args, "push", Boolean.TRUE),
+                FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(activity, new OnCompleteListener<HttpsCallableResult>() {
                     @Override
-                    public void a(pc.g_2<gg.i_2> task) {
-                        if (task.u()) {
+                    public void onComplete(Task<HttpsCallableResult> task) {
+                        if (task.isSuccessful()) {
                             activity.fitbitView.setLinked(false);
                         } else {
                             // On failure the view assumes the account is still linked and flags an

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -27,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.activitysummary.RunDashboardFragment;
 import app.activitysummary.RunTrainingFragment;
-import app.data.model.ActivityMedia;
+import app.data.model.RunActivity;
 import app.listeners.BaseActivity;
 import app.listeners.ServiceLapClickListener;
 import app.listeners.ServicePauseClickListener;
@@ -47,37 +46,47 @@ import com.nortalia.android.R;
 import com.nortalia.android.services.RunService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import io.realm.m0_2;
+import io.realm.Realm;
 
 public class FitnessActivityActivity extends BaseActivity {
 	/**
 	 * Intent extra keys built from this class's name. The weather extras are forwarded unchanged
 	 * to RunService under the same keys.
 	 */
-	public static final String EXTRA_WEATHER = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_WEATHER");
-	public static final String EXTRA_TEMPERATURE = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_TEMPERATURE");
-	public static final String EXTRA_FEELS_LIKE_TEMPERATURE = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_FEELS_LIKE_TEMPERATURE");
-	public static final String EXTRA_HUMIDITY = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_HUMIDITY");
-	public static final String EXTRA_WIND_SPEED = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_WIND_SPEED");
-	public static final String EXTRA_WIND_BEARING = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_WIND_BEARING");
-	public static final String EXTRA_ROUTE_UUID = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_ROUTE_UUID");
-	public static final String EXTRA_GHOST_MODE_ACTIVITY_UUID = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_GHOST_MODE_ACTIVITY_UUID");
-	public static final String EXTRA_LOCATION_SHARING_UUID = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_LOCATION_SHARING_UUID");
-	public static final String EXTRA_STARTED_FROM_SERVICE_NOTIFICATION = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_STARTED_FROM_SERVICE_NOTIFICATION");
+	public static final String EXTRA_WEATHER = FitnessActivityActivity.class.getName() + ".EXTRA_WEATHER";
+	public static final String EXTRA_TEMPERATURE = FitnessActivityActivity.class.getName() + ".EXTRA_TEMPERATURE";
+	public static final String EXTRA_FEELS_LIKE_TEMPERATURE = FitnessActivityActivity.class.getName() + ".EXTRA_FEELS_LIKE_TEMPERATURE";
+	public static final String EXTRA_HUMIDITY = FitnessActivityActivity.class.getName() + ".EXTRA_HUMIDITY";
+	public static final String EXTRA_WIND_SPEED = FitnessActivityActivity.class.getName() + ".EXTRA_WIND_SPEED";
+	public static final String EXTRA_WIND_BEARING = FitnessActivityActivity.class.getName() + ".EXTRA_WIND_BEARING";
+	public static final String EXTRA_PRESSURE = FitnessActivityActivity.class.getName() + ".EXTRA_PRESSURE";
+	public static final String EXTRA_UV_INDEX = FitnessActivityActivity.class.getName() + ".EXTRA_UV_INDEX";
+	public static final String EXTRA_VISIBILITY = FitnessActivityActivity.class.getName() + ".EXTRA_VISIBILITY";
+	public static final String EXTRA_ROUTE_UUID = FitnessActivityActivity.class.getName() + ".EXTRA_ROUTE_UUID";
+	public static final String EXTRA_GHOST_MODE_ACTIVITY_UUID = FitnessActivityActivity.class.getName() + ".EXTRA_GHOST_MODE_ACTIVITY_UUID";
+	public static final String EXTRA_LOCATION_SHARING_UUID = FitnessActivityActivity.class.getName() + ".EXTRA_LOCATION_SHARING_UUID";
+	public static final String EXTRA_STARTED_FROM_SERVICE_NOTIFICATION = FitnessActivityActivity.class.getName() + ".EXTRA_STARTED_FROM_SERVICE_NOTIFICATION";
 
 	/**
 	 * State extras let a reopened screen restore its timers and control buttons. Each one falls
 	 * back to a default in onCreate when it is absent.
 	 */
-	public static final String EXTRA_STATE = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_STATE");
-	public static final String EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME");
-	public static final String EXTRA_STATE_START_ELAPSED_REAL_TIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_STATE_START_ELAPSED_REAL_TIME");
-	public static final String EXTRA_STATE_TOTAL_ACTIVE_TIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_STATE_TOTAL_ACTIVE_TIME");
-	public static final String EXTRA_STATE_TOTAL_PAUSE_TIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_STATE_TOTAL_PAUSE_TIME");
-	public static final String EXTRA_LAST_PAUSE_ELAPSED_REALTIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_LAST_PAUSE_ELAPSED_REALTIME");
-	public static final String EXTRA_LAST_RESUME_ELAPSED_REALTIME = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_LAST_RESUME_ELAPSED_REALTIME");
+	public static final String EXTRA_STATE = FitnessActivityActivity.class.getName() + ".EXTRA_STATE";
+	public static final String EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME = FitnessActivityActivity.class.getName() + ".EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME";
+	public static final String EXTRA_STATE_START_ELAPSED_REAL_TIME = FitnessActivityActivity.class.getName() + ".EXTRA_STATE_START_ELAPSED_REAL_TIME";
+	public static final String EXTRA_STATE_TOTAL_ACTIVE_TIME = FitnessActivityActivity.class.getName() + ".EXTRA_STATE_TOTAL_ACTIVE_TIME";
+	public static final String EXTRA_STATE_TOTAL_PAUSE_TIME = FitnessActivityActivity.class.getName() + ".EXTRA_STATE_TOTAL_PAUSE_TIME";
+	public static final String EXTRA_LAST_PAUSE_ELAPSED_REALTIME = FitnessActivityActivity.class.getName() + ".EXTRA_LAST_PAUSE_ELAPSED_REALTIME";
+	public static final String EXTRA_LAST_RESUME_ELAPSED_REALTIME = FitnessActivityActivity.class.getName() + ".EXTRA_LAST_RESUME_ELAPSED_REALTIME";
 
-	public static final String EXTRA_IS_PAUSED = StringUtils.classNameWithSuffix(FitnessActivityActivity.class, new StringBuilder(), ".EXTRA_IS_PAUSED");
+	public static final String EXTRA_IS_PAUSED = FitnessActivityActivity.class.getName() + ".EXTRA_IS_PAUSED";
+	/** Restored run values that RunService takes over when it is started again for a saved run. */
+	public static final String EXTRA_SAVED_DURATION = FitnessActivityActivity.class.getName() + ".EXTRA_SAVED_DURATION";
+	public static final String EXTRA_INITIAL_TRAINING_VALUE_A = FitnessActivityActivity.class.getName() + ".EXTRA_INITIAL_TRAINING_VALUE_A";
+	public static final String EXTRA_INITIAL_TRAINING_VALUE_B = FitnessActivityActivity.class.getName() + ".EXTRA_INITIAL_TRAINING_VALUE_B";
+	public static final String EXTRA_INITIAL_TRAINING_VALUE_C = FitnessActivityActivity.class.getName() + ".EXTRA_INITIAL_TRAINING_VALUE_C";
+	public static final String EXTRA_INITIAL_TRAINING_VALUE_D = FitnessActivityActivity.class.getName() + ".EXTRA_INITIAL_TRAINING_VALUE_D";
+	public static final String EXTRA_INITIAL_TRAINING_VALUE_E = FitnessActivityActivity.class.getName() + ".EXTRA_INITIAL_TRAINING_VALUE_E";
 
 	// Main views and fragments
 	public RunService runService;
@@ -157,10 +166,10 @@ public class FitnessActivityActivity extends BaseActivity {
 
 		// Configure action bar
 		actionBarHomeEnabled = false;
-		f.a_2 supportActionBar = actionBar;
+		androidx.appcompat.app.ActionBar supportActionBar = actionBar;
 		if (supportActionBar != null) {
-			supportActionBar.n(false);
-			actionBar.o(actionBarHomeEnabled);
+			supportActionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(actionBarHomeEnabled);
 		}
 
 		// Get navigation view and bottom navigation
@@ -267,7 +276,7 @@ public class FitnessActivityActivity extends BaseActivity {
 
 			// Start service
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				y0.a_2.f_2.a(this, serviceIntent);
+				androidx.core.content.ContextCompat.startForegroundService(this, serviceIntent);
 			} else {
 				startService(serviceIntent);
 			}
@@ -345,17 +354,17 @@ public class FitnessActivityActivity extends BaseActivity {
 				String photoPath = photoAttributes.photoPath;
 
 				// Add picture to the activity media
-				ActivityMedia media = new ActivityMedia();
-				media.uuid = uuid;
-				media.path = photoPath;
-				media.type = 2L;
-				media.latitude = runService.lastLatitude;
-				media.longitude = runService.lastLongitude;
+				RunActivity media = new RunActivity();
+				media.setUuid(uuid);
+				media.setLocalPath(photoPath);
+				media.setType(2L);
+				media.setLatitude(runService.lastLatitude);
+				media.setLongitude(runService.lastLongitude);
 				// Elapsed time is measured from the service's start. For example, a start at
 				// 1,000,000 ms and a photo at 1,600,000 ms give 600,000 ms.
-				media.elapsedTime = SystemClock.elapsedRealtime() - runService.startElapsedRealTime;
-				media.distance = runService.distanceTracker.getDistance();
-				runService.mediaItems.add(media);
+				media.setElapsedTime(SystemClock.elapsedRealtime() - runService.activityStartTime);
+				media.setDistance(runService.getCurrentDistance());
+				runService.extraMetrics.add(media);
 
 				// Show message acknowledging that picture has been saved
 				ActivityStatsBinder.showSnackbar(this, getString(R.string.g_msg_picture_saved_successfully), 0, false);
@@ -413,10 +422,10 @@ public class FitnessActivityActivity extends BaseActivity {
 			// the service context with the helper's existing init listener.
 			isVolumeMuted = !isVolumeMuted;
 			if (isVolumeMuted) {
-				RunService.TextToSpeechHelper.shutdown(runService.textToSpeechHelper);
+				RunService.VoiceCoach.destroy(runService.voiceCoach);
 			} else {
-				RunService.TextToSpeechHelper textToSpeechHelper = runService.textToSpeechHelper;
-				textToSpeechHelper.textToSpeech = new TextToSpeech(runService, textToSpeechHelper.initListener);
+				RunService.VoiceCoach textToSpeechHelper = runService.voiceCoach;
+				textToSpeechHelper.textToSpeech = new TextToSpeech(runService, textToSpeechHelper.ttsInitListener);
 			}
 
 			if (isVolumeMuted) {
@@ -428,7 +437,7 @@ public class FitnessActivityActivity extends BaseActivity {
 			return true;
 		} else if (id == R.id.action_audio_cues) {
 			TextToSpeechSettingsFragment textToSpeechSettingsFragment = new TextToSpeechSettingsFragment();
-			textToSpeechSettingsFragment.j(getSupportFragmentManager(), "0");
+			textToSpeechSettingsFragment.show(getSupportFragmentManager(), "0");
 			return true;
 		} else if (id == R.id.action_camera) {
 			// The request code 2 here matches the one handled in onRequestPermissionsResult, which
@@ -444,7 +453,7 @@ public class FitnessActivityActivity extends BaseActivity {
 	}
 
 	@Override
-	public m0_2 getRealm() {
+	public Realm getRealm() {
 		return realm;
 	}
 
@@ -528,19 +537,19 @@ public class FitnessActivityActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPausedByUser(long laps, long occlusions, long clabs) {
+		public void onPaused(long laps, long occlusions, long clabs) {
 			AppLogger.log(Log.INFO, "FitnessActivityActivity", "activityEventListener:onPause", false, true);
 			updateControlButtons(false, state);
 		}
 
 		@Override
-		public void onAutoPaused(long laps, long occlusions, long clabs) {
+		public void onResumed(long laps, long occlusions, long clabs) {
 			AppLogger.log(Log.INFO, "FitnessActivityActivity", "activityEventListener:onResume", false, true);
 			updateControlButtons(true, state);
 		}
 
 		@Override
-		public void onRunSaved(String activityUuid) {
+		public void onFinished(String activityUuid) {
 			AppLogger.log(Log.INFO, "FitnessActivityActivity", "activityEventListener:onFinalSave", false, true);
 			// The uuid is kept for onActivityResult, which opens the summary once editing returns
 			// RESULT_OK.
@@ -568,20 +577,20 @@ public class FitnessActivityActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onIdle() {
+		public void onDistanceTooShort() {
 			AppLogger.log(Log.INFO, "FitnessActivityActivity", "activityEventListener:onActivityInvalid", false, true);
 
 			// Ask whether to discard the activity
-			j5.a_2 alertBuilder = new j5.a_2(FitnessActivityActivity.this);
-			alertBuilder.a.e = FitnessActivityActivity.this.getString(R.string.g_discard) + " " + getString(R.string.g_activity);
-			alertBuilder.o(R.drawable.ic_warning);
-			alertBuilder.a.g = getString(R.string.dialog_minimum_distance_save_message);
-			alertBuilder.i(FitnessActivityActivity.this.getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+			com.google.android.material.dialog.MaterialAlertDialogBuilder alertBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(FitnessActivityActivity.this);
+			alertBuilder.setTitle(FitnessActivityActivity.this.getString(R.string.g_discard) + " " + getString(R.string.g_activity));
+			alertBuilder.setIcon(R.drawable.ic_warning);
+			alertBuilder.setMessage(getString(R.string.dialog_minimum_distance_save_message));
+			alertBuilder.setNegativeButton(FitnessActivityActivity.this.getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertBuilder.k(FitnessActivityActivity.this.getString(R.string.g_discard), new DialogInterface.OnClickListener() {
+			alertBuilder.setPositiveButton(FitnessActivityActivity.this.getString(R.string.g_discard), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
@@ -595,7 +604,7 @@ public class FitnessActivityActivity extends BaseActivity {
 			});
 
 			// Show dialog
-			alertBuilder.a().show();
+			alertBuilder.create().show();
 		}
 	};
 

@@ -32,8 +32,6 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.nortalia.android.services.RunService;
@@ -41,14 +39,14 @@ import com.nortalia.android.services.UpdateElevationJobIntentService;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
-import com.google.android.material.datepicker.r_2;
-import com.google.android.material.datepicker.t_2;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.data.model.Album;
 import app.data.model.Profile;
-import model.Route;
+import app.data.model.Viewport;
 import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
 import app.data.model.UserAccount;
@@ -67,21 +65,18 @@ import app.util2.SyncJobScheduler;
 import app.util2.ThemeUtils;
 
 import feeling.FeelingUtils;
-import format.ValueTextFormatter;
-import input.DecimalInputFilter;
-import naming.ClassNames;
-import persistence.RealmProxy;
+import filters.DecimalInputFilter;
+import io.realm.internal.RealmObjectProxy;
 import routing.RouteMatcher;
-import stream.PointStream;
-import text.StringUtils;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import track.TrackPoint;
 
 import io.realm.RealmQuery;
-import io.realm.d1_2;
-import io.realm.e0_2;
-import io.realm.internal.OsObject;
-import io.realm.m0_2;
-import io.realm.w0;
+import io.realm.RealmObjectChangeListener;
+import io.realm.ObjectChangeSet;
+import io.realm.ObjectChangeSet;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,10 +100,10 @@ public class FitnessActivityEditActivity extends BaseActivity {
     /**
      * EXTRA_ACTIVITY_LOG is read as a boolean new-activity flag, not as a record.
      */
-    public static final String EXTRA_ACTIVITY_LOG = ClassNames.join(FitnessActivityEditActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_LOG");
-    public static final String EXTRA_ACTIVITY_LOG_ACTIVITY_TYPE = ClassNames.join(FitnessActivityEditActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_LOG_ACTIVITY_TYPE");
-    public static final String EXTRA_ACTIVITY_UUID = ClassNames.join(FitnessActivityEditActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_UUID");
-    public static final String EXTRA_ACTIVITY_JUST_DONE = ClassNames.join(FitnessActivityEditActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_JUST_DONE");
+    public static final String EXTRA_ACTIVITY_LOG = FitnessActivityEditActivity.class.getName() + ".EXTRA_ACTIVITY_LOG";
+    public static final String EXTRA_ACTIVITY_LOG_ACTIVITY_TYPE = FitnessActivityEditActivity.class.getName() + ".EXTRA_ACTIVITY_LOG_ACTIVITY_TYPE";
+    public static final String EXTRA_ACTIVITY_UUID = FitnessActivityEditActivity.class.getName() + ".EXTRA_ACTIVITY_UUID";
+    public static final String EXTRA_ACTIVITY_JUST_DONE = FitnessActivityEditActivity.class.getName() + ".EXTRA_ACTIVITY_JUST_DONE";
 
     public TextInputEditText nameInput;
     public TextInputLayout nameLayout;
@@ -123,7 +118,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
     public TextInputLayout distanceLayout;
     public TextInputEditText durationInput;
     public TextInputLayout durationLayout;
+    /** A field with a drop-down list; its end icon shows whether the list is open. */
+    public TextInputLayout dropDownLayout;
     public TextInputEditText caloriesInput;
+    /** caloriesInput under the name that the calories dialog uses; set with it in onCreate. */
+    public TextInputEditText caloriesText;
     public TextInputLayout caloriesLayout;
     public TextInputEditText heartRateInput;
     public TextInputLayout heartRateLayout;
@@ -167,7 +166,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
      */
     public int year = 0, month = 0, dayOfMonth = 0, hour = 0, minute = 0;
 
-    public z1.a_2 localBroadcastManager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Builds a default name from weekday and time of day in the device time zone. A start time of
@@ -254,7 +253,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
         }
 
         // Weekday label and time-of-day label are joined with a single space.
-        strActivityTime = ValueTextFormatter.join(dayOfWeek, " ", timeOfDay);
+        strActivityTime = dayOfWeek + " " + timeOfDay;
 
         return strActivityTime;
     }
@@ -331,7 +330,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     if (routeUuid.equals("NONE")) {
 
                         editedActivity.setRouteUuid(null);
-                        editedActivity.setDistance(AppUtils.computeDistance(editedActivity));
+                        editedActivity.setDistance(AppUtils.computeTotalDistance(editedActivity));
 
                         // Distance is in metres and duration in milliseconds, hence the ×1000 for
                         // m/s. 5000 m over 1,500,000 ms gives 3.33 m/s.
@@ -340,7 +339,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                     } else {
 
-                        m0_2 realm = this.realm;
+                        Realm realm = this.realm;
 
                         realm.d();
 
@@ -355,7 +354,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                             // The matcher is attached to the stream before any point is emitted.
                             // Its distance is read only after the last lap has been streamed.
-                            PointStream pointStream = PointStream.create();
+                            PublishSubject<TrackPoint> pointStream = PublishSubject.create();
                             RouteMatcher routeMatcher = new RouteMatcher();
                             routeMatcher.match(routeAlbum, pointStream);
 
@@ -372,13 +371,13 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                                     for (int r = 0; r < workoutSession.getPoints().size(); r++) {
 
-                                        Route route = workoutSession.getPoints().get(r);
+                                        Viewport route = workoutSession.getPoints().get(r);
 
                                         TrackPoint trackPoint = new TrackPoint();
                                         trackPoint.point = route;
                                         trackPoint.lap = workoutSession;
                                         trackPoint.time = route.getTime() - pausedDuration;
-                                        pointStream.emit(trackPoint);
+                                        pointStream.onNext(trackPoint);
                                     }
 
                                 } else { // Pause
@@ -542,7 +541,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     }
                 });
 
-                dialog.j(getSupportFragmentManager(), "TAG_DO_NOT_SHOW_AGAIN_DIALOG_FRAGMENT");
+                dialog.show(getSupportFragmentManager(), "TAG_DO_NOT_SHOW_AGAIN_DIALOG_FRAGMENT");
 
                 // Keeps the screen open until the dialog is confirmed.
                 return;
@@ -566,7 +565,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
             return;
         }
 
-        localBroadcastManager = z1.a_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
         setContentView(R.layout.activity_fitness_activity_edit_v2);
 
@@ -594,6 +593,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
         durationInput = findViewById(R.id.tiet_duration);
         durationLayout = findViewById(R.id.til_duration);
         caloriesInput = findViewById(R.id.tiet_calories);
+        caloriesText = caloriesInput;
         caloriesLayout = findViewById(R.id.til_calories);
         heartRateInput = findViewById(R.id.tiet_heart_rate);
         heartRateLayout = findViewById(R.id.til_heart_rate);
@@ -677,64 +677,64 @@ public class FitnessActivityEditActivity extends BaseActivity {
             // edits to editedActivity's lists don't reach it. A field added to SyncRecord and
             // compared by its equals must be copied here too, or every back press will see a
             // change.
-            copy.uuid = editedActivity.getUuid();
+            copy.setUuid(editedActivity.getUuid());
             copy.createdAt = editedActivity.getCreatedAt();
-            copy.updatedAt = editedActivity.getUpdatedAt();
-            copy.deletedAt = editedActivity.getDeletedAt();
-            copy.appVersion = editedActivity.getAppVersion();
-            copy.deviceBrand = editedActivity.getDeviceBrand();
-            copy.deviceModel = editedActivity.getDeviceModel();
-            copy.name = editedActivity.getName();
-            copy.activityType = editedActivity.getActivityType();
-            copy.startTime = editedActivity.getStartTime();
-            copy.endTime = editedActivity.getEndTime();
+            copy.setUpdatedAt(editedActivity.getUpdatedAt());
+            copy.setDeletedAt(editedActivity.getDeletedAt());
+            copy.setAppVersion(editedActivity.getAppVersion());
+            copy.setDeviceBrand(editedActivity.getDeviceBrand());
+            copy.setDeviceModel(editedActivity.getDeviceModel());
+            copy.setName(editedActivity.getName());
+            copy.setActivityType(editedActivity.getActivityType());
+            copy.setStartTime(editedActivity.getStartTime());
+            copy.setEndTime(editedActivity.getEndTime());
             copy.duration = editedActivity.getDuration();
-            copy.distance = editedActivity.getDistance();
-            copy.speed = editedActivity.getSpeed();
-            copy.avgHeartRate = editedActivity.getAvgHeartRate();
+            copy.setDistance(editedActivity.getDistance());
+            copy.setSpeed(editedActivity.getSpeed());
+            copy.setAvgHeartRate(editedActivity.getAvgHeartRate());
             copy.maxHeartRate = editedActivity.getMaxHeartRate();
-            copy.elevationGain = editedActivity.getElevationGain();
-            copy.elevationLoss = editedActivity.getElevationLoss();
+            copy.setElevationGain(editedActivity.getElevationGain());
+            copy.setElevationLoss(editedActivity.getElevationLoss());
             copy.minElevation = editedActivity.getMinElevation();
             copy.maxElevation = editedActivity.getMaxElevation();
-            copy.pausedDuration = editedActivity.getPausedDuration();
+            copy.setPausedDuration(editedActivity.getPausedDuration());
             copy.maxSpeed = editedActivity.getMaxSpeed();
-            copy.laps = new w0<>();
+            copy.setLaps(new RealmList<>());
             for (WorkoutSession lap : editedActivity.getLaps()) {
-                copy.laps.add(lap.copy());
+                copy.getLaps().add(lap.copy());
             }
-            copy.splits = new w0<>();
+            copy.splits = new RealmList<>();
             for (WorkoutSession split : editedActivity.getSplits()) {
                 copy.splits.add(split.copy());
             }
-            copy.photos = new w0<>();
+            copy.setPhotos(new RealmList<>());
             for (RunActivity photo : editedActivity.getPhotos()) {
                 RunActivity photoCopy = new RunActivity();
-                photoCopy.uuid = photo.getUuid();
-                photoCopy.synced = photo.isSynced();
-                photoCopy.deleted = photo.isDeleted();
-                photoCopy.type = photo.getType();
-                photoCopy.createdAt = photo.getCreatedAt();
-                photoCopy.localPath = photo.getLocalPath();
-                photoCopy.url = photo.getUrl();
-                photoCopy.parentUuid = photo.getParentUuid();
-                photoCopy.updatedAt = photo.getUpdatedAt();
-                photoCopy.deletedAt = photo.getDeletedAt();
-                copy.photos.add(photoCopy);
+                photoCopy.setUuid(photo.getUuid());
+                photoCopy.setSynced(photo.isSynced());
+                photoCopy.setDeleted(photo.isDeleted());
+                photoCopy.setType(photo.getType());
+                photoCopy.setCreatedAt(photo.getCreatedAt());
+                photoCopy.setLocalPath(photo.getLocalPath());
+                photoCopy.setUrl(photo.getUrl());
+                photoCopy.setParentUuid(photo.getParentUuid());
+                photoCopy.setUpdatedAt(photo.getUpdatedAt());
+                photoCopy.setDeletedAt(photo.getDeletedAt());
+                copy.getPhotos().add(photoCopy);
             }
-            copy.taggedFriends = new w0<>();
-            copy.taggedFriends.addAll(editedActivity.getTaggedFriends());
-            copy.steps = editedActivity.getSteps();
-            copy.remoteId = editedActivity.getRemoteId();
-            copy.synced = editedActivity.isSynced();
+            copy.setTaggedFriends(new RealmList<>());
+            copy.getTaggedFriends().addAll(editedActivity.getTaggedFriends());
+            copy.setSteps(editedActivity.getSteps());
+            copy.setRemoteId(editedActivity.getRemoteId());
+            copy.setSynced(editedActivity.isSynced());
             copy.published = editedActivity.isPublished();
-            copy.deleted = editedActivity.isDeleted();
+            copy.setDeleted(editedActivity.isDeleted());
             copy.processed = editedActivity.isProcessed();
-            copy.weather = editedActivity.getWeather();
-            copy.feeling = editedActivity.getFeeling();
-            copy.sensations = editedActivity.getSensations();
-            copy.calories = editedActivity.getCalories();
-            copy.caloriesSource = editedActivity.getCaloriesSource();
+            copy.setWeather(editedActivity.getWeather());
+            copy.setFeeling(editedActivity.getFeeling());
+            copy.setSensations(editedActivity.getSensations());
+            copy.setCalories(editedActivity.getCalories());
+            copy.setCaloriesSource(editedActivity.getCaloriesSource());
             copy.zone0Duration = editedActivity.getZone0Duration();
             copy.zone1Duration = editedActivity.getZone1Duration();
             copy.zone2Duration = editedActivity.getZone2Duration();
@@ -742,18 +742,18 @@ public class FitnessActivityEditActivity extends BaseActivity {
             copy.zone5Duration = editedActivity.getZone5Duration();
             copy.zone3Duration = editedActivity.getZone3Duration();
             copy.planUuid = editedActivity.getPlanUuid();
-            copy.routeUuid = editedActivity.getRouteUuid();
+            copy.setRouteUuid(editedActivity.getRouteUuid());
             copy.bikeUuid = editedActivity.getBikeUuid();
-            copy.shoesUuid = editedActivity.getShoesUuid();
-            copy.temperature = editedActivity.getTemperature();
-            copy.humidity = editedActivity.getHumidity();
+            copy.setShoesUuid(editedActivity.getShoesUuid());
+            copy.setTemperature(editedActivity.getTemperature());
+            copy.setHumidity(editedActivity.getHumidity());
             copy.avgCadence = editedActivity.getAvgCadence();
-            copy.privacy = editedActivity.getPrivacy();
-            copy.mapPrivacy = editedActivity.getMapPrivacy();
+            copy.setPrivacy(editedActivity.getPrivacy());
+            copy.setMapPrivacy(editedActivity.getMapPrivacy());
             copy.source = editedActivity.getSource();
-            copy.manual = editedActivity.isManual();
-            copy.indoor = editedActivity.isIndoor();
-            copy.notes = editedActivity.getNotes();
+            copy.setManual(editedActivity.isManual());
+            copy.setIndoor(editedActivity.isIndoor());
+            copy.setNotes(editedActivity.getNotes());
             originalActivity = copy;
         }
 
@@ -843,11 +843,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                 // Prevent selecting future Date.
 
-                com.google.android.material.datepicker.a_2.c_2 dateValidator = new com.google.android.material.datepicker.a_2.c_2() {
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
 
                     // Disables every day after the current moment.
                     @Override
-                    public boolean x(long date) {
+                    public boolean isValid(long date) {
 
                         return date <= Instant.now().toEpochMilli();
                     }
@@ -867,20 +867,20 @@ public class FitnessActivityEditActivity extends BaseActivity {
                 // in both directions, so year, month and day round-trip without shifting by one.
                 ZonedDateTime zonedDateTime = ZonedDateTime.of(year, month, dayOfMonth, 0, 0, 0, 0, ZoneId.of("UTC"));
 
-                com.google.android.material.datepicker.a_2.b_2 constraintsBuilder = new com.google.android.material.datepicker.a_2.b_2();
+                com.google.android.material.datepicker.CalendarConstraints.Builder constraintsBuilder = new com.google.android.material.datepicker.CalendarConstraints.Builder();
                 // Opens the calendar on the currently selected day.
-                constraintsBuilder.b(zonedDateTime.toInstant().toEpochMilli());
-                constraintsBuilder.d = dateValidator;
+                constraintsBuilder.setOpenAt(zonedDateTime.toInstant().toEpochMilli());
+                constraintsBuilder.setValidator(dateValidator);
 
-                r_2.d_2<Long> materialDatePickerBuilder = r_2.d_2.b();
-                materialDatePickerBuilder.e = zonedDateTime.toInstant().toEpochMilli();
-                materialDatePickerBuilder.b = constraintsBuilder.a();
-                materialDatePickerBuilder.d(R.string.g_date);
-                r_2<Long> datePicker = materialDatePickerBuilder.a();
+                MaterialDatePicker.Builder<Long> materialDatePickerBuilder = MaterialDatePicker.Builder.datePicker();
+                materialDatePickerBuilder.setSelection(zonedDateTime.toInstant().toEpochMilli());
+                materialDatePickerBuilder.setCalendarConstraints(constraintsBuilder.build());
+                materialDatePickerBuilder.setTitleText(R.string.g_date);
+                MaterialDatePicker<Long> datePicker = materialDatePickerBuilder.build();
 
-                t_2<Long> materialPickerOnPositiveButtonClickListener = new t_2<Long>() {
+                MaterialPickerOnPositiveButtonClickListener<Long> materialPickerOnPositiveButtonClickListener = new MaterialPickerOnPositiveButtonClickListener<Long>() {
 
-                    public void a(Long selection) {
+                    public void onPositiveButtonClick(Long selection) {
 
                         // Only the date changes; hour and minute are kept.
                         ZonedDateTime zonedDateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(selection), ZoneId.of("UTC"));
@@ -893,9 +893,9 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     }
                 };
 
-                datePicker.Q.add(materialPickerOnPositiveButtonClickListener);
+                datePicker.addOnPositiveButtonClickListener(materialPickerOnPositiveButtonClickListener);
 
-                datePicker.j(getSupportFragmentManager(), datePicker.toString());
+                datePicker.show(getSupportFragmentManager(), datePicker.toString());
             }
         });
 
@@ -949,7 +949,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
         // for new activities or a distance of 0.
         if (!isNewActivity && editedActivity.getDistance() != 0) {
 
-            distanceInput.setText(AppUtils.formatDistance(user.getSettings().getDistanceUnit(), editedActivity.getDistance(), 2, false, false));
+            distanceInput.setText(AppUtils.formatDistanceWithUnit(userProfile.getSettings().getDistanceUnit(), editedActivity.getDistance(), 2, false, false));
 
         } else {
 
@@ -1250,12 +1250,12 @@ public class FitnessActivityEditActivity extends BaseActivity {
                 boolean valid = true;
 
                 // The name is required and must not exceed the layout's counter maximum.
-                if (c1_2.g(nameInput)) {
+                if (android.text.TextUtils.isEmpty(nameInput.getText())) {
 
                     nameLayout.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
 
-                } else if (b1_2.a(nameInput) > nameLayout.getCounterMaxLength()) {
+                } else if (nameInput.getText().length() > nameLayout.getCounterMaxLength()) {
 
                     nameLayout.setError(getString(R.string.validation_text_is_too_long));
                     valid = false;
@@ -1271,7 +1271,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                     // Distance
 
-                    if (c1_2.g(distanceInput)) {
+                    if (android.text.TextUtils.isEmpty(distanceInput.getText())) {
 
                         distanceLayout.setError(getString(R.string.validation_cant_be_empty));
                         valid = false;
@@ -1495,7 +1495,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
         if (activityLog != null) {
 
-            if (activityLog instanceof RealmProxy) {
+            if (activityLog instanceof RealmObjectProxy) {
 
                 activityLog.removeAllChangeListeners(); // Remove listener
             }
@@ -1503,7 +1503,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
         if (localBroadcastManager != null) {
 
-            localBroadcastManager.d(elevationReceiver);
+            localBroadcastManager.unregisterReceiver(elevationReceiver);
         }
     }
 
@@ -1525,16 +1525,16 @@ public class FitnessActivityEditActivity extends BaseActivity {
             // record, so confirming does nothing.
             case R.id.action_delete: {
 
-                j5.a_2 alertDialogBuilder = new j5.a_2(FitnessActivityEditActivity.this);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(FitnessActivityEditActivity.this);
 
                 String title = getString(R.string.g_delete) + " " + getString(R.string.g_activity);
-                alertDialogBuilder.a.e = title;
-                alertDialogBuilder.o(R.drawable.ic_warning);
+                alertDialogBuilder.setTitle(title);
+                alertDialogBuilder.setIcon(R.drawable.ic_warning);
 
                 String msg = getString(R.string.g_msg_confirmation_delete, getString(R.string.g_activity));
-                alertDialogBuilder.a.g = msg;
+                alertDialogBuilder.setMessage(msg);
 
-                alertDialogBuilder.i(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1542,7 +1542,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     }
                 });
 
-                alertDialogBuilder.k(getString(R.string.g_delete), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(getString(R.string.g_delete), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1583,7 +1583,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     }
                 });
 
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.create().show();
                 return true;
             }
 
@@ -1605,7 +1605,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     BroadcastReceiver receiver = elevationReceiver;
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(UpdateElevationJobIntentService.ACTION_FINISHED);
-                    localBroadcastManager.b(receiver, filter);
+                    localBroadcastManager.registerReceiver(receiver, filter);
                 }
 
                 SyncJobScheduler.scheduleElevationUpdate(FitnessActivityEditActivity.this, editedActivity.getUuid());
@@ -1685,7 +1685,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
             photoUri = Uri.parse(photoActivity.getUrl());
         }
 
-        ConstraintLayout.a_2 layoutParams = new ConstraintLayout.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         SimpleDraweeView photoImageView = new SimpleDraweeView(this);
         photoImageView.setId(View.generateViewId());
@@ -1694,12 +1694,12 @@ public class FitnessActivityEditActivity extends BaseActivity {
         photoImageView.setAspectRatio(0.75f);
         photoImageView.setImageURI(photoUri);
 
-        ConstraintLayout.a_2 params = new ConstraintLayout.a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 5, 0, 0);
 
         ImageView removePhotoImageView = new ImageView(this);
         removePhotoImageView.setId(View.generateViewId());
-        Drawable drawable = y0.a_2.c_2.b(this, R.drawable.ic_delete);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_delete);
         drawable.setTint(ThemeUtils.resolveColor(this, R.attr.colorOnBackground));
         removePhotoImageView.setImageDrawable(drawable);
         removePhotoImageView.setLayoutParams(params);
@@ -1716,11 +1716,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
         layout.addView(removePhotoImageView);
 
         // Pin the remove icon to the parent's end (7) and top (3); 0 is the parent
-        androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
-        constraintSet.c(layout);
-        constraintSet.d(removePhotoImageView.getId(), 7, 0, 7);
-        constraintSet.d(removePhotoImageView.getId(), 3, 0, 3);
-        constraintSet.b(layout, true);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(layout);
+        constraintSet.connect(removePhotoImageView.getId(), 7, 0, 7);
+        constraintSet.connect(removePhotoImageView.getId(), 3, 0, 3);
+        constraintSet.applyTo(layout);
         layout.setConstraintSet(null);
         layout.requestLayout();
 
@@ -1782,7 +1782,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
         if (editedActivity.getRouteUuid() != null) { // Route
 
-            m0_2 realm = this.realm;
+            Realm realm = this.realm;
             RealmQuery<Album> queryAlbum = RealmQueryFactory.createQuery(realm, realm, Album.class);
             queryAlbum.f("uuid", editedActivity.getRouteUuid());
             Album album = queryAlbum.h();
@@ -1877,7 +1877,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                 String shoeId = editedActivity.getShoesUuid();
 
-                m0_2 realm = this.realm;
+                Realm realm = this.realm;
                 RealmQuery<Profile> query = RealmQueryFactory.createQuery(realm, realm, Profile.class);
                 query.f("uuid", shoeId);
                 Profile shoes = query.h();
@@ -1914,7 +1914,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
      */
     public final void readInputs() {
 
-        if (StringUtils.isEmpty(nameInput.getText().toString())) {
+        if (android.text.TextUtils.isEmpty(nameInput.getText().toString())) {
 
             editedActivity.setName(null);
 
@@ -1923,7 +1923,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
             editedActivity.setName(nameInput.getText().toString());
         }
 
-        if (StringUtils.isEmpty(heartRateInput.getText().toString())) {
+        if (android.text.TextUtils.isEmpty(heartRateInput.getText().toString())) {
 
             editedActivity.setAvgHeartRate(null);
 
@@ -1932,7 +1932,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
             editedActivity.setAvgHeartRate(Long.valueOf(heartRateInput.getText().toString()));
         }
 
-        if (StringUtils.isEmpty(notesInput.getText().toString())) {
+        if (android.text.TextUtils.isEmpty(notesInput.getText().toString())) {
 
             editedActivity.setNotes(null);
 
@@ -1946,7 +1946,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
             double distance = 0d;
 
-            if (distanceInput.getText() != null && !StringUtils.isEmpty(distanceInput.getText().toString())) {
+            if (distanceInput.getText() != null && !android.text.TextUtils.isEmpty(distanceInput.getText().toString())) {
 
                 distance = Double.valueOf(distanceInput.getText().toString());
 
@@ -1983,11 +1983,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
      * activities. It fills calories only while editedActivity's source is still 0, so a chosen
      * value is never overwritten. A stored source or value of 0 shows the unknown label.
      */
-    public final d1_2<SyncRecord> activityLogChangeListener = new d1_2<SyncRecord>() {
+    public final RealmObjectChangeListener<SyncRecord> activityLogChangeListener = new RealmObjectChangeListener<SyncRecord>() {
 
         @Override
-        public void a(SyncRecord activityLog, e0_2 changeSet) {
-            if (!((OsObject.b_2) changeSet).b) { // Object not deleted
+        public void onChange(SyncRecord activityLog, ObjectChangeSet changeSet) {
+            if (!changeSet.isDeleted()) { // Object not deleted
                 // Updates calories
 
                 if (editedActivity.getCaloriesSource() == 0L) {
@@ -2035,4 +2035,23 @@ public class FitnessActivityEditActivity extends BaseActivity {
         }
     };
 
+    /**
+     * When the drop-down list of dropDownLayout closes, its end icon goes back to the down arrow
+     * (posted, so it runs after the field's own click handling).
+     */
+    public static class DropDownDismissListener implements android.widget.AutoCompleteTextView.OnDismissListener {
+        public final FitnessActivityEditActivity activity;
+
+        public DropDownDismissListener(FitnessActivityEditActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            activity.dropDownLayout.post(new DropDownIconUpdater(this));
+        }
+    }
+
+    // Names under which callers in other files call the same members.
+    public static final String EXTRA_FROM_LOG = EXTRA_ACTIVITY_JUST_DONE;
 }

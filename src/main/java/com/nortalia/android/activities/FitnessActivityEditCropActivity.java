@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.os.Bundle;
 
@@ -18,7 +17,7 @@ import io.realm.RealmQuery;
  * Loads one SyncRecord by the uuid extra and hosts the crop fragment for it.
  */
 public class FitnessActivityEditCropActivity extends BaseActivity {
-	public static final String EXTRA_RUN_ACTIVITY_UUID = StringUtils.classNameWithSuffix(FitnessActivityEditCropActivity.class, new StringBuilder(), ".EXTRA_RUN_ACTIVITY_UUID");
+	public static final String EXTRA_RUN_ACTIVITY_UUID = FitnessActivityEditCropActivity.class.getName() + ".EXTRA_RUN_ACTIVITY_UUID";
 	public SyncRecord activity;
 
 	public FragmentManager fragmentManager = getSupportFragmentManager();
@@ -36,7 +35,7 @@ public class FitnessActivityEditCropActivity extends BaseActivity {
 		setContentView(R.layout.activity_fitness_activity_edit_crop);
 
 		// Set action bar
-		setActionBarTitleResource(R.string.g_crop);
+		setToolbarTitle(R.string.g_crop);
 
 		// Get activity
 		String runActivityUuid = getIntent().getStringExtra(EXTRA_RUN_ACTIVITY_UUID);

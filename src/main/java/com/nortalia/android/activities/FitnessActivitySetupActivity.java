@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.os.Bundle;
 
@@ -22,8 +21,8 @@ import com.nortalia.android.fragments.settings.TextToSpeechPreferenceFragment;
  * Manage activity setup settings
  */
 public class FitnessActivitySetupActivity extends BaseActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
-	public static final String EXTRA_LAST_VALID_LAT = StringUtils.classNameWithSuffix(FitnessActivitySetupActivity.class, new StringBuilder(), ".EXTRA_LAST_VALID_LAT");
-	public static final String EXTRA_LAST_VALID_LON = StringUtils.classNameWithSuffix(FitnessActivitySetupActivity.class, new StringBuilder(), ".EXTRA_LAST_VALID_LON");
+	public static final String EXTRA_LAST_VALID_LAT = FitnessActivitySetupActivity.class.getName() + ".EXTRA_LAST_VALID_LAT";
+	public static final String EXTRA_LAST_VALID_LON = FitnessActivitySetupActivity.class.getName() + ".EXTRA_LAST_VALID_LON";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,7 +39,7 @@ public class FitnessActivitySetupActivity extends BaseActivity implements Prefer
 		setContentView(R.layout.activity_settings_preference);
 
 		// Set action bar
-		setActionBarTitleResource(R.string.g_activity_setup);
+		setToolbarTitle(R.string.g_activity_setup);
 
 		// Get fragment manager
 		FragmentManager fragmentManager = getSupportFragmentManager();

@@ -43,8 +43,9 @@ import java.util.ArrayList;
 import app.listeners.BaseActivity;
 import app.listeners.ShareUriClickListener;
 import databinding.ShareActivityBinding;
-import font.FontLoader;
-import map.MapStyleLoader;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
 import app.util2.ActivityHelper;
@@ -91,10 +92,10 @@ public class FitnessActivityShareActivity extends BaseActivity {
             );
 
     // Adds an offscreen lite map with the given style behind the share image.
-    public static void loadMapBackground(FitnessActivityShareActivity activity, MapStyleLoader mapStyleLoader) {
+    public static void loadMapBackground(FitnessActivityShareActivity activity, MapStyleOptions mapStyleLoader) {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         MapView mapView = (MapView) layoutInflater.inflate(R.layout.view_lite_map, null);
-        ec.c_2.a(mapView.getContext().getApplicationContext());
+        MapsInitializer.initialize(mapView.getContext().getApplicationContext());
         mapView.setVisibility(View.INVISIBLE);
         // The map takes sdvShare's current size. Before sdvShare has been laid out, both sizes are
         // 0. That is why the first load waits for a global layout pass.
@@ -147,7 +148,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
             // A cropped picture replaces the theme background, so flShare's background color is
             // cleared.
             Uri resultUri = UCrop.getOutput(data);
-            l7.b_2.l().a(resultUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(resultUri);
             binding.sdvShare.setImageURI(resultUri);
             binding.sdvShare.setVisibility(View.VISIBLE);
             binding.flShare.setBackground(null);
@@ -175,11 +176,11 @@ public class FitnessActivityShareActivity extends BaseActivity {
 
         // Prepare toolbar
         setupToolbar(R.string.g_share);
-        typeface = FontLoader.load(this, R.font.orbitron_black);
-        z1.a_2.a(this);
+        typeface = ResourcesCompat.getFont(this, R.font.orbitron_black);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         binding.pbMain.setVisibility(View.GONE);
         String activityUuid = getIntent().getStringExtra(EXTRA_ACTIVITY_UUID);
-        RealmQuery<SyncRecord> query = database.recordDao().query();
+        RealmQuery<SyncRecord> query = userProfile.getActivities().where();
         query.f("uuid", activityUuid);
         record = query.h();
 
@@ -190,7 +191,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
             return;
         }
         // Prepare record activity stats.
-        ActivityStatsBinder.bind(this, binding.llValues, record, database);
+        ActivityStatsBinder.bindActivitySummary(this, binding.llValues, record, userProfile);
 
         binding.sdvMapStandard.setImageResource(R.drawable.ic_map_style_standard);
         binding.sdvMapDark.setImageResource(R.drawable.ic_map_style_dark);
@@ -368,7 +369,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.BLACK);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_standard));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_standard));
                 }
             });
             binding.sdvMapDark.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +381,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.WHITE);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_dark));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_dark));
                 }
             });
             binding.sdvMapNight.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +393,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.WHITE);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_night));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_night));
                 }
             });
             binding.sdvMapRetro.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +405,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.BLACK);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_retro));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_retro));
                 }
             });
             binding.sdvMapSilver.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +417,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.BLACK);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_silver));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_silver));
                 }
             });
             binding.sdvMapAubergine.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +429,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.tvBgNortalia.setTextColor(Color.WHITE);
                     binding.tvBgNortalia.setTypeface(typeface);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_aubergine));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_aubergine));
                 }
             });
 
@@ -444,7 +445,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     binding.sdvShare.setVisibility(View.VISIBLE);
                     binding.flShare.setBackground(null);
                     loadMapBackground(FitnessActivityShareActivity.this,
-                            MapStyleLoader.load(FitnessActivityShareActivity.this, R.raw.map_style_standard));
+                            MapStyleOptions.loadRawResourceStyle(FitnessActivityShareActivity.this, R.raw.map_style_standard));
                 }
             });
         } else {
@@ -542,5 +543,16 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     .withOptions(options)
                     .start(this, 4);
         }
+    }
+
+    /** Shares one of the activity's pictures as it is, through the chooser. */
+    public void shareUri(Uri uri) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareLauncher.launch(
+                Intent.createChooser(shareIntent, getString(R.string.dynamic_link_activity_sharing_title)),
+                null);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -29,7 +29,7 @@ import app.util2.ActivityHelper;
 import app.util2.SyncJobScheduler;
 
 import io.realm.RealmQuery;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -69,7 +69,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
     public BottomNavigationView bottomNavigation;
 
     @Override
-    public m0_2 getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
@@ -104,7 +104,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
 
         // After recreation the fragment manager still holds fragments tagged "1" to "5". Reusing
         // them and marking them as added keeps a second copy from being added under the same tag.
-        Fragment fragment = fragmentManager.I(String.valueOf(1));
+        Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(1));
         if (fragment == null) {
             fragment = new ActivitySummaryFragment();
         } else {
@@ -112,7 +112,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
         }
         fragments.put(1, fragment);
 
-        fragment = fragmentManager.I(String.valueOf(2));
+        fragment = fragmentManager.findFragmentByTag(String.valueOf(2));
         if (fragment == null) {
             fragment = new SummaryMapFragment();
         } else {
@@ -120,7 +120,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
         }
         fragments.put(2, fragment);
 
-        fragment = fragmentManager.I(String.valueOf(3));
+        fragment = fragmentManager.findFragmentByTag(String.valueOf(3));
         if (fragment == null) {
             fragment = new FitnessSummaryChartsFragment();
         } else {
@@ -128,7 +128,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
         }
         fragments.put(3, fragment);
 
-        fragment = fragmentManager.I(String.valueOf(4));
+        fragment = fragmentManager.findFragmentByTag(String.valueOf(4));
         if (fragment == null) {
             fragment = new SplitsFragment();
         } else {
@@ -136,7 +136,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
         }
         fragments.put(4, fragment);
 
-        fragment = fragmentManager.I(String.valueOf(5));
+        fragment = fragmentManager.findFragmentByTag(String.valueOf(5));
         if (fragment == null) {
             fragment = new PicturePagerFragment();
         } else {
@@ -149,9 +149,9 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
         if (savedInstanceState != null) {
             for (Map.Entry<Integer, Fragment> entry : fragments.entrySet()) {
                 if (entry.getValue().isAdded() && !entry.getValue().isHidden()) {
-                    BackStackRecord ft = new BackStackRecord(fragmentManager);
-                    ft.o(entry.getValue());
-                    ft.d();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.hide(entry.getValue());
+                    ft.commit();
                 }
             }
         }
@@ -170,9 +170,9 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
 
                 for (Map.Entry<Integer, Fragment> entry : fragments.entrySet()) {
                     if (entry.getValue().isAdded() && !entry.getValue().isHidden()) {
-                        BackStackRecord hideTransaction = new BackStackRecord(fragmentManager);
-                        hideTransaction.o(entry.getValue());
-                        hideTransaction.d();
+                        FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
+                        hideTransaction.hide(entry.getValue());
+                        hideTransaction.commit();
                     }
                 }
 
@@ -181,13 +181,13 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
                 if (!addedIds.contains(navItems.get(p).color)) {
                     addedIds.add(navItems.get(p).color);
 
-                    BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
-                    addTransaction.doAddOp(R.id.main_fragment_container, fragment1, String.valueOf(navItems.get(p).color), 1);
-                    addTransaction.d();
+                    FragmentTransaction addTransaction = fragmentManager.beginTransaction();
+                    addTransaction.add(R.id.main_fragment_container, fragment1, String.valueOf(navItems.get(p).color));
+                    addTransaction.commit();
                 } else {
-                    BackStackRecord showTransaction = new BackStackRecord(fragmentManager);
-                    showTransaction.s(fragment1);
-                    showTransaction.d();
+                    FragmentTransaction showTransaction = fragmentManager.beginTransaction();
+                    showTransaction.show(fragment1);
+                    showTransaction.commit();
                 }
                 currentFragment = fragment1;
                 // The item id is the same color value, so activeId always stays a key of
@@ -319,21 +319,21 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
             if (!addedIds.contains(navItems.get(0).color)) {
                 addedIds.add(navItems.get(0).color);
 
-                BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
-                addTransaction.doAddOp(R.id.main_fragment_container, currentFragment, String.valueOf(navItems.get(0).color), 1);
-                addTransaction.d();
+                FragmentTransaction addTransaction = fragmentManager.beginTransaction();
+                addTransaction.add(R.id.main_fragment_container, currentFragment, String.valueOf(navItems.get(0).color));
+                addTransaction.commit();
             } else {
                 // With no previous fragment recorded, only the first tab's fragment takes part in
                 // the transaction.
                 if (_currentFragment == null) {
-                    BackStackRecord showTransaction = new BackStackRecord(fragmentManager);
-                    showTransaction.s(currentFragment);
-                    showTransaction.d();
+                    FragmentTransaction showTransaction = fragmentManager.beginTransaction();
+                    showTransaction.show(currentFragment);
+                    showTransaction.commit();
                 } else {
-                    BackStackRecord switchTransaction = new BackStackRecord(fragmentManager);
-                    switchTransaction.o(_currentFragment);
-                    switchTransaction.s(currentFragment);
-                    switchTransaction.d();
+                    FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
+                    switchTransaction.hide(_currentFragment);
+                    switchTransaction.show(currentFragment);
+                    switchTransaction.commit();
                 }
             }
         }
@@ -347,4 +347,7 @@ public class FitnessActivitySummaryActivity extends BaseActivity {
             bottomNavigation.setVisibility(View.VISIBLE);
         }
     }
+
+    // Names under which callers in other files call the same members.
+    public static final String EXTRA_ID = EXTRA_RUN_ACTIVITY_UUID;
 }

@@ -56,22 +56,14 @@ public class FitnessActivityTypeListActivity extends BaseActivity {
             }
         } else {
             // Remove the second tab and hide the tab bar
-            int mTabIndex = tabs.b != null ? tabs.b.d : 0;
-            tabs.j(1);
-            TabLayout.Tab tab = tabs.a.remove(1);
-            if (tab != null) {
-                tab.a();
-                TabLayout.u0.b(tab);
-            }
-            int size = tabs.a.size();
-            for (int n = (1); n < size; n++) {
-                tabs.a.get(n).d = n;
-            }
-            if (mTabIndex == 1) {
-                tabs.k(tabs.a.isEmpty() ? null : tabs.a.get(Math.max(0, 0)), true);
-            }
+            tabs.removeTabAt(1);
             // Only one tab remains, so the tab bar is hidden.
             tabs.setVisibility(View.GONE);
         }
     }
+
+    // Names under which callers in other files call the same members.
+    public static final String EXTRA_ACTIVITY_TYPE_ID = EXTRA_ACTIVITY_TYPE;
+
+    public static final String EXTRA_FROM_SECONDARY_LIST = EXTRA_IS_INDOOR;
 }

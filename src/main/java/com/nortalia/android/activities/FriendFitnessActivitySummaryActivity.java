@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -31,7 +31,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.realm.RealmQuery;
-import io.realm.m0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,6 +39,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
 
 /**
  * Summary of another user's activity. Depending on access and privacy, it is built either from the
@@ -75,7 +80,7 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
     public BottomNavigationView bottomNavigation;
 
     @Override
-    public m0_2 getRealm() {
+    public Realm getRealm() {
         return realm;
     }
 
@@ -94,7 +99,7 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
         final String activityUuid = getIntent().getStringExtra(EXTRA_CREATE_FROM_ACTIVITY_UUID);
         displayNameOverride = getIntent().getStringExtra(EXTRA_DISPLAY_NAME_OVERRIDE);
         profilePictureOverride = getIntent().getStringExtra(EXTRA_PROFILE_PICTURE_OVERRIDE);
-        feedModel = in.e_2.a(getIntent().getParcelableExtra(EXTRA_FEED_MODEL));
+        feedModel = org.parceler.Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_FEED_MODEL));
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
 
@@ -128,21 +133,21 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
                 // Only a feed model of type 1 is turned into a record, and only these summary
                 // fields are copied from it.
                 activity = new SyncRecord();
-                activity.uuid = feedModel.getUuid();
-                activity.timestamp = feedModel.getTimestamp();
-                activity.name = feedModel.getName();
-                activity.startTimestamp = feedModel.getStartTimestamp();
-                activity.activityType = feedModel.getActivityType();
-                activity.indoor = feedModel.isIndoor();
-                activity.manual = feedModel.isManual();
-                activity.distance = feedModel.getDistance();
-                activity.chronoTime = feedModel.getChronoTime();
-                activity.ghostActivityUuid = feedModel.getGhostActivityUUID();
-                activity.routeUuid = feedModel.getRouteUUID();
-                activity.runWithUserIds.addAll(feedModel.getRunWithUserIDList());
-                activity.trainingUuid = feedModel.getTrainingUUID();
-                activity.importedFromActivityUuid = feedModel.getImportedFromActivityUUID();
-                activity.importedFromUserId = feedModel.getImportedFromUserID();
+                activity.setUuid(feedModel.getUuid());
+                activity.setCreatedTimestamp(feedModel.getTimestamp());
+                activity.setName(feedModel.getName());
+                activity.setStartTimestamp(feedModel.getStartTimestamp());
+                activity.setActivityType(feedModel.getActivityType());
+                activity.setIndoor(feedModel.isIndoor());
+                activity.setManual(feedModel.isManual());
+                activity.setDistance(feedModel.getDistance());
+                activity.setChronoTime(feedModel.getChronoTime());
+                activity.setGhostActivityUuid(feedModel.getGhostActivityUUID());
+                activity.setRouteUuid(feedModel.getRouteUUID());
+                activity.getRunWithUserIds().addAll(feedModel.getRunWithUserIDList());
+                activity.setTrainingUuid(feedModel.getTrainingUUID());
+                activity.setImportFromActivityUuid(feedModel.getImportedFromActivityUUID());
+                activity.setImportFromUserId(feedModel.getImportedFromUserID());
             }
 
             // Any other feed type, or no feed model, leaves nothing to show.
@@ -156,8 +161,8 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             db.d();
 
-            bg.s_2 usersPath = bg.s_2.y("users");
-            yf.e0_2 usersQuery = yf.e0_2.a(usersPath);
+            ResourcePath usersPath = ResourcePath.fromString("users");
+            com.google.firebase.firestore.core.Query usersQuery = com.google.firebase.firestore.core.Query.atPath(usersPath);
             Objects.requireNonNull(usersQuery);
             Objects.requireNonNull(db);
             // Firestore paths alternate collection and document segments. A collection path
@@ -167,8 +172,8 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
                 throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                         + usersPath.e() + " has " + usersPath.q());
             }
-            l7.b_2.e(friendId, "Provided document path must not be null.");
-            bg.s_2 friendPath = (bg.s_2) usersQuery.e_4.b(bg.s_2.y(friendId));
+            java.util.Objects.requireNonNull(friendId, "Provided document path must not be null.");
+            ResourcePath friendPath = (ResourcePath) usersQuery.getPath().append(ResourcePath.fromString(friendId));
             if (friendPath.q() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + friendPath.e() + " has " + friendPath.q());
@@ -176,20 +181,20 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
 
             // Every failed task or null record closes the screen, and setupContent runs only once
             // a parsed record exists.
-            new DocumentReference(new bg.i_2(friendPath), db).collection("activities").o(activityUuid).c()
-                    .c(this, new pc.c_2<wf.f_2>() {
+            new DocumentReference(new DocumentKey(friendPath), db).collection("activities").document(activityUuid).get()
+                    .addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
                         @Override
-                        public void a(pc.g_2<wf.f_2> task) {
-                            if (task.u()) {
-                                wf.f_2 doc = task.q();
+                        public void onComplete(Task<DocumentSnapshot> task) {
+                            if (task.isSuccessful()) {
+                                DocumentSnapshot doc = task.getResult();
 
-                                SyncTask.parseActivity(doc).c(
+                                SyncTask.parseActivity(doc).addOnCompleteListener(
                                         FriendFitnessActivitySummaryActivity.this,
-                                        new pc.c_2<SyncRecord>() {
+                                        new OnCompleteListener<SyncRecord>() {
                                             @Override
-                                            public void a(pc.g_2<SyncRecord> task) {
-                                                if (task.u()) {
-                                                    activity = task.q();
+                                            public void onComplete(Task<SyncRecord> task) {
+                                                if (task.isSuccessful()) {
+                                                    activity = task.getResult();
 
                                                     if (activity == null) {
                                                         finish();
@@ -260,14 +265,14 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
             if (!addedIds.contains(navItems.get(0).color)) {
                 addedIds.add(navItems.get(0).color);
 
-                BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
-                addTransaction.doAddOp(R.id.main_fragment_container, currentFragment, String.valueOf(navItems.get(0).color), 1);
-                addTransaction.d();
+                FragmentTransaction addTransaction = fragmentManager.beginTransaction();
+                addTransaction.add(R.id.main_fragment_container, currentFragment, String.valueOf(navItems.get(0).color));
+                addTransaction.commit();
             } else {
-                BackStackRecord switchTransaction = new BackStackRecord(fragmentManager);
-                switchTransaction.o(_currentFragment);
-                switchTransaction.s(currentFragment);
-                switchTransaction.d();
+                FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
+                switchTransaction.hide(_currentFragment);
+                switchTransaction.show(currentFragment);
+                switchTransaction.commit();
             }
         }
 
@@ -298,15 +303,15 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
                 if (!addedIds.contains(navItems.get(p).color)) {
                     addedIds.add(navItems.get(p).color);
 
-                    BackStackRecord addTransaction = new BackStackRecord(fragmentManager);
-                    addTransaction.o(currentFragment);
-                    addTransaction.doAddOp(R.id.main_fragment_container, fragment1, String.valueOf(p), 1);
-                    addTransaction.d();
+                    FragmentTransaction addTransaction = fragmentManager.beginTransaction();
+                    addTransaction.hide(currentFragment);
+                    addTransaction.add(R.id.main_fragment_container, fragment1, String.valueOf(p));
+                    addTransaction.commit();
                 } else {
-                    BackStackRecord switchTransaction = new BackStackRecord(fragmentManager);
-                    switchTransaction.o(currentFragment);
-                    switchTransaction.s(fragment1);
-                    switchTransaction.d();
+                    FragmentTransaction switchTransaction = fragmentManager.beginTransaction();
+                    switchTransaction.hide(currentFragment);
+                    switchTransaction.show(fragment1);
+                    switchTransaction.commit();
                 }
 
                 currentFragment = fragment1;
@@ -323,4 +328,13 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
         container.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.GONE);
     }
+
+    // Names under which callers in other files call the same members.
+    public static final String EXTRA_USER_ID = EXTRA_FRIEND_ID;
+
+    public static final String EXTRA_USER_UUID = EXTRA_FRIEND_ID;
+
+    public static final String EXTRA_ACTIVITY_UUID = EXTRA_CREATE_FROM_ACTIVITY_UUID;
+
+    public static final String EXTRA_ACTIVITY_ID = EXTRA_CREATE_FROM_ACTIVITY_UUID;
 }

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +21,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.ArrayList;
 import java.util.Map;
 
-import firestore.DocumentSnapshot;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lets the user pick friends. It reads earlier picks from EXTRA_SELECTED_FRIEND_LIST and, on
@@ -33,7 +32,7 @@ import tasks.Task;
 public class FriendListActivity extends BaseActivity {
 
 
-    public static final String EXTRA_SELECTED_FRIEND_LIST = StringUtils.appendClassName(FriendListActivity.class, new StringBuilder(), ".EXTRA_SELECTED_FRIEND_LIST");
+    public static final String EXTRA_SELECTED_FRIEND_LIST = FriendListActivity.class.getName() + ".EXTRA_SELECTED_FRIEND_LIST";
 
     // === View Components === //
     public RecyclerView recyclerView;
@@ -69,7 +68,7 @@ public class FriendListActivity extends BaseActivity {
         // An effectively final copy is needed for the anonymous listener to capture it.
         final ArrayList<String> finalSelectedFriendIds = selectedFriendIds;
 
-        FirebaseFirestore.e().b("users").o(auth.f()).c().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection("users").document(account.getUid()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task)
             {
@@ -119,7 +118,7 @@ public class FriendListActivity extends BaseActivity {
                     } else {
                         // === Setup Friend Adapter === //
                         friendAdapter = new FriendListAdapter2(friends);
-                        friendAdapter.setSelectedUserIds(finalSelectedFriendIds);
+                        friendAdapter.checkedUserIds = finalSelectedFriendIds;
 
                         recyclerView.setAdapter(friendAdapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(FriendListActivity.this));
@@ -132,7 +131,7 @@ public class FriendListActivity extends BaseActivity {
                             public void onClick(View v)
                             {
                                 Intent intent = new Intent();
-                                intent.putExtra(EXTRA_SELECTED_FRIEND_LIST, friendAdapter.getSelectedFriendIds());
+                                intent.putExtra(EXTRA_SELECTED_FRIEND_LIST, friendAdapter.checkedUserIds);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -21,16 +20,16 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.listeners.BaseActivity;
-import firestore.DocumentSnapshot;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists the current user's "fl" entries, filtered by the mode passed in EXTRA_FM_MODE.
  */
 public class FriendManagerActivity extends BaseActivity {
 
-    public static final String EXTRA_FM_MODE = StringUtils.appendClassName(FriendManagerActivity.class, new StringBuilder(), ".EXTRA_FM_MODE");
+    public static final String EXTRA_FM_MODE = FriendManagerActivity.class.getName() + ".EXTRA_FM_MODE";
 
     // === View Components === //
     public RecyclerView recyclerView;
@@ -79,11 +78,11 @@ public class FriendManagerActivity extends BaseActivity {
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // === Setup Layout Manager === //
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayout.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(FriendManagerActivity.this, LinearLayout.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.g(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(friendAdapter);
     }
 
@@ -95,7 +94,7 @@ public class FriendManagerActivity extends BaseActivity {
         // Skip the lookup if the activity is already closing.
         if (isFinishing()) return;
 
-        FirebaseFirestore.e().b("users").o(auth.f()).c().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection("users").document(account.getUid()).get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
 
             @Override
             public void onComplete(Task<DocumentSnapshot> task)
@@ -135,7 +134,7 @@ public class FriendManagerActivity extends BaseActivity {
                                 recyclerView.setVisibility(View.GONE);
                                 noDataText.setVisibility(View.VISIBLE);
                             } else {
-                                friendAdapter.setModels(friends);
+                                friendAdapter.friends = friends; friendAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // A document without "fl" is shown the same way as a filter that

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import util.StringUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.realm.RealmQuery;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows another user's public profile, read from "usersPublic" with the id in EXTRA_FRIEND_ID, and
@@ -36,7 +35,7 @@ import dialogs.AlertDialogBuilder;
  */
 public class FriendProfileActivity extends BaseActivity {
 
-    public static final String EXTRA_FRIEND_ID = StringUtils.appendClassName(FriendProfileActivity.class, new StringBuilder(), ".EXTRA_FRIEND_ID");
+    public static final String EXTRA_FRIEND_ID = FriendProfileActivity.class.getName() + ".EXTRA_FRIEND_ID";
 
     public String friendId;
 
@@ -50,6 +49,10 @@ public class FriendProfileActivity extends BaseActivity {
     public TextView nameText;
     public TextView memberSinceText;
     public MaterialButton addFriendButton;
+    // The same views under the names that the profile's load callback uses; set with them in onCreate.
+    public MaterialButton friendButton;
+    public TextView friendBadge;
+    public TextView vipBadge;
     public ConstraintLayout activitiesCountLayout;
     public TextView activitiesCountText;
     public TextView activitiesDistanceText;
@@ -86,6 +89,9 @@ public class FriendProfileActivity extends BaseActivity {
         nameText = findViewById(R.id.tv_profile_name);
         memberSinceText = findViewById(R.id.tv_profile_member_since);
         addFriendButton = findViewById(R.id.mbtn_add_friend);
+        friendButton = addFriendButton;
+        friendBadge = memberSinceText;
+        vipBadge = vipStatusText;
 
         activitiesCountLayout = findViewById(R.id.cl_activities_count_distance);
         activitiesCountText = findViewById(R.id.tv_activities_count);
@@ -102,7 +108,7 @@ public class FriendProfileActivity extends BaseActivity {
 
 
         // Opening one's own profile redirects to the regular profile screen
-        if (friendId != null && friendId.equals(currentUser.getId())) {
+        if (friendId != null && friendId.equals(userProfile.getId())) {
             // Finishing after the start keeps back navigation from returning here. The return
             // skips the friend lookup and the load.
             startActivity(new Intent(this, ProfileActivity.class));
@@ -113,7 +119,7 @@ public class FriendProfileActivity extends BaseActivity {
 
         // The friend record is looked up among the current user's friends by id. Its result
         // decides in onCreateOptionsMenu whether unfriend is offered; a null result hides it.
-        RealmQuery<UserAccount> query = currentUser.getFriends().q();
+        RealmQuery<UserAccount> query = userProfile.getFriends().where();
         query.f("id", friendId);
 
         friend = query.h();
@@ -155,19 +161,19 @@ public class FriendProfileActivity extends BaseActivity {
     {
         if (item.getItemId() == R.id.action_unfriend) {
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.a.e = getString(R.string.g_unfriend);
-            builder.o(R.drawable.ic_warning);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle(getString(R.string.g_unfriend));
+            builder.setIcon(R.drawable.ic_warning);
             // The confirmation names the friend as nameText currently shows it.
-            builder.a.g = getString(R.string.g_msg_confirmation_unfriend, nameText.getText());
-            builder.i(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.g_msg_confirmation_unfriend, nameText.getText()));
+            builder.setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
 
                 }
             });
-            builder.k(getString(R.string.g_unfriend), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.g_unfriend), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -185,7 +191,7 @@ public class FriendProfileActivity extends BaseActivity {
 
                 }
             });
-            builder.a().show();
+            builder.create().show();
             return true;
         }
 

@@ -1,6 +1,7 @@
 package com.nortalia.android.activities;
 
-import a2.g2_2;
+import androidx.paging.PagingConfig;
+
 
 import android.view.View;
 import android.widget.Toast;
@@ -23,12 +24,20 @@ import app.listeners.FriendProfileStateHandler;
 import app.paging.FeedSnapshotParser;
 import app.util2.CloudFunctionApi;
 import app.util2.NotificationHelper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.Filter;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.Source;
+import com.firebase.ui.firestore.paging.FirestorePagingOptions;
 
 /**
  * Handles the loaded profile document. It sets the friend button by friendship status, fills the
  * profile fields and builds the paged feed query.
  */
-public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
+public class FriendProfileLoadCallback implements OnCompleteListener<DocumentSnapshot> {
     public final FriendProfileActivity profileActivity;
 
     public FriendProfileLoadCallback(FriendProfileActivity profileActivity) {
@@ -36,12 +45,12 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(pc.g_2<wf.f_2> task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
         // A failed load closes the screen.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             boolean retrieveFeedFromFriend = false;
             Query query;
-            final wf.f_2 document = task.q();
+            final DocumentSnapshot document = task.getResult();
             // Without a friend record, the profile is treated as a stranger and offered "add
             // friend".
             if (profileActivity.friend != null) {
@@ -121,10 +130,10 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
             }
             // Picture and name are also handed to the paging adapter below.
             String profilePictureURL = document.n("profilePictureURL", String.class);
-            profileActivity.profileImage.setImageURI(profilePictureURL);
-            profileActivity.profileImagePlaceholder.setVisibility(View.GONE);
+            profileActivity.profilePicture.setImageURI(profilePictureURL);
+            profileActivity.editPictureIcon.setVisibility(View.GONE);
             String displayName = document.n("displayName", String.class);
-            profileActivity.displayNameText.setText(displayName);
+            profileActivity.nameText.setText(displayName);
 
             // Without "activityCount", both the count and the distance texts are left untouched.
             if (document.b("activityCount")) {
@@ -139,7 +148,7 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
                         activityString = (activityCount + " " + profileActivity.getString(R.string.g_activities));
                     }
                 }
-                profileActivity.activityCountText.setText(activityString);
+                profileActivity.activitiesCountText.setText(activityString);
                 if (document.b("activitiesDistance")) {
                     Double activitiesDistance = document.h("activitiesDistance");
                     // Metres to km, then km to miles for unit system 2. For example, 5000 m gives
@@ -147,7 +156,7 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
                     Double km = activitiesDistance / 1000.;
                     Double unitValue = km;
 
-                    if (profileActivity.account.getSettings().getUnitSystem() == 2) {
+                    if (profileActivity.userProfile.getSettings().getUnitSystem() == 2) {
                         Double mi = km / 1.609344;
                         unitValue = mi;
                     }
@@ -157,13 +166,13 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
                     int roundedDistance = new BigDecimal(unitValue).setScale(0, RoundingMode.DOWN).intValue();
                     // A unit system other than 1 or 2 leaves suffix null and clears the text.
                     String suffix = null;
-                    if (profileActivity.account.getSettings().getUnitSystem() == 1) {
+                    if (profileActivity.userProfile.getSettings().getUnitSystem() == 1) {
                         if (roundedDistance <= 1) {
                             suffix = roundedDistance + " " + profileActivity.getString(R.string.fullname_unit_distance_kilometer);
                         } else {
                             suffix = roundedDistance + " " + profileActivity.getString(R.string.fullname_unit_distance_kilometers);
                         }
-                    } else if (profileActivity.account.getSettings().getUnitSystem() == 2) {
+                    } else if (profileActivity.userProfile.getSettings().getUnitSystem() == 2) {
                         if (roundedDistance <= 1) {
                             suffix = roundedDistance + " " + profileActivity.getString(R.string.fullname_unit_distance_mile);
                         } else {
@@ -171,9 +180,9 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
                         }
                     }
                     // Distance is shown only when the activity count is non-zero.
-                    profileActivity.distanceText.setText(activityString == null ? null : suffix);
+                    profileActivity.activitiesDistanceText.setText(activityString == null ? null : suffix);
                 } else {
-                    profileActivity.distanceText.setVisibility(View.INVISIBLE);
+                    profileActivity.activitiesDistanceText.setVisibility(View.INVISIBLE);
                 }
             }
             // Both timestamp fields are read as epoch milliseconds and write the same text. When
@@ -207,38 +216,38 @@ public class FriendProfileLoadCallback implements pc.c_2<wf.f_2> {
             }
 
             // after the main setup we can enable the profile to be seen once all the data is loaded
-            profileActivity.profileContainer.setVisibility(View.VISIBLE);
+            profileActivity.profileLayout.setVisibility(View.VISIBLE);
             profileActivity.progressBar.setVisibility(View.GONE);
 
             FirebaseFirestore firestore = FirebaseFirestore.e();
-            te.g_2 currentUser = FirebaseAuth.getInstance().f;
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
             // Friends get feed entries whose "fl" array contains the current user's value.
             // Everyone else gets the privacy-filtered query.
             if (retrieveFeedFromFriend) {
                 firestore.d();
                 query = firestore.b("users").o(profileActivity.friendId).b("feed")
-                        .l(new com.google.firebase.firestore.b_2.b_3(wf.i_2.a("fl"), yf.m_2.a_2.ARRAY_CONTAINS, currentUser.f()))
-                        .e("ts", 2);
+                        .where(Filter.arrayContains(FieldPath.of("fl"), currentUser.getUid()))
+                        .orderBy("ts", Query.Direction.DESCENDING);
             } else {
                 firestore.d();
-                query = firestore.b("users").o(profileActivity.friendId).b("feed").m("privacy", 1L).e("ts", 2); // display only public posts
+                query = firestore.collection("users").document(profileActivity.friendId).collection("feed").whereEqualTo("privacy", 1L).orderBy("ts", Query.Direction.DESCENDING); // display only public posts
             }
 
-            g2_2 placer = new g2_2(6, 1, false, 6);
-            g9.b_2.b_3 builder = new g9.b_2.b_3<>();
-            builder.c = profileActivity;
-            builder.b(query, 1, placer, new FeedSnapshotParser(profileActivity));
+            PagingConfig placer = new PagingConfig(6, 1, false, 6);
+            FirestorePagingOptions.Builder builder = new FirestorePagingOptions.Builder<>();
+            builder.setLifecycleOwner(profileActivity);
+            builder.setQuery(query, Source.DEFAULT, placer, new FeedSnapshotParser(profileActivity));
 
-            g9.b_2 options = builder.a();
+            FirestorePagingOptions options = builder.build();
 
             // The last argument is true exactly when the public-only query is used.
-            profileActivity.pagingAdapter = new FeedFirestorePagingAdapter(options, profileActivity, profileActivity.database, profileActivity.account, true, displayName, profilePictureURL, !retrieveFeedFromFriend);
+            profileActivity.pagingAdapter = new FeedFirestorePagingAdapter(options, profileActivity, profileActivity.realm, profileActivity.userProfile, true, displayName, profilePictureURL, !retrieveFeedFromFriend);
             profileActivity.pagingAdapter.n(new FriendProfileStateHandler(profileActivity));
             // The adapter starts listening before it is attached to the list.
             profileActivity.pagingAdapter.startListening();
             profileActivity.feedRecyclerView.setAdapter(profileActivity.pagingAdapter);
-            profileActivity.feedRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            profileActivity.feedRecyclerView.setLayoutManager(new LinearLayoutManager(profileActivity, LinearLayoutManager.VERTICAL, false));
             profileActivity.refreshLayout.setOnRefreshListener(new FriendProfileRefreshListener(profileActivity));
         } else {
             profileActivity.finish();

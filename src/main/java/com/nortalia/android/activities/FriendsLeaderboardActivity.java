@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.LeaderboardAdapter;
@@ -13,7 +13,7 @@ import app.listeners.BaseActivity;
 import app.listeners.LeaderboardChoiceListener;
 import app.listeners.LeaderboardConfirmListener;
 import app.listeners.RecordDoubleExtractor;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.data.model.SyncRecord;
 import app.model2.AppEntry;
 import app.model2.ClickableItem;
@@ -27,7 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.realm.RealmQuery;
-import io.realm.f1_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -97,7 +97,7 @@ public class FriendsLeaderboardActivity extends BaseActivity {
                 .collect(Collectors.toList());
         // here reload the items and notify the adapter to update.
         activity.adapter.entries = sorted;
-        activity.adapter.a.b();
+        activity.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -142,8 +142,8 @@ public class FriendsLeaderboardActivity extends BaseActivity {
         activityTypeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.a_2 builder = new AlertDialogBuilder(FriendsLeaderboardActivity.this);
-                builder.a.e = (getString(R.string.g_activity_type));
+                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(FriendsLeaderboardActivity.this);
+                builder.setTitle((getString(R.string.g_activity_type)));
                 ArrayList<String> labels0 = new ArrayList<>();
                 ArrayList<Long> ids = new ArrayList<>();
                 List<AppEntry> entries = ActivityHelper.getActivityTypes(FriendsLeaderboardActivity.this);
@@ -152,8 +152,8 @@ public class FriendsLeaderboardActivity extends BaseActivity {
                     ids.add(appEntry.timestamp);
                 }
                 FriendsLeaderboardActivity activity = FriendsLeaderboardActivity.this;
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
-                dialogBuilder.a.e = activity.getString(R.string.g_activity_type);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                dialogBuilder.setTitle(activity.getString(R.string.g_activity_type));
                 // Dialog index and activity type id are mapped both ways. Ids are narrowed to int
                 // here.
                 SparseIntArray indexById = new SparseIntArray();
@@ -168,10 +168,10 @@ public class FriendsLeaderboardActivity extends BaseActivity {
                 activity.previousActivityTypeId = activity.selectedActivityTypeId;
                 // SparseIntArray returns 0 for a missing key. So with -1 selected, index 0 ("All")
                 // is preselected.
-                dialogBuilder.l(labels0.toArray(new String[labels0.size()]), indexById.get((int) activity.selectedActivityTypeId),
+                dialogBuilder.setSingleChoiceItems(labels0.toArray(new String[labels0.size()]), indexById.get((int) activity.selectedActivityTypeId),
                         new LeaderboardChoiceListener(activity, idByIndex));
-                dialogBuilder.k(activity.getString(R.string.g_ok), new LeaderboardConfirmListener(activity));
-                dialogBuilder.a().show();
+                dialogBuilder.setPositiveButton(activity.getString(R.string.g_ok), new LeaderboardConfirmListener(activity));
+                dialogBuilder.create().show();
             }
         });
 
@@ -187,7 +187,7 @@ public class FriendsLeaderboardActivity extends BaseActivity {
                 .c("isTemporarySave", Boolean.FALSE).g().r()
                 .a("startTimestamp", startTimestampInMillis, endTimestampInMillis);
 
-        f1_2<SyncRecord> results = realmQuery.g();
+        RealmResults<SyncRecord> results = realmQuery.findAll();
         HashMap<String, Double> s = new HashMap<>();
         // sum up this week's distance per activity type
         for (SyncRecord record : results) {
@@ -204,7 +204,7 @@ public class FriendsLeaderboardActivity extends BaseActivity {
         final long startTimestampInMillis2 = startTimestampInMillis;
         // The user's own document is fetched first. SelfSnapshotListener then loads the friends'
         // public profiles.
-        db.b("users").o(repository.getUserId()).c().c(this, new SelfSnapshotListener(this, db, startTimestampInMillis2, s));
+        db.collection("users").document(userProfile.getUserId()).get().addOnCompleteListener(this, new SelfSnapshotListener(this, db, startTimestampInMillis2, s));
     }
 
     /**

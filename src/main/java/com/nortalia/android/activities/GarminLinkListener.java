@@ -8,16 +8,16 @@ import android.view.View;
 
 import com.nortalia.android.R;
 
-import customtabs.CustomTabsBuilder;
 import app.webview.CustomTabsLauncher;
-import functions.EmailCheckResult;
-import functions.Endpoint;
-import listeners.CallableRequests;
-import app.listeners.FunctionsComponentRegistrar;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Starts Garmin linking: asks the backend function garminGetRequestToken for a token, then opens
@@ -34,17 +34,17 @@ public class GarminLinkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.garminView.setLinking(true);
-        Endpoint endpoint = Endpoint.getInstance(activity.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(activity.getString(R.string.cf_main_region));
         HashMap data = new HashMap<>();
         // The 5 is given in the endpoint's default timeout unit. The listener is registered with
         // the activity.
-        FunctionsComponentRegistrar.call(endpoint, "garminGetRequestToken", data,
-                android.support.v4.media.a_2.a(data, "push", true),
-                CallableRequests.create(endpoint, 5, Endpoint.callDefaults.timeoutUnit)).addOnCompleteListener(activity, new OnCompleteListener<EmailCheckResult>() {
+        FunctionCalls.call(endpoint, "garminGetRequestToken", data,
+                FunctionCallOptions.withEntry(data, "push", true),
+                FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(activity, new OnCompleteListener<HttpsCallableResult>() {
             @Override
-            public void onComplete(Task<EmailCheckResult> task) {
+            public void onComplete(Task<HttpsCallableResult> task) {
                 if (task.isSuccessful()) {
-                    String myObjectUri = (String) task.getResult().data;
+                    String myObjectUri = (String) task.getResult().getData();
                     // A successful call with a null token leaves the view in the linking state and
                     // shows no error.
                     if (myObjectUri != null) {
@@ -52,10 +52,10 @@ public class GarminLinkListener implements View.OnClickListener {
                         activity.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
                         int colorPrimary = typedValue.data;
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        CustomTabsBuilder builder = new CustomTabsBuilder();
+                        Integer toolbarColor;
                         // OR-ing with 0xff000000 forces full alpha, e.g. 0x336699 becomes
                         // 0xff336699, so the toolbar is never translucent.
-                        builder.toolbarColor = (int) (0xff000000 | colorPrimary);
+                        toolbarColor = (int) (0xff000000 | colorPrimary);
                         intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                         // The session extra must be present for the browser to open the intent as
                         // a Custom Tab; a null binder is put when none is set.
@@ -65,7 +65,7 @@ public class GarminLinkListener implements View.OnClickListener {
                             intent.putExtras(session);
                         }
                         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                        Integer color = builder.toolbarColor;
+                        Integer color = toolbarColor;
                         Bundle bundle = new Bundle();
                         if (color != null) {
                             bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", (Integer) color);

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import helpers.StringUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -52,12 +51,12 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
      * The extra key is built from MainActivity's class name, so readers must use this constant and
      * not a key derived from this class.
      */
-    public static final String EXTRA_DEVICE_ADDRESS_KEY = StringUtils.appendClassName(MainActivity.class, new StringBuilder(), ".EXTRA_DEVICE_ADDRESS");
+    public static final String EXTRA_DEVICE_ADDRESS_KEY = MainActivity.class.getName() + ".EXTRA_DEVICE_ADDRESS";
     public List<LabelPair> devices = new ArrayList<>();
     public Set<String> seenAddresses = new HashSet<>();
     public Handler handler;
     public boolean scanning;
-    public RecyclerView.e_2 deviceAdapter;
+    public RecyclerView.Adapter deviceAdapter;
     public SwipeRefreshLayout refreshLayout;
     public BluethoothHeartRateService2 heartRateService;
     public boolean bound = false;
@@ -85,7 +84,7 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
                     label.value = device.getAddress();
                     seenAddresses.add(device.getAddress());
                     devices.add(label);
-                    deviceAdapter.a.e(devices.size(), 1);
+                    deviceAdapter.notifyItemRangeInserted(devices.size(), 1);
                 }
             }
         }
@@ -98,7 +97,7 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // bound to the heart rate service, keep a reference to it
             bound = true;
-            BluethoothHeartRateService2.LocalBinder binder = (BluethoothHeartRateService2.LocalBinder) service;
+            BluethoothHeartRateService2.HeartRateService2Binder binder = (BluethoothHeartRateService2.HeartRateService2Binder) service;
             heartRateService = binder.getService();
         }
 
@@ -163,7 +162,7 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
         handler = new Handler();
         refreshLayout = findViewById(R.id.srl_device_scan);
         refreshLayout.setOnRefreshListener(new CallbackAdapter(this, 2));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(/* orientation */ RecyclerView.VERTICAL, /* reverseStack */ false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(HeartRateDeviceScanActivity.this, /* orientation */ RecyclerView.VERTICAL, /* reverseStack */ false);
         View.OnClickListener masterListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,10 +178,10 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
 
                     if (repository.getSettings().getHeartRateDeviceAddress() != null && bound && heartRateService != null) {
                         String deviceAddress = repository.getSettings().getHeartRateDeviceAddress();
-                        on.a_2 bleApi = heartRateService.bleApi;
+                        app.sensor.stream.SensorStreamHandler bleApi = heartRateService.heartRateManager;
                         if (bleApi != null) {
                             try {
-                                bleApi.d(deviceAddress);
+                                bleApi.disconnectDevice(deviceAddress);
                             } catch (PolarInvalidArgument e) {
                                 // A rejected address is only logged. The result is still returned.
                                 e.printStackTrace();
@@ -208,8 +207,8 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
 
         // Android requires location permission to deliver BLE scan results.
         boolean allPermissionGranted =
-                y0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && y0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!allPermissionGranted) {
             // Request code 2 is handled in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 2);

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import helpers.StringUtils;
 
 import android.app.Activity;
 import android.app.job.JobInfo;
@@ -35,11 +34,11 @@ public class ImportActivitiesActivity extends BaseActivity {
      * An import type of 0, which is also the value when the extra is missing, closes the screen in
      * onCreate.
      */
-    public static final String EXTRA_IMPORT_TYPE_KEY = StringUtils.appendClassName(ImportActivitiesActivity.class, new StringBuilder(), ".EXTRA_IMPORT_TYPE");
+    public static final String EXTRA_IMPORT_TYPE_KEY = ImportActivitiesActivity.class.getName() + ".EXTRA_IMPORT_TYPE";
     public int importType;
     public ProgressBar progressBar;
     public MaterialButton importButton;
-    public z1.a_2 localBroadcastManager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     public BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -88,7 +87,7 @@ public class ImportActivitiesActivity extends BaseActivity {
                         // Use the default job scheduler here.
                         jobScheduler.enqueue(builder.build(), new JobWorkItem(workIntent));
                     } else {
-                        x0.g_2.a(this, ImportActivitiesJobIntentService.class, 4, workIntent);
+                        androidx.core.app.JobIntentService.enqueueWork(this, ImportActivitiesJobIntentService.class, 4, workIntent);
                     }
 
                     // Disabling the button keeps a second import from starting. Progress 1 shows
@@ -124,9 +123,9 @@ public class ImportActivitiesActivity extends BaseActivity {
         progressBar = findViewById(R.id.progress_bar);
         WebView mWebView = (WebView) findViewById(R.id.wv_importInstruction);
         importButton = findViewById(R.id.mbtn_import);
-        localBroadcastManager = z1.a_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         // Unregistered in onDestroy. It stays unregistered if onCreate returned early.
-        localBroadcastManager.b(progressReceiver, new IntentFilter(ImportActivitiesJobIntentService.ACTION_IMPORT_PROGRESS));
+        localBroadcastManager.registerReceiver(progressReceiver, new IntentFilter(ImportActivitiesJobIntentService.ACTION_IMPORT_PROGRESS));
 
         // set up the instructions for the user
         String summary;
@@ -171,7 +170,7 @@ public class ImportActivitiesActivity extends BaseActivity {
 
         // Null when onCreate finished before registering the receiver.
         if (localBroadcastManager != null) {
-            localBroadcastManager.d(progressReceiver);
+            localBroadcastManager.unregisterReceiver(progressReceiver);
         }
     }
 }

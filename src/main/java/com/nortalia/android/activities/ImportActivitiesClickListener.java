@@ -12,9 +12,12 @@ import app.ui.dialog.ShoesLinkDialogFragment;
 public class ImportActivitiesClickListener implements View.OnClickListener {
 
     public final ShoesActivity shoesActivity;
+    /** shoesActivity under the name that the dialog code reads it by. */
+    public final ShoesActivity this$0;
 
     public ImportActivitiesClickListener(final ShoesActivity shoesActivity) {
         this.shoesActivity = shoesActivity;
+        this.this$0 = shoesActivity;
     }
 
     @Override
@@ -27,10 +30,10 @@ public class ImportActivitiesClickListener implements View.OnClickListener {
         ImportDialogCallback callback = new ImportDialogCallback(this);
 
         ShoesLinkDialogFragment dialogFragment = new ShoesLinkDialogFragment();
-        dialogFragment.userProfile = realm;
+        dialogFragment.realm = realm;
         dialogFragment.startMillis = startMillis;
-        dialogFragment.shoesUuid = shoesUuid;
-        dialogFragment.callback = callback;
-        dialogFragment.j(shoesActivity.getSupportFragmentManager(), null);
+        dialogFragment.shoesId = shoesUuid;
+        dialogFragment.linkCallback = callback;
+        dialogFragment.show(shoesActivity.getSupportFragmentManager(), null);
     }
 }

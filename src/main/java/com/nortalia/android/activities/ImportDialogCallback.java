@@ -8,8 +8,11 @@ import app.ui.dialog.ShoesLinkDialogFragment;
 public class ImportDialogCallback implements ShoesLinkDialogFragment.ShoesLinkCallback {
 
     public final ImportActivitiesClickListener clickListener;
+    /** clickListener under the name that the dialog code reads it by. */
+    public final ImportActivitiesClickListener this$1;
 
     public ImportDialogCallback(final ImportActivitiesClickListener clickListener) {
         this.clickListener = clickListener;
+        this.this$1 = clickListener;
     }
 }

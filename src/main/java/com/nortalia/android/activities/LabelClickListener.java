@@ -28,7 +28,7 @@ public class LabelClickListener implements View.OnClickListener {
         customTextDialogFragment.listener = listener;
         customTextDialogFragment.initialText = currentText;
         customTextDialogFragment.initialValue = textSizeSp;
-        customTextDialogFragment.j(textListener.clickListener.activity.getSupportFragmentManager(),
+        customTextDialogFragment.show(textListener.clickListener.activity.getSupportFragmentManager(),
                 "TAG_CUSTOM_TEXT_DIALOG_FRAGMENT");
     }
 }

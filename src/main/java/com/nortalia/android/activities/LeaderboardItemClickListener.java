@@ -17,7 +17,7 @@ public class LeaderboardItemClickListener implements View.OnClickListener {
         Intent intent;
         // The user's own entry opens their own profile. Anyone else opens the friend profile with
         // their id. userId must not be null here.
-        if (item.userId.equals(activity.account.getUserId())) {
+        if (item.userId.equals(activity.userProfile.getUserId())) {
             intent = new Intent(activity, ProfileActivity.class);
             activity.startActivity(intent);
         } else {

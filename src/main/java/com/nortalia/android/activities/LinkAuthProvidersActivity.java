@@ -24,7 +24,7 @@ import app.listeners.FacebookLinkCallback;
 import app.listeners.LinkAuthCompleteListener;
 import app.listeners.LinkAuthRetryListener;
 import app.model2.ActionButtonState;
-import app.ui.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.adapter.LinkAccountAdapter;
 import app.util2.ActivityStatsBinder;
 import app.util2.AppLogger;
@@ -37,6 +37,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.firestore.FieldValue;
 
 public class LinkAuthProvidersActivity extends BaseActivity {
 
@@ -50,8 +58,8 @@ public class LinkAuthProvidersActivity extends BaseActivity {
     public RecyclerView linksList;
     public LinkAccountAdapter adapter;
 
-    public d6.i_2 facebookCallbackManager;
-    public ta.a_2 googleSignInClient;
+    public com.facebook.CallbackManager facebookCallbackManager;
+    public com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,32 +83,32 @@ public class LinkAuthProvidersActivity extends BaseActivity {
 
         // Connectivity is checked once, here; there is no retry from this screen.
         if (AppUtils.isNetworkConnected(this)) {
-            user.X()
-                    .c(this, new pc.c_2<Void>() {
+            account.reload()
+                    .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                         @Override
-                        public void a(pc.g_2<Void> task) {
-                            if (task.u()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 progressBar.setVisibility(View.GONE);
                                 errorText.setVisibility(View.GONE);
                                 linksList.setVisibility(View.VISIBLE);
 
                                 // Created only on success, together with the adapter, so both stay
                                 // null when the task fails or the device is offline.
-                                facebookCallbackManager = new q8.d_2();
-                                z8.u_2.a()
+                                facebookCallbackManager = com.facebook.CallbackManager.Factory.create();
+                                com.facebook.login.LoginManager.getInstance()
                                         .g(facebookCallbackManager, new FacebookLinkCallback(
-                                                LinkAuthProvidersActivity.this, user));
+                                                LinkAuthProvidersActivity.this, account));
 
-                                adapter = new LinkAccountAdapter(buildProviderItems(user));
-                                androidx.recyclerview.widget.q_2 itemDecorator =
-                                        new androidx.recyclerview.widget.q_2(LinkAuthProvidersActivity.this,
+                                adapter = new LinkAccountAdapter(buildProviderItems(account));
+                                androidx.recyclerview.widget.DividerItemDecoration itemDecorator =
+                                        new androidx.recyclerview.widget.DividerItemDecoration(LinkAuthProvidersActivity.this,
                                                         1);
 
-                                linksList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                                linksList.setLayoutManager(new LinearLayoutManager(LinkAuthProvidersActivity.this, LinearLayoutManager.VERTICAL, false));
                                 // The list always holds exactly the two rows built in
                                 // buildProviderItems.
                                 linksList.setHasFixedSize(true);
-                                linksList.g(itemDecorator);
+                                linksList.addItemDecoration(itemDecorator);
                                 linksList.setAdapter(adapter);
                             } else {
                                 progressBar.setVisibility(View.GONE);
@@ -126,18 +134,18 @@ public class LinkAuthProvidersActivity extends BaseActivity {
         if (requestCode == 9001) {
             // Any result other than RESULT_OK is ignored, and the list is not rebuilt here.
             if (resultCode == RESULT_OK) {
-                pc.g_2<GoogleSignInAccount> signInAccountTask =
-                        com.google.android.gms.auth.api.signin.a_2.c(data);
+                Task<GoogleSignInAccount> signInAccountTask =
+                        com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
 
                 try {
-                    GoogleSignInAccount account = signInAccountTask.r(ApiException.class);
-                    String idToken = account.c;
-                    te.k_2 credential =
-                            new te.k_2(idToken, null);
-                    te.g_2 currentUser = user;
+                    GoogleSignInAccount account = signInAccountTask.getResult(ApiException.class);
+                    String idToken = account.getIdToken();
+                    GoogleAuthCredential credential =
+                            new GoogleAuthCredential(idToken, null);
+                    FirebaseUser currentUser = this.account;
 
                     currentUser.U(credential)
-                               .c(this, new LinkAuthProviderCallback(this, credential, currentUser, true));
+                               .addOnCompleteListener(this, new LinkAuthProviderCallback(this, credential, currentUser, true));
                 } catch (ApiException e) {
                     AppLogger.logException(e);
                 }
@@ -153,7 +161,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
      * Pressing OK rebuilds the rows so they match the user's current profiles.
      */
     public final void showCredentialInUseDialog() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this)
                 .setTitle(getString(R.string.g_error))
                 .setIcon(R.drawable.ic_error)
                 .setMessage(getString(R.string.g_msg_link_account_credential_already_in_use))
@@ -171,7 +179,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
      * Pressing OK rebuilds the rows, the same as in the credential-in-use dialog.
      */
     public final void showUnexpectedErrorDialog() {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(this)
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this)
                 .setTitle(getString(R.string.g_error))
                 .setIcon(R.drawable.ic_error)
                 .setMessage(getString(R.string.g_msg_unexpected_error))
@@ -187,7 +195,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
 
     //--------------------------- AUTH PROVIDERS ----------------------------------------------------
 
-    public final List<ActionButtonState> buildProviderItems(te.g_2 user) {
+    public final List<ActionButtonState> buildProviderItems(FirebaseUser user) {
         View.OnClickListener facebookLinkClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +206,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                 tag.enabled = true;
                 adapter.notifyDataSetChanged();
 
-                z8.u_2.a()
+                com.facebook.login.LoginManager.getInstance()
                         .d(LinkAuthProvidersActivity.this,
                                 AuthHelper.getLoginPermissions());
             }
@@ -213,58 +221,29 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 // Rebuilds the default sign-in options with the web client id as server client id
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.L;
-                new HashSet<>();
-                new HashMap<>();
-                Objects.requireNonNull(defaultOptions, "null reference");
-                // A copy of the default scopes, so the adds and removes below leave
-                // GoogleSignInOptions.L unchanged.
-                HashSet<Scope> scopes = new HashSet<>(defaultOptions.b);
-                boolean serverAuthCodeRequested = defaultOptions.E;
-                boolean forceCodeForRefreshToken = defaultOptions.F;
-                String serverClientId = defaultOptions.G;
-                Account account = defaultOptions.c;
-                String hostedDomain = defaultOptions.H;
-                Map<Integer, ua.a_2> extensions = GoogleSignInOptions.L(defaultOptions.I);
-                String logSessionId = defaultOptions.J;
-                scopes.add(GoogleSignInOptions.N);
                 String webClientId = getString(R.string.default_web_client_id);
-                za.p_2.f(webClientId);
-                za.p_2.b(serverClientId == null || serverClientId.equals(webClientId),
-                        "two different server client ids provided");
-                if (scopes.contains(GoogleSignInOptions.Q)) {
-                    Scope scope = GoogleSignInOptions.P;
-                    if (scopes.contains(scope)) {
-                        scopes.remove(scope);
-                    }
-                }
-                if (account == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.O);
-                }
-                // webClientId is passed as the server client id; the default's serverClientId is
-                // used only in the check above.
                 GoogleSignInOptions googleSignInOptions =
-                        new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
-                                serverAuthCodeRequested, forceCodeForRefreshToken,
-                                webClientId, hostedDomain, extensions, logSessionId);
+                        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                .requestIdToken(webClientId)
+                                .build();
 
                 // A new client is built on every Google link tap; handleCredentialConflict and
                 // handleLinkError use this field, so they depend on a Google link tap having
                 // happened.
-                googleSignInClient = new ta.a_2(
+                googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(
                         LinkAuthProvidersActivity.this,
                         googleSignInOptions);
 
                 GoogleSignInAccount lastAccount =
-                        com.google.android.gms.auth.api.signin.a_2.b(LinkAuthProvidersActivity.this);
+                        com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(LinkAuthProvidersActivity.this);
 
                 // When an earlier Google account exists, f() runs first and the sign-in intent is
                 // started from its callback whether or not that task succeeded.
                 if (lastAccount != null) {
                     googleSignInClient.f()
-                                      .c(LinkAuthProvidersActivity.this, new pc.c_2<Void>() {
+                                      .addOnCompleteListener(LinkAuthProvidersActivity.this, new OnCompleteListener<Void>() {
                                           @Override
-                                          public void a(pc.g_2<Void> task) {
+                                          public void onComplete(Task<Void> task) {
                                               Intent intent =
                                                       googleSignInClient
                                                               .e();
@@ -290,19 +269,19 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 user.Z("facebook.com")
-                        .c(LinkAuthProvidersActivity.this,
-                                new pc.c_2<te.d_2>() {
+                        .addOnCompleteListener(LinkAuthProvidersActivity.this,
+                                new OnCompleteListener<AuthResult>() {
                                     @Override
-                                    public void a(pc.g_2<te.d_2> task) {
-                                        if (task.u()) {
-                                            progressDialog.a();
+                                    public void onComplete(Task<AuthResult> task) {
+                                        if (task.isSuccessful()) {
+                                            realm.beginTransaction();
 
                                             // Only the Facebook unlink clears the session id and
                                             // the stored facebookId field; the Google unlink below
                                             // touches neither.
-                                            userSession
+                                            userProfile
                                                     .setFacebookId(null);
-                                            progressDialog.i();
+                                            realm.commitTransaction();
 
                                             // The Firestore write's result is not awaited; the
                                             // success snackbar is shown either way.
@@ -312,8 +291,9 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                                                     .o(user.f())
                                                     .h("facebookId", wf.j_2.a);
 
-                                            z8.u_2.a()
-                                                        .e();
+
+                                            com.facebook.login.LoginManager.getInstance()
+                                                        .logOut();
 
                                             ActivityStatsBinder.showSnackbar(
                                                     LinkAuthProvidersActivity.this,
@@ -324,7 +304,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                                                     LinkAuthProvidersActivity.this,
                                                     getString(R.string.g_msg_account_unlink_fail));
                                             AppLogger.logException(
-                                                    task.p());
+                                                    task.getException());
                                         }
 
                                         // Runs after both success and failure, so the rows are
@@ -344,11 +324,11 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
 
                 user.Z("google.com")
-                        .c(LinkAuthProvidersActivity.this,
-                                new pc.c_2<te.d_2>() {
+                        .addOnCompleteListener(LinkAuthProvidersActivity.this,
+                                new OnCompleteListener<AuthResult>() {
                                     @Override
-                                    public void a(pc.g_2<te.d_2> task) {
-                                        if (task.u()) {
+                                    public void onComplete(Task<AuthResult> task) {
+                                        if (task.isSuccessful()) {
                                             ActivityStatsBinder.showSnackbar(
                                                     LinkAuthProvidersActivity.this,
                                                     getString(R.string.g_msg_account_unlinked_with_success),
@@ -358,7 +338,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                                                     LinkAuthProvidersActivity.this,
                                                     getString(R.string.g_msg_account_unlink_fail));
                                             AppLogger.logException(
-                                                    task.p());
+                                                    task.getException());
                                         }
 
                                         refreshAdapter(LinkAuthProvidersActivity.this);
@@ -373,7 +353,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
 
         // Only the google.com, facebook.com and password profiles are counted; any other provider
         // id leaves both flags and the count unchanged.
-        for (te.r_2 profile : user.P()) {
+        for (UserInfo profile : user.getProviderData()) {
             if (profile.h()
                        .equals("google.com")) {
                 googleAuth = true;
@@ -423,8 +403,8 @@ public class LinkAuthProvidersActivity extends BaseActivity {
         if (activity.adapter != null) {
             activity.adapter.items =
                     activity.buildProviderItems(FirebaseAuth.getInstance()
-                                                            .f);
-            activity.adapter.a.b();
+                                                            .getCurrentUser());
+            activity.adapter.notifyDataSetChanged();
         }
     }
 
@@ -432,13 +412,13 @@ public class LinkAuthProvidersActivity extends BaseActivity {
      * Only facebook.com and google.com are handled; any other provider id does nothing.
      */
     public static void handleCredentialConflict(
-            LinkAuthProvidersActivity activity, te.c_2 data) {
+            LinkAuthProvidersActivity activity, AuthCredential data) {
         if ("facebook.com".equals(data.J())) {
-            z8.u_2.a().e();
+            com.facebook.login.LoginManager.getInstance().logOut();
             activity.showCredentialInUseDialog();
         } else if ("google.com".equals(data.J())) {
             activity.googleSignInClient.f()
-                                       .e(new LinkAuthRetryListener(activity));
+                                       .addOnCompleteListener(new LinkAuthRetryListener(activity));
         }
     }
 
@@ -446,13 +426,13 @@ public class LinkAuthProvidersActivity extends BaseActivity {
      * Same provider split as handleCredentialConflict, with a different listener and dialog.
      */
     public static void handleLinkError(LinkAuthProvidersActivity activity,
-            te.c_2 data) {
+            AuthCredential data) {
         if ("facebook.com".equals(data.J())) {
-            z8.u_2.a().e();
+            com.facebook.login.LoginManager.getInstance().logOut();
             activity.showUnexpectedErrorDialog();
         } else if ("google.com".equals(data.J())) {
             activity.googleSignInClient.f()
-                                       .e(new LinkAuthCompleteListener(activity));
+                                       .addOnCompleteListener(new LinkAuthCompleteListener(activity));
         }
     }
 }

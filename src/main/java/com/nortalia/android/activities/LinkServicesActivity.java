@@ -9,7 +9,6 @@ import android.widget.TextView;
 import app.listeners.BaseActivity;
 import app.listeners.ErrorCodeStrings;
 import app.listeners.FitbitLinkClickListener;
-import app.listeners.FunctionsComponentRegistrar;
 import ui.GarminLinkResultCallback;
 import app.listeners.GoogleLinkClickListener;
 import app.listeners.LinkServicesStatusListener;
@@ -24,20 +23,24 @@ import com.nortalia.android.views.LinkServiceView;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import model.DocumentRefWrapper;
-import model.FirestorePath;
-import functions.CallOptions;
-import functions.EmailCheckResult;
-import functions.Endpoint;
-import fitness.FitnessOptions;
-import checks.Preconditions;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import query.FirestoreQueryBuilder;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.google.firebase.functions.HttpsCallableOptions;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
 
 public class LinkServicesActivity extends BaseActivity {
 
@@ -49,6 +52,8 @@ public class LinkServicesActivity extends BaseActivity {
     public LinkServiceView garminView;     // Connect with Garmin
     public LinkServiceView polarView;      // Connect with Polar Flow
     public LinkServiceView fitbitView;     // Connect with Fitbit
+    /** fitbitView under the name that the Fitbit link listeners use; set with it in onCreate. */
+    public LinkServiceView statusView;
     public LinkServiceView suuntoView;     // Connect with Suunto
 
     @Override
@@ -81,7 +86,7 @@ public class LinkServicesActivity extends BaseActivity {
         setContentView(R.layout.activity_link_services);
 
         // Set the header
-        setHeader(R.string.g_partners);
+        setToolbarTitle(R.string.g_partners);
 
         // Init UI elements
         scrollView = findViewById(R.id.sv_link_service);
@@ -91,6 +96,7 @@ public class LinkServicesActivity extends BaseActivity {
         garminView = findViewById(R.id.lsv_link_garmin_connect);
         polarView = findViewById(R.id.lsv_link_polar_flow);
         fitbitView = findViewById(R.id.lsv_link_fitbit);
+        statusView = fitbitView;
         suuntoView = findViewById(R.id.lsv_link_suunto);
 
         scrollView.setVisibility(View.GONE);
@@ -101,7 +107,7 @@ public class LinkServicesActivity extends BaseActivity {
             scrollView.setVisibility(View.VISIBLE);
 
             // Build the Google Fit options and check whether the account has granted them
-            FitnessOptions.Builder builder = new FitnessOptions.Builder(null);
+            FitnessOptions.Builder builder = FitnessOptions.builder();
             builder.addDataType(DataType.E, 0);
             builder.addDataType(DataType.E, 1);
             builder.addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE, 0);
@@ -170,10 +176,10 @@ public class LinkServicesActivity extends BaseActivity {
             builder.addDataType(DataType.u0, 1);
             builder.addDataType(DataType.v0, 0);
             builder.addDataType(DataType.v0, 1);
-            FitnessOptions fitnessOptions = new FitnessOptions(builder, null);
+            FitnessOptions fitnessOptions = builder.build();
 
-            if (!com.google.android.gms.auth.api.signin.a_2.d(
-                    com.google.android.gms.auth.api.signin.a_2.a(this, fitnessOptions), fitnessOptions)) {
+            if (!com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getAccountForExtension(this, fitnessOptions), fitnessOptions)) {
 
                 googleFitView.setLinked(false);
             } else {
@@ -189,20 +195,20 @@ public class LinkServicesActivity extends BaseActivity {
             polarView.setLinking(true);
             FirebaseFirestore polarFirestore = FirebaseFirestore.e();
             polarFirestore.d();
-            FirestorePath polarCollectionPath = FirestorePath.fromString("usersAdmin");
-            FirestoreQueryBuilder polarQuery = FirestoreQueryBuilder.atPath(polarCollectionPath);
+            ResourcePath polarCollectionPath = ResourcePath.fromString("usersAdmin");
+            com.google.firebase.firestore.core.Query polarQuery = com.google.firebase.firestore.core.Query.atPath(polarCollectionPath);
             if (polarCollectionPath.segmentCount() % 2 != 1) {
                 throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                         + polarCollectionPath.asString() + " has " + polarCollectionPath.segmentCount());
             }
-            String polarUserId = CurrentUser.getId();
+            String polarUserId = account.getUid();
             Preconditions.checkNotNull(polarUserId, "Provided document path must not be null.");
-            FirestorePath polarDocumentPath = (FirestorePath) polarQuery.path.append(FirestorePath.fromString(polarUserId));
+            ResourcePath polarDocumentPath = (ResourcePath) polarQuery.getPath().append(ResourcePath.fromString(polarUserId));
             if (polarDocumentPath.segmentCount() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + polarDocumentPath.asString() + " has " + polarDocumentPath.segmentCount());
             }
-            new com.google.firebase.firestore.a_2(new DocumentRefWrapper(polarDocumentPath), polarFirestore).d(2)
+            new DocumentReference(new DocumentKey(polarDocumentPath), polarFirestore).get(Source.SERVER)
                     .addOnCompleteListener(this, new PolarLinkResultCallback(this));
             polarView.setOnLinkServiceClickListener(new PolarLinkClickListener(this));
             polarView.setOnUnLinkServiceClickListener(new PolarUnlinkListener(this));
@@ -210,20 +216,20 @@ public class LinkServicesActivity extends BaseActivity {
             suuntoView.setLinking(true);
             FirebaseFirestore suuntoFirestore = FirebaseFirestore.e();
             suuntoFirestore.d();
-            FirestorePath suuntoCollectionPath = FirestorePath.fromString("usersAdmin");
-            FirestoreQueryBuilder suuntoQuery = FirestoreQueryBuilder.atPath(suuntoCollectionPath);
+            ResourcePath suuntoCollectionPath = ResourcePath.fromString("usersAdmin");
+            com.google.firebase.firestore.core.Query suuntoQuery = com.google.firebase.firestore.core.Query.atPath(suuntoCollectionPath);
             if (suuntoCollectionPath.segmentCount() % 2 != 1) {
                 throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                         + suuntoCollectionPath.asString() + " has " + suuntoCollectionPath.segmentCount());
             }
-            String suuntoUserId = CurrentUser.getId();
+            String suuntoUserId = account.getUid();
             Preconditions.checkNotNull(suuntoUserId, "Provided document path must not be null.");
-            FirestorePath suuntoDocumentPath = (FirestorePath) suuntoQuery.path.append(FirestorePath.fromString(suuntoUserId));
+            ResourcePath suuntoDocumentPath = (ResourcePath) suuntoQuery.getPath().append(ResourcePath.fromString(suuntoUserId));
             if (suuntoDocumentPath.segmentCount() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + suuntoDocumentPath.asString() + " has " + suuntoDocumentPath.segmentCount());
             }
-            new com.google.firebase.firestore.a_2(new DocumentRefWrapper(suuntoDocumentPath), suuntoFirestore).d(2)
+            new DocumentReference(new DocumentKey(suuntoDocumentPath), suuntoFirestore).get(Source.SERVER)
                     .addOnCompleteListener(this, new SuuntoLinkResultCallback(this));
             suuntoView.setOnLinkServiceClickListener(new SuuntoLinkClickListener(this));
             suuntoView.setOnUnLinkServiceClickListener(new SuuntoUnlinkListener(this));
@@ -232,20 +238,20 @@ public class LinkServicesActivity extends BaseActivity {
             fitbitView.setLinking(true);
             FirebaseFirestore fitbitFirestore = FirebaseFirestore.e();
             fitbitFirestore.d();
-            FirestorePath fitbitCollectionPath = FirestorePath.fromString("usersAdmin");
-            FirestoreQueryBuilder fitbitQuery = FirestoreQueryBuilder.atPath(fitbitCollectionPath);
+            ResourcePath fitbitCollectionPath = ResourcePath.fromString("usersAdmin");
+            com.google.firebase.firestore.core.Query fitbitQuery = com.google.firebase.firestore.core.Query.atPath(fitbitCollectionPath);
             if (fitbitCollectionPath.segmentCount() % 2 != 1) {
                 throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                         + fitbitCollectionPath.asString() + " has " + fitbitCollectionPath.segmentCount());
             }
-            String fitbitUserId = CurrentUser.getId();
+            String fitbitUserId = account.getUid();
             Preconditions.checkNotNull(fitbitUserId, "Provided document path must not be null.");
-            FirestorePath fitbitDocumentPath = (FirestorePath) fitbitQuery.path.append(FirestorePath.fromString(fitbitUserId));
+            ResourcePath fitbitDocumentPath = (ResourcePath) fitbitQuery.getPath().append(ResourcePath.fromString(fitbitUserId));
             if (fitbitDocumentPath.segmentCount() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + fitbitDocumentPath.asString() + " has " + fitbitDocumentPath.segmentCount());
             }
-            new com.google.firebase.firestore.a_2(new DocumentRefWrapper(fitbitDocumentPath), fitbitFirestore).d(2)
+            new DocumentReference(new DocumentKey(fitbitDocumentPath), fitbitFirestore).get(Source.SERVER)
                     .addOnCompleteListener(this, new LinkServicesStatusListener(this));
             fitbitView.setOnLinkServiceClickListener(new FitbitLinkClickListener(this));
             fitbitView.setOnUnLinkServiceClickListener(new FitbitUnlinkClickListener(this));
@@ -253,20 +259,20 @@ public class LinkServicesActivity extends BaseActivity {
             garminView.setLinking(true);
             FirebaseFirestore garminFirestore = FirebaseFirestore.e();
             garminFirestore.d();
-            FirestorePath garminCollectionPath = FirestorePath.fromString("usersAdmin");
-            FirestoreQueryBuilder garminQuery = FirestoreQueryBuilder.atPath(garminCollectionPath);
+            ResourcePath garminCollectionPath = ResourcePath.fromString("usersAdmin");
+            com.google.firebase.firestore.core.Query garminQuery = com.google.firebase.firestore.core.Query.atPath(garminCollectionPath);
             if (garminCollectionPath.segmentCount() % 2 != 1) {
                 throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                         + garminCollectionPath.asString() + " has " + garminCollectionPath.segmentCount());
             }
-            String garminUserId = CurrentUser.getId();
+            String garminUserId = account.getUid();
             Preconditions.checkNotNull(garminUserId, "Provided document path must not be null.");
-            FirestorePath garminDocumentPath = (FirestorePath) garminQuery.path.append(FirestorePath.fromString(garminUserId));
+            ResourcePath garminDocumentPath = (ResourcePath) garminQuery.getPath().append(ResourcePath.fromString(garminUserId));
             if (garminDocumentPath.segmentCount() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + garminDocumentPath.asString() + " has " + garminDocumentPath.segmentCount());
             }
-            new com.google.firebase.firestore.a_2(new DocumentRefWrapper(garminDocumentPath), garminFirestore).d(2)
+            new DocumentReference(new DocumentKey(garminDocumentPath), garminFirestore).get(Source.SERVER)
                     .addOnCompleteListener(this, new GarminLinkResultCallback(this));
             garminView.setOnLinkServiceClickListener(new GarminLinkListener(this));
             garminView.setOnUnLinkServiceClickListener(new GarminUnlinkListener(this));
@@ -303,16 +309,16 @@ public class LinkServicesActivity extends BaseActivity {
                         connectionFailed = false;
 
                         // Set the token in order to finish the linking process with Polar
-                        Endpoint endpoint = Endpoint.forRegion(getString(R.string.cf_main_region));
+                        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
 
                         Map<String, Object> data = new HashMap<>();
                         data.put("push", true);
                         data.put("code", code);
                         data.put("redirect_uri", "sampleapp://callback/polar");
 
-                        FunctionsComponentRegistrar.call(endpoint, "polarLinkAuthorization", data, new CallOptions(), ErrorCodeStrings.create(endpoint, 5, Endpoint.EndpointFlag.DEFAULT)).addOnCompleteListener(this, new OnCompleteListener<EmailCheckResult>() {
+                        FunctionCalls.call(endpoint, "polarLinkAuthorization", data, new HttpsCallableOptions.Builder().build(), FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(Task<EmailCheckResult> task) {
+                            public void onComplete(Task<HttpsCallableResult> task) {
 
                                 if (task.isSuccessful()) {
 
@@ -334,16 +340,16 @@ public class LinkServicesActivity extends BaseActivity {
                         connectionFailed = false;
 
                         // Set the authorization code in order to finish the linking process with Suunto
-                        Endpoint endpoint = Endpoint.forRegion(getString(R.string.cf_main_region));
+                        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
 
                         Map<String, Object> data = new HashMap<>();
                         data.put("push", true);
                         data.put("code", code);
                         data.put("redirect_uri", "sampleapp://callback/suunto");
 
-                        FunctionsComponentRegistrar.call(endpoint, "suuntoLinkAuthorization", data, new CallOptions(), ErrorCodeStrings.create(endpoint, 5, Endpoint.EndpointFlag.DEFAULT)).addOnCompleteListener(this, new OnCompleteListener<EmailCheckResult>() {
+                        FunctionCalls.call(endpoint, "suuntoLinkAuthorization", data, new HttpsCallableOptions.Builder().build(), FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(Task<EmailCheckResult> task) {
+                            public void onComplete(Task<HttpsCallableResult> task) {
 
                                 if (task.isSuccessful()) {
 
@@ -365,16 +371,16 @@ public class LinkServicesActivity extends BaseActivity {
                         connectionFailed = false;
 
                         // Set the token in order to finish the linking process with Fitbit
-                        Endpoint endpoint = Endpoint.forRegion(getString(R.string.cf_main_region));
+                        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
 
                         Map<String, Object> data = new HashMap<>();
                         data.put("push", true);
                         data.put("code", code);
                         data.put("redirect_uri", "sampleapp://callback/fitbit");
 
-                        FunctionsComponentRegistrar.call(endpoint, "fitbitLinkAuthorization", data, new CallOptions(), ErrorCodeStrings.create(endpoint, 5, Endpoint.EndpointFlag.DEFAULT)).addOnCompleteListener(this, new OnCompleteListener<EmailCheckResult>() {
+                        FunctionCalls.call(endpoint, "fitbitLinkAuthorization", data, new HttpsCallableOptions.Builder().build(), FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(Task<EmailCheckResult> task) {
+                            public void onComplete(Task<HttpsCallableResult> task) {
 
                                 if (task.isSuccessful()) {
 
@@ -397,16 +403,16 @@ public class LinkServicesActivity extends BaseActivity {
                         connectionFailed = false;
 
                         // Set the tokens in order to finish the linking process with Garmin
-                        Endpoint endpoint = Endpoint.forRegion(getString(R.string.cf_main_region));
+                        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
 
                         Map<String, Object> data = new HashMap<>();
                         data.put("push", true);
                         data.put("oauth_token", oauthToken);
                         data.put("oauth_verifier", oauthVerifier);
 
-                        FunctionsComponentRegistrar.call(endpoint, "garminLinkAuthorization", data, new CallOptions(), ErrorCodeStrings.create(endpoint, 5, Endpoint.EndpointFlag.DEFAULT)).addOnCompleteListener(this, new OnCompleteListener<EmailCheckResult>() {
+                        FunctionCalls.call(endpoint, "garminLinkAuthorization", data, new HttpsCallableOptions.Builder().build(), FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(this, new OnCompleteListener<HttpsCallableResult>() {
                             @Override
-                            public void onComplete(Task<EmailCheckResult> task) {
+                            public void onComplete(Task<HttpsCallableResult> task) {
 
                                 if (task.isSuccessful()) {
 

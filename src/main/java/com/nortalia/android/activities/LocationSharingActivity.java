@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import text.StringUtils;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,8 +11,8 @@ import com.nortalia.android.R;
 
 public class LocationSharingActivity extends AppCompatActivity {
 
-    public static final String userUuidExtraKey = StringUtils.appendToClassName(LocationSharingActivity.class, new StringBuilder(), ".EXTRA_USER_UUID");
-    public static final String locationSharingKeyExtraKey = StringUtils.appendToClassName(LocationSharingActivity.class, new StringBuilder(), ".EXTRA_LOCATION_SHARING_KEY");
+    public static final String userUuidExtraKey = LocationSharingActivity.class.getName() + ".EXTRA_USER_UUID";
+    public static final String locationSharingKeyExtraKey = LocationSharingActivity.class.getName() + ".EXTRA_LOCATION_SHARING_KEY";
 
     public WebView webView;
 

@@ -12,14 +12,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import database.DatabaseNode;
-import database.DatabaseService;
-import locationupdates.LocationUpdateHandler;
-import mapcamera.CameraMove;
-import mapfactory.CameraMoves;
-import maplocation.RemoteLocationListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.model2.PriceRange;
-import tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import app.util2.AppUtils;
 import app.util2.CloudFunctionApi;
 
@@ -31,7 +30,7 @@ import java.util.HashMap;
  * location listener, refreshes weather, stores an approximate position and sets the GPS signal
  * icon.
  */
-public class LocationUpdateCallback extends LocationUpdateHandler {
+public class LocationUpdateCallback extends LocationCallback {
 
     public final MainActivity activity;
 
@@ -54,17 +53,17 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
         Location location = null;
         // Each pass overwrites location, so after the loop it is the batch's last fix; an empty
         // batch leaves it null.
-        for (Location l : locationResult.a) {
+        for (Location l : locationResult.getLocations()) {
 
             location = l;
 
             // Update UI with location data
-            if (activity.map != null && !activity.gpsFixPending) {
+            if (activity.googleMap != null && !activity.gpsFixPending) {
                 // While gpsFixPending stays true, later fixes no longer move the camera.
                 activity.gpsFixPending = true;
                 LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-                CameraMove cameraMove = CameraMoves.toPosition(new CameraPosition(position, 15.5f, 0f, 0f));
-                activity.map.moveCamera(cameraMove);
+                CameraUpdate cameraMove = CameraUpdateFactory.newCameraPosition(new CameraPosition(position, 15.5f, 0f, 0f));
+                activity.googleMap.moveCamera(cameraMove);
             }
 
             if (location.hasAccuracy()) {
@@ -84,9 +83,9 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
 
             // weatherTimestamp holds the last share time here. The 15000 threshold is in the same
             // microsecond unit as locationTimestamp.
-            if (activity.locationSharingEnabled && activity.sharedLocationId != null && activity.locationTimestamp - activity.weatherTimestamp > 15000) {
-                activity.weatherTimestamp = activity.locationTimestamp;
-                DatabaseNode usersRef = DatabaseService.getInstance().getRootReference();
+            if (activity.locationSharingEnabled && activity.sharedLocationId != null && activity.locationTimestamp - activity.lastLocationCheckTime > 15000) {
+                activity.lastLocationCheckTime = activity.locationTimestamp;
+                DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference();
                 HashMap<String, Object> obj = new HashMap<>();
                 obj.put("ic", true);
 
@@ -95,7 +94,7 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
                 coordinatesObj.put("lon", activity.longitude);
                 obj.put("cl", coordinatesObj);
 
-                usersRef.child("users").child(activity.settings.getUserId()).child("as").child(activity.sharedLocationId).setValue(obj).addOnFailureListener(activity, new FailureListener() {
+                usersRef.child("users").child(activity.userProfile.getUserId()).child("as").child(activity.sharedLocationId).setValue(obj).addOnFailureListener(activity, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
@@ -106,23 +105,19 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
         }
 
         if (location != null && activity.mapCameraListener != null) {
-            try {
-                ((RemoteLocationListener) activity.mapCameraListener).remote.onLocationChanged(location);
-            } catch (RemoteException e) {
-                // The RemoteException is rethrown unchecked, since onLocationResult cannot declare
-                // it.
-                throw new RuntimeRemoteException(e);
-            }
+            // The RemoteException is rethrown unchecked, since onLocationResult cannot declare
+            // it.
+            activity.mapCameraListener.onLocationChanged(location);
         }
 
         if (location != null) {
-            boolean isResumed = ((LifecycleRegistry) activity.getLifecycle()).c.compareTo(Lifecycle.State.RESUMED) >= 0;
+            boolean isResumed = activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
             Instant now = Instant.now();
             long millis = now.toEpochMilli();
 
             // 0 means not loaded yet; the persisted time is read once, then kept in memory.
             if (activity.lastUpdateTime == 0L) {
-                activity.lastUpdateTime = activity.settings.getLastUpdateTime();
+                activity.lastUpdateTime = activity.userProfile.getLastUpdateTime();
             }
 
             // Fetches weather only while resumed and at least 900000 ms (15 min) after the last
@@ -139,13 +134,13 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
                             if (weather != null) {
                                 activity.lastUpdateTime = Instant.now().toEpochMilli();
                                 activity.realm.beginTransaction();
-                                activity.settings.setLastUpdateTime(activity.lastUpdateTime);
-                                activity.settings.setMinPrice(weather.minPrice);
-                                activity.settings.setMaxPrice(weather.maxPrice);
-                                activity.settings.setMaxQuantity(weather.maxQuantity);
-                                activity.settings.setMinQuantity(weather.minQuantity);
-                                activity.settings.setAveragePrice(weather.averagePrice);
-                                activity.settings.setTotalQuantity(weather.totalQuantity);
+                                activity.userProfile.setLastUpdateTime(activity.lastUpdateTime);
+                                activity.userProfile.setMinPrice(weather.minPrice);
+                                activity.userProfile.setMaxPrice(weather.maxPrice);
+                                activity.userProfile.setMaxQuantity(weather.maxQuantity);
+                                activity.userProfile.setMinQuantity(weather.minQuantity);
+                                activity.userProfile.setAveragePrice(weather.averagePrice);
+                                activity.userProfile.setTotalQuantity(weather.totalQuantity);
                                 activity.realm.commitTransaction();
                             }
                             activity.updateWeather();
@@ -156,16 +151,16 @@ public class LocationUpdateCallback extends LocationUpdateHandler {
 
             float[] results = new float[3];
             // results[0] receives the distance in metres from the stored approximate position.
-            Location.distanceBetween(activity.settings.getApproxLatitude(), activity.settings.getApproxLongitude(), location.getLatitude(), location.getLongitude(), results);
+            Location.distanceBetween(activity.userProfile.getApproxLatitude(), activity.userProfile.getApproxLongitude(), location.getLatitude(), location.getLongitude(), results);
             double distance = results[0];
 
             // The stored position changes only beyond the threshold, and each change clears the
             // synced flag.
             if (distance > activity.approxLocationThreshold) {
                 activity.realm.beginTransaction();
-                activity.settings.setApproxLatitude(AppUtils.roundTo(location.getLatitude(), 2));
-                activity.settings.setApproxLongitude(AppUtils.roundTo(location.getLongitude(), 2));
-                activity.settings.setLocationSynced(false);
+                activity.userProfile.setApproxLatitude(AppUtils.roundTo(location.getLatitude(), 2));
+                activity.userProfile.setApproxLongitude(AppUtils.roundTo(location.getLongitude(), 2));
+                activity.userProfile.setLocationSynced(false);
                 activity.realm.commitTransaction();
             }
 

@@ -10,7 +10,6 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.c1_2;
 
 import app.listeners.BaseActivity;
 
@@ -23,7 +22,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import filter.DecimalInputFilter;
+import filters.DecimalInputFilter;
 
 import io.realm.RealmQuery;
 
@@ -36,15 +35,14 @@ import java.util.Locale;
 
 import app.data.model.SyncRecord;
 
-import text.StringUtils;
 
 import app.util2.ActivityHelper;
 import app.util2.FocusKeyboardListener;
 import app.util2.ThemeUtils;
 
 public class LogActivityActivity extends BaseActivity {
-    public static final String EXTRA_ACTIVITY_TYPE_KEY = StringUtils.buildClassString(LogActivityActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_TYPE");
-    public static final String EXTRA_ACTIVITY_UUID_KEY = StringUtils.buildClassString(LogActivityActivity.class, new StringBuilder(), ".EXTRA_ACTIVITY_UUID");
+    public static final String EXTRA_ACTIVITY_TYPE_KEY = LogActivityActivity.class.getName() + ".EXTRA_ACTIVITY_TYPE";
+    public static final String EXTRA_ACTIVITY_UUID_KEY = LogActivityActivity.class.getName() + ".EXTRA_ACTIVITY_UUID";
 
     public long activityTypeId;
     public long distanceUnit;
@@ -117,7 +115,7 @@ public class LogActivityActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LogActivityActivity.this, FitnessActivityTypeListActivity.class);
-                intent.putExtra(FitnessActivityTypeListActivity.EXTRA_SELECTION_FLAG, false);
+                intent.putExtra(FitnessActivityTypeListActivity.EXTRA_IS_SELECTION_ENABLED, false);
                 // Request code 1 is handled in onActivityResult to apply the chosen type.
                 startActivityForResult(intent, 1);
             }
@@ -168,13 +166,13 @@ public class LogActivityActivity extends BaseActivity {
                 ZonedDateTime zonedDateTime = ZonedDateTime.of(year, month, day, 0, 0, 0, 0, ZoneId.of("UTC"));
 
                 CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-                constraintsBuilder.b(zonedDateTime.toInstant().toEpochMilli());
-                constraintsBuilder.validator = constraintsValidator;
+                constraintsBuilder.setOpenAt(zonedDateTime.toInstant().toEpochMilli());
+                constraintsBuilder.setValidator(constraintsValidator);
 
-                MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
-                builder.selection = zonedDateTime.toInstant().toEpochMilli();
-                builder.calendarConstraints = constraintsBuilder.build();
-                builder.d(R.string.g_date);
+                MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+                builder.setSelection(zonedDateTime.toInstant().toEpochMilli());
+                builder.setCalendarConstraints(constraintsBuilder.build());
+                builder.setTitleText(R.string.g_date);
 
                 MaterialDatePicker<Long> picker = builder.build();
                 MaterialPickerOnPositiveButtonClickListener<Long> listener = new MaterialPickerOnPositiveButtonClickListener<Long>() {
@@ -189,8 +187,8 @@ public class LogActivityActivity extends BaseActivity {
                         updateDateText();
                     }
                 };
-                picker.onPositiveButtonListeners.add(listener);
-                picker.j(getSupportFragmentManager(), picker.toString());
+                picker.addOnPositiveButtonClickListener(listener);
+                picker.show(getSupportFragmentManager(), picker.toString());
             }
         });
 
@@ -247,7 +245,7 @@ public class LogActivityActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 boolean isValid = true;
-                if (c1_2.g(distanceInput)) {
+                if (android.text.TextUtils.isEmpty(distanceInput.getText())) {
                     distanceLayout.setError(getString(R.string.validation_cant_be_empty));
                     isValid = false;
                 } else if (Double.valueOf(distanceInput.getText().toString()) < 0.1) {
@@ -280,24 +278,24 @@ public class LogActivityActivity extends BaseActivity {
 
                     if (activity == null) {
                         SyncRecord activity = new SyncRecord();
-                        activity.manual = true;
-                        activity.activityType = LogActivityActivity.this.activityTypeId;
+                        activity.setManual(true);
+                        activity.setActivityType(LogActivityActivity.this.activityTypeId);
                         activity.duration = duration;
-                        activity.startTime = sequence;
-                        activity.endTime = sequence + duration;
+                        activity.setStartTime(sequence);
+                        activity.setEndTime(sequence + duration);
                         // Distance is stored in metres (kilometres × 1000). The extra × 1000 over
                         // a duration in milliseconds gives metres per second. For example, 5 km in
                         // 1,800,000 ms gives 5000 × 1000 / 1800000 ≈ 2.78. The validation above
                         // guarantees that duration is greater than 0 before this division.
-                        activity.averageSpeed = (activity.distance = kilometres * 1000) * 1000 / duration;
-                        activity.trackData = null;
+                        activity.setDistance(kilometres * 1000); activity.setAverageSpeed(activity.getDistance() * 1000 / duration);
+                        activity.getSessions().clear();
 
                         long fileId = ActivityHelper.findFileId(user, activity);
                         // A fileId of 0 means no file matched. File id and type are only set when
                         // a match exists.
                         if (fileId != 0) {
-                            activity.fileId = fileId;
-                            activity.fileType = 3L;
+                            activity.setFileId(fileId);
+                            activity.setFileType(3L);
                         }
 
                         if (user != null) {
@@ -307,7 +305,7 @@ public class LogActivityActivity extends BaseActivity {
                         }
 
                         Intent intent = new Intent(LogActivityActivity.this, FitnessActivityEditActivity.class);
-                        intent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, activity.uuid);
+                        intent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, activity.getUuid());
                         intent.putExtra(FitnessActivityEditActivity.EXTRA_FROM_LOG, true);
                         startActivity(intent);
 
@@ -351,7 +349,7 @@ public class LogActivityActivity extends BaseActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 // This falls back to type 1 if the result carries no type.
-                activityTypeId = data.getLongExtra(FitnessActivityTypeListActivity.EXTRA_SELECTED_TYPE, 1L);
+                activityTypeId = data.getLongExtra(FitnessActivityTypeListActivity.EXTRA_ACTIVITY_TYPE, 1L);
                 activityTypeInput.setText(ActivityHelper.getTypeName(this, activityTypeId));
                 activityTypeInput.setCompoundDrawablesRelativeWithIntrinsicBounds(ActivityHelper.getTypeIcon(activityTypeId), 0, R.drawable.ic_arrow_drop_down, 0);
             }

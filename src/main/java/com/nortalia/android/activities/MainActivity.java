@@ -50,10 +50,23 @@ import com.nortalia.android.R;
 import com.nortalia.android.services.BluethoothHeartRateService2;
 import com.nortalia.android.services.RunService;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -75,8 +88,8 @@ import app.data.model.Album;
 import app.data.model.GeoPoint;
 import app.data.model.Post;
 import app.data.model.SyncRecord;
-import model.TrainingStep;
-import model.TrainingTarget;
+import app.data.model.Comment;
+import app.data.model.GeoPoint2;
 import app.data.model.UserSettings;
 import app.util2.ActivityHelper;
 import app.util2.AppLogger;
@@ -87,7 +100,7 @@ import app.util2.ThemeUtils;
 import app.util2.TraceLog;
 
 import io.realm.RealmQuery;
-import io.realm.w0;
+import io.realm.RealmList;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -96,21 +109,26 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-import nb.hc_2;
-import nb.vc0;
+import units.UnitConverter;
 
 import polar.com.sdk.api.errors.PolarInvalidArgument;
 
-import ub.fb_2;
 
-import yf.e0_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
+import com.google.firebase.firestore.Source;
 
 /**
  * Home screen where the user picks training, activity type, route and ghost, watches GPS, weather
  * and heart rate, and starts an activity. Choices are written to the user settings as they change
  * and are read back on every resume. The map arrives through a(ec.a_2).
  */
-public class MainActivity extends BaseActivity implements ec.d_2 {
+public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
     // ==================================================
     // Constants
@@ -155,7 +173,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
     public FrameLayout alertRedCircle;
     public TextView alertCountText;
 
-    public ec.a_2 googleMap;
+    public GoogleMap googleMap;
     public FrameLayout fragmentContainer;
     public List<ImageView> ghostViews = new ArrayList<>();
     public ImageButton myLocationButton;
@@ -221,14 +239,14 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
     public long approxLocationThreshold = 50000L;
 
     // Google API location
-    public dc.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationRequest locationRequest;
 
-    public dc.b_2 locationCallback;
+    public LocationCallback locationCallback;
 
     // Map
 
-    public ec.b_2.a_2 mapCameraListener;
+    public LocationSource.OnLocationChangedListener mapCameraListener;
     public Album route;
     public LatLng[] routePoints;
 
@@ -253,7 +271,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             if (post != null) {
                 // A training with a heart rate target needs a connected HR device
                 stepLoop:
-                for (TrainingStep step : (w0<TrainingStep>) post.getSteps()) {
+                for (Comment step : (RealmList<Comment>) post.getSteps()) {
                     // Scans each step's targets for type 1. A step without one continues the outer
                     // loop. The first match ends the search: without a connected HR device the
                     // start is blocked, otherwise the loop breaks, since one match is enough.
@@ -262,7 +280,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                         if (!iterator.hasNext()) {
                             continue stepLoop;
                         }
-                    } while (((TrainingTarget) iterator.next()).getTargetType() != 1L);
+                    } while (((GeoPoint2) iterator.next()).getTargetType() != 1L);
                     if (!activity.heartRateConnected) {
                         Toast.makeText(activity, "This training need an HR device connected!", Toast.LENGTH_LONG).show();
                         return;
@@ -298,13 +316,13 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             if (results[0] > 200.0) {
                 // The dialog's continue button goes through MainActivityConfirmClickListener. This
                 // call returns without starting either way.
-                j5.a_2 builder = new j5.a_2(activity);
-                builder.a.e = activity.getString(R.string.g_route);
-                builder.o(R.drawable.ic_warning);
-                builder.a.g = activity.getString(R.string.dialog_minimum_distance_route_start);
-                builder.i(activity.getString(R.string.g_cancel), new MainActivityCancelClickListener(activity));
-                builder.k(activity.getString(R.string.g_continue), new MainActivityConfirmClickListener(activity));
-                builder.a().show();
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
+                builder.setTitle(activity.getString(R.string.g_route));
+                builder.setIcon(R.drawable.ic_warning);
+                builder.setMessage(activity.getString(R.string.dialog_minimum_distance_route_start));
+                builder.setNegativeButton(activity.getString(R.string.g_cancel), new MainActivityCancelClickListener(activity));
+                builder.setPositiveButton(activity.getString(R.string.g_continue), new MainActivityConfirmClickListener(activity));
+                builder.create().show();
                 return;
             }
             intent.putExtra(FitnessActivityActivity.EXTRA_ROUTE_UUID, activity.routeUuid);
@@ -316,27 +334,27 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
         if (selectedRouteUuid != null && activity.route != null && !skipRouteCheck) {
             intent.putExtra(FitnessActivityActivity.EXTRA_ROUTE_UUID, selectedRouteUuid);
             if (activity.ghostSelected) {
-                intent.putExtra(FitnessActivityActivity.EXTRA_GHOST_UUID, activity.ghostUuid);
+                intent.putExtra(FitnessActivityActivity.EXTRA_GHOST_MODE_ACTIVITY_UUID, activity.ghostUuid);
             }
         }
 
         if (activity.locationSharingEnabled) {
             String locationId = activity.sharedLocationId;
             if (locationId != null) {
-                intent.putExtra(FitnessActivityActivity.EXTRA_SHARED_LOCATION_ID, locationId);
+                intent.putExtra(FitnessActivityActivity.EXTRA_LOCATION_SHARING_UUID, locationId);
             }
         }
 
         // The weather fields are boxed and are null when updateWeather found no recent data.
         // weatherCode is a primitive and is always sent.
-        intent.putExtra(FitnessActivityActivity.EXTRA_WEATHER_CODE, activity.weatherCode);
+        intent.putExtra(FitnessActivityActivity.EXTRA_WEATHER, activity.weatherCode);
         intent.putExtra(FitnessActivityActivity.EXTRA_TEMPERATURE, activity.temperature);
         intent.putExtra(FitnessActivityActivity.EXTRA_HUMIDITY, activity.humidity);
         intent.putExtra(FitnessActivityActivity.EXTRA_PRESSURE, activity.pressure);
         intent.putExtra(FitnessActivityActivity.EXTRA_UV_INDEX, activity.uvIndex);
         intent.putExtra(FitnessActivityActivity.EXTRA_VISIBILITY, activity.visibility);
-        intent.putExtra(RunService.EXTRA_ACTIVITY_TYPE_ID, activity.activityTypeId);
-        intent.putExtra(RunService.EXTRA_INDOOR, activity.indoor);
+        intent.putExtra(RunService.ACTIVITY_TYPE_EXTRA, activity.activityTypeId);
+        intent.putExtra(RunService.IS_INDOOR_EXTRA, activity.indoor);
 
         // A countdown of 0 starts the activity at once. Otherwise the timer runs countdown seconds
         // * 1000 ms and ticks every 1000 ms, so 5 seconds gives 5000 ms and five ticks. busy
@@ -360,7 +378,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
      * skipped. setupMap runs here and again on each resume.
      */
     @Override
-    public void a(ec.a_2 map) {
+    public void onMapReady(GoogleMap map) {
 
         TraceLog.startTrace("cirGoogleMap");
         this.googleMap = map;
@@ -440,7 +458,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
             if (resultCode == RESULT_OK) {
                 activityTypeId = data.getLongExtra(FitnessActivityTypeListActivity.EXTRA_ACTIVITY_TYPE_ID, 1L);
-                indoor = data.getBooleanExtra(FitnessActivityTypeListActivity.EXTRA_INDOOR, false);
+                indoor = data.getBooleanExtra(FitnessActivityTypeListActivity.EXTRA_IS_INDOOR, false);
 
                 // Save the user settings directly
                 boolean changedRoute = !Objects.equals(routeUuid, dataManager.getUserSettings().getRouteUuid());
@@ -513,8 +531,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             if (resultCode == RESULT_OK) {
                 long formActivityTypeId = data.getLongExtra(FitnessActivityTypeListActivity.EXTRA_ACTIVITY_TYPE_ID, 1L);
                 Intent formIntent = new Intent(MainActivity.this, FitnessActivityEditActivity.class);
-                formIntent.putExtra(FitnessActivityEditActivity.EXTRA_IS_NEW_ACTIVITY, true);
-                formIntent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_TYPE_ID, formActivityTypeId);
+                formIntent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_LOG, true);
+                formIntent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_LOG_ACTIVITY_TYPE, formActivityTypeId);
                 // Chains into code 8 so that the form result of the new activity is handled below.
                 startActivityForResult(formIntent, 8);
             }
@@ -527,7 +545,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
                 if (resultCode != 1) {
                     Intent summaryIntent = new Intent(MainActivity.this, FitnessActivitySummaryActivity.class);
-                    summaryIntent.putExtra(FitnessActivitySummaryActivity.EXTRA_SUMMARY_ACTIVITY_UUID, data.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID));
+                    summaryIntent.putExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID, data.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID));
                     startActivity(summaryIntent);
                 }
             }
@@ -557,7 +575,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
     @Override
     public void onBackPressed() {
         // Clear the back stack
-        getSupportFragmentManager().Y(null, -1, 1);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         super.onBackPressed();
     }
 
@@ -576,26 +594,26 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
         setContentView(R.layout.activity_main);
 
         setToolbarTitle(R.string.app_name);
-        toolbarTypeface = z0.d_2.a(this, R.font.orbitron_black);
+        toolbarTypeface = androidx.core.content.res.ResourcesCompat.getFont(this, R.font.orbitron_black);
         setupToolbar();
 
         // App Bar Menu Icon
         Context applicationContext = getApplicationContext();
-        Object x = y0.a_2.a;
-        Drawable menuIcon = y0.a_2.c_2.b(applicationContext, R.drawable.ic_menu);
+        Object x = androidx.core.content.ContextCompat.class;
+        Drawable menuIcon = androidx.core.content.ContextCompat.getDrawable(applicationContext, R.drawable.ic_menu);
         if (menuIcon != null) {
             this.menuIcon = menuIcon;
             Drawable tintedIcon = menuIcon.mutate();
             tintedIcon.setTint(ThemeUtils.getThemeColor(this, R.attr.colorOnPrimary));
             tintedIcon.setTintMode(PorterDuff.Mode.SRC_IN);
-            f.a_2 bar = actionBar;
+            androidx.appcompat.app.ActionBar bar = actionBar;
             if (bar != null) {
-                bar.q(tintedIcon);
+                bar.setHomeAsUpIndicator(tintedIcon);
             }
         }
 
         // Replaces the 50000 default with the value read for "approx_location_change_threshold".
-        approxLocationThreshold = tg.a_2.c().d("approx_location_change_threshold");
+        approxLocationThreshold = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getLong("approx_location_change_threshold");
 
         gpsSignalChip = findViewById(R.id.chip_gps_signal);
         weatherChip = findViewById(R.id.chip_weather);
@@ -620,7 +638,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
         this.drawerLayout = findViewById(R.id.drawer_layout);
         this.navigationView = findViewById(R.id.nav_view);
 
-        View headerView = navigationView.G.b.getChildAt(0);
+        View headerView = navigationView.getHeaderView(0);
         profilePicture = headerView.findViewById(R.id.spv_profile_picture);
         usernameText = headerView.findViewById(R.id.tv_profile_username);
         subscribeButton = navigationView.findViewById(R.id.mbtn_subscribe);
@@ -646,7 +664,51 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             navigationView.getMenu().findItem(R.id.nav_menu_feed_admin).setVisible(true);
         }
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            // Each drawer entry opens its screen on top of this one; the drawer closes behind it.
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                int id = item.getItemId();
+                Intent intent = null;
+                if (id == R.id.nav_menu_profile) {
+                    intent = new Intent(MainActivity.this, ProfileActivity.class);
+                } else if (id == R.id.nav_menu_friends) {
+                    intent = new Intent(MainActivity.this, FriendManagerActivity.class);
+                } else if (id == R.id.nav_menu_statistics) {
+                    intent = new Intent(MainActivity.this, StatisticsActivity.class);
+                } else if (id == R.id.nav_menu_personal_bests) {
+                    intent = new Intent(MainActivity.this, PersonalBestsActivity.class);
+                } else if (id == R.id.nav_menu_trainings) {
+                    intent = new Intent(MainActivity.this, TrainingListActivity.class);
+                } else if (id == R.id.nav_menu_plans) {
+                    intent = new Intent(MainActivity.this, PlanListActivity.class);
+                } else if (id == R.id.nav_menu_routes) {
+                    intent = new Intent(MainActivity.this, RouteListActivity.class);
+                } else if (id == R.id.nav_menu_shoes) {
+                    intent = new Intent(MainActivity.this, ShoesListActivity.class);
+                    intent.putExtra(ShoesListActivity.EXTRA_IS_SELECTION_ENABLED, false);
+                } else if (id == R.id.nav_menu_mass) {
+                    intent = new Intent(MainActivity.this, MassListActivity.class);
+                } else if (id == R.id.nav_menu_link_services) {
+                    intent = new Intent(MainActivity.this, LinkServicesActivity.class);
+                } else if (id == R.id.nav_menu_settings) {
+                    intent = new Intent(MainActivity.this, SettingsPreferenceActivity.class);
+                } else if (id == R.id.nav_menu_help) {
+                    intent = new Intent(MainActivity.this, HelpActivity.class);
+                } else if (id == R.id.nav_menu_about) {
+                    intent = new Intent(MainActivity.this, AboutActivity.class);
+                } else if (id == R.id.nav_menu_bug_report) {
+                    intent = new Intent(MainActivity.this, BugReportActivity.class);
+                } else if (id == R.id.nav_menu_feed_admin) {
+                    intent = new Intent(MainActivity.this, FeedActivity.class);
+                }
+                drawerLayout.closeDrawer(8388611);
+                if (intent == null) {
+                    return false;
+                }
+                startActivity(intent);
+                return true;
+            }
         });
 
         trainingConfigBar.setOnClickListener(new View.OnClickListener() {
@@ -749,8 +811,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                 com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.e();
                 firestore.d();
 
-                bg.s_2 collectionPath = bg.s_2.y("apps");
-                e0_2 collectionQuery = e0_2.a(collectionPath);
+                ResourcePath collectionPath = ResourcePath.fromString("apps");
+                com.google.firebase.firestore.core.Query collectionQuery = com.google.firebase.firestore.core.Query.atPath(collectionPath);
                 Objects.requireNonNull(collectionQuery);
                 Objects.requireNonNull(firestore);
                 // Firestore paths alternate collection and document segments. "apps" has 1 segment
@@ -760,13 +822,13 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                     throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
                             + collectionPath.e() + " has " + collectionPath.q());
                 }
-                bg.s_2 documentPath = (bg.s_2) collectionQuery.e_4.b(bg.s_2.y("android"));
+                ResourcePath documentPath = (ResourcePath) collectionQuery.getPath().append(ResourcePath.fromString("android"));
                 if (documentPath.q() % 2 != 0) {
                     throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                             + documentPath.e() + " has " + documentPath.q());
                 }
 
-                new com.google.firebase.firestore.a_2(new bg.i_2(documentPath), firestore).c().c(this, new ReleaseNotesListener(this));
+                new DocumentReference(new DocumentKey(documentPath), firestore).get().addOnCompleteListener(this, new ReleaseNotesListener(this));
 
             }
 
@@ -810,19 +872,14 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             DrawerLayout layout = drawerLayout;
             // 8388611 is the value of Gravity.START. The drawer must sit on the start edge, or
             // this throws.
-            View drawerView = layout.d(8388611);
-            if (drawerView == null) {
-                throw new IllegalArgumentException(android.support.v4.media.c_2.b("No drawer view found with gravity ")
-                        .append(DrawerLayout.i(8388611)).toString());
-            }
-            layout.o(drawerView, true);
+            layout.openDrawer(8388611, true);
             return true;
         } else if (itemId == R.id.action_log_data) {
             OptionsDialog.OnOptionSelectedListener optionSelectedListener = new OptionsDialog.OnOptionSelectedListener() {
             };
             OptionsDialog dialog = new OptionsDialog();
             dialog.listener = optionSelectedListener;
-            dialog.j(getSupportFragmentManager(), null);
+            dialog.show(getSupportFragmentManager(), null);
             return true;
         } else if (itemId == R.id.action_notification) {
             startActivity(new Intent(this, NotificationActivity.class));
@@ -957,11 +1014,11 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             // only fine location is checked and requested.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 hasAllPermissions =
-                        y0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                && y0.a_2.a(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+                        androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
             } else {
                 hasAllPermissions =
-                        y0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                        androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             }
 
             if (hasAllPermissions) locationPermissionDenied = false;
@@ -1061,17 +1118,17 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
                 // Putting the map view in the screen
 
-                ec.f_2 fragment = (ec.f_2) getSupportFragmentManager().I("MAP_FRAGMENT_TAG");
+                SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag("MAP_FRAGMENT_TAG");
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The fragment is looked up by tag so that every resume reuses one instance.
                 if (fragment == null) {
-                    fragment = new ec.f_2();
-                    transaction.c(null);
+                    fragment = new SupportMapFragment();
+                    transaction.addToBackStack(null);
                 }
-                transaction.g(R.id.main_fragment_container, fragment, "MAP_FRAGMENT_TAG");
-                transaction.j();
+                transaction.replace(R.id.main_fragment_container, fragment, "MAP_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
 
                 // Refresh map for changes in dashboard
 
@@ -1091,21 +1148,15 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
                     if (locationRequest == null) {
                         LocationRequest request = new LocationRequest();
-                        request.I = true;
+                        request.setWaitForAccurateLocation(true);
                         locationRequest = request;
                         // Update interval of 5 seconds
-                        LocationRequest.K(5000L);
-                        request.b = 5000L;
-                        if (!request.D) {
-                            request.c = (long) (5000L / 6.0);
-                        }
+                        request.setInterval(5000L);
                         // Fastest update interval of 3 seconds
                         LocationRequest fastestRequest = locationRequest;
                         Objects.requireNonNull(fastestRequest);
-                        LocationRequest.K(3000L);
-                        fastestRequest.D = true;
-                        fastestRequest.c = 3000L;
-                        locationRequest.J(100);
+                        fastestRequest.setFastestInterval(3000L);
+                        locationRequest.setPriority(100);
                     }
 
                     if (locationCallback == null) {
@@ -1121,7 +1172,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
                     if (TraceLog.isTraceEnabled()) {
                         try {
-                            locationClient = new dc.a_2(this);
+                            locationClient = LocationServices.getFusedLocationProviderClient(this);
                             // A SecurityException is logged and leaves the location views hidden
                             // and start disabled.
                             locationClient.g(locationRequest, locationCallback, Looper.myLooper());
@@ -1134,13 +1185,10 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                         }
                     } else {
                         // Check the location settings first
-                        com.google.android.gms.common.api.b_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationClient = new dc.g_2(this);
-                        dc.d_2 settingsRequest = new dc.d_2(locationRequests, false, false, null);
-                        ya.o.a_2 xx = new ya.o.a_2<>();
-                        xx.a = new vc0(settingsRequest, 19);
-                        xx.d = 2426;
-                        locationClient.d(0, xx.a())
-                                .c(this, new MainActivityLocationResultCallback(this));
+                        SettingsClient locationClient = LocationServices.getSettingsClient(this);
+                        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+                        locationClient.checkLocationSettings(settingsRequest)
+                                .addOnCompleteListener(this, new MainActivityLocationResultCallback(this));
                     }
                 }
             }
@@ -1162,30 +1210,30 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             // MainIndoorFragment. Both reuse an instance found by tag.
             if (activityTypeId == 12L) {
                 // Draw treadmill fragment to map container
-                TreadmillFragment fragment = (TreadmillFragment) getSupportFragmentManager().I("TREADMILL_FRAGMENT_TAG");
+                TreadmillFragment fragment = (TreadmillFragment) getSupportFragmentManager().findFragmentByTag("TREADMILL_FRAGMENT_TAG");
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (fragment == null) {
                     fragment = new TreadmillFragment();
-                    transaction.c(null);
+                    transaction.addToBackStack(null);
                 }
-                transaction.g(R.id.main_fragment_container, fragment, "TREADMILL_FRAGMENT_TAG");
-                transaction.j();
+                transaction.replace(R.id.main_fragment_container, fragment, "TREADMILL_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
 
             } else {
 
                 // Draw indoor fragment to map container
-                MainIndoorFragment fragment = (MainIndoorFragment) getSupportFragmentManager().I("INDOOR_FRAGMENT_TAG");
+                MainIndoorFragment fragment = (MainIndoorFragment) getSupportFragmentManager().findFragmentByTag("INDOOR_FRAGMENT_TAG");
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (fragment == null) {
                     fragment = new MainIndoorFragment();
-                    transaction.c(null);
+                    transaction.addToBackStack(null);
                 }
-                transaction.g(R.id.main_fragment_container, fragment, "INDOOR_FRAGMENT_TAG");
-                transaction.j();
+                transaction.replace(R.id.main_fragment_container, fragment, "INDOOR_FRAGMENT_TAG");
+                transaction.commitAllowingStateLoss();
 
             }
         }
@@ -1258,32 +1306,32 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                 .h();
 
         if (syncRecord != null) {
-            j5.a_2 builder = new j5.a_2(this);
-            builder.a.e = getString(R.string.g_unsaved_activity);
-            builder.o(R.drawable.ic_warning);
-            builder.a.g = getString(R.string.dialog_unsaved_activity_msg);
-            builder.i(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+            com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
+            builder.setTitle(getString(R.string.g_unsaved_activity));
+            builder.setIcon(R.drawable.ic_warning);
+            builder.setMessage(getString(R.string.dialog_unsaved_activity_msg));
+            builder.setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Ignore
                 }
             });
 
-            builder.k(getString(R.string.g_review), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.g_review), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Intent formIntent = new Intent(MainActivity.this, FitnessActivityEditActivity.class);
                     // The listener captures the syncRecord found on this resume.
                     formIntent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, syncRecord.getIdentifier());
-                    formIntent.putExtra(FitnessActivityEditActivity.EXTRA_IS_TEMPORARY_SAVE, true);
+                    formIntent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
 
                     startActivity(formIntent);
 
                 }
 
             });
-            builder.a().show();
+            builder.create().show();
         }
 
         updateBannerForPermissions();
@@ -1378,35 +1426,35 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                 }
 
                 if (routePoints.length > 1) {
-                    gc.j_2 polyline = new gc.j_2();
+                    PolylineOptions polyline = new PolylineOptions();
                     polyline.J(routePoints);
-                    polyline.c = ThemeUtils.getThemeColor(this, R.attr.colorPrimary);
-                    polyline.b = 7.0F;
+                    polyline.color(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    polyline.width(7.0F);
                     googleMap.b(polyline);
 
-                    gc.g_2 startMarker = new gc.g_2();
+                    MarkerOptions startMarker = new MarkerOptions();
                     startMarker.J(routePoints[0]);
-                    startMarker.b = getString(R.string.g_start);
-                    startMarker.G = false;
-                    startMarker.D = RouteMapUtils.createStartMarker(this);
+                    startMarker.title(getString(R.string.g_start));
+                    startMarker.draggable(false);
+                    startMarker.icon(RouteMapUtils.getStartIcon(this));
                     googleMap.a(startMarker);
 
                     // With durationSeconds 0, the end marker goes on the last point. Otherwise the
                     // finish marker goes on the first point, on the same spot as the start.
                     if (route.getDurationSeconds() == 0L) {
-                        gc.g_2 endMarker = new gc.g_2();
+                        MarkerOptions endMarker = new MarkerOptions();
                         endMarker.J(routePoints[routePoints.length - 1]);
-                        endMarker.b = getString(R.string.g_end);
-                        endMarker.G = false;
-                        endMarker.D = RouteMapUtils.createStopMarker(this);
+                        endMarker.title(getString(R.string.g_end));
+                        endMarker.draggable(false);
+                        endMarker.icon(RouteMapUtils.getStopIcon(this));
                         googleMap.a(endMarker);
                     } else {
-                        gc.g_2 finishMarker = new gc.g_2();
+                        MarkerOptions finishMarker = new MarkerOptions();
                         finishMarker.J(routePoints[0]);
-                        finishMarker.b = getString(R.string.g_finish);
-                        finishMarker.G = false;
-                        finishMarker.J = 180.0F;
-                        finishMarker.D = RouteMapUtils.createStopMarker(this);
+                        finishMarker.title(getString(R.string.g_finish));
+                        finishMarker.draggable(false);
+                        finishMarker.rotation(180.0F);
+                        finishMarker.icon(RouteMapUtils.getStopIcon(this));
                         googleMap.a(finishMarker);
                     }
 
@@ -1416,7 +1464,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                     double west = Double.NaN;
                     double east = Double.NaN;
                     for (LatLng point : routePoints) {
-                        za.p_2.j(point, "point must not be null");
+                        com.google.android.gms.common.internal.Preconditions.checkNotNull(point, "point must not be null");
                         south = Math.min(south, point.a);
                         north = Math.max(north, point.a);
                         double pointLng = point.b;
@@ -1435,8 +1483,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                             // is >= west or <= east: west 170 and east -170 hold 175 and -175, but
                             // not 0. Exactly one edge moves, chosen by comparing the two e_2.a
                             // results.
-                            if (androidx.recyclerview.widget.e_2.a(west, pointLng, 360.0, 360.0)
-                                    < androidx.recyclerview.widget.e_2.a(pointLng, east, 360.0, 360.0)) {
+                            if (((west - pointLng + 360.0) % 360.0)
+                                    < ((pointLng - east + 360.0) % 360.0)) {
                                 west = pointLng;
                             } else {
                                 east = pointLng;
@@ -1445,7 +1493,7 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                     }
                     // West stays NaN only if the loop saw no points, which the routePoints.length
                     // > 1 check above rules out.
-                    za.p_2.l(!Double.isNaN(west), "no included points");
+                    com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(west), "no included points");
                     LatLngBounds routeBounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 
                     routeLocationButton.setVisibility(View.VISIBLE);
@@ -1472,9 +1520,9 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                                 // This is the same one-edge extension as the route loop, so the
                                 // frame keeps both the whole route and the user. Latitude is again
                                 // a plain min and max.
-                                if (!routeBounds.K(currentLng)) {
-                                    if (androidx.recyclerview.widget.e_2.a(westLng, currentLng, 360.0, 360.0)
-                                            < androidx.recyclerview.widget.e_2.a(currentLng, eastLng, 360.0, 360.0)) {
+                                if (!routeBounds.contains(new LatLng(routeBounds.southwest.latitude, currentLng))) {
+                                    if (((westLng - currentLng + 360.0) % 360.0)
+                                            < ((currentLng - eastLng + 360.0) % 360.0)) {
                                         westLng = currentLng;
                                     } else {
                                         eastLng = currentLng;
@@ -1484,14 +1532,14 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                             } else {
                                 locFrame = routeBounds;
                             }
-                            googleMap.c(a0.k_2.q(locFrame, 50), 1, new ec.a_2.a_3() {
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(locFrame, 50), 1, new GoogleMap.CancelableCallback() {
 
                                 @Override
-                                public void a() {
+                                public void onCancel() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onFinish() {
                                 }
 
                             });
@@ -1529,8 +1577,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             ImageView ghostImage = new ImageView(this);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ghostSize, ghostSize);
 
-            Object x = y0.a_2.a;
-            ghostImage.setImageDrawable(y0.a_2.c_2.b(this, R.drawable.ic_ghost));
+            Object x = androidx.core.content.ContextCompat.class;
+            ghostImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_ghost));
 
             ghostImage.setElevation(3);
             ghostImage.setLayoutParams(layoutParams);
@@ -1650,8 +1698,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             if (!bluetoothEnabled) {
                 heartRateChip.setVisibility(View.VISIBLE);
                 heartRateChip.setChipBackgroundColor(ColorStateList.valueOf(ThemeUtils.getThemeColor(this, R.attr.colorWarning)));
-                Object x = y0.a_2.a;
-                VectorDrawable icon = (VectorDrawable) y0.a_2.c_2.b(this, R.drawable.ic_heart);
+                Object x = androidx.core.content.ContextCompat.class;
+                VectorDrawable icon = (VectorDrawable) androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_heart);
                 if (icon != null) {
                     icon.setAlpha(255);
                 }
@@ -1671,8 +1719,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             } else {
                 if (serviceBound && heartRateConnected) {
                     heartRateChip.setVisibility(View.VISIBLE);
-                    Object x = y0.a_2.a;
-                    VectorDrawable icon = (VectorDrawable) y0.a_2.c_2.b(this, R.drawable.ic_heart);
+                    Object x = androidx.core.content.ContextCompat.class;
+                    VectorDrawable icon = (VectorDrawable) androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_heart);
                     if (icon != null) {
                         icon.setAlpha(255);
                     }
@@ -1688,14 +1736,10 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                     heartRateChip.setClickable(false);
                     heartRateChip.setOnClickListener(null);
                     // Spinner around the heart icon while connecting
-                    l2.d_2 spinnerDrawable = new l2.d_2(this);
+                    androidx.swiperefreshlayout.widget.CircularProgressDrawable spinnerDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this);
                     int[] colors = {ThemeUtils.getThemeColor(this, R.attr.colorOnPrimaryDark)};
-                    l2.d_2.a_2 ring = spinnerDrawable.a;
-                    ring.i = colors;
-                    ring.a(0);
-                    spinnerDrawable.a.a(0);
-                    spinnerDrawable.invalidateSelf();
-                    spinnerDrawable.c(0);
+                    spinnerDrawable.setColorSchemeColors(colors);
+                    spinnerDrawable.setStyle(androidx.swiperefreshlayout.widget.CircularProgressDrawable.LARGE);
                     spinnerDrawable.start();
                     VectorDrawable heartDrawable = (VectorDrawable) getDrawable(R.drawable.ic_heart);
                     if (heartDrawable != null) {
@@ -1772,8 +1816,8 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.e();
             firestore.d();
 
-            bg.s_2 collectionPath = bg.s_2.y("users");
-            e0_2 collectionQuery = e0_2.a(collectionPath);
+            ResourcePath collectionPath = ResourcePath.fromString("users");
+            com.google.firebase.firestore.core.Query collectionQuery = com.google.firebase.firestore.core.Query.atPath(collectionPath);
             Objects.requireNonNull(collectionQuery);
             Objects.requireNonNull(firestore);
             if (collectionPath.q() % 2 != 1) {
@@ -1782,25 +1826,26 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             }
             String userId = session.getUserId();
             // A null user id is rejected with this message before any path is built.
-            l7.b_2.e(userId, "Provided document path must not be null.");
-            bg.s_2 documentPath = (bg.s_2) collectionQuery.e_4.b(bg.s_2.y(userId));
+            java.util.Objects.requireNonNull(userId, "Provided document path must not be null.");
+            ResourcePath documentPath = (ResourcePath) collectionQuery.getPath().append(ResourcePath.fromString(userId));
             if (documentPath.q() % 2 != 0) {
                 throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                         + documentPath.e() + " has " + documentPath.q());
             }
 
-            new com.google.firebase.firestore.a_2(new bg.i_2(documentPath), firestore).b("notifications")
+            new DocumentReference(new DocumentKey(documentPath), firestore).collection("notifications")
                     .m("isSeen", Boolean.FALSE)
                     .c(99L)
-                    .b(1)
-                    .c(this, new pc.c_2<wf.r_2>() {
+                    .get(Source.DEFAULT)
+                    .addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
 
                         @Override
-                        public void a(pc.g_2<wf.r_2> task) {
+                        public void onComplete(Task<QuerySnapshot> task) {
 
-                            if (task.u() && task.q() != null) {
+                            if (task.isSuccessful() && task.getResult() != null) {
 
-                                ArrayList<wf.f_2> documents = (ArrayList) task.q().g();
+                                ArrayList<DocumentSnapshot> documents = (ArrayList) task.getResult().getDocuments();
+
                                 if (documents.size() > 0) {
                                     alertRedCircle.setVisibility(View.VISIBLE);
                                     alertCountText.setText(String.valueOf(documents.size()));
@@ -1826,26 +1871,22 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
      */
     public final void setupMap() {
         if (googleMap != null) {
-            googleMap.i(new ec.b_2() {
+            googleMap.setLocationSource(new LocationSource() {
 
                 @Override
-                public void a() {
+                public void deactivate() {
                     mapCameraListener = null;
                 }
 
                 @Override
-                public void b(ec.b_2.a_2 handle) {
+                public void activate(LocationSource.OnLocationChangedListener handle) {
                     mapCameraListener = handle;
                 }
 
             });
-            fb_2 uiSettings = googleMap.g();
+            UiSettings uiSettings = googleMap.getUiSettings();
             Objects.requireNonNull(uiSettings);
-            try {
-                ((fc.g_2) uiSettings.a).d1(false);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            uiSettings.setZoomControlsEnabled(false);
             googleMap.g().d(false);
 
             // Restoring the map style
@@ -1865,13 +1906,9 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                 googleMap.g().b(true);
                 googleMap.g().e(true);
                 googleMap.g().f(true);
-                fb_2 enabledSettings = googleMap.g();
+                UiSettings enabledSettings = googleMap.getUiSettings();
                 Objects.requireNonNull(enabledSettings);
-                try {
-                    ((fc.g_2) enabledSettings.a).o2(true);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                enabledSettings.setTiltGesturesEnabled(true);
                 googleMap.g().g(true);
 
                 // Setup the default my location button
@@ -1883,21 +1920,21 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                         if (locationClient != null) {
 
                             try {
-                                locationClient.e().c(
+                                locationClient.getLastLocation().addOnCompleteListener(
                                         MainActivity.this,
-                                        new pc.c_2<Location>() {
+                                        new OnCompleteListener<Location>() {
 
                                             @Override
-                                            public void a(pc.g_2<Location> task) {
-                                                if (task.u()) {
+                                            public void onComplete(Task<Location> task) {
+                                                if (task.isSuccessful()) {
 
-                                                    Location location = task.q();
+                                                    Location location = task.getResult();
                                                     if (location != null) {
                                                         LatLng myLocation = new LatLng(location.getLatitude(), location.getLongitude());
                                                         // Zooms to 15.5 on the last known location. A failed
                                                         // task or a null location leaves the camera where it
                                                         // is.
-                                                        googleMap.h(a0.k_2.o(
+                                                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                                                                 new CameraPosition(myLocation, 15.5f, 0, 0)));
                                                     }
                                                 }
@@ -1916,10 +1953,10 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
                 // The LatLng is not used. Each such map event opens the route list under code 4,
                 // passing the position only if it is set and at most 120000 ms old.
-                googleMap.o(new ec.a_2.d_2() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
 
                         Intent mapIntent = new Intent(MainActivity.this, RouteListActivity.class);
                         if (latitude != -1.0 && longitude != -1.0
@@ -1940,13 +1977,9 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
                 googleMap.g().b(false);
                 googleMap.g().e(false);
                 googleMap.g().f(false);
-                fb_2 disabledSettings = googleMap.g();
+                UiSettings disabledSettings = googleMap.getUiSettings();
                 Objects.requireNonNull(disabledSettings);
-                try {
-                    ((fc.g_2) disabledSettings.a).o2(false);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                disabledSettings.setTiltGesturesEnabled(false);
                 googleMap.g().g(false);
             }
         }
@@ -1968,12 +2001,12 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
 
             String weatherText;
             // Unit 1 shows the stored value with the Celsius label. Unit 2 passes it through
-            // hc_2.k and uses the Fahrenheit label. Any other unit leaves the text null.
+            // UnitConverter.celsiusToFahrenheit and uses the Fahrenheit label. Any other unit leaves the text null.
             if (dataManager.getUserSettings().getTemperatureUnit() == 1L) {
                 weatherText = (int) AppUtils.roundTo(dataManager.getLastTemperature(), 0) + " "
                         + getString(R.string.unit_temperature_celsius);
             } else if (dataManager.getUserSettings().getTemperatureUnit() == 2L) {
-                weatherText = (int) AppUtils.roundTo(hc_2.k(dataManager.getLastTemperature()), 0) + " "
+                weatherText = (int) AppUtils.roundTo(UnitConverter.celsiusToFahrenheit(userProfile.getLastTemperature()), 0) + " "
                         + getString(R.string.unit_temperature_fahrenheit);
             } else {
                 weatherText = null;
@@ -1991,17 +2024,17 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
             Drawable weatherIcon;
             // Codes 2 and 4 share the cloud icon, and codes outside 1 to 4 show no icon.
             if (weatherCode == 1L) {
-                Object x = y0.a_2.a;
-                weatherIcon = y0.a_2.c_2.b(this, R.drawable.ic_sun);
+                Object x = androidx.core.content.ContextCompat.class;
+                weatherIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_sun);
             } else if (weatherCode == 4L) {
-                Object x = y0.a_2.a;
-                weatherIcon = y0.a_2.c_2.b(this, R.drawable.ic_cloud);
+                Object x = androidx.core.content.ContextCompat.class;
+                weatherIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_cloud);
             } else if (weatherCode == 2L) {
-                Object x = y0.a_2.a;
-                weatherIcon = y0.a_2.c_2.b(this, R.drawable.ic_cloud);
+                Object x = androidx.core.content.ContextCompat.class;
+                weatherIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_cloud);
             } else if (weatherCode == 3L) {
-                Object x = y0.a_2.a;
-                weatherIcon = y0.a_2.c_2.b(this, R.drawable.ic_snow);
+                Object x = androidx.core.content.ContextCompat.class;
+                weatherIcon = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_snow);
             } else {
                 weatherIcon = null;
             }
@@ -2030,11 +2063,11 @@ public class MainActivity extends BaseActivity implements ec.d_2 {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             serviceBound = true;
-            service = Objects.requireNonNull(((BluethoothHeartRateService2.LocalBinder) binder).service);
-            on.a_2 polarApi = service.polarApi;
+            service = Objects.requireNonNull(((BluethoothHeartRateService2.HeartRateService2Binder) binder).getService());
+            app.sensor.stream.SensorStreamHandler polarApi = service.heartRateManager;
             if (polarApi != null) {
                 try {
-                    polarApi.c(heartRateDeviceAddress);
+                    polarApi.connectDevice(heartRateDeviceAddress);
                 } catch (PolarInvalidArgument argument) {
                     argument.printStackTrace();
                 }

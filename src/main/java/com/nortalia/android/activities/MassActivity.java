@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import paging.StringUtils;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.fragment.app.c1_2;
 
 import app.listeners.BaseActivity;
 import app.data.model.Checkpoint;
@@ -29,7 +27,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import io.realm.RealmQuery;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -48,7 +46,7 @@ public class MassActivity extends BaseActivity {
      * The intent extra key is the class name followed by ".EXTRA_MASS_TIMESTAMP", so it cannot
      * clash with another screen's keys.
      */
-    public static final String EXTRA_MASS_TIMESTAMP = StringUtils.appendClassName(MassActivity.class, new StringBuilder(), ".EXTRA_MASS_TIMESTAMP");
+    public static final String EXTRA_MASS_TIMESTAMP = MassActivity.class.getName() + ".EXTRA_MASS_TIMESTAMP";
     public TextInputEditText massInput;
     public TextInputEditText dateInput;
     public TextInputEditText timeInput;
@@ -95,7 +93,7 @@ public class MassActivity extends BaseActivity {
 
         if (recordTimestamp != 0) {
 
-            RealmQuery query = appData.getRealm().q();
+            RealmQuery query = userProfile.getBodyMassEntries().where();
             query.e("timestamp", recordTimestamp);
             Checkpoint realmCheckpoint = (Checkpoint) query.h();
             // The record may have been deleted since the list was shown. In that case the screen
@@ -116,8 +114,8 @@ public class MassActivity extends BaseActivity {
             mass.timestamp = Instant.now().toEpochMilli();
             // A new entry starts from the mass at get(0) of the stored records. When none are
             // stored it starts at 80.0 kg.
-            if (!appData.getRealm().isEmpty()) {
-                Checkpoint latestCheckpoint = (Checkpoint) appData.getRealm().n("timestamp", 2).get(0);
+            if (!userProfile.getBodyMassEntries().isEmpty()) {
+                Checkpoint latestCheckpoint = (Checkpoint) userProfile.getBodyMassEntries().sort("timestamp", io.realm.Sort.DESCENDING).get(0);
                 mass.setDistance(latestCheckpoint.getDistance());
             } else {
                 mass.setDistance(80.0);
@@ -145,7 +143,7 @@ public class MassActivity extends BaseActivity {
 
                 MassPickerDialog.MassPickerListener listener = new MassPickerDialog.MassPickerListener() {
                     @Override
-                    public void onSelected(long unit, double value) {
+                    public void onMassSelected(long unit, double value) {
                         // The unit chosen in the picker also becomes this screen's display unit.
                         unitSystem = unit;
                         if (unit == 1L) {
@@ -163,7 +161,7 @@ public class MassActivity extends BaseActivity {
                 dialog.listener = listener;
                 dialog.unit = unitSystem;
                 dialog.value = massDouble;
-                dialog.j(getSupportFragmentManager(), "TAG_MASS_PICKER");
+                dialog.show(getSupportFragmentManager(), "TAG_MASS_PICKER");
             }
         });
         // The record's instant is split in the device zone, dropping seconds and milliseconds.
@@ -184,10 +182,10 @@ public class MassActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Use UTC datepicker
-                com.google.android.material.datepicker.a_2.c_2 dateValidator = new com.google.android.material.datepicker.a_2.c_2() {
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
 
                     @Override
-                    public boolean x(long date) {
+                    public boolean isValid(long date) {
                         // Days after the current moment are disabled, so no future date can be
                         // picked.
                         return !(date > Instant.now().toEpochMilli()); // disable future points
@@ -206,17 +204,17 @@ public class MassActivity extends BaseActivity {
                 // placed at UTC midnight so the picker opens on the same calendar day whatever the
                 // device zone is.
                 ZonedDateTime zonedDateTime = ZonedDateTime.of(year, month, day, 0, 0, 0, 0, ZoneId.of("UTC")); // Use UTC datepicker
-                com.google.android.material.datepicker.a_2.b_2 calendarConstraints = new com.google.android.material.datepicker.a_2.b_2();
-                calendarConstraints.b(zonedDateTime.toInstant().toEpochMilli());
-                calendarConstraints.d = dateValidator;
-                com.google.android.material.datepicker.r_2.d_2 datePickerBuilder = com.google.android.material.datepicker.r_2.d_2.b();
-                datePickerBuilder.e = zonedDateTime.toInstant().toEpochMilli();
-                datePickerBuilder.b = calendarConstraints.a();
-                datePickerBuilder.d(R.string.g_date);
-                com.google.android.material.datepicker.r_2 materialDatePickerFragment = datePickerBuilder.a();
-                com.google.android.material.datepicker.t_2 materialDatePickerListener = new com.google.android.material.datepicker.t_2() {
+                com.google.android.material.datepicker.CalendarConstraints.Builder calendarConstraints = new com.google.android.material.datepicker.CalendarConstraints.Builder();
+                calendarConstraints.setOpenAt(zonedDateTime.toInstant().toEpochMilli());
+                calendarConstraints.setValidator(dateValidator);
+                com.google.android.material.datepicker.MaterialDatePicker.Builder datePickerBuilder = com.google.android.material.datepicker.MaterialDatePicker.Builder.datePicker();
+                datePickerBuilder.setSelection(zonedDateTime.toInstant().toEpochMilli());
+                datePickerBuilder.setCalendarConstraints(calendarConstraints.build());
+                datePickerBuilder.setTitleText(R.string.g_date);
+                com.google.android.material.datepicker.MaterialDatePicker materialDatePickerFragment = datePickerBuilder.build();
+                com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener materialDatePickerListener = new com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener() {
                     @Override
-                    public void a(Object selection) {
+                    public void onPositiveButtonClick(Object selection) {
                         // The selection is read back in UTC to get the picked day unchanged. Hour
                         // and minute are left as they were.
                         ZonedDateTime zonedDateTimeSelected = ZonedDateTime.ofInstant(Instant.ofEpochMilli((long) selection), ZoneId.of("UTC")); // Use UTC datepicker
@@ -227,8 +225,8 @@ public class MassActivity extends BaseActivity {
                         updateDateText();
                     }
                 };
-                materialDatePickerFragment.Q.add(materialDatePickerListener);
-                materialDatePickerFragment.j(getSupportFragmentManager(), materialDatePickerFragment.toString());
+                materialDatePickerFragment.addOnPositiveButtonClickListener(materialDatePickerListener);
+                materialDatePickerFragment.show(getSupportFragmentManager(), materialDatePickerFragment.toString());
             }
         });
 
@@ -265,19 +263,19 @@ public class MassActivity extends BaseActivity {
             public void onClick(View view) {
                 boolean valid = true;
                 // Each field is checked separately, so every empty field shows its error at once.
-                if (c1_2.g(massInput)) {
+                if (android.text.TextUtils.isEmpty(massInput.getText())) {
                     massInput.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else {
                     massInput.setError(null);
                 }
-                if (c1_2.g(dateInput)) {
+                if (android.text.TextUtils.isEmpty(dateInput.getText())) {
                     dateInput.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else {
                     dateInput.setError(null);
                 }
-                if (c1_2.g(timeInput)) {
+                if (android.text.TextUtils.isEmpty(timeInput.getText())) {
                     timeInput.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else {
@@ -287,7 +285,7 @@ public class MassActivity extends BaseActivity {
                     // The date, hour and minute are joined in the device zone with seconds set to
                     // 0. This value becomes the record's key.
                     long timestampSelected = ZonedDateTime.of(year, month, day, hour, minute, 0, 0, ZoneId.systemDefault()).toInstant().toEpochMilli();
-                    RealmQuery query = appData.getRealm().q();
+                    RealmQuery query = userProfile.getBodyMassEntries().where();
                     query.e("timestamp", timestampSelected);
                     Checkpoint currentMass = (Checkpoint) query.h();
                     mass.setTimestamp(timestampSelected);
@@ -299,7 +297,7 @@ public class MassActivity extends BaseActivity {
                         realm.i();
                     } else {
                         realm.a();
-                        appData.getRealm().add(mass);
+                        userProfile.getBodyMassEntries().add(mass);
                         realm.i();
                     }
                     finish();
@@ -346,25 +344,25 @@ public class MassActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_delete) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(MassActivity.this);
-            builder.a.e = getString(R.string.g_delete) + " " + getString(R.string.g_mass);
-            builder.o(R.drawable.ic_warning);
-            builder.a.g = getString(R.string.g_msg_confirmation_delete, getString(R.string.g_mass));
-            builder.i(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(MassActivity.this);
+            builder.setTitle(getString(R.string.g_delete) + " " + getString(R.string.g_mass));
+            builder.setIcon(R.drawable.ic_warning);
+            builder.setMessage(getString(R.string.g_msg_confirmation_delete, getString(R.string.g_mass)));
+            builder.setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.k(getString(R.string.g_delete), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.g_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    RealmQuery query = appData.getRealm().q();
+                    RealmQuery query = userProfile.getBodyMassEntries().where();
                     // Deletion looks up the record by the timestamp the screen opened with. If the
                     // record is already gone, the screen just closes.
                     query.e("timestamp", recordTimestamp);
-                    io.realm.c1_2 currentCheckpoint = (Checkpoint) query.h();
+                    io.realm.RealmObject currentCheckpoint = (Checkpoint) query.findFirst();
 
                     if (currentCheckpoint != null) {
                         realm.a();
@@ -375,7 +373,7 @@ public class MassActivity extends BaseActivity {
                     finish();
                 }
             });
-            builder.a().show();
+            builder.create().show();
             return true;
         }
 

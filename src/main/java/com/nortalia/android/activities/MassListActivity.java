@@ -35,9 +35,9 @@ public class MassListActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        masses = realm.Q(appData.getRealm().n("timestamp", 2));
+        masses = realm.copyFromRealm(userProfile.getBodyMassEntries().sort("timestamp", io.realm.Sort.DESCENDING));
         adapter.items = masses;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class MassListActivity extends BaseActivity {
         };
 
         // -- recycler view setups --
-        masses = realm.Q(appData.getRealm().n("timestamp", 2));
+        masses = realm.copyFromRealm(userProfile.getBodyMassEntries().sort("timestamp", io.realm.Sort.DESCENDING));
         adapter = new MassAdapter(masses, onRecordItemClickListener, appData.getPrefs().getUnitSystem());
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(MassListActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
     }

@@ -12,19 +12,19 @@ import com.nortalia.android.R;
 
 import app.data.model.SyncRecord;
 import app.listeners.BaseActivity;
-import common.PersonalBestsCaloriesClickListener;
-import common.PersonalBestsColdestClickListener;
-import common.PersonalBestsDurationClickListener;
-import common.PersonalBestsElevationClickListener;
-import common.PersonalBestsHottestClickListener;
-import common.PersonalBestsSpeedClickListener;
+import app.listeners.PersonalBestsSummaryClickListenerN;
+import app.listeners.PersonalBestsSummaryClickListenerQ;
+import app.listeners.PersonalBestsSummaryClickListenerL;
+import app.listeners.PersonalBestsSummaryClickListenerO;
+import app.listeners.PersonalBestsSummaryClickListenerP;
+import app.listeners.PersonalBestsSummaryClickListenerM;
 import app.listeners.PersonalBestsSummaryClickListener;
 
 import app.model2.ListItem;
 
 import app.ui.adapter.PersonalBestAdapter;
 
-import resources.AchievementIcons;
+import androidx.core.content.ContextCompat;
 
 import app.util2.ActivityHelper;
 import app.util2.AppUtils;
@@ -69,9 +69,9 @@ public class PersonalBestsActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.rv_personal_bests);
 
-        distanceUnit = app.getSettings().getDistanceUnit();
-        paceMode = app.getSettings().getPaceMode();
-        temperatureUnit = app.getSettings().getTemperatureUnit();
+        distanceUnit = userProfile.getSettings().getDistanceUnit();
+        paceMode = userProfile.getSettings().getPaceMode();
+        temperatureUnit = userProfile.getSettings().getTemperatureUnit();
 
         // Dates use medium style with US wording, shown in the device time zone. Start times are
         // epoch milliseconds.
@@ -97,14 +97,14 @@ public class PersonalBestsActivity extends BaseActivity {
         halfMarathon.title = getString(R.string.pb_fastest_half_marathon);
         marathon.title = getString(R.string.pb_fastest_marathon);
 
-        fastest5k.icon = AchievementIcons.IconLoader.loadIcon(PersonalBestsActivity.this, R.drawable.ic_achievement_5k);
-        fastest10k.icon = AchievementIcons.IconLoader.loadIcon(PersonalBestsActivity.this, R.drawable.ic_achievement_10k);
-        halfMarathon.icon = AchievementIcons.IconLoader.loadIcon(PersonalBestsActivity.this, R.drawable.ic_achievement_21k);
-        marathon.icon = AchievementIcons.IconLoader.loadIcon(PersonalBestsActivity.this, R.drawable.ic_achievement_42k);
+        fastest5k.icon = ContextCompat.getDrawable(PersonalBestsActivity.this, R.drawable.ic_achievement_5k);
+        fastest10k.icon = ContextCompat.getDrawable(PersonalBestsActivity.this, R.drawable.ic_achievement_10k);
+        halfMarathon.icon = ContextCompat.getDrawable(PersonalBestsActivity.this, R.drawable.ic_achievement_21k);
+        marathon.icon = ContextCompat.getDrawable(PersonalBestsActivity.this, R.drawable.ic_achievement_42k);
 
         // Every later query narrows this result set, so deleted and temporarily saved records
         // never reach any row.
-        RealmResults<SyncRecord> results = app.getRealm().where()
+        RealmResults<SyncRecord> results = userProfile.getActivities().where()
                 .equalTo("isDeleted", false)
                 .equalTo("isTemporarySave", false)
                 .findAll();
@@ -228,7 +228,7 @@ public class PersonalBestsActivity extends BaseActivity {
             SyncRecord longestDurationRun = query.sort("finalChronoTime", Sort.DESCENDING).findFirst();
             dLongestDuration.description = dateFormatter.format(Instant.ofEpochMilli(longestDurationRun.getStartTime()));
             dLongestDuration.subtitle = AppUtils.formatDuration(longestDurationRun.getDuration() / 1000L);  // milliseconds
-            dLongestDuration.clickListener = new PersonalBestsDurationClickListener(PersonalBestsActivity.this, longestDurationRun);
+            dLongestDuration.clickListener = new PersonalBestsSummaryClickListenerL(PersonalBestsActivity.this, longestDurationRun);
 
             // fastest average speed or pace
             query = results.where();
@@ -264,7 +264,7 @@ public class PersonalBestsActivity extends BaseActivity {
             }
             dFastestAveragePaceSpeed.description = dateFormatter.format(Instant.ofEpochMilli(fastestAveragePaceSpeedRun.getStartTime()));
             dFastestAveragePaceSpeed.subtitle = speedDescription;
-            dFastestAveragePaceSpeed.clickListener = new PersonalBestsSpeedClickListener(PersonalBestsActivity.this, fastestAveragePaceSpeedRun);
+            dFastestAveragePaceSpeed.clickListener = new PersonalBestsSummaryClickListenerM(PersonalBestsActivity.this, fastestAveragePaceSpeedRun);
 
             // calories burned
             query = results.where();
@@ -277,7 +277,7 @@ public class PersonalBestsActivity extends BaseActivity {
             if (caloriesBurnedRun != null) {
                 dCaloriesBurned.description = dateFormatter.format(Instant.ofEpochMilli(caloriesBurnedRun.getStartTime()));
                 dCaloriesBurned.subtitle = String.valueOf(caloriesBurnedRun.getCalories()) + " " + getString(R.string.unit_energy_kcal);
-                dCaloriesBurned.clickListener = new PersonalBestsCaloriesClickListener(PersonalBestsActivity.this, caloriesBurnedRun);
+                dCaloriesBurned.clickListener = new PersonalBestsSummaryClickListenerN(PersonalBestsActivity.this, caloriesBurnedRun);
             }
 
             // cumulative elevation gain
@@ -306,7 +306,7 @@ public class PersonalBestsActivity extends BaseActivity {
                     }
                     dCumulativeElevationGain.title = getString(R.string.pb_biggest_cumulative_elevation_gain);
                     dCumulativeElevationGain.subtitle = valueDescription;
-                    dCumulativeElevationGain.clickListener = new PersonalBestsElevationClickListener(PersonalBestsActivity.this, cumulativeElevationGainRun);
+                    dCumulativeElevationGain.clickListener = new PersonalBestsSummaryClickListenerO(PersonalBestsActivity.this, cumulativeElevationGainRun);
                 }
 
                 // hottest temperature
@@ -334,7 +334,7 @@ public class PersonalBestsActivity extends BaseActivity {
                     }
                     dHottestTemperature.title = getString(R.string.pb_most_hottest_temperature);
                     dHottestTemperature.subtitle = temperatureDescription;
-                    dHottestTemperature.clickListener = new PersonalBestsHottestClickListener(PersonalBestsActivity.this, hottestTemperatureRun);
+                    dHottestTemperature.clickListener = new PersonalBestsSummaryClickListenerP(PersonalBestsActivity.this, hottestTemperatureRun);
                 }
 
                 // coldest temperature
@@ -358,7 +358,7 @@ public class PersonalBestsActivity extends BaseActivity {
                     }
                     dColdestTemperature.title = getString(R.string.pb_most_coldest_temperature);
                     dColdestTemperature.subtitle = temperatureDescription;
-                    dColdestTemperature.clickListener = new PersonalBestsColdestClickListener(PersonalBestsActivity.this, coldestTemperatureRun);
+                    dColdestTemperature.clickListener = new PersonalBestsSummaryClickListenerQ(PersonalBestsActivity.this, coldestTemperatureRun);
                 } else {
                     dColdestTemperature = null;
                 }

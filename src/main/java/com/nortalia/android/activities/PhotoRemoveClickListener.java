@@ -26,16 +26,16 @@ public class PhotoRemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) { // Delete
 
-        j5.a_2 alertDialogBuilder = new j5.a_2(activity);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
 
         String title = activity.getString(R.string.g_delete) + " " + activity.getString(R.string.g_picture);
-        alertDialogBuilder.a.e = title;
-        alertDialogBuilder.o(R.drawable.ic_warning);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setIcon(R.drawable.ic_warning);
 
         String msg = activity.getString(R.string.g_msg_confirmation_delete, activity.getString(R.string.g_picture));
-        alertDialogBuilder.a.g = msg;
+        alertDialogBuilder.setMessage(msg);
 
-        alertDialogBuilder.i(activity.getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(activity.getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -44,8 +44,8 @@ public class PhotoRemoveClickListener implements View.OnClickListener {
         });
 
         // Passes the clicked icon so the confirm step can read the photo from its tag.
-        alertDialogBuilder.k(activity.getString(R.string.g_delete), new PhotoDeleteConfirmListener(this, view));
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.g_delete), new PhotoDeleteConfirmListener(this, view));
 
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 }

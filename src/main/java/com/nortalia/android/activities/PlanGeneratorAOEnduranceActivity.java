@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.listeners.BaseActivity;
 import app.model2.ToggleState;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Edits the endurance option passed in as JSON and returns it as JSON under the same extra.
@@ -107,7 +107,7 @@ public class PlanGeneratorAOEnduranceActivity extends BaseActivity {
     }
 
     private void setSettings() {
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         String json = getIntent().getStringExtra(PlanGeneratorActivity.EXTRA_ADVANCED_OPTION_ENDURANCE);
         settings = mapper.fromJson(json, ToggleState.class);
     }
@@ -131,7 +131,7 @@ public class PlanGeneratorAOEnduranceActivity extends BaseActivity {
     public final void saveResult() {
         Intent intent = new Intent();
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         String json = mapper.toJson(settings);
 
         intent.putExtra(PlanGeneratorActivity.EXTRA_ADVANCED_OPTION_ENDURANCE, json);

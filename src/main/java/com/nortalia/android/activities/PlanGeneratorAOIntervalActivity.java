@@ -16,12 +16,12 @@ import app.listeners.BaseActivity;
 import app.model2.IntervalOptions;
 import app.util2.AppUtils;
 import app.util2.FocusKeyboardListener;
-import json.JsonMapper;
+import com.google.gson.Gson;
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Activity to edit an advanced option interval setting.
@@ -54,32 +54,32 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
         // Keeps recuperation at or below active for whichever measure useHr selects. If
         // recuperation goes above active, active is raised to match: recuperation 80 with active
         // 70 sets both to 80.
-        if (settings.useHr) {
+        if (settings.useHeartRate) {
             // setChecked fires the switch listener only when the state changes and a listener is
             // attached. During onCreate no listener is attached yet.
             useHrSwitch.setChecked(true);
             // updateActiveUi calls back here only when active is below recuperation, and that is
             // no longer true after this assignment, so the two methods recurse at most one level.
-            if (settings.recuperationHr > settings.activeHr) {
-                settings.activeHr = settings.recuperationHr;
+            if (settings.recoveryHeartRatePercent > settings.effortHeartRatePercent) {
+                settings.effortHeartRatePercent = settings.recoveryHeartRatePercent;
                 updateActiveUi();
             }
             recuperationPercentageLabel.setText(
-                    "Recuperation HR Max Percentage (" + settings.recuperationHr + ")"
+                    "Recuperation HR Max Percentage (" + settings.recoveryHeartRatePercent + ")"
             );
             // SeekBar notifies its listener only when the progress actually changes, so setting a
             // value the bar already shows does not loop back through the change listener.
-            recuperationPercentageBar.setProgress(settings.recuperationHr);
+            recuperationPercentageBar.setProgress(settings.recoveryHeartRatePercent);
         } else {
             useHrSwitch.setChecked(false);
-            if (settings.recuperationVo2Pace > settings.activeVo2Pace) {
-                settings.activeVo2Pace = settings.recuperationVo2Pace;
+            if (settings.recoverySpeedPercent > settings.effortSpeedPercent) {
+                settings.effortSpeedPercent = settings.recoverySpeedPercent;
                 updateActiveUi();
             }
             recuperationPercentageLabel.setText(
-                    "Recuperation VO2Max Pace Percentage (" + settings.recuperationVo2Pace + ")"
+                    "Recuperation VO2Max Pace Percentage (" + settings.recoverySpeedPercent + ")"
             );
-            recuperationPercentageBar.setProgress(settings.recuperationVo2Pace);
+            recuperationPercentageBar.setProgress(settings.recoverySpeedPercent);
         }
     }
 
@@ -89,26 +89,26 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
     public final void updateActiveUi() {
         // Mirror of updateRecuperationUi: lowering active below recuperation pulls recuperation
         // down to match. For example, active 60 with recuperation 75 sets both to 60.
-        if (settings.useHr) {
+        if (settings.useHeartRate) {
             useHrSwitch.setChecked(true);
-            if (settings.activeHr < settings.recuperationHr) {
-                settings.recuperationHr = settings.activeHr;
+            if (settings.effortHeartRatePercent < settings.recoveryHeartRatePercent) {
+                settings.recoveryHeartRatePercent = settings.effortHeartRatePercent;
                 updateRecuperationUi();
             }
             activePercentageLabel.setText(
-                    "Active HR Max Percentage (" + settings.activeHr + ")"
+                    "Active HR Max Percentage (" + settings.effortHeartRatePercent + ")"
             );
-            activePercentageBar.setProgress(settings.activeHr);
+            activePercentageBar.setProgress(settings.effortHeartRatePercent);
         } else {
             useHrSwitch.setChecked(false);
-            if (settings.activeVo2Pace < settings.recuperationVo2Pace) {
-                settings.recuperationVo2Pace = settings.activeVo2Pace;
+            if (settings.effortSpeedPercent < settings.recoverySpeedPercent) {
+                settings.recoverySpeedPercent = settings.effortSpeedPercent;
                 updateRecuperationUi();
             }
             activePercentageLabel.setText(
-                    "Active VO2Max Pace Percentage (" + settings.activeVo2Pace + ")"
+                    "Active VO2Max Pace Percentage (" + settings.effortSpeedPercent + ")"
             );
-            activePercentageBar.setProgress(settings.activeVo2Pace);
+            activePercentageBar.setProgress(settings.effortSpeedPercent);
         }
     }
 
@@ -132,7 +132,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
 
         // The options arrive as JSON under the same extra key that the save button later uses to
         // return them.
-        settings = new JsonMapper()
+        settings = new Gson()
                 .fromJson(getIntent().getStringExtra(PlanGeneratorActivity.EXTRA_ADVANCED_OPTION_INTERVAL), IntervalOptions.class);
 
         // Both updates run before any listener is attached, so setting the switch and seek bars
@@ -145,7 +145,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
         useHrSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                settings.useHr = isChecked;
+                settings.useHeartRate = isChecked;
                 updateRecuperationUi();
                 updateActiveUi();
             }
@@ -161,7 +161,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
         warmupTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
                 dialogBuilder.setTitle(getString(R.string.g_objective));
                 Double[] items = {60d, 120d, 180d, 240d, 300d, 360d, 420d, 480d, 540d, 600d};
                 String[] labels = new String[items.length];
@@ -189,14 +189,14 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        warmupTimeInput.setText(AppUtils.formatDurationWithUnits(settings.warmupTime, false, false, false));
+        warmupTimeInput.setText(AppUtils.formatDuration(settings.warmUp, false, false, false));
 
         intervalCountInput.setOnFocusChangeListener(editTextFocusListener);
         intervalCountInput.setShowSoftInputOnFocus(false);
         intervalCountInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
                 dialogBuilder.setTitle(getString(R.string.g_objective));
                 Double[] items = {2d, 3d, 4d, 5d, 6d, 7d, 8d, 9d, 10d, 11d, 12d};
                 String[] labels = new String[items.length];
@@ -221,14 +221,14 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        intervalCountInput.setText(String.valueOf(settings.intervalCount));
+        intervalCountInput.setText(String.valueOf(settings.repetitions));
 
         recuperationTimeInput.setOnFocusChangeListener(editTextFocusListener);
         recuperationTimeInput.setShowSoftInputOnFocus(false);
         recuperationTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
                 dialogBuilder.setTitle(getString(R.string.g_objective));
                 Double[] items = {10d, 20d, 30d, 45d, 60d, 90d, 120d, 150d, 180d, 240d, 300d};
                 String[] labels = new String[items.length];
@@ -256,14 +256,14 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        recuperationTimeInput.setText(AppUtils.formatDurationWithUnits(settings.recuperationTime, false, false, false));
+        recuperationTimeInput.setText(AppUtils.formatDuration(settings.recovery, false, false, false));
 
         activeTimeInput.setOnFocusChangeListener(editTextFocusListener);
         activeTimeInput.setShowSoftInputOnFocus(false);
         activeTimeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(PlanGeneratorAOIntervalActivity.this);
                 dialogBuilder.setTitle(getString(R.string.g_objective));
                 Double[] items = {10d, 20d, 30d, 45d, 60d, 90d, 120d, 150d, 180d, 240d, 300d};
                 String[] labels = new String[items.length];
@@ -291,17 +291,17 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        activeTimeInput.setText(AppUtils.formatDurationWithUnits(settings.activeTime, false, false, false));
+        activeTimeInput.setText(AppUtils.formatDuration(settings.effort, false, false, false));
 
         // Progress goes to the HR or VO2 field according to the switch. The update may then raise
         // the active value to stay at or above recuperation.
         recuperationPercentageBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (settings.useHr) {
-                    settings.recuperationHr = progress;
+                if (settings.useHeartRate) {
+                    settings.recoveryHeartRatePercent = progress;
                 } else {
-                    settings.recuperationVo2Pace = progress;
+                    settings.recoverySpeedPercent = progress;
                 }
                 updateRecuperationUi();
             }
@@ -319,10 +319,10 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
         activePercentageBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (settings.useHr) {
-                    settings.activeHr = progress;
+                if (settings.useHeartRate) {
+                    settings.effortHeartRatePercent = progress;
                 } else {
-                    settings.activeVo2Pace = progress;
+                    settings.effortSpeedPercent = progress;
                 }
                 updateActiveUi();
             }
@@ -344,7 +344,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(
                         PlanGeneratorActivity.EXTRA_ADVANCED_OPTION_INTERVAL,
-                        new JsonMapper().toJson(settings)
+                        new Gson().toJson(settings)
                 );
                 setResult(RESULT_OK, returnIntent);
                 finish();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.listeners.BaseActivity;
 
@@ -16,7 +16,7 @@ import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -26,12 +26,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Locale;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import app.data.model.Playlist;
 import app.data.model.PlaylistItem;
 import app.data.model.Post;
-import model.WorkoutStep;
+import app.data.model.GeoPoint2;
 
 import app.model2.IntervalOptions;
 import app.model2.PlanOptions;
@@ -93,7 +93,7 @@ public class PlanGeneratorActivity extends BaseActivity
         // Only a successful result replaces the options. Cancelling keeps the previous object, and
         // unknown request codes are ignored.
         if (resultCode == RESULT_OK) {
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             // Request codes 1 to 4 must match those passed to startActivityForResult by the four
             // advanced-option buttons.
             if (requestCode == 1) {
@@ -120,7 +120,7 @@ public class PlanGeneratorActivity extends BaseActivity
 
         setContentView(R.layout.activity_plan_generator);
 
-        setTitleRes(R.string.g_plan_generator);
+        setToolbarTitle(R.string.g_plan_generator);
 
         planNameInput = findViewById(R.id.tiet_plan_name);
         distanceObjectiveInput = findViewById(R.id.tiet_distance_objective);
@@ -175,8 +175,8 @@ public class PlanGeneratorActivity extends BaseActivity
         distanceObjectiveInput.setShowSoftInputOnFocus(false);
         distanceObjectiveInput.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(PlanGeneratorActivity.this);
-                builder.params.mTitle = getString(R.string.g_objective);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(PlanGeneratorActivity.this);
+                builder.setTitle(getString(R.string.g_objective));
                 // The labels come from double concatenation, so 5 shows as "5.0" followed by the
                 // km unit.
                 final double distances[] = { 5, 10, 15, 21.1, 30, 42.2, };
@@ -191,12 +191,12 @@ public class PlanGeneratorActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 };
-                AlertController.AlertParams params = builder.params;
-                params.mItems = labels;
-                params.mOnClickListener = onClickListener;
-                // The first entry is always highlighted, not the value currently set.
-                params.mCheckedItem = 0;
-                params.mIsSingleChoice = true;
+                builder.setSingleChoiceItems(
+                        labels,
+                        // The first entry is always highlighted, not the value currently set.
+                        0,
+                        onClickListener);
+
                 builder.create().show();
             }
         });
@@ -204,8 +204,8 @@ public class PlanGeneratorActivity extends BaseActivity
         speedObjectiveInput.setShowSoftInputOnFocus(false);
         speedObjectiveInput.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(PlanGeneratorActivity.this);
-                builder.params.mTitle = getString(R.string.g_objective);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(PlanGeneratorActivity.this);
+                builder.setTitle(getString(R.string.g_objective));
                 final Double speeds[] = new Double[50];
                 final String labels[] = new String[50];
                 for (int i = 0; i < 50; ++i) {
@@ -221,11 +221,11 @@ public class PlanGeneratorActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 };
-                AlertController.AlertParams params = builder.params;
-                params.mItems = labels;
-                params.mOnClickListener = onClickListener;
-                params.mCheckedItem = 0;
-                params.mIsSingleChoice = true;
+                builder.setSingleChoiceItems(
+                        labels,
+                        0,
+                        onClickListener);
+
                 builder.create().show();
             }
         });
@@ -297,8 +297,8 @@ public class PlanGeneratorActivity extends BaseActivity
 
         View.OnClickListener dayClickListener = new View.OnClickListener() {
             @Override public void onClick(final View view) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(PlanGeneratorActivity.this);
-                builder.params.mTitle = getString(R.string.g_type);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(PlanGeneratorActivity.this);
+                builder.setTitle(getString(R.string.g_type));
                 // The position picked is stored as the day's type code. The label order therefore
                 // defines the codes read by the generation loop.
                 final String[] labels = {
@@ -391,11 +391,11 @@ public class PlanGeneratorActivity extends BaseActivity
                 else if (tag == 7) {
                     selectedDay = (int)settings.sundayType;
                 }
-                AlertController.AlertParams params = builder.params;
-                params.mItems = labels;
-                params.mOnClickListener = onClickListener;
-                params.mCheckedItem = selectedDay;
-                params.mIsSingleChoice = true;
+                builder.setSingleChoiceItems(
+                        labels,
+                        selectedDay,
+                        onClickListener);
+
                 builder.create().show();
             }
         };
@@ -441,8 +441,8 @@ public class PlanGeneratorActivity extends BaseActivity
         vo2maxSpeedInput.setShowSoftInputOnFocus(false);
         vo2maxSpeedInput.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(PlanGeneratorActivity.this);
-                builder.params.mTitle = getString(R.string.g_objective);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(PlanGeneratorActivity.this);
+                builder.setTitle(getString(R.string.g_objective));
                 final Double speeds[] = new Double[50];
                 final String labels[] = new String[50];
                 for (int i = 0; i < 50; ++i) {
@@ -458,11 +458,11 @@ public class PlanGeneratorActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 };
-                AlertController.AlertParams params = builder.params;
-                params.mItems = labels;
-                params.mOnClickListener = onClickListener;
-                params.mCheckedItem = 0;
-                params.mIsSingleChoice = true;
+                builder.setSingleChoiceItems(
+                        labels,
+                        0,
+                        onClickListener);
+
                 builder.create().show();
             }
         });
@@ -470,8 +470,8 @@ public class PlanGeneratorActivity extends BaseActivity
         distanceMaxInput.setShowSoftInputOnFocus(false);
         distanceMaxInput.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(PlanGeneratorActivity.this);
-                builder.params.mTitle = getString(R.string.g_objective);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(PlanGeneratorActivity.this);
+                builder.setTitle(getString(R.string.g_objective));
                 final double distances[] = { 5, 10, 15, 21.1, 30, 42.2, };
                 final String labels[] = new String[distances.length];
                 for (int i = 0; i < distances.length; ++i) {
@@ -485,18 +485,18 @@ public class PlanGeneratorActivity extends BaseActivity
                         dialog.dismiss();
                     }
                 };
-                AlertController.AlertParams params = builder.params;
-                params.mItems = labels;
-                params.mOnClickListener = onClickListener;
-                params.mCheckedItem = 0;
-                params.mIsSingleChoice = true;
+                builder.setSingleChoiceItems(
+                        labels,
+                        0,
+                        onClickListener);
+
                 builder.create().show();
             }
         });
 
         enduranceButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Intent intent = new Intent(PlanGeneratorActivity.this, PlanGeneratorAOEnduranceActivity.class);
                 intent.putExtra(EXTRA_ADVANCED_OPTION_ENDURANCE, jsonMapper.toJson(enduranceOptions));
                 // The request code 1 routes the result back to enduranceOptions in
@@ -507,7 +507,7 @@ public class PlanGeneratorActivity extends BaseActivity
 
         intervalButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Intent intent = new Intent(PlanGeneratorActivity.this, PlanGeneratorAOIntervalActivity.class);
                 intent.putExtra(EXTRA_ADVANCED_OPTION_INTERVAL, jsonMapper.toJson(intervalOptions));
                 // The request code 2 routes the result back to intervalOptions.
@@ -517,7 +517,7 @@ public class PlanGeneratorActivity extends BaseActivity
 
         speedButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Intent intent = new Intent(PlanGeneratorActivity.this, PlanGeneratorAOSpeedActivity.class);
                 intent.putExtra(EXTRA_ADVANCED_OPTION_SPEED, jsonMapper.toJson(speedOptions));
                 // The request code 3 routes the result back to speedOptions.
@@ -527,7 +527,7 @@ public class PlanGeneratorActivity extends BaseActivity
 
         recuperationButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 Intent intent = new Intent(PlanGeneratorActivity.this, PlanGeneratorAORecuperationActivity.class);
                 intent.putExtra(EXTRA_ADVANCED_OPTION_RECUPERATION, jsonMapper.toJson(recuperationOptions));
                 // The request code 4 routes the result back to recuperationOptions.
@@ -598,7 +598,7 @@ public class PlanGeneratorActivity extends BaseActivity
                         post.setTagline(String.valueOf(currentCalendar.getTimeInMillis()));
                         if (type == 1L) {
                             post.setKind(0L);
-                            WorkoutStep workoutStep = new WorkoutStep();
+                            GeoPoint2 workoutStep = new GeoPoint2();
                             // Week 0 uses maxDistance, and each later week adds one stepDistance.
                             workoutStep.setDistance((week * stepDistance) + activity.settings.maxDistance);
                             if (activity.enduranceOptions.checked == true) {
@@ -618,14 +618,14 @@ public class PlanGeneratorActivity extends BaseActivity
                             // A warm-up step is made only for a positive warmUp, and it has a
                             // fixed intensity of 5.00.
                             if (activity.intervalOptions.warmUp > 0) {
-                                WorkoutStep workoutStep = new WorkoutStep();
+                                GeoPoint2 workoutStep = new GeoPoint2();
                                 workoutStep.setDistance(activity.intervalOptions.warmUp);
                                 workoutStep.setUseHeartRate(0L);
                                 workoutStep.setIntensity(5.00);
                             }
                             // Alternates effort (even) and recovery (odd) steps
                             for (int i = 0; i < (activity.intervalOptions.repetitions * 2); ++i) {
-                                WorkoutStep workoutStep = new WorkoutStep();
+                                GeoPoint2 workoutStep = new GeoPoint2();
                                 if (i % 2 == 0) {
                                     workoutStep.setDistance(activity.intervalOptions.effort);
                                     if (activity.intervalOptions.useHeartRate == true) {

@@ -46,16 +46,15 @@ import java.util.Date;
 import app.listeners.BaseActivity;
 import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
-import adapter.FeedAdapter;
+import app.ui.adapter.FeedAdapter;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
-import util2.FeedHelper;
+
 import app.util2.ImagePickerHelper;
 import app.util2.SyncJobScheduler;
 import app.util2.ThemeUtils;
 import account.ViewFinder;
-import image.Preconditions;
-import auth.TokenClaims;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -146,7 +145,7 @@ public class ProfileActivity extends BaseActivity {
         pictureUpdateButton.setOnClickListener(onPictureClickListener);
 
         // Toggle on VIP status
-        if (ViewFinder.isVip(user)) {
+        if (ViewFinder.hasActiveSubscription(userProfile)) {
             vipStatusText.setVisibility(View.VISIBLE);
 
         } else {
@@ -161,7 +160,7 @@ public class ProfileActivity extends BaseActivity {
         Date memberDate = new Date();
         // The member-since date is the session token's issuedAt claim, passed to Date.setTime as
         // is and shown as yyyy.MM.dd.
-        memberDate.setTime(((TokenClaims) session.getClaims()).issuedAt);
+        memberDate.setTime(account.getMetadata().getCreationTimestamp());
         String memberDateString = sdf.format(memberDate);
         memberSinceText.setText(getString(R.string.g_msg_member_since, memberDateString));
 
@@ -176,7 +175,7 @@ public class ProfileActivity extends BaseActivity {
                 if (feedAdapter == null) {
                     return;
                 }
-                FeedHelper feedHelper = feedAdapter.feedHelper;
+                app.util2.FeedAdapter feedHelper = feedAdapter.feedHelper;
                 feedHelper.expandedIds.clear();
                 feedHelper.hiddenIds.clear();
                 feedHelper.progressByPosition.clear();
@@ -337,10 +336,10 @@ public class ProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 reads the file at pictureRequest.imagePath, while code 2 reads the Uri
+        // Request code 1 reads the file at pictureRequest.photoPath, while code 2 reads the Uri
         // returned in data. Both go on to cropping.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            cropProfilePicture(Uri.fromFile(new File(pictureRequest.imagePath)));
+            cropProfilePicture(Uri.fromFile(new File(pictureRequest.photoPath)));
 
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             cropProfilePicture(data.getData());
@@ -368,14 +367,14 @@ public class ProfileActivity extends BaseActivity {
             // written.
             SyncJobScheduler.scheduleSync(this, 0, false, false);
 
-            Preconditions.getInstance()
-                    .cacheImage(resultUri);
+            Fresco.getImagePipeline()
+                    .evictFromCache(resultUri);
             profilePicture.setImageURI(resultUri);
 
             // At this point pictureRequest is the helper created in cropProfilePicture, not the
             // picker's.
-            if (pictureRequest != null && pictureRequest.imagePath != null) {
-                Uri tempFileUri = Uri.fromFile(new File(pictureRequest.imagePath));
+            if (pictureRequest != null && pictureRequest.photoPath != null) {
+                Uri tempFileUri = Uri.fromFile(new File(pictureRequest.photoPath));
                 // The saved file is named app name, a dash, the record's display name, then .jpg.
                 String imageName = getString(R.string.app_name) + "-" + run.getDisplayName() + ".jpg";
 

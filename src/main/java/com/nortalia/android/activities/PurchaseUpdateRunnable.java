@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.nortalia.android.R;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -13,12 +14,22 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.listeners.ErrorCodeStrings;
-import app.listeners.FunctionsComponentRegistrar;
 import app.listeners.SubscribeDismissListener;
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.sync.SyncTask;
 import app.util2.AppLogger;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.google.firebase.functions.HttpsCallableOptions;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.Source;
+import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.firestore.model.DocumentKey;
 
 /**
  * Handles one purchases-updated result for SubscribeActivity. It logs each step to the activity's
@@ -27,12 +38,12 @@ import app.util2.AppLogger;
  */
 public class PurchaseUpdateRunnable implements Runnable {
     @NonNull
-    public final r4.e_2 billingResult;
+    public final BillingResult billingResult;
     public final List purchases;
     @NonNull
     public final SubscribeActivity activity;
 
-    public PurchaseUpdateRunnable(@NonNull SubscribeActivity activity, @NonNull r4.e_2 billingResult,
+    public PurchaseUpdateRunnable(@NonNull SubscribeActivity activity, @NonNull BillingResult billingResult,
                                   List purchases) {
         this.activity = activity;
         this.billingResult = billingResult;
@@ -44,7 +55,7 @@ public class PurchaseUpdateRunnable implements Runnable {
         activity.appendDebugLog("onPurchasesUpdated!!!");
         // billingResult.a selects the branch. Only 0 and 1 have their own cases; every other code
         // takes the default error path.
-        switch (billingResult.a) {
+        switch (billingResult.getResponseCode()) {
             case 0: // OK
                 activity.appendDebugLog("onPurchasesUpdated: OK");
                 // A null or empty list under OK ends the run with only a debug line, and the
@@ -64,7 +75,7 @@ public class PurchaseUpdateRunnable implements Runnable {
                         continue;
                     }
                     // A raw state of 4 means pending, anything else counts as purchased
-                    int purchaseState = p.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                    int purchaseState = p.getPurchaseState();
                     // purchaseState is always 1 or 2 here, so the default branch is never taken.
                     switch (purchaseState) {
                         case 1:
@@ -72,41 +83,41 @@ public class PurchaseUpdateRunnable implements Runnable {
                             activity.appendDebugLog("purchase state: PURCHASED");
                             activity.appendDebugLog("registerSubscription...");
                             activity.loadingText.setText(activity.getString(R.string.g_msg_registering_subscription));
-                            gg.e_2 endpoint = gg.e_2.a(activity.getString(R.string.cf_main_region));
+                            FirebaseFunctions endpoint = FirebaseFunctions.getInstance(activity.getString(R.string.cf_main_region));
                             HashMap data = new HashMap();
                             data.put("push", true);
                             data.put("packageName", "com.nortalia.android");
                             data.put("productId", p.a().get(0));
                             // The value under "token" is used when present; "purchaseToken" is
                             // read only as the fallback.
-                            data.put("purchaseToken", p.c.optString("token", p.c.optString("purchaseToken")));
-                            FunctionsComponentRegistrar.callFunction(endpoint, "registerSubscription",
-                                    data, new gg.g_2(), ErrorCodeStrings.wrapTaskResult(endpoint, 5, gg.e_2.h.a))
-                                    .e(new c_2<gg.i_2>() {
+                            data.put("purchaseToken", p.getPurchaseToken());
+                            FunctionCalls.call(endpoint, "registerSubscription",
+                                    data, new HttpsCallableOptions.Builder().build(), FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null)))
+                                    .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                                         @Override
-                                        public void a(@NonNull g_2<gg.i_2> task) {
+                                        public void onComplete(@NonNull Task<HttpsCallableResult> task) {
                                             // On this path the loading layout is hidden and the
                                             // confirmation dialog is shown before the user
                                             // document read starts. A throw from the path checks
                                             // below comes after the dialog is already on screen.
-                                            if (task.u()) {
+                                            if (task.isSuccessful()) {
                                                 activity.appendDebugLog("registerSubscription SUCESSFUL");
                                                 activity.loadingLayout.setVisibility(View.GONE);
 
                                                 // Tell the user the subscription is registered
-                                                j5.a_2 dialogBuilder = new j5.a_2(activity);
-                                                dialogBuilder.a.e = activity.getString(R.string.g_success);
-                                                dialogBuilder.o(R.drawable.ic_success);
-                                                dialogBuilder.a.g = activity.getString(R.string.g_msg_subscription_registered_successfully);
-                                                dialogBuilder.k(activity.getString(R.string.g_ok), new SubscribeDismissListener(activity));
-                                                dialogBuilder.a.n = false;
-                                                dialogBuilder.a().show();
+                                                com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
+                                                dialogBuilder.setTitle(activity.getString(R.string.g_success));
+                                                dialogBuilder.setIcon(R.drawable.ic_success);
+                                                dialogBuilder.setMessage(activity.getString(R.string.g_msg_subscription_registered_successfully));
+                                                dialogBuilder.setPositiveButton(activity.getString(R.string.g_ok), new SubscribeDismissListener(activity));
+                                                dialogBuilder.setCancelable(false);
+                                                dialogBuilder.create().show();
 
                                                 // Go through the syncing route
                                                 FirebaseFirestore firestore = FirebaseFirestore.e();
                                                 firestore.d();
-                                                bg.s_2 usersPath = bg.s_2.y("users");
-                                                yf.e0_2 usersQuery = yf.e0_2.a(usersPath);
+                                                ResourcePath usersPath = ResourcePath.fromString("users");
+                                                com.google.firebase.firestore.core.Query usersQuery = com.google.firebase.firestore.core.Query.atPath(usersPath);
                                                 // A collection path needs an odd number of segments.
                                                 // "users" is one segment, so this check passes.
                                                 if (usersPath.q() % 2 != 1) {
@@ -116,8 +127,8 @@ public class PurchaseUpdateRunnable implements Runnable {
 
                                                 // Retrieve the user document
                                                 String userRefId = activity.session.getUserRefId();
-                                                l7.b_2.e(userRefId, "Provided document path must not be null.");
-                                                bg.s_2 userPath = (bg.s_2) usersQuery.e_4.b(bg.s_2.y(userRefId));
+                                                java.util.Objects.requireNonNull(userRefId, "Provided document path must not be null.");
+                                                ResourcePath userPath = (ResourcePath) usersQuery.getPath().append(ResourcePath.fromString(userRefId));
                                                 // "users" plus userRefId must give two segments. A
                                                 // userRefId containing a slash, such as "a/b",
                                                 // yields three segments and throws here, inside the
@@ -126,14 +137,14 @@ public class PurchaseUpdateRunnable implements Runnable {
                                                     throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments, but "
                                                             + userPath.e() + " has " + userPath.q());
                                                 }
-                                                new com.google.firebase.firestore.a_2(new bg.i_2(userPath), firestore).d(2).e(new c_2<wf.f_2>() {
+                                                new DocumentReference(new DocumentKey(userPath), firestore).get(Source.SERVER).addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                                     @Override
-                                                    public void a(@NonNull g_2<wf.f_2> task) {
+                                                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                                         // Subscriptions are synced only when the read passes
                                                         // task.u(); otherwise nothing further happens.
-                                                        if (task.u()) {
-                                                            wf.f_2 dsUsers = task.q();
-                                                            SyncTask.syncSubscriptions(dsUsers, activity.baseRealm, activity.session);
+                                                        if (task.isSuccessful()) {
+                                                            DocumentSnapshot dsUsers = task.getResult();
+                                                            SyncTask.syncSubscriptions(dsUsers, activity.realm, activity.userProfile);
                                                         }
                                                     }
                                                 });
@@ -144,18 +155,19 @@ public class PurchaseUpdateRunnable implements Runnable {
                                                 // generic one. Any other exception is only logged,
                                                 // and loadingLayout is hidden only in the success
                                                 // branch.
-                                                if (task.p() instanceof FirebaseFunctionsException) {
-                                                    FirebaseFunctionsException.a_2 error = ((FirebaseFunctionsException) task.p()).a;
-                                                    if (error == FirebaseFunctionsException.a_2.NOT_FOUND) {
+                                                if (task.getException() instanceof FirebaseFunctionsException) {
+                                                    FirebaseFunctionsException.Code error = ((FirebaseFunctionsException) task.getException()).getCode();
+                                                    if (error == FirebaseFunctionsException.Code.NOT_FOUND) {
                                                         activity.showError("Invalid purchase token");
-                                                    } else if (error == FirebaseFunctionsException.a_2.ALREADY_EXISTS) {
+                                                    } else if (error == FirebaseFunctionsException.Code.ALREADY_EXISTS) {
+
                                                         activity.showError("Purchase token already in use");
                                                     } else {
                                                         activity.showError(activity.getString(R.string.g_msg_unexpected_error));
                                                     }
                                                 }
-                                                AppLogger.logException(task.p());
-                                                activity.appendDebugLog("registerSubscription failed: " + task.p());
+                                                AppLogger.logException(task.getException());
+                                                activity.appendDebugLog("registerSubscription failed: " + task.getException());
                                             }
                                         }
                                     });
@@ -185,7 +197,7 @@ public class PurchaseUpdateRunnable implements Runnable {
             // re-enable the subscribe button.
             default:
                 activity.appendDebugLog("onPurchasesUpdated: OTHER CODE: " +
-                        billingResult.b);
+                        billingResult.getDebugMessage());
                 activity.showError(activity.getString(R.string.g_msg_unexpected_error));
         }
     }

@@ -3,11 +3,11 @@ package com.nortalia.android.activities;
 import android.os.SystemClock;
 
 import dialogs.ReleaseNotesDialogFragment;
-import firestore.DocumentSnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 import app.model2.ReleaseNoteItem;
 import app.model2.VersionRelease;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.util2.AppLogger;
 import app.util2.FirestoreDataUtils;
 
@@ -32,8 +32,9 @@ public class ReleaseNotesListener implements OnCompleteListener<DocumentSnapshot
             // Results arriving more than 5000 ms after the request are dropped silently. For
             // example, a request at 10000 and a result at 15001 are ignored.
             // releaseNotesRequestTime must come from elapsedRealtime too.
-            if (SystemClock.elapsedRealtime() - activity.releaseNotesRequestTime <= 5000) {
-                ArrayList<VersionRelease> versionReleases = (ArrayList<VersionRelease>) FirestoreDataUtils.parseVersionReleases(task.getResult());
+            if (SystemClock.elapsedRealtime() - activity.lastRefreshTime <= 5000) {
+                ArrayList<VersionRelease> versionReleases = (ArrayList<VersionRelease>) FirestoreDataUtils.parseVersions(task.getResult());
+
                 // Only the first release's changes decide whether anything is shown; an empty list
                 // or empty changes shows nothing.
                 if (!versionReleases.isEmpty() && versionReleases.get(0).changes != null && !versionReleases.get(0).changes.isEmpty()) {

@@ -6,15 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import storage.CloudStorageRef;
-import storage.CloudStorageTask;
-import storage.CloudUploadTask;
-import storage.DownloadUrlRequest;
-import storage.StorageScheduler;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskAwaiter;
-import tasks.TaskCompletionSource;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import app.util2.AppLogger;
 
 /**
@@ -36,27 +33,24 @@ public class ReportUploadCallback implements OnCompleteListener<List<Task<?>>> {
             for (final Task m_task : task.getResult()) {
                 // Every task in the result must be an upload task created by SendClickListener, or
                 // this cast throws.
-                final CloudStorageTask upload_task = (CloudUploadTask) m_task;
+                final UploadTask upload_task = (UploadTask) m_task;
                 // Failed uploads are skipped, so the report carries URLs only for images that were
                 // stored.
                 if (upload_task.isSuccessful()) {
-                    final CloudStorageRef uploaded_image_ref = ((CloudUploadTask.Snapshot) upload_task.getResult()).uploadTask.getStorageRef();
+                    final StorageReference uploaded_image_ref = ((UploadTask.TaskSnapshot) upload_task.getResult()).getStorage();
                     Objects.requireNonNull(uploaded_image_ref);
 
                     /* Resolve the download URL of the uploaded image. */
-                    final TaskCompletionSource url_source = new TaskCompletionSource<>();
-                    final StorageScheduler scheduler = StorageScheduler.instance;
-                    final StorageScheduler scheduler_again = StorageScheduler.instance;
-                    final DownloadUrlRequest url_request = new DownloadUrlRequest(uploaded_image_ref, url_source);
-                    StorageScheduler.executor.execute(url_request);
+                    final Task<android.net.Uri> url_task = uploaded_image_ref.getDownloadUrl();
 
-                    download_url_task_list.add(url_source.task);
+                    download_url_task_list.add(url_task);
+
                 }
             }
 
             // If no upload succeeded, the report is still submitted, without attachments.
             if (!download_url_task_list.isEmpty())
-                TaskAwaiter.whenAllComplete(download_url_task_list).addOnCompleteListener(new AttachmentUploadCallback(this));
+                Tasks.whenAllComplete(download_url_task_list).addOnCompleteListener(new AttachmentUploadCallback(this));
             else {
                 AppLogger.logException(task.getException());
 

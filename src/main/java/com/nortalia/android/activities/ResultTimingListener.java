@@ -5,15 +5,16 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 
 import app.data.model.SyncRecord;
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.sync.SyncTask;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * startTime must come from SystemClock.elapsedRealtime(), the same clock read at stop. Wall-clock
  * values would give meaningless differences.
  */
-public class ResultTimingListener implements c_2<wf.f_2> {
+public class ResultTimingListener implements OnCompleteListener<DocumentSnapshot> {
     public final TestActivity activity;
     public final long startTime;
 
@@ -23,13 +24,13 @@ public class ResultTimingListener implements c_2<wf.f_2> {
     }
 
     @Override
-    public void a(@NonNull g_2<wf.f_2> task) {
-        if (task.u()) {
-            SyncTask.parseActivity(task.q()).c(activity, new c_2<SyncRecord>() {
+    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+        if (task.isSuccessful()) {
+            SyncTask.parseActivity(task.getResult()).addOnCompleteListener(activity, new OnCompleteListener<SyncRecord>() {
                 @Override
-                public void a(@NonNull g_2<SyncRecord> task) {
-                    if (task.u()) {
-                        SyncRecord syncRecord = task.q();
+                public void onComplete(@NonNull Task<SyncRecord> task) {
+                    if (task.isSuccessful()) {
+                        SyncRecord syncRecord = task.getResult();
                         long stopTime = SystemClock.elapsedRealtime();
                         // For example, a start of 120000 and a stop of 120450 give 450 ms.
                         long elapsedTime = stopTime - startTime;

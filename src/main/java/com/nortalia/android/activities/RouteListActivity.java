@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import text.StringUtils;
 
 import android.content.Intent;
 import android.location.Location;
@@ -17,23 +16,23 @@ import app.listeners.BaseActivity;
 import app.listeners.RealmQueryFactory;
 import app.model2.SeriesPair;
 import app.data.model.Album;
-import model.RouteStep;
+import app.data.model.GeoPoint;
 import app.data.model.SyncRecord;
-import app.data.model.UserProfile;
+import app.data.model.WorkoutSession;
 import app.data.model.Viewport;
-import ui.UiHelper;
+import app.util2.ActivityHelper;
 
 import com.nortalia.android.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.button.MaterialButton;
 
 import io.realm.RealmQuery;
-import io.realm.f1_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import geo.GeoUtils;
+import com.google.maps.android.PolyUtil;
 
 /**
  * Lists the user's routes so one can be picked and returned to the caller. EXTRA_ROUTE_UUID
@@ -41,20 +40,20 @@ import geo.GeoUtils;
  */
 public class RouteListActivity extends BaseActivity {
 
-    public static final String EXTRA_IS_NONE_ROUTE_AVAILABLE = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_IS_NONE_ROUTE_AVAILABLE");
-    public static final String EXTRA_LAST_VALID_LAT = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_LAST_VALID_LAT");
-    public static final String EXTRA_LAST_VALID_LON = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_LAST_VALID_LON");
-    public static final String EXTRA_GHOST_MODE_ACTIVITY_TYPE = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_GHOST_MODE_ACTIVITY_TYPE");
-    public static final String EXTRA_CREATE_FROM_ACTIVITY_UUID = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_CREATE_FROM_ACTIVITY_UUID");
+    public static final String EXTRA_IS_NONE_ROUTE_AVAILABLE = RouteListActivity.class.getName() + ".EXTRA_IS_NONE_ROUTE_AVAILABLE";
+    public static final String EXTRA_LAST_VALID_LAT = RouteListActivity.class.getName() + ".EXTRA_LAST_VALID_LAT";
+    public static final String EXTRA_LAST_VALID_LON = RouteListActivity.class.getName() + ".EXTRA_LAST_VALID_LON";
+    public static final String EXTRA_GHOST_MODE_ACTIVITY_TYPE = RouteListActivity.class.getName() + ".EXTRA_GHOST_MODE_ACTIVITY_TYPE";
+    public static final String EXTRA_CREATE_FROM_ACTIVITY_UUID = RouteListActivity.class.getName() + ".EXTRA_CREATE_FROM_ACTIVITY_UUID";
 
-    public static final String EXTRA_ROUTE_UUID = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_ROUTE_UUID");
-    public static final String EXTRA_BEST_ACTIVITY_UUID = StringUtils.joinClassName(RouteListActivity.class, new StringBuilder(), ".EXTRA_BEST_ACTIVITY_UUID");
+    public static final String EXTRA_ROUTE_UUID = RouteListActivity.class.getName() + ".EXTRA_ROUTE_UUID";
+    public static final String EXTRA_BEST_ACTIVITY_UUID = RouteListActivity.class.getName() + ".EXTRA_BEST_ACTIVITY_UUID";
 
     /**
      * The key is built from FitnessActivityTypeListActivity's name, not this class's, so callers
      * must pass this constant rather than rebuild the key.
      */
-    public static final String EXTRA_IS_SELECTION_ENABLED = StringUtils.joinClassName(FitnessActivityTypeListActivity.class, new StringBuilder(), ".EXTRA_IS_SELECTION_ENABLED");
+    public static final String EXTRA_IS_SELECTION_ENABLED = FitnessActivityTypeListActivity.class.getName() + ".EXTRA_IS_SELECTION_ENABLED";
 
     public boolean isNoneRouteAvailable = true;
     public TextView noDataView;
@@ -86,10 +85,10 @@ public class RouteListActivity extends BaseActivity {
             rvrq.e("activityType", ghostActivityType);
             realm.d();
             rvrq.m("routeUUID");
-            rvrq.q("finalChronoTime", 1);
+            rvrq.sort("finalChronoTime", io.realm.Sort.ASCENDING);
             rvrq.b("routeUUID");
 
-            f1_2<SyncRecord> records = rvrq.g();
+            RealmResults<SyncRecord> records = rvrq.findAll();
             for (SyncRecord record : records) {
                 RealmQuery<Album> avrq = RealmQueryFactory.createQuery(realm, realm, Album.class);
                 avrq.f("uuid", record.getUuid());
@@ -107,7 +106,7 @@ public class RouteListActivity extends BaseActivity {
             RealmQuery<Album> rvrq = userProfile.getRoutes().q();
             rvrq.c("isDeleted", Boolean.FALSE);
             rvrq.c("isArchived", Boolean.FALSE);
-            rvrq.q("createdTimestamp", 1);
+            rvrq.sort("createdTimestamp", io.realm.Sort.ASCENDING);
             List<Album> routes = realm.Q(rvrq.g());
 
             if (activityUuid != null) {
@@ -128,7 +127,7 @@ public class RouteListActivity extends BaseActivity {
                             // Counts points across all series of the record, so several short
                             // series together can meet the minimum of 3.
                             int routePointCount = 0;
-                            for (UserProfile series : record.getSeries()) {
+                            for (WorkoutSession series : record.getSessions()) {
                                 routePointCount += series.getViewports().size();
                             }
 
@@ -140,7 +139,7 @@ public class RouteListActivity extends BaseActivity {
                             // a, b and c are three consecutive route steps forming segments ab and
                             // bc. index is the next step to load into the window.
                             if (representVia) {
-                                RouteStep step = route.getSteps().get(0);
+                                GeoPoint step = route.getSteps().get(0);
                                 LatLng a = new LatLng(step.getLatitude(), step.getLongitude());
                                 step = route.getSteps().get(1);
                                 LatLng b = new LatLng(step.getLatitude(), step.getLongitude());
@@ -149,13 +148,13 @@ public class RouteListActivity extends BaseActivity {
                                 int index = 3;
                                 double accumulatedDistance = 0;
 
-                                RouteStep nextStep;
+                                GeoPoint nextStep;
 
-                                for (UserProfile series : record.getSeries()) {
+                                for (WorkoutSession series : record.getSessions()) {
                                     for (Viewport vr : series.getViewports()) {
                                         LatLng p = new LatLng(vr.getLatitude(), vr.getLongitude());
-                                        double ap = GeoUtils.distanceToLine(p, a, b);
-                                        double cp = GeoUtils.distanceToLine(p, b, c);
+                                        double ap = PolyUtil.distanceToLine(p, a, b);
+                                        double cp = PolyUtil.distanceToLine(p, b, c);
                                         // A point is off route only if it is more than 200 from
                                         // both segments. Close to either one counts as on route.
                                         if (ap > 200 && cp > 200) {
@@ -338,7 +337,7 @@ public class RouteListActivity extends BaseActivity {
                     userProfile.getSettings().getDistanceUnit(),
                     isSelectionEnabled
             );
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(RouteListActivity.this, RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
 
@@ -368,7 +367,7 @@ public class RouteListActivity extends BaseActivity {
         // reads the list from the previous load, since the reload runs below.
         if ((routeItems != null) && routeItems.isEmpty() && !isNoneRouteAvailable && (activityUuid == null)) {
             if (ghostActivityType != 0) {
-                noDataView.setText(getString(R.string.empty_list_ghost_route, UiHelper.getActivityTypeName(
+                noDataView.setText(getString(R.string.empty_list_ghost_route, ActivityHelper.getActivityTypeName(
                         this,
                         ghostActivityType
                 )));
@@ -387,10 +386,10 @@ public class RouteListActivity extends BaseActivity {
         List<SeriesPair> result = loadRoutes();
         if (adapter != null) {
             routeItems = result;
-            adapter.items = result;
+            adapter.routes = result;
             // Refreshes the unit setting as well, since it may have changed while another screen
             // was in front.
-            adapter.unitSetting = adapter.userProfile.getSettings().getUnitSetting();
+            adapter.unitSystem = adapter.profile.getSettings().getUnitSetting();
             adapter.notifyDataSetChanged();
         }
     }

@@ -6,7 +6,11 @@ import android.os.RemoteException;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -25,13 +29,13 @@ import app.util2.RouteMapUtils;
  * Runs once the map is ready. It draws each session's route, fits the camera to every point,
  * writes the Bitmap it is handed to a PNG file and shows that file in mapPreview.
  */
-public class RouteMapReadyCallback implements ec.d_2 {
+public class RouteMapReadyCallback implements OnMapReadyCallback {
     public final FitnessActivityShareActivity activity;
-    public final gc.e_2 mapConfig;
+    public final MapStyleOptions mapConfig;
     public final ViewGroup container;
     public final MapView mapView;
 
-    public RouteMapReadyCallback(FitnessActivityShareActivity activity, gc.e_2 mapConfig, ViewGroup container, MapView mapView) {
+    public RouteMapReadyCallback(FitnessActivityShareActivity activity, MapStyleOptions mapConfig, ViewGroup container, MapView mapView) {
         this.activity = activity;
         this.mapConfig = mapConfig;
         this.container = container;
@@ -39,7 +43,7 @@ public class RouteMapReadyCallback implements ec.d_2 {
     }
 
     @Override
-    public void a(ec.a_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
 
             // Customize the styling of the base map.
@@ -54,13 +58,13 @@ public class RouteMapReadyCallback implements ec.d_2 {
             double minLng = Double.NaN;
             double maxLng = Double.NaN;
             int numberOfPoints = 0;
-            for (WorkoutSession measurement : activity.fitnessActivity.getSessions()) {
+            for (WorkoutSession measurement : activity.record.getSessions()) {
                 if (measurement.getPoints().size() > 0) {
                     LatLng[] points = new LatLng[measurement.getPoints().size()];
                     for (int i = 0; i < measurement.getPoints().size(); i++) {
                         Viewport viewport = measurement.getPoints().get(i);
                         points[i] = new LatLng(viewport.getLatitude(), viewport.getLongitude());
-                        za.p_2.j(points[i], "point must not be null");
+                        com.google.android.gms.common.internal.Preconditions.checkNotNull(points[i], "point must not be null");
 
                         // Update view bounds
                         minLat = Math.min(minLat, points[i].a);
@@ -75,8 +79,8 @@ public class RouteMapReadyCallback implements ec.d_2 {
                             // The minLng and maxLng refer to a possibly flipped area longitudinally.
                             if (minLng <= maxLng) {
                                 if (!(minLng <= lng && lng <= maxLng)) {
-                                    if (androidx.recyclerview.widget.e_2.a(minLng, lng, 360.0, 360.0)
-                                            < androidx.recyclerview.widget.e_2.a(lng, maxLng, 360.0, 360.0)) {
+                                    if (((minLng - lng + 360.0) % 360.0)
+                                            < ((lng - maxLng + 360.0) % 360.0)) {
                                         minLng = lng;
                                     } else {
                                         maxLng = lng;
@@ -85,8 +89,8 @@ public class RouteMapReadyCallback implements ec.d_2 {
                             // Otherwise, the region is already flipped, so we only need to consider
                             // interval distances there.
                             } else if (!(minLng <= lng) && !(lng <= maxLng)) {
-                                if (androidx.recyclerview.widget.e_2.a(minLng, lng, 360.0, 360.0)
-                                        < androidx.recyclerview.widget.e_2.a(lng, maxLng, 360.0, 360.0)) {
+                                if (((minLng - lng + 360.0) % 360.0)
+                                        < ((lng - maxLng + 360.0) % 360.0)) {
                                     minLng = lng;
                                 } else {
                                     maxLng = lng;
@@ -105,35 +109,31 @@ public class RouteMapReadyCallback implements ec.d_2 {
             // With zero or one point there are no markers, no bounds and no image, and the map
             // view stays in the container.
             if (numberOfPoints > 1) {
-                List<LatLng> newWrapper = RouteMapUtils.interpolatePoints(activity.fitnessActivity.getSessions(), this.activity.account.getSettings().getUnitSystem());
-                RouteMapUtils.createFilteredDistanceMarkers(this.activity, newWrapper, googleMap, activity.account.getSettings().getUnitSystem(), false);
+                List<LatLng> newWrapper = RouteMapUtils.interpolatePoints(activity.record.getSessions(), this.activity.userProfile.getSettings().getUnitSystem());
+                RouteMapUtils.createFilteredDistanceMarkers(this.activity, newWrapper, googleMap, activity.userProfile.getSettings().getUnitSystem(), false);
 
                 // Because numberOfPoints > 1, minLng is always set by this point.
-                za.p_2.l(!Double.isNaN(minLng), "no included points");
+                com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(minLng), "no included points");
                 LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
                 // 8 dp converted to pixels, so at density 2.0 this gives 16 px. The second value
                 // is three times that (48 px).
                 int mapPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         8, activity.getResources().getDisplayMetrics());
-                try {
-                    // RemoteException is rethrown unchecked, and the outer catch then only prints
-                    // it.
-                    googleMap.a.E1(mapPadding, mapPadding * 3, mapPadding, mapPadding);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                googleMap.h(a0.k_2.q(bounds, 0));
+                // RemoteException is rethrown unchecked, and the outer catch then only prints
+                // it.
+                googleMap.setPadding(mapPadding, mapPadding * 3, mapPadding, mapPadding);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 
                 googleMap.k(1);
-                googleMap.n(new ec.a_2.c_2() {
+                googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
-                    public void a() {
-                        googleMap.s(new ec.a_2.h_2() {
+                    public void onMapLoaded() {
+                        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onSnapshotReady(Bitmap bitmap) {
                                 // The file name is the activity id plus "-test", so each render
                                 // for the same activity overwrites the same file.
-                                File savedPath = new File(FileUtils.localThumbPath(activity, activity.account.getUserId(), activity.fitnessActivity.getId() + "-test", activity.fitnessActivity.getStartTimestamp()));
+                                File savedPath = new File(FileUtils.localThumbPath(activity, activity.userProfile.getUserId(), activity.record.getId() + "-test", activity.record.getStartTimestamp()));
                                 // Write to new file
                                 try {
                                     // An IOException is only printed. The map is still removed and
@@ -150,12 +150,12 @@ public class RouteMapReadyCallback implements ec.d_2 {
                                 googleMap.d();
 
                                 final Uri uri = Uri.fromFile(savedPath);
-                                l7.b_2.l().a(uri);
+                                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(uri);
                                 // setImageURI touches a view, so it is posted to the UI thread.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        activity.binding.mapPreview.setImageURI(uri);
+                                        activity.binding.sdvShare.setImageURI(uri);
                                     }
                                 });
                             }

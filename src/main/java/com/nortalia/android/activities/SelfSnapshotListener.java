@@ -2,7 +2,7 @@ package com.nortalia.android.activities;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import io.realm.w0;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,12 +10,16 @@ import java.util.Map;
 
 import app.data.model.UserAccount;
 import app.sync.SyncTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Syncs the feed list from the user's own document, then requests the usersPublic document of
  * every friend with status 1.
  */
-public class SelfSnapshotListener implements pc.c_2<wf.f_2> {
+public class SelfSnapshotListener implements OnCompleteListener<DocumentSnapshot> {
     public final FriendsLeaderboardActivity activity;
     public final FirebaseFirestore firestore;
     public final long startMillis;
@@ -29,15 +33,15 @@ public class SelfSnapshotListener implements pc.c_2<wf.f_2> {
     }
 
     @Override
-    public void a(pc.g_2<wf.f_2> task) {
+    public void onComplete(Task<DocumentSnapshot> task) {
         // If this fetch fails, nothing further runs and the screen stays on the progress bar.
-        if (task.u()) {
-            wf.f_2 snapshot = task.q();
+        if (task.isSuccessful()) {
+            DocumentSnapshot snapshot = task.getResult();
 
             SyncTask.syncFeedList(snapshot, activity.realm, activity.repository);
 
-            List<pc.g_2<?>> refIds = new ArrayList<>();
-            w0<UserAccount> userAccounts = activity.repository.getFriends();
+            List<Task<?>> refIds = new ArrayList<>();
+            RealmList<UserAccount> userAccounts = activity.userProfile.getFriends();
             for (UserAccount account : userAccounts) {
                 if (account.getStatus() == 1) {
                     // only friends with status 1
@@ -45,7 +49,7 @@ public class SelfSnapshotListener implements pc.c_2<wf.f_2> {
                 }
             }
 
-            pc.j_2.h(refIds).c(activity, new UsersPublicListener(this));
+            Tasks.whenAllComplete(refIds).addOnCompleteListener(activity, new UsersPublicListener(this));
         }
     }
 }

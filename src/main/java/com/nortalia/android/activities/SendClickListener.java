@@ -11,11 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import storage.CloudStorage;
-import storage.CloudStorageRef;
-import tasks.Task;
-import tasks.TaskAwaiter;
-import util.Alerts;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import app.util2.AppUtils;
 
 /**
@@ -66,7 +65,8 @@ public class SendClickListener implements View.OnClickListener {
                 /* Upload attachments first so the issue can reference their download URLs. */
                 if (!this.outer.attachmentUris.isEmpty()) {
                     // Images are stored under users/{uid}/private/issues/{issue_id}/{random name}.
-                    final CloudStorageRef issue_images_bucket = CloudStorage.getInstance().getReference().child("users").child(this.outer.account.getUid()).child("private").child("issues").child(issue_id);
+                    final StorageReference issue_images_bucket = FirebaseStorage.getInstance()
+.getReference().child("users").child(this.outer.account.getUid()).child("private").child("issues").child(issue_id);
 
                     /* Wait for every image to finish uploading. */
                     final List<Task<?>> task_list = new ArrayList();
@@ -74,12 +74,12 @@ public class SendClickListener implements View.OnClickListener {
                         task_list.add(issue_images_bucket.child(UUID.randomUUID().toString()).putFile(uri));
 
                     // Completes once every upload has finished, whether it succeeded or failed.
-                    TaskAwaiter.whenAllComplete(task_list).addOnCompleteListener(this.outer, new ReportUploadCallback(this, issue_id));
+                    Tasks.whenAllComplete(task_list).addOnCompleteListener(this.outer, new ReportUploadCallback(this, issue_id));
                 }
                 else BugReportActivity.submitReport(this.outer, issue_id, null);
             }
             else {
-                Alerts.show(this.outer, this.outer.getString(R.string.g_msg_network_error));
+                android.widget.Toast.makeText(this.outer, this.outer.getString(R.string.g_msg_network_error), android.widget.Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.preference.Preference;
 
 import app.listeners.BaseActivity;
@@ -31,7 +31,7 @@ import com.nortalia.android.fragments.settings.UnitsPreferenceFragment;
  * Hosts the settings screens in fl_settings_preference, starting with SettingsPreferenceFragment.
  * A tapped preference entry swaps in the matching fragment.
  */
-public class SettingsPreferenceActivity extends BaseActivity implements androidx.preference.b_2.e_2 {
+public class SettingsPreferenceActivity extends BaseActivity implements androidx.preference.PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,51 +47,51 @@ public class SettingsPreferenceActivity extends BaseActivity implements androidx
         setToolbarTitle(R.string.g_settings);
 
         FragmentManager fm = getSupportFragmentManager();
-        fm.A(fm.new n_2(null, -1, 0), false);
+        fm.popBackStack();
 
         FragmentManager childFm = getSupportFragmentManager();
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(childFm);
+        androidx.fragment.app.FragmentTransaction transaction = childFm.beginTransaction();
         // The root fragment is added on every onCreate call.
-        transaction.g(R.id.fl_settings_preference, new SettingsPreferenceFragment(), null);
-        transaction.d();
+        transaction.replace(R.id.fl_settings_preference, new SettingsPreferenceFragment(), null);
+        transaction.commit();
     }
 
     @Override
-    public boolean e(androidx.preference.b_2 caller, Preference pref) {
+    public boolean onPreferenceStartFragment(androidx.preference.PreferenceFragmentCompat caller, Preference pref) {
         Fragment fragment = null;
-        Bundle args = pref.g();
+        Bundle args = pref.getExtras();
 
-        // pref.N must be non-null and hold a fully qualified class name. Moving or renaming a
+        // pref.getFragment() must be non-null and hold a fully qualified class name. Moving or renaming a
         // fragment class requires updating the preference that names it, or the tap does nothing.
-        if (pref.N.equals(AccountPreferenceFragment.class.getName())) {
+        if (pref.getFragment().equals(AccountPreferenceFragment.class.getName())) {
             fragment = new AccountPreferenceFragment();
-        } else if (pref.N.equals(PreferencesPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(PreferencesPreferenceFragment.class.getName())) {
             fragment = new PreferencesPreferenceFragment();
-        } else if (pref.N.equals(NotificationsPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(NotificationsPreferenceFragment.class.getName())) {
             fragment = new NotificationsPreferenceFragment();
-        } else if (pref.N.equals(PrivacyPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(PrivacyPreferenceFragment.class.getName())) {
             fragment = new PrivacyPreferenceFragment();
-        } else if (pref.N.equals(LegalAndPoliciesPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(LegalAndPoliciesPreferenceFragment.class.getName())) {
             fragment = new LegalAndPoliciesPreferenceFragment();
-        } else if (pref.N.equals(UnitsPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(UnitsPreferenceFragment.class.getName())) {
             fragment = new UnitsPreferenceFragment();
-        } else if (pref.N.equals(TextToSpeechPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(TextToSpeechPreferenceFragment.class.getName())) {
             fragment = new TextToSpeechPreferenceFragment();
-        } else if (pref.N.equals(LocationSharingPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(LocationSharingPreferenceFragment.class.getName())) {
             fragment = new LocationSharingPreferenceFragment();
-        } else if (pref.N.equals(LivestreamPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(LivestreamPreferenceFragment.class.getName())) {
             fragment = new LivestreamPreferenceFragment();
-        } else if (pref.N.equals(AppearancePreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(AppearancePreferenceFragment.class.getName())) {
             fragment = new AppearancePreferenceFragment();
-        } else if (pref.N.equals(ImportPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(ImportPreferenceFragment.class.getName())) {
             fragment = new ImportPreferenceFragment();
-        } else if (pref.N.equals(DoNotShowAgainPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(DoNotShowAgainPreferenceFragment.class.getName())) {
             fragment = new DoNotShowAgainPreferenceFragment();
-        } else if (pref.N.equals(PersonalInformationPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(PersonalInformationPreferenceFragment.class.getName())) {
             fragment = new PersonalInformationPreferenceFragment();
-        } else if (pref.N.equals(SubscriptionsPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(SubscriptionsPreferenceFragment.class.getName())) {
             fragment = new SubscriptionsPreferenceFragment();
-        } else if (pref.N.equals(ActivitySetupPreferenceFragment.class.getName())) {
+        } else if (pref.getFragment().equals(ActivitySetupPreferenceFragment.class.getName())) {
             fragment = new ActivitySetupPreferenceFragment();
         }
 
@@ -100,14 +100,14 @@ public class SettingsPreferenceActivity extends BaseActivity implements androidx
             // created.
             fragment.setArguments(args);
             final FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fm);
-            transaction.g(R.id.fl_settings_preference, fragment, null);
-            transaction.c(null);
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.fl_settings_preference, fragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
-            getSupportFragmentManager().g0("requestKey", this, new f0_2() {
+            getSupportFragmentManager().setFragmentResultListener("requestKey", this, new FragmentResultListener() {
                 @Override
-                public void a(String requestKey, Bundle result) {
+                public void onFragmentResult(String requestKey, Bundle result) {
                     // results are not used
                 }
             });

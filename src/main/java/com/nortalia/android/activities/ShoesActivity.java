@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import strings.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,14 +15,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.a_2;
-import com.google.android.material.datepicker.r_2;
-import com.google.android.material.datepicker.t_2;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -31,8 +28,8 @@ import app.data.model.Profile;
 
 import app.listeners.BaseActivity;
 import app.listeners.RealmQueryFactory;
-import input.DecimalInputFilter;
-import ui.AlertDialogBuilder;
+import filters.DecimalInputFilter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.dialog.DoNotShowAgainDialogFragment;
 import app.util2.AppUtils;
 import app.util2.DoneEditorActionListener;
@@ -52,10 +49,10 @@ import java.util.Objects;
  */
 public class ShoesActivity extends BaseActivity {
 
-    public static final String EXTRA_SHOES_UUID = StringUtils.appendClassName(ShoesActivity.class,
-            new StringBuilder(), ".EXTRA_SHOES_UUID");
-    public static final String EXTRA_SHOES = StringUtils.appendClassName(ShoesActivity.class,
-            new StringBuilder(), ".EXTRA_SHOES");
+    public static final String EXTRA_SHOES_UUID = ShoesActivity.class.getName() +
+            ".EXTRA_SHOES_UUID";
+    public static final String EXTRA_SHOES = ShoesActivity.class.getName() +
+            ".EXTRA_SHOES";
 
     public TextInputLayout nameLayout;
     public TextInputEditText nameInput;
@@ -97,7 +94,7 @@ public class ShoesActivity extends BaseActivity {
 
                         super.onBackPressed();
                     })
-                    .j(getSupportFragmentManager(), "TAG_DO_NOT_SHOW_AGAIN_DIALOG_FRAGMENT");
+                    .show(getSupportFragmentManager(), "TAG_DO_NOT_SHOW_AGAIN_DIALOG_FRAGMENT");
         } else {
             super.onBackPressed();
         }
@@ -163,15 +160,15 @@ public class ShoesActivity extends BaseActivity {
         // The field-by-field copy makes a separate object, so later setters on shoes can't change
         // the snapshot that onBackPressed compares against.
         Profile clone = new Profile();
-        clone.uuid = current.getUuid();
-        clone.name = current.getName();
-        clone.creationDate = current.getCreationDate();
+        clone.setUuid(current.getUuid());
+        clone.setName(current.getName());
+        clone.setCreationDate(current.getCreationDate());
         clone.createdAt = current.getCreatedAt();
         clone.updatedAt = current.getUpdatedAt();
         clone.deletedAt = current.getDeletedAt();
-        clone.lifespan = current.getLifespan();
-        clone.initialDistance = current.getInitialDistance();
-        clone.isDeleted = current.isDeleted();
+        clone.setLifespan(current.getLifespan());
+        clone.setInitialDistance(current.getInitialDistance());
+        clone.setDeleted(current.isDeleted());
         originalShoes = clone;
 
         nameInput.setText(shoes.getName());
@@ -209,9 +206,9 @@ public class ShoesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only dates up to now can be picked
-                a_2.c_2 constraints = new a_2.c_2() {
+                CalendarConstraints.DateValidator constraints = new CalendarConstraints.DateValidator() {
                     @Override
-                    public boolean x(long date) {
+                    public boolean isValid(long date) {
                         // Only dates up to now can be selected, and "now" is read on every check
                         // rather than fixed when the picker opens.
                         return date <= Instant.now().toEpochMilli();
@@ -228,19 +225,19 @@ public class ShoesActivity extends BaseActivity {
                     }
                 };
 
-                a_2.b_2 builder = new a_2.b_2();
-                builder.b(shoes.getCreationDate());
-                builder.d = constraints;
+                CalendarConstraints.Builder builder = new CalendarConstraints.Builder();
+                builder.setOpenAt(shoes.getCreationDate());
+                builder.setValidator(constraints);
 
-                r_2.d_2 pickerBuilder = r_2.d_2.b();
-                pickerBuilder.e = shoes.getCreationDate();
-                pickerBuilder.b = builder.a();
-                pickerBuilder.d(R.string.g_date);
-                r_2 picker = pickerBuilder.a();
-                t_2 onPositiveButtonClickListener =
-                        new t_2() {
+                MaterialDatePicker.Builder pickerBuilder = MaterialDatePicker.Builder.datePicker();
+                pickerBuilder.setSelection(shoes.getCreationDate());
+                pickerBuilder.setCalendarConstraints(builder.build());
+                pickerBuilder.setTitleText(R.string.g_date);
+                MaterialDatePicker picker = pickerBuilder.build();
+                MaterialPickerOnPositiveButtonClickListener onPositiveButtonClickListener =
+                        new MaterialPickerOnPositiveButtonClickListener() {
                             @Override
-                            public void a(Object selection) {
+                            public void onPositiveButtonClick(Object selection) {
                                 Long date = (Long) selection;
                                 creationDateInput.setText(formatDate(date));
                                 // The picked date goes straight into shoes. It therefore counts as
@@ -249,8 +246,8 @@ public class ShoesActivity extends BaseActivity {
                             }
                         };
 
-                picker.Q.add(onPositiveButtonClickListener);
-                picker.j(getSupportFragmentManager(), picker.toString());
+                picker.addOnPositiveButtonClickListener(onPositiveButtonClickListener);
+                picker.show(getSupportFragmentManager(), picker.toString());
             }
         });
         initialDistanceInput.setFilters(new InputFilter[]{
@@ -287,11 +284,11 @@ public class ShoesActivity extends BaseActivity {
                 Editable nameEdit = nameInput.getText();
                 // The name must be present and within the layout's counter maximum. Each failing
                 // field shows its own error, and any failure blocks the save.
-                if (nameEdit == null || c1_2.g(nameInput)) {
+                if (nameEdit == null || android.text.TextUtils.isEmpty(nameInput.getText())) {
                     nameLayout.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else {
-                    int length = b1_2.a(nameInput);
+                    int length = nameInput.getText().length();
                     if (length > nameLayout.getCounterMaxLength()) {
                         nameLayout.setError(
                                 getString(R.string.validation_text_is_too_long));
@@ -300,7 +297,7 @@ public class ShoesActivity extends BaseActivity {
                         nameLayout.setError(null);
                     }
                 }
-                if (c1_2.g(lifespanInput)) {
+                if (android.text.TextUtils.isEmpty(lifespanInput.getText())) {
                     lifespanInput.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else if (Double.valueOf(lifespanInput.getText().toString()) < 0.1) {
@@ -361,13 +358,13 @@ public class ShoesActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_delete) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
             String title = getString(R.string.g_delete) + " " + getString(R.string.g_shoes);
-            alertDialogBuilder.a.e = title;
-            alertDialogBuilder.o(R.drawable.ic_warning);
+            alertDialogBuilder.setTitle(title);
+            alertDialogBuilder.setIcon(R.drawable.ic_warning);
             String message = getString(R.string.g_msg_confirmation_delete,
                     getString(R.string.g_shoes));
-            alertDialogBuilder.a.g = message;
+            alertDialogBuilder.setMessage(message);
             String cancelThing = getString(R.string.g_cancel);
             DialogInterface.OnClickListener cancelListener =
                     new DialogInterface.OnClickListener() {
@@ -376,7 +373,7 @@ public class ShoesActivity extends BaseActivity {
 
                         }
                     };
-            alertDialogBuilder.i(cancelThing, cancelListener);
+            alertDialogBuilder.setNegativeButton(cancelThing, cancelListener);
             String okayThing = getString(R.string.g_delete);
             DialogInterface.OnClickListener okayListener =
                     new DialogInterface.OnClickListener() {
@@ -389,9 +386,9 @@ public class ShoesActivity extends BaseActivity {
                             finish();
                         }
                     };
-            alertDialogBuilder.k(okayThing, okayListener);
+            alertDialogBuilder.setPositiveButton(okayThing, okayListener);
 
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -1,6 +1,5 @@
 package com.nortalia.android.activities;
 
-import strings.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 
-import adapter.ShoesListAdapter;
+import app.ui.adapter.ShoesListAdapter;
 
 import app.listeners.BaseActivity;
 import app.data.model.Profile;
 import app.data.model.SyncRecord;
 import app.model2.WeightedValue;
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import io.realm.RealmQuery;
 
@@ -36,8 +35,8 @@ import java.util.Objects;
  */
 public class ShoesListActivity extends BaseActivity {
 
-    public static final String EXTRA_IS_SELECTION_ENABLED = StringUtils.appendClassName(ShoesListActivity.class,
-            new StringBuilder(), ".EXTRA_IS_SELECTION_ENABLED");
+    public static final String EXTRA_IS_SELECTION_ENABLED = ShoesListActivity.class.getName() +
+            ".EXTRA_IS_SELECTION_ENABLED";
 
     public TextView noDataTextView;
     public RecyclerView shoesRecyclerView;
@@ -91,7 +90,7 @@ public class ShoesListActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String shoesPayload = data.getStringExtra(ShoesActivity.EXTRA_SHOES);
                 if (shoesPayload != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     Profile shoes = mapper.fromJson(shoesPayload, Profile.class);
                     // New shoes get identical createdAt and updatedAt stamps.
                     shoes.setCreatedAt(Calendar.getInstance().getTimeInMillis());
@@ -107,14 +106,14 @@ public class ShoesListActivity extends BaseActivity {
                     ShoesListAdapter adapter =
                             (ShoesListAdapter) shoesRecyclerView.getAdapter();
                     adapter.items = shoeItems;
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 String shoesPayload = data.getStringExtra(ShoesActivity.EXTRA_SHOES);
                 if (shoesPayload != null) {
-                    JsonMapper mapper = new JsonMapper();
+                    Gson mapper = new Gson();
                     Profile shoes = mapper.fromJson(shoesPayload, Profile.class);
                     // An edit refreshes only updatedAt.
                     shoes.setUpdatedAt(Calendar.getInstance().getTimeInMillis());
@@ -127,7 +126,7 @@ public class ShoesListActivity extends BaseActivity {
                     ShoesListAdapter adapter =
                             (ShoesListAdapter) shoesRecyclerView.getAdapter();
                     adapter.items = shoeItems;
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             } else if (resultCode == 1) {
                 String shoesUuid = data.getStringExtra(ShoesActivity.EXTRA_SHOES_UUID);
@@ -150,7 +149,7 @@ public class ShoesListActivity extends BaseActivity {
                     ShoesListAdapter adapter =
                             (ShoesListAdapter) shoesRecyclerView.getAdapter();
                     adapter.items = shoeItems;
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.nortalia.android.activities;
 import com.android.billingclient.api.SkuDetails;
 import com.nortalia.android.R;
 
-import billing.BillingResponse;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -14,10 +14,10 @@ import java.util.List;
 public class SkuDetailsRunnable implements Runnable {
 
     public final QuerySkuDetailsTask.SkuDetailsCallback holder;
-    public final BillingResponse responseCode;
+    public final BillingResult responseCode;
     public final List skuDetailsList;
 
-    public SkuDetailsRunnable(QuerySkuDetailsTask.SkuDetailsCallback holder, BillingResponse responseCode, List skuDetailsList) {
+    public SkuDetailsRunnable(QuerySkuDetailsTask.SkuDetailsCallback holder, BillingResult responseCode, List skuDetailsList) {
         this.holder = holder;
         this.responseCode = responseCode;
         this.skuDetailsList = skuDetailsList;
@@ -27,7 +27,7 @@ public class SkuDetailsRunnable implements Runnable {
     public void run() {
         // Only code 0 counts as success. Any other code logs debugMessage and shows the same
         // error.
-        if (responseCode.code == 0) {
+        if (responseCode.getResponseCode() == 0) {
             // A null or empty list is treated like no subscription being available.
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
                 holder.task.holder.activity.appendDebugLog("skuDetailsList is empty END");
@@ -41,14 +41,14 @@ public class SkuDetailsRunnable implements Runnable {
                 holder.task.holder.activity.appendDebugLog("---SKU DETAILS---");
                 String sku = details.b();
                 details.a();
-                holder.task.holder.activity.appendDebugLog("title: " + details.b.optString("title") + ", sku: " + details.b() + ", price: " + details.a());
+                holder.task.holder.activity.appendDebugLog("title: " + details.getTitle() + ", sku: " + details.getSku() + ", price: " + details.getPrice());
                 // Only the exact monthly SKU id is used, and other SKUs are only logged. If it
                 // appeared twice, the last entry would win.
                 if ("com.nortalia.android.subscription.monthly".equals(sku)) {
                     holder.task.holder.activity.skuDetails = details;
                     // Built as currency code, then a(), then "/", the lowercased month label and
                     // "*".
-                    String price = details.b.optString("price_currency_code") + details.a() + "/" + holder.task.holder.activity.getString(R.string.g_month).toLowerCase() + "*";
+                    String price = details.getPriceCurrencyCode() + details.getPrice() + "/" + holder.task.holder.activity.getString(R.string.g_month).toLowerCase() + "*";
                     holder.task.holder.activity.priceText.setText(price);
                     holder.task.holder.activity.subscribeButton.setEnabled(true);
                     holder.task.holder.activity.refreshSubscriptionUi();
@@ -63,7 +63,7 @@ public class SkuDetailsRunnable implements Runnable {
             }
 
         } else {
-            holder.task.holder.activity.appendDebugLog("querySkuDetailsAsync failed: " + responseCode.debugMessage);
+            holder.task.holder.activity.appendDebugLog("querySkuDetailsAsync failed: " + responseCode.getDebugMessage());
             holder.task.holder.activity.showError(holder.task.holder.activity.getString(R.string.g_msg_no_subscription_available));
         }
     }

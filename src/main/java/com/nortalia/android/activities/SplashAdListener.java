@@ -2,14 +2,14 @@ package com.nortalia.android.activities;
 
 import android.icu.util.Calendar;
 
-import ads.AdContentCallback;
-import ads.AdFailure;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Interstitial callbacks for the splash screen. Dismissal and a failed show both clear the static
  * ad and move on to the update check.
  */
-public class SplashAdListener extends AdContentCallback {
+public class SplashAdListener extends FullScreenContentCallback {
 
     public final SplashScreenActivity.InterstitialLoadCallback owner;
 
@@ -18,7 +18,7 @@ public class SplashAdListener extends AdContentCallback {
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdDismissedFullScreenContent() {
         // Passing null removes every pending callback and message on the handler.
         owner.activity.handler.removeCallbacksAndMessages(null);
         SplashScreenActivity.interstitialAd = null;
@@ -29,7 +29,7 @@ public class SplashAdListener extends AdContentCallback {
     }
 
     @Override
-    public void onAdFailedToShow(AdFailure adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         owner.activity.handler.removeCallbacksAndMessages(null);
         SplashScreenActivity.interstitialAd = null;
         SplashScreenActivity.checkAppUpdate(owner.activity);
@@ -45,7 +45,7 @@ public class SplashAdListener extends AdContentCallback {
     }
 
     @Override
-    public void onAdShown() {
+    public void onAdShowedFullScreenContent() {
         SplashScreenActivity.interstitialAd = null;
     }
 }

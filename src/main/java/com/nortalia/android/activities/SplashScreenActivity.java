@@ -19,16 +19,17 @@ import app.util2.AppLogger;
 import app.util2.AppUtils;
 import app.util2.SyncJobScheduler;
 import app.util2.TraceLog;
+import account.ViewFinder;
 
 import com.nortalia.android.NortaliaApplication;
 import com.nortalia.android.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import io.realm.d1_2;
-import io.realm.e0_2;
-import io.realm.internal.OsObject;
-import io.realm.z0_2;
+import io.realm.RealmObjectChangeListener;
+import io.realm.ObjectChangeSet;
+import io.realm.ObjectChangeSet;
+import io.realm.RealmModel;
 
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
@@ -36,8 +37,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import yb.e2_2;
-import yb.f1_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Splash screen that starts sync, sets analytics user properties and can show an interstitial
@@ -53,9 +65,9 @@ public class SplashScreenActivity extends BaseActivity {
      * Static, so a loaded ad and its load time outlive this activity instance and can be reused on
      * a later launch while isAdFresh holds.
      */
-    public static ja.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static long interstitialLoadTime = 0;
-    public tg.a_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     /**
      * These flags are shared between the delay timers and the ad load callbacks so that only one
      * path shows the ad or moves on.
@@ -71,24 +83,15 @@ public class SplashScreenActivity extends BaseActivity {
     public static void checkAppUpdate(SplashScreenActivity activity) {
         // an update is required when the last supported version code is above 59
         if (59L < activity.remoteConfig.d("last_supported_version_code") && !TraceLog.isTestRun()) {
-            xd.e_2 component;
-            // The shared instance is created at most once, under the class lock, so concurrent
-            // callers get the same one.
-            synchronized (xd.d_2.class) {
-                if (xd.d_2.a == null) {
+            // The factory hands out one shared manager, so concurrent callers get the same one.
                     Context applicationContext = activity.getApplicationContext();
                     // Falls back to the activity itself when no application context is available.
-                    xd.d_2.a = new xd.e_2(new xd.i_2(applicationContext == null ? activity
-                            : applicationContext, 0));
-                }
-                component = xd.d_2.a;
-            }
-            xd.b_2 manager = (xd.b_2) component.a.zza_4();
-            ge.m_2 task = manager.a();
+            AppUpdateManager manager = AppUpdateManagerFactory.create(applicationContext == null ? activity
+                    : applicationContext);
+            Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
             SplashAuthCallback callback = new SplashAuthCallback(activity, manager);
-            Executor executor = ge.d_2.a;
-            task.b.a(new ge.e_2(executor, callback));
-            task.f();
+            Executor executor = TaskExecutors.MAIN_THREAD;
+            task.addOnCompleteListener(executor, callback);
         } else {
             activity.navigateToMain();
         }
@@ -121,7 +124,7 @@ public class SplashScreenActivity extends BaseActivity {
         getWindow().setBackgroundDrawableResource(R.drawable.ll_splash_screen_2);
 
         firstInstall = getIntent().getBooleanExtra(FIRST_INSTALL_EXTRA, false);
-        remoteConfig = tg.a_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         LinearLayout loadingLayout = findViewById(R.id.ll_loading);
 
         if (firstInstall) {
@@ -136,11 +139,11 @@ public class SplashScreenActivity extends BaseActivity {
 
                 // Continues only when the changed fields include isFirstInstallSyncDone and the
                 // profile now reports it as true.
-                d1_2 listener = new d1_2() {
+                RealmObjectChangeListener listener = new RealmObjectChangeListener() {
                     @Override
-                    public void a(z0_2 realmModel, e0_2 changeSet) {
+                    public void onChange(RealmModel realmModel, ObjectChangeSet changeSet) {
                         UserProfile profile = (UserProfile) realmModel;
-                        for (String field : ((OsObject.b_2) changeSet).a) {
+                        for (String field : changeSet.getChangedFields()) {
                             if (field.equals("isFirstInstallSyncDone") && profile.isFirstInstallSyncDone()) {
                                 TraceLog.end("cirSplashScreenFirstLogin");
                                 setupAnalyticsAndAds();
@@ -151,18 +154,18 @@ public class SplashScreenActivity extends BaseActivity {
 
                 TraceLog.begin("cirSplashScreenFirstLogin");
 
-                List<pc.g_2<?>> tasks = new ArrayList<>();
-                tasks.add(AuthActivity.updatePushToken(realm, settings));
-                tasks.add(AuthActivity.updateFcmToken(realm, settings));
+                List<Task<?>> tasks = new ArrayList<>();
+                tasks.add(AuthActivity.updatePushToken(appRealm, settings));
+                tasks.add(AuthActivity.updateFcmToken(appRealm, settings));
                 // Sync is scheduled from the completion callback of both token updates. On the
                 // other branch the task's exception is logged and no sync is scheduled here.
-                pc.j_2.h(tasks).c(this, new pc.c_2<List<pc.g_2<?>>>() {
+                Tasks.whenAllComplete(tasks).addOnCompleteListener(this, new OnCompleteListener<List<Task<?>>>() {
                     @Override
-                    public void a(pc.g_2<List<pc.g_2<?>>> task) {
-                        if (task.u() && task.q() != null) {
+                    public void onComplete(Task<List<Task<?>>> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             SyncJobScheduler.scheduleSync(SplashScreenActivity.this, 0, true, true);
                         } else {
-                            AppLogger.logException(task.p());
+                            AppLogger.logException(task.getException());
                         }
                     }
                 });
@@ -202,16 +205,16 @@ public class SplashScreenActivity extends BaseActivity {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
             // update user metadata in analytics
             String analyticsId = userProfile.getAnalyticsId();
-            e2_2 analyticsClient = analytics.a;
-            analyticsClient.a.execute(new f1_2(analyticsClient, analyticsId));
-            analytics.a.a(null, "user_birthdate", String.valueOf(userProfile.getBirthdate()), false);
-            analytics.a.a(null, "user_country", userProfile.getCountry(), false);
-            analytics.a.a(null, "user_height", String.valueOf(userProfile.getHeight()), false);
+            FirebaseAnalytics analyticsClient = analytics;
+            analyticsClient.setUserId(analyticsId);
+            analytics.setUserProperty("user_birthdate", String.valueOf(userProfile.getBirthdate()));
+            analytics.setUserProperty("user_country", userProfile.getCountry());
+            analytics.setUserProperty("user_height", String.valueOf(userProfile.getHeight()));
             // The mass property is sent only when at least one entry exists, because get(0) on an
             // empty result would throw.
             if (!userProfile.getBodyMassEntries().isEmpty()) {
-                analytics.a.a(null, "user_mass", String.valueOf(((Checkpoint) userProfile.getBodyMassEntries()
-                    .n("timestamp", 2).get(0)).getMass()), false);
+                analytics.setUserProperty("user_mass", String.valueOf(((Checkpoint) userProfile.getBodyMassEntries()
+                    .sort("timestamp", io.realm.Sort.DESCENDING).get(0)).getMass()));
             }
         }
 
@@ -240,7 +243,7 @@ public class SplashScreenActivity extends BaseActivity {
                 } else {
                     // otherwise, start timer for max delay
                     long maxSplashScreenDelay =
-                        tg.a_2.c().d("admob_max_splash_screen_delay");
+                        FirebaseRemoteConfig.getInstance().getLong("admob_max_splash_screen_delay");
                     // A zero from remote config falls back to 4000 ms.
                     if (maxSplashScreenDelay == 0) {
                         maxSplashScreenDelay = 4000L;
@@ -269,9 +272,9 @@ public class SplashScreenActivity extends BaseActivity {
         boolean tokenExpired = false;
         // This check is skipped on first install and in test runs, so tokenExpired stays false
         // there.
-        if (!firstInstall && !am.g_2.l(userProfile) && !TraceLog.isTestRun()) {
-            te.g_2 user =
-                FirebaseAuth.getInstance().f;
+        if (!firstInstall && !ViewFinder.hasActiveSubscription(userProfile) && !TraceLog.isTestRun()) {
+            FirebaseUser user =
+                FirebaseAuth.getInstance().getCurrentUser();
             if (user == null || user.M() == null) {
                 tokenExpired = true;
             } else {
@@ -280,7 +283,7 @@ public class SplashScreenActivity extends BaseActivity {
                 ZonedDateTime twentyFourHoursAgo =
                     ZonedDateTime.now().minus(1, ChronoUnit.DAYS);
                 tokenExpired = twentyFourHoursAgo.toInstant().toEpochMilli() >=
-                    ((ue.l0_2) user.M()).b;
+                    user.getMetadata().getCreationTimestamp();
             }
         }
         // A cached ad under 12 hours old is not reloaded, because the 750 ms timer shows it
@@ -297,31 +300,30 @@ public class SplashScreenActivity extends BaseActivity {
         } else {
             minimumFetchInterval = 43200L; // 12 hours in seconds
         }
-        remoteConfig.a().c(this, new pc.c_2<Boolean>() {
+        remoteConfig.activate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(pc.g_2<Boolean> task) {
-                if (task.u()) {
-                    com.google.firebase.remoteconfig.internal.a_2 fetchHandler = remoteConfig.g;
-                    fetchHandler.e_4.b().n(fetchHandler.c, new ug.e_2(fetchHandler, minimumFetchInterval))
-                        .w(o9.s_2.H)
-                        .c(SplashScreenActivity.this,
-                            new pc.c_2<Void>() {
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    FirebaseRemoteConfig fetchHandler = remoteConfig;
+                    fetchHandler.fetch(minimumFetchInterval)
+                        .addOnCompleteListener(SplashScreenActivity.this,
+                            new OnCompleteListener<Void>() {
                                 @Override
-                                public void a(pc.g_2<Void> task) {
-                                    if (task.u()) {
-                                        realm.a();
+                                public void onComplete(Task<Void> task) {
+                                    if (task.isSuccessful()) {
+                                        appRealm.beginTransaction();
                                         // The config-update-pending flag is cleared only after a
                                         // successful fetch.
                                         settings.setConfigUpdatePending(false);
-                                        realm.i();
+                                        appRealm.commitTransaction();
 
                                         // Activation is skipped once the activity is finishing.
                                         if (!isFinishing()) {
-                                            remoteConfig.a().c(
+                                            remoteConfig.activate().addOnCompleteListener(
                                                 SplashScreenActivity.this,
-                                                new pc.c_2<Boolean>() {
+                                                new OnCompleteListener<Boolean>() {
                                                     @Override
-                                                    public void a(pc.g_2<Boolean> task) {
+                                                    public void onComplete(Task<Boolean> task) {
                                                         // nothing further to do once activated
                                                     }
                                                 });
@@ -350,13 +352,13 @@ public class SplashScreenActivity extends BaseActivity {
      */
     public final void loadInterstitialAd() {
         NortaliaApplication.initAds();
-        aa.f_2 adRequest = new aa.f_2(new aa.f_2.a_2());
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        ja.a_2.a(this,
+        InterstitialAd.load(this,
             getString(R.string.admob_unit_id_splash_screen_interstitial),
-            adRequest, new ja.b_2() {
+            adRequest, new InterstitialLoadCallback() {
                 @Override
-                public void b(aa.k_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     interstitialAd = null;
                     adFailed = true;
 
@@ -368,8 +370,8 @@ public class SplashScreenActivity extends BaseActivity {
                 }
 
                 @Override
-                public void e(Object interstitialAd) {
-                    SplashScreenActivity.interstitialAd = (ja.a_2) interstitialAd;
+                public void onAdLoaded(InterstitialAd interstitialAd) {
+                    SplashScreenActivity.interstitialAd = interstitialAd;
                     interstitialLoadTime = Clock.currentTimeMillis();
 
                     SplashScreenActivity.interstitialAd.b(
@@ -396,6 +398,13 @@ public class SplashScreenActivity extends BaseActivity {
         Intent mainActivityIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
         SplashScreenActivity.this.startActivity(mainActivityIntent);
         finish();
+    }
+
+    /**
+     * The interstitial load callback; SplashAdListener reaches the splash through its activity.
+     */
+    public abstract class InterstitialLoadCallback extends InterstitialAdLoadCallback {
+        public final SplashScreenActivity activity = SplashScreenActivity.this;
     }
 
 }

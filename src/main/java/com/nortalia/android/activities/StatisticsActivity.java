@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.activitysummary.StatisticsTableFragment;
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.BaseActivity;
 import app.model2.AppEntry;
 import app.model2.StatisticsConfig;
@@ -49,6 +49,8 @@ public class StatisticsActivity extends BaseActivity {
      * onFilterChanged on the same thread would change the list during iteration.
      */
     public final List<FilterListener> listeners = new ArrayList<>();
+    /** listeners under the name that the statistics fragments use. */
+    public final List<FilterListener> filterListeners = listeners;
 
     public static void notifyListeners(StatisticsActivity activity) {
         synchronized (activity.listeners) {
@@ -83,23 +85,23 @@ public class StatisticsActivity extends BaseActivity {
             if (currentFragment == nextFragment) {
                 return false;
             }
-            androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-            transaction.f(R.id.main_fragment_container,
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.main_fragment_container,
                     nextFragment,
-                    "FRAGMENT_TAG_STATISTICS_TABLE",
-                    1);
-            transaction.d();
+                    "FRAGMENT_TAG_STATISTICS_TABLE"
+                    );
+            transaction.commit();
             currentFragment = nextFragment;
             return true;
         });
 
         statisticsTableFragment = new StatisticsTableFragment();
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
-        transaction.f(R.id.main_fragment_container,
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.main_fragment_container,
                 statisticsTableFragment,
-                "FRAGMENT_TAG_STATISTICS_TABLE",
-                1);
-        transaction.d();
+                "FRAGMENT_TAG_STATISTICS_TABLE"
+                );
+        transaction.commit();
         // Tracking the current fragment lets the navigation listener skip a redundant replace.
         currentFragment = statisticsTableFragment;
     }
@@ -116,8 +118,8 @@ public class StatisticsActivity extends BaseActivity {
 
         if (id == R.id.action_filter) {
             // setup the alert builder
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-            dialogBuilder.a.e = getString(R.string.g_filter_by);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+            dialogBuilder.setTitle(getString(R.string.g_filter_by));
 
             // The order here must match the which values 0, 1 and 2 handled below.
             String[] options = {getString(R.string.g_activity_type), getString(R.string.g_training_type),
@@ -130,8 +132,8 @@ public class StatisticsActivity extends BaseActivity {
                     dialog.dismiss();
                     if (which == 0) {
                         // show activity type filter
-                        AlertDialogBuilder typeDialogBuilder = new AlertDialogBuilder(StatisticsActivity.this);
-                        typeDialogBuilder.a.e = getString(R.string.g_activity_type);
+                        MaterialAlertDialogBuilder typeDialogBuilder = new MaterialAlertDialogBuilder(StatisticsActivity.this);
+                        typeDialogBuilder.setTitle(getString(R.string.g_activity_type));
                         List<String> labels = new ArrayList<>();
                         List<Long> activityTypes = new ArrayList<>();
                         for (AppEntry entry : ActivityHelper.getActivityTypes(StatisticsActivity.this)) {
@@ -145,9 +147,9 @@ public class StatisticsActivity extends BaseActivity {
                             labels, activityTypes);
                     } else if (which == 1) {
                         // show training type filter
-                        AlertDialogBuilder typeDialogBuilder = new AlertDialogBuilder(StatisticsActivity.this);
-                        typeDialogBuilder.a.e = getString(R.string.g_training_type) + " "
-                            + getString(R.string.g_filter);
+                        MaterialAlertDialogBuilder typeDialogBuilder = new MaterialAlertDialogBuilder(StatisticsActivity.this);
+                        typeDialogBuilder.setTitle(getString(R.string.g_training_type) + " "
+                            + getString(R.string.g_filter));
                         List<String> labels = new ArrayList<>();
                         List<Long> trainingTypes = new ArrayList<>();
                         // Values and labels stay index-aligned; showFilterDialog maps each value
@@ -168,9 +170,9 @@ public class StatisticsActivity extends BaseActivity {
                             trainingTypes);
                     } else if (which == 2) {
                         // sentiment
-                        AlertDialogBuilder sentimentDialogBuilder = new AlertDialogBuilder(StatisticsActivity.this);
-                        sentimentDialogBuilder.a.e = getString(R.string.g_activity_sentiment) + " "
-                            + getString(R.string.g_filter);
+                        MaterialAlertDialogBuilder sentimentDialogBuilder = new MaterialAlertDialogBuilder(StatisticsActivity.this);
+                        sentimentDialogBuilder.setTitle(getString(R.string.g_activity_sentiment) + " "
+                            + getString(R.string.g_filter));
                         List<String> labels = new ArrayList<>();
                         List<Long> sentiments = new ArrayList<>();
                         // Display order, not sorted order. Each value is matched to its label by
@@ -193,10 +195,10 @@ public class StatisticsActivity extends BaseActivity {
                     }
                 }
             };
-            AlertController.b_2 params = dialogBuilder.a;
-            params.p = options;
-            params.r = optionListener;
-            dialogBuilder.a().show();
+            dialogBuilder.setItems(
+                    options,
+                    optionListener);
+            dialogBuilder.create().show();
             return true;
         }
 
@@ -253,9 +255,9 @@ public class StatisticsActivity extends BaseActivity {
                                          Set<Integer> selected, List<String> labels,
                                          List<Long> filterValues) {
 
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
 
-        dialogBuilder.a.e = dialogTitle;
+        dialogBuilder.setTitle(dialogTitle);
 
         SparseIntArray valueToIndex = new SparseIntArray();
         SparseIntArray indexToValue = new SparseIntArray();
@@ -291,7 +293,7 @@ public class StatisticsActivity extends BaseActivity {
                 public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
                     // The list's visible check marks are set explicitly to keep them matching
                     // checkedValues.
-                    ListView dialogList = ((androidx.appcompat.app.d_2) dialogInterface).c.g;
+                    ListView dialogList = ((androidx.appcompat.app.AlertDialog) dialogInterface).getListView();
 
                     if (i == 0) {
                         // select all / deselect all
@@ -319,13 +321,13 @@ public class StatisticsActivity extends BaseActivity {
                     }
                 }
             };
-        AlertController.b_2 params = dialogBuilder.a;
-        params.p = items;
-        params.x = multiChoiceListener;
-        params.t = checkedValues;
-        params.u = true;
+        dialogBuilder.setMultiChoiceItems(
+                items,
+                checkedValues,
+                multiChoiceListener);
 
-        dialogBuilder.k(
+
+        dialogBuilder.setPositiveButton(
             getString(R.string.g_ok),
             new DialogInterface.OnClickListener() {
                 @Override
@@ -392,7 +394,7 @@ public class StatisticsActivity extends BaseActivity {
                     dialogInterface.dismiss();
                 }
             });
-        dialogBuilder.a().show();
+        dialogBuilder.create().show();
     }
 
     /**

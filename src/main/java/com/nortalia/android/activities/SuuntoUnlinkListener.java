@@ -4,14 +4,15 @@ import android.view.View;
 
 import com.nortalia.android.R;
 
-import functions.EmailCheckResult;
-import functions.Endpoint;
-import listeners.CallableRequests;
-import app.listeners.FunctionsComponentRegistrar;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Unlinks Suunto through the backend function suuntoUnlink. The view stays in the linking state
@@ -28,13 +29,13 @@ public class SuuntoUnlinkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.suuntoView.setLinking(true);
-        Endpoint endpoint = Endpoint.getInstance(activity.getString(R.string.cf_main_region));
+        FirebaseFunctions endpoint = FirebaseFunctions.getInstance(activity.getString(R.string.cf_main_region));
         HashMap data = new HashMap<>();
-        FunctionsComponentRegistrar.call(endpoint, "suuntoUnlink", data,
-                android.support.v4.media.a_2.a(data, "push", true),
-                CallableRequests.create(endpoint, 5, Endpoint.callDefaults.timeoutUnit)).addOnCompleteListener(activity, new OnCompleteListener<EmailCheckResult>() {
+        FunctionCalls.call(endpoint, "suuntoUnlink", data,
+                FunctionCallOptions.withEntry(data, "push", true),
+                FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(activity, new OnCompleteListener<HttpsCallableResult>() {
             @Override
-            public void onComplete(Task<EmailCheckResult> task) {
+            public void onComplete(Task<HttpsCallableResult> task) {
                 // Success shows not linked; failure shows linked again with the error flag set.
                 if (task.isSuccessful()) {
                     activity.suuntoView.setLinked(false);

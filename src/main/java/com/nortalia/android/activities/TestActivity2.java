@@ -14,10 +14,11 @@ import app.listeners.BaseActivity;
 import com.nortalia.android.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.request.DataSourcesRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,11 +26,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import pc.a0_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import vb.j0_2;
 
-import za.g0_2;
 
 public class TestActivity2 extends BaseActivity implements SensorEventListener {
 
@@ -63,9 +66,9 @@ public class TestActivity2 extends BaseActivity implements SensorEventListener {
         switch (EXTRA_TEST_CODE) {
             case 0:
                 // fitness options with read access to DataType.N
-                jb.c_2.a_2 fitnessOptionsBuilder = new jb.c_2.a_2(null);
-                fitnessOptionsBuilder.a(DataType.N, 0);
-                jb.c_2 fitnessOptions = new jb.c_2(fitnessOptionsBuilder, null);
+                FitnessOptions.Builder fitnessOptionsBuilder = FitnessOptions.builder();
+                fitnessOptionsBuilder.addDataType(DataType.TYPE_HEART_RATE_BPM, FitnessOptions.ACCESS_READ);
+                FitnessOptions fitnessOptions = fitnessOptionsBuilder.build();
 
                 GoogleSignInAccount account =
                         GoogleSignIn.getAccountForExtension(this, fitnessOptions);
@@ -163,49 +166,40 @@ public class TestActivity2 extends BaseActivity implements SensorEventListener {
     public final void findDataSources() {
         GoogleSignInAccount account =
                 GoogleSignIn.getLastSignedInAccount(this);
-        int dataType = jb.b_2.a;
+        int dataType = DataSource.TYPE_RAW;
         // Throws if no account is signed in; callers reach here only when the fitness permissions
         // have been confirmed or just granted.
         Objects.requireNonNull(account, "null reference");
 
-        GoogleApi client = new jb.d_2(this, new jb.f_2(this, account));
+        com.google.android.gms.fitness.SensorsClient client = Fitness.getSensorsClient(this, account);
 
         // request for raw data sources (type 0) of DataType.N
-        lb.a_2.a_3 requestBuilder = new lb.a_2.a_3();
-        requestBuilder.a = Arrays.asList(new DataType[]{DataType.N});
-        requestBuilder.b = new ArrayList<>();
-        requestBuilder.b.add(Integer.valueOf(0));
-        // Both lists were filled just above, so these checks pass; an empty list would stop the
+        DataSourcesRequest.Builder requestBuilder = new DataSourcesRequest.Builder();
+        requestBuilder.setDataTypes(DataType.TYPE_HEART_RATE_BPM);
+        requestBuilder.setDataSourceTypes(dataType);
+        // Both lists were filled just above, so build's checks pass; an empty list would stop the
         // request here.
-        za.p_2.l(!requestBuilder.a.isEmpty(), "Must add at least one data type");
-        za.p_2.l(!requestBuilder.b.isEmpty(), "Must add at least one data source type");
-        lb.a_2 dataSourcesRequest = new lb.a_2(requestBuilder, null);
+        DataSourcesRequest dataSourcesRequest = requestBuilder.build();
 
         // enqueue the query and forward its pending result into a task
-        GoogleApiClient apiClient = client.h;
-        BasePendingResult result = apiClient.a(new j0_2(apiClient, dataSourcesRequest));
-        za.o.a_2 resultConverter = a7.d_2.b;
-        v5.b_2 exceptionMapper = za.o.a;
-        pc.h_2 completionSource = new pc.h_2<>();
-        result.a(new g0_2(result, completionSource, resultConverter, exceptionMapper));
-        a0_2 task = completionSource.a;
+        Task task = client.findDataSources(dataSourcesRequest);
 
-        pc.e_2 successListener = new pc.e_2() {
+        OnSuccessListener successListener = new OnSuccessListener() {
             @Override
-            public void e(Object dataSources) {
-                for (kb.a_2 dataSource : (List<kb.a_2>) dataSources) {
+            public void onSuccess(Object dataSources) {
+                for (DataSource dataSource : (List<DataSource>) dataSources) {
                     Log.i("TestActivity2", "Data source found: " + dataSource.toString());
-                    Log.i("TestActivity2", "Data Source type: " + dataSource.a.a);
+                    Log.i("TestActivity2", "Data Source type: " + dataSource.getDataType().getName());
                     log.append("Data source found: " + dataSource.toString());
-                    log.append("Data Source type: " + dataSource.a.a);
+                    log.append("Data Source type: " + dataSource.getDataType().getName());
                 }
                 debugText.setText(log.toString());
             }
         };
         Objects.requireNonNull(task);
-        Executor executor = pc.i_2.a;
-        task.j(executor, successListener);
-        task.g(executor, new pc.d_2() {
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        task.addOnSuccessListener(executor, successListener);
+        task.addOnFailureListener(executor, new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 Log.e("TestActivity2", "failed", exception);

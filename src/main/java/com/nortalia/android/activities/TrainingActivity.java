@@ -1,7 +1,7 @@
 package com.nortalia.android.activities;
 
-import app.alert.AlertDialogBuilder;
-import app.json.JsonMapper;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,15 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.Comment;
 import app.data.model.Post;
-import app.data.model.Segment;
+import app.data.model.GeoPoint2;
 import app.listeners.BaseActivity;
 import app.listeners.RealmQueryFactory;
 import app.model2.SummaryRecord;
@@ -120,7 +118,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
             training.setObjective(0L);
         }
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         // This JSON round-trip snapshot must be taken before any edit; onBackPressed compares it
         // with training to detect unsaved changes.
         originalTraining = jsonMapper.fromJson(jsonMapper.toJson(training), Post.class);
@@ -132,7 +130,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         objectiveInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialog = new AlertDialogBuilder(TrainingActivity.this);
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(TrainingActivity.this);
                 dialog.setTitle(getString(R.string.g_objective));
                 final String[] items = {getString(R.string.g_distance),
                         getString(R.string.g_time)};
@@ -146,7 +144,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                         training.setObjective(objective);
                         // The adapter keeps its own objective value, so it is updated here as well
                         // as on the training.
-                        segmentAdapter.objective = objective;
+                        segmentAdapter.sportId = objective;
                         objectiveInput.setText(items[i]);
                         dialogInterface.dismiss();
                     }
@@ -166,7 +164,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         typeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialogBuilder dialog = new AlertDialogBuilder(TrainingActivity.this);
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(TrainingActivity.this);
                 dialog.setTitle(getString(R.string.g_type));
                 final String[] items = {getString(R.string.g_none),
                         getString(R.string.g_type_endurance),
@@ -227,11 +225,11 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                     boolean isValid = true;
                     // The first failing name check sets its error on the layout; passing both
                     // clears any previous error.
-                    if (c1_2.g(nameInput)) {
+                    if (android.text.TextUtils.isEmpty(nameInput.getText())) {
                         nameLayout.setError(getString(R.string.validation_cant_be_empty));
                         isValid = false;
-                    } else if (b1_2
-                            .a(nameInput) > nameLayout.getCounterMaxLength()) {
+                    } else if (nameInput.getText()
+                            .length() > nameLayout.getCounterMaxLength()) {
                         nameLayout
                                 .setError(getString(R.string.validation_text_is_too_long));
                         isValid = false;
@@ -248,7 +246,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                                 saveButton.getResources().getText(
                                         R.string.validation_training_should_have_at_least_1_segment),
                                 Snackbar.LENGTH_LONG)
-                                .k();
+                                .show();
                     }
                     for (Comment serie : training.getSeries()) {
                         if (serie.getSegments().isEmpty()) {
@@ -257,7 +255,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                                     saveButton.getResources().getText(
                                             R.string.validation_training_should_have_at_least_1_segment),
                                     Snackbar.LENGTH_LONG)
-                                    .k();
+                                    .show();
                         }
                     }
 
@@ -280,8 +278,8 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                 // Each adapter row view is expected to carry its SummaryRecord as its tag.
                 SummaryRecord record = (SummaryRecord) v.getTag();
                 for (Comment serie : training.getSeries()) {
-                    for (Segment segment : serie.getSegments()) {
-                        if (record.uuid.equals(segment.getUuid())) {
+                    for (GeoPoint2 segment : serie.getSegments()) {
+                        if (record.label.equals(segment.getUuid())) {
                             Intent editSegment = new Intent(TrainingActivity.this,
                                     TrainingSegmentActivity.class);
                             editSegment.putExtra(TrainingSegmentActivity.EXTRA_SEGMENT,
@@ -299,6 +297,34 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         };
 
         TrainingPlanAdapter.SegmentListener segmentListener = new TrainingPlanAdapter.SegmentListener() {
+            @Override
+            public void deleteItem(String uuid) {
+                // The uuid is a serie's or a segment's; the first match is removed and the rows
+                // are rebuilt.
+                Comment removedSerie = null;
+                for (Comment serie : training.getSeries()) {
+                    if (uuid.equals(serie.getUuid())) {
+                        removedSerie = serie;
+                        break;
+                    }
+                    GeoPoint2 removedSegment = null;
+                    for (GeoPoint2 segment : serie.getSegments()) {
+                        if (uuid.equals(segment.getUuid())) {
+                            removedSegment = segment;
+                            break;
+                        }
+                    }
+                    if (removedSegment != null) {
+                        serie.getSegments().remove(removedSegment);
+                        break;
+                    }
+                }
+                if (removedSerie != null) {
+                    training.getSeries().remove(removedSerie);
+                }
+                segmentAdapter.items = buildSegmentItems();
+                segmentAdapter.notifyDataSetChanged();
+            }
         };
 
         TrainingPlanAdapter.NewSegmentListener newSegmentListener = new TrainingPlanAdapter.NewSegmentListener() {
@@ -322,7 +348,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                         TrainingSegmentActivity.class);
                 // Request code 1 adds a segment. The serie uuid sent here is expected back in the
                 // result so the new segment lands in the right serie.
-                addSegment.putExtra(TrainingSegmentActivity.EXTRA_SERIE_UUID, record.uuid);
+                addSegment.putExtra(TrainingSegmentActivity.EXTRA_SERIE_UUID, record.label);
                 addSegment.putExtra(TrainingSegmentActivity.EXTRA_TRAINING_OBJECTIVE,
                         training.getObjective());
                 TrainingActivity.this.startActivityForResult(addSegment, 1);
@@ -374,7 +400,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_delete) {
-            AlertDialogBuilder dialog = new AlertDialogBuilder(TrainingActivity.this);
+            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(TrainingActivity.this);
             dialog.setTitle(getString(R.string.g_delete) + " "
                     + getString(R.string.g_training));
             dialog.setIcon(R.drawable.ic_warning);
@@ -434,8 +460,8 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                 String innerSegment = data.getStringExtra(
                         TrainingSegmentActivity.EXTRA_SEGMENT);
                 if (innerSegment != null) {
-                    JsonMapper segmentMapper = new JsonMapper();
-                    Segment newSegment = segmentMapper.fromJson(innerSegment, Segment.class);
+                    Gson segmentMapper = new Gson();
+                    GeoPoint2 newSegment = segmentMapper.fromJson(innerSegment, GeoPoint2.class);
 
                     // A segment whose serie uuid matches no serie is dropped.
                     for (Comment serie : training.getSeries()) {
@@ -457,11 +483,11 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                 String innerSegment = data.getStringExtra(
                         TrainingSegmentActivity.EXTRA_SEGMENT);
                 if (innerSegment != null) {
-                    JsonMapper segmentMapper = new JsonMapper();
-                    Segment newSegment = segmentMapper.fromJson(innerSegment, Segment.class);
+                    Gson segmentMapper = new Gson();
+                    GeoPoint2 newSegment = segmentMapper.fromJson(innerSegment, GeoPoint2.class);
 
                     for (Comment serie : training.getSeries()) {
-                        for (Segment segment : serie.getSegments()) {
+                        for (GeoPoint2 segment : serie.getSegments()) {
                             // Only variance, quantity and lastSeen are copied; the existing
                             // segment keeps its identity and position.
                             if (segment.getUuid().equals(newSegment.getUuid())) {
@@ -484,7 +510,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                 id = data.getStringExtra(TrainingSegmentActivity.EXTRA_SEGMENT_UUID);
                 if (id != null) {
                     for (Comment serie : training.getSeries()) {
-                        for (Segment segment : serie.getSegments()) {
+                        for (GeoPoint2 segment : serie.getSegments()) {
                             if (segment.getUuid().equals(id)) {
                                 // The loop breaks right after removing, so the for-each iterator
                                 // is never advanced over the changed list.
@@ -553,7 +579,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
                                     TrainingActivity.super.onBackPressed();
                                 }
                             });
-            dialogFragment.j(getSupportFragmentManager(),
+            dialogFragment.show(getSupportFragmentManager(),
                     "TAG_DO_NOT_SHOW_AGAIN_DIALOG_FRAGMENT");
         }
     }
@@ -569,18 +595,18 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         for (Comment serie : training.getSeries()) {
             SummaryRecord newRecord = new SummaryRecord();
             newRecord.count = 1; /* serie start item */
-            newRecord.uuid = serie.getUuid();
+            newRecord.label = serie.getUuid();
             // Series are numbered from 1 in list order, so the labels change when series are
             // reordered or removed.
             newRecord.name = "Serie " + (++index);
             newRecord.firstSeen = serie.getFirstSeen();
             newItems.add(newRecord);
 
-            for (Segment segment : serie.getSegments()) {
+            for (GeoPoint2 segment : serie.getSegments()) {
                 newRecord = new SummaryRecord();
                 newRecord.count = 2; /* segment item */
-                newRecord.uuid = segment.getUuid();
-                newRecord.quantity = segment.getQuantity();
+                newRecord.label = segment.getUuid();
+                newRecord.mean = segment.getQuantity();
                 newRecord.lastSeen = segment.getLastSeen();
                 newRecord.variance = segment.getVariance();
                 newItems.add(newRecord);
@@ -590,7 +616,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
             newRecord.count = 3; /* serie end / new segment item */
             // The end row carries the serie uuid because the add-segment click reads record.uuid
             // to pick the serie.
-            newRecord.uuid = serie.getUuid();
+            newRecord.label = serie.getUuid();
             newItems.add(newRecord);
         }
 
@@ -605,4 +631,15 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
 
         return newItems;
     }
+
+    /** Starts dragging the touched row of the series and segments list. */
+    @Override
+    public void startDrag(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
+        itemTouchHelper.startDrag(holder);
+    }
+
+    // Names under which callers in other files call the same members.
+    public static final String EXTRA_TRAINING_UUID = TRAINING_UUID_EXTRA;
+
+    public static final String EXTRA_TRAINING = TRAINING_EXTRA;
 }

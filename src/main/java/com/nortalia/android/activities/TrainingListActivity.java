@@ -18,7 +18,7 @@ import app.data.model.GeoPoint2;
 import app.data.model.Post;
 import app.util2.SyncJobScheduler;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
@@ -57,7 +57,7 @@ public class TrainingListActivity extends BaseActivity {
          if (resultCode == -1) {
             String trainingJson = data.getStringExtra(TrainingActivity.EXTRA_TRAINING);
             if (trainingJson != null) {
-               Post training = (new JsonMapper()).fromJson(trainingJson, Post.class);
+               Post training = (new Gson()).fromJson(trainingJson, Post.class);
                // Created and updated timestamps start out equal for a new training.
                training.setCreatedTimestamp(Calendar.getInstance().getTimeInMillis());
                training.setUpdatedTimestamp(training.getCreatedTimestamp());
@@ -75,7 +75,7 @@ public class TrainingListActivity extends BaseActivity {
          if (resultCode == -1) {
             String trainingJson = data.getStringExtra(TrainingActivity.EXTRA_TRAINING);
             if (trainingJson != null) {
-               Post training = (new JsonMapper()).fromJson(trainingJson, Post.class);
+               Post training = (new Gson()).fromJson(trainingJson, Post.class);
                this.realm.beginTransaction();
                RealmQuery query = this.userProfile.getActivities().where();
                // Only activities that are neither deleted nor temporary saves count as using this
@@ -225,7 +225,7 @@ public class TrainingListActivity extends BaseActivity {
          };
          TrainingListAdapter adapter = new TrainingListAdapter(this.userProfile, this.trainings, selectListener, editListener, this.userProfile.getSettings().getUnitSystem());
          // Orientation 1 is vertical.
-         this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+         this.recyclerView.setLayoutManager(new LinearLayoutManager(TrainingListActivity.this, 1, false));
          this.recyclerView.setAdapter(adapter);
          this.recyclerView.setHasFixedSize(true);
       } else {

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.TextFieldUtils;
+
 
 import app.listeners.BaseActivity;
 import app.ui.dialog.DoNotShowAgainDialogFragment;
@@ -19,7 +19,7 @@ import app.data.model.GeoPoint2;
 import app.util2.AppUtils;
 import app.util2.FocusKeyboardListener;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import com.nortalia.android.R;
 import com.nortalia.android.views.TimeDurationInputEditText;
@@ -27,12 +27,11 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Locale;
 import java.util.Objects;
 
-import strings.ClassNameJoiner;
 
 import filters.DecimalInputFilter;
 
@@ -41,10 +40,10 @@ import filters.DecimalInputFilter;
  * RESULT_OK. On delete it returns the segment uuid with result code 1.
  */
 public class TrainingSegmentActivity extends BaseActivity {
-   public static final String EXTRA_SEGMENT = ClassNameJoiner.join(TrainingSegmentActivity.class, new StringBuilder(), ".EXTRA_SEGMENT");
-   public static final String EXTRA_SERIE_UUID = ClassNameJoiner.join(TrainingSegmentActivity.class, new StringBuilder(), ".EXTRA_SERIE_UUID");
-   public static final String EXTRA_SEGMENT_UUID = ClassNameJoiner.join(TrainingSegmentActivity.class, new StringBuilder(), ".EXTRA_SEGMENT_UUID");
-   public static final String EXTRA_TRAINING_OBJECTIVE = ClassNameJoiner.join(TrainingSegmentActivity.class, new StringBuilder(), ".EXTRA_TRAINING_OBJECTIVE");
+   public static final String EXTRA_SEGMENT = TrainingSegmentActivity.class.getName() + ".EXTRA_SEGMENT";
+   public static final String EXTRA_SERIE_UUID = TrainingSegmentActivity.class.getName() + ".EXTRA_SERIE_UUID";
+   public static final String EXTRA_SEGMENT_UUID = TrainingSegmentActivity.class.getName() + ".EXTRA_SEGMENT_UUID";
+   public static final String EXTRA_TRAINING_OBJECTIVE = TrainingSegmentActivity.class.getName() + ".EXTRA_TRAINING_OBJECTIVE";
    public TextInputLayout durationTimeLayout;
    public TimeDurationInputEditText durationTimeInput;
    public TextInputLayout distanceLayout;
@@ -114,7 +113,7 @@ public class TrainingSegmentActivity extends BaseActivity {
       }
 
       // Deep copy used to detect unsaved changes
-      JsonMapper jsonMapper = new JsonMapper();
+      Gson jsonMapper = new Gson();
       // The snapshot is taken before any input is applied. The JSON round trip gives an object
       // that shares no state with originalSegment.
       this.editedSegment = jsonMapper.fromJson(jsonMapper.toJson(this.originalSegment), GeoPoint2.class);
@@ -134,7 +133,7 @@ public class TrainingSegmentActivity extends BaseActivity {
       this.targetUnitInput.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(TrainingSegmentActivity.this);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(TrainingSegmentActivity.this);
             String title = TrainingSegmentActivity.this.getString(R.string.g_target_unit);
             dialogBuilder.setTitle(title);
             final String[] units = new String[]{TrainingSegmentActivity.this.getString(R.string.g_speed), TrainingSegmentActivity.this.getString(R.string.g_heart_rate), TrainingSegmentActivity.this.getString(R.string.g_freestyle)};
@@ -210,7 +209,7 @@ public class TrainingSegmentActivity extends BaseActivity {
          public void onClick(View view) {
             boolean valid = true;
             if (TrainingSegmentActivity.this.segmentType == 0L) {
-               if (TextFieldUtils.isEmpty(TrainingSegmentActivity.this.distanceInput)) {
+               if (android.text.TextUtils.isEmpty(TrainingSegmentActivity.this.distanceInput.getText())) {
                   valid = false;
                   TrainingSegmentActivity.this.distanceLayout.setError(TrainingSegmentActivity.this.getString(R.string.validation_cant_be_empty));
                } else {
@@ -228,7 +227,7 @@ public class TrainingSegmentActivity extends BaseActivity {
 
             // A freestyle target (2) needs no value.
             if (TrainingSegmentActivity.this.originalSegment.getTargetUnit() != 2L) {
-               if (TextFieldUtils.isEmpty(TrainingSegmentActivity.this.targetValueInput)) {
+               if (android.text.TextUtils.isEmpty(TrainingSegmentActivity.this.targetValueInput.getText())) {
                   valid = false;
                   TrainingSegmentActivity.this.targetValueLayout.setError(TrainingSegmentActivity.this.getString(R.string.validation_cant_be_empty));
                } else if (TrainingSegmentActivity.this.originalSegment.getTargetUnit() == 0L) {
@@ -276,7 +275,7 @@ public class TrainingSegmentActivity extends BaseActivity {
                // originalSegment.
                TrainingSegmentActivity.this.saveSegmentValues();
                Intent intent = new Intent();
-               intent.putExtra(TrainingSegmentActivity.EXTRA_SEGMENT, (new JsonMapper()).toJson(TrainingSegmentActivity.this.originalSegment));
+               intent.putExtra(TrainingSegmentActivity.EXTRA_SEGMENT, (new Gson()).toJson(TrainingSegmentActivity.this.originalSegment));
                intent.putExtra(TrainingSegmentActivity.EXTRA_SERIE_UUID, TrainingSegmentActivity.this.serieUuid);
                TrainingSegmentActivity.this.setResult(-1, intent);
                TrainingSegmentActivity.this.finish();
@@ -300,7 +299,7 @@ public class TrainingSegmentActivity extends BaseActivity {
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == R.id.action_delete) {
-         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
          CharSequence title = this.getString(R.string.g_delete) + " " + this.getString(R.string.g_segment);
          dialogBuilder.setTitle(title);
          dialogBuilder.setIcon(R.drawable.ic_warning);
@@ -336,7 +335,7 @@ public class TrainingSegmentActivity extends BaseActivity {
       double targetValue = 0.0D;
       if (this.segmentType == 0L) {
          double distance;
-         if (TextFieldUtils.isEmpty(this.distanceInput)) {
+         if (android.text.TextUtils.isEmpty(this.distanceInput.getText())) {
             distance = 0.0D;
          } else {
             distance = Double.valueOf(this.distanceInput.getText().toString());
@@ -354,7 +353,7 @@ public class TrainingSegmentActivity extends BaseActivity {
          this.originalSegment.setDuration((double)this.durationTimeInput.getTimeIsMs());
       }
 
-      if (!TextFieldUtils.isEmpty(this.targetValueInput)) {
+      if (!android.text.TextUtils.isEmpty(this.targetValueInput.getText())) {
          targetValue = Double.valueOf(this.targetValueInput.getText().toString());
       }
 

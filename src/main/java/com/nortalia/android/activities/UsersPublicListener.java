@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ui.adapter.LeaderboardAdapter;
 import app.model2.ClickableItem;
@@ -13,12 +13,15 @@ import app.util2.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Turns the friends' public documents into participants, adds the user last, sets up the list and
  * renders it.
  */
-public class UsersPublicListener implements pc.c_2<List<pc.g_2<?>>> {
+public class UsersPublicListener implements OnCompleteListener<List<Task<?>>> {
     public final SelfSnapshotListener selfListener;
 
     public UsersPublicListener(SelfSnapshotListener selfListener) {
@@ -26,15 +29,15 @@ public class UsersPublicListener implements pc.c_2<List<pc.g_2<?>>> {
     }
 
     @Override
-    public void a(pc.g_2<List<pc.g_2<?>>> listTask) {
-        if (listTask.u()) {
-            List<wf.f_2> snapshots = new ArrayList<wf.f_2>();
-            for (int i = 0; i < listTask.q().size(); i++) {
-                pc.g_2<wf.f_2> entry = (pc.g_2<wf.f_2>) listTask.q().get(i);
+    public void onComplete(Task<List<Task<?>>> listTask) {
+        if (listTask.isSuccessful()) {
+            List<DocumentSnapshot> snapshots = new ArrayList<DocumentSnapshot>();
+            for (int i = 0; i < listTask.getResult().size(); i++) {
+                Task<DocumentSnapshot> entry = (Task<DocumentSnapshot>) listTask.getResult().get(i);
                 // Failed or nonexistent documents are skipped, so that friend is simply absent
                 // from the leaderboard.
-                if (entry.u()) {
-                    wf.f_2 s = entry.q();
+                if (entry.isSuccessful()) {
+                    DocumentSnapshot s = entry.getResult();
                     if (s != null && s.c()) {
                         FriendsLeaderboardActivity.Participant participant = selfListener.activity.new Participant();
                         participant.userId = s.i();
@@ -59,10 +62,10 @@ public class UsersPublicListener implements pc.c_2<List<pc.g_2<?>>> {
 
             // The adapter starts empty. updateLeaderboard fills and sorts it.
             selfListener.activity.adapter = new LeaderboardAdapter(new ArrayList<ClickableItem>(), selfListener.activity.repository.getSettings().getDistanceUnit());
-            selfListener.activity.leaderboardView.setLayoutManager(new LinearLayoutManager(/* orientation */ RecyclerView.VERTICAL, /* reverseStack */ false));
+            selfListener.activity.leaderboardView.setLayoutManager(new LinearLayoutManager(selfListener.activity, /* orientation */ RecyclerView.VERTICAL, /* reverseStack */ false));
             selfListener.activity.leaderboardView.setAdapter(selfListener.activity.adapter);
             selfListener.activity.leaderboardView.setHasFixedSize(true);
-            selfListener.activity.leaderboardView.g(new q_2(selfListener.activity.leaderboardView.getContext(), LinearLayoutManager.VERTICAL));
+            selfListener.activity.leaderboardView.addItemDecoration(new DividerItemDecoration(selfListener.activity.leaderboardView.getContext(), LinearLayoutManager.VERTICAL));
 
             FriendsLeaderboardActivity.updateLeaderboard(selfListener.activity);
 

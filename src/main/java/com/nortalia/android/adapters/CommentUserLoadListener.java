@@ -35,7 +35,7 @@ public class CommentUserLoadListener implements OnSuccessListener<DocumentSnapsh
 
 			if (pos != null) {
 				for (Integer p : pos) {
-					adapter.g(p);
+					adapter.notifyItemChanged(p);
 				}
 
 				adapter.pendingPositions.remove(comment.source);

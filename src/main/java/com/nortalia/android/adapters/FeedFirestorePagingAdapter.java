@@ -23,7 +23,7 @@ import io.realm.Realm;
  * Paging adapter for feed items. Binding is delegated to one FeedAdapter that holds the activity,
  * Realm and session.
  */
-public class FeedFirestorePagingAdapter extends FirestorePagingAdapter<FeedModel, viewholder.BaseViewHolder> {
+public class FeedFirestorePagingAdapter extends FirestorePagingAdapter<FeedModel, app.viewholder.BaseViewHolder> {
 
 	public String userId;
 	public boolean isOwnFeed;
@@ -58,20 +58,21 @@ public class FeedFirestorePagingAdapter extends FirestorePagingAdapter<FeedModel
 	}
 
 	@Override
-	public void h(RecyclerView recyclerView) {
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
 		this.itemBinder.recyclerView = recyclerView;
 	}
 
 	@Override
-	public viewholder.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		viewholder.BaseViewHolder holder;
+	public app.viewholder.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		app.viewholder.BaseViewHolder holder;
 		// Only view type 1 gets a real layout. Every other type gets an empty View, so those items
 		// show nothing.
 		if (viewType == 1) {
 			View view = ViewInflater.inflate(parent, R.layout.item_feed_activity, parent, false);
-			holder = new viewholder.ActivityViewHolder(view);
+			holder = new app.viewholder.ActivityViewHolder(view);
 		} else {
-			holder = new viewholder.BaseViewHolder(new View(parent.getContext()));
+			holder = new app.viewholder.BaseViewHolder(new View(parent.getContext()));
 		}
 
 
@@ -79,8 +80,8 @@ public class FeedFirestorePagingAdapter extends FirestorePagingAdapter<FeedModel
 	}
 
 	@Override
-	public void onBindViewHolder(viewholder.BaseViewHolder viewHolder, int position, FeedModel item) {
-		viewholder.BaseViewHolder holder = viewHolder;
+	public void onBindViewHolder(app.viewholder.BaseViewHolder viewHolder, int position, FeedModel item) {
+		app.viewholder.BaseViewHolder holder = viewHolder;
 		FeedModel feedItem = item;
 		this.itemBinder.bind(holder, position, feedItem, true, isOwnFeed, userId, feedSource);
 	}

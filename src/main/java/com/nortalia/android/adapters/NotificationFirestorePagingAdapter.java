@@ -139,7 +139,7 @@ public class NotificationFirestorePagingAdapter extends FirestorePagingAdapter<N
 		defaultProfilePicture.setTint(ThemeUtils.resolveColor(activity, R.attr.colorOnSurface));
 		defaultProfilePicture.setTintMode(PorterDuff.Mode.SRC_IN);
 		// Put the tinted person icon into hierarchy layer 1
-		holder.profilePicture.getHierarchy().n(1, defaultProfilePicture);
+		holder.profilePicture.getHierarchy().setPlaceholderImage(defaultProfilePicture);
 
 		// Profile Click Listener
 		holder.profilePicture.setOnClickListener(new NotificationProfileClickListener(this, notification, holder));

@@ -29,7 +29,7 @@ public class NotificationUserLoadListener implements OnCompleteListener<Document
 		String displayName = adapter.activity.getString(R.string.g_unknown);
 		String pictureUrl = null;
 
-		if (task.u() && task.getResult() != null) {
+		if (task.isSuccessful() && task.getResult() != null) {
 			try {
 				DocumentSnapshot doc = task.getResult();
 
@@ -60,7 +60,7 @@ public class NotificationUserLoadListener implements OnCompleteListener<Document
 
 			if (pos != null) {
 				for (Integer p : pos) {
-					adapter.g(p);
+					adapter.notifyItemChanged(p);
 				}
 
 				adapter.pendingPositions.remove(model.getRequesterUserId());

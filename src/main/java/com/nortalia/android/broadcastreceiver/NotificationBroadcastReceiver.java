@@ -17,8 +17,8 @@ import com.nortalia.android.services.CopySharedFriendActivityJobIntentService;
 
 import java.util.Objects;
 
-import x0.g_2;
-import x0.m_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat.Builder;
 
 import app.util2.AppLogger;
 import app.util2.CloudFunctionApi;
@@ -118,18 +118,16 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // unavailable the notification is skipped, but the copy job is still scheduled.
                 NotificationManager manager = (NotificationManager)NotificationHelper.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 if(manager != null) {
-                    m_2 groupNotificationBuilder = new m_2(NotificationHelper.appContext, "friend_run_with");
-                    groupNotificationBuilder.w.icon = R.drawable.ic_friends;
-                    groupNotificationBuilder.r = ThemeUtils.getColorFromAttr(NotificationHelper.appContext, R.attr.colorPrimary);
-                    groupNotificationBuilder.e(NotificationHelper.appContext.getString(R.string.notification_title_shared_activity_request));
-                    groupNotificationBuilder.d(NotificationHelper.appContext.getString(R.string.notification_msg_shared_friend_activity_download));
-                    groupNotificationBuilder.m = 0;
-                    groupNotificationBuilder.n = 0;
-                    groupNotificationBuilder.o = true;
-                    groupNotificationBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+                    androidx.core.app.NotificationCompat.Builder groupNotificationBuilder = new androidx.core.app.NotificationCompat.Builder(NotificationHelper.appContext, "friend_run_with");
+                    groupNotificationBuilder.setSmallIcon(R.drawable.ic_friends);
+                    groupNotificationBuilder.setColor(ThemeUtils.getColorFromAttr(NotificationHelper.appContext, R.attr.colorPrimary));
+                    groupNotificationBuilder.setContentTitle(NotificationHelper.appContext.getString(R.string.notification_title_shared_activity_request));
+                    groupNotificationBuilder.setContentText(NotificationHelper.appContext.getString(R.string.notification_msg_shared_friend_activity_download));
+                    groupNotificationBuilder.setProgress(0, 0, true);
+                    groupNotificationBuilder.setAutoCancel(true);
                     // The fixed id 5 means a later shared-activity download replaces this
                     // notification rather than adding another.
-                    manager.notify(5, groupNotificationBuilder.b());
+                    manager.notify(5, groupNotificationBuilder.build());
                 }
 
                 // The job intent carries only the two ids. The target component comes from the
@@ -153,7 +151,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             .setRequiresStorageNotLow(true);
                     jobScheduler.enqueue(builder.build(), new JobWorkItem(jobIntent));
                 } else {
-                    g_2.a(context, CopySharedFriendActivityJobIntentService.class,
+                    JobIntentService.enqueueWork(context, CopySharedFriendActivityJobIntentService.class,
                             2, jobIntent);
                 }
             }

@@ -1,8 +1,9 @@
 package com.nortalia.android.instantsearch
 
-import a2.p0_2
-import a2.t_2
-import a2.z2_2
+import androidx.paging.LivePagedListBuilder
+import settings.RequestKind
+import com.algolia.instantsearch.core.searchbox.connectView
+import com.algolia.instantsearch.helper.searcher.connectFilterState
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -16,9 +17,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.widget.f1_2
+import com.algolia.instantsearch.helper.android.list.autoScrollToStart
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.listeners.BaseActivity
 import callbacks.TaggedCallback
 import com.algolia.search.model.APIKey
@@ -47,17 +48,17 @@ import java.util.HashMap
 import java.util.HashSet
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
-import nb.hc_2
-import tl.z0_2
+import kotlinx.coroutines.asCoroutineDispatcher
+import androidx.arch.core.executor.ArchTaskExecutor
 
 class FriendSearchActivity : BaseActivity() {
     lateinit var binding: FriendSearchBinding
     var friendAdapter: FriendSearchAdapter? = null
-    var searchComponents: sg.c_2? = null
+    var searchComponents: com.algolia.instantsearch.core.connection.ConnectionHandler? = null
 
     var alertCircle: FrameLayout? = null
     var alertCountText: TextView? = null
-    var resultDispatcher: d6.i_2? = null
+    var resultDispatcher: com.facebook.CallbackManager? = null
     val activityRequestCode = 1
     /**
      * onRequestPermissionsResult acts only on results carrying this code.
@@ -73,39 +74,39 @@ class FriendSearchActivity : BaseActivity() {
     val contactEmails = HashSet<String>()
     val friendIds = HashSet<String>()
     var friendsSearchEnabled = true
-    var searchClient: x3.a_2? = null
+    var searchClient: search.SearchApi? = null
     fun searchFriends(){
-        val index = searchClient!!.G0(IndexName("users"))
+        val index = searchClient!!.initIndex(IndexName("users"))
 
-        val querySearcher = t3.b_2(index)
+        val querySearcher = search.IndexSearcher(index)
         val hitMapper: (ResponseSearch.Hit) -> FriendSearchFriendModel = { hit ->
-            Json.decodeFromJsonElement<FriendSearchFriendModel>(hit.json)
+            Json.decodeFromJsonElement(FriendSearchFriendModelSerializer, hit.json)
         }
 
         // mappings to be used later in Data Source
-        val dataSourceConfig = m3.d_2.a_2(querySearcher, hitsHandler = hitMapper)
-        val localConfig = a2.y1_2.b_2(50, 50, false, 100, Int.MAX_VALUE)
+        val dataSourceConfig = com.algolia.instantsearch.helper.android.list.SearcherSingleIndexDataSource.Factory(querySearcher, transformer = hitMapper)
+        val localConfig = androidx.paging.PagedList.Config.Builder().setPageSize(50).setPrefetchDistance(50).setEnablePlaceholders(false).setInitialLoadSizeHint(100).setMaxSize(Int.MAX_VALUE).build()
 
         // Mainly designed for pagination
-        val fetchDispatcher = hc_2.r(l.a_2.F)
-        val dataSourceFactory = t_2(fetchDispatcher, dataSourceConfig)
-        val pagingSourceFactory = z2_2(fetchDispatcher, dataSourceFactory)
-        val friendPagedListLiveData = p0_2(z0_2.a, null, localConfig, pagingSourceFactory, hc_2.r(l.a_2.E), fetchDispatcher)
+        val fetchDispatcher = ArchTaskExecutor.getIOThreadExecutor().asCoroutineDispatcher()
+        val dataSourceFactory = dataSourceConfig.asPagingSourceFactory(fetchDispatcher)
+        val pagingSourceFactory = dataSourceFactory
+        val friendPagedListLiveData = LivePagedListBuilder(pagingSourceFactory, localConfig).setCoroutineScope(kotlinx.coroutines.GlobalScope).setInitialLoadKey(null).setFetchExecutor(ArchTaskExecutor.getIOThreadExecutor()).build()
         //QUERY CONFIG for search customization
-        var config = n3.a_2(
+        var config = com.algolia.instantsearch.helper.android.searchbox.SearchBoxConnectorPagedList(
                 querySearcher,
                 listOf(friendPagedListLiveData),
-                queryText = if (friendsSearchEnabled) 1 else 2
+                searchMode = if (friendsSearchEnabled) com.algolia.instantsearch.helper.searchbox.SearchMode.AsYouType else com.algolia.instantsearch.helper.searchbox.SearchMode.OnSubmit
         )
         // exclude the current user and friends with status 1 from the results
         val attribute = Attribute("objectID")
-        val groupId = p3.a_2(attribute.raw)
-        val filterGroups = HashMap<p3.a_2, Set<Filter>>()
+        val groupId = com.algolia.instantsearch.helper.filter.state.FilterGroupID(attribute.raw)
+        val filterGroups = HashMap<com.algolia.instantsearch.helper.filter.state.FilterGroupID, Set<Filter>>()
         val excludedIds = HashSet<Filter>()
         // Negated facet filter on objectID. The signed-in user is always left out of the results,
         // whatever the friend list holds.
         excludedIds.add(Filter.Facet(attribute, roUser.id, null, true))
-        for (friend in roUser.friends) {
+        for (friend in userProfile.getFriends()) {
             // Only friends with status 1 are excluded. Friends with any other status still show up
             // in the results.
             if (friend.status == 1L) {
@@ -115,32 +116,32 @@ class FriendSearchActivity : BaseActivity() {
         // All exclusions share one group keyed by objectID, so a hit matching any listed id is
         // dropped.
         filterGroups[groupId] = excludedIds
-        val filterState = p3.b_2(filterGroups)
+        val filterState = com.algolia.instantsearch.helper.filter.state.FilterState(filterGroups)
         // pagination component with searchbox
-        val searchBox = n3.b_2(binding.searchView)
-        val searchPageComponent = j3.a_2(config.c, searchBox)
+        val searchBox = com.algolia.instantsearch.helper.android.searchbox.SearchBoxViewAppCompat(binding.searchView)
+        val searchPageComponent = config.viewModel.connectView(searchBox)
 
-        searchComponents = sg.c_2(config, u3.e_2(querySearcher, filterState, k3.b_2(0L)), searchPageComponent)
+        searchComponents = com.algolia.instantsearch.core.connection.ConnectionHandler(config, querySearcher.connectFilterState(filterState, com.algolia.instantsearch.core.searcher.Debouncer(0L)), searchPageComponent)
 
         friendPagedListLiveData.observe(this, SearchResultsObserver(this))
         // Optional filters only rank hits and never remove them. They are read once here, so
         // contact and country boosts must be added before this method runs.
         if (!optionalFilterGroups.isEmpty()) {
-            querySearcher.b.optionalFilters = (optionalFilterGroups)
+            querySearcher.query.optionalFilters = (optionalFilterGroups)
         }
 
         // loading state of the search
-        querySearcher.g.u { isLoading: Boolean ->
+        querySearcher.isLoading.subscribe { isLoading: Boolean ->
             runOnUiThread(LoadingVisibilityRunnable(isLoading,this@FriendSearchActivity))
         }
-        querySearcher.i.u { response: ResponseSearch ->
+        querySearcher.response.subscribe { response: ResponseSearch ->
             runOnUiThread(SearchEmptyStateRunnable(response,this@FriendSearchActivity ,querySearcher)
             )
         }
-        querySearcher.h.u { error: Throwable? ->
-            runOnUiThread(f1_2(this@FriendSearchActivity, 4))
+        querySearcher.error.subscribe { error: Throwable? ->
+            runOnUiThread(LoadingVisibilityRunnable(false, this@FriendSearchActivity))
             // The log line includes the query text that failed.
-            Log.e("TAG", "Error on search " + querySearcher.b.query + ": " + error?.message)
+            Log.e("TAG", "Error on search " + querySearcher.query.query + ": " + error?.message)
         }
     }
 
@@ -163,13 +164,13 @@ class FriendSearchActivity : BaseActivity() {
         val apiKey = APIKey(getString(R.string.algolia_api_key))
         // One read host, one write host, and three fallback hosts that take either kind of call.
         val hosts = listOf(
-                z3.d_2(a1.a_2.b(applicationId, "-dsn.algolia.net"), z3.a_2.Read),
-                z3.d_2(a1.a_2.b(applicationId, ".algolia.net"), z3.a_2.Write),
-                z3.d_2(a1.a_2.b(applicationId, "-1.algolianet.com"), null),
-                z3.d_2(a1.a_2.b(applicationId, "-2.algolianet.com"), null),
-                z3.d_2(a1.a_2.b(applicationId, "-3.algolianet.com"), null))
-        val configuration = a4.a_2(applicationId, apiKey, 30000L, 5000L, 5, hosts, null, null, null, 1)
-        searchClient = y3.a_2(p4.c_2(configuration, a4.b_2(applicationId, apiKey)))
+                com.algolia.search.configuration.RetryableHost("$applicationId-dsn.algolia.net", RequestKind.Read),
+                com.algolia.search.configuration.RetryableHost("$applicationId.algolia.net", RequestKind.Write),
+                com.algolia.search.configuration.RetryableHost("$applicationId-1.algolianet.com", null),
+                com.algolia.search.configuration.RetryableHost("$applicationId-2.algolianet.com", null),
+                com.algolia.search.configuration.RetryableHost("$applicationId-3.algolianet.com", null))
+        val configuration = com.algolia.search.configuration.ConfigurationSearch(applicationId, apiKey, 30000L, 5000L, hosts = hosts)
+        searchClient = algolia.wrapper.AlgoliaSearchClient(networking.RequestTransport(configuration, configuration))
 
         // init layout View
         binding = FriendSearchBinding.inflate(layoutInflater)
@@ -177,7 +178,7 @@ class FriendSearchActivity : BaseActivity() {
         setToolbarTitle(R.string.g_friends_search)
 
         // init remote config
-        val remoteConfig = tg.a_2.c()
+        val remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
         // Read before searchFriends runs, because the search config is built from this flag.
         friendsSearchEnabled = remoteConfig.b("friends_search_OEKS")
         remoteConfig.d("algolia_around_precision")
@@ -188,7 +189,7 @@ class FriendSearchActivity : BaseActivity() {
         binding.loadingBar.visibility = View.VISIBLE
 
         // The country boost is added only when the user has a non-zero weekly goal or step goal.
-        if (roUser.weeklyGoal != 0.0 || roUser.stepGoal != 0.0) {
+        if (userProfile.weeklyGoal != 0L || userProfile.stepGoal != 0L) {
             // Email boosts use score 2 and this country boost uses score 1, so contacts rank above
             // users matched only by country. The value is the user's timezone field, used as
             // given.
@@ -199,21 +200,21 @@ class FriendSearchActivity : BaseActivity() {
         // Adapter gets the current user and the set of friend ids
         friendAdapter = FriendSearchAdapter(FriendDiffCallback, roUser, friendIds)
         val recyclerView = binding.rvFriendManager.apply {
-            val v = q_2(this@FriendSearchActivity, 1)
+            val v = DividerItemDecoration(this@FriendSearchActivity, 1)
             visibility = View.VISIBLE
             layoutManager = LinearLayoutManager(this@FriendSearchActivity)
             adapter = friendAdapter
             // No item animator, so replaced pages update rows without change animations.
             itemAnimator = null
-            g(v)
+            addItemDecoration(v)
             // Adapter changes do not resize the list view itself.
             setHasFixedSize(true)
         }
-        friendAdapter!!.a.registerObserver(
-            m3.a_2(recyclerView))
+        friendAdapter!!.autoScrollToStart(
+            recyclerView)
 
         // Get permission to read contacts
-        if (y0.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             binding.contactsButton.setVisibility(View.VISIBLE)
             binding.contactsButton.setOnClickListener(ContactsPermissionClickListener(this))
         } else {
@@ -224,10 +225,10 @@ class FriendSearchActivity : BaseActivity() {
         }
 
         // Get FB friends list
-        val token = d6.a_2.O.b()
+        val token = com.facebook.AccessToken.getCurrentAccessToken()
         // Facebook friends are loaded only when the token grants "user_friends". In that branch
         // searchFriends is not started from here.
-        if (token != null && token.b.contains("user_friends")) {
+        if (token != null && token.permissions.contains("user_friends")) {
             loadFacebookFriends()
             binding.facebookButton.setVisibility(View.GONE)
         } else {
@@ -247,10 +248,10 @@ class FriendSearchActivity : BaseActivity() {
         super.onDestroy()
         // Calls a() on every component, then clears the list so a repeat pass does nothing.
         searchComponents?.let {
-            for (component in it.a) {
-                component.a()
+            for (component in it.connections) {
+                component.disconnect()
             }
-            it.a.clear()
+            it.connections.clear()
         }
     }
 
@@ -284,27 +285,27 @@ class FriendSearchActivity : BaseActivity() {
             }
             R.id.action_friend_share -> {
                 // Build a short dynamic link to the user's profile
-                val builder = of.a_2.c().a()
+                val builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
                 val host = getString(R.string.host)
-                val uid = FirebaseAuth.getInstance().f!!.f()
+                val uid = FirebaseAuth.getInstance().currentUser!!.uid
                 // The link carries the signed-in user's uid and fails with an exception when
                 // nobody is signed in.
                 builder.c(Uri.parse("https://$host/friend-profile?user=$uid"))
                 builder.b("https://" + getString(R.string.host_links))
 
                 // Set Android parameters
-                val androidParameters = Bundle()
                 // Firebase Dynamic Links parameters: "apn" is the Android package, "st" and "sd"
                 // the social preview title and description.
-                androidParameters.putString("apn", "com.nortalia.android")
-                (builder.D as Bundle).putAll(androidParameters)
+                val androidParameters =
+                    com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.nortalia.android")
+                builder.setAndroidParameters(androidParameters.build())
 
-                val socialParameters = Bundle()
-                socialParameters.putString("st", getString(R.string.dynamic_link_profile_sharing_title))
-                socialParameters.putString("sd", getString(R.string.dynamic_link_profile_sharing_msg))
-                (builder.D as Bundle).putAll(socialParameters)
+                val socialParameters = com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
+                socialParameters.setTitle(getString(R.string.dynamic_link_profile_sharing_title))
+                socialParameters.setDescription(getString(R.string.dynamic_link_profile_sharing_msg))
+                builder.setSocialMetaTagParameters(socialParameters.build())
 
-                builder.a(2).c(this, ShareProfileListener(this))
+                builder.buildShortDynamicLink(2).addOnCompleteListener(this, ShareProfileListener(this))
                 return true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -353,12 +354,12 @@ class FriendSearchActivity : BaseActivity() {
     fun updateRequestBadge() {
         // Null until the options menu has been prepared.
         if (alertCircle == null || alertCountText == null) return
-        val firebaseUser = FirebaseAuth.getInstance().f
+        val firebaseUser = FirebaseAuth.getInstance().currentUser
         FirebaseFirestore.e()
                 .b("users")
                 .o(firebaseUser!!.f())
                 .c()
-                .c(this, FriendRequestCountListener(this))
+                .addOnCompleteListener(this, FriendRequestCountListener(this))
     }
 
     fun loadContactEmails() {
@@ -396,14 +397,16 @@ class FriendSearchActivity : BaseActivity() {
     }
 
     fun loadFacebookFriends() {
-        val request = d6.n_2.n.i(d6.a_2.O.b(),  TaggedCallback(this,2))
+        val request = com.facebook.GraphRequest.newMyFriendsRequest(com.facebook.AccessToken.getCurrentAccessToken(),  TaggedCallback(this,2))
         val parameters = Bundle()
         // Only these profile fields are requested from the friends call.
         parameters.putString("fields", "id,name,email,picture")
-        request.l(parameters)
+        request.parameters = parameters
         request.d()
     }
 
     companion object {const val REQUEST_NONE = 0
+        /** REQUEST_NONE under the name that the friend list callbacks read it by. */
+        const val VIEW_TYPE_ADD_FRIEND = REQUEST_NONE
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import in.ParcelContext;
 import in.FieldAccessor;
-import in.ParcelWrapper;
+import org.parceler.ParcelWrapper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.nortalia.android.models;
 
-import le.Timestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * There is no equals override, so two notifications with the same notificationId are still

@@ -1,6 +1,5 @@
 package com.nortalia.android.services;
 
-import helpers.StringUtils;
 
 import android.app.Service;
 import android.bluetooth.BluetoothGatt;
@@ -26,12 +25,12 @@ public class BluethoothHeartRateService extends Service {
    * These names are prefixed with this class name. BluethoothHeartRateService2 uses the same
    * suffixes under its own prefix, so receivers must use this class's constants.
    */
-  public final static String CONNECTED_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".ACTION_GATT_CONNECTED");
-  public final static String DISCONNECTED_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".ACTION_GATT_DISCONNECTED");
-  public final static String HR_VALUE_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".ACTION_HR_VALUE");
-  public final static String BATTERY_VALUE_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".ACTION_BATTERY_VALUE");
-  public final static String EXTRA_HR_VALUE = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".EXTRA_HR_VALUE");
-  public final static String EXTRA_BATTERY_VALUE = StringUtils.appendToClassName(BluethoothHeartRateService.class, new StringBuilder(), ".EXTRA_BATTERY_VALUE");
+  public final static String CONNECTED_ACTION = BluethoothHeartRateService.class.getName() + ".ACTION_GATT_CONNECTED";
+  public final static String DISCONNECTED_ACTION = BluethoothHeartRateService.class.getName() + ".ACTION_GATT_DISCONNECTED";
+  public final static String HR_VALUE_ACTION = BluethoothHeartRateService.class.getName() + ".ACTION_HR_VALUE";
+  public final static String BATTERY_VALUE_ACTION = BluethoothHeartRateService.class.getName() + ".ACTION_BATTERY_VALUE";
+  public final static String EXTRA_HR_VALUE = BluethoothHeartRateService.class.getName() + ".EXTRA_HR_VALUE";
+  public final static String EXTRA_BATTERY_VALUE = BluethoothHeartRateService.class.getName() + ".EXTRA_BATTERY_VALUE";
   /**
    * Standard Bluetooth SIG identifiers: 16-bit assigned numbers placed in the Bluetooth base UUID.
    */

@@ -1,6 +1,5 @@
 package com.nortalia.android.services;
 
-import helpers.StringUtils;
 
 import android.app.Service;
 import android.content.Intent;
@@ -17,16 +16,28 @@ import app.sensor.stream.SensorStreamBase;
 
 /**
  * Bound service that starts a PolarBleClient on creation and releases it on destroy. Its binder
- * exposes no methods.
+ * hands out the service.
  */
 public class BluethoothHeartRateService2 extends Service {
 
-  public final static String CONNECTED_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".ACTION_GATT_CONNECTED");
-  public final static String DISCONNECTED_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".ACTION_GATT_DISCONNECTED");
-  public final static String HR_VALUE_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".ACTION_HR_VALUE");
-  public final static String BATTERY_VALUE_ACTION = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".ACTION_BATTERY_VALUE");
-  public final static String EXTRA_HR_VALUE = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".EXTRA_HR_VALUE");
-  public final static String EXTRA_BATTERY_VALUE = StringUtils.appendToClassName(BluethoothHeartRateService2.class, new StringBuilder(), ".EXTRA_BATTERY_VALUE");
+  public final static String CONNECTED_ACTION = BluethoothHeartRateService2.class.getName() + ".ACTION_GATT_CONNECTED";
+  public final static String DISCONNECTED_ACTION = BluethoothHeartRateService2.class.getName() + ".ACTION_GATT_DISCONNECTED";
+  public final static String HR_VALUE_ACTION = BluethoothHeartRateService2.class.getName() + ".ACTION_HR_VALUE";
+  // The same actions under the names that the dashboards and the camera callbacks use.
+  public final static String ACTION_CONNECTED = CONNECTED_ACTION;
+  public final static String ACTION_DISCONNECTED = DISCONNECTED_ACTION;
+  public final static String ACTION_GATT_STATE = DISCONNECTED_ACTION;
+  public final static String ACTION_GATT_DATA = HR_VALUE_ACTION;
+  public final static String D = DISCONNECTED_ACTION;
+  public final static String E = HR_VALUE_ACTION;
+  public final static String ACTION_HEART_RATE_CONNECTED = CONNECTED_ACTION;
+  public final static String ACTION_HEART_RATE_DISCONNECTED = DISCONNECTED_ACTION;
+  public final static String ACTION_HEART_RATE_DATA = HR_VALUE_ACTION;
+  public final static String BATTERY_VALUE_ACTION = BluethoothHeartRateService2.class.getName() + ".ACTION_BATTERY_VALUE";
+  public final static String EXTRA_HR_VALUE = BluethoothHeartRateService2.class.getName() + ".EXTRA_HR_VALUE";
+  /** EXTRA_HR_VALUE under the name that the dashboards read it by. */
+  public final static String EXTRA_HEART_RATE = EXTRA_HR_VALUE;
+  public final static String EXTRA_BATTERY_VALUE = BluethoothHeartRateService2.class.getName() + ".EXTRA_BATTERY_VALUE";
   public final IBinder binder = new HeartRateService2Binder();
   public SensorStreamHandler heartRateManager = null;
 
@@ -40,12 +51,12 @@ public class BluethoothHeartRateService2 extends Service {
     super.onCreate();
     PolarBleClient client = new PolarBleClient(this, 7);
     heartRateManager = client;
-    ((ServiceConfig) client.connector).settings.enabled = false;
-    // The anonymous SensorStreamBase overrides nothing, so stream events get only the base
+    ((ServiceConfig) client.central).settings.enabled = false;
+    // The anonymous SensorListener overrides nothing, so stream events get only the base
     // behaviour.
-    client.listener = new SensorStreamBase() {
+    client.listener = new SensorListener(this) {
     };
-    client.connector.start();
+    client.central.start();
   }
 
   @Override
@@ -63,5 +74,20 @@ public class BluethoothHeartRateService2 extends Service {
   }
 
   public class HeartRateService2Binder extends Binder {
+    public BluethoothHeartRateService2 getService() {
+      return BluethoothHeartRateService2.this;
+    }
+  }
+
+  /**
+   * Receives the client's session events; the session dispatcher broadcasts connects and
+   * disconnects through the service held in this$0.
+   */
+  public static class SensorListener extends SensorStreamBase {
+    public final Service this$0;
+
+    public SensorListener(Service service) {
+      this.this$0 = service;
+    }
   }
 }

@@ -1,24 +1,24 @@
 package com.nortalia.android.services;
 
-import helpers.StringUtils;
 
 import android.content.Intent;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import io.realm.m0_2;
-import io.realm.w0;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
-import pc.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import app.data.model.SyncRecord;
 import app.data.model.WorkoutSession;
 import app.data.model.UserProfile;
 
-import x0.g_2;
+import androidx.core.app.JobIntentService;
 
 import app.util2.NotificationHelper;
 import app.util2.AppUtils;
@@ -26,37 +26,37 @@ import app.util2.SyncJobScheduler;
 
 import app.sync.SyncTask;
 
-import wf.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
  * Copies a friend's activity from Firestore into the current user's activities as a new, unshared
  * record.
  */
-public class CopySharedFriendActivityJobIntentService extends g_2 {
+public class CopySharedFriendActivityJobIntentService extends JobIntentService {
 
-  public final static String EXTRA_USER_UUID = StringUtils.appendToClassName(CopySharedFriendActivityJobIntentService.class, new StringBuilder(), ".EXTRA_USER_UUID");
-  public final static String EXTRA_ACTIVITY_UUID = StringUtils.appendToClassName(CopySharedFriendActivityJobIntentService.class, new StringBuilder(), ".EXTRA_ACTIVITY_UUID");
+  public final static String EXTRA_USER_UUID = CopySharedFriendActivityJobIntentService.class.getName() + ".EXTRA_USER_UUID";
+  public final static String EXTRA_ACTIVITY_UUID = CopySharedFriendActivityJobIntentService.class.getName() + ".EXTRA_ACTIVITY_UUID";
 
   @Override
-  public void d(Intent work) {
+  public void onHandleWork(Intent work) {
     final String activityUserUuid = work.getStringExtra(EXTRA_USER_UUID);
     final String activityUuid = work.getStringExtra(EXTRA_ACTIVITY_UUID);
     // Both extras are required. If either is missing, the work item does nothing.
     if (activityUserUuid != null && activityUuid != null) {
       try {
         //Get the activity
-        final pc.g_2<f_2> documentTask = FirebaseFirestore.e().b("users").o(activityUserUuid).b("activities").o(activityUuid).c();
-        j_2.a(documentTask);
-        if (documentTask.u()) {
-          final f_2 document = documentTask.q();
+        final Task<DocumentSnapshot> documentTask = FirebaseFirestore.getInstance().collection("users").document(activityUserUuid).collection("activities").document(activityUuid).get();
+        Tasks.await(documentTask);
+        if (documentTask.isSuccessful()) {
+          final DocumentSnapshot document = documentTask.getResult();
           //Copy the activity to the current user
-          final m0_2 realm = AppUtils.getRealm();
+          final Realm realm = AppUtils.getCurrentUserRealm();
           final UserProfile userProfile = AppUtils.getUserProfile(realm);
-          final pc.g_2<SyncRecord> syncRecordTask = SyncTask.parseActivity(document);
-          j_2.a(syncRecordTask);
-          if (syncRecordTask.u()) {
+          final Task<SyncRecord> syncRecordTask = SyncTask.parseActivity(document);
+          Tasks.await(syncRecordTask);
+          if (syncRecordTask.isSuccessful()) {
             try {
-              SyncRecord syncRecord = syncRecordTask.q();
+              SyncRecord syncRecord = syncRecordTask.getResult();
               //Reset the copied values
               syncRecord.setUuid(UUID.randomUUID().toString());
               // Because it is not uploaded and is at version 1, the copy syncs as a record of its
@@ -83,7 +83,7 @@ public class CopySharedFriendActivityJobIntentService extends g_2 {
               syncRecord.getUserUuids().remove(userProfile.getUuid());
               syncRecord.getUserUuids().add(activityUserUuid);
 
-              for(WorkoutSession workoutSession : (w0<WorkoutSession>) syncRecord.getSessions()){
+              for(WorkoutSession workoutSession : (RealmList<WorkoutSession>) syncRecord.getSessions()){
                 // Comments and likes stay with the original, so each copied session starts empty.
                 workoutSession.getComments().clear();
                 workoutSession.getLikes().clear();

@@ -190,7 +190,7 @@ public class CreateAccountJobIntentService extends JobIntentService {
             if (userProfile == null) {
                 userProfile = new UserProfile();
                 userProfile.initDefaults(this);
-                userProfile.id = user.getUid();
+                userProfile.setUuid(user.getUid());
                 if (isEmailPasswordAuth) {
                     userProfile.authMethod = "email";
                 }
@@ -218,7 +218,7 @@ public class CreateAccountJobIntentService extends JobIntentService {
             // Each call appends another mass checkpoint, so running this twice for one profile
             // leaves two entries.
             Checkpoint checkPoint = new Checkpoint();
-            checkPoint.value = mass;
+            checkPoint.setValue(mass);
             checkPoint.timestamp = massTimestamp;
             userProfile.getMassCheckpoints().add(checkPoint);
             userProfile.setHeight(height);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import bh.Gson;
+import com.google.gson.Gson;
 
 import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.opencsv.exceptions.CsvValidationException;
@@ -31,13 +31,13 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import jh.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import s5.RunkeeperActivity;
 import s5.RuntasticsSession;
 import s5.StravaActivity;
 
-import app.data.model.FitnessActivity;
+import app.data.model.SyncRecord;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
 import app.data.model.UserProfile;
@@ -48,15 +48,15 @@ import app.model3.Lap;
 import app.model3.RateMeasurement;
 import app.model3.Segment;
 
-import x0.JobIntentService;
+import androidx.core.app.JobIntentService;
 
-import xh.CSVReader;
+import com.opencsv.CSVReader;
 
 import app.util2.SyncJobScheduler;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
 
-import z1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Imports activities from a zip archive picked by the user. importType selects the format: 1 and 2
@@ -241,7 +241,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
 
                                 // Activities already stored with the same importId are skipped, so
                                 // importing the same archive again does not add them twice.
-                                FitnessActivity existingActivity = currentUserProfile.getActivities().where()
+                                SyncRecord existingActivity = currentUserProfile.getActivities().where()
                                         .equalTo("importId", activity.id).findFirst();
 
                                 if(existingActivity == null) {
@@ -259,7 +259,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                             if (entry2.getName().equals(activity.gpxFile)) {
                                                 try {
                                                     GpxParser gpxParser = new GpxParser();
-                                                    List<Lap> laps = gpxParser.parse(zipIn2).laps;
+                                                    List<Lap> laps = gpxParser.parse(zipIn2).markers;
 
                                                     // Each break leaves the entry scan and skips the
                                                     // activity. Only GPX data with exactly one lap, at
@@ -283,17 +283,17 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                                     RealmList<WorkoutSession> sessions = new RealmList<>();
                                                     sessions.add(session);
 
-                                                    RealmList<Viewport> datRecords = new RealmList<>();
-                                                    session.setRecords(datRecords);
+                                                    RealmList<app.data.model.TimeRange> datRecords = new RealmList<>();
+                                                    session.setHeartRates(datRecords);
 
                                                     long timeStart = 0;
 
                                                     for(RateMeasurement measurement : measurements) {
 
-                                                        Viewport snapshot = new Viewport();
-                                                        snapshot.setMinValue(measurement.minValue);
-                                                        snapshot.setMaxValue(measurement.maxValue);
-                                                        snapshot.setAverageValue(measurement.averageValue);
+                                                        app.data.model.TimeRange snapshot = new app.data.model.TimeRange();
+                                                        // A heart-rate sample keeps one value per offset (RORunActivityHR): the average below.
+                                                        // The sample range (minimum to maximum) is not kept.
+                                                        snapshot.setHeartRate(measurement.averageValue == null ? 0L : Math.round(measurement.averageValue));
 
                                                         // The first point's timestamp becomes the base, and
                                                         // every offset is milliseconds from it. For example,
@@ -341,7 +341,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                                     Date d = dateFormat.parse(activity.date);
                                                     long dateLong = d.getTime();
 
-                                                    FitnessActivity fitnessActivity = new FitnessActivity();
+                                                    SyncRecord fitnessActivity = new SyncRecord();
                                                     fitnessActivity.setImportId(activity.id);
                                                     // The CSV distance is scaled by 1000. For example,
                                                     // 5.2 becomes 5200.
@@ -362,7 +362,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                                     // Called after distance, duration and start time are
                                                     // set, since the generated name is built from this
                                                     // activity.
-                                                    fitnessActivity.setName(FitnessActivityEditActivity.generateActivityName(context, fitnessActivity));
+                                                    fitnessActivity.setName(FitnessActivityEditActivity.getActivityTimeLabel(context, fitnessActivity));
 
                                                     fitnessActivity.setCreatedAt(java.util.Calendar.getInstance().getTimeInMillis());
                                                     fitnessActivity.setAppVersion(59L);
@@ -598,7 +598,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                     // Only "Walk" rows are imported, but every row still advances progress.
                     if ("Walk".equals(activity.type)) {
 
-                        RealmQuery<FitnessActivity> query = currentUserProfile.getActivities().where();
+                        RealmQuery<SyncRecord> query = currentUserProfile.getActivities().where();
                         // The stored importId is the decimal string form of the numeric id, so
                         // duplicate detection compares strings.
                         query.equalTo("importId", String.valueOf(activity.id));
@@ -614,7 +614,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                     if (entry2.getName().equals(activity.fileName)) {
                                         try {
                                             GpxParser gpxParser = new GpxParser();
-                                            List<Lap> laps = gpxParser.parse(zipIn2).laps;
+                                            List<Lap> laps = gpxParser.parse(zipIn2).markers;
 
                                             if (laps.size() != 1)
                                                 break;
@@ -634,17 +634,17 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                             RealmList<WorkoutSession> sessions = new RealmList<>();
                                             sessions.add(session);
 
-                                            RealmList<Viewport> datRecords = new RealmList<>();
-                                            session.setRecords(datRecords);
+                                            RealmList<app.data.model.TimeRange> datRecords = new RealmList<>();
+                                            session.setHeartRates(datRecords);
 
                                             long timeStart = 0;
 
                                             for (RateMeasurement measurement : measurements) {
 
-                                                Viewport snapshot = new Viewport();
-                                                snapshot.setMinValue(measurement.minValue);
-                                                snapshot.setMaxValue(measurement.maxValue);
-                                                snapshot.setAverageValue(measurement.averageValue);
+                                                app.data.model.TimeRange snapshot = new app.data.model.TimeRange();
+                                                // A heart-rate sample keeps one value per offset (RORunActivityHR): the average below.
+                                                // The sample range (minimum to maximum) is not kept.
+                                                snapshot.setHeartRate(measurement.averageValue == null ? 0L : Math.round(measurement.averageValue));
 
                                                 if (timeStart == 0) {
                                                     timeStart = measurement.recordedAt.getMillis();
@@ -668,7 +668,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                             Date d = dateFormat.parse(activity.date);
                                             long dateLong = d.getTime();
 
-                                            FitnessActivity fitnessActivity = new FitnessActivity();
+                                            SyncRecord fitnessActivity = new SyncRecord();
                                             fitnessActivity.setImportId(String.valueOf(activity.id));
                                             fitnessActivity.setDistance(activity.distance * 1000);
                                             fitnessActivity.setDuration(duration);

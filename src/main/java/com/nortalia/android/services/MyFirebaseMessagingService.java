@@ -124,13 +124,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             realm.beginTransaction();
                             if (userFriend == null) {
                                 userFriend = new UserAccount();
-                                userFriend.id = requesterUserId;
+                                userFriend.setId(requesterUserId);
                                 userFriend.displayName = requesterDisplayName;
-                                userFriend.profilePictureURL = requesterProfilePictureURL;
+                                userFriend.setProfilePictureURL(requesterProfilePictureURL);
                                 // A pending request is stored as status 3, and the accepted branch
                                 // stores 1 in the same list. Code that reads friendStatus relies
                                 // on these values.
-                                userFriend.friendStatus = 3L;
+                                userFriend.setFriendStatus(3L);
                                 userProfile.getFriends().add(userFriend);
                             } else {
                                 userFriend.setFriendStatus(3L);
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // notification depends on type 1 being enabled, and it is shown after
                             // the commit.
                             if (userProfile.getNotificationSettings().getEnabledTypes().contains(1L)) {
-                                NotificationHelper.showFriendRequestNotification(
+                                NotificationHelper.notifyFriendRequest(
                                         requesterUserId,
                                         requesterDisplayName,
                                         requesterProfilePictureURL
@@ -169,10 +169,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             realm.beginTransaction();
                             if (userFriend == null) {
                                 userFriend = new UserAccount();
-                                userFriend.id = requesterUserId;
+                                userFriend.setId(requesterUserId);
                                 userFriend.displayName = requesterDisplayName;
-                                userFriend.profilePictureURL = requesterProfilePictureURL;
-                                userFriend.friendStatus = 1L;
+                                userFriend.setProfilePictureURL(requesterProfilePictureURL);
+                                userFriend.setFriendStatus(1L);
                                 userProfile.getFriends().add(userFriend);
                             } else {
                                 userFriend.setFriendStatus(1L);
@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Type 1 gates both the request notification and the accepted
                             // notification.
                             if (userProfile.getNotificationSettings().getEnabledTypes().contains(1L)) {
-                                NotificationHelper.showFriendRequestAcceptedNotification(
+                                NotificationHelper.notifyFriendRequestAccepted(
                                         requesterDisplayName,
                                         requesterProfilePictureURL
                                 );
@@ -206,7 +206,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Type 2 gates friend activity. Nothing is stored locally for this
                             // message.
                             if (userProfile.getNotificationSettings().getEnabledTypes().contains(2L)) {
-                                NotificationHelper.showFriendActivityNotification(
+                                NotificationHelper.notifyFriendActivity(
                                         requesterUserId,
                                         requesterDisplayName,
                                         requesterProfilePictureURL,
@@ -231,7 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             UserProfile userProfile = AppUtils.getUserProfile(realm);
                             // Type 3 gates shared activity.
                             if (userProfile.getNotificationSettings().getEnabledTypes().contains(3L)) {
-                                NotificationHelper.showSharedActivityNotification(
+                                NotificationHelper.notifySharedActivityRequest(
                                         requesterUserId,
                                         requesterDisplayName,
                                         requesterProfilePictureURL,
@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     String requesterDisplayName = userAccount.getDisplayName();
                                     String requesterProfilePictureURL = userAccount.getProfilePictureURL();
                                     Long.valueOf(feedType);
-                                    NotificationHelper.showFeedLikeNotification(
+                                    NotificationHelper.notifyFeedLike(
                                             requesterDisplayName,
                                             requesterProfilePictureURL);
                                 }
@@ -295,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (syncRecord != null) {
                                     String requesterDisplayName = userAccount.getDisplayName();
                                     String requesterProfilePictureURL = userAccount.getProfilePictureURL();
-                                    NotificationHelper.showFeedCommentNotification(
+                                    NotificationHelper.notifyFeedComment(
                                             requesterDisplayName,
                                             requesterProfilePictureURL);
                                 }
@@ -310,7 +310,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     FirebaseUser firUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (firUser != null && firUser.getUid().equals(targetUserId)) {
                         // The sync runs later through the job scheduler, not inside this handler.
-                        SyncJobScheduler.schedule(this,
+                        SyncJobScheduler.scheduleSync(this,
                                 0, false, false);
                     }
                 } else if (messageId.equals("remoteConfigUpdated")) {
@@ -321,7 +321,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
                         LivestreamSettings livestreamSettings = realm.where(LivestreamSettings.class).findFirst();
                         realm.beginTransaction();
-                        livestreamSettings.setRemoteConfigUpdated(true);
+                        livestreamSettings.setConfigUpdatePending(true);
                         realm.commitTransaction();
                     } finally {
                         realm.close();
@@ -354,7 +354,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     Realm realm = AppUtils.openUserRealm();
                                     try {
                                         UserProfile userProfile = AppUtils.getUserProfile(realm);
-                                        SyncTask.applyUserSnapshot(
+                                        SyncTask.syncSubscriptions(
+
                                                 task.getResult(),
                                                 realm,
                                                 userProfile
@@ -373,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // their logs.
                     if (firUser != null) {
                         ArrayList<java.io.File> dirFiles = new ArrayList<>();
-                        FileUtils.collectFiles(new java.io.File(FileUtils.getLogDirectoryPath(this)), dirFiles);
+                        FileUtils.collectFiles(new java.io.File(FileUtils.logsDirectory(this)), dirFiles);
                         for (java.io.File logFile : dirFiles) {
                             StorageReference logReference = FirebaseStorage.getInstance().getReference()
                                     .child("users")

@@ -55,39 +55,34 @@ import app.data.model.UserProfile;
 import app.data.model.UserSettings;
 import app.data.model.Viewport;
 import app.data.model.WorkoutSession;
-import app.data.model.WorkoutStep;
-import app.database.AddListenerTask;
-import app.database.DatabaseProvider;
-import app.database.DatabaseQuery;
-import app.database.DatabaseRepo;
-import app.database.DisconnectAction;
-import app.database.ValueListener;
-import app.database.core.DbPath;
-import app.database.core.EventRegistration;
-import app.database.core.ListenerRegistry;
-import app.database.core.ValueListenerRegistration;
-import app.database.utilities.PathLogger;
-import app.database.utilities.Preconditions;
-import app.database.view.QueryPath;
+import app.data.model.GeoPoint2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.OnDisconnect;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import app.callbacks.CallbackDispatcher;
 import app.camera.DispatchCallback;
 import app.listeners.RealmQueryFactory;
-import app.location.LocationCallback;
-import app.location.LocationProvider;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 import app.model2.IntPair;
 import app.model2.PriceRange;
 import app.route.ListenerCallback;
-import app.rx.actions.Action;
-import app.rx.actions.Transform;
-import app.rx.core.Publisher;
-import app.rx.functions.Functions;
-import app.rx.observers.Subscription;
-import app.rx.subjects.EventSubject;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import app.serialization.RouteCallback;
-import app.tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import app.tracking.LocationEvent;
 import app.training.TrainingRouteLoader;
-import app.units.UnitConverter;
+import units.UnitConverter;
 import app.util2.ActivityHelper;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -240,7 +235,7 @@ public class RunService extends Service implements SensorEventListener {
                 if (cueType == 1L) {
                     cueStrings.add(owner().getString(R.string.audio_cue_time) + ".. " + AppUtils.formatDuration(totalTime / 1000L, true, true, false) + ".");
                 } else if (cueType == 2L) {
-                    cueStrings.add(owner().getString(R.string.audio_cue_distance) + ".. " + AppUtils.formatDistanceText(trainingPlan.getUnitSystem(), currentDistance, 2, true, true) + ".");
+                    cueStrings.add(owner().getString(R.string.audio_cue_distance) + ".. " + AppUtils.formatDistanceWithUnit(trainingPlan.getUnitSystem(), currentDistance, 2, true, true) + ".");
                 } else if (cueType == 3L) {
                     // Pace is split into whole minutes and remaining seconds for speech. Example:
                     // 330 s is spoken as 5 minutes, 30 seconds.
@@ -450,7 +445,7 @@ public class RunService extends Service implements SensorEventListener {
         public final void speakTrainingCues() {
             if (!paused && !trainingFinished) {
 
-                WorkoutStep workoutStep;
+                GeoPoint2 workoutStep;
                 int segmentIndex = 0;
 
                 if (activeTraining.getTrainingType() == 0L) {
@@ -774,6 +769,9 @@ public class RunService extends Service implements SensorEventListener {
     public final Set<Integer> visitedKilometers = new HashSet<>();
 
     public Intent summaryIntent;
+    /** A screen may register this to hear when summaryIntent changed (summaryIntentChanged). */
+    public Runnable summaryIntentChangedCallback;
+    public boolean summaryIntentChanged;
     public Intent activityIntent;
 
     public int stepCountBase = 0;
@@ -821,22 +819,22 @@ public class RunService extends Service implements SensorEventListener {
     public long pausedDuration;
     public long activeDuration;
 
-    public final EventSubject<LocationEvent> locationEventSubject = EventSubject.create();
+    public final PublishSubject<LocationEvent> locationEventSubject = PublishSubject.create();
 
-    public DatabaseRepo connectedRef;
+    public DatabaseReference connectedRef;
 
-    public ValueListener valueEventListener = new ValueListener() {};
+    public ValueEventListener valueEventListener = new ValueEventListener() { @Override public void onDataChange(DataSnapshot snapshot) {} @Override public void onCancelled(DatabaseError error) {} };
 
     /**
      * Builds the ".info/connected" reference at construction. onStartCommand only registers a
      * listener on it when location sharing is on.
      */
     public RunService() {
-        DatabaseProvider provider = DatabaseProvider.getInstance();
-        provider.ensureRepo();
-        PathLogger.validateRootPath(".info/connected");
-        DbPath connectedPath = new DbPath(".info/connected");
-        connectedRef = new DatabaseRepo(provider.repo, connectedPath);
+        FirebaseDatabase provider = FirebaseDatabase.getInstance();
+        provider.goOnline();
+        // ".info/connected" is a valid root path, so the reference needs no further check.
+        String connectedPath = ".info/connected";
+        connectedRef = provider.getReference(connectedPath);
     }
 
     /**
@@ -856,7 +854,7 @@ public class RunService extends Service implements SensorEventListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (BluethoothHeartRateService2.ACTION_HEART_RATE.equals(action)) {
+            if (BluethoothHeartRateService2.HR_VALUE_ACTION.equals(action)) {
 
                 int heartRate = intent.getIntExtra(BluethoothHeartRateService2.EXTRA_HEART_RATE, 0);
                 long currentTime = SystemClock.elapsedRealtime();
@@ -988,11 +986,11 @@ public class RunService extends Service implements SensorEventListener {
                             double estimatedAltitudeAtSegmentStart = lastAltitude + altitudeChangeInSegment;
 
                             Viewport intermediatePoint = new Viewport();
-                            intermediatePoint.interpolated = true;
-                            intermediatePoint.latitude = estimatedLatitudeAtSegmentStart;
-                            intermediatePoint.longitude = estimatedLongitudeAtSegmentStart;
-                            intermediatePoint.altitude = estimatedAltitudeAtSegmentStart;
-                            intermediatePoint.time = correctSegment.getStartTime();
+                            intermediatePoint.setInterpolated(true);
+                            intermediatePoint.setLatitude(estimatedLatitudeAtSegmentStart);
+                            intermediatePoint.setLongitude(estimatedLongitudeAtSegmentStart);
+                            intermediatePoint.setAltitude(estimatedAltitudeAtSegmentStart);
+                            intermediatePoint.setTime(correctSegment.getStartTime());
 
                             correctPreviousSegment.getLocations().add(intermediatePoint);
                             correctSegment.getLocations().add(intermediatePoint);
@@ -1018,16 +1016,16 @@ public class RunService extends Service implements SensorEventListener {
                         lastSegmentType = correctSegment.getType();
 
                         Viewport trackPoint = new Viewport();
-                        trackPoint.time = mCurrentDurationMillis;
-                        trackPoint.longitude = location.getLongitude();
-                        trackPoint.latitude = location.getLatitude();
-                        trackPoint.accuracy = location.getAccuracy();
-                        trackPoint.speed = location.getSpeed();
-                        trackPoint.altitude = location.getAltitude();
+                        trackPoint.setTime(mCurrentDurationMillis);
+                        trackPoint.setLongitude(location.getLongitude());
+                        trackPoint.setLatitude(location.getLatitude());
+                        trackPoint.setAccuracy(location.getAccuracy());
+                        trackPoint.setSpeed(location.getSpeed());
+                        trackPoint.setAltitude(location.getAltitude());
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            trackPoint.speedAccuracy = location.getSpeedAccuracyMetersPerSecond();
-                            trackPoint.verticalAccuracy = location.getVerticalAccuracyMeters();
+                            trackPoint.setSpeedAccuracy(location.getSpeedAccuracyMetersPerSecond());
+                            trackPoint.setVerticalAccuracy(location.getVerticalAccuracyMeters());
                         }
 
                         // Distance, pace and splits grow only in running segments (type 0). A
@@ -1063,7 +1061,7 @@ public class RunService extends Service implements SensorEventListener {
                                 // The speed filter works on the full history of split distances
                                 // and split times. Both lists must get one entry each per sample
                                 // so they stay aligned by index.
-                                double newCurrentSpeed = AppUtils.computeSpeed(speedFilter, splitDistances, splitTimes);
+                                double newCurrentSpeed = AppUtils.computeSmoothedPace(speedFilter, splitDistances, splitTimes);
 
                                 if (currentSpeed != newCurrentSpeed) {
                                     newCurrentSpeed = AppUtils.round(newCurrentSpeed, 1);
@@ -1164,7 +1162,7 @@ public class RunService extends Service implements SensorEventListener {
                                     location.getLongitude(),
                                     new CloudFunctionApi.WeatherCallback() {
                                         @Override
-                                        public void onResult(PriceRange pr) {
+                                        public void onWeatherLoaded(PriceRange pr) {
                                             if (pr != null) {
                                                 // Profile fields are Realm-managed, so they are
                                                 // written inside a transaction. The initial training
@@ -1248,8 +1246,8 @@ public class RunService extends Service implements SensorEventListener {
                 }
                 currentStepCount = ((int) event.values[0]) - stepCountBase;
                 Mark stepMarker = new Mark();
-                stepMarker.time = elapsedTime;
-                stepMarker.count = currentStepCount;
+                stepMarker.setTime(elapsedTime);
+                stepMarker.setStepCount(currentStepCount);
                 currentSegment.getSteps().add(stepMarker);
                 break;
         }
@@ -1266,6 +1264,10 @@ public class RunService extends Service implements SensorEventListener {
      * The binder has no methods of its own.
      */
     public class LocalBinder extends Binder {
+        /** The running service, for screens bound in this process. */
+        public RunService getService() {
+            return RunService.this;
+        }
     }
 
     /**
@@ -1313,6 +1315,12 @@ public class RunService extends Service implements SensorEventListener {
         }
 
         default void onDistanceChanged(double currentDistance) {
+        }
+
+        default void onLocationUpdate(double distance, double pace, double segmentProgress, int beatIndex) {
+        }
+
+        default void onPaceChanged(double pace, int speedDurationSeconds) {
         }
     }
 
@@ -1369,7 +1377,7 @@ public class RunService extends Service implements SensorEventListener {
         NotificationHelper.remoteViews = new RemoteViews(NotificationHelper.appContext.getPackageName(), R.layout.notification_run_service);
         // startForeground is called before any slow setup, since a foreground service has to post
         // its notification promptly after being started.
-        startForeground(1, NotificationHelper.createNotificationBuilder(activityIntent).build());
+        startForeground(1, NotificationHelper.buildServiceNotification(activityIntent).build());
 
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getString(R.string.app_name) + "::RunService");
@@ -1479,7 +1487,7 @@ public class RunService extends Service implements SensorEventListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         filter.addAction(Intent.ACTION_BATTERY_OKAY);
-        filter.addAction(BluethoothHeartRateService2.ACTION_HEART_RATE);
+        filter.addAction(BluethoothHeartRateService2.HR_VALUE_ACTION);
         filter.addAction(BluethoothHeartRateService2.ACTION_DISCONNECTED);
         registerReceiver(batteryAndHeartRateReceiver, filter);
 
@@ -1648,50 +1656,23 @@ public class RunService extends Service implements SensorEventListener {
         notificationHandler.post(notificationUpdater);
 
         if (sharingUuid != null) {
-            DatabaseQuery sharingConnectedRef = DatabaseProvider.getInstance().getReference().child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).child("ic");
-            PathLogger.validateWritablePath(sharingConnectedRef.path);
+            DatabaseReference sharingConnectedRef = FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).child("ic");
+            OnDisconnect sharingDisconnect = sharingConnectedRef.onDisconnect();
             // The server sets the "ic" flag to false by itself if this client loses its
             // connection. Each upload sets it back to true.
-            new DisconnectAction(sharingConnectedRef.repo, sharingConnectedRef.path).setValue(Boolean.FALSE);
+            sharingDisconnect.setValue(Boolean.FALSE);
 
             // registers the ".info/connected" listener
-            DatabaseQuery connectedQuery = this.connectedRef;
-            ValueListener listener = this.valueEventListener;
-            ValueListenerRegistration registration = new ValueListenerRegistration(connectedQuery.repo, listener, new QueryPath(connectedQuery.path, connectedQuery.params));
-            ListenerRegistry registry = ListenerRegistry.INSTANCE;
-            // The registration is indexed under its own query spec. A filtered query is also
-            // indexed under the default spec at the same path. A registration can have only one
-            // zombie listener, which the preconditions check.
-            synchronized (registry.registrations) {
-                List<EventRegistration> registrationList = registry.registrations.get(registration);
-                if (registrationList == null) {
-                    registrationList = new ArrayList<>();
-                    registry.registrations.put(registration, registrationList);
-                }
-                registrationList.add(registration);
-                if (!registration.spec.isDefault()) {
-                    QueryPath defaultSpec = QueryPath.defaultAtPath(registration.spec.path);
-                    ValueListenerRegistration defaultRegistration = new ValueListenerRegistration(registration.repo, registration.listener, defaultSpec);
-                    List<EventRegistration> defaultList = registry.registrations.get(defaultRegistration);
-                    if (defaultList == null) {
-                        defaultList = new ArrayList<>();
-                        registry.registrations.put(defaultRegistration, defaultList);
-                    }
-                    defaultList.add(registration);
-                }
-                registration.userInitiated = true;
-                Preconditions.check(!registration.isZombied(), "");
-                Preconditions.check(registration.zombieListener == null, "");
-                registration.zombieListener = registry;
-            }
-            connectedQuery.repo.schedule(new AddListenerTask(connectedQuery, registration));
+            Query connectedQuery = this.connectedRef;
+            ValueEventListener listener = this.valueEventListener;
+            connectedQuery.addValueEventListener(listener);
 
             uploadHandler = new Handler();
             uploadHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (sharingUuid != null) {
-                        DatabaseRepo db = DatabaseProvider.getInstance().getReference();
+                        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
                         Map<String, Object> update = new HashMap<>();
 
                         Map<String, Object> ml = new HashMap<>();
@@ -1781,7 +1762,7 @@ public class RunService extends Service implements SensorEventListener {
                         }
                         update.put("ic", Boolean.TRUE);
 
-                        db.child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).setValue(update).addOnFailureListener(new FailureListener() {
+                        db.child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).setValue(update).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
                                 e.printStackTrace();
@@ -1797,18 +1778,12 @@ public class RunService extends Service implements SensorEventListener {
 
         if (!isIndoor) {
             locationRequest = new LocationRequest();
-            locationRequest.I = true;
-            LocationRequest.K(TimeUnit.SECONDS.toMillis(3));
-            locationRequest.b = TimeUnit.SECONDS.toMillis(3);
-            if (!locationRequest.D) {
-                locationRequest.c = (long) (TimeUnit.SECONDS.toMillis(3) / 6.0);
-            }
+            locationRequest.setWaitForAccurateLocation(true);
+            locationRequest.setInterval(TimeUnit.SECONDS.toMillis(3));
 
-            LocationRequest.K(TimeUnit.SECONDS.toMillis(3));
-            locationRequest.D = true;
-            locationRequest.c = TimeUnit.SECONDS.toMillis(3);
-            locationRequest.J(100);
-            locationClient = new LocationProvider(RunService.this);
+            locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(3));
+            locationRequest.setPriority(100);
+            locationClient = LocationServices.getFusedLocationProviderClient(RunService.this);
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         }
 
@@ -1859,23 +1834,23 @@ public class RunService extends Service implements SensorEventListener {
                 // The route loader consumes locationEventSubject, which gets every accepted track
                 // point from the location callback.
                 trainingRouteLoader.load(activeRoute, locationEventSubject);
-                Transform onErrorMissing = Functions.ON_ERROR_MISSING;
+                Consumer onErrorMissing = Functions.ON_ERROR_MISSING;
                 Action emptyAction = Functions.EMPTY_ACTION;
-                Transform emptyConsumer = Functions.EMPTY_CONSUMER;
-                Publisher routeEvents = trainingRouteLoader.routeEvents;
-                routeEvents.subscribe(new Subscription<>(new RouteCallback(this), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher countEvents = trainingRouteLoader.countEvents;
-                countEvents.subscribe(new Subscription<>(new CountCallback(this, 4), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher dispatcherEvents = trainingRouteLoader.dispatcherEvents;
-                dispatcherEvents.subscribe(new Subscription<>(new CallbackDispatcher(this, 3), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher taggedEvents = trainingRouteLoader.taggedEvents;
-                taggedEvents.subscribe(new Subscription<>(new TaggedCallback(this, 3), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher listenerEvents = trainingRouteLoader.listenerEvents;
-                listenerEvents.subscribe(new Subscription<>(new ListenerCallback(this), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher serviceEvents = trainingRouteLoader.serviceEvents;
-                serviceEvents.subscribe(new Subscription<>(new RunServiceCallback(this, 2), onErrorMissing, emptyAction, emptyConsumer));
-                Publisher dispatchEvents = trainingRouteLoader.dispatchEvents;
-                dispatchEvents.subscribe(new Subscription<>(new DispatchCallback(this, 3), onErrorMissing, emptyAction, emptyConsumer));
+                Consumer emptyConsumer = Functions.emptyConsumer();
+                ObservableSource routeEvents = trainingRouteLoader.routeEvents;
+                routeEvents.subscribe(new LambdaObserver<>(new RouteCallback(this), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource countEvents = trainingRouteLoader.countEvents;
+                countEvents.subscribe(new LambdaObserver<>(new CountCallback(this, 4), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource dispatcherEvents = trainingRouteLoader.dispatcherEvents;
+                dispatcherEvents.subscribe(new LambdaObserver<>(new CallbackDispatcher(this, 3), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource taggedEvents = trainingRouteLoader.taggedEvents;
+                taggedEvents.subscribe(new LambdaObserver<>(new TaggedCallback(this, 3), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource listenerEvents = trainingRouteLoader.listenerEvents;
+                listenerEvents.subscribe(new LambdaObserver<>(new ListenerCallback(this), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource serviceEvents = trainingRouteLoader.serviceEvents;
+                serviceEvents.subscribe(new LambdaObserver<>(new RunServiceCallback(this, 2), onErrorMissing, emptyAction, emptyConsumer));
+                ObservableSource dispatchEvents = trainingRouteLoader.dispatchEvents;
+                dispatchEvents.subscribe(new LambdaObserver<>(new DispatchCallback(this, 3), onErrorMissing, emptyAction, emptyConsumer));
             }
         }
         return START_STICKY;
@@ -1883,7 +1858,7 @@ public class RunService extends Service implements SensorEventListener {
 
     // Route recording
     public LocationRequest locationRequest;
-    public LocationProvider locationClient;
+    public FusedLocationProviderClient locationClient;
 
     public SyncRecord ghostActivity;
 
@@ -1948,7 +1923,7 @@ public class RunService extends Service implements SensorEventListener {
                 realm.beginTransaction();
                 currentUser.getSettings().setLocationSharingActive(false);
                 realm.commitTransaction();
-                DatabaseProvider.getInstance().getReference().child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).setValue(null).addOnFailureListener(new FailureListener() {
+                FirebaseDatabase.getInstance().getReference().child("users").child(currentUser.getUserId()).child("as").child(sharingUuid).setValue(null).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
@@ -1959,7 +1934,7 @@ public class RunService extends Service implements SensorEventListener {
             AppLogger.logException(e);
         }
         try {
-            DatabaseQuery ref = connectedRef;
+            Query ref = connectedRef;
             if (ref != null && valueEventListener != null) {
                 ref.removeEventListener(valueEventListener);
             }
@@ -2204,7 +2179,7 @@ public class RunService extends Service implements SensorEventListener {
             currentSegment.setEndTime(currentTime - activityStartTime);
             WorkoutSession pauseSegment = new WorkoutSession();
             currentSegment = pauseSegment;
-            pauseSegment.type = 1L;
+            pauseSegment.setType(1L);
             pauseSegment.setAutoPaused(autoPause);
             currentSegment.setStartTime(currentTime - activityStartTime);
 
@@ -2272,15 +2247,15 @@ public class RunService extends Service implements SensorEventListener {
      */
     public void pushStateToIntent() {
         if (activityIntent != null) {
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_FROM_SERVICE, true);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_RUN_STATE, runState);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_ACTIVITY_START_TIME, activityStartTime);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_START_TIME, stateStartTime);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_PAUSED_DURATION, pausedDuration);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_ACTIVE_DURATION, activeDuration);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_PAUSE_START_TIME, pauseStartTime);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_LAST_RESUME_TIME, lastResumeTime);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_PAUSED, paused);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STARTED_FROM_SERVICE_NOTIFICATION, true);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE, runState);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME, activityStartTime);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_START_ELAPSED_REAL_TIME, stateStartTime);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_PAUSE_TIME, pausedDuration);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_ACTIVE_TIME, activeDuration);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_LAST_PAUSE_ELAPSED_REALTIME, pauseStartTime);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_LAST_RESUME_ELAPSED_REALTIME, lastResumeTime);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_IS_PAUSED, paused);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.nortalia.android.services;
 
-import text.StringUtils;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -15,8 +14,8 @@ import app.util2.TraceLog;
  * calls jobFinished.
  */
 public class SyncJobService extends JobService {
-    public static final String EXTRA_IS_FIRST_LOGIN_SYNC = StringUtils.prefixWithClassName(SyncTask.class, new StringBuilder(), ".EXTRA_IS_FIRST_LOGIN_SYNC");
-    public static final String EXTRA_SKIP_TIME_BETWEEN_VERIFICATION = StringUtils.prefixWithClassName(SyncTask.class, new StringBuilder(), ".EXTRA_SKIP_TIME_BETWEEN_VERIFICATION");
+    public static final String EXTRA_IS_FIRST_LOGIN_SYNC = SyncTask.class.getName() + ".EXTRA_IS_FIRST_LOGIN_SYNC";
+    public static final String EXTRA_SKIP_TIME_BETWEEN_VERIFICATION = SyncTask.class.getName() + ".EXTRA_SKIP_TIME_BETWEEN_VERIFICATION";
     public SyncTask syncTask;
 
     @Override
@@ -31,7 +30,7 @@ public class SyncJobService extends JobService {
         } else {
             syncTask = new SyncTask(this) {
                 @Override
-                public void onPostExecute(Object o) {
+                public void onPostExecute(Boolean o) {
                     Boolean result = (Boolean) o;
                     // A false result asks the scheduler to run the job again.
                     jobFinished(params, !result);

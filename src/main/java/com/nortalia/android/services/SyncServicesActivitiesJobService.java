@@ -18,7 +18,7 @@ public class SyncServicesActivitiesJobService extends JobService {
         } else {
             syncTask = new SessionSyncTask(this) {
                 @Override
-                public void onPostExecute(Object o) {
+                public void onPostExecute(Boolean o) {
                     Boolean result = (Boolean) o;
                     // A false result asks for a reschedule.
                     jobFinished(params, !result);

@@ -1,6 +1,5 @@
 package com.nortalia.android.services;
 
-import text.StringUtils;
 
 import android.content.Intent;
 
@@ -23,9 +22,9 @@ import app.util2.RouteMapUtils;
  * broadcast.
  */
 public class UpdateElevationJobIntentService extends JobIntentService {
-    public static final String EXTRA_ACTIVITY_UUID = StringUtils.prefixWithClassName(UpdateElevationJobIntentService.class, new StringBuilder(), ".EXTRA_ACTIVITY_UUID");
-    public static final String ACTION_FINISHED = StringUtils.prefixWithClassName(UpdateElevationJobIntentService.class, new StringBuilder(), ".ACTION_FINISHED");
-    public static final String EXTRA_STATUS = StringUtils.prefixWithClassName(UpdateElevationJobIntentService.class, new StringBuilder(), ".EXTRA_STATUS");
+    public static final String EXTRA_ACTIVITY_UUID = UpdateElevationJobIntentService.class.getName() + ".EXTRA_ACTIVITY_UUID";
+    public static final String ACTION_FINISHED = UpdateElevationJobIntentService.class.getName() + ".ACTION_FINISHED";
+    public static final String EXTRA_STATUS = UpdateElevationJobIntentService.class.getName() + ".EXTRA_STATUS";
     public LocalBroadcastManager broadcastManager;
 
     @Override
@@ -53,9 +52,9 @@ public class UpdateElevationJobIntentService extends JobIntentService {
                     }
                     realm.commitTransaction();
 
-                    RouteMapUtils.requestElevation(this, realm, syncRecord);
+                    RouteMapUtils.fetchElevations(this, realm, syncRecord);
                     // Stats are updated only after the elevation request, using the same realm.
-                    RouteMapUtils.updateElevationStats(realm, userProfile, syncRecord);
+                    RouteMapUtils.finishRouteProcessing(realm, userProfile, syncRecord);
                 }
             } catch (Exception e) {
                 AppLogger.logError(e);

@@ -27,7 +27,7 @@ import com.nortalia.android.activities.FriendFitnessActivitySummaryActivity;
 import com.nortalia.android.activities.FriendListActivity;
 import com.nortalia.android.activities.FriendManagerActivity;
 import com.nortalia.android.activities.FriendProfileActivity;
-import com.nortalia.android.activities.FriendSearchActivity;
+import com.nortalia.android.instantsearch.FriendSearchActivity;
 import com.nortalia.android.activities.FriendsLeaderboardActivity;
 import com.nortalia.android.activities.HeartRateDeviceScanActivity;
 import com.nortalia.android.activities.HelpActivity;
@@ -68,7 +68,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import config.ConfigChecks;
+import account.ViewFinder;
 
 import io.realm.Realm;
 
@@ -181,7 +181,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         if (null != firebaseUser) {
             Realm realm = AppUtils.getUserRealm(firebaseUser);
             if (null != realm) {
-                if (ConfigChecks.isAdsFree(AppUtils.getUserConfigs(firebaseUser, realm))) {
+                if (ViewFinder.hasActiveSubscription(AppUtils.findUserProfile(firebaseUser, realm))) {
                     return;
                 }
 

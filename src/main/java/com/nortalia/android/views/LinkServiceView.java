@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import attrs.Styleables;
+
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
@@ -42,7 +42,7 @@ public class LinkServiceView extends ConstraintLayout {
         // icon padding, linked) and must follow its order.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleables.LINK_SERVICE_VIEW,
+                R.styleable.LinkServiceView,
                 0, 0);
 
         try {

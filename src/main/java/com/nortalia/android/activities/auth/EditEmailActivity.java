@@ -8,17 +8,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 import app.listeners.BaseActivity;
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.util2.ActivityStatsBinder;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -57,12 +56,12 @@ public class EditEmailActivity extends BaseActivity {
             // Set action bar
             Toolbar toolbar = findViewById(R.id.main_toolbar);
             setSupportActionBar(toolbar);
-            f.a_2 actionBar = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.n(true);
-                actionBar.o(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
                 String title = getString(R.string.g_edit_email);
-                actionBar.u(title);
+                actionBar.setTitle(title);
             }
 
             // Get views
@@ -84,7 +83,7 @@ public class EditEmailActivity extends BaseActivity {
                     // Emptiness is checked first, so the format error appears only for non-empty
                     // text. Every path sets or clears the error, so the previous click's message
                     // is always replaced.
-                    if (c1_2.g(emailInput)) {
+                    if (android.text.TextUtils.isEmpty(emailInput.getText())) {
                         emailLayout.setError(getString(R.string.validation_cant_be_empty));
                         valid = false;
                     } else if (Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches()) {
@@ -115,9 +114,9 @@ public class EditEmailActivity extends BaseActivity {
                             // The trace starts before the call and is stopped first thing in the
                             // callback, so it covers both passing and failing calls.
                             CloudFunctionApi.checkEmailAvailable(email, EditEmailActivity.this,
-                                    new c_2<i_2>() {
+                                    new OnCompleteListener<HttpsCallableResult>() {
                                         @Override
-                                        public void a(@NonNull g_2<i_2> task) {
+                                        public void onComplete(@NonNull Task<HttpsCallableResult> task) {
                                             TraceLog.stopTrace("cirFirebaseCloudFunction");
 
                                             // Release controls
@@ -129,14 +128,14 @@ public class EditEmailActivity extends BaseActivity {
                                             editButton.setEnabled(true);
 
                                             // Handle result
-                                            if (task.u() && task.q() != null) {
+                                            if (task.isSuccessful() && task.getResult() != null) {
                                                 // A true result changes the account email; any other
                                                 // value is shown as already in use.
-                                                if ((Boolean) task.q().a) {
-                                                    account.b0(email).c(EditEmailActivity.this, new c_2<Void>() {
+                                                if ((Boolean) task.getResult().getData()) {
+                                                    account.updateEmail(email).addOnCompleteListener(EditEmailActivity.this, new OnCompleteListener<Void>() {
                                                         @Override
-                                                        public void a(@NonNull g_2<Void> task) {
-                                                            if (task.u()) {
+                                                        public void onComplete(@NonNull Task<Void> task) {
+                                                            if (task.isSuccessful()) {
                                                                 ActivityStatsBinder.showSnackbar(EditEmailActivity.this, getString(R.string.g_success),
                                                                         0, false);
 
@@ -145,13 +144,13 @@ public class EditEmailActivity extends BaseActivity {
                                                                     // session.setEmail runs between baseRealm.a() and
                                                                     // baseRealm.i(). baseRealm is closed in every case,
                                                                     // and any exception still propagates.
-                                                                    baseRealm.a();
+                                                                    realm.beginTransaction();
                                                                     session.setEmail(email);
-                                                                    baseRealm.i();
+                                                                    realm.commitTransaction();
                                                                 } catch (Exception ex) {
                                                                     throw ex;
                                                                 } finally {
-                                                                    baseRealm.close();
+                                                                    // the activity's realm stays open until onDestroy
                                                                 }
 
                                                                 // Finish activity
@@ -170,7 +169,7 @@ public class EditEmailActivity extends BaseActivity {
                                             } else {
                                                 // A failed call or a null result is only logged; the
                                                 // user sees no message.
-                                                AppLogger.logException(task.p());
+                                                AppLogger.logException(task.getException());
                                             }
                                         }
                                     });

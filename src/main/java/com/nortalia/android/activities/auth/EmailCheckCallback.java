@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.nortalia.android.R;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.SyncJobScheduler;
@@ -17,7 +17,7 @@ import app.util2.TraceLog;
  * Handles the email-availability result. Form values are captured at submit time and passed
  * through here unchanged.
  */
-public class EmailCheckCallback implements c_2<i_2> {
+public class EmailCheckCallback implements OnCompleteListener<HttpsCallableResult> {
 
     public final SubmitClickListener submitListener;
     public final String displayName;
@@ -40,13 +40,13 @@ public class EmailCheckCallback implements c_2<i_2> {
     }
 
     @Override
-    public void a(g_2<i_2> task) {
+    public void onComplete(Task<HttpsCallableResult> task) {
         // The trace started before the call is stopped on every outcome.
         TraceLog.stopTrace("cirFirebaseCloudFunction");
-        if (task.u() && task.q() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             // True means the email is free. Creation is scheduled, and the form stays disabled
             // until the service broadcasts.
-            if ((Boolean) task.q().a) {
+            if ((Boolean) task.getResult().getData()) {
                 submitListener.activity.emailLayout.setError(null);
                 SyncJobScheduler.scheduleCreateAccount(submitListener.activity, submitListener.activity.emailEditable, submitListener.activity.hasPrefilledEmail, submitListener.activity.prefilledEmail, submitListener.passwordExtra, displayName, countryCode, birthdateMillis, genderIndex, heightCm, massKg, timestamp, submitListener.activity.massUnit, submitListener.activity.heightUnit);
             } else {
@@ -61,7 +61,7 @@ public class EmailCheckCallback implements c_2<i_2> {
             // logged, and no message is shown to the user.
             submitListener.activity.progressBar.setVisibility(View.INVISIBLE);
             SignUpActivity.setFormEnabled(submitListener.activity, true);
-            AppLogger.logException(task.p());
+            AppLogger.logException(task.getException());
         }
     }
 

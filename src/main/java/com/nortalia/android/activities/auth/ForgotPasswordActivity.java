@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
@@ -20,30 +19,31 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.HashMap;
 
 import app.listeners.ErrorCodeStrings;
-import app.listeners.FunctionsComponentRegistrar;
 
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import ub.sc_2;
-import ub.uc_2;
-import ub.yb_2;
 
 import app.util2.AppUtils;
 import app.util2.DoneEditorActionListener;
 
-import za.p_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableOptions;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Password reset screen. It validates the email and asks the forgotPassword cloud function, then
  * either relies on the function's result or sends the reset email from the client.
  */
-public class ForgotPasswordActivity extends androidx.appcompat.app.e_2 {
+public class ForgotPasswordActivity extends androidx.appcompat.app.AppCompatActivity {
     public TextInputEditText emailInput;
     public TextInputLayout emailLayout;
     public MaterialButton submitButton;
@@ -76,12 +76,12 @@ public class ForgotPasswordActivity extends androidx.appcompat.app.e_2 {
         // Set action bar
         Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
-        f.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             String title = getString(R.string.g_password_reset);
-            actionBar.u(title);
+            actionBar.setTitle(title);
         }
 
         // Get views
@@ -98,7 +98,7 @@ public class ForgotPasswordActivity extends androidx.appcompat.app.e_2 {
             public void onClick(View v) {
                 boolean valid = true;
                 // A null Editable is treated as empty before any other check runs.
-                if (emailInput.getText() == null || c1_2.g(emailInput)) {
+                if (emailInput.getText() == null || android.text.TextUtils.isEmpty(emailInput.getText())) {
                     emailLayout.setError(getString(R.string.validation_cant_be_empty));
                     valid = false;
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString()).matches()) {
@@ -121,47 +121,37 @@ public class ForgotPasswordActivity extends androidx.appcompat.app.e_2 {
                     FirebaseAnalytics.getInstance(ForgotPasswordActivity.this)
                             .a("password_forgot", null);
 
-                    gg.e_2 endpoint = gg.e_2.a(getString(R.string.cf_main_region));
+                    FirebaseFunctions endpoint = FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
                     HashMap data = new HashMap();
                     data.put("email", email);
                     data.put("push", Boolean.TRUE);
-                    FunctionsComponentRegistrar.callFunction(endpoint, "forgotPassword", data, new gg.g_2(),
-                            ErrorCodeStrings.wrapTaskResult(endpoint, 5, gg.e_2.h.a)).c(ForgotPasswordActivity.this, new c_2<i_2>() {
+                    FunctionCalls.call(endpoint, "forgotPassword", data, new HttpsCallableOptions.Builder().build(),
+                            FunctionCallOptions.create(endpoint, 5, Tasks.forResult(null))).addOnCompleteListener(ForgotPasswordActivity.this, new OnCompleteListener<HttpsCallableResult>() {
 
                         @Override
-                        public void a(@NonNull g_2<i_2> task) {
+                        public void onComplete(@NonNull Task<HttpsCallableResult> task) {
 
                             // Enable controls
                             emailInput.setEnabled(true);
                             submitButton.setEnabled(true);
 
                             // Handle response
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                                 // Only this exact string makes the client send the reset email
                                 // itself. Any other successful result, including null, goes
                                 // straight to the confirmation toast.
-                                if (task.q() != null && "USE_CLIENT_SIDE_FIREBASE_PASSWORD_RESET".equals(task.q().a)) {
+                                if (task.getResult() != null && "USE_CLIENT_SIDE_FIREBASE_PASSWORD_RESET".equals(task.getResult().getData())) {
                                     // Call firebase to send password reset email
                                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                                    p_2.f(email);
-                                    p_2.f(email);
-                                    te.a_2 actionCodeSettings = new te.a_2(new te.a_2.a_3());
-                                    actionCodeSettings.I = 1;
-                                    uc_2 authApi = auth.e;
-                                    le.d_2 firebaseApp = auth.a;
-                                    String authSetting = auth.i;
-                                    actionCodeSettings.I = 1;
-                                    // The request carries the email, the action code settings and
-                                    // auth.i, and is passed auth.a before being sent.
-                                    sc_2 resetRequest = new yb_2(email, actionCodeSettings, authSetting, "sendPasswordResetEmail");
-                                    resetRequest.f(firebaseApp);
-                                    authApi.a(resetRequest)
-                                            .c(ForgotPasswordActivity.this, new c_2<Void>() {
+                                    Preconditions.checkNotEmpty(email);
+                                    Preconditions.checkNotEmpty(email);
+                                    auth.sendPasswordResetEmail(email)
+                                            .addOnCompleteListener(ForgotPasswordActivity.this, new OnCompleteListener<Void>() {
                                                 @Override
-                                                public void a(@NonNull g_2<Void> task) {
+                                                public void onComplete(@NonNull Task<Void> task) {
                                                     // The toast appears only if the client-side send
                                                     // passes; a failed send shows nothing.
-                                                    if (task.u()) {
+                                                    if (task.isSuccessful()) {
                                                         Toast.makeText(ForgotPasswordActivity.this,
                                                                 ForgotPasswordActivity.this.getString(R.string.g_msg_confirmation_forgot_password_email_sent),
                                                                 Toast.LENGTH_LONG).show();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nortalia.android.R;
 
-import j5.a_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Opens a single-choice gender dialog over the given labels.
@@ -21,13 +21,13 @@ public class GenderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a_2 builder = new a_2(activity);
-        builder.a.e = activity.getString(R.string.g_gender);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle(activity.getString(R.string.g_gender));
         // Preselects the current choice, or the first entry when none has been made, converting
         // from the stored 1-based index.
         int selectedIndex = (activity.genderIndex > 0) ? activity.genderIndex - 1 : 0;
-        builder.l(genders, selectedIndex, new GenderDialogClickListener(this));
-        builder.a().show();
+        builder.setSingleChoiceItems(genders, selectedIndex, new GenderDialogClickListener(this));
+        builder.create().show();
     }
 
 }

@@ -7,7 +7,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
@@ -19,19 +18,15 @@ import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
 import app.signin.AuthActivity;
 
-import f1.b_2;
+import androidx.core.splashscreen.SplashScreen;
 
 import java.util.Objects;
 
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import te.d0_2;
-import te.d_2;
+import com.google.firebase.auth.AuthResult;
 
-import ub.sc_2;
-import ub.uc_2;
-import ub.zb_2;
 
 import app.util2.ActivityStatsBinder;
 import app.util2.AppUtils;
@@ -39,9 +34,9 @@ import app.util2.AuthHelper;
 import app.util2.DoneEditorActionListener;
 import app.util2.TraceLog;
 
-import z8.u_2;
+import com.facebook.login.LoginManager;
 
-import za.p_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Email and password sign-in screen. Google and Facebook sign-in are started here, but their
@@ -61,9 +56,9 @@ public class SignInActivity extends AuthActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-            ? new f1.a_2(this)
-            : new b_2(this)).a();
+    // SplashScreen picks the platform splash on API 31+ and the compat one below.
+    SplashScreen
+            .installSplashScreen(this);
     super.onCreate(savedInstanceState);
   }
 
@@ -95,7 +90,7 @@ public class SignInActivity extends AuthActivity {
         // and a field that is now valid has its old error cleared.
         boolean canContinue = true;
 
-        if (c1_2.g(emailField)) {
+        if (android.text.TextUtils.isEmpty(emailField.getText())) {
           emailLayout.setError(getString(R.string.validation_cant_be_empty));
           canContinue = false;
         } else {
@@ -110,7 +105,7 @@ public class SignInActivity extends AuthActivity {
 
         // Sign-in only needs the password to pass this check. The length rule exists only on the
         // sign-up screen.
-        if (c1_2.g(passwordField)) {
+        if (android.text.TextUtils.isEmpty(passwordField.getText())) {
           passwordLayout.setError(getString(R.string.validation_cant_be_empty));
           canContinue = false;
         } else {
@@ -127,30 +122,22 @@ public class SignInActivity extends AuthActivity {
             TraceLog.startTrace("cirFirebaseAuth");
             FirebaseAuth auth = firebaseAuth;
             Objects.requireNonNull(auth);
-            p_2.f(email);
-            p_2.f(password);
-            uc_2 authApi = auth.e;
-            le.d_2 firebaseApp = auth.a;
-            String tenantId = auth.i;
-            d0_2 resultCallback = new d0_2(auth);
-            Objects.requireNonNull(authApi);
-            sc_2 request = new zb_2(email, password, tenantId);
-            request.f(firebaseApp);
-            request.d(resultCallback);
+            Preconditions.checkNotEmpty(email);
+            Preconditions.checkNotEmpty(password);
             // This result callback alone hides the progress bar again.
-            authApi.a(request)
-                    .e(new c_2<d_2>() {
+            auth.signInWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                       @Override
-                      public void a(g_2<d_2> task) {
+                      public void onComplete(Task<AuthResult> task) {
                         TraceLog.stopTrace("cirFirebaseAuth");
                         progressBar.setVisibility(View.INVISIBLE);
-                        if (task.u()) {
+                        if (task.isSuccessful()) {
                           completeSignIn("email");
                         } else {
                           // Invalid user and invalid credentials get one shared message on both
                           // fields, so the screen does not reveal which of the two was wrong.
-                          if (task.p() instanceof FirebaseAuthInvalidUserException
-                                  || task.p() instanceof FirebaseAuthInvalidCredentialsException) {
+                          if (task.getException() instanceof FirebaseAuthInvalidUserException
+                                  || task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             emailLayout.setError(getString(R.string.validation_invalid_email_or_password));
                             passwordLayout.setError(getString(R.string.validation_invalid_email_or_password));
                           } else {
@@ -193,8 +180,8 @@ public class SignInActivity extends AuthActivity {
       public void onClick(View view) {
         if(AppUtils.isNetworkConnected(SignInActivity.this)) {
           // e() runs before d() on every tap. Keep this order.
-          u_2.a().e();
-          u_2.a().d(SignInActivity.this, AuthHelper.getFacebookPermissions());
+          LoginManager.getInstance().logOut();
+          LoginManager.getInstance().logInWithReadPermissions(SignInActivity.this, AuthHelper.getLoginPermissions());
         } else {
           ActivityStatsBinder.showErrorSnackbar(SignInActivity.this, getString(R.string.g_msg_network_error));
         }

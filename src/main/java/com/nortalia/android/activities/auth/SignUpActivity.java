@@ -25,7 +25,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.StringUtils;
 
 import app.countrypicker.CountryCode;
 import app.countrypicker.CountryPickerDialog;
@@ -41,8 +40,8 @@ import com.nortalia.android.R;
 import com.nortalia.android.activities.SplashScreenActivity;
 import com.nortalia.android.services.CreateAccountJobIntentService;
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.r_2;
-import com.google.android.material.datepicker.t_2;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -55,9 +54,8 @@ import java.time.format.FormatStyle;
 import java.util.Locale;
 import java.util.Objects;
 
-import te.g_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import ue.j0_2;
 
 import filters.DisplayNameFilter;
 
@@ -67,10 +65,10 @@ import filters.DisplayNameFilter;
  */
 public class SignUpActivity extends AppCompatActivity {
 
-    public static final String EMAIL_EXTRA = StringUtils.classNameWithSuffix(SignUpActivity.class, new StringBuilder(), ".EXTRA_EMAIL");
-    public static final String PASSWORD_EXTRA = StringUtils.classNameWithSuffix(SignUpActivity.class, new StringBuilder(), ".EXTRA_PASSWORD");
+    public static final String EMAIL_EXTRA = SignUpActivity.class.getName() + ".EXTRA_EMAIL";
+    public static final String PASSWORD_EXTRA = SignUpActivity.class.getName() + ".EXTRA_PASSWORD";
 
-    public z1.a_2 localBroadcastManager;
+    public androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     public TextInputEditText emailInput;
     public TextInputEditText displayNameInput;
     public TextInputEditText countryInput;
@@ -135,7 +133,7 @@ public class SignUpActivity extends AppCompatActivity {
 
         public final WeakReference<Context> contextRef;
         public final String url;
-        public final p.e_2 customTabsIntent;
+        public final app.webview.CustomTabsLauncher customTabsIntent;
 
         public LinkSpan(Context c, String url) {
             this.contextRef = new WeakReference<>(c);
@@ -164,7 +162,7 @@ public class SignUpActivity extends AppCompatActivity {
             intent.putExtras(b);
             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
 
-            customTabsIntent = new p.e_2(intent, null);
+            customTabsIntent = new app.webview.CustomTabsLauncher(intent, null);
         }
 
         @Override
@@ -176,8 +174,8 @@ public class SignUpActivity extends AppCompatActivity {
                 Uri uri = Uri.parse(url);
                 // The same intent is reused on every click, so setting the data replaces the
                 // previous URL.
-                customTabsIntent.a.setData(uri);
-                y0.a_2.a_3.b(context, customTabsIntent.a, null);
+                customTabsIntent.intent.setData(uri);
+                androidx.core.content.ContextCompat.startActivity(context, customTabsIntent.intent, null);
             }
         }
 
@@ -191,10 +189,10 @@ public class SignUpActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             if (CreateAccountJobIntentService.ACTION_ACCOUNT_CREATED.equals(intent.getAction())) {
                 Intent nextIntent;
-                g_2 user = FirebaseAuth.getInstance().f;
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // Only a flow that began from a signed-in user whose email came from the account,
                 // and whose flag read here is set, skips the verify-email screen.
-                boolean isVerified = user != null && ((j0_2) user).b.H;
+                boolean isVerified = user != null && user.isEmailVerified();
                 if (!hasPrefilledEmail && !emailEditable && isVerified) {
                     nextIntent = new Intent(SignUpActivity.this, SplashScreenActivity.class);
                     nextIntent.putExtra(SplashScreenActivity.FIRST_INSTALL_EXTRA, true);
@@ -253,7 +251,7 @@ public class SignUpActivity extends AppCompatActivity {
         // While a submission is in flight the user is not signed out. Otherwise any signed-in user
         // is signed out before the screen closes.
         if (!submitting) {
-            if (FirebaseAuth.getInstance().f != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 AuthHelper.signOutAndNavigate(this, true);
             }
         }
@@ -265,7 +263,7 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        tg.a_2 config = tg.a_2.c();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig config = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // This pattern is read once. It drives both the keystroke filter on the display name and
         // the full-match check at submit.
         displayNameRegex = config.e("regex_display_name");
@@ -273,17 +271,17 @@ public class SignUpActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().o(true);
-            getSupportActionBar().t(R.string.g_create_account);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(R.string.g_create_account);
         }
 
-        localBroadcastManager = z1.a_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         IntentFilter accountFilter = new IntentFilter(CreateAccountJobIntentService.ACTION_ACCOUNT_CREATED);
         accountFilter.addAction(CreateAccountJobIntentService.ACTION_ACCOUNT_CREATION_ERROR);
         // Registered before any submission can start, so no result broadcast is missed. It is
         // unregistered in onDestroy.
-        localBroadcastManager.b(accountReceiver, accountFilter);
+        localBroadcastManager.registerReceiver(accountReceiver, accountFilter);
 
         emailInput = findViewById(R.id.tiet_email);
         displayNameInput = findViewById(R.id.tiet_display_name);
@@ -314,7 +312,7 @@ public class SignUpActivity extends AppCompatActivity {
         prefilledEmail = getIntent().getStringExtra(EMAIL_EXTRA);
         String password = getIntent().getStringExtra(PASSWORD_EXTRA);
         FocusKeyboardListener focusKeyboardListener = new FocusKeyboardListener();
-        g_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // There are three entry paths: an email passed in the intent; a signed-in user, whose
         // email is copied or left for typing and whose display name is prefilled; or neither.
@@ -347,7 +345,7 @@ public class SignUpActivity extends AppCompatActivity {
                 Bundle dialogArgs = new Bundle();
                 dialogArgs.putString("dialogTitle", dialogTitle);
                 picker.setArguments(dialogArgs);
-                picker.setCountries(CountryCode.getAllCountries());
+                picker.setCountries(CountryCode.getAll());
                 picker.listener = new OnCountrySelectedListener() {
 
                     @Override
@@ -357,11 +355,11 @@ public class SignUpActivity extends AppCompatActivity {
                         Locale locale = new Locale("", countryCode);
                         countryInput.setText(locale.getDisplayCountry());
                         SignUpActivity.this.countryCode = countryCode;
-                        picker.f(false, false);
+                        picker.dismiss();
                     }
 
                 };
-                picker.j(getSupportFragmentManager(), "COUNTRY_PICKER");
+                picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
             }
         });
         birthdateInput.setKeyListener(null);
@@ -372,9 +370,9 @@ public class SignUpActivity extends AppCompatActivity {
         final long todayMillis = Instant.now().toEpochMilli();
         birthdateInput.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                com.google.android.material.datepicker.a_2.c_2 constraints = new com.google.android.material.datepicker.a_2.c_2() {
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator constraints = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
                     @Override
-                    public boolean x(long l) {
+                    public boolean isValid(long l) {
                         // Re-reads the clock on each check, so only dates up to now are
                         // selectable, even if the screen stays open past midnight.
                         return (l <= Instant.now().toEpochMilli());
@@ -394,24 +392,23 @@ public class SignUpActivity extends AppCompatActivity {
                 if (SignUpActivity.this.birthdateMillis == 0) {
                     openAtMillis = todayMillis;
                 }
-                com.google.android.material.datepicker.a_2.b_2 constraintsBuilder = new com.google.android.material.datepicker.a_2.b_2();
-                constraintsBuilder.b(openAtMillis);
-                constraintsBuilder.d = constraints;
-                r_2.d_2 materialDatePickerBuilder = r_2.d_2.b();
-                materialDatePickerBuilder.e = openAtMillis;
-                materialDatePickerBuilder.b = constraintsBuilder.a();
+                com.google.android.material.datepicker.CalendarConstraints.Builder constraintsBuilder = new com.google.android.material.datepicker.CalendarConstraints.Builder();
+                constraintsBuilder.setOpenAt(openAtMillis);
+                constraintsBuilder.setValidator(constraints);
+                MaterialDatePicker.Builder materialDatePickerBuilder = MaterialDatePicker.Builder.datePicker();
+                materialDatePickerBuilder.setSelection(openAtMillis);
+                materialDatePickerBuilder.setCalendarConstraints(constraintsBuilder.build());
                 CharSequence hint = birthdateInput.getHint();
                 // The field hint becomes the picker title. This throws if the layout gives the
                 // field no hint.
                 Objects.requireNonNull(hint);
-                materialDatePickerBuilder.d = hint.toString();
-                materialDatePickerBuilder.c = 0;
+                materialDatePickerBuilder.setTitleText(hint.toString());
 
-                r_2 materialDatePicker = materialDatePickerBuilder.a();
+                MaterialDatePicker materialDatePicker = materialDatePickerBuilder.build();
 
-                materialDatePicker.Q.add(new t_2() {
+                materialDatePicker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener() {
                     @Override
-                    public void a(Object selection) {
+                    public void onPositiveButtonClick(Object selection) {
                         birthdateMillis = (Long) selection;
                         Instant instant = Instant.ofEpochMilli(birthdateMillis);
                         // Formatted in UTC so the shown day matches the picker's millisecond
@@ -426,7 +423,7 @@ public class SignUpActivity extends AppCompatActivity {
                 });
 
                 // Show the date picker dialog (MaterialDatePicker) using FragmentManager
-                materialDatePicker.j(SignUpActivity.this.getSupportFragmentManager(), materialDatePicker.toString());
+                materialDatePicker.show(SignUpActivity.this.getSupportFragmentManager(), materialDatePicker.toString());
             }
         });
         // Order matters: the stored gender is position + 1, so reordering these changes what is
@@ -474,9 +471,9 @@ public class SignUpActivity extends AppCompatActivity {
 
                 MassPickerDialog dialog = new MassPickerDialog();
                 dialog.listener = listener;
-                dialog.initialUnit = initialMassUnit;
-                dialog.initialMass = initialMass;
-                dialog.j(getSupportFragmentManager(), "TAG_MASS_PICKER");
+                dialog.unit = initialMassUnit;
+                dialog.value = initialMass;
+                dialog.show(getSupportFragmentManager(), "TAG_MASS_PICKER");
             }
         });
         heightInput.setKeyListener(null);
@@ -518,10 +515,10 @@ public class SignUpActivity extends AppCompatActivity {
                 long initialUnit = heightUnit;
                 HeightPickerDialogFragment dialog = new HeightPickerDialogFragment();
                 dialog.listener = listener;
-                dialog.initialUnit = initialUnit;
-                dialog.initialFirstValue = initialFeetOrCentimeters;
-                dialog.initialSecondValue = initialInches;
-                dialog.j(getSupportFragmentManager(), "TAG_HEIGHT_PICKER");
+                dialog.unit = initialUnit;
+                dialog.initialFirst = initialFeetOrCentimeters;
+                dialog.initialSecond = initialInches;
+                dialog.show(getSupportFragmentManager(), "TAG_HEIGHT_PICKER");
             }
         });
         submitButton.setOnClickListener(new SubmitClickListener(this, password));
@@ -541,7 +538,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (localBroadcastManager != null) localBroadcastManager.d(accountReceiver);
+        if (localBroadcastManager != null) localBroadcastManager.unregisterReceiver(accountReceiver);
         super.onDestroy();
     }
 

@@ -9,8 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.b1_2;
-import androidx.fragment.app.c1_2;
 
 import app.signin.AuthActivity;
 
@@ -19,12 +17,12 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.Objects;
 
-import pc.c_2;
-import pc.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.util2.AppLogger;
 import app.util2.AppUtils;
@@ -33,7 +31,7 @@ import app.util2.AuthHelper;
 import app.util2.CloudFunctionApi;
 import app.util2.TraceLog;
 
-import z8.u_2;
+import com.facebook.login.LoginManager;
 
 /**
  * Collects email and password, asks a cloud function whether the email is free, and only then
@@ -58,11 +56,11 @@ public class SignUpEmailActivity extends AuthActivity {
     Toolbar toolbar = findViewById(R.id.main_toolbar);
     setSupportActionBar(toolbar);
 
-    f.a_2 actionBar = getSupportActionBar();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.n(true);
-      actionBar.o(true);
-      actionBar.t(R.string.g_create_account);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(R.string.g_create_account);
     }
 
     emailLayout = findViewById(R.id.til_email);
@@ -116,8 +114,8 @@ public class SignUpEmailActivity extends AuthActivity {
       @Override
       public void onClick(View view) {
         if(AppUtils.isNetworkConnected(SignUpEmailActivity.this)) {
-          u_2.a().e();
-          u_2.a().d(SignUpEmailActivity.this, AuthHelper.getFacebookPermissions());
+          LoginManager.getInstance().logOut();
+          LoginManager.getInstance().logInWithReadPermissions(SignUpEmailActivity.this, AuthHelper.getLoginPermissions());
         } else {
           ActivityStatsBinder.showErrorSnackbar(SignUpEmailActivity.this, getString(R.string.g_msg_network_error));
         }
@@ -130,7 +128,7 @@ public class SignUpEmailActivity extends AuthActivity {
         // All three checks always run, and each one sets or clears its own error.
         boolean canContinue = true;
 
-        if (c1_2.g(emailField)) {
+        if (android.text.TextUtils.isEmpty(emailField.getText())) {
           emailLayout.setError(getString(R.string.validation_cant_be_empty));
           canContinue = false;
         } else {
@@ -142,10 +140,10 @@ public class SignUpEmailActivity extends AuthActivity {
             canContinue = false;
           }
         }
-        if (c1_2.g(passwordField)) {
+        if (android.text.TextUtils.isEmpty(passwordField.getText())) {
           passwordLayout.setError(getString(R.string.validation_cant_be_empty));
           canContinue = false;
-        } else if (b1_2.a(passwordField) < 6) {
+        } else if (passwordField.getText().length() < 6) {
           passwordLayout.setError(getString(R.string.validation_password_strength));
           canContinue = false;
         } else {
@@ -171,17 +169,18 @@ public class SignUpEmailActivity extends AuthActivity {
             // outcome.
             setFormEnabled(SignUpEmailActivity.this, false);
             TraceLog.startTrace("cirFirebaseCloudFunction");
-            CloudFunctionApi.checkEmailAvailability(email, SignUpEmailActivity.this, new c_2<i_2>() {
+            CloudFunctionApi.checkEmailAvailable(email,
+ SignUpEmailActivity.this, new OnCompleteListener<HttpsCallableResult>() {
               @Override
-              public void a(g_2<i_2> task) {
+              public void onComplete(Task<HttpsCallableResult> task) {
                 TraceLog.stopTrace("cirFirebaseCloudFunction");
                 progressBar.setVisibility(View.INVISIBLE);
                 setFormEnabled(SignUpEmailActivity.this, true);
 
                 // Result field a is read as a boolean, and true means the email is free. On
                 // failure the exception is only logged and the user stays on this form.
-                if (task.u() && task.q() != null) {
-                  boolean emailAvailable = (boolean) task.q().a;
+                if (task.isSuccessful() && task.getResult() != null) {
+                  boolean emailAvailable = (boolean) task.getResult().getData();
                   if (emailAvailable) {
                     emailLayout.setError(null);
                     Intent intent = new Intent(SignUpEmailActivity.this, SignUpActivity.class);
@@ -192,7 +191,7 @@ public class SignUpEmailActivity extends AuthActivity {
                     emailLayout.setError(getString(R.string.validation_email_already_in_use));
                   }
                 } else {
-                  AppLogger.logException(task.p());
+                  AppLogger.logException(task.getException());
                 }
               }
             });

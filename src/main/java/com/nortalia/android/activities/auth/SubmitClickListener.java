@@ -3,7 +3,6 @@ package com.nortalia.android.activities.auth;
 import android.util.Patterns;
 import android.view.View;
 
-import androidx.fragment.app.c1_2;
 
 import com.nortalia.android.R;
 
@@ -39,7 +38,7 @@ public class SubmitClickListener implements View.OnClickListener {
         // Email is checked only when the user could type it. Prefilled or account emails are not
         // revalidated.
         if (activity.emailInput.isEnabled()) {
-            if (c1_2.g(activity.emailInput)) {
+            if (android.text.TextUtils.isEmpty(activity.emailInput.getText())) {
                 validated = false;
                 activity.emailLayout.setError(activity.getString(R.string.validation_cant_be_empty));
             } else if (Patterns.EMAIL_ADDRESS.matcher(activity.emailInput.getText().toString()).matches()) {

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.listeners.BaseActivity;
 import app.listeners.ErrorCodeStrings;
-import app.listeners.FunctionsComponentRegistrar;
 
 import com.nortalia.android.R;
 import com.nortalia.android.activities.SplashScreenActivity;
@@ -27,26 +26,26 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import helpers.ValueTextFormatter;
 
-import fg.h_2;
 
-import gg.e_2;
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import java.util.HashMap;
 import java.util.Locale;
 
-import te.g_2;
+import com.google.firebase.auth.FirebaseUser;
 
-import ue.j0_2;
 
-import wf.f_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.util2.AuthHelper;
 import app.util2.AppUtils;
 
-import pc.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.listeners.FunctionCalls;
+import app.listeners.FunctionCallOptions;
+import com.google.firebase.firestore.EventListener;
 
 /**
  * Waits for email verification, which is detected two ways: a Firestore snapshot listener on
@@ -75,14 +74,14 @@ public class VerifyEmailActivity extends BaseActivity {
   public Runnable verificationPoller = new Runnable() {
     @Override
     public void run() {
-      g_2 user = VerifyEmailActivity.this.user;
+      FirebaseUser user = VerifyEmailActivity.this.account;
       if (user != null) {
-        user.X().c(VerifyEmailActivity.this, new c_2<Void>() {
+        user.reload().addOnCompleteListener(VerifyEmailActivity.this, new OnCompleteListener<Void>() {
           @Override
-          public void a(pc.g_2<Void> task) {
-            if (task.u()) {
+          public void onComplete(Task<Void> task) {
+            if (task.isSuccessful()) {
               // The flag is read only after the X() task succeeds.
-              if (((j0_2) VerifyEmailActivity.this.user).b.H) {
+              if (VerifyEmailActivity.this.account.isEmailVerified()) {
                 markVerified(VerifyEmailActivity.this);
               }
             }
@@ -105,9 +104,9 @@ public class VerifyEmailActivity extends BaseActivity {
       activity.handler.removeCallbacksAndMessages(null);
     }
     // setEmailVerified must stay between database.a() and database.i().
-    activity.database.a();
+    activity.realm.a();
     activity.userProfile.setEmailVerified(true);
-    activity.database.i();
+    activity.realm.i();
     activity.progressBar.setVisibility(View.INVISIBLE);
     activity.statusView.setText(activity.getString(R.string.g_msg_verified));
     activity.statusView.setTextColor(Color.GREEN);
@@ -130,11 +129,11 @@ public class VerifyEmailActivity extends BaseActivity {
     Toolbar toolbar = findViewById(R.id.main_toolbar);
     setSupportActionBar(toolbar);
 
-    f.a_2 actionBar = getSupportActionBar();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.n(true);
-      actionBar.o(true);
-      actionBar.u(getString(R.string.g_confirm_email));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(getString(R.string.g_confirm_email));
     }
 
     messageView = findViewById(R.id.tv_msg);
@@ -151,28 +150,29 @@ public class VerifyEmailActivity extends BaseActivity {
         resendButton.setEnabled(false);
         FirebaseAnalytics.getInstance(VerifyEmailActivity.this).a("resend_verify_email", null);
         String displayName = userProfile.getDisplayName();
-        e_2 endpoint = e_2.a(getString(R.string.cf_main_region));
-        HashMap payload = ValueTextFormatter.newHashMap("displayName", displayName);
+        com.google.firebase.functions.FirebaseFunctions endpoint = com.google.firebase.functions.FirebaseFunctions.getInstance(getString(R.string.cf_main_region));
+        HashMap payload = new HashMap<>(java.util.Collections.singletonMap("displayName", displayName));
         payload.put("locale", Locale.getDefault().getLanguage());
-        FunctionsComponentRegistrar.callFunction(endpoint, "resendVerifyEmail", payload, android.support.v4.media.a_2.a(payload, "push", true), ErrorCodeStrings.buildCallOptions(endpoint, 5,
-                e_2.h.a))
-                .c(VerifyEmailActivity.this, new c_2<i_2>() {
+        FunctionCalls.call(endpoint, "resendVerifyEmail", payload, FunctionCallOptions.withEntry(payload, "push", true), FunctionCallOptions.create(endpoint, 5,
+                com.google.android.gms.tasks.Tasks.forResult(null)))
+                .addOnCompleteListener(VerifyEmailActivity.this, new OnCompleteListener<HttpsCallableResult>() {
                   @Override
-                  public void a(pc.g_2<i_2> task) {
-                    if (task.u()) {
-                      i_2 result = task.q();
+                  public void onComplete(Task<HttpsCallableResult> task) {
+                    if (task.isSuccessful()) {
+                      HttpsCallableResult result = task.getResult();
                       // Any reply other than this value, including a null result, means the server
                       // sent the email and only the countdown starts here.
-                      if (result == null || !"USE_CLIENT_SIDE_FIREBASE_VERIFY_EMAIL".equals(result.a)) {
+                      if (result == null || !"USE_CLIENT_SIDE_FIREBASE_VERIFY_EMAIL".equals(result.getData())
+) {
                         startResendCountdown();
                         Toast.makeText(VerifyEmailActivity.this, getString(R.string.g_msg_email_sent), Toast.LENGTH_LONG).show();
                       } else {
                         // The server asks the client to send the verification email itself
-                        user.Y().c(VerifyEmailActivity.this, new c_2<Void>() {
+                        account.sendEmailVerification().addOnCompleteListener(VerifyEmailActivity.this, new OnCompleteListener<Void>() {
                           @Override
-                          public void a(pc.g_2<Void> task) {
+                          public void onComplete(Task<Void> task) {
                             startResendCountdown();
-                            if (task.u()) {
+                            if (task.isSuccessful()) {
                               Toast.makeText(VerifyEmailActivity.this, getString(R.string.g_msg_email_sent), Toast.LENGTH_LONG).show();
                             } else {
                               Toast.makeText(VerifyEmailActivity.this, getString(R.string.g_msg_unexpected_error), Toast.LENGTH_LONG).show();
@@ -243,13 +243,13 @@ public class VerifyEmailActivity extends BaseActivity {
     super.onStart();
 
     // Listen for the verification flag being updated on the backend
-    DocumentReference ref = FirebaseFirestore.e().b("usersAdmin").o(FirebaseAuth.getInstance().f.f());
-    wf.g_2 listener = new wf.g_2() {
+    DocumentReference ref = FirebaseFirestore.getInstance().collection("usersAdmin").document(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    EventListener listener = new EventListener() {
       @Override
-      public void a(Object value, FirebaseFirestoreException error) {
+      public void onEvent(Object value, FirebaseFirestoreException error) {
         // The error argument is ignored. Only a snapshot with the field present and true calls
         // markVerified.
-        f_2 snapshot = (f_2) value;
+        DocumentSnapshot snapshot = (DocumentSnapshot) value;
         if (snapshot != null) {
           if (snapshot.b("isEmailVerified")) {
             boolean isVerified = snapshot.n("isEmailVerified", Boolean.class);
@@ -260,11 +260,7 @@ public class VerifyEmailActivity extends BaseActivity {
         }
       }
     };
-    yf.l_2.a_2 options = new yf.l_2.a_2();
-    options.a = false;
-    options.b = false;
-    options.c = false;
-    ref.a(h_2.a, options, this, listener);
+    ref.addSnapshotListener(this, listener);
 
     // Poll if email is verified
     if (!verified) {

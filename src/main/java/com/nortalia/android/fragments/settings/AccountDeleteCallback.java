@@ -6,7 +6,7 @@ import com.nortalia.android.activities.auth.SignInActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import io.realm.Realm;
 import io.realm.RealmObjectSchema;
@@ -17,7 +17,7 @@ import app.util2.AuthHelper;
  * Completion handler for an account deletion task. On success it clears every class in the Realm
  * schema, closes the Realm, signs out and returns to sign-in. On failure it does nothing.
  */
-public class AccountDeleteCallback implements OnCompleteListener<i_2> {
+public class AccountDeleteCallback implements OnCompleteListener<HttpsCallableResult> {
     
     public final AccountPreferenceFragment fragment;
     
@@ -27,8 +27,8 @@ public class AccountDeleteCallback implements OnCompleteListener<i_2> {
     }
     
     @Override
-    public void onComplete(Task<i_2> task) {
-        if (task.u()) {
+    public void onComplete(Task<HttpsCallableResult> task) {
+        if (task.isSuccessful()) {
             fragment.realm.a();
             fragment.realm.d();
             // Every object class listed by the schema is visited, so types added later are covered
@@ -41,13 +41,13 @@ public class AccountDeleteCallback implements OnCompleteListener<i_2> {
             try {
                 // The Realm must be closed before this call. An exception here is only printed,
                 // and sign-out still goes ahead.
-                Realm.k0(fragment.realm.c);
+                Realm.deleteRealm(fragment.realm.getConfiguration());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The sign-in screen opens whatever the sign-out outcome, and finishAffinity closes
             // every activity in this affinity.
-            AuthHelper.signOut(fragment.getActivity()).e(new OnCompleteListener<Void>() {
+            AuthHelper.signOut(fragment.getActivity()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     Intent intent = new Intent(fragment.getActivity(), SignInActivity.class);

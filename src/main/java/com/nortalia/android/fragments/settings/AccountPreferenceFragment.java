@@ -1,6 +1,6 @@
 package com.nortalia.android.fragments.settings;
 
-import common.ViewFinder;
+import account.ViewFinder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +38,7 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The lookups below assume every key exists in settings_preferences_account. A missing key
         // yields null and the field assignment throws.
-        f(R.xml.settings_preferences_account);
+        addPreferencesFromResource(R.xml.settings_preferences_account);
 
         Activity activity = getActivity();
         if(activity instanceof BaseActivity) {
@@ -56,9 +56,9 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
             // A PreferenceStore is built for this context and assigned before any preference is
             // looked up.
             PreferenceStore appSettings = new PreferenceStore(getContext());
-            b.d = appSettings;
+            getPreferenceManager().setPreferenceDataStore(appSettings);
 
-            findPreference(getString(R.string.preference_key_change_password)).F =
+            findPreference(getString(R.string.preference_key_change_password)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -66,16 +66,16 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
                             startActivity(intent);
                             return true;
                         }
-                    };
+                    });
 
-            findPreference(getString(R.string.preference_key_subscriptions)).F =
+            findPreference(getString(R.string.preference_key_subscriptions)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             Intent subscriptionIntent = null;
                             // Users with a subscription are sent to the store's subscription page.
                             // Everyone else gets the in-app subscribe screen.
-                            if(ViewFinder.hasSubscription(userData)) {
+                            if(ViewFinder.hasActiveSubscription(userData)) {
                                 subscriptionIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("https://play.google.com/store/account/subscriptions?sku=com.nortalia.android.subscription.monthly&package=com.nortalia.android.dev"));
                             }else {
@@ -84,9 +84,9 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
                             startActivity(subscriptionIntent);
                             return true;
                         }
-                    };
+                    });
 
-            findPreference(getString(R.string.preference_key_authentification_providers)).F =
+            findPreference(getString(R.string.preference_key_authentification_providers)).setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -94,12 +94,12 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
                             startActivity(intent);
                             return true;
                         }
-                    };
+                    });
 
             // Deletion uses a separate listener that holds this fragment, so it reads userData at
             // click time.
-            findPreference(getString(R.string.preference_key_deactivation_and_deletion)).F =
-                    new DeleteAccountClickListener(this);
+            findPreference(getString(R.string.preference_key_deactivation_and_deletion)).setOnPreferenceClickListener(
+                    new DeleteAccountClickListener(this));
 
         }else{
             // Any host other than a BaseActivity is closed.
@@ -110,7 +110,7 @@ public class AccountPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_account);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_account);
     }
 
 

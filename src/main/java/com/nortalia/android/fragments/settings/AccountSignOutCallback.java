@@ -6,15 +6,15 @@ import com.nortalia.android.activities.auth.SignInActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import gg.i_2;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import app.util2.AuthHelper;
 
 /**
- * Completion handler for a task of type i_2. Only on success does it sign out, open sign-in and
+ * Completion handler for a task of type HttpsCallableResult. Only on success does it sign out, open sign-in and
  * close every activity in this affinity. On failure it does nothing.
  */
-public class AccountSignOutCallback implements OnCompleteListener<i_2> {
+public class AccountSignOutCallback implements OnCompleteListener<HttpsCallableResult> {
     
     public final AccountPreferenceFragment fragment;
     
@@ -24,11 +24,11 @@ public class AccountSignOutCallback implements OnCompleteListener<i_2> {
     }
     
     @Override
-    public void onComplete(Task<i_2> task) {
-        if (task.u()) {
+    public void onComplete(Task<HttpsCallableResult> task) {
+        if (task.isSuccessful()) {
             // Sign-in opens in the completion listener, so it waits for sign-out to finish but not
             // for it to succeed.
-            AuthHelper.signOut(fragment.getActivity()).e(new OnCompleteListener<Void>() {
+            AuthHelper.signOut(fragment.getActivity()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     Intent intent = new Intent(fragment.getActivity(), SignInActivity.class);

@@ -75,7 +75,7 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        f(R.xml.settings_preferences_activity_setup);
+        addPreferencesFromResource(R.xml.settings_preferences_activity_setup);
 
         Activity activity = getActivity();
         if(activity instanceof BaseActivity) {
@@ -90,42 +90,42 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
             }
 
             appSettings = new PreferenceStore(getContext());
-            b.d = appSettings;
+            getPreferenceManager().setPreferenceDataStore(appSettings);
 
             // Each update method runs only after its preference field is assigned, because the
             // methods read those fields.
             activityTypePreference = findPreference(getString(R.string.preference_key_activity_type));
             updateActivityTypeSummary();
-            activityTypePreference.F =
-                    new OpenFitnessActivityTypeListListener(this);
+            activityTypePreference.setOnPreferenceClickListener(
+                    new OpenFitnessActivityTypeListListener(this));
 
             trainingPreference = findPreference(getString(R.string.preference_key_training));
             updateTrainingSummary();
-            trainingPreference.F = new OpenTrainingListListener(this);
+            trainingPreference.setOnPreferenceClickListener(new OpenTrainingListListener(this));
 
             routePreference = findPreference(getString(R.string.preference_key_route));
             updateRouteSummary();
-            routePreference.F = new OpenRouteListListener(this);
+            routePreference.setOnPreferenceClickListener(new OpenRouteListListener(this));
 
             findPreference(getString(R.string.preference_key_location_sharing));
-            findPreference(getString(R.string.preference_key_livestream)).Y(userData.isLivestreamAvailable());
+            findPreference(getString(R.string.preference_key_livestream)).setVisible(userData.isLivestreamAvailable());
 
             ghostPreference = findPreference(getString(R.string.preference_key_ghost));
-            ghostPreference.X("Feature in development!");
-            ghostPreference.F = new OpenRouteListWithBoundsListener(this);
+            ghostPreference.setSummary("Feature in development!");
+            ghostPreference.setOnPreferenceClickListener(new OpenRouteListWithBoundsListener(this));
 
             heartRatePreference = findPreference(getString(R.string.preference_key_heart_rate_monitor));
             // Without Bluetooth no click listener is attached, and the summary later reads
             // "Bluetooth not available".
             if(AppUtils.hasBluetoothFeature(getContext())) {
-                heartRatePreference.F = new OpenHeartRateScanListener(this);
+                heartRatePreference.setOnPreferenceClickListener(new OpenHeartRateScanListener(this));
             }else{
-                heartRatePreference.N(false);
+                heartRatePreference.setEnabled(false);
             }
             updateHeartRateSummary();
 
             shoesPreference = findPreference(getString(R.string.preference_key_shoes));
-            shoesPreference.F = new OpenShoesListListener(this);
+            shoesPreference.setOnPreferenceClickListener(new OpenShoesListListener(this));
             updateShoesSummary();
 
             String countdownKey = getString(R.string.preference_key_countdown_timer);
@@ -142,12 +142,12 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
             // The stored value defaults to "0". Long.parseLong throws on a non-numeric string, so
             // only numeric strings may be saved under this key.
             String timerDuration = appSettings.getString(countdownKey, String.valueOf(0));
-            countdownTimerPreference.e0(timerDuration);
-            countdownTimerPreference.d0(countdownEntries);
-            countdownTimerPreference.u0 = countdownValues;
-            countdownTimerPreference.X(formatDuration(Long.parseLong(timerDuration)));
-            countdownTimerPreference.E =
-                    new ActivityDurationChangeListener(this);
+            countdownTimerPreference.setValue(timerDuration);
+            countdownTimerPreference.setEntries(countdownEntries);
+            countdownTimerPreference.setEntryValues(countdownValues);
+            countdownTimerPreference.setSummary(formatDuration(Long.parseLong(timerDuration)));
+            countdownTimerPreference.setOnPreferenceChangeListener(
+                    new ActivityDurationChangeListener(this));
 
             String warmupKey = getString(R.string.preference_key_warmup);
             ListPreference warmupPreference = (ListPreference)findPreference(warmupKey);
@@ -159,12 +159,12 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
                 warmupEntries[i] = formatDuration(Long.parseLong(warmupValues[i].toString()));
             }
             timerDuration = appSettings.getString(warmupKey, String.valueOf(0));
-            warmupPreference.e0(timerDuration);
-            warmupPreference.d0(warmupEntries);
-            warmupPreference.u0 = warmupValues;
-            warmupPreference.X(formatDuration(Long.parseLong(timerDuration)));
-            warmupPreference.E =
-                    new ActivityIntervalChangeListener(this);
+            warmupPreference.setValue(timerDuration);
+            warmupPreference.setEntries(warmupEntries);
+            warmupPreference.setEntryValues(warmupValues);
+            warmupPreference.setSummary(formatDuration(Long.parseLong(timerDuration)));
+            warmupPreference.setOnPreferenceChangeListener(
+                    new ActivityIntervalChangeListener(this));
 
             String cooldownKey = getString(R.string.preference_key_cooldown);
             ListPreference cooldownPreference = (ListPreference)findPreference(cooldownKey);
@@ -176,28 +176,28 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
                 cooldownEntries[i] = formatDuration(Long.parseLong(cooldownValues[i].toString()));
             }
             timerDuration = appSettings.getString(cooldownKey, String.valueOf(0));
-            cooldownPreference.e0(timerDuration);
-            cooldownPreference.d0(cooldownEntries);
-            cooldownPreference.u0 = cooldownValues;
-            cooldownPreference.X(formatDuration(Long.parseLong(timerDuration)));
-            cooldownPreference.E =
-                    new ActivityTimeChangeListener(this);
+            cooldownPreference.setValue(timerDuration);
+            cooldownPreference.setEntries(cooldownEntries);
+            cooldownPreference.setEntryValues(cooldownValues);
+            cooldownPreference.setSummary(formatDuration(Long.parseLong(timerDuration)));
+            cooldownPreference.setOnPreferenceChangeListener(
+                    new ActivityTimeChangeListener(this));
 
             String autoPauseKey = getString(R.string.preference_key_auto_pause);
             // Each switch starts off when no value has been stored.
             boolean autoPause = appSettings.getBoolean(autoPauseKey, false);
             SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat)findPreference(autoPauseKey);
-            switchPreference.b0(autoPause);
+            switchPreference.setChecked(autoPause);
 
             String trainingAutoStopKey = getString(R.string.preference_key_training_auto_stop_activity);
             boolean trainingAutoStop = appSettings.getBoolean(trainingAutoStopKey, false);
             switchPreference = (SwitchPreferenceCompat)findPreference(trainingAutoStopKey);
-            switchPreference.b0(trainingAutoStop);
+            switchPreference.setChecked(trainingAutoStop);
 
             String routeAutoStopKey = getString(R.string.preference_key_route_auto_stop_activity);
             boolean routeAutoStop = appSettings.getBoolean(routeAutoStopKey, false);
             switchPreference = (SwitchPreferenceCompat)findPreference(routeAutoStopKey);
-            switchPreference.b0(routeAutoStop);
+            switchPreference.setChecked(routeAutoStop);
 
         }else{
             activity.finish();
@@ -219,12 +219,12 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
     public final void updateActivityTypeSummary() {
         if(userData.getSettings().isIndoor() && ActivityHelper.getActivityGroup(userData.getSettings().getActivityType()) == 0) {
             // shows 'Indoor' in front of the preference summary for an indoor activity
-            activityTypePreference.X(getString(R.string.g_indoor) +" "+ActivityHelper.getName(getContext(), userData.getSettings().getActivityType()));
+            activityTypePreference.setSummary(getString(R.string.g_indoor) +" "+ActivityHelper.getName(getContext(), userData.getSettings().getActivityType()));
         }else{
-            activityTypePreference.X(ActivityHelper.getName(getContext(), userData.getSettings().getActivityType()));
+            activityTypePreference.setSummary(ActivityHelper.getName(getContext(), userData.getSettings().getActivityType()));
         }
         // The icon follows the activity type whether or not the indoor prefix applies.
-        activityTypePreference.R(ActivityHelper.getIcon(getContext(), userData.getSettings().getActivityType()));
+        activityTypePreference.setIcon(ActivityHelper.getIcon(getContext(), userData.getSettings().getActivityType()));
     }
 
     public final void updateHeartRateSummary() {
@@ -232,12 +232,12 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
             // A null device shows the none string; otherwise the stored device string itself is
             // shown.
             if (userData.getSettings().getHeartRateDevice() == null) {
-                heartRatePreference.X(getString(R.string.g_none));
+                heartRatePreference.setSummary(getString(R.string.g_none));
             } else {
-                heartRatePreference.X(userData.getSettings().getHeartRateDevice());
+                heartRatePreference.setSummary(userData.getSettings().getHeartRateDevice());
             }
         }else{
-            heartRatePreference.X("Bluetooth not available");
+            heartRatePreference.setSummary("Bluetooth not available");
         }
     }
 
@@ -245,16 +245,16 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
         String routeUuid = userData.getSettings().getRouteUuid();
         // A route uuid with no matching Album shows the none string, the same as having no route.
         if(routeUuid == null) {
-            routePreference.X(getString(R.string.g_none));
+            routePreference.setSummary(getString(R.string.g_none));
         }else{
             realm.d();
             RealmQuery<Album> albumQuery = new RealmQuery<>(realm, Album.class);
             albumQuery.f("uuid", routeUuid);
             Album album = albumQuery.h();
             if(album == null) {
-                routePreference.X(getString(R.string.g_none));
+                routePreference.setSummary(getString(R.string.g_none));
             }else{
-                routePreference.X(album.getDescription());
+                routePreference.setSummary(album.getDescription());
             }
         }
     }
@@ -262,8 +262,8 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
     public final void updateShoesSummary() {
         String shoesUuid = userData.getSettings().getShoesUuid();
         if(shoesUuid == null) {
-            shoesPreference.X(getString(R.string.g_none));
-            shoesPreference.P(R.drawable.ic_shoe);
+            shoesPreference.setSummary(getString(R.string.g_none));
+            shoesPreference.setIcon(R.drawable.ic_shoe);
         }else{
             // Shoes are looked up only among this user's own profiles.
             RealmQuery<Profile> shoesQuery = userData.getProfiles().q().f("uuid", shoesUuid);
@@ -287,8 +287,8 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
                 // warning, while exactly 700 does not.
                 if(longestTrackPreviousUploads + shoes.getInitialDistance() > shoes.getMaxDistance()) {
                     Context context = getContext();
-                    Object lock = y0.a_2.a;
-                    Drawable icon = y0.a_2.c_2.b(context, R.drawable.ic_warning);
+                    Object lock = androidx.core.content.ContextCompat.class;
+                    Drawable icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_warning);
                     // mutate() keeps the yellow tint from altering other users of the same
                     // drawable.
                     icon = icon.mutate();
@@ -297,23 +297,23 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
                     SpannableString shoesType = new SpannableString(shoes.getName() + " lifespan is over!");
                     // The span covers the whole text, so name and message are both yellow.
                     shoesType.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, shoesType.length(), 0);
-                    shoesPreference.X(shoesType);
+                    shoesPreference.setSummary(shoesType);
                     Preference preference = shoesPreference;
                     // The icon is swapped only when it differs from the current one.
-                    if (preference.K != icon) {
-                        preference.K = icon;
-                        preference.J = 0;
-                        preference.z();
+                    if (preference.getIcon() != icon) {
+                        preference.setIcon(icon);
+                        // setIcon(Drawable) also clears the icon resource id
+                        // and notifies the change
                     }
                 }else {
-                    shoesPreference.X(shoes.getName());
-                    shoesPreference.P(R.drawable.ic_shoe);
+                    shoesPreference.setSummary(shoes.getName());
+                    shoesPreference.setIcon(R.drawable.ic_shoe);
                 }
             }else{
                 // A uuid matching no profile falls back to the none string and the default shoe
                 // icon.
-                shoesPreference.X(getString(R.string.g_none));
-                shoesPreference.P(R.drawable.ic_shoe);
+                shoesPreference.setSummary(getString(R.string.g_none));
+                shoesPreference.setIcon(R.drawable.ic_shoe);
             }
         }
     }
@@ -322,16 +322,16 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
         String trainingUuid = userData.getSettings().getTrainingUuid();
         // As with routes, a missing Post shows the none string.
         if(trainingUuid == null) {
-            trainingPreference.X(getString(R.string.g_none));
+            trainingPreference.setSummary(getString(R.string.g_none));
         }else{
             realm.d();
             RealmQuery<Post> trainingQuery = new RealmQuery<>(realm, Post.class);
             trainingQuery.f("uuid", trainingUuid);
             Post trainingPost = trainingQuery.h();
             if(trainingPost == null) {
-                trainingPreference.X(getString(R.string.g_none));
+                trainingPreference.setSummary(getString(R.string.g_none));
             }else{
-                trainingPreference.X(trainingPost.getName());
+                trainingPreference.setSummary(trainingPost.getName());
             }
         }
     }
@@ -429,7 +429,7 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
         } else if(requestCode == 8) {
 
             if(resultCode == Activity.RESULT_OK) {
-                String deviceAddress = data.getStringExtra(HeartRateDeviceScanActivity.EXTRA_DEVICE);
+                String deviceAddress = data.getStringExtra(HeartRateDeviceScanActivity.EXTRA_DEVICE_ADDRESS_KEY);
                 // A null address leaves the setting untouched. "NONE" clears it, and any other
                 // string is stored as given.
                 if (deviceAddress != null) {
@@ -484,6 +484,6 @@ public class ActivitySetupPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().t(R.string.g_activity_setup);
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.g_activity_setup);
     }
 }

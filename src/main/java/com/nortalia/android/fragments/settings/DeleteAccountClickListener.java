@@ -12,9 +12,12 @@ import app.data.model.UserProfile;
 public class DeleteAccountClickListener implements Preference.OnPreferenceClickListener {
 
     public final AccountPreferenceFragment fragment;
+    /** fragment under the name that the dialog code reads it by. */
+    public final AccountPreferenceFragment this$0;
 
     public DeleteAccountClickListener(AccountPreferenceFragment fragment) {
         this.fragment = fragment;
+        this.this$0 = fragment;
     }
 
     @Override
@@ -25,10 +28,10 @@ public class DeleteAccountClickListener implements Preference.OnPreferenceClickL
         DeleteAccountCancelListener cancelListener = new DeleteAccountCancelListener(this);
         UserProfile userData = fragment.userData;
         DisableAccountDialogFragment dialog = new DisableAccountDialogFragment();
-        dialog.userData = userData;
-        dialog.disableAccountListener = cancelListener;
-        dialog.deleteAccountListener = confirmListener;
-        dialog.j(fragment.getFragmentManager(), null);
+        dialog.userProfile = userData;
+        dialog.disableListener = cancelListener;
+        dialog.deleteListener = confirmListener;
+        dialog.show(fragment.getFragmentManager(), null);
         // Returning true marks the click as handled.
         return true;
     }

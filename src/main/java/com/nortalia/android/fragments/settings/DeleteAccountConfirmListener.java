@@ -9,8 +9,11 @@ import app.ui.dialog.DisableAccountDialogFragment;
 public class DeleteAccountConfirmListener implements DisableAccountDialogFragment.DeleteAccountListener {
 
     public final DeleteAccountClickListener clickListener;
+    /** clickListener under the name that the dialog code reads it by. */
+    public final DeleteAccountClickListener this$1;
 
     public DeleteAccountConfirmListener(DeleteAccountClickListener clickListener) {
         this.clickListener = clickListener;
+        this.this$1 = clickListener;
     }
 }

@@ -16,32 +16,32 @@ public class DoNotShowAgainPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_do_not_show_again);
+        addPreferencesFromResource(R.xml.settings_preferences_do_not_show_again);
 
         PreferenceStore appSettings = new PreferenceStore(getContext());
-        b.d = appSettings;
+        getPreferenceManager().setPreferenceDataStore(appSettings);
 
-        // A key missing from settings_preferences_do_not_show_again yields null here, and the b0
+        // A key missing from settings_preferences_do_not_show_again yields null here, and the setChecked
         // call below throws.
         String key = getString(R.string.preference_key_do_not_show_again_quit_without_saving);
         boolean preferenceValue = appSettings.getBoolean(key, false);
         CheckBoxPreference checkBoxPreference = findPreference(key);
-        checkBoxPreference.b0(preferenceValue);
+        checkBoxPreference.setChecked(preferenceValue);
 
         key = getString(R.string.preference_key_do_not_show_again_release_notes);
         preferenceValue = appSettings.getBoolean(key, false);
         checkBoxPreference = findPreference(key);
-        checkBoxPreference.b0(preferenceValue);
+        checkBoxPreference.setChecked(preferenceValue);
 
         key = getString(R.string.preference_key_do_not_show_again_share_activity);
         preferenceValue = appSettings.getBoolean(key, false);
         checkBoxPreference = findPreference(key);
-        checkBoxPreference.b0(preferenceValue);
+        checkBoxPreference.setChecked(preferenceValue);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_do_not_show_again);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_do_not_show_again);
     }
 }

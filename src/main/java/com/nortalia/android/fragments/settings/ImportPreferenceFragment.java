@@ -13,7 +13,7 @@ public class ImportPreferenceFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public void onCreatePreferences(Bundle bundle, String rootKey) {
-		f(R.xml.settings_preferences_import);
+		addPreferencesFromResource(R.xml.settings_preferences_import);
 		// Each source gets its own importType value, passed unchanged as the extra that
 		// ImportActivitiesActivity reads under its importType key.
 		setupImportPreference(getString(R.string.preference_key_import_runkeeper), 1);
@@ -23,16 +23,16 @@ public class ImportPreferenceFragment extends PreferenceFragmentCompat {
 
 	// Opens the import screen for the given source when the preference is clicked
 	public final void setupImportPreference(String key, int importType) {
-		Preference preference = c(key);
-		preference.F = new Preference.OnPreferenceClickListener() {
+		Preference preference = findPreference(key);
+		preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent(getContext(), ImportActivitiesActivity.class);
-				intent.putExtra(ImportActivitiesActivity.importType, importType);
+				intent.putExtra(ImportActivitiesActivity.EXTRA_IMPORT_TYPE_KEY, importType);
 				startActivity(intent);
 				return true;
 			}
-		};
+		});
 	}
 
 
@@ -41,7 +41,7 @@ public class ImportPreferenceFragment extends PreferenceFragmentCompat {
 		// The title is reapplied on every resume; the host must be an AppCompatActivity with a
 		// support action bar, or this line throws.
 		super.onResume();
-		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().t(R.string.preference_title_import);
+		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.preference_title_import);
 	}
 
 }

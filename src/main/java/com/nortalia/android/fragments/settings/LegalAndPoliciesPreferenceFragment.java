@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import browser.ColorSchemeBuilder;
 import app.webview.CustomTabsLauncher;
 
 import com.nortalia.android.R;
@@ -23,7 +22,7 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 
 	@Override
 	public void onCreatePreferences(Bundle bundle, String rootKey) {
-		f(R.xml.settings_preferences_legal_and_policies);
+		addPreferencesFromResource(R.xml.settings_preferences_legal_and_policies);
 		setupAboutPreference();
 		setupTosPreference();
 		setupPrivacyPolicyPreference();
@@ -31,29 +30,29 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 	}
 
 	private void setupAboutPreference() {
-		Preference aboutPreference = c(getString(R.string.preference_key_about));
-		aboutPreference.F = new Preference.OnPreferenceClickListener() {
+		Preference aboutPreference = findPreference(getString(R.string.preference_key_about));
+		aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent(getContext(), AboutActivity.class);
 				startActivity(intent);
 				return true;
 			}
-		};
+		});
 	}
 
 	private void setupTosPreference() {
-		Preference aboutPreference = c(getString(R.string.preference_key_terms_of_service));
-		aboutPreference.F = new Preference.OnPreferenceClickListener() {
+		Preference aboutPreference = findPreference(getString(R.string.preference_key_terms_of_service));
+		aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				TypedValue value = new TypedValue();
 				getContext().getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
 				int highlight = value.data;
-				ColorSchemeBuilder color = new ColorSchemeBuilder();
+				Integer toolbarColor;
 				// Forces the alpha byte to fully opaque, so a resolved colour of 0x00336699
 				// becomes 0xFF336699 for the toolbar.
-				color.toolbarColor = 0xFF000000 | highlight;
+				toolbarColor = 0xFF000000 | highlight;
 
 				// Custom tab showing the page title, tinted with the theme's primary color
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -68,7 +67,7 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 
 				intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
 
-				Integer colorInt = color.toolbarColor;
+				Integer colorInt = toolbarColor;
 				Bundle bundle = new Bundle();
 				if (colorInt != null) {
 					bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorInt);
@@ -84,12 +83,12 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 				launcher.launch(getContext(), Uri.parse(getString(R.string.url_terms_of_service, getString(R.string.host))));
 				return true;
 			}
-		};
+		});
 	}
 
 	private void setupPrivacyPolicyPreference() {
-		Preference aboutPreference = c(getString(R.string.preference_key_privacy_policy));
-		aboutPreference.F = new Preference.OnPreferenceClickListener() {
+		Preference aboutPreference = findPreference(getString(R.string.preference_key_privacy_policy));
+		aboutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 
@@ -98,8 +97,8 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 				TypedValue value = new TypedValue();
 				getContext().getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
 				int highlight = value.data;
-				ColorSchemeBuilder color = new ColorSchemeBuilder();
-				color.toolbarColor = 0xFF000000 | highlight;
+				Integer toolbarColor;
+				toolbarColor = 0xFF000000 | highlight;
 
 				// Custom tab showing the page title, tinted with the theme's primary color
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -112,7 +111,7 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 
 				intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
 
-				Integer colorInt = color.toolbarColor;
+				Integer colorInt = toolbarColor;
 				Bundle bundle = new Bundle();
 				if (colorInt != null) {
 					bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorInt);
@@ -125,20 +124,20 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 				launcher.launch(getContext(), Uri.parse(getString(R.string.url_privacy_policy, getString(R.string.host))));
 				return true;
 			}
-		};
+		});
 	}
 
 	private void setupCreditsPreference() {
-		Preference creditsPreference = c(getString(R.string.preference_key_credits));
-		creditsPreference.F = new Preference.OnPreferenceClickListener() {
+		Preference creditsPreference = findPreference(getString(R.string.preference_key_credits));
+		creditsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent intent = new Intent(getContext(), OssLicensesMenuActivity.class);
-				OssLicensesMenuActivity.G = getString(R.string.preference_key_credits);
+				OssLicensesMenuActivity.setActivityTitle(getString(R.string.preference_key_credits));
 				startActivity(intent);
 				return true;
 			}
-		};
+		});
 	}
 
 	@Override
@@ -146,6 +145,6 @@ public class LegalAndPoliciesPreferenceFragment extends PreferenceFragmentCompat
 		// The host must be an AppCompatActivity with a support action bar; the title is reapplied
 		// on every resume.
 		super.onResume();
-		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().t(R.string.preference_title_legal_and_policies);
+		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.preference_title_legal_and_policies);
 	}
 }

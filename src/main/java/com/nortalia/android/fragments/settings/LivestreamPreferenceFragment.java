@@ -10,7 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.listeners.BaseActivity;
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import app.data.model.UserProfile;
 import app.util2.PreferenceStore;
 
@@ -28,8 +28,8 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		PreferenceStore store = new PreferenceStore(getContext());
-		b.d = store;
-		f(R.xml.settings_preferences_livestream);
+		getPreferenceManager().setPreferenceDataStore(store);
+		addPreferencesFromResource(R.xml.settings_preferences_livestream);
 
 		Activity activity = getActivity();
 		// Without a BaseActivity host there is no realm or user, so the screen closes before any
@@ -48,37 +48,37 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 		}
 
 		streamUrl = store.getString(getString(R.string.preference_key_livestream_url), null);
-		streamUrlPreference = (EditTextPreference) c(getString(R.string.preference_key_livestream_url));
-		streamUrlPreference.X(streamUrl);
-		streamUrlPreference.b0(streamUrl);
-		streamUrlPreference.E = new Preference.OnPreferenceChangeListener() {
+		streamUrlPreference = (EditTextPreference) findPreference(getString(R.string.preference_key_livestream_url));
+		streamUrlPreference.setSummary(streamUrl);
+		streamUrlPreference.setText(streamUrl);
+		streamUrlPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				String host = (String) newValue;
-				preference.X(host);
+				preference.setSummary(host);
 				return true;
 			}
-		};
+		});
 
-		livestreamSwitch = (SwitchPreferenceCompat) c(getString(R.string.preference_key_livestream));
+		livestreamSwitch = (SwitchPreferenceCompat) findPreference(getString(R.string.preference_key_livestream));
 
 		boolean checked = store.getBoolean(getString(R.string.preference_key_livestream), false);
 		// Applied only when the stored switch is off, which is also the default when nothing is
 		// stored.
 		if (!checked) {
-			streamUrlPreference.N(false);
+			streamUrlPreference.setEnabled(false);
 		}
 
-		livestreamSwitch.E = new Preference.OnPreferenceChangeListener() {
+		livestreamSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean checked = (boolean) newValue;
 				if (checked) {
 					// 0 is PackageManager.PERMISSION_GRANTED; all three permissions must be held
 					// before the switch may turn on.
-					boolean result = ContextPermissions.checkSelfPermission(getContext(), "android.permission.CAMERA") == 0
-							&& ContextPermissions.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == 0
-							&& ContextPermissions.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+					boolean result = ContextCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") == 0
+							&& ContextCompat.checkSelfPermission(getContext(), "android.permission.RECORD_AUDIO") == 0
+							&& ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
 					if (!result) {
 						requestPermissions(new String[]{"android.permission.CAMERA",
 								"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -86,14 +86,14 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 						// under request code 1.
 						return false;
 					}
-					streamUrlPreference.N(true);
+					streamUrlPreference.setEnabled(true);
 					return true;
 				}
 
-				streamUrlPreference.N(false);
+				streamUrlPreference.setEnabled(false);
 				return true;
 			}
-		};
+		});
 	}
 
 	@Override
@@ -109,8 +109,8 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 						break;
 					}
 				}
-				livestreamSwitch.b0(granted);
-				streamUrlPreference.N(granted);
+				livestreamSwitch.setChecked(granted);
+				streamUrlPreference.setEnabled(granted);
 				break;
 		}
 	}
@@ -118,7 +118,7 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().t(R.string.g_livestream);
+		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.g_livestream);
 	}
 
 }

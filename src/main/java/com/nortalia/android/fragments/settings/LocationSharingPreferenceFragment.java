@@ -14,18 +14,18 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.listeners.BaseActivity;
-import compat.ContextPermissions;
-import dialogs.AlertDialogBuilder;
-import dynamiclinks.DynamicLinkBuilder;
-import links.DynamicLinks;
-import links.ShortLink;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import app.settings.listeners.LocationPermissionCancelListener;
 import app.settings.listeners.LocationPermissionRequestListener;
 import listeners.LocationSettingsConfirmListener;
 import app.settings.listeners.LocationSettingsDismissListener;
 import app.data.model.UserProfile;
-import tasks.PendingTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.util2.AppUtils;
 import app.util2.PreferenceStore;
 
@@ -56,8 +56,8 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		PreferenceStore store = new PreferenceStore(getContext());
-		b.d = store;
-		f(R.xml.settings_preferences_location_sharing);
+		getPreferenceManager().setPreferenceDataStore(store);
+		addPreferencesFromResource(R.xml.settings_preferences_location_sharing);
 
 		Activity activity = getActivity();
 		// A non-BaseActivity host, or one without realm or user, closes the screen before any
@@ -76,22 +76,22 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 
 		// Falls back to a random UUID when no key is stored.
 		sharingKey = store.getString(getString(R.string.preference_key_location_sharing_uuid), UUID.randomUUID().toString());
-		keyPreference = c(getString(R.string.preference_key_location_sharing_uuid));
+		keyPreference = findPreference(getString(R.string.preference_key_location_sharing_uuid));
 
 		String additionalDataKey = getString(R.string.preference_key_location_sharing_additionnal_data);
 		sharingKey = store.getString(getString(R.string.preference_key_location_sharing_uuid), UUID.randomUUID().toString());
-		additionalDataPreference = (MultiSelectListPreference) c(additionalDataKey);
+		additionalDataPreference = (MultiSelectListPreference) findPreference(additionalDataKey);
 
-		shareLinkPreference = c(getString(R.string.preference_key_location_sharing_share_link));
+		shareLinkPreference = findPreference(getString(R.string.preference_key_location_sharing_share_link));
 
-		keyPreference.X(sharingKey);
-		keyPreference.F = new Preference.OnPreferenceClickListener() {
+		keyPreference.setSummary(sharingKey);
+		keyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
-				dialog.params.title = getString(R.string.g_generate_new_key);
+				MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
+				dialog.setTitle(getString(R.string.g_generate_new_key));
 				dialog.setIcon(R.drawable.ic_warning);
-				dialog.params.message = getString(R.string.g_msg_generate_new_location_sharing_key);
+				dialog.setMessage(getString(R.string.g_msg_generate_new_location_sharing_key));
 
 				dialog.setNegativeButton(getString(R.string.g_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -108,14 +108,14 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 						realm.i();
 
 						sharingKey = newKey;
-						keyPreference.X(newKey);
+						keyPreference.setSummary(newKey);
 					}
 				});
 
 				dialog.create().show();
 				return true;
 			}
-		};
+		});
 
 		// LinkedHashMap keeps insertion order, so entries and entryValues stay index-aligned and
 		// list keys "1" to "11" in this order.
@@ -142,51 +142,51 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 			entryValues[i] = entry.getKey();
 			i++;
 		}
-		additionalDataPreference.t0 = entries;
-		additionalDataPreference.u0 = entryValues;
+		additionalDataPreference.setEntries(entries);
+		additionalDataPreference.setEntryValues(entryValues);
 
 
 		// Applied only when a selection has been stored.
 		Set<String> set = store.getStringSet(additionalDataKey, null);
 		if (set != null) {
-			additionalDataPreference.b0(set);
-			additionalDataPreference.X(formatSelectedLabels(set, labelMap));
+			additionalDataPreference.setValues(set);
+			additionalDataPreference.setSummary(formatSelectedLabels(set, labelMap));
 		}
 
 
-		additionalDataPreference.E = new Preference.OnPreferenceChangeListener() {
+		additionalDataPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Set<String> selections = (Set<String>) newValue;
-				preference.X(formatSelectedLabels(selections, labelMap));
+				preference.setSummary(formatSelectedLabels(selections, labelMap));
 				return true;
 			}
-		};
+		});
 
-		shareLinkPreference.F = new Preference.OnPreferenceClickListener() {
+		shareLinkPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				DynamicLinkBuilder builder = DynamicLinks.getInstance().createDynamicLink();
+				DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
 				// The link carries the user and the current sharingKey; a link shared before the
 				// key is regenerated keeps the old key.
-				Uri uri = Uri.parse("https://" + getString(R.string.host) + "/location-sharing?user=" + FirebaseAuth.getInstance().f.f() + "&key=" + sharingKey);
+				Uri uri = Uri.parse("https://" + getString(R.string.host) + "/location-sharing?user=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&key=" + sharingKey);
 				builder.setLink(uri);
 				builder.setDomainUriPrefix("https://" + getString(R.string.host_links));
 
 				// Dynamic Links parameters: apn is the Android package to open, st and sd the
 				// social title and description shown in previews.
-				Bundle apnBundle = new Bundle();
-				apnBundle.putString("apn", "com.nortalia.android");
-				((Bundle) builder.parameters).putAll(apnBundle);
+				DynamicLink.AndroidParameters.Builder apnBundle =
+						new DynamicLink.AndroidParameters.Builder("com.nortalia.android");
+				builder.setAndroidParameters(apnBundle.build());
 
-				Bundle parameterBundle = new Bundle();
-				parameterBundle.putString("st", getString(R.string.dynamic_link_location_sharing_title));
-				parameterBundle.putString("sd", getString(R.string.dynamic_link_location_sharing_msg));
-				((Bundle) builder.parameters).putAll(parameterBundle);
+				DynamicLink.SocialMetaTagParameters.Builder parameterBundle = new DynamicLink.SocialMetaTagParameters.Builder();
+				parameterBundle.setTitle(getString(R.string.dynamic_link_location_sharing_title));
+				parameterBundle.setDescription(getString(R.string.dynamic_link_location_sharing_msg));
+				builder.setSocialMetaTagParameters(parameterBundle.build());
 
-				builder.buildShortLink(1).addOnCompleteListener(getActivity(), new TaskCompleteListener<ShortLink>() {
+				builder.buildShortDynamicLink(1).addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
 					@Override
-					public void onComplete(PendingTask<ShortLink> task) {
+					public void onComplete(Task<ShortDynamicLink> task) {
 						if (task.isSuccessful()) {
 							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.putExtra(Intent.EXTRA_TEXT, task.getResult().getShortLink().toString());
@@ -202,17 +202,17 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 
 				return true;
 			}
-		};
+		});
 
 		String preferenceKeyLocationSharing = getString(R.string.preference_key_location_sharing);
-		sharingSwitch = (SwitchPreferenceCompat) c(preferenceKeyLocationSharing);
+		sharingSwitch = (SwitchPreferenceCompat) findPreference(preferenceKeyLocationSharing);
 
 		// An unset switch counts as off, so the child entries start in their off state.
 		if (!store.getBoolean(preferenceKeyLocationSharing, false)) {
 			setChildPreferencesEnabled(false);
 		}
 
-		sharingSwitch.E = new Preference.OnPreferenceChangeListener() {
+		sharingSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				boolean checked = (boolean) newValue;
@@ -221,9 +221,9 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 					// From Android 10 (Q) background location is checked; earlier versions only
 					// need fine location.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						result = ContextPermissions.checkSelfPermission(getContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+						result = ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
 					} else {
-						result = ContextPermissions.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+						result = ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
 					}
 					if (!result) {
 						// On Android 11 (R) and later both dialogs share their text and differ
@@ -236,13 +236,13 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 								LocationSharingPreferenceFragment fragment = LocationSharingPreferenceFragment.this;
 								CharSequence text = fragment.getBackgroundPermissionLabel();
 
-								AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.getContext());
-								dialog.params.title = fragment.getString(R.string.preference_title_location_sharing);
+								MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(fragment.getContext());
+								dialog.setTitle(fragment.getString(R.string.preference_title_location_sharing));
 								dialog.setIcon(R.drawable.ic_warning);
-								dialog.params.message = AppUtils.formatHtmlString(fragment.getActivity(), R.string.dialog_text_background_permission_required_location_sharing, text);
+								dialog.setMessage(AppUtils.formatHtmlString(fragment.getActivity(), R.string.dialog_text_background_permission_required_location_sharing, text));
 								dialog.setNegativeButton(fragment.getString(R.string.g_cancel), new LocationSettingsDismissListener(fragment));
 								dialog.setPositiveButton(fragment.getString(R.string.g_ok), new LocationSettingsConfirmListener(fragment));
-								dialog.params.cancelable = false;
+								dialog.setCancelable(false);
 								dialog.create().show();
 							}
 						} else {
@@ -258,14 +258,14 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 				setChildPreferencesEnabled(false);
 				return true;
 			}
-		};
+		});
 
 	}
 
 	public void setChildPreferencesEnabled(boolean enabled) {
-		keyPreference.N(enabled);
-		additionalDataPreference.N(enabled);
-		shareLinkPreference.N(enabled);
+		keyPreference.setEnabled(enabled);
+		additionalDataPreference.setEnabled(enabled);
+		shareLinkPreference.setEnabled(enabled);
 	}
 
 	/**
@@ -290,13 +290,13 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 	public static void showBackgroundPermissionDialog(LocationSharingPreferenceFragment fragment) {
 		CharSequence text = fragment.getBackgroundPermissionLabel();
 
-		AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.getContext());
-		dialog.params.title = fragment.getString(R.string.preference_title_location_sharing);
+		MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(fragment.getContext());
+		dialog.setTitle(fragment.getString(R.string.preference_title_location_sharing));
 		dialog.setIcon(R.drawable.ic_warning);
-		dialog.params.message = AppUtils.formatHtmlString(fragment.getActivity(), R.string.dialog_text_background_permission_required_location_sharing, text);
+		dialog.setMessage(AppUtils.formatHtmlString(fragment.getActivity(), R.string.dialog_text_background_permission_required_location_sharing, text));
 		dialog.setNegativeButton(fragment.getString(R.string.g_cancel), new LocationPermissionCancelListener(fragment));
 		dialog.setPositiveButton(fragment.getString(R.string.g_ok), new LocationPermissionRequestListener(fragment));
-		dialog.params.cancelable = false;
+		dialog.setCancelable(false);
 		dialog.create().show();
 	}
 
@@ -326,7 +326,7 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 			case 1:
 				for (int grantResult : grantResults) {
 					boolean granted = grantResult == 0;
-					sharingSwitch.b0(granted);
+					sharingSwitch.setChecked(granted);
 					setChildPreferencesEnabled(granted);
 				}
 				break;
@@ -338,7 +338,7 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 		// The host must be an AppCompatActivity with a support action bar; the title is reapplied
 		// on every resume.
 		super.onResume();
-		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().t(R.string.g_location_sharing);
+		((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.g_location_sharing);
 	}
 
 }

@@ -24,7 +24,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.nortalia.android.R;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 import app.util2.PreferenceStore;
 
@@ -53,7 +53,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_notifications);
+        addPreferencesFromResource(R.xml.settings_preferences_notifications);
     }
 
     /**
@@ -63,10 +63,10 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
      */
     public final void setupChannelPreference(String key, String summary,
                                         final NotificationChannel channel) {
-        final CheckBoxPreference pref = (CheckBoxPreference) c(key);
+        final CheckBoxPreference pref = (CheckBoxPreference) findPreference(key);
         Boolean value = this.preferences.getBoolean(key, true);
 
-        pref.b0(value);
+        pref.setChecked(value);
 
         // Channel importance exists only from API 26 (O). IMPORTANCE_NONE means the channel is
         // blocked in system settings.
@@ -78,22 +78,22 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
         if (this.notificationsEnabled && (!value || channelEnabled)) {
             // Both branches set the same four properties. onResume runs this again on the same
             // preference objects, so a warning left from an earlier pass must be overwritten.
-            pref.N(true);
-            pref.X(summary);
-            pref.R(null);
-            pref.F = null;
+            pref.setEnabled(true);
+            pref.setSummary(summary);
+            pref.setIcon(null);
+            pref.setOnPreferenceClickListener(null);
         } else {
             SpannableString message = new SpannableString(this.getString(R.string.preference_summary_notifications_system_disable_detected));
             // The span covers the whole summary, matching the yellow tint of the warning icon.
             message.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, message.length(), 0);
-            pref.R(this.warningIcon);
-            pref.X(message);
-            pref.N(false);
+            pref.setIcon(this.warningIcon);
+            pref.setSummary(message);
+            pref.setEnabled(false);
             this.showWarning = true;
-            pref.F = new Preference.OnPreferenceClickListener() {
+            pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    pref.b0(true);
+                    pref.setChecked(true);
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, NotificationsPreferenceFragment.this.getActivity().getPackageName());
                     // The channel id is added only when a channel exists. Without it the intent
@@ -104,7 +104,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
                     startActivity(intent);
                     return true;
                 }
-            };
+            });
         }
     }
 
@@ -142,20 +142,20 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
         this.showWarning = false;
 
         // Show title
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_notifications);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_notifications);
 
         // Get warning icon
         Context context = getContext();
-        Object drawableLock = ContextHelper.lock;
+        Object drawableLock = ContextCompat.class;
         // mutate() gives this drawable its own state, so the yellow tint does not reach other
         // users of the same resource.
-        this.warningIcon = ContextHelper.DrawableLoader.getDrawable(context, R.drawable.ic_warning).mutate();
+        this.warningIcon = ContextCompat.getDrawable(context, R.drawable.ic_warning).mutate();
         // Apply warning icon styling
         this.warningIcon.setTint(Color.YELLOW);
         this.warningIcon.setTintMode(PorterDuff.Mode.SRC_IN);
 
         this.preferences = new PreferenceStore(getContext());
-        this.b.d = this.preferences;
+        this.getPreferenceManager().setPreferenceDataStore(this.preferences);
 
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Must be read before the setup calls below, which depend on it.
@@ -201,6 +201,6 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
                 this.getString(R.string.preference_summary_notifications_feed_like),
                 feedLikeChannel);
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().g();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().invalidateOptionsMenu();
     }
 }

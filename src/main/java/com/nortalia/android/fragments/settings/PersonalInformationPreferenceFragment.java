@@ -21,7 +21,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import io.realm.Realm;
 
 import app.listeners.BaseActivity;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.countrypicker.CountryCode;
 import app.countrypicker.CountryPickerDialog;
 import app.countrypicker.OnCountrySelectedListener;
@@ -48,10 +48,10 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_personal_information);
+        addPreferencesFromResource(R.xml.settings_preferences_personal_information);
 
         // Get pattern for user's display name
-        final String displayNamePattern = RemoteConfig.getInstance().getString("regex_display_name");
+        final String displayNamePattern = FirebaseRemoteConfig.getInstance().getString("regex_display_name");
 
         Activity activity = this.getActivity();
         // The realm and profile come only from a BaseActivity. Without both, the host activity is
@@ -69,18 +69,18 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
         }
 
         final PreferenceStore preferences = new PreferenceStore(this.getContext());
-        this.b.d = preferences;
+        this.getPreferenceManager().setPreferenceDataStore(preferences);
 
         // Alter email pref
-        final Preference emailPreference = c(this.getString(R.string.preference_key_account_email));
-        emailPreference.X(this.user.getEmail());
-        emailPreference.N(false);
+        final Preference emailPreference = findPreference(this.getString(R.string.preference_key_account_email));
+        emailPreference.setSummary(this.user.getEmail());
+        emailPreference.setEnabled(false);
 
         // Alter display name pref
-        final EditTextPreference displayNamePreference = (EditTextPreference) c(this.getString(R.string.preference_key_account_display_name));
-        displayNamePreference.X(this.user.getDisplayName());
-        displayNamePreference.b0(this.user.getDisplayName());
-        displayNamePreference.E = new Preference.OnPreferenceChangeListener() {
+        final EditTextPreference displayNamePreference = (EditTextPreference) findPreference(this.getString(R.string.preference_key_account_display_name));
+        displayNamePreference.setSummary(this.user.getDisplayName());
+        displayNamePreference.setText(this.user.getDisplayName());
+        displayNamePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String displayname = (String) newValue;
@@ -89,19 +89,19 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                 if (!displayname.matches(displayNamePattern)) {
                     return false;
                 }
-                preference.X(displayname);
+                preference.setSummary(displayname);
                 return true;
             }
-        };
+        });
 
         // Alter country pref
-        final Preference countryPreference = c(this.getString(R.string.preference_key_account_country));
+        final Preference countryPreference = findPreference(this.getString(R.string.preference_key_account_country));
         if (this.user.getCountry() != null) {
             // The country is stored as an ISO code. A Locale with an empty language turns it into
             // a country name in the device language.
-            countryPreference.X(new Locale("", this.user.getCountry()).getDisplayCountry());
+            countryPreference.setSummary(new Locale("", this.user.getCountry()).getDisplayCountry());
         }
-        countryPreference.F = new Preference.OnPreferenceClickListener() {
+        countryPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
 
@@ -116,7 +116,7 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                 picker.listener = new OnCountrySelectedListener() {
                     @Override
                     public void onCountrySelected(String countryName, String isoCode, String dialCode, int flagDrawableResID) {
-                        countryPreference.X(countryName);
+                        countryPreference.setSummary(countryName);
 
                         // The picker yields an ISO code, and that code is stored. The display name
                         // only goes into the summary.
@@ -124,24 +124,24 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                         PersonalInformationPreferenceFragment.this.user.setCountryCode(isoCode);
                         PersonalInformationPreferenceFragment.this.realm.i();
 
-                        picker.f(false, false);
+                        picker.dismiss();
                     }
                 };
-                picker.j(PersonalInformationPreferenceFragment.this.getFragmentManager(), "COUNTRY_PICKER");
+                picker.show(PersonalInformationPreferenceFragment.this.getFragmentManager(), "COUNTRY_PICKER");
 
                 return false;
             }
-        };
+        });
 
         // Alter birthdate pref
-        final Preference birthdatePreference = c(this.getString(R.string.preference_key_account_birthdate));
+        final Preference birthdatePreference = findPreference(this.getString(R.string.preference_key_account_birthdate));
         // The birthdate is epoch milliseconds, the same unit the date picker returns.
-        birthdatePreference.X(this.formatBirthdate(this.user.getBirthdate()));
-        birthdatePreference.F = new BirthdatePickerListener(this, birthdatePreference);
+        birthdatePreference.setSummary(this.formatBirthdate(this.user.getBirthdate()));
+        birthdatePreference.setOnPreferenceClickListener(new BirthdatePickerListener(this, birthdatePreference));
 
         // Alter gender pref
         final String genderPrefKey = this.getString(R.string.preference_key_account_gender);
-        final ListPreference genderPreference = (ListPreference) c(genderPrefKey);
+        final ListPreference genderPreference = (ListPreference) findPreference(genderPrefKey);
         // Set values
         final CharSequence[] genderValues = {
                 String.valueOf(1),
@@ -156,44 +156,44 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                 getString(R.string.g_other)
         };
         // Set preference values
-        genderPreference.e0(preferences.getString(genderPrefKey, String.valueOf(0)));
+        genderPreference.setValue(preferences.getString(genderPrefKey, String.valueOf(0)));
 
-        genderPreference.d0(genderLabels);
-        genderPreference.u0 = genderValues;
+        genderPreference.setEntries(genderLabels);
+        genderPreference.setEntryValues(genderValues);
 
         if (this.user.getGender() - 1 >= 0) {
-            genderPreference.X(genderLabels[(int) this.user.getGender() - 1]);
+            genderPreference.setSummary(genderLabels[(int) this.user.getGender() - 1]);
         }
-        genderPreference.E = new Preference.OnPreferenceChangeListener() {
+        genderPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Example: "2" gives index 1, the female label. "0" gives -1, which is skipped.
                 int genderId = Integer.valueOf((String) newValue) - 1;
                 if (genderId >= 0) {
-                    genderPreference.X(genderLabels[genderId]);
+                    genderPreference.setSummary(genderLabels[genderId]);
                 }
                 return true;
             }
-        };
+        });
 
         // Setup mass pref
-        final Preference massPreference = c(this.getString(R.string.preference_key_account_mass));
+        final Preference massPreference = findPreference(this.getString(R.string.preference_key_account_mass));
         // Mass is edited in MassActivity, outside this fragment, so onResume builds this summary
         // again.
-        massPreference.X(this.formatMass());
-        massPreference.F = new Preference.OnPreferenceClickListener() {
+        massPreference.setSummary(this.formatMass());
+        massPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(PersonalInformationPreferenceFragment.this.getContext(), MassActivity.class);
                 PersonalInformationPreferenceFragment.this.startActivity(intent);
                 return false;
             }
-        };
+        });
 
         // Setup height pref
-        final Preference heightPreference = c(this.getString(R.string.preference_key_account_heigth));
-        heightPreference.X(this.formatHeight());
-        heightPreference.F = new HeightPickerListener(this, heightPreference);
+        final Preference heightPreference = findPreference(this.getString(R.string.preference_key_account_heigth));
+        heightPreference.setSummary(this.formatHeight());
+        heightPreference.setOnPreferenceClickListener(new HeightPickerListener(this, heightPreference));
     }
 
     /**
@@ -229,7 +229,7 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
         // With no checkpoints, or a mass unit other than 1 or 2, the summary is empty.
         if (!user.getCheckpoints().isEmpty()) {
             // Latest checkpoint first
-            Checkpoint checkpoint = (Checkpoint) this.user.getCheckpoints().n("timestamp", 2).get(0);
+            Checkpoint checkpoint = (Checkpoint) this.user.getCheckpoints().sort("timestamp", io.realm.Sort.DESCENDING).get(0);
 
             if (this.user.getSettings().getMassUnit() == 1L) {
                 double mass = checkpoint.getDistance();
@@ -251,10 +251,10 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
         super.onResume();
 
         // Show title
-        ((AppCompatActivity) this.getActivity()).getSupportActionBar().t(R.string.preference_title_personal_information);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.preference_title_personal_information);
         // Update mass pref
-        final Preference massPreference = c(this.getString(R.string.preference_key_account_mass));
-        massPreference.X(PersonalInformationPreferenceFragment.this.formatMass());
+        final Preference massPreference = findPreference(this.getString(R.string.preference_key_account_mass));
+        massPreference.setSummary(PersonalInformationPreferenceFragment.this.formatMass());
     }
 
     /**
@@ -290,10 +290,10 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
             HeightPickerDialogFragment dialog = new HeightPickerDialogFragment();
             dialog.listener = listener;
             dialog.unit = unit;
-            dialog.firstValue = initialFirstValue;
-            dialog.secondValue = initialSecondValue;
+            dialog.initialFirst = initialFirstValue;
+            dialog.initialSecond = initialSecondValue;
 
-            dialog.j(fragment.getFragmentManager(), "TAG_HEIGHT_PICKER");
+            dialog.show(fragment.getFragmentManager(), "TAG_HEIGHT_PICKER");
             return false;
         }
 
@@ -323,7 +323,7 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                 this.picker.fragment.realm.i();
 
                 // Formatted after the write, so the summary uses the new unit and height.
-                this.picker.preference.X(this.picker.fragment.formatHeight());
+                this.picker.preference.setSummary(this.picker.fragment.formatHeight());
             }
         }
     }
@@ -362,20 +362,20 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
             // Build constraints in order to prevent the selection of a future date
             CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
             // The calendar opens at the stored birthdate, which is also preselected below.
-            constraintsBuilder.b(this.fragment.user.getBirthdate());
-            constraintsBuilder.d = validator;
+            constraintsBuilder.setOpenAt(this.fragment.user.getBirthdate());
+            constraintsBuilder.setValidator(validator);
 
             // Configure the new picker
-            MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.b();
-            builder.e = this.fragment.user.getBirthdate();
-            builder.b = constraintsBuilder.a();
-            builder.d(R.string.preference_title_account_birthdate);
+            MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+            builder.setSelection(this.fragment.user.getBirthdate());
+            builder.setCalendarConstraints(constraintsBuilder.build());
+            builder.setTitleText(R.string.preference_title_account_birthdate);
 
-            MaterialDatePicker<Long> picker = builder.a();
-            picker.Q.add(new BirthdateSelectedListener(this));
+            MaterialDatePicker<Long> picker = builder.build();
+            picker.addOnPositiveButtonClickListener(new BirthdateSelectedListener(this));
             // Shown through the child fragment manager. The picker's own toString is used as the
             // tag.
-            picker.j(this.fragment.getChildFragmentManager(), picker.toString());
+            picker.show(this.fragment.getChildFragmentManager(), picker.toString());
             return false;
         }
 
@@ -395,7 +395,7 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
                 this.picker.fragment.user.setBirthdate(date);
                 this.picker.fragment.realm.i();
 
-                this.picker.preference.X(this.picker.fragment.formatBirthdate(date));
+                this.picker.preference.setSummary(this.picker.fragment.formatBirthdate(date));
             }
         }
     }

@@ -30,7 +30,7 @@ public class PreferencesPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_preferences);
+        addPreferencesFromResource(R.xml.settings_preferences_preferences);
 
         // Setup realm
         Activity activity = this.getActivity();
@@ -49,24 +49,24 @@ public class PreferencesPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         this.preferences = new PreferenceStore(this.getContext());
-        this.b.d = this.preferences;
+        this.getPreferenceManager().setPreferenceDataStore(this.preferences);
 
         // Set warning to data saver pref
         final String dataSaverPrefKey = this.getString(R.string.preference_key_data_saver);
         // Data saver is off when never stored. The switch is set from the stored value, not from
         // the profile.
         boolean dataSaverEnabled = this.preferences.getBoolean(dataSaverPrefKey, false);
-        ((SwitchPreferenceCompat) c(dataSaverPrefKey)).b0(dataSaverEnabled);
+        ((SwitchPreferenceCompat) findPreference(dataSaverPrefKey)).setChecked(dataSaverEnabled);
 
-        final Preference appearancePreference = c(this.getString(R.string.preference_key_appearance));
+        final Preference appearancePreference = findPreference(this.getString(R.string.preference_key_appearance));
         Context appContext = AppUtils.appContext;
-        appearancePreference.Y(false);
+        appearancePreference.setVisible(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Show title
-        ((AppCompatActivity) this.getActivity()).getSupportActionBar().t(R.string.preference_title_preferences);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.preference_title_preferences);
     }
 }

@@ -31,7 +31,7 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_privacy);
+        addPreferencesFromResource(R.xml.settings_preferences_privacy);
 
         // Setup realm
         Activity activity = this.getActivity();
@@ -48,7 +48,7 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         final PreferenceStore preferences = new PreferenceStore(this.getContext());
-        this.b.d = preferences;
+        this.getPreferenceManager().setPreferenceDataStore(preferences);
 
         // Set values: private, friends, public
         final CharSequence[] values = {
@@ -66,15 +66,15 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat {
 
         // Alter activities pref
         final String activitiesPrefKey = this.getString(R.string.preference_key_privacy_activities);
-        this.activitiesPreference = (ListPreference) c(activitiesPrefKey);
+        this.activitiesPreference = (ListPreference) findPreference(activitiesPrefKey);
         // Set preference values
         String activitiesPrivacy = preferences.getString(activitiesPrefKey, String.valueOf(2L));
-        this.activitiesPreference.e0(activitiesPrivacy);
-        this.activitiesPreference.d0(labels);
-        this.activitiesPreference.u0 = values;
+        this.activitiesPreference.setValue(activitiesPrivacy);
+        this.activitiesPreference.setEntries(labels);
+        this.activitiesPreference.setEntryValues(values);
 
-        this.activitiesPreference.X(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(activitiesPrivacy)));
-        this.activitiesPreference.E = new Preference.OnPreferenceChangeListener() {
+        this.activitiesPreference.setSummary(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(activitiesPrivacy)));
+        this.activitiesPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String value = (String) newValue;
@@ -89,35 +89,35 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat {
                     // If activities' privacy is set to PRIVATE, activities map's privacy is forced to PRIVATE
                     PrivacyPreferenceFragment.this.realm.a();
                     PrivacyPreferenceFragment.this.user.getSettings().setActivitiesMapPrivacy(-1L);
-                    PrivacyPreferenceFragment.this.activitiesMapPreference.e0(String.valueOf(-1L));
+                    PrivacyPreferenceFragment.this.activitiesMapPreference.setValue(String.valueOf(-1L));
                     PrivacyPreferenceFragment.this.realm.i();
                 } else if (activitiesPrivacy == 2L && activitiesMapPrivacy != -1L) {
                     // If activities' privacy is set to FRIENDS and activities map's is set to something other than PRIVATE, reset to friends
                     PrivacyPreferenceFragment.this.realm.a();
                     PrivacyPreferenceFragment.this.user.getSettings().setActivitiesMapPrivacy(2L);
-                    PrivacyPreferenceFragment.this.activitiesMapPreference.e0(String.valueOf(2L));
+                    PrivacyPreferenceFragment.this.activitiesMapPreference.setValue(String.valueOf(2L));
                     PrivacyPreferenceFragment.this.realm.i();
                 }
 
                 // Both summaries are built after the writes, so the map summary shows a value this
                 // change may have forced.
-                preference.X(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong(value)));
-                PrivacyPreferenceFragment.this.activitiesMapPreference.X(PrivacyHelper.privacyLabel(getContext(), PrivacyPreferenceFragment.this.user.getSettings().getActivitiesMapPrivacy()));
+                preference.setSummary(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong(value)));
+                PrivacyPreferenceFragment.this.activitiesMapPreference.setSummary(PrivacyHelper.privacyLabel(getContext(), PrivacyPreferenceFragment.this.user.getSettings().getActivitiesMapPrivacy()));
                 return true;
             }
-        };
+        });
 
         // Alter activities map pref
         final String activitiesMapPreKey = this.getString(R.string.preference_key_privacy_activities_map);
-        this.activitiesMapPreference = (ListPreference) c(activitiesMapPreKey);
+        this.activitiesMapPreference = (ListPreference) findPreference(activitiesMapPreKey);
         // Set preference values
         String activitiesMapPrivacy = preferences.getString(activitiesMapPreKey, String.valueOf(2L));
-        this.activitiesMapPreference.e0(activitiesMapPrivacy);
-        this.activitiesMapPreference.d0(labels);
-        this.activitiesMapPreference.u0 = values;
+        this.activitiesMapPreference.setValue(activitiesMapPrivacy);
+        this.activitiesMapPreference.setEntries(labels);
+        this.activitiesMapPreference.setEntryValues(values);
 
-        this.activitiesMapPreference.X(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(activitiesMapPrivacy)));
-        this.activitiesMapPreference.E = new Preference.OnPreferenceChangeListener() {
+        this.activitiesMapPreference.setSummary(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(activitiesMapPrivacy)));
+        this.activitiesMapPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Read before any forced write, so the check below sees the value from before this
@@ -134,64 +134,64 @@ public class PrivacyPreferenceFragment extends PreferenceFragmentCompat {
                     // If activities map's privacy is set to PUBLIC, activities's privacy is forced to PUBLIC
                     PrivacyPreferenceFragment.this.realm.a();
                     PrivacyPreferenceFragment.this.user.getSettings().setActivitiesPrivacy(1L);
-                    PrivacyPreferenceFragment.this.activitiesPreference.e0(String.valueOf(1L));
+                    PrivacyPreferenceFragment.this.activitiesPreference.setValue(String.valueOf(1L));
                     PrivacyPreferenceFragment.this.realm.i();
                 } else if (activitiesMapPrivacy == 2L && activitiesPrivacy != 1L) {
                     // If activities map's privacy is set to FRIENDS and activities's is set to something other than PUBLIC, reset to friends
                     PrivacyPreferenceFragment.this.realm.a();
                     PrivacyPreferenceFragment.this.user.getSettings().setActivitiesPrivacy(2L);
-                    PrivacyPreferenceFragment.this.activitiesPreference.e0(String.valueOf(2L));
+                    PrivacyPreferenceFragment.this.activitiesPreference.setValue(String.valueOf(2L));
                     PrivacyPreferenceFragment.this.realm.i();
                 }
 
-                PrivacyPreferenceFragment.this.activitiesPreference.X(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), PrivacyPreferenceFragment.this.user.getSettings().getActivitiesPrivacy()));
-                preference.X(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong(value)));
+                PrivacyPreferenceFragment.this.activitiesPreference.setSummary(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), PrivacyPreferenceFragment.this.user.getSettings().getActivitiesPrivacy()));
+                preference.setSummary(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong(value)));
                 return true;
             }
-        };
+        });
 
         // Alter trainings pref
         final String trainingsPrefKey = this.getString(R.string.preference_key_privacy_trainings);
         // Trainings and routes are independent settings. Their listeners only update the summary.
-        ListPreference trainingsPrivacyPreference = (ListPreference) c(trainingsPrefKey);
+        ListPreference trainingsPrivacyPreference = (ListPreference) findPreference(trainingsPrefKey);
         // Set preference values
         String trainingsPrivacy = preferences.getString(trainingsPrefKey, String.valueOf(2L));
-        trainingsPrivacyPreference.e0(trainingsPrivacy);
-        trainingsPrivacyPreference.d0(labels);
-        trainingsPrivacyPreference.u0 = values;
+        trainingsPrivacyPreference.setValue(trainingsPrivacy);
+        trainingsPrivacyPreference.setEntries(labels);
+        trainingsPrivacyPreference.setEntryValues(values);
 
-        trainingsPrivacyPreference.X(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(trainingsPrivacy)));
-        trainingsPrivacyPreference.E = new Preference.OnPreferenceChangeListener() {
+        trainingsPrivacyPreference.setSummary(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(trainingsPrivacy)));
+        trainingsPrivacyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                preference.X(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong((String) newValue)));
+                preference.setSummary(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong((String) newValue)));
                 return true;
             }
-        };
+        });
 
         // Alter routes pref
         final String routesPreKey = this.getString(R.string.preference_key_privacy_routes);
-        ListPreference routesPreference = (ListPreference) c(routesPreKey);
+        ListPreference routesPreference = (ListPreference) findPreference(routesPreKey);
         // Set preference values
         String routesPrivacy = preferences.getString(routesPreKey, String.valueOf(2L));
-        routesPreference.e0(routesPrivacy);
-        routesPreference.d0(labels);
-        routesPreference.u0 = values;
+        routesPreference.setValue(routesPrivacy);
+        routesPreference.setEntries(labels);
+        routesPreference.setEntryValues(values);
 
-        routesPreference.X(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(routesPrivacy)));
-        routesPreference.E = new Preference.OnPreferenceChangeListener() {
+        routesPreference.setSummary(PrivacyHelper.privacyLabel(this.getContext(), Long.parseLong(routesPrivacy)));
+        routesPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                preference.X(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong((String) newValue)));
+                preference.setSummary(PrivacyHelper.privacyLabel(PrivacyPreferenceFragment.this.getContext(), Long.parseLong((String) newValue)));
                 return true;
             }
-        };
+        });
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Show title
-        ((AppCompatActivity) this.getActivity()).getSupportActionBar().t(R.string.preference_title_privacy);
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().setTitle(R.string.preference_title_privacy);
     }
 }

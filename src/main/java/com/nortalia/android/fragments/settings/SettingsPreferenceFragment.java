@@ -19,7 +19,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import dialog.ReleaseNotesDialog;
+import dialogs.ReleaseNotesDialogFragment;
 
 import io.realm.Realm;
 
@@ -48,7 +48,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
     
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences);
+        addPreferencesFromResource(R.xml.settings_preferences);
         
         Activity activity = getActivity();
         
@@ -70,7 +70,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
         }
         
         // Activity Setup
-        c(getString(R.string.preference_key_activity_setup)).F = new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.preference_key_activity_setup)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getContext(), FitnessActivitySetupActivity.class);
@@ -78,67 +78,67 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                 startActivity(intent);
                 return true;
             }
-        };
+        });
         
         // Partners
-        Preference partnersPreference = c(getString(R.string.preference_key_partners));
-        Context appContext = AppUtils.context;
-        partnersPreference.Y(false);
+        Preference partnersPreference = findPreference(getString(R.string.preference_key_partners));
+        Context appContext = AppUtils.appContext;
+        partnersPreference.setVisible(false);
         
         // Bug Report
-        c(getString(R.string.preference_key_bug_report)).F = new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.preference_key_bug_report)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(getContext(), BugReportActivity.class);
                 startActivity(intent);
                 return true;
             }
-        };
+        });
         
         // Release Notes
-        c(getString(R.string.preference_key_release_notes)).F = new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.preference_key_release_notes)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Each click starts a new read of the "android" document in the "apps" collection.
                 // The dialog is built only when the task succeeds; a failed read is only logged
                 // and nothing is shown to the user.
                 FirebaseFirestore.e().b("apps").o("android").c()
-                        .c(
+                        .addOnCompleteListener(
                                 getActivity(),
                                 new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
                                     public void onComplete(Task<DocumentSnapshot> task) {
-                                        if (task.u()) {
-                                            List<VersionRelease> appParams = FirestoreDataUtils.parseVersions(task.q());
+                                        if (task.isSuccessful()) {
+                                            List<VersionRelease> appParams = FirestoreDataUtils.parseVersions(task.getResult());
                                             // getContext() is read when the task completes, not
                                             // when the click happened.
                                             List<ReleaseNoteItem> items = ReleaseNoteItem.buildItems(getContext(),
                                                                                                      appParams
                                             );
                                             // Show the release notes
-                                            ReleaseNotesDialog releaseNotesDialog = new ReleaseNotesDialog();
+                                            ReleaseNotesDialogFragment releaseNotesDialog = new ReleaseNotesDialogFragment();
                                             releaseNotesDialog.items = items;
                                             releaseNotesDialog.listener = null;
                                             releaseNotesDialog.cancelable = true;
-                                            releaseNotesDialog.j(
+                                            releaseNotesDialog.show(
                                                     getChildFragmentManager(),
                                                     "ReleaseNotesDialogFragment"
                                             );
                                         }
                                         else {
-                                            AppLogger.logException(task.p());
+                                            AppLogger.logException(task.getException());
                                         }
                                     }
                                 }
                         );
                 return true;
             }
-        };
+        });
         
         // Test
-        c(getString(R.string.preference_key_test)).Y(false);
+        findPreference(getString(R.string.preference_key_test)).setVisible(false);
 
-        c(getString(R.string.preference_key_sign_out)).F = new Preference.OnPreferenceClickListener() {
+        findPreference(getString(R.string.preference_key_sign_out)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Job id 1 is cancelled before sign-out starts. getSystemService can return null,
@@ -148,7 +148,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                 // The sign-in screen opens in the completion listener whatever the task outcome.
                 // finishAffinity closes every activity in this affinity, so Back cannot return to
                 // a signed-in screen.
-                AuthHelper.signOut(getContext()).e(new OnCompleteListener<Void>() {
+                AuthHelper.signOut(getContext()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // Back to sign-in, closing the current activity stack
@@ -159,7 +159,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                 });
                 return true;
             }
-        };
+        });
         
     }
     
@@ -170,7 +170,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.g_settings);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.g_settings);
     }
     
 }

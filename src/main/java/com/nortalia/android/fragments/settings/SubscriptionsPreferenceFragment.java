@@ -27,7 +27,7 @@ public class SubscriptionsPreferenceFragment extends PreferenceFragmentCompat {
     
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_subscriptions);
+        addPreferencesFromResource(R.xml.settings_preferences_subscriptions);
         
         Activity activity = getActivity();
         
@@ -46,16 +46,16 @@ public class SubscriptionsPreferenceFragment extends PreferenceFragmentCompat {
             return;
         }
         
-        // This assignment happens only after the host checks pass. An early return leaves b.d
+        // This assignment happens only after the host checks pass. An early return leaves the data store
         // untouched.
-        b.d = new PreferenceStore(getContext());
+        getPreferenceManager().setPreferenceDataStore(new PreferenceStore(getContext()));
         
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_subscriptions);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_subscriptions);
     }
     
 }

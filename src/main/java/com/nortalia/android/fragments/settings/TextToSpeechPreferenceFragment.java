@@ -27,15 +27,15 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
     
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.settings_preferences_text_to_speech);
+        addPreferencesFromResource(R.xml.settings_preferences_text_to_speech);
         
         PreferenceStore preferenceStore = new PreferenceStore(getContext());
-        b.d = preferenceStore;
+        getPreferenceManager().setPreferenceDataStore(preferenceStore);
     
         
         // Time Trigger
         final String preferenceKeyTimeTrigger = getString(R.string.preference_key_tts_time_trigger);
-        ListPreference preferenceTimeTrigger = (ListPreference) c(preferenceKeyTimeTrigger);
+        ListPreference preferenceTimeTrigger = (ListPreference) findPreference(preferenceKeyTimeTrigger);
         // Values are seconds, and "0" means no time trigger, which is shown as g_none. For
         // example, "2700" is 45 minutes.
         CharSequence[] timeTriggerEntryValues = new CharSequence[] {
@@ -52,19 +52,19 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
         // The default "0" turns the trigger off. A stored value must also parse as a long, because
         // the summary below is built with Long.parseLong.
         String preferenceValueTimeTrigger = preferenceStore.getString(preferenceKeyTimeTrigger, String.valueOf(0L));
-        preferenceTimeTrigger.e0(preferenceValueTimeTrigger);
-        preferenceTimeTrigger.d0(timeTriggerEntries);
-        preferenceTimeTrigger.u0 = timeTriggerEntryValues;
-        preferenceTimeTrigger.X(formatTime(Long.parseLong(preferenceValueTimeTrigger)));
+        preferenceTimeTrigger.setValue(preferenceValueTimeTrigger);
+        preferenceTimeTrigger.setEntries(timeTriggerEntries);
+        preferenceTimeTrigger.setEntryValues(timeTriggerEntryValues);
+        preferenceTimeTrigger.setSummary(formatTime(Long.parseLong(preferenceValueTimeTrigger)));
         
-        preferenceTimeTrigger.E = new Preference.OnPreferenceChangeListener() {
+        preferenceTimeTrigger.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 long newDuration = Long.parseLong((String) newValue);
-                preference.X(formatTime(newDuration));
+                preference.setSummary(formatTime(newDuration));
                 return true;
             }
-        };
+        });
         
         
         // Distance Trigger
@@ -74,7 +74,7 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
         ));
         
         final String preferenceKeyDistanceTrigger = getString(R.string.preference_key_tts_distance_trigger);
-        ListPreference preferenceDistanceTrigger = (ListPreference) c(preferenceKeyDistanceTrigger);
+        ListPreference preferenceDistanceTrigger = (ListPreference) findPreference(preferenceKeyDistanceTrigger);
         // Values are in the selected distance unit, and "0" means off. Fractions are kept as
         // strings so labels show them exactly as listed.
         CharSequence[] distanceTriggerEntryValues = new CharSequence[] {
@@ -91,7 +91,7 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
         // becomes "2", and "0.25" stays "0.25".
         double distanceTrigger = Double.parseDouble(preferenceStore
                 .getString(preferenceKeyDistanceTrigger, String.valueOf(0L)));
-        Context appContext = AppUtils.context;
+        Context appContext = AppUtils.appContext;
         long wholeDistanceTrigger = (long) distanceTrigger;
         String preferenceValueDistanceTrigger;
         // Whole distances are written without a fraction so they match the entry values
@@ -103,28 +103,28 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
             preferenceValueDistanceTrigger = String.format(Locale.US, "%s", Double.valueOf(distanceTrigger));
         }
         
-        preferenceDistanceTrigger.e0(preferenceValueDistanceTrigger);
-        preferenceDistanceTrigger.d0(distanceTriggerEntries);
-        preferenceDistanceTrigger.u0 = distanceTriggerEntryValues;
-        preferenceDistanceTrigger.X(formatDistance(unitDistance, preferenceValueDistanceTrigger));
-        preferenceDistanceTrigger.E = new Preference.OnPreferenceChangeListener() {
+        preferenceDistanceTrigger.setValue(preferenceValueDistanceTrigger);
+        preferenceDistanceTrigger.setEntries(distanceTriggerEntries);
+        preferenceDistanceTrigger.setEntryValues(distanceTriggerEntryValues);
+        preferenceDistanceTrigger.setSummary(formatDistance(unitDistance, preferenceValueDistanceTrigger));
+        preferenceDistanceTrigger.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newDuration = (String) newValue;
                 // The raw string is passed so the label shows the value as listed. For example,
                 // "0.25" uses the singular unit name, because formatDistance treats anything up to
                 // 1 as singular.
-                preference.X(formatDistance(unitDistance, newDuration));
+                preference.setSummary(formatDistance(unitDistance, newDuration));
                 return true;
             }
-        };
+        });
         
         
         /**
          * Audio Cues
          */
         final String preferenceKeyAudioCues = getString(R.string.preference_key_tts_audio_cues);
-        MultiSelectListPreference preferenceAudioCues = (MultiSelectListPreference) c(preferenceKeyAudioCues);
+        MultiSelectListPreference preferenceAudioCues = (MultiSelectListPreference) findPreference(preferenceKeyAudioCues);
         
         // LinkedHashMap keeps insertion order, so cues appear in this order and the two arrays
         // built below stay index-aligned. Keys "1" to "10" are the stored cue ids.
@@ -149,30 +149,30 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
             i++;
         }
         
-        preferenceAudioCues.t0 = entriesAudioCues;
-        preferenceAudioCues.u0 = entryValuesAudioCues;
+        preferenceAudioCues.setEntries(entriesAudioCues);
+        preferenceAudioCues.setEntryValues(entryValuesAudioCues);
         // With no stored set, neither the value nor the summary is set here.
         Set<String> preferenceValueAudioCues = preferenceStore.getStringSet(preferenceKeyAudioCues, null);
         if (preferenceValueAudioCues != null) {
-            preferenceAudioCues.b0(preferenceValueAudioCues);
-            preferenceAudioCues.X(formatAudioCues(preferenceValueAudioCues, entries));
+            preferenceAudioCues.setValues(preferenceValueAudioCues);
+            preferenceAudioCues.setSummary(formatAudioCues(preferenceValueAudioCues, entries));
         }
         
-        preferenceAudioCues.E = new Preference.OnPreferenceChangeListener() {
+        preferenceAudioCues.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Set<String> newCues = (Set<String>) newValue;
-                preference.X(formatAudioCues(newCues, entries));
+                preference.setSummary(formatAudioCues(newCues, entries));
                 return true;
             }
-        };
+        });
     
     
         /**
          * HR Threshold
          */
         final String preferenceKeyHRThreshold = getString(R.string.preference_key_tts_hr_threshold);
-        ListPreference preferenceHRThreshold = (ListPreference) c(preferenceKeyHRThreshold);
+        ListPreference preferenceHRThreshold = (ListPreference) findPreference(preferenceKeyHRThreshold);
     
         // Values must parse as a long, and each is shown with the heart-rate unit, for example "5
         // " plus unit_heart_rate.
@@ -189,26 +189,26 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
         // The default "5" is one of the entry values, so it matches a list item.
         String preferenceValueHRThreshold = preferenceStore.getString(preferenceKeyHRThreshold, "5");
     
-        preferenceHRThreshold.e0(preferenceValueHRThreshold);
-        preferenceHRThreshold.d0(hrThresholdEntries);
-        preferenceHRThreshold.u0 = hrThresholdEntryValues;
-        preferenceHRThreshold.X(formatHeartRate(Long.parseLong(preferenceValueHRThreshold)));
+        preferenceHRThreshold.setValue(preferenceValueHRThreshold);
+        preferenceHRThreshold.setEntries(hrThresholdEntries);
+        preferenceHRThreshold.setEntryValues(hrThresholdEntryValues);
+        preferenceHRThreshold.setSummary(formatHeartRate(Long.parseLong(preferenceValueHRThreshold)));
     
-        preferenceHRThreshold.E = new Preference.OnPreferenceChangeListener() {
+        preferenceHRThreshold.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 long newHRThreshold = Long.parseLong((String) newValue);
-                preference.X(formatHeartRate(newHRThreshold));
+                preference.setSummary(formatHeartRate(newHRThreshold));
                 return true;
             }
-        };
+        });
     
     
         /**
          * Speed Threshold
          */
         final String preferenceKeySpeedThreshold = getString(R.string.preference_key_tts_speed_threshold);
-        ListPreference preferenceSpeedThreshold = (ListPreference) c(preferenceKeySpeedThreshold);
+        ListPreference preferenceSpeedThreshold = (ListPreference) findPreference(preferenceKeySpeedThreshold);
     
         // Values are parsed as doubles and shown with String.valueOf(double), so "1" displays as
         // "1.0" and "0.5" stays "0.5".
@@ -226,19 +226,19 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
         // The default "1" shows as "1.0" followed by the speed unit.
         String preferenceValueSpeedThreshold = preferenceStore.getString(preferenceKeySpeedThreshold, "1");
     
-        preferenceSpeedThreshold.e0(preferenceValueSpeedThreshold);
-        preferenceSpeedThreshold.d0(speedThresholdEntries);
-        preferenceSpeedThreshold.u0 = speedThresholdEntryValues;
-        preferenceSpeedThreshold.X(formatSpeed(unitDistance, Double.parseDouble(preferenceValueSpeedThreshold)));
+        preferenceSpeedThreshold.setValue(preferenceValueSpeedThreshold);
+        preferenceSpeedThreshold.setEntries(speedThresholdEntries);
+        preferenceSpeedThreshold.setEntryValues(speedThresholdEntryValues);
+        preferenceSpeedThreshold.setSummary(formatSpeed(unitDistance, Double.parseDouble(preferenceValueSpeedThreshold)));
     
-        preferenceSpeedThreshold.E = new Preference.OnPreferenceChangeListener() {
+        preferenceSpeedThreshold.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 double newSpeedThreshold = Double.parseDouble((String) newValue);
-                preference.X(formatSpeed(unitDistance, newSpeedThreshold));
+                preference.setSummary(formatSpeed(unitDistance, newSpeedThreshold));
                 return true;
             }
-        };
+        });
         
     }
     
@@ -341,7 +341,7 @@ public class TextToSpeechPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_text_to_speech);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_text_to_speech);
     }
     
 }

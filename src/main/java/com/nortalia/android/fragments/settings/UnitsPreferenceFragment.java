@@ -20,10 +20,10 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-        f(R.xml.settings_preferences_unit);
+        addPreferencesFromResource(R.xml.settings_preferences_unit);
         
         PreferenceStore preferenceStore = new PreferenceStore(getContext());
-        b.d = preferenceStore;
+        getPreferenceManager().setPreferenceDataStore(preferenceStore);
     
         
         /**
@@ -36,7 +36,7 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 preferenceKeyDistance,
                 String.valueOf(1L)
         );
-        ListPreference preferenceDistance = (ListPreference) c(preferenceKeyDistance);
+        ListPreference preferenceDistance = (ListPreference) findPreference(preferenceKeyDistance);
         
         CharSequence[] distanceEntries = new CharSequence[] {
                 getString(R.string.fullname_unit_distance_kilometers),
@@ -48,21 +48,21 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 String.valueOf(1L),
                 String.valueOf(2L),
         };
-        preferenceDistance.d0(distanceEntries);
-        preferenceDistance.u0 = distanceEntryValues;
-        preferenceDistance.e0(preferenceValueDistance);
+        preferenceDistance.setEntries(distanceEntries);
+        preferenceDistance.setEntryValues(distanceEntryValues);
+        preferenceDistance.setValue(preferenceValueDistance);
         // A stored value other than 1 or 2 gives a null summary. A value that is not an integer,
         // such as "1.0", throws in parseInt.
-        preferenceDistance.X(formatDistanceUnit(preferenceValueDistance));
+        preferenceDistance.setSummary(formatDistanceUnit(preferenceValueDistance));
         
-        preferenceDistance.E = new Preference.OnPreferenceChangeListener() {
+        preferenceDistance.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newDistanceUnit = (String) newValue;
-                preference.X(formatDistanceUnit(newDistanceUnit));
+                preference.setSummary(formatDistanceUnit(newDistanceUnit));
                 return true;
             }
-        };
+        });
         
         
         /**
@@ -73,7 +73,7 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 preferenceKeySpeed,
                 String.valueOf(1L)
         );
-        ListPreference preferenceSpeed = (ListPreference) c(preferenceKeySpeed);
+        ListPreference preferenceSpeed = (ListPreference) findPreference(preferenceKeySpeed);
         
         CharSequence[] speedEntries = new CharSequence[] {
                 getString(R.string.g_speed),
@@ -84,19 +84,19 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 String.valueOf(1L),
                 String.valueOf(2L),
         };
-        preferenceSpeed.d0(speedEntries);
-        preferenceSpeed.u0 = speedEntryValues;
-        preferenceSpeed.e0(preferenceValueSpeed);
-        preferenceSpeed.X(formatSpeedUnit(preferenceValueSpeed));
+        preferenceSpeed.setEntries(speedEntries);
+        preferenceSpeed.setEntryValues(speedEntryValues);
+        preferenceSpeed.setValue(preferenceValueSpeed);
+        preferenceSpeed.setSummary(formatSpeedUnit(preferenceValueSpeed));
         
-        preferenceSpeed.E = new Preference.OnPreferenceChangeListener() {
+        preferenceSpeed.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newSpeedUnit = (String) newValue;
-                preference.X(formatSpeedUnit(newSpeedUnit));
+                preference.setSummary(formatSpeedUnit(newSpeedUnit));
                 return true;
             }
-        };
+        });
         
         
         /**
@@ -107,7 +107,7 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 preferenceKeyMass,
                 String.valueOf(1L)
         );
-        ListPreference preferenceMass = (ListPreference) c(preferenceKeyMass);
+        ListPreference preferenceMass = (ListPreference) findPreference(preferenceKeyMass);
         
         CharSequence[] massEntries = new CharSequence[] {
                 getString(R.string.fullname_unit_mass_kilograms),
@@ -117,19 +117,19 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 String.valueOf(1L),
                 String.valueOf(2L),
         };
-        preferenceMass.d0(massEntries);
-        preferenceMass.u0 = massEntryValues;
-        preferenceMass.e0(preferenceValueMass);
-        preferenceMass.X(formatMassUnit(preferenceValueMass));
+        preferenceMass.setEntries(massEntries);
+        preferenceMass.setEntryValues(massEntryValues);
+        preferenceMass.setValue(preferenceValueMass);
+        preferenceMass.setSummary(formatMassUnit(preferenceValueMass));
         
-        preferenceMass.E = new Preference.OnPreferenceChangeListener() {
+        preferenceMass.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newMassUnit = (String) newValue;
-                preference.X(formatMassUnit(newMassUnit));
+                preference.setSummary(formatMassUnit(newMassUnit));
                 return true;
             }
-        };
+        });
         
         
         /**
@@ -140,7 +140,7 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 preferenceKeyTemperature,
                 String.valueOf(1L)
         );
-        ListPreference preferenceTemperature = (ListPreference) c(preferenceKeyTemperature);
+        ListPreference preferenceTemperature = (ListPreference) findPreference(preferenceKeyTemperature);
         
         CharSequence[] temperatureEntries = new CharSequence[] {
                 getString(R.string.fullname_unit_temperature_celsius),
@@ -150,19 +150,19 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
                 String.valueOf(1L),
                 String.valueOf(2L),
         };
-        preferenceTemperature.d0(temperatureEntries);
-        preferenceTemperature.u0 = temperatureEntryValues;
-        preferenceTemperature.e0(preferenceValueTemperature);
-        preferenceTemperature.X(formatTemperatureUnit(preferenceValueTemperature));
+        preferenceTemperature.setEntries(temperatureEntries);
+        preferenceTemperature.setEntryValues(temperatureEntryValues);
+        preferenceTemperature.setValue(preferenceValueTemperature);
+        preferenceTemperature.setSummary(formatTemperatureUnit(preferenceValueTemperature));
         
-        preferenceTemperature.E = new Preference.OnPreferenceChangeListener() {
+        preferenceTemperature.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newTemperatureUnit = (String) newValue;
-                preference.X(formatTemperatureUnit(newTemperatureUnit));
+                preference.setSummary(formatTemperatureUnit(newTemperatureUnit));
                 return true;
             }
-        };
+        });
         
     }
     
@@ -223,7 +223,7 @@ public class UnitsPreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).getSupportActionBar().t(R.string.preference_title_units);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.preference_title_units);
     }
     
 }

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook SDK (not served here): the login result callback.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

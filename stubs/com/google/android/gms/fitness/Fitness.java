@@ -1,0 +1,25 @@
+// Stand-in for Google Fit (play-services-fitness, not served): clients that accept the app's calls
+// and complete at once without storing or returning any data (there is no Fit service).
+package com.google.android.gms.fitness;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Fitness {
+
+    private Fitness() {
+    }
+
+    public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
+        return new ConfigClient();
+    }
+
+    public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
+        return new SessionsClient();
+    }
+
+    public static SensorsClient getSensorsClient(Context context, GoogleSignInAccount account) {
+        return new SensorsClient();
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Realm's generated proxy of app.data.model.Memo (stored as "RORunActivityMetadata"): a stored copy of the model,
+// with the stored property names that differ from the Java field names.
+package io.realm;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Map;
+import java.util.Set;
+
+public class j2_2 extends app.data.model.Memo implements RealmObjectProxy {
+    public static final OsObjectSchemaInfo f = new OsObjectSchemaInfo("RORunActivityMetadata", "uuid",
+            "uuid", "name",
+            "userId", "body",
+            "status", "timestamp");
+
+    /** The columns of "RORunActivityMetadata". */
+    public static final class a_2 extends ColumnInfo {
+        public a_2(OsSchemaInfo schemaInfo) {
+            super(schemaInfo, "RORunActivityMetadata");
+        }
+    }
+
+    @Override
+    public void realm$injectObjectContext() {
+        ProxySupport.injectObjectContext(this);
+    }
+
+    public static app.data.model.Memo d7(Realm realm, a_2 columnInfo, app.data.model.Memo object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return ProxySupport.copyOrUpdate(realm, object, update);
+    }
+
+    public static app.data.model.Memo e7(app.data.model.Memo realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth);
+    }
+
+    public static long f7(Realm realm, app.data.model.Memo object, Map<RealmModel, Long> cache) {
+        return ProxySupport.insert(realm, object);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Realm's generated proxy of app.data.model.Profile (stored as "ROShoes"): a stored copy of the model,
+// with the stored property names that differ from the Java field names.
+package io.realm;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Map;
+import java.util.Set;
+
+public class r2_2 extends app.data.model.Profile implements RealmObjectProxy {
+    public static final OsObjectSchemaInfo l = new OsObjectSchemaInfo("ROShoes", "uuid",
+            "uuid", "key",
+            "name", "label",
+            "isDeleted", "enabled",
+            "createdTimestamp", "createdAt",
+            "editedTimestamp", "updatedAt",
+            "deletedTimestamp", "deletedAt",
+            "userCreatedTimestamp", "syncedAt",
+            "distanceLifespan", "ratio",
+            "initialDistance", "scale");
+
+    /** The columns of "ROShoes". */
+    public static final class a_2 extends ColumnInfo {
+        public a_2(OsSchemaInfo schemaInfo) {
+            super(schemaInfo, "ROShoes");
+        }
+    }
+
+    @Override
+    public void realm$injectObjectContext() {
+        ProxySupport.injectObjectContext(this);
+    }
+
+    public static app.data.model.Profile d7(Realm realm, a_2 columnInfo, app.data.model.Profile object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return ProxySupport.copyOrUpdate(realm, object, update);
+    }
+
+    public static app.data.model.Profile e7(app.data.model.Profile realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth);
+    }
+
+    public static long f7(Realm realm, app.data.model.Profile object, Map<RealmModel, Long> cache) {
+        return ProxySupport.insert(realm, object);
+    }
+}

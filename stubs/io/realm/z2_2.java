@@ -1,0 +1,42 @@
+// Stand-in for Realm's generated proxy of app.data.model.Attachment (stored as "ROSync"): a stored copy of the model,
+// with the stored property names that differ from the Java field names.
+package io.realm;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Map;
+import java.util.Set;
+
+public class z2_2 extends app.data.model.Attachment implements RealmObjectProxy {
+    public static final OsObjectSchemaInfo f = new OsObjectSchemaInfo("ROSync", "uuid",
+            "uuid", "name",
+            "syncId", "description",
+            "type", "size");
+
+    /** The columns of "ROSync". */
+    public static final class a_2 extends ColumnInfo {
+        public a_2(OsSchemaInfo schemaInfo) {
+            super(schemaInfo, "ROSync");
+        }
+    }
+
+    @Override
+    public void realm$injectObjectContext() {
+        ProxySupport.injectObjectContext(this);
+    }
+
+    public static app.data.model.Attachment d7(Realm realm, a_2 columnInfo, app.data.model.Attachment object, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        return ProxySupport.copyOrUpdate(realm, object, update);
+    }
+
+    public static app.data.model.Attachment e7(app.data.model.Attachment realmObject, int currentDepth, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth);
+    }
+
+    public static long f7(Realm realm, app.data.model.Attachment object, Map<RealmModel, Long> cache) {
+        return ProxySupport.insert(realm, object);
+    }
+}
