@@ -4,6 +4,7 @@ package config;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 public class Config {
     /** Earlier constants win over later ones when the same option is set twice. */
@@ -15,6 +16,10 @@ public class Config {
 
     /** Marks a callback that looks at options. */
     public interface OptionMatcher {
+        /** Sees one matched option; returns false to stop the search. Ignores it by default. */
+        default boolean onOptionMatched(String key, Object value) {
+            return true;
+        }
     }
 
     public final Map<String, Object> values = new HashMap<>();
@@ -30,5 +35,14 @@ public class Config {
 
     public Object retrieveOption(String key) {
         return values.get(key);
+    }
+
+    /** Hands each option whose name starts with the prefix to the matcher, in name order. */
+    public void findOptions(String prefix, OptionMatcher matcher) {
+        for (String key : new TreeSet<>(values.keySet())) {
+            if (key.startsWith(prefix) && !matcher.onOptionMatched(key, values.get(key))) {
+                return;
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK (not served here): holds the login callbacks that LoginManager
-// registers on it; results are delivered by LoginManager itself, so activity results are not
-// consumed here.
+// Stand-in for the Facebook SDK (not served here): an activity's login callback manager. The login
+// stand-in (com.facebook.login.LoginManager) starts its login screen for result; the activity hands
+// that result on here, and the callback registered on this manager receives the outcome.
 package com.facebook;
 
 import android.content.Intent;
@@ -16,7 +16,7 @@ public interface CallbackManager {
 
     class Factory {
         public static CallbackManager create() {
-            return (requestCode, resultCode, data) -> false;
+            return new com.facebook.login.LoginManager.Results();
         }
     }
 }

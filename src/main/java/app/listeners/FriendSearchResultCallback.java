@@ -1,6 +1,6 @@
 package app.listeners;
 
-import com.nortalia.android.activities.FriendSearchActivity;
+import com.nortalia.android.instantsearch.FriendSearchActivity;
 
 /**
  * Stores the activity and the query, and declares no methods of its own.

@@ -16,11 +16,11 @@ public class ActionButtonState {
     public boolean selected;
 
     /**
-     * Icon comes before label in the parameter order. selected is not set here and starts false.
+     * Icon comes before label in the parameter order. enabled (loading) is not set here and starts false.
      */
     public ActionButtonState(boolean visible, boolean enabled, Drawable icon, String label, View.OnClickListener primaryListener, View.OnClickListener secondaryListener) {
         this.visible = visible;
-        this.enabled = enabled;
+        this.selected = enabled;
         this.icon = icon;
         this.label = label;
         this.primaryListener = primaryListener;

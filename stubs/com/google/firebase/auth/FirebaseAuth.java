@@ -2,8 +2,8 @@
 // Email accounts are made by createUserWithEmailAndPassword and checked at sign-in (unknown email:
 // FirebaseAuthInvalidUserException ERROR_USER_NOT_FOUND; wrong password:
 // FirebaseAuthInvalidCredentialsException ERROR_WRONG_PASSWORD). Google and Facebook credentials
-// sign in the account whose email is read from the system property "nortalia.auth.google.email"
-// or "nortalia.auth.facebook.email" (defaults google.user@example.com / facebook.user@example.com).
+// sign in the account whose email is read from the system property "nortalia.google.email"
+// or "nortalia.facebook.email" (defaults google.user@example.com / facebook.user@example.com).
 // Tokens are opaque strings. Verification, password-reset and email-change mails are only
 // recorded in getOutbox(); FirebaseAuth.verifyEmail(email) stands for following the verification
 // link. Every returned Task is a real gms Task completed on the main looper.
@@ -27,8 +27,8 @@ import java.util.UUID;
 
 public class FirebaseAuth {
 
-    public static final String GOOGLE_EMAIL_PROPERTY = "nortalia.auth.google.email";
-    public static final String FACEBOOK_EMAIL_PROPERTY = "nortalia.auth.facebook.email";
+    public static final String GOOGLE_EMAIL_PROPERTY = "nortalia.google.email";
+    public static final String FACEBOOK_EMAIL_PROPERTY = "nortalia.facebook.email";
 
     static final Object LOCK = new Object();
     /** Accounts by lower-case email. */

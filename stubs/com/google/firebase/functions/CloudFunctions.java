@@ -54,12 +54,16 @@ final class CloudFunctions {
                 await(currentUser().sendEmailVerification());
                 return null;
             case "deleteAccountRequest":
+                setClaim("del_req_ts", System.currentTimeMillis());
                 return setAdminFields(map("deleteRequestedAt", System.currentTimeMillis()));
             case "cancelDeleteAccountRequest":
+                setClaim("del_req_ts", null);
                 return setAdminFields(map("deleteRequestedAt", FieldValue.delete()));
             case "disableAccount":
+                setClaim("dea_ts", System.currentTimeMillis());
                 return setAdminFields(map("isDisabled", true));
             case "enableAccount":
+                setClaim("dea_ts", null);
                 return setAdminFields(map("isDisabled", FieldValue.delete()));
             case "deleteUnusedAuthAccount":
                 return deleteUnusedAuthAccount(string(data, "email"));
@@ -130,6 +134,19 @@ final class CloudFunctions {
 
     private static DocumentReference doc(String collection, String uid) {
         return FirebaseFirestore.getInstance().collection(collection).document(uid);
+    }
+
+    // Sets (or with null removes) one custom claim of the caller, keeping the others; the app
+    // reads deletion and deactivation times from these claims.
+    private static void setClaim(String key, Object value) throws FirebaseFunctionsException {
+        FirebaseUser user = currentUser();
+        Map<String, Object> claims = new HashMap<>(await(user.getIdToken(false)).getClaims());
+        if (value == null) {
+            claims.remove(key);
+        } else {
+            claims.put(key, value);
+        }
+        FirebaseAuth.setCustomUserClaims(user.getUid(), claims);
     }
 
     private static Object setAdminFields(Map<String, Object> fields) throws FirebaseFunctionsException {

@@ -77,12 +77,12 @@ public class LocationUpdateCallback extends LocationCallback {
 
             activity.latitude = location.getLatitude();
             activity.longitude = location.getLongitude();
-            // Nanoseconds divided by 1000 gives microseconds since boot, e.g. 5000000000 ns
-            // becomes 5000000.
-            activity.locationTimestamp = location.getElapsedRealtimeNanos() / 1000;
+            // Nanoseconds divided by 1000000 gives milliseconds since boot, e.g. 5000000000 ns
+            // becomes 5000, the clock of SystemClock.elapsedRealtime that the freshness checks use.
+            activity.locationTimestamp = location.getElapsedRealtimeNanos() / 1000000;
 
             // weatherTimestamp holds the last share time here. The 15000 threshold is in the same
-            // microsecond unit as locationTimestamp.
+            // millisecond unit as locationTimestamp.
             if (activity.locationSharingEnabled && activity.sharedLocationId != null && activity.locationTimestamp - activity.lastLocationCheckTime > 15000) {
                 activity.lastLocationCheckTime = activity.locationTimestamp;
                 DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference();
