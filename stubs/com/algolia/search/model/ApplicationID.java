@@ -1,33 +1,9 @@
 // Stand-in for the Algolia Kotlin client (not on the class path): the ApplicationID value type.
 package com.algolia.search.model;
 
-public final class ApplicationID {
-
-    private final String raw;
+public final class ApplicationID extends RawValue {
 
     public ApplicationID(String raw) {
-        if (raw == null || raw.trim().isEmpty()) {
-            throw new IllegalArgumentException("ApplicationID must not have an empty string value.");
-        }
-        this.raw = raw;
-    }
-
-    public String getRaw() {
-        return raw;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ApplicationID && ((ApplicationID) o).raw.equals(raw);
-    }
-
-    @Override
-    public int hashCode() {
-        return raw.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return raw;
+        super(raw, "ApplicationID");
     }
 }

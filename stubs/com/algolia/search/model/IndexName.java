@@ -1,33 +1,9 @@
 // Stand-in for the Algolia Kotlin client (not on the class path): the IndexName value type.
 package com.algolia.search.model;
 
-public final class IndexName {
-
-    private final String raw;
+public final class IndexName extends RawValue {
 
     public IndexName(String raw) {
-        if (raw == null || raw.trim().isEmpty()) {
-            throw new IllegalArgumentException("IndexName must not have an empty string value.");
-        }
-        this.raw = raw;
-    }
-
-    public String getRaw() {
-        return raw;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IndexName && ((IndexName) o).raw.equals(raw);
-    }
-
-    @Override
-    public int hashCode() {
-        return raw.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return raw;
+        super(raw, "IndexName");
     }
 }
