@@ -3,12 +3,13 @@ package filters;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Drops typed characters that the display-name pattern does not allow. Each character is checked
- * on its own against the pattern, so a pattern made of one character class repeated (such as
- * {@code [\p{L} '-]+}) filters letter by letter. A null or empty pattern lets everything through.
+ * in its place in the whole name as it would then read: it is kept while that name matches the
+ * pattern or could still match it as more is typed. A null or empty pattern lets everything through.
  */
 public class DisplayNameFilter implements InputFilter {
 
@@ -23,11 +24,14 @@ public class DisplayNameFilter implements InputFilter {
         if (pattern == null) {
             return null;
         }
+        String before = dest.subSequence(0, dstart).toString();
+        String after = dest.subSequence(dend, dest.length()).toString();
         StringBuilder kept = new StringBuilder();
         boolean changed = false;
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            if (pattern.matcher(String.valueOf(c)).matches()) {
+            Matcher matcher = pattern.matcher(before + kept + c + after);
+            if (matcher.matches() || matcher.hitEnd()) {
                 kept.append(c);
             } else {
                 changed = true;

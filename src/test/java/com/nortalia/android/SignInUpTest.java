@@ -32,6 +32,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.ProfileActivity;
+import com.nortalia.android.activities.RouteListActivity;
 import com.nortalia.android.activities.SplashScreenActivity;
 import com.nortalia.android.activities.auth.SignInActivity;
 import com.nortalia.android.activities.auth.SignUpActivity;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,20 +95,28 @@ public class SignInUpTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(type.getSimpleName() + " not started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** The launcher intent, as Android starts the app: splash, then sign-in. */
     private SignInActivity startApp() {
+        return startSignIn().get();
+    }
+
+    private ActivityController<SignInActivity> startSignIn() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         idle();
-        return next(splash, SignInActivity.class);
+        return started(splash, SignInActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -157,7 +168,7 @@ public class SignInUpTest {
 
     /** Fills the form through its fields and pickers and submits it. */
     private static void fillAndSubmit(SignUpActivity form) {
-        type(form, R.id.tiet_display_name, "Ann Runner");
+        type(form, R.id.tiet_display_name, "Ana Lima-Sousa");
         pick(form, R.id.tiet_country);
         ListView countries = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER"))
                 .getView().findViewById(R.id.country_code_picker_listview);
@@ -224,6 +235,9 @@ public class SignInUpTest {
         DocumentSnapshot stored = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult();
         assertEquals(2L, ((Number) stored.get("gender")).longValue());
         assertEquals(170.0, ((Number) stored.get("height")).doubleValue(), 0.01);
+        // The display-name filter keeps a name that its pattern allows whole, space and hyphen too.
+        assertEquals("Ana Lima-Sousa", FirebaseFirestore.getInstance().collection("usersPublic")
+                .document(user.getUid()).get().getResult().get("displayName"));
         VerifyEmailActivity verify = next(form, VerifyEmailActivity.class);
         assertTrue(((TextView) verify.findViewById(R.id.tv_msg)).getText().toString().contains("new.runner@example.com"));
         assertTrue(FirebaseAuth.getOutbox().contains("verifyEmail new.runner@example.com"));
@@ -245,6 +259,38 @@ public class SignInUpTest {
         runJob(SyncJobService.class, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInAgainReachesAWorkingMainScreenAndItsDrawerScreens() throws Exception {
+        ActivityController<SignUpActivity> form = started(askEmail("eli@example.com", "secret1"), SignUpActivity.class);
+        fillAndSubmit(form.get());
+        runCreateAccountJob();
+        FirebaseAuth.verifyEmail("eli@example.com");
+        // Each finished screen is destroyed as Android does, and its realm closed.
+        form.pause().stop().destroy();
+        FirebaseAuth.getInstance().signOut();
+
+        ActivityController<SignInActivity> signIn = startSignIn();
+        type(signIn.get(), R.id.tiet_email, "eli@example.com");
+        type(signIn.get(), R.id.tiet_password, "secret1");
+        signIn.get().findViewById(R.id.mbtn_sign_in).performClick();
+        idle();
+        Activity splash = next(signIn.get(), SplashScreenActivity.class);
+        signIn.pause().stop().destroy();
+        // The sign-up stopped before its first install, so this sign-in runs it.
+        assertTrue(splash.getIntent().getBooleanExtra(SplashScreenActivity.FIRST_INSTALL_EXTRA, false));
+        runJob(SyncJobService.class, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainActivity main = next(splash, MainActivity.class);
+        assertTrue(main.startButton.isShown());
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_profile, 0);
+        idle();
+        next(main, ProfileActivity.class);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_routes, 0);
+        idle();
+        next(main, RouteListActivity.class);
     }
 
     @Test
