@@ -56,6 +56,6 @@ public class PolarLinkClickListener implements View.OnClickListener {
         // code cannot return to the app.
         launcher.launch(linkedActivity, Uri.parse("https://flow.polar.com/oauth2/authorization?response_type=code&client_id="
                 + linkedActivity.getString(com.nortalia.android.R.string.polar_client_id)
-                + "&redirect_uri=exampleapp://callback/polar"));
+                + "&redirect_uri=sampleapp://callback/polar"));
     }
 }

@@ -47,6 +47,6 @@ public class SuuntoLinkClickListener implements View.OnClickListener {
         CustomTabsLauncher launcher = new CustomTabsLauncher(loginIntent, null);
         launcher.launch(linkedActivity, Uri.parse("https://cloudapi-oauth.suunto.com/oauth/authorize?response_type=code&client_id="
                 + linkedActivity.getString(com.nortalia.android.R.string.suunto_client_id)
-                + "&redirect_uri=exampleapp://callback/suunto"));
+                + "&redirect_uri=sampleapp://callback/suunto"));
     }
 }

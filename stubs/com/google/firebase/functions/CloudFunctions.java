@@ -286,7 +286,8 @@ final class CloudFunctions {
     private static Object garminRequestToken() throws FirebaseFunctionsException {
         String token = UUID.randomUUID().toString();
         setAdminFields(map("garminRequestToken", token));
-        return "https://connect.garmin.com/oauthConfirm?oauth_token=" + token;
+        // The app puts the token into Garmin's confirmation page address itself.
+        return token;
     }
 
     private static Object garminLink(String token, String verifier) throws FirebaseFunctionsException {

@@ -12,7 +12,7 @@ public final class Fitness {
     }
 
     public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
-        return new ConfigClient();
+        return new ConfigClient(account);
     }
 
     public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {

@@ -74,7 +74,7 @@ public class GarminLinkListener implements View.OnClickListener {
                         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
                         // The token is placed into the query string as received, followed by the
                         // app's callback URI.
-                        new CustomTabsLauncher(intent, null).launch(activity, Uri.parse("https://connect.garmin.com/oauthConfirm?oauth_token=" + myObjectUri + "&oauth_callback=nortalia://callback/garmin"));
+                        new CustomTabsLauncher(intent, null).launch(activity, Uri.parse("https://connect.garmin.com/oauthConfirm?oauth_token=" + myObjectUri + "&oauth_callback=sampleapp://callback/garmin"));
                     }
                 } else {
                     // On failure the view shows not linked, with the error flag.

@@ -22,6 +22,7 @@ public final class GoogleSignIn {
     public static final String NAME_PROPERTY = "nortalia.google.name";
 
     private static final int SIGN_IN_CANCELLED = 12501;
+    private static final String DEFAULT_ACCOUNT_ID = "<<default account>>";
 
     private static GoogleSignInAccount lastSignedIn;
 
@@ -57,7 +58,7 @@ public final class GoogleSignIn {
         if (lastSignedIn != null) {
             return lastSignedIn;
         }
-        return new GoogleSignInAccount("<<default account>>", null, null, null);
+        return new GoogleSignInAccount(DEFAULT_ACCOUNT_ID, null, null, null);
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account,
@@ -67,10 +68,16 @@ public final class GoogleSignIn {
 
     /**
      * Grants the scopes at once (there is no consent screen) and starts the sign-in intent for
-     * requestCode, whose result the caller's onActivityResult receives.
+     * requestCode, whose result the caller's onActivityResult receives. For the placeholder
+     * account, the account the consent screen would pick is the one of the setting, which becomes
+     * the last signed-in account.
      */
     public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account,
                                           GoogleSignInOptionsExtension extension) {
+        if (account != null && DEFAULT_ACCOUNT_ID.equals(account.getId())) {
+            Task<GoogleSignInAccount> picked = getSignedInAccountFromIntent(null);
+            account = picked.isSuccessful() ? picked.getResult() : null;
+        }
         if (account != null) {
             account.grantedScopes.addAll(extension.getImpliedScopes());
         }

@@ -42,4 +42,11 @@ public class GoogleSignInAccount {
     public Set<Scope> getGrantedScopes() {
         return new HashSet<>(grantedScopes);
     }
+
+    /** What turning an app's access off (Fit's disableFit) does to the account's grants. */
+    public static void revokeScopes(GoogleSignInAccount account) {
+        if (account != null) {
+            account.grantedScopes.clear();
+        }
+    }
 }
