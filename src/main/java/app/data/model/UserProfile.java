@@ -188,7 +188,6 @@ public class UserProfile extends RealmObject {
     public long deactivatedAt;
     public long feedReadCount;
     public long exerciseCount;
-    public String userRefId;
     public long lastWeatherTime;
     public Double lastTemperature;
     public Double lastFeelsLikeTemperature;
@@ -516,12 +515,9 @@ public class UserProfile extends RealmObject {
         this.exerciseCount = value;
     }
 
+    /** The id of the user's document under "users", which is the account's uid. */
     public String getUserRefId() {
-        return userRefId;
-    }
-
-    public void setUserRefId(String value) {
-        this.userRefId = value;
+        return uuid;
     }
 
     public long getLastWeatherTime() {
