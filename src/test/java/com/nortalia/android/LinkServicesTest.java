@@ -13,11 +13,16 @@ import android.net.Uri;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessActivities;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.nortalia.android.activities.LinkServicesActivity;
+import com.nortalia.android.services.SyncServicesActivitiesJobService;
 import com.nortalia.android.views.LinkServiceView;
 
 import org.junit.After;
@@ -25,7 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.data.model.SyncRecord;
+import app.data.model.UserProfile;
+import app.util2.AppUtils;
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkServicesTest {
@@ -33,6 +46,8 @@ public class LinkServicesTest {
     @After
     public void forgetGoogleAccount() {
         System.clearProperty(GoogleSignIn.EMAIL_PROPERTY);
+        GoogleSignIn.getClient(RuntimeEnvironment.getApplication(),
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()).signOut();
     }
 
     private static DocumentSnapshot adminDocument() {
@@ -148,9 +163,8 @@ public class LinkServicesTest {
         assertNull(adminDocument().getString("polarUserId"));
     }
 
-    @Test
-    public void googleFitLinksThroughGoogleSignInAndUnlinks() {
-        MainScreenTest.signIn();
+    /** Links Google Fit on the screen, the Google account picked being fit.runner@example.com. */
+    private static LinkServicesActivity linkGoogleFit() {
         System.setProperty(GoogleSignIn.EMAIL_PROPERTY, "fit.runner@example.com");
         LinkServicesActivity activity = openLinkServices().get();
         assertFalse(showsLinked(activity.googleFitView));
@@ -160,6 +174,13 @@ public class LinkServicesTest {
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         MainScreenTest.idle();
+        return activity;
+    }
+
+    @Test
+    public void googleFitLinksThroughGoogleSignInAndUnlinks() {
+        MainScreenTest.signIn();
+        LinkServicesActivity activity = linkGoogleFit();
         assertTrue(showsLinked(activity.googleFitView));
         assertEquals("fit.runner@example.com", GoogleSignIn.getLastSignedInAccount(activity).getEmail());
 
@@ -167,5 +188,40 @@ public class LinkServicesTest {
         MainScreenTest.idle();
         assertFalse(showsLinked(activity.googleFitView));
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+    }
+
+    @Test
+    public void servicesSyncJobSendsTheLatestActivityToLinkedGoogleFit() throws Exception {
+        UserProfile profile = MainScreenTest.signIn();
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        realm.beginTransaction();
+        for (int i = 1; i <= 2; i++) {
+            SyncRecord run = new SyncRecord();
+            run.setUuid("run-" + i);
+            run.setName("Run " + i);
+            run.setStartTimestamp(1_700_000_000_000L + i * 86_400_000L);
+            run.setEndTimestamp(run.getStartTimestamp() + 1_800_000L);
+            run.setActiveTime(1_800_000L);
+            run.setDistance(5678.9);
+            run.setAverageHeartRate(150L);
+            profile.getActivities().add(realm.copyToRealmOrUpdate(run));
+        }
+        realm.commitTransaction();
+        LinkServicesActivity activity = linkGoogleFit();
+
+        SyncServicesActivitiesJobService job = Robolectric.buildService(SyncServicesActivitiesJobService.class).create().get();
+        assertTrue(job.onStartJob(null));
+        for (int i = 0; i < 200 && !shadowOf(job).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+            MainScreenTest.idle();
+        }
+        assertTrue(shadowOf(job).getIsJobFinished());
+
+        List<SessionInsertRequest> fit = Fitness.getSessionsClient(activity,
+                GoogleSignIn.getLastSignedInAccount(activity)).getInsertedSessions();
+        assertEquals(1, fit.size());
+        assertEquals("Run 2", fit.get(0).getSession().getName());
+        assertEquals("run-2", fit.get(0).getSession().getIdentifier());
+        assertEquals(FitnessActivities.RUNNING, fit.get(0).getSession().getActivity());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Fit (play-services-fitness, not served): clients that accept the app's calls
-// and complete at once without storing or returning any data (there is no Fit service).
+// Stand-in for Google Fit (play-services-fitness, not served): clients for the app's calls; sessions
+// are kept per account (SessionsClient), other calls complete at once (there is no Fit service).
 package com.google.android.gms.fitness;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public final class Fitness {
     }
 
     public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
-        return new SessionsClient();
+        return new SessionsClient(account);
     }
 
     public static SensorsClient getSensorsClient(Context context, GoogleSignInAccount account) {
