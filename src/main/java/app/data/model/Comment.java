@@ -140,10 +140,8 @@ public class Comment extends c1_2 implements
         this.replies = value;
     }
 
-    /** The series' place in its training, as the training editor reorders it. */
-    public long position;
-
+    /** The training editor's less/more buttons set the serie's repeat count through this name. */
     public void setPosition(int value) {
-        this.position = value;
+        this.votes = value;
     }
 }
