@@ -375,6 +375,20 @@ public class TrainingPlanTest {
     }
 
     @Test
+    public void trainingEditorRefusesASerieWithoutSegmentAndAnEmptyName() {
+        signIn();
+        TrainingActivity training = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+        training.nameInput.setText("");
+        training.saveButton.performClick();
+        idle();
+        assertFalse(training.isFinishing());
+        assertEquals(training.getString(R.string.validation_cant_be_empty), training.nameLayout.getError().toString());
+        assertNotNull(findText(training.getWindow().getDecorView(),
+                training.getString(R.string.validation_training_should_have_at_least_1_segment)));
+        assertNull(shadowOf(training).getResultIntent());
+    }
+
+    @Test
     public void generatedPlanFromChosenOptionsOpensThePlan() {
         signIn();
         PlanListActivity plans = Robolectric.buildActivity(PlanListActivity.class).setup().get();
