@@ -1,10 +1,12 @@
-// Stand-in for Google Maps (not run on the JVM): a fragment whose view is a MapView.
+// Stand-in for Google Maps (not run on the JVM): a fragment whose view is a FrameLayout holding
+// its MapView as the one child, as the real fragment's view holds the map.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,7 +35,9 @@ public class SupportMapFragment extends Fragment {
             mapView.getMapAsync(callback);
         }
         pending.clear();
-        return mapView;
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.addView(mapView);
+        return root;
     }
 
     /** Hands over the map on the main looper once the fragment has its view. */
