@@ -852,15 +852,15 @@ public class RouteEditorFragment extends SupportMapFragment implements LayoutRea
                             }
                             else
                             {
-                                RealmList<Album> allRoutes = userProfile.routeRealmList();
-                                RealmQuery<Album> allRoutesQuery = allRoutes.q();
+                                RealmList<SyncRecord> allRoutes = userProfile.getActivities();
+                                RealmQuery<SyncRecord> allRoutesQuery = allRoutes.q();
 
                                 allRoutesQuery.c("isDeleted", Boolean.FALSE);
                                 allRoutesQuery.c("isTemporarySave", Boolean.FALSE);
 
                                 allRoutesQuery.f("routeUUID", route.getIdentifier());
 
-                                // If no saved, non-temporary route refers to this identifier
+                                // If no saved, non-temporary activity refers to this identifier
                                 // through routeUUID, the album is overwritten in place. Otherwise
                                 // the edit goes into a separate Album, newRoute.
                                 if (allRoutesQuery.g().isEmpty())

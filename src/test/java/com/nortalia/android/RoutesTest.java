@@ -1,10 +1,12 @@
 package com.nortalia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -153,8 +155,12 @@ public class RoutesTest {
         TextView coordinates = editor.findViewById(R.id.tv_coordinates);
         assertEquals(editor.getResources().getQuantityString(R.plurals.g_msg_coordinates_count, 3, 3), coordinates.getText().toString());
         TextView distance = editor.findViewById(R.id.tv_total_distance);
+        JobScheduler jobs = (JobScheduler) editor.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNull(jobs.getPendingJob(1));
         editor.findViewById(R.id.fab_save).performClick();
         assertTrue(editor.isFinishing());
+        // The new route goes up to the routes collection with the next sync.
+        assertNotNull(jobs.getPendingJob(1));
 
         assertEquals(1, profile.getRoutes().size());
         Album route = profile.getRoutes().get(0);
@@ -207,6 +213,51 @@ public class RoutesTest {
         LatLng target = fragment.map.getCameraPosition().target;
         assertEquals(50.082, target.latitude, 1e-4);
         assertEquals(14.421, target.longitude, 1e-4);
+    }
+
+    /** Opens the saved route, edits its map adding one point by a tap, and saves. */
+    private static void addPointThroughTheEditor(String routeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteActivity.class);
+        intent.putExtra(RouteActivity.routeUuidExtra, routeId);
+        RouteActivity screen = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        MainScreenTest.idle();
+        shadowOf(screen).clickMenuItem(R.id.action_edit_map);
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RouteEditorActivity.class.getName(), edit.getComponent().getClassName());
+        RouteEditorActivity editor = Robolectric.buildActivity(RouteEditorActivity.class, edit).setup().get();
+        MainScreenTest.idle();
+        View map = ((ViewGroup) editor.getSupportFragmentManager().findFragmentByTag(RouteEditorFragment.TAG).getView()).getChildAt(0);
+        // The route runs up the left side of the fitted map, so the lower right corner is free.
+        tap(map, map.getWidth() - 10, map.getHeight() - 10);
+        editor.findViewById(R.id.fab_save).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void editedRouteIsRewrittenUnlessARecordedActivityFollowedIt() {
+        UserProfile profile = MainScreenTest.signIn();
+        String routeId = storeRoute(profile, "River loop").getId();
+        addPointThroughTheEditor(routeId);
+        assertEquals(1, profile.getRoutes().size());
+        assertEquals(4, profile.getRoutes().get(0).getTracks().size());
+
+        // Once an activity has followed the route, an edit is saved as a new version of it and
+        // the followed one is kept, archived, for that activity.
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        SyncRecord record = new SyncRecord();
+        record.setActivityType(1L);
+        record.setRouteUuid(routeId);
+        realm.beginTransaction();
+        profile.getActivities().add(record);
+        realm.commitTransaction();
+        addPointThroughTheEditor(routeId);
+        assertEquals(2, profile.getRoutes().size());
+        Album followed = profile.getRoutes().where().equalTo("uuid", routeId).findFirst();
+        assertEquals(4, followed.getTracks().size());
+        assertTrue(followed.isArchived());
+        Album version = profile.getRoutes().where().equalTo("parentUUID", routeId).findFirst();
+        assertEquals(5, version.getTracks().size());
+        assertEquals(1L, version.getVersion());
     }
 
     @Test
