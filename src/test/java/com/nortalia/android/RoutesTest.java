@@ -261,6 +261,40 @@ public class RoutesTest {
     }
 
     @Test
+    public void ghostListPairsEachRouteWithItsFastestActivityOfTheType() {
+        UserProfile profile = MainScreenTest.signIn();
+        String routeId = storeRoute(profile, "River loop").getId();
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        List<SyncRecord> records = new ArrayList<>();
+        long[][] runs = {{1L, 1500000L}, {1L, 1200000L}, {2L, 900000L}};
+        realm.beginTransaction();
+        for (long[] run : runs) {
+            SyncRecord record = new SyncRecord();
+            record.setActivityType(run[0]);
+            record.setActiveDuration(run[1]);
+            record.setRouteUuid(routeId);
+            profile.getActivities().add(record);
+            records.add(record);
+        }
+        realm.commitTransaction();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteListActivity.class);
+        intent.putExtra(RouteListActivity.EXTRA_IS_NONE_ROUTE_AVAILABLE, false);
+        intent.putExtra(RouteListActivity.EXTRA_GHOST_MODE_ACTIVITY_TYPE, 1L);
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, intent).setup().get();
+        MainScreenTest.idle();
+        RecyclerView rows = laidOutList(list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = routeRow(rows, routeId);
+        assertEquals(AppUtils.formatDurationWithUnits(1200L, false, false, false),
+                ((TextView) row.findViewById(R.id.tv_route_best_activity_time_value)).getText().toString());
+        row.performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(routeId, shadowOf(list).getResultIntent().getStringExtra(RouteListActivity.EXTRA_ROUTE_UUID));
+        assertEquals(records.get(1).getUuid(), shadowOf(list).getResultIntent().getStringExtra(RouteListActivity.EXTRA_BEST_ACTIVITY_UUID));
+    }
+
+    @Test
     public void routeIsMadeFromARecordedActivityTrack() {
         UserProfile profile = MainScreenTest.signIn();
         Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());

@@ -91,7 +91,7 @@ public class RouteListActivity extends BaseActivity {
             RealmResults<SyncRecord> records = rvrq.findAll();
             for (SyncRecord record : records) {
                 RealmQuery<Album> avrq = RealmQueryFactory.createQuery(realm, realm, Album.class);
-                avrq.f("uuid", record.getUuid());
+                avrq.f("uuid", record.getRouteUuid());
                 Album album = avrq.h();
                 // A record whose album lookup finds nothing, or a deleted album, is skipped, so
                 // the list can be shorter than the record set.
