@@ -91,14 +91,18 @@ public class RoutesTest {
 
     /** A route of three points kept in the user's routes, as the route screens save one. */
     private static Album storeRoute(UserProfile profile, String name) {
+        return storeRoute(profile, name, new double[][] {{50.08, 14.42}, {50.082, 14.422}, {50.084, 14.42}});
+    }
+
+    private static Album storeRoute(UserProfile profile, String name, double[][] points) {
         Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
         realm.beginTransaction();
         Album route = new Album();
         route.setDescription(name);
-        for (int i = 0; i < 3; i++) {
+        for (double[] latLng : points) {
             GeoPoint point = new GeoPoint();
-            point.setLatitude(50.08 + i * 0.002);
-            point.setLongitude(14.42 + (i % 2) * 0.002);
+            point.setLatitude(latLng[0]);
+            point.setLongitude(latLng[1]);
             route.getTracks().add(point);
         }
         route.setRating(length(route.getTracks()));
@@ -321,9 +325,15 @@ public class RoutesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteListActivity.class);
         intent.putExtra(RouteListActivity.EXTRA_CREATE_FROM_ACTIVITY_UUID, record.getUuid());
         intent.putExtra(RouteListActivity.EXTRA_IS_SELECTION_ENABLED, false);
+        // Only routes that the activity followed are offered.
+        String followed = storeRoute(profile, "Seine", new double[][] {{48.85, 2.35}, {48.851, 2.349}, {48.852, 2.348}}).getId();
+        String elsewhere = storeRoute(profile, "Far away", new double[][] {{10.0, 10.0}, {10.05, 10.0}, {10.1, 10.0}}).getId();
         RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class, intent).setup().get();
         MainScreenTest.idle();
         RecyclerView rows = laidOutList(list);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertNotNull(routeRow(rows, followed));
+        assertNull(routeRow(rows, elsewhere));
         // The none row comes first, then the row that makes a route from the activity.
         TextView create = rows.getChildAt(1).findViewById(R.id.tv_route_name);
         assertEquals(list.getString(R.string.g_create_from_activity), create.getText().toString());
