@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.activities.MainActivity;
@@ -155,6 +156,11 @@ public class RoutesTest {
         tap(map, 120, 380);
         tap(map, 260, 120);
         shadowOf(editor).clickMenuItem(R.id.action_undo);
+        MainScreenTest.idle();
+        // A new point comes selected, and the bottom bar removes the selected point.
+        tap(map, 280, 300);
+        BottomAppBar bottomBar = editor.findViewById(R.id.bottom_toolbar);
+        assertTrue(bottomBar.getMenu().performIdentifierAction(R.id.action_remove, 0));
         MainScreenTest.idle();
         TextView coordinates = editor.findViewById(R.id.tv_coordinates);
         assertEquals(editor.getResources().getQuantityString(R.plurals.g_msg_coordinates_count, 3, 3), coordinates.getText().toString());
