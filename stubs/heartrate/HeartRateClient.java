@@ -14,10 +14,20 @@ public class HeartRateClient extends GattCharacteristicRegistry {
     public static final UUID HR_SERVICE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
     public static final UUID HR_MEASUREMENT = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
 
+    /** One heart rate measurement. */
+    public static final class HeartRateData {
+        /** Beats per minute. */
+        public final int heartRate;
+
+        public HeartRateData(int heartRate) {
+            this.heartRate = heartRate;
+        }
+    }
+
     /** The last heart rate read, in beats per minute; 0 before the first. */
     public volatile int heartRate;
     /** The streams that observe heart rates (app/tracking/Emitters.create keeps them here). */
-    public final SyncUniqueList<FlowableEmitter<? super Integer>> queue = new SyncUniqueList<>();
+    public final SyncUniqueList<FlowableEmitter<? super HeartRateData>> queue = new SyncUniqueList<>();
 
     public HeartRateClient(GattClient gattClient) {
         super(gattClient, HR_SERVICE);
@@ -34,15 +44,21 @@ public class HeartRateClient extends GattCharacteristicRegistry {
         } else if (value.length >= 3) {
             heartRate = (value[1] & 0xff) | ((value[2] & 0xff) << 8);
         }
-        for (FlowableEmitter<? super Integer> emitter : queue.toSet()) {
-            emitter.onNext(heartRate);
+        HeartRateData data = new HeartRateData(heartRate);
+        for (FlowableEmitter<? super HeartRateData> emitter : queue.toSet()) {
+            emitter.onNext(data);
         }
     }
 
     @Override
     public void onStatusChange(UUID uuid, int status) {
-        if (hasPendingStatus(uuid)) {
-            getPendingStatus(uuid).set(status);
+        // A subscription waiting for the device's answer is woken (ble/gatt/NotificationSubscription).
+        java.util.concurrent.atomic.AtomicInteger pending = getPendingStatus(uuid);
+        if (pending != null) {
+            synchronized (pending) {
+                pending.set(status);
+                pending.notifyAll();
+            }
         }
     }
 }

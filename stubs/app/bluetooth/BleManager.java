@@ -6,13 +6,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import androidx.core.util.Pair;
 
+import app.ble.services.BatteryService;
+import app.ble.services.DataService;
 import app.session.DeviceSession;
+import app.tracking.Emitters;
+import ble.gatt.GattCharacteristicRegistry;
+import ble.gatt.GattClient;
+import heartrate.HeartRateClient;
 import app.tracking.SyncUniqueList;
 import io.reactivex.rxjava3.core.FlowableEmitter;
 import io.reactivex.rxjava3.processors.FlowableProcessor;
@@ -85,6 +93,7 @@ public class BleManager extends ServiceConfig implements BluetoothStateReceiver.
     public final class ConnectionHandler {
         public void disconnect(BleDeviceConnection session, int reason) {
             setState(session, DeviceSession.State.SESSION_CLOSING);
+            endStreams(session);
             // Told while the session still reads closing, then closed.
             events.onNext(new Pair<>(session, DeviceSession.State.SESSION_CLOSED));
             session.close();
@@ -115,19 +124,97 @@ public class BleManager extends ServiceConfig implements BluetoothStateReceiver.
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             for (BleDeviceConnection session : deviceRegistry.devices.values()) {
+                // A session closed already (its own close tells the link again) is left alone.
+                if (session.state == DeviceSession.State.SESSION_CLOSED) {
+                    continue;
+                }
                 if (session.gatt == gatt || (gatt != null && session.getAddress().equals(gatt.getDevice().getAddress()))) {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
-                        setState(session, DeviceSession.State.SESSION_OPEN);
+                        // The session opens once the device's services are known.
                         gatt.discoverServices();
                     } else {
                         registry.connections.remove(session);
+                        endStreams(session);
                         events.onNext(new Pair<>(session, DeviceSession.State.SESSION_CLOSED));
                         session.close();
                     }
                 }
             }
         }
+
+        /**
+         * Makes a client for each service type the manager was built with that the device has, then
+         * opens the session.
+         */
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BleDeviceConnection session = sessionOf(gatt);
+            if (session == null || status != BluetoothGatt.GATT_SUCCESS) {
+                return;
+            }
+            session.services.clear();
+            for (Class<?> type : gattServiceTypes) {
+                GattCharacteristicRegistry client;
+                try {
+                    client = (GattCharacteristicRegistry) type.getConstructor(GattClient.class).newInstance(session);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (gatt.getService(client.serviceUuid) != null) {
+                    session.services.put(client.serviceUuid, client);
+                }
+            }
+            registry.connections.addIfAbsent(session);
+            setState(session, DeviceSession.State.SESSION_OPEN);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            GattCharacteristicRegistry client = clientOf(gatt, descriptor.getCharacteristic());
+            if (client != null) {
+                client.onStatusChange(descriptor.getCharacteristic().getUuid(), status);
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+            GattCharacteristicRegistry client = clientOf(gatt, characteristic);
+            if (client != null) {
+                client.onNotification(characteristic.getUuid(), value, BluetoothGatt.GATT_SUCCESS, true);
+            }
+        }
     };
+
+    /** The streams of the session's services end with the link. */
+    void endStreams(BleDeviceConnection session) {
+        for (Object client : session.services.values()) {
+            if (client instanceof HeartRateClient) {
+                Emitters.failAll(((HeartRateClient) client).queue);
+            } else if (client instanceof BatteryService) {
+                Emitters.failAll(((BatteryService) client).queue);
+            } else if (client instanceof DataService) {
+                Emitters.failAll(((DataService) client).observers);
+            }
+        }
+    }
+
+    BleDeviceConnection sessionOf(BluetoothGatt gatt) {
+        for (BleDeviceConnection session : deviceRegistry.devices.values()) {
+            if (session.gatt == gatt) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** The client of the service that holds the characteristic, on the device of gatt. */
+    GattCharacteristicRegistry clientOf(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        BleDeviceConnection session = sessionOf(gatt);
+        if (session == null || characteristic == null || characteristic.getService() == null) {
+            return null;
+        }
+        return (GattCharacteristicRegistry) session.services.get(characteristic.getService().getUuid());
+    }
 
     public BleManager(Context context, Set<Class<?>> gattServiceTypes) {
         this.context = context;

@@ -268,14 +268,14 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
         DeviceSession session = null;
         // Six hex pairs separated by ':' or '-' count as an address. The comparison is exact, so
         // case and separator must match the session's address.
-        if (identifier.matches("^([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})$") == true) {
+        if (identifier != null && identifier.matches("^([0-9A-Fa-f]{2}[:-]){5}([0-9A-Fa-f]{2})$") == true) {
             for (DeviceSession current : ((BleManager) central).registry.sessions()) {
                 if (current.getAddress().equals(identifier)) {
                     session = current;
                     break;
                 }
             }
-        } else if (identifier.matches("([0-9a-fA-F]){6,8}") == true) {
+        } else if (identifier != null && identifier.matches("([0-9a-fA-F]){6,8}") == true) {
             for (DeviceSession current : ((BleManager) central).registry.sessions()) {
                 if (current.info.deviceId.equals(identifier)) {
                     session = current;
@@ -283,8 +283,7 @@ public class PolarBleClient extends SensorStreamHandler implements Events.StateC
                 }
             }
         } else {
-            // Any other identifier is rejected, including the empty string. A null identifier
-            // throws NullPointerException at matches.
+            // Any other identifier is rejected, including the empty string and null.
             throw new PolarInvalidArgument();
         }
         // The result is null when the format is valid but no session matches.

@@ -720,7 +720,7 @@ public class UserSettings extends RealmObject {
     }
 
     public String getDeviceId() {
-        return deviceToken;
+        return backgroundColor;
     }
 
     public String getKey() {

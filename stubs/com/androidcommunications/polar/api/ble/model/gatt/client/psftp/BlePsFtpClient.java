@@ -20,8 +20,13 @@ public class BlePsFtpClient extends GattCharacteristicRegistry {
 
     @Override
     public void onStatusChange(UUID uuid, int status) {
-        if (hasPendingStatus(uuid)) {
-            getPendingStatus(uuid).set(status);
+        // A subscription waiting for the device's answer is woken (ble/gatt/NotificationSubscription).
+        java.util.concurrent.atomic.AtomicInteger pending = getPendingStatus(uuid);
+        if (pending != null) {
+            synchronized (pending) {
+                pending.set(status);
+                pending.notifyAll();
+            }
         }
     }
 }
