@@ -26,15 +26,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nortalia.android.activities.ECGActivity;
+import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.activities.FitnessActivitySetupActivity;
 import com.nortalia.android.activities.HeartRateDeviceScanActivity;
 import com.nortalia.android.activities.MainActivity;
 import com.nortalia.android.fragments.settings.ActivitySetupPreferenceFragment;
 import com.nortalia.android.services.BluethoothHeartRateService2;
+import com.nortalia.android.services.RunService;
 
 import java.util.UUID;
 
+import app.activitysummary.LivestreamFragment;
 import app.data.model.UserProfile;
 import app.util2.AppUtils;
 import io.realm.Realm;
@@ -45,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Heart-rate straps and Polar sensors, the camera and live sharing, on what Android's Bluetooth
@@ -205,5 +211,46 @@ public class DevicesTest {
         ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
         assertEquals(1, scanner.getActiveScans().size());
         assertTrue(scanner.getActiveScans().get(0).scanFilters().isEmpty());
+    }
+
+    @Test
+    public void livestreamStartsAndStopsAStreamToTheSettingsUrl() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        realm.beginTransaction();
+        profile.setAdmin(true);
+        profile.getUserSettings().setLivestreamEnabled(true);
+        profile.getUserSettings().setLivestreamUrl("rtmp://live.example.com/app/stream-key");
+        realm.commitTransaction();
+        // Only the livestream page is this job's: recording's service and the dashboard page the
+        // screen opens on are left out (the livestream page doesn't use the service).
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, RunService.class));
+        Intent record = new Intent(context, FitnessActivityActivity.class).putExtra(RunService.ACTIVITY_TYPE_EXTRA, 1L);
+        ActivityController<FitnessActivityActivity> controller = Robolectric.buildActivity(FitnessActivityActivity.class, record).create();
+        FitnessActivityActivity run = controller.get();
+        run.getSupportFragmentManager().executePendingTransactions();
+        run.getSupportFragmentManager().beginTransaction().remove(run.dashboardFragment).commitNow();
+        controller.start().resume().visible();
+        MainScreenTest.idle();
+
+        BottomNavigationView navigation = run.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.action_livestream);
+        MainScreenTest.idle();
+        LivestreamFragment live = (LivestreamFragment) run.liveStreamFragment;
+        assertTrue(live.isVisible());
+        assertFalse(live.pauseButton.isEnabled());
+
+        live.publishButton.performClick();
+        assertTrue(ShadowToast.showedToast("Connecting to rtmp://live.example.com/app/stream-key"));
+        assertEquals("stop", live.publishButton.getText().toString());
+        assertTrue(live.pauseButton.isEnabled());
+        assertFalse(live.encoderButton.isEnabled());
+
+        live.publishButton.performClick();
+        assertEquals("Stopped", ShadowToast.getTextOfLatestToast());
+        assertEquals("publish", live.publishButton.getText().toString());
+        assertFalse(live.pauseButton.isEnabled());
+        assertTrue(live.encoderButton.isEnabled());
     }
 }
