@@ -1,6 +1,6 @@
-// Stand-in for Firebase Dynamic Links (not served here): no link service. An incoming intent
-// carries no dynamic link (the result is null, so callers use the intent's own URI), and new links
-// are built locally in the long-link form.
+// Stand-in for Firebase Dynamic Links (not served here): no link service. An incoming long link
+// gives its deep link; any other intent carries no dynamic link (the result is null, so callers
+// use the intent's own URI). New links are built locally in the long-link form.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -23,6 +23,11 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        // A long link (prefix/?link=<deep link>&...) is read on the device, as Firebase reads it.
+        android.net.Uri data = intent == null ? null : intent.getData();
+        if (data != null && data.isHierarchical() && data.getQueryParameter("link") != null) {
+            return Tasks.forResult(new PendingDynamicLinkData(android.net.Uri.parse(data.getQueryParameter("link"))));
+        }
         return Tasks.forResult(null);
     }
 

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
@@ -27,12 +28,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.nortalia.android.activities.DynamicLinksRootActivity;
 import com.nortalia.android.activities.ECGActivity;
 import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.activities.FitnessActivitySetupActivity;
 import com.nortalia.android.activities.HeartRateDeviceScanActivity;
+import com.nortalia.android.activities.LocationSharingActivity;
 import com.nortalia.android.activities.MainActivity;
 import com.nortalia.android.fragments.settings.ActivitySetupPreferenceFragment;
+import com.nortalia.android.fragments.settings.LocationSharingPreferenceFragment;
 import com.nortalia.android.services.BluethoothHeartRateService2;
 import com.nortalia.android.services.RunService;
 
@@ -252,5 +256,48 @@ public class DevicesTest {
         assertEquals("publish", live.publishButton.getText().toString());
         assertFalse(live.pauseButton.isEnabled());
         assertTrue(live.encoderButton.isEnabled());
+    }
+
+    @Test
+    public void sharingGivesAKeyAndALinkThatOpensTheUsersSharedLocation() {
+        UserProfile profile = MainScreenTest.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        FitnessActivitySetupActivity setup = Robolectric.buildActivity(FitnessActivitySetupActivity.class).setup().get();
+        MainScreenTest.idle();
+        ActivitySetupPreferenceFragment setupScreen = (ActivitySetupPreferenceFragment) setup.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_settings_preference);
+        setupScreen.findPreference(context.getString(R.string.preference_key_location_sharing)).performClick();
+        MainScreenTest.idle();
+        LocationSharingPreferenceFragment sharing = (LocationSharingPreferenceFragment) setup.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_settings_preference);
+        assertFalse(sharing.shareLinkPreference.isEnabled());
+
+        sharing.sharingSwitch.performClick();
+        MainScreenTest.idle();
+        assertTrue(sharing.sharingSwitch.isChecked());
+        assertTrue(sharing.shareLinkPreference.isEnabled());
+        String key = sharing.keyPreference.getSummary().toString();
+        // The key is the one recording shares the location under.
+        assertEquals(profile.getUserSettings().getSharedLocationId(), key);
+
+        sharing.shareLinkPreference.performClick();
+        MainScreenTest.idle();
+        Intent chooser = shadowOf(setup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A friend opens the link.
+        DynamicLinksRootActivity root = Robolectric.buildActivity(DynamicLinksRootActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        MainScreenTest.idle();
+        Intent open = shadowOf(root).getNextStartedActivity();
+        assertEquals(LocationSharingActivity.class.getName(), open.getComponent().getClassName());
+        LocationSharingActivity page = Robolectric.buildActivity(LocationSharingActivity.class, open).setup().get();
+        assertFalse(page.isFinishing());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("https://" + context.getString(R.string.host) + "/location-sharing?user=" + uid + "&key=" + key,
+                shadowOf(page.webView).getLastLoadedUrl());
     }
 }
