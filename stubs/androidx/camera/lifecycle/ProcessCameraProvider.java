@@ -1,6 +1,6 @@
 // Stand-in for CameraX's ProcessCameraProvider (camera-lifecycle is not on the class path): the
-// process-wide provider that binds use cases to a lifecycle until it is destroyed. The JVM has no
-// camera, so a bound preview is never asked for a surface and stays empty.
+// process-wide provider that binds use cases to a lifecycle until it is destroyed. A preview bound
+// with a camera that Android reports is asked for a surface; with none it stays empty.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public final class ProcessCameraProvider {
     /** What the provider was initialized with; null until initialization completes. */
     public CameraSetup setup;
     public Context context;
-    /** Lens facings of the cameras found: none on the JVM. */
+    /** Lens facings of the cameras that Android reports, read when the provider initializes. */
     public final List<Integer> cameras = new ArrayList<>();
     /** The use cases bound to each lifecycle owner. */
     public final Map<LifecycleOwner, List<PreviewUseCase>> bound = new HashMap<>();

@@ -20,14 +20,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.nortalia.android.activities.CameraActivity;
 import com.nortalia.android.activities.DynamicLinksRootActivity;
 import com.nortalia.android.activities.ECGActivity;
 import com.nortalia.android.activities.FitnessActivityActivity;
@@ -58,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -299,5 +304,18 @@ public class DevicesTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("https://" + context.getString(R.string.host) + "/location-sharing?user=" + uid + "&key=" + key,
                 shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cameraScreenStreamsTheBackCameraIntoItsPreview() {
+        MainScreenTest.signIn();
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        Shadow.<ShadowCameraCharacteristics>extract(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        MainScreenTest.idle();
+        PreviewView preview = camera.findViewById(R.id.pv_camera);
+        // The preview bound to the back camera asked the screen's view for a surface to stream into.
+        assertNotNull(preview.surfaceRequest);
     }
 }
