@@ -39,6 +39,7 @@ import com.nortalia.android.activities.FitnessActivitySetupActivity;
 import com.nortalia.android.activities.HeartRateDeviceScanActivity;
 import com.nortalia.android.activities.LocationSharingActivity;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.PolarHRMScanActivity;
 import com.nortalia.android.fragments.settings.ActivitySetupPreferenceFragment;
 import com.nortalia.android.fragments.settings.LocationSharingPreferenceFragment;
 import com.nortalia.android.services.BluethoothHeartRateService2;
@@ -129,6 +130,15 @@ public class DevicesTest {
         MainScreenTest.idle();
     }
 
+    /** Android creates the heart rate service when a screen binds it, and hands its binder over. */
+    BluethoothHeartRateService2 createHeartRateService() {
+        BluethoothHeartRateService2 service = Robolectric.buildService(BluethoothHeartRateService2.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(context, BluethoothHeartRateService2.class),
+                new ComponentName(context, BluethoothHeartRateService2.class), service.onBind(null));
+        return service;
+    }
+
     @Test
     public void scanListsAReportedDeviceAndPickingItStoresIt() {
         UserProfile profile = MainScreenTest.signIn();
@@ -173,11 +183,7 @@ public class DevicesTest {
         MainScreenTest.grantLocation();
         storeDevice(profile, ADDRESS);
         BluetoothDevice device = reportDevice("H7 strap");
-        // Android creates the service when the main screen binds it, and hands its binder over.
-        BluethoothHeartRateService2 service = Robolectric.buildService(BluethoothHeartRateService2.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(context, BluethoothHeartRateService2.class),
-                new ComponentName(context, BluethoothHeartRateService2.class), service.onBind(null));
+        createHeartRateService();
 
         MainActivity main = MainScreenTest.startMain();
         assertTrue(main.serviceBound);
@@ -317,5 +323,51 @@ public class DevicesTest {
         PreviewView preview = camera.findViewById(R.id.pv_camera);
         // The preview bound to the back camera asked the screen's view for a surface to stream into.
         assertNotNull(preview.surfaceRequest);
+    }
+
+    @Test
+    public void pickingNoneDisconnectsTheConnectedStrap() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        storeDevice(profile, ADDRESS);
+        BluetoothDevice device = reportDevice("H7 strap");
+        createHeartRateService();
+        MainActivity main = MainScreenTest.startMain();
+        BluetoothGatt gatt = acceptConnection(device);
+        assertTrue(main.heartRateConnected);
+
+        HeartRateDeviceScanActivity scan = Robolectric.buildActivity(HeartRateDeviceScanActivity.class).setup().get();
+        MainScreenTest.idle();
+        assertTrue(scan.bound);
+        RecyclerView list = scan.findViewById(R.id.rv_device_scan);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainScreenTest.idle();
+        assertEquals("NONE", shadowOf(scan).getResultIntent().getStringExtra(HeartRateDeviceScanActivity.EXTRA_DEVICE_ADDRESS_KEY));
+        // The strap's link is dropped and recording hears of it.
+        assertTrue(Shadow.<ShadowBluetoothGatt>extract(gatt).isClosed());
+        assertFalse(main.heartRateConnected);
+    }
+
+    @Test
+    public void polarScanRunsTheSensorScanAndNoneReturnsNone() {
+        MainScreenTest.signIn();
+        reportDevice("Polar H10 1A2B3C4D");
+        ActivityController<PolarHRMScanActivity> controller = Robolectric.buildActivity(PolarHRMScanActivity.class).setup();
+        PolarHRMScanActivity scan = controller.get();
+        MainScreenTest.idle();
+        assertNotNull(scan.scanner);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        assertEquals(1, scanner.getActiveScans().size());
+
+        RecyclerView list = scan.findViewById(R.id.rv_device_scan);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals("NONE", shadowOf(scan).getResultIntent().getStringExtra(PolarHRMScanActivity.DEVICE_ADDRESS_EXTRA));
+        controller.pause().stop().destroy();
+        assertTrue(scanner.getActiveScans().isEmpty());
     }
 }
