@@ -52,6 +52,7 @@ import app.data.model.UserProfile;
 import app.util2.AppUtils;
 import io.realm.Realm;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,12 @@ public class DevicesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The accounts live for the whole run; later test classes start signed out. */
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** A strap near by: the next LE scan reports it, as the Bluetooth adapter would. */
