@@ -292,6 +292,22 @@ public class ProfileStatsTest {
         assertEquals(80.0, shown.get(1).getValue(), 1e-9);
 
         layout(list.recyclerView);
+        list.recyclerView.getChildAt(0).findViewById(R.id.ib_edit).performClick();
+        mass = openFor(list, MassActivity.class);
+        mass.massInput.performClick();
+        idle();
+        picker = (app.ui.dialog.MassPickerDialog) mass.getSupportFragmentManager().findFragmentByTag("TAG_MASS_PICKER");
+        picker.wholePicker.setValue(71);
+        picker.tenthsPicker.setValue(0);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        mass.saveButton.performClick();
+        handBack(list, mass);
+        shown = ((MassAdapter) list.recyclerView.getAdapter()).items;
+        assertEquals(2, shown.size());
+        assertEquals(71.0, shown.get(0).getValue(), 1e-9);
+
+        layout(list.recyclerView);
         list.recyclerView.getChildAt(1).findViewById(R.id.ib_edit).performClick();
         mass = openFor(list, MassActivity.class);
         shadowOf(mass).clickMenuItem(R.id.action_delete);
@@ -300,7 +316,7 @@ public class ProfileStatsTest {
         handBack(list, mass);
         shown = ((MassAdapter) list.recyclerView.getAdapter()).items;
         assertEquals(1, shown.size());
-        assertEquals(72.5, shown.get(0).getValue(), 1e-9);
+        assertEquals(71.0, shown.get(0).getValue(), 1e-9);
     }
 
     private static List<ContactInfo> rows(StatisticsActivity statistics) {

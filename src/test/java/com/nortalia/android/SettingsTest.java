@@ -30,7 +30,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.material.textfield.TextInputEditText;
 import com.nortalia.android.activities.FitnessActivitySetupActivity;
 import com.nortalia.android.activities.ImportActivitiesActivity;
-import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.MassActivity;
 import com.nortalia.android.activities.SettingsPreferenceActivity;
 import com.nortalia.android.activities.ShoesActivity;
 import com.nortalia.android.activities.SubscribeActivity;
@@ -51,6 +51,7 @@ import com.nortalia.android.fragments.settings.TextToSpeechPreferenceFragment;
 import com.nortalia.android.fragments.settings.UnitsPreferenceFragment;
 
 import app.countrypicker.CountryPickerDialog;
+import app.ui.dialog.HeightPickerDialogFragment;
 import app.data.model.UserProfile;
 import app.util2.AppUtils;
 import io.realm.Realm;
@@ -143,7 +144,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void personalInformationStoresGenderHeightAndCountry() {
+    public void personalInformationStoresGenderCountryAndHeight() {
         UserProfile signedIn = MainScreenTest.signIn();
         Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
         realm.beginTransaction();
@@ -164,6 +165,18 @@ public class SettingsTest {
         idle();
         assertEquals("CZ", profile().getCountry());
         assertEquals(new java.util.Locale("", "CZ").getDisplayCountry(), find(R.string.preference_key_account_country).getSummary().toString());
+
+        find(R.string.preference_key_account_heigth).performClick();
+        idle();
+        HeightPickerDialogFragment height = (HeightPickerDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("TAG_HEIGHT_PICKER");
+        height.cmPicker.setValue(182);
+        ((AlertDialog) height.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(182.0, profile().getHeightCm(), 1e-9);
+        assertEquals("182.0 " + settings.getString(R.string.unit_height_cm), find(R.string.preference_key_account_heigth).getSummary().toString());
+
+        find(R.string.preference_key_account_mass).performClick();
+        assertEquals(MassActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
