@@ -75,7 +75,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     private static void idle() {
