@@ -28,6 +28,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.material.textfield.TextInputEditText;
+import com.nortalia.android.activities.AboutActivity;
 import com.nortalia.android.activities.FitnessActivitySetupActivity;
 import com.nortalia.android.activities.ImportActivitiesActivity;
 import com.nortalia.android.activities.MassActivity;
@@ -275,13 +276,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void creditsOpenTheLicenceList() {
+    public void legalEntriesOpenAboutAndTheLicenceList() {
         MainScreenTest.signIn();
         open(LegalAndPoliciesPreferenceFragment.class);
         find(R.string.preference_key_credits).performClick();
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(OssLicensesMenuActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(OssLicensesMenuActivity.class, started).setup();
+        find(R.string.preference_key_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens Settings > Activity setup, then its entry for this screen. */
@@ -324,7 +327,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void unticketFriendRequestNotificationsAreStored() {
+    public void untickedFriendRequestNotificationsAreStored() {
         MainScreenTest.signIn();
         open(NotificationsPreferenceFragment.class);
         CheckBoxPreference friendRequests = find(R.string.preference_key_notifications_friend_request);
@@ -353,11 +356,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void subscribeEntryOpensTheSubscribeScreen() {
+    public void subscriptionEntriesOpenTheSubscribeAndStorePages() {
         MainScreenTest.signIn();
         SubscriptionsPreferenceFragment subscriptions = open(SubscriptionsPreferenceFragment.class);
         subscriptions.getPreferenceScreen().getPreference(0).performClick();
         assertEquals(SubscribeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        subscriptions.getPreferenceScreen().getPreference(1).performClick();
+        Intent manage = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, manage.getAction());
+        assertEquals(settings.getString(R.string.settings_url_manage_subscriptions), manage.getDataString());
     }
 
     @Test
