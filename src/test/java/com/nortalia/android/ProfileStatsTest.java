@@ -427,4 +427,34 @@ public class ProfileStatsTest {
         assertEquals(bests.getString(R.string.pb_farthest_distance), items.get(ride + 1).title);
         assertEquals(AppUtils.formatDistanceWithUnit(1L, 30000, 2, true, false), items.get(ride + 1).subtitle);
     }
+
+    @Test
+    public void hottestAndColdestFollowTheTemperatureUnitNotTheDistanceUnit() {
+        UserProfile user = MainScreenTest.signIn();
+        Realm realm = realm();
+        realm.beginTransaction();
+        user.getSettings().setUnitTemperature(2L);
+        realm.commitTransaction();
+        long now = Instant.now().toEpochMilli();
+        store(user, 1L, 5000, HOUR / 2, now - HOUR);
+        store(user, 1L, 6000, HOUR / 2, now);
+        realm.beginTransaction();
+        user.getActivities().where().equalTo("startTimestamp", now).findFirst().setTemperatureC(20.0);
+        user.getActivities().where().equalTo("startTimestamp", now - HOUR).findFirst().setTemperatureC(-5.0);
+        realm.commitTransaction();
+
+        PersonalBestsActivity bests = Robolectric.buildActivity(PersonalBestsActivity.class).setup().get();
+        idle();
+        String hottest = null;
+        String coldest = null;
+        for (ListItem item : ((PersonalBestAdapter) bests.recyclerView.getAdapter()).items) {
+            if (bests.getString(R.string.pb_most_hottest_temperature).equals(item.title)) {
+                hottest = item.subtitle;
+            } else if (bests.getString(R.string.pb_most_coldest_temperature).equals(item.title)) {
+                coldest = item.subtitle;
+            }
+        }
+        assertEquals("68 " + bests.getString(R.string.unit_temperature_fahrenheit), hottest);
+        assertEquals("23 " + bests.getString(R.string.unit_temperature_fahrenheit), coldest);
+    }
 }

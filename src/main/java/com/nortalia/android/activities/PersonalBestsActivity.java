@@ -328,7 +328,7 @@ public class PersonalBestsActivity extends BaseActivity {
                     if (temperatureUnit == 1L) {
                         // celsius
                         temperatureDescription = (int) AppUtils.roundTo(hottestTemperatureRun.getTemperatureC(), 0) + " " + getString(R.string.unit_temperature_celsius);
-                    } else if (distanceUnit == 2L) {
+                    } else if (temperatureUnit == 2L) {
                         // fahrenheit
                         temperatureDescription = (int) AppUtils.roundTo(UnitConverter.celsiusToFahrenheit(hottestTemperatureRun.getTemperatureC().doubleValue()), 0) + " " + getString(R.string.unit_temperature_fahrenheit);
                     }
@@ -352,7 +352,7 @@ public class PersonalBestsActivity extends BaseActivity {
                     if (temperatureUnit == 1L) {
                         // celsius
                         temperatureDescription = (int) AppUtils.roundTo(coldestTemperatureRun.getTemperatureC(), 0) + " " + getString(R.string.unit_temperature_celsius);
-                    } else if (distanceUnit == 2L) {
+                    } else if (temperatureUnit == 2L) {
                         // fahrenheit
                         temperatureDescription = (int) AppUtils.roundTo(UnitConverter.celsiusToFahrenheit(coldestTemperatureRun.getTemperatureC()), 0) + " " + getString(R.string.unit_temperature_fahrenheit);
                     }
