@@ -23,6 +23,7 @@ public abstract class BaseRealm implements Closeable {
     BaseRealm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.store = RealmStore.open(configuration.getPath());
+        store.openRealms.add(this);
     }
 
     public RealmConfiguration getConfiguration() {
@@ -47,6 +48,7 @@ public abstract class BaseRealm implements Closeable {
             store.cancel();
         }
         closed = true;
+        store.openRealms.remove(this);
         store.realmListeners.removeIf(l -> l.owner == this);
         store.resultsListeners.removeIf(l -> l.owner == this);
     }

@@ -68,7 +68,7 @@ public class RealmList<E> extends ArrayList<E> {
         if (clazz == null || !RealmModel.class.isAssignableFrom(clazz)) {
             throw new UnsupportedOperationException("Only lists of model objects can be queried.");
         }
-        return new RealmQuery<>(realm, (Class<E>) clazz, this);
+        return new RealmQuery<>(store.live(realm), (Class<E>) clazz, this);
     }
 
     public RealmResults<E> sort(String fieldName) {

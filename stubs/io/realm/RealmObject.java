@@ -33,7 +33,8 @@ public abstract class RealmObject implements RealmModel {
     }
 
     public Realm getRealm() {
-        return realm$realm instanceof Realm ? (Realm) realm$realm : null;
+        BaseRealm realm = realm$store == null ? realm$realm : realm$store.live(realm$realm);
+        return realm instanceof Realm ? (Realm) realm : null;
     }
 
     public final <E extends RealmModel> void addChangeListener(RealmObjectChangeListener<E> listener) {

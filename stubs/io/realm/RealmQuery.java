@@ -350,6 +350,13 @@ public class RealmQuery<E> {
         if (limit >= 0 && out.size() > limit) {
             out = new ArrayList<>(out.subList(0, (int) limit));
         }
+        if (realm instanceof Realm) {
+            for (E e : out) {
+                if (e instanceof RealmObject) {
+                    RealmStore.bind((RealmObject) e, realm);
+                }
+            }
+        }
         return out;
     }
 

@@ -38,6 +38,8 @@ final class RealmStore {
     final List<Listener> realmListeners = new CopyOnWriteArrayList<>();
     final List<Listener> objectListeners = new CopyOnWriteArrayList<>();
     final List<Listener> resultsListeners = new CopyOnWriteArrayList<>();
+    /** The instances open on this store, oldest first. */
+    final List<BaseRealm> openRealms = new CopyOnWriteArrayList<>();
 
     /** A registered listener and the looper it is called on (called in place where there is none). */
     static final class Listener {
@@ -88,6 +90,26 @@ final class RealmStore {
 
     long version() {
         return version;
+    }
+
+    /** The instance that serves an object or list bound to {@code bound}: that one while open, else the newest open one. */
+    BaseRealm live(BaseRealm bound) {
+        if ((bound == null || bound.isClosed()) && !openRealms.isEmpty()) {
+            return openRealms.get(openRealms.size() - 1);
+        }
+        return bound;
+    }
+
+    /** An object read through an open instance belongs to that instance, and so do its lists. */
+    @SuppressWarnings("rawtypes")
+    static void bind(RealmObject o, BaseRealm realm) {
+        o.realm$realm = realm;
+        for (Field f : ClassSchema.of(o.getClass()).fields) {
+            Object value = ClassSchema.get(f, o);
+            if (value instanceof RealmList && ((RealmList) value).store != null) {
+                ((RealmList) value).realm = realm;
+            }
+        }
     }
 
     // ---- reading ----
