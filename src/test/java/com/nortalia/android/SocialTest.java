@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +27,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.nortalia.android.activities.FriendManagerActivity;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +68,16 @@ public class SocialTest {
         idle();
         User user = new User();
         user.uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        // The picture that the profile screen would have uploaded, as a local file.
+        File picture = new File(context.getCacheDir(), user.uid + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        FirebaseFirestore.getInstance().collection("usersPublic").document(user.uid)
+                .update("profilePictureURL", Uri.fromFile(picture).toString());
+        idle();
         user.email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
         user.name = name;
         return user;
@@ -175,5 +193,249 @@ public class SocialTest {
 
         switchTo(adam);
         assertEquals(List.of("Bea Runner"), names(manager(1).recyclerView));
+    }
+
+    /** Makes two users friends through the app's own request and accept calls. */
+    static void befriend(User from, User to) {
+        switchTo(from);
+        Context context = RuntimeEnvironment.getApplication();
+        CloudFunctionApi.sendFriendRequest(context, to.uid, to.name, picture(to), () -> { });
+        idle();
+        switchTo(to);
+        CloudFunctionApi.acceptFriendRequest(context, from.uid, from.name, picture(from), () -> { });
+        idle();
+        switchTo(from);
+        CloudFunctionApi.acceptFriendRequest(context, to.uid, to.name, picture(to), () -> { });
+        idle();
+    }
+
+    static String picture(User user) {
+        return FirebaseFirestore.getInstance().collection("usersPublic").document(user.uid).get().getResult()
+                .getString("profilePictureURL");
+    }
+
+    static List<Notification> posted() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void refusedRequestIsBlockedThenAcceptedAndUnfriended() {
+        User bea = user("Bea Refuser");
+        User adam = user("Adam Asker");
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        idle();
+
+        switchTo(bea);
+        FriendManagerActivity received = manager(2);
+        View adamRow = row(received.recyclerView, "Adam Asker");
+        MaterialButton refuse = adamRow.findViewById(R.id.mbtn_refuse_user);
+        assertEquals(received.getString(R.string.g_refuse), refuse.getText().toString());
+        refuse.performClick();
+        settle();
+        assertEquals(-1L, friendEntry(bea, adam).get("state"));
+        assertNull(friendEntry(adam, bea));
+        assertTrue(names(received.recyclerView).isEmpty());
+        assertEquals(List.of("Adam Asker"), names(manager(3).recyclerView));
+
+        // The search offers to accept a refused user again.
+        FriendSearchActivity search = search("adam asker");
+        MaterialButton accept = row(search.binding.rvFriendManager, "Adam Asker").findViewById(R.id.mbtn_add_user);
+        assertEquals(search.getString(R.string.g_accept), accept.getText().toString());
+        accept.performClick();
+        settle();
+        assertEquals(1L, friendEntry(bea, adam).get("state"));
+        assertEquals(1L, friendEntry(adam, bea).get("state"));
+
+        FriendManagerActivity friends = manager(1);
+        MaterialButton unfriend = row(friends.recyclerView, "Adam Asker").findViewById(R.id.mbtn_add_user);
+        assertEquals(friends.getString(R.string.g_unfriend), unfriend.getText().toString());
+        unfriend.performClick();
+        settle();
+        assertNull(friendEntry(bea, adam));
+        assertNull(friendEntry(adam, bea));
+        FriendManagerActivity none = manager(1);
+        assertEquals(View.VISIBLE, none.noDataText.getVisibility());
+        assertEquals(none.getString(R.string.empty_list_current_friend), none.noDataText.getText().toString());
+    }
+
+    @Test
+    public void searchLeavesOutOneselfAndFriendsAndEmptyTextListsEveryoneElse() {
+        User bea = user("Bea Friend");
+        User cleo = user("Cleo Stranger");
+        User adam = user("Adam Self");
+        befriend(adam, bea);
+
+        FriendSearchActivity all = search("");
+        List<String> ids = new ArrayList<>();
+        for (Object hit : all.getFriendAdapter().getCurrentList()) {
+            ids.add(((com.nortalia.android.instantsearch.FriendSearchFriendModel) hit).objectId);
+        }
+        assertTrue(ids.contains(cleo.uid));
+        assertFalse(ids.contains(adam.uid));
+        assertFalse(ids.contains(bea.uid));
+
+        FriendSearchActivity self = search("adam self");
+        assertEquals(View.VISIBLE, self.binding.emptyText.getVisibility());
+        assertEquals(View.GONE, self.binding.rvFriendManager.getVisibility());
+        assertEquals(AppUtils.formatString(self, R.string.g_msg_search_query_no_result, "adam self").toString(),
+                self.binding.emptyText.getText().toString());
+        FriendSearchActivity friend = search("bea friend");
+        assertEquals(View.VISIBLE, friend.binding.emptyText.getVisibility());
+
+        // The server turns down a request to oneself, and the app then leaves everything as it was.
+        boolean[] called = {false};
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), adam.uid, adam.name, null, () -> called[0] = true);
+        idle();
+        assertFalse(called[0]);
+        assertNull(friendEntry(adam, adam));
+    }
+
+    @Test
+    public void friendsActivityInFeedIsLikedAndCommentedAndOwnerIsNotified() {
+        User bea = user("Bea Reader");
+        User adam = user("Adam Poster");
+        befriend(adam, bea);
+        // Adam's recorded activity, and the feed entry that the server fans out to his friends.
+        Realm realm = AppUtils.getCurrentUserRealm();
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
+        realm.beginTransaction();
+        app.data.model.SyncRecord activity = new app.data.model.SyncRecord();
+        activity.setUuid(java.util.UUID.randomUUID().toString());
+        activity.setName("Morning loop");
+        activity.setActivityType(1L);
+        activity.setDistance(5000);
+        activity.setChronoTime(1800000L);
+        activity.setStartTimestamp(1700000000000L);
+        profile.getSyncRecords().add(realm.copyToRealmOrUpdate(activity));
+        realm.commitTransaction();
+        Map<String, Object> entry = new java.util.HashMap<>();
+        entry.put("userId", adam.uid);
+        entry.put("type", 1L);
+        entry.put("ts", 1700000100000L);
+        entry.put("startTimestamp", 1700000000000L);
+        entry.put("activityType", 1L);
+        entry.put("chronoTime", 1800000L);
+        entry.put("distance", 5000.0);
+        entry.put("name", "Morning loop");
+        entry.put("privacy", 1L);
+        entry.put("fl", List.of(bea.uid));
+        FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
+        idle();
+
+        switchTo(bea);
+        com.nortalia.android.activities.FeedActivity feed = Robolectric.buildActivity(
+                com.nortalia.android.activities.FeedActivity.class).setup().visible().get();
+        settle();
+        assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
+        layout(feed.recyclerView);
+        View card = feed.recyclerView.getChildAt(0);
+        assertEquals("Adam Poster", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
+        assertEquals("Morning loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+
+        card.findViewById(R.id.mbtn_feed_like).performClick();
+        idle();
+        assertEquals(feed.getString(R.string.g_msg_liked_by_you), ((TextView) card.findViewById(R.id.tv_feed_likes)).getText().toString());
+        DocumentSnapshot liked = FirebaseFirestore.getInstance().collection("users").document(adam.uid)
+                .collection("feed").document(activity.getUuid()).get().getResult();
+        assertEquals(List.of(bea.uid), liked.get("likes"));
+
+        card.findViewById(R.id.mbtn_feed_comment).performClick();
+        idle();
+        app.ui.dialog.CommentsBottomSheet sheet = (app.ui.dialog.CommentsBottomSheet)
+                feed.getSupportFragmentManager().findFragmentByTag("comment_tag");
+        sheet.commentInput.setText("Nice pace!");
+        sheet.sendButton.performClick();
+        settle();
+        layout(sheet.commentsList);
+        assertEquals(1, sheet.commentsList.getChildCount());
+        assertEquals("Nice pace!", ((TextView) sheet.commentsList.getChildAt(0).findViewById(R.id.tv_comments)).getText().toString());
+        assertEquals("Bea Reader", ((TextView) sheet.commentsList.getChildAt(0).findViewById(R.id.tv_comments_author)).getText().toString());
+        assertEquals(feed.getResources().getQuantityString(R.plurals.g_msg_comments_count, 1, 1),
+                ((TextView) card.findViewById(R.id.tv_feed_comments)).getText().toString());
+
+        // The server tells Adam of the like and the comment with push messages.
+        switchTo(adam);
+        com.nortalia.android.services.MyFirebaseMessagingService service = Robolectric.setupService(
+                com.nortalia.android.services.MyFirebaseMessagingService.class);
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+                .addData("messageId", "feedLike").addData("targetUserId", adam.uid)
+                .addData("requesterUserId", bea.uid).addData("feedId", activity.getUuid()).addData("feedType", "1").build());
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+                .addData("messageId", "feedComment").addData("targetUserId", adam.uid)
+                .addData("requesterUserId", bea.uid).addData("feedId", activity.getUuid()).build());
+        NotificationManager manager = (NotificationManager) feed.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification like = shadowOf(manager).getNotification(7);
+        assertEquals(feed.getString(R.string.notification_msg_feed_like, "Bea Reader", feed.getString(R.string.g_activity).toLowerCase()),
+                shadowOf(like).getContentText().toString());
+        Notification comment = shadowOf(manager).getNotification(6);
+        assertEquals(feed.getString(R.string.notification_msg_feed_comment, "Bea Reader", feed.getString(R.string.g_activity).toLowerCase()),
+                shadowOf(comment).getContentText().toString());
+    }
+
+    @Test
+    public void pushedFriendRequestIsAcceptedFromTheNotification() {
+        User bea = user("Bea Pushed");
+        User adam = user("Adam Pusher");
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        idle();
+
+        switchTo(bea);
+        com.nortalia.android.services.MyFirebaseMessagingService service = Robolectric.setupService(
+                com.nortalia.android.services.MyFirebaseMessagingService.class);
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(bea.uid)
+                .addData("messageId", "friendRequest").addData("targetUserId", bea.uid)
+                .addData("requesterUserId", adam.uid).addData("requesterDisplayName", adam.name)
+                .addData("requesterProfilePictureURL", picture(adam)).build());
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification request = shadowOf(manager).getNotification(2);
+        assertEquals(service.getString(R.string.notification_msg_friend_request, adam.name), shadowOf(request).getContentText().toString());
+        assertEquals(3L, AppUtils.getFriend(AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm()), adam.uid).getStatus());
+
+        // The notification's accept button.
+        Notification.Action accept = request.actions[1];
+        assertEquals(service.getString(R.string.g_accept), accept.title.toString());
+        Intent broadcast = shadowOf(accept.actionIntent).getSavedIntent();
+        new com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver().onReceive(service, broadcast);
+        idle();
+        assertEquals(1L, friendEntry(bea, adam).get("state"));
+        assertEquals(1L, friendEntry(adam, bea).get("state"));
+        assertEquals("Friend request accepted successfully!",
+                shadowOf(shadowOf(manager).getNotification(2)).getContentText().toString());
+
+        // A message for another account is left alone.
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+                .addData("messageId", "acceptedFriendRequest").addData("targetUserId", adam.uid)
+                .addData("requesterUserId", bea.uid).build());
+        assertNull(shadowOf(manager).getNotification(3));
+    }
+
+    @Test
+    public void notificationsListRequestsAndOpenWhatTheyAreAbout() {
+        User bea = user("Bea Noticed");
+        User adam = user("Adam Noticer");
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        idle();
+
+        switchTo(bea);
+        com.nortalia.android.activities.NotificationActivity screen = Robolectric.buildActivity(
+                com.nortalia.android.activities.NotificationActivity.class).setup().visible().get();
+        settle();
+        layout(screen.recyclerView);
+        layout(screen.recyclerView);
+        View row = screen.recyclerView.getChildAt(0);
+        assertEquals(screen.getString(R.string.notification_msg_friend_request, "Adam Noticer"),
+                ((TextView) row.findViewById(R.id.tv_notification)).getText().toString());
+        assertEquals(Boolean.TRUE, FirebaseFirestore.getInstance().collection("users").document(bea.uid)
+                .collection("notifications").get().getResult().getDocuments().get(0).get("isSeen"));
+        row.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FriendManagerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra(FriendManagerActivity.EXTRA_FM_MODE, 0));
+        row.findViewById(R.id.spv_notification).performClick();
+        opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.nortalia.android.activities.FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
     }
 }
