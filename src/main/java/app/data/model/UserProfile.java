@@ -205,7 +205,6 @@ public class UserProfile extends RealmObject {
     public Double initialTrainingValueD;
     public Long initialTrainingValueE;
     public long savedDuration;
-    public RealmList<UserAccount> feedList = new RealmList<>();
     public long points;
 
     public String getUuid() {
@@ -716,8 +715,9 @@ public class UserProfile extends RealmObject {
         return badges;
     }
 
+    /** The friend list again: the sync rebuilds it from the "fl" map of the user's document. */
     public RealmList<UserAccount> getFeedList() {
-        return feedList;
+        return badges;
     }
 
     public RealmList<Attachment> getPendingSyncList() {

@@ -65,13 +65,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		ClickableItem currentEntry = this.entries.get(position);
 
 		//Load current item picture in image view
-		currentView.avatarView.setImageURI(currentEntry.title);
+		currentView.avatarView.setImageURI(currentEntry.subtitle);
 
 		//Set on click listener for avatar view
 		currentView.avatarView.setOnClickListener(currentEntry.clickListener);
 
 		//Display the current item's title in text view
-		currentView.nameView.setText(currentEntry.subtitle);
+		currentView.nameView.setText(currentEntry.title);
 
 		//Format the entry's value with its unit
 		String displayString = AppUtils.formatDistanceWithUnit(this.referenceTime, currentEntry.rating, 2, true, false);

@@ -297,32 +297,7 @@ public class SocialTest {
         User bea = user("Bea Reader");
         User adam = user("Adam Poster");
         befriend(adam, bea);
-        // Adam's recorded activity, and the feed entry that the server fans out to his friends.
-        Realm realm = AppUtils.getCurrentUserRealm();
-        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
-        realm.beginTransaction();
-        app.data.model.SyncRecord activity = new app.data.model.SyncRecord();
-        activity.setUuid(java.util.UUID.randomUUID().toString());
-        activity.setName("Morning loop");
-        activity.setActivityType(1L);
-        activity.setDistance(5000);
-        activity.setChronoTime(1800000L);
-        activity.setStartTimestamp(1700000000000L);
-        profile.getSyncRecords().add(realm.copyToRealmOrUpdate(activity));
-        realm.commitTransaction();
-        Map<String, Object> entry = new java.util.HashMap<>();
-        entry.put("userId", adam.uid);
-        entry.put("type", 1L);
-        entry.put("ts", 1700000100000L);
-        entry.put("startTimestamp", 1700000000000L);
-        entry.put("activityType", 1L);
-        entry.put("chronoTime", 1800000L);
-        entry.put("distance", 5000.0);
-        entry.put("name", "Morning loop");
-        entry.put("privacy", 1L);
-        entry.put("fl", List.of(bea.uid));
-        FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
-        idle();
+        app.data.model.SyncRecord activity = publish(adam, bea);
 
         switchTo(bea);
         com.nortalia.android.activities.FeedActivity feed = Robolectric.buildActivity(
@@ -437,5 +412,151 @@ public class SocialTest {
         opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.nortalia.android.activities.FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
+    }
+
+    /**
+     * Saves an activity of the signed-in owner, and writes the feed entry that the server makes of
+     * it for the owner's friends: in the shared feed and in the owner's own feed.
+     */
+    static app.data.model.SyncRecord publish(User owner, User friend) {
+        Realm realm = AppUtils.getCurrentUserRealm();
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
+        realm.beginTransaction();
+        app.data.model.SyncRecord activity = new app.data.model.SyncRecord();
+        activity.setUuid(java.util.UUID.randomUUID().toString());
+        activity.setName("Morning loop");
+        activity.setActivityType(1L);
+        activity.setDistance(5000);
+        activity.setChronoTime(1800000L);
+        activity.setStartTimestamp(1700000000000L);
+        profile.getSyncRecords().add(realm.copyToRealmOrUpdate(activity));
+        realm.commitTransaction();
+        Map<String, Object> entry = new java.util.HashMap<>();
+        entry.put("userId", owner.uid);
+        entry.put("type", 1L);
+        entry.put("ts", 1700000100000L);
+        entry.put("startTimestamp", 1700000000000L);
+        entry.put("activityType", 1L);
+        entry.put("chronoTime", 1800000L);
+        entry.put("distance", 5000.0);
+        entry.put("name", "Morning loop");
+        entry.put("privacy", 1L);
+        entry.put("fl", List.of(friend.uid));
+        FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
+        FirebaseFirestore.getInstance().collection("users").document(owner.uid).collection("feed")
+                .document(activity.getUuid()).set(entry);
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void friendProfileShowsPublicProfileAndActivitiesAndUnfriends() {
+        User bea = user("Bea Viewer");
+        User adam = user("Adam Viewed");
+        befriend(adam, bea);
+        publish(adam, bea);
+
+        switchTo(bea);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.nortalia.android.activities.FriendProfileActivity.class);
+        open.putExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID, adam.uid);
+        com.nortalia.android.activities.FriendProfileActivity profile = Robolectric.buildActivity(
+                com.nortalia.android.activities.FriendProfileActivity.class, open).setup().visible().get();
+        settle();
+        assertEquals("Adam Viewed", profile.nameText.getText().toString());
+        assertEquals(View.VISIBLE, profile.profileLayout.getVisibility());
+        assertEquals(View.GONE, profile.friendButton.getVisibility());
+        layout(profile.feedRecyclerView);
+        View card = profile.feedRecyclerView.getChildAt(0);
+        assertEquals("Morning loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+        assertEquals("Adam Viewed", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
+
+        shadowOf(profile).clickMenuItem(R.id.action_unfriend);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+        assertNull(friendEntry(bea, adam));
+        assertNull(friendEntry(adam, bea));
+
+        // A stranger's profile offers to add him.
+        com.nortalia.android.activities.FriendProfileActivity stranger = Robolectric.buildActivity(
+                com.nortalia.android.activities.FriendProfileActivity.class, open).setup().get();
+        settle();
+        assertEquals(stranger.getString(R.string.g_add_friend), stranger.friendButton.getText().toString());
+        stranger.friendButton.performClick();
+        idle();
+        assertEquals(2L, friendEntry(bea, adam).get("state"));
+    }
+
+    @Test
+    public void leaderboardRanksFriendsByThisWeeksDistance() {
+        User bea = user("Bea Ranked");
+        User adam = user("Adam Ranked");
+        befriend(adam, bea);
+        Map<String, Object> week = new java.util.HashMap<>();
+        week.put("weeklyDistanceMap", Map.of("1", 12000.0, "2", 3000.0));
+        week.put("weeklyDistanceTimestamp", AppUtils.startOfWeekMillis(0));
+        FirebaseFirestore.getInstance().collection("usersPublic").document(adam.uid).update(week);
+        idle();
+
+        switchTo(bea);
+        Realm realm = AppUtils.getCurrentUserRealm();
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
+        realm.beginTransaction();
+        app.data.model.SyncRecord run = new app.data.model.SyncRecord();
+        run.setUuid(java.util.UUID.randomUUID().toString());
+        run.setActivityType(1L);
+        run.setDistance(14000);
+        run.setStartTimestamp(AppUtils.startOfWeekMillis(0) + 3600000L);
+        profile.getSyncRecords().add(realm.copyToRealmOrUpdate(run));
+        realm.commitTransaction();
+
+        com.nortalia.android.activities.FriendsLeaderboardActivity board = Robolectric.buildActivity(
+                com.nortalia.android.activities.FriendsLeaderboardActivity.class).setup().visible().get();
+        settle();
+        assertEquals(View.VISIBLE, board.leaderboardView.getVisibility());
+        assertEquals(List.of("Adam Ranked", "Bea Ranked"), names(board.leaderboardView));
+        assertEquals(15000.0, board.adapter.entries.get(0).rating, 1e-9);
+        assertEquals(14000.0, board.adapter.entries.get(1).rating, 1e-9);
+
+        // Only running: Bea comes first.
+        board.selectedActivityTypeId = 1L;
+        com.nortalia.android.activities.FriendsLeaderboardActivity.updateLeaderboard(board);
+        assertEquals(List.of("Bea Ranked", "Adam Ranked"), names(board.leaderboardView));
+
+        board.leaderboardView.getChildAt(1).findViewById(R.id.spv_profile_picture).performClick();
+        Intent opened = shadowOf(board).getNextStartedActivity();
+        assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
+    }
+
+    @Test
+    public void friendListReturnsTheCheckedFriends() {
+        User bea = user("Bea Tagged");
+        User cleo = user("Cleo Tagged");
+        User adam = user("Adam Tagger");
+        befriend(adam, bea);
+        befriend(adam, cleo);
+
+        ActivityController<com.nortalia.android.activities.FriendListActivity> controller =
+                Robolectric.buildActivity(com.nortalia.android.activities.FriendListActivity.class).setup();
+        com.nortalia.android.activities.FriendListActivity list = controller.get();
+        idle();
+        layout(list.recyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.recyclerView.getChildCount(); i++) {
+            View row = list.recyclerView.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString();
+            shown.add(name);
+            if (name.equals("Cleo Tagged")) {
+                row.findViewById(R.id.cb_friend).performClick();
+            }
+        }
+        java.util.Collections.sort(shown);
+        assertEquals(List.of("Bea Tagged", "Cleo Tagged"), shown);
+        list.selectButton.performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(List.of(cleo.uid), shadowOf(list).getResultIntent()
+                .getStringArrayListExtra(com.nortalia.android.activities.FriendListActivity.EXTRA_SELECTED_FRIEND_LIST));
     }
 }
