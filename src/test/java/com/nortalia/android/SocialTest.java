@@ -308,6 +308,24 @@ public class SocialTest {
         View card = feed.recyclerView.getChildAt(0);
         assertEquals("Adam Poster", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
         assertEquals("Morning loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+        // A page for the picture and one for the map.
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.vp_feed_media);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tl_feed_page_indicator).getVisibility());
+        pager.setCurrentItem(1);
+        layout(feed.recyclerView);
+        settle();
+        // The map page reads the activity's document and draws it on a map kept out of sight.
+        android.view.ViewGroup content = feed.findViewById(android.R.id.content);
+        app.data.model.SyncRecord drawn = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof com.google.android.gms.maps.MapView) {
+                drawn = (app.data.model.SyncRecord) content.getChildAt(i).getTag();
+            }
+        }
+        assertEquals(activity.getUuid(), drawn.getIdentifier());
+        shadowOf(feed).clickMenuItem(R.id.action_add_friends);
+        assertEquals(FriendSearchActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 
         card.findViewById(R.id.mbtn_feed_like).performClick();
         idle();
@@ -379,6 +397,21 @@ public class SocialTest {
         assertEquals("Friend request accepted successfully!",
                 shadowOf(shadowOf(manager).getNotification(2)).getContentText().toString());
 
+        // A shared activity is offered, and its import button starts the copy job.
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(bea.uid)
+                .addData("messageId", "sharedFriendActivity").addData("targetUserId", bea.uid)
+                .addData("requesterUserId", adam.uid).addData("requesterDisplayName", adam.name)
+                .addData("requesterProfilePictureURL", picture(adam)).addData("requesterActivityId", "run-1").build());
+        Notification shared = shadowOf(manager).getNotification(5);
+        assertEquals(service.getString(R.string.notification_msg_shared_friend_activity, adam.name), shadowOf(shared).getContentText().toString());
+        Intent importBroadcast = shadowOf(shared.actions[0].actionIntent).getSavedIntent();
+        new com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver().onReceive(service, importBroadcast);
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(com.nortalia.android.services.CopySharedFriendActivityJobIntentService.class.getName(),
+                jobs.getPendingJob(2).getService().getClassName());
+        assertEquals(service.getString(R.string.notification_msg_shared_friend_activity_download),
+                shadowOf(shadowOf(manager).getNotification(5)).getContentText().toString());
+
         // A message for another account is left alone.
         service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
                 .addData("messageId", "acceptedFriendRequest").addData("targetUserId", adam.uid)
@@ -442,7 +475,12 @@ public class SocialTest {
         entry.put("name", "Morning loop");
         entry.put("privacy", 1L);
         entry.put("fl", List.of(friend.uid));
+        entry.put("cppList", List.of(picture(owner)));
+        entry.put("hasLocationData", true);
         FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
+        // The activity's document that the sync wrote, without a track.
+        FirebaseFirestore.getInstance().collection("users").document(owner.uid).collection("activities")
+                .document(activity.getUuid()).set(Map.of("syncId", "sync-1", "activityType", 1L, "distance", 5000.0));
         FirebaseFirestore.getInstance().collection("users").document(owner.uid).collection("feed")
                 .document(activity.getUuid()).set(entry);
         idle();
@@ -558,5 +596,38 @@ public class SocialTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(List.of(cleo.uid), shadowOf(list).getResultIntent()
                 .getStringArrayListExtra(com.nortalia.android.activities.FriendListActivity.EXTRA_SELECTED_FRIEND_LIST));
+    }
+
+    @Test
+    public void searchScreenSharesProfileLinkAndReadsContactsOnceAllowed() {
+        User adam = user("Adam Sharer");
+        FriendSearchActivity search = search("");
+        shadowOf(search).clickMenuItem(R.id.action_friend_share);
+        idle();
+        Intent chooser = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = Uri.parse(share.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link");
+        assertTrue(link, link.endsWith("/friend-profile?user=" + adam.uid));
+
+        assertEquals(View.VISIBLE, search.binding.contactsButton.getVisibility());
+        search.binding.contactsButton.performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.READ_CONTACTS), List.of(asked.requestedPermissions));
+        // One contact with an e-mail address on the phone.
+        org.robolectric.fakes.RoboCursor contacts = new org.robolectric.fakes.RoboCursor();
+        contacts.setColumnNames(List.of(android.provider.ContactsContract.Contacts._ID));
+        contacts.setResults(new Object[][] {{"7"}});
+        org.robolectric.fakes.RoboCursor emails = new org.robolectric.fakes.RoboCursor();
+        emails.setColumnNames(List.of(android.provider.ContactsContract.CommonDataKinds.Email.DATA));
+        emails.setResults(new Object[][] {{"cleo@example.com"}});
+        shadowOf(search.getContentResolver()).setCursor(android.provider.ContactsContract.Contacts.CONTENT_URI, contacts);
+        shadowOf(search.getContentResolver()).setCursor(android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI, emails);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals(View.GONE, search.binding.contactsButton.getVisibility());
+        assertEquals(List.of("email:cleo@example.com<score=2>"), search.getEmailFilters());
     }
 }
