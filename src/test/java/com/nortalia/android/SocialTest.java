@@ -181,6 +181,10 @@ public class SocialTest {
         idle();
         assertEquals(View.VISIBLE, beaSearch.getAlertCircle().getVisibility());
         assertEquals("1", beaSearch.getAlertCountText().getText().toString());
+        ((View) beaSearch.getAlertCircle().getParent()).performClick();
+        Intent requests = shadowOf(beaSearch).getNextStartedActivity();
+        assertEquals(FriendManagerActivity.class.getName(), requests.getComponent().getClassName());
+        assertEquals(2, requests.getIntExtra(FriendManagerActivity.EXTRA_FM_MODE, 0));
 
         FriendManagerActivity received = manager(2);
         View adamRow = row(received.recyclerView, "Adam Walker");
@@ -224,7 +228,7 @@ public class SocialTest {
     public void refusedRequestIsBlockedThenAcceptedAndUnfriended() {
         User bea = user("Bea Refuser");
         User adam = user("Adam Asker");
-        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, picture(bea), () -> { });
         idle();
 
         switchTo(bea);
@@ -298,12 +302,15 @@ public class SocialTest {
         User adam = user("Adam Poster");
         befriend(adam, bea);
         app.data.model.SyncRecord activity = publish(adam, bea);
+        User cleo = user("Cleo Outsider");
+        publish(cleo, cleo);
 
         switchTo(bea);
         com.nortalia.android.activities.FeedActivity feed = Robolectric.buildActivity(
                 com.nortalia.android.activities.FeedActivity.class).setup().visible().get();
         settle();
         assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
+        assertEquals(1, feed.adapter.getItemCount());
         layout(feed.recyclerView);
         View card = feed.recyclerView.getChildAt(0);
         assertEquals("Adam Poster", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
@@ -333,6 +340,13 @@ public class SocialTest {
         DocumentSnapshot liked = FirebaseFirestore.getInstance().collection("users").document(adam.uid)
                 .collection("feed").document(activity.getUuid()).get().getResult();
         assertEquals(List.of(bea.uid), liked.get("likes"));
+        card.findViewById(R.id.mbtn_feed_like).performClick();
+        idle();
+        assertEquals("", ((TextView) card.findViewById(R.id.tv_feed_likes)).getText().toString());
+        assertEquals(List.of(), FirebaseFirestore.getInstance().collection("users").document(adam.uid)
+                .collection("feed").document(activity.getUuid()).get().getResult().get("likes"));
+        card.findViewById(R.id.mbtn_feed_like).performClick();
+        idle();
 
         card.findViewById(R.id.mbtn_feed_comment).performClick();
         idle();
@@ -371,7 +385,7 @@ public class SocialTest {
     public void pushedFriendRequestIsAcceptedFromTheNotification() {
         User bea = user("Bea Pushed");
         User adam = user("Adam Pusher");
-        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, picture(bea), () -> { });
         idle();
 
         switchTo(bea);
@@ -423,7 +437,7 @@ public class SocialTest {
     public void notificationsListRequestsAndOpenWhatTheyAreAbout() {
         User bea = user("Bea Noticed");
         User adam = user("Adam Noticer");
-        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, null, () -> { });
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, picture(bea), () -> { });
         idle();
 
         switchTo(bea);
@@ -445,6 +459,17 @@ public class SocialTest {
         opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.nortalia.android.activities.FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
+
+        CloudFunctionApi.acceptFriendRequest(screen, adam.uid, adam.name, picture(adam), () -> { });
+        idle();
+        switchTo(adam);
+        com.nortalia.android.activities.NotificationActivity adamScreen = Robolectric.buildActivity(
+                com.nortalia.android.activities.NotificationActivity.class).setup().visible().get();
+        settle();
+        layout(adamScreen.recyclerView);
+        layout(adamScreen.recyclerView);
+        assertEquals(adamScreen.getString(R.string.notification_msg_friend_request_accepted, "Bea Noticed"),
+                ((TextView) adamScreen.recyclerView.getChildAt(0).findViewById(R.id.tv_notification)).getText().toString());
     }
 
     /**
