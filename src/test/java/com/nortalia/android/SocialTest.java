@@ -7,35 +7,59 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
+import com.nortalia.android.activities.FeedActivity;
+import com.nortalia.android.activities.FriendListActivity;
 import com.nortalia.android.activities.FriendManagerActivity;
+import com.nortalia.android.activities.FriendProfileActivity;
+import com.nortalia.android.activities.FriendsLeaderboardActivity;
+import com.nortalia.android.activities.NotificationActivity;
+import com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
+import com.nortalia.android.instantsearch.FriendSearchFriendModel;
+import com.nortalia.android.services.CopySharedFriendActivityJobIntentService;
+import com.nortalia.android.services.MyFirebaseMessagingService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
+import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
+import app.ui.dialog.CommentsBottomSheet;
 import app.util2.AppUtils;
 import app.util2.CloudFunctionApi;
 import io.realm.Realm;
@@ -46,6 +70,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -173,6 +200,7 @@ public class SocialTest {
         settle();
         assertEquals(2L, friendEntry(adam, bea).get("state"));
         assertEquals(3L, friendEntry(bea, adam).get("state"));
+        assertEquals(List.of("Bea Runner"), names(manager(4).recyclerView));
 
         switchTo(bea);
         FriendSearchActivity beaSearch = Robolectric.buildActivity(FriendSearchActivity.class).setup().visible().get();
@@ -216,12 +244,6 @@ public class SocialTest {
     static String picture(User user) {
         return FirebaseFirestore.getInstance().collection("usersPublic").document(user.uid).get().getResult()
                 .getString("profilePictureURL");
-    }
-
-    static List<Notification> posted() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications();
     }
 
     @Test
@@ -274,7 +296,7 @@ public class SocialTest {
         FriendSearchActivity all = search("");
         List<String> ids = new ArrayList<>();
         for (Object hit : all.getFriendAdapter().getCurrentList()) {
-            ids.add(((com.nortalia.android.instantsearch.FriendSearchFriendModel) hit).objectId);
+            ids.add(((FriendSearchFriendModel) hit).objectId);
         }
         assertTrue(ids.contains(cleo.uid));
         assertFalse(ids.contains(adam.uid));
@@ -301,13 +323,13 @@ public class SocialTest {
         User bea = user("Bea Reader");
         User adam = user("Adam Poster");
         befriend(adam, bea);
-        app.data.model.SyncRecord activity = publish(adam, bea);
+        SyncRecord activity = publish(adam, bea);
         User cleo = user("Cleo Outsider");
         publish(cleo, cleo);
 
         switchTo(bea);
-        com.nortalia.android.activities.FeedActivity feed = Robolectric.buildActivity(
-                com.nortalia.android.activities.FeedActivity.class).setup().visible().get();
+        FeedActivity feed = Robolectric.buildActivity(
+                FeedActivity.class).setup().visible().get();
         settle();
         assertEquals(View.VISIBLE, feed.recyclerView.getVisibility());
         assertEquals(1, feed.adapter.getItemCount());
@@ -316,18 +338,18 @@ public class SocialTest {
         assertEquals("Adam Poster", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
         assertEquals("Morning loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
         // A page for the picture and one for the map.
-        androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.vp_feed_media);
+        ViewPager pager = card.findViewById(R.id.vp_feed_media);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, card.findViewById(R.id.tl_feed_page_indicator).getVisibility());
         pager.setCurrentItem(1);
         layout(feed.recyclerView);
         settle();
         // The map page reads the activity's document and draws it on a map kept out of sight.
-        android.view.ViewGroup content = feed.findViewById(android.R.id.content);
-        app.data.model.SyncRecord drawn = null;
+        ViewGroup content = feed.findViewById(android.R.id.content);
+        SyncRecord drawn = null;
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof com.google.android.gms.maps.MapView) {
-                drawn = (app.data.model.SyncRecord) content.getChildAt(i).getTag();
+            if (content.getChildAt(i) instanceof MapView) {
+                drawn = (SyncRecord) content.getChildAt(i).getTag();
             }
         }
         assertEquals(activity.getUuid(), drawn.getIdentifier());
@@ -350,7 +372,7 @@ public class SocialTest {
 
         card.findViewById(R.id.mbtn_feed_comment).performClick();
         idle();
-        app.ui.dialog.CommentsBottomSheet sheet = (app.ui.dialog.CommentsBottomSheet)
+        CommentsBottomSheet sheet = (CommentsBottomSheet)
                 feed.getSupportFragmentManager().findFragmentByTag("comment_tag");
         sheet.commentInput.setText("Nice pace!");
         sheet.sendButton.performClick();
@@ -364,12 +386,12 @@ public class SocialTest {
 
         // The server tells Adam of the like and the comment with push messages.
         switchTo(adam);
-        com.nortalia.android.services.MyFirebaseMessagingService service = Robolectric.setupService(
-                com.nortalia.android.services.MyFirebaseMessagingService.class);
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+        MyFirebaseMessagingService service = Robolectric.setupService(
+                MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder(adam.uid)
                 .addData("messageId", "feedLike").addData("targetUserId", adam.uid)
                 .addData("requesterUserId", bea.uid).addData("feedId", activity.getUuid()).addData("feedType", "1").build());
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+        service.onMessageReceived(new RemoteMessage.Builder(adam.uid)
                 .addData("messageId", "feedComment").addData("targetUserId", adam.uid)
                 .addData("requesterUserId", bea.uid).addData("feedId", activity.getUuid()).build());
         NotificationManager manager = (NotificationManager) feed.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -389,9 +411,9 @@ public class SocialTest {
         idle();
 
         switchTo(bea);
-        com.nortalia.android.services.MyFirebaseMessagingService service = Robolectric.setupService(
-                com.nortalia.android.services.MyFirebaseMessagingService.class);
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(bea.uid)
+        MyFirebaseMessagingService service = Robolectric.setupService(
+                MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder(bea.uid)
                 .addData("messageId", "friendRequest").addData("targetUserId", bea.uid)
                 .addData("requesterUserId", adam.uid).addData("requesterDisplayName", adam.name)
                 .addData("requesterProfilePictureURL", picture(adam)).build());
@@ -404,7 +426,7 @@ public class SocialTest {
         Notification.Action accept = request.actions[1];
         assertEquals(service.getString(R.string.g_accept), accept.title.toString());
         Intent broadcast = shadowOf(accept.actionIntent).getSavedIntent();
-        new com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver().onReceive(service, broadcast);
+        new NotificationBroadcastReceiver().onReceive(service, broadcast);
         idle();
         assertEquals(1L, friendEntry(bea, adam).get("state"));
         assertEquals(1L, friendEntry(adam, bea).get("state"));
@@ -412,22 +434,22 @@ public class SocialTest {
                 shadowOf(shadowOf(manager).getNotification(2)).getContentText().toString());
 
         // A shared activity is offered, and its import button starts the copy job.
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(bea.uid)
+        service.onMessageReceived(new RemoteMessage.Builder(bea.uid)
                 .addData("messageId", "sharedFriendActivity").addData("targetUserId", bea.uid)
                 .addData("requesterUserId", adam.uid).addData("requesterDisplayName", adam.name)
                 .addData("requesterProfilePictureURL", picture(adam)).addData("requesterActivityId", "run-1").build());
         Notification shared = shadowOf(manager).getNotification(5);
         assertEquals(service.getString(R.string.notification_msg_shared_friend_activity, adam.name), shadowOf(shared).getContentText().toString());
         Intent importBroadcast = shadowOf(shared.actions[0].actionIntent).getSavedIntent();
-        new com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver().onReceive(service, importBroadcast);
-        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(com.nortalia.android.services.CopySharedFriendActivityJobIntentService.class.getName(),
+        new NotificationBroadcastReceiver().onReceive(service, importBroadcast);
+        JobScheduler jobs = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(CopySharedFriendActivityJobIntentService.class.getName(),
                 jobs.getPendingJob(2).getService().getClassName());
         assertEquals(service.getString(R.string.notification_msg_shared_friend_activity_download),
                 shadowOf(shadowOf(manager).getNotification(5)).getContentText().toString());
 
         // A message for another account is left alone.
-        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder(adam.uid)
+        service.onMessageReceived(new RemoteMessage.Builder(adam.uid)
                 .addData("messageId", "acceptedFriendRequest").addData("targetUserId", adam.uid)
                 .addData("requesterUserId", bea.uid).build());
         assertNull(shadowOf(manager).getNotification(3));
@@ -441,8 +463,8 @@ public class SocialTest {
         idle();
 
         switchTo(bea);
-        com.nortalia.android.activities.NotificationActivity screen = Robolectric.buildActivity(
-                com.nortalia.android.activities.NotificationActivity.class).setup().visible().get();
+        NotificationActivity screen = Robolectric.buildActivity(
+                NotificationActivity.class).setup().visible().get();
         settle();
         layout(screen.recyclerView);
         layout(screen.recyclerView);
@@ -457,14 +479,14 @@ public class SocialTest {
         assertEquals(2, opened.getIntExtra(FriendManagerActivity.EXTRA_FM_MODE, 0));
         row.findViewById(R.id.spv_notification).performClick();
         opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(com.nortalia.android.activities.FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
+        assertEquals(FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(adam.uid, opened.getStringExtra(FriendProfileActivity.EXTRA_FRIEND_ID));
 
         CloudFunctionApi.acceptFriendRequest(screen, adam.uid, adam.name, picture(adam), () -> { });
         idle();
         switchTo(adam);
-        com.nortalia.android.activities.NotificationActivity adamScreen = Robolectric.buildActivity(
-                com.nortalia.android.activities.NotificationActivity.class).setup().visible().get();
+        NotificationActivity adamScreen = Robolectric.buildActivity(
+                NotificationActivity.class).setup().visible().get();
         settle();
         layout(adamScreen.recyclerView);
         layout(adamScreen.recyclerView);
@@ -476,12 +498,12 @@ public class SocialTest {
      * Saves an activity of the signed-in owner, and writes the feed entry that the server makes of
      * it for the owner's friends: in the shared feed and in the owner's own feed.
      */
-    static app.data.model.SyncRecord publish(User owner, User friend) {
+    static SyncRecord publish(User owner, User friend) {
         Realm realm = AppUtils.getCurrentUserRealm();
         UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         realm.beginTransaction();
-        app.data.model.SyncRecord activity = new app.data.model.SyncRecord();
-        activity.setUuid(java.util.UUID.randomUUID().toString());
+        SyncRecord activity = new SyncRecord();
+        activity.setUuid(UUID.randomUUID().toString());
         activity.setName("Morning loop");
         activity.setActivityType(1L);
         activity.setDistance(5000);
@@ -489,7 +511,7 @@ public class SocialTest {
         activity.setStartTimestamp(1700000000000L);
         profile.getSyncRecords().add(realm.copyToRealmOrUpdate(activity));
         realm.commitTransaction();
-        Map<String, Object> entry = new java.util.HashMap<>();
+        Map<String, Object> entry = new HashMap<>();
         entry.put("userId", owner.uid);
         entry.put("type", 1L);
         entry.put("ts", 1700000100000L);
@@ -520,10 +542,10 @@ public class SocialTest {
         publish(adam, bea);
 
         switchTo(bea);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), com.nortalia.android.activities.FriendProfileActivity.class);
-        open.putExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID, adam.uid);
-        com.nortalia.android.activities.FriendProfileActivity profile = Robolectric.buildActivity(
-                com.nortalia.android.activities.FriendProfileActivity.class, open).setup().visible().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FriendProfileActivity.class);
+        open.putExtra(FriendProfileActivity.EXTRA_FRIEND_ID, adam.uid);
+        FriendProfileActivity profile = Robolectric.buildActivity(
+                FriendProfileActivity.class, open).setup().visible().get();
         settle();
         assertEquals("Adam Viewed", profile.nameText.getText().toString());
         assertEquals(View.VISIBLE, profile.profileLayout.getVisibility());
@@ -534,16 +556,16 @@ public class SocialTest {
         assertEquals("Adam Viewed", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
 
         shadowOf(profile).clickMenuItem(R.id.action_unfriend);
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(profile.isFinishing());
         assertNull(friendEntry(bea, adam));
         assertNull(friendEntry(adam, bea));
 
         // A stranger's profile offers to add him.
-        com.nortalia.android.activities.FriendProfileActivity stranger = Robolectric.buildActivity(
-                com.nortalia.android.activities.FriendProfileActivity.class, open).setup().get();
+        FriendProfileActivity stranger = Robolectric.buildActivity(
+                FriendProfileActivity.class, open).setup().get();
         settle();
         assertEquals(stranger.getString(R.string.g_add_friend), stranger.friendButton.getText().toString());
         stranger.friendButton.performClick();
@@ -556,7 +578,7 @@ public class SocialTest {
         User bea = user("Bea Ranked");
         User adam = user("Adam Ranked");
         befriend(adam, bea);
-        Map<String, Object> week = new java.util.HashMap<>();
+        Map<String, Object> week = new HashMap<>();
         week.put("weeklyDistanceMap", Map.of("1", 12000.0, "2", 3000.0));
         week.put("weeklyDistanceTimestamp", AppUtils.startOfWeekMillis(0));
         FirebaseFirestore.getInstance().collection("usersPublic").document(adam.uid).update(week);
@@ -566,16 +588,16 @@ public class SocialTest {
         Realm realm = AppUtils.getCurrentUserRealm();
         UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         realm.beginTransaction();
-        app.data.model.SyncRecord run = new app.data.model.SyncRecord();
-        run.setUuid(java.util.UUID.randomUUID().toString());
+        SyncRecord run = new SyncRecord();
+        run.setUuid(UUID.randomUUID().toString());
         run.setActivityType(1L);
         run.setDistance(14000);
         run.setStartTimestamp(AppUtils.startOfWeekMillis(0) + 3600000L);
         profile.getSyncRecords().add(realm.copyToRealmOrUpdate(run));
         realm.commitTransaction();
 
-        com.nortalia.android.activities.FriendsLeaderboardActivity board = Robolectric.buildActivity(
-                com.nortalia.android.activities.FriendsLeaderboardActivity.class).setup().visible().get();
+        FriendsLeaderboardActivity board = Robolectric.buildActivity(
+                FriendsLeaderboardActivity.class).setup().visible().get();
         settle();
         assertEquals(View.VISIBLE, board.leaderboardView.getVisibility());
         assertEquals(List.of("Adam Ranked", "Bea Ranked"), names(board.leaderboardView));
@@ -584,12 +606,12 @@ public class SocialTest {
 
         // Only running: Bea comes first.
         board.selectedActivityTypeId = 1L;
-        com.nortalia.android.activities.FriendsLeaderboardActivity.updateLeaderboard(board);
+        FriendsLeaderboardActivity.updateLeaderboard(board);
         assertEquals(List.of("Bea Ranked", "Adam Ranked"), names(board.leaderboardView));
 
         board.leaderboardView.getChildAt(1).findViewById(R.id.spv_profile_picture).performClick();
         Intent opened = shadowOf(board).getNextStartedActivity();
-        assertEquals(adam.uid, opened.getStringExtra(com.nortalia.android.activities.FriendProfileActivity.EXTRA_FRIEND_ID));
+        assertEquals(adam.uid, opened.getStringExtra(FriendProfileActivity.EXTRA_FRIEND_ID));
     }
 
     @Test
@@ -600,9 +622,9 @@ public class SocialTest {
         befriend(adam, bea);
         befriend(adam, cleo);
 
-        ActivityController<com.nortalia.android.activities.FriendListActivity> controller =
-                Robolectric.buildActivity(com.nortalia.android.activities.FriendListActivity.class).setup();
-        com.nortalia.android.activities.FriendListActivity list = controller.get();
+        ActivityController<FriendListActivity> controller =
+                Robolectric.buildActivity(FriendListActivity.class).setup();
+        FriendListActivity list = controller.get();
         idle();
         layout(list.recyclerView);
         List<String> shown = new ArrayList<>();
@@ -614,13 +636,13 @@ public class SocialTest {
                 row.findViewById(R.id.cb_friend).performClick();
             }
         }
-        java.util.Collections.sort(shown);
+        Collections.sort(shown);
         assertEquals(List.of("Bea Tagged", "Cleo Tagged"), shown);
         list.selectButton.performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals(List.of(cleo.uid), shadowOf(list).getResultIntent()
-                .getStringArrayListExtra(com.nortalia.android.activities.FriendListActivity.EXTRA_SELECTED_FRIEND_LIST));
+                .getStringArrayListExtra(FriendListActivity.EXTRA_SELECTED_FRIEND_LIST));
     }
 
     @Test
@@ -637,20 +659,20 @@ public class SocialTest {
 
         assertEquals(View.VISIBLE, search.binding.contactsButton.getVisibility());
         search.binding.contactsButton.performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
-        assertEquals(List.of(android.Manifest.permission.READ_CONTACTS), List.of(asked.requestedPermissions));
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(asked.requestedPermissions));
         // One contact with an e-mail address on the phone.
-        org.robolectric.fakes.RoboCursor contacts = new org.robolectric.fakes.RoboCursor();
-        contacts.setColumnNames(List.of(android.provider.ContactsContract.Contacts._ID));
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(List.of(ContactsContract.Contacts._ID));
         contacts.setResults(new Object[][] {{"7"}});
-        org.robolectric.fakes.RoboCursor emails = new org.robolectric.fakes.RoboCursor();
-        emails.setColumnNames(List.of(android.provider.ContactsContract.CommonDataKinds.Email.DATA));
+        RoboCursor emails = new RoboCursor();
+        emails.setColumnNames(List.of(ContactsContract.CommonDataKinds.Email.DATA));
         emails.setResults(new Object[][] {{"cleo@example.com"}});
-        shadowOf(search.getContentResolver()).setCursor(android.provider.ContactsContract.Contacts.CONTENT_URI, contacts);
-        shadowOf(search.getContentResolver()).setCursor(android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI, emails);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(search.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, contacts);
+        shadowOf(search.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Email.CONTENT_URI, emails);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         search.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+                new int[] {PackageManager.PERMISSION_GRANTED});
         settle();
         assertEquals(View.GONE, search.binding.contactsButton.getVisibility());
         assertEquals(List.of("email:cleo@example.com<score=2>"), search.getEmailFilters());
