@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
@@ -122,7 +123,7 @@ public class SocialTest {
 
     /** Lets background searches and page loads finish and their results reach the main thread. */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -170,12 +171,24 @@ public class SocialTest {
         return activity;
     }
 
-    static FriendSearchActivity search(String text) {
+    /** Searches for the text and waits until the search in the background has shown what it found. */
+    static FriendSearchActivity search(String text, Predicate<FriendSearchActivity> found) {
         FriendSearchActivity activity = Robolectric.buildActivity(FriendSearchActivity.class).setup().visible().get();
         settle();
         activity.binding.searchView.setQuery(text, true);
-        settle();
+        for (int i = 0; i < 200 && !found.test(activity); i++) {
+            settle();
+        }
+        assertTrue("no search result shown for '" + text + "'", found.test(activity));
         return activity;
+    }
+
+    static Predicate<FriendSearchActivity> shows(String name) {
+        return activity -> row(activity.binding.rvFriendManager, name) != null;
+    }
+
+    static Predicate<FriendSearchActivity> showsNothing() {
+        return activity -> activity.binding.emptyText.getVisibility() == View.VISIBLE;
     }
 
     @SuppressWarnings("unchecked")
@@ -190,7 +203,7 @@ public class SocialTest {
         User bea = user("Bea Runner");
         User adam = user("Adam Walker");
 
-        FriendSearchActivity search = search("bea");
+        FriendSearchActivity search = search("bea runner", shows("Bea Runner"));
         RecyclerView results = search.binding.rvFriendManager;
         View beaRow = row(results, "Bea Runner");
         assertNotNull(names(results).toString(), beaRow);
@@ -266,7 +279,7 @@ public class SocialTest {
         assertEquals(List.of("Adam Asker"), names(manager(3).recyclerView));
 
         // The search offers to accept a refused user again.
-        FriendSearchActivity search = search("adam asker");
+        FriendSearchActivity search = search("adam asker", shows("Adam Asker"));
         MaterialButton accept = row(search.binding.rvFriendManager, "Adam Asker").findViewById(R.id.mbtn_add_user);
         assertEquals(search.getString(R.string.g_accept), accept.getText().toString());
         accept.performClick();
@@ -293,21 +306,26 @@ public class SocialTest {
         User adam = user("Adam Self");
         befriend(adam, bea);
 
-        FriendSearchActivity all = search("");
         List<String> ids = new ArrayList<>();
-        for (Object hit : all.getFriendAdapter().getCurrentList()) {
-            ids.add(((FriendSearchFriendModel) hit).objectId);
-        }
+        search("", activity -> {
+            ids.clear();
+            if (activity.getFriendAdapter().getCurrentList() != null) {
+                for (Object hit : activity.getFriendAdapter().getCurrentList()) {
+                    ids.add(((FriendSearchFriendModel) hit).objectId);
+                }
+            }
+            return ids.contains(cleo.uid);
+        });
         assertTrue(ids.contains(cleo.uid));
         assertFalse(ids.contains(adam.uid));
         assertFalse(ids.contains(bea.uid));
 
-        FriendSearchActivity self = search("adam self");
+        FriendSearchActivity self = search("adam self", showsNothing());
         assertEquals(View.VISIBLE, self.binding.emptyText.getVisibility());
         assertEquals(View.GONE, self.binding.rvFriendManager.getVisibility());
         assertEquals(AppUtils.formatString(self, R.string.g_msg_search_query_no_result, "adam self").toString(),
                 self.binding.emptyText.getText().toString());
-        FriendSearchActivity friend = search("bea friend");
+        FriendSearchActivity friend = search("bea friend", showsNothing());
         assertEquals(View.VISIBLE, friend.binding.emptyText.getVisibility());
 
         // The server turns down a request to oneself, and the app then leaves everything as it was.
@@ -647,8 +665,9 @@ public class SocialTest {
 
     @Test
     public void searchScreenSharesProfileLinkAndReadsContactsOnceAllowed() {
+        User cleo = user("Cleo Shared");
         User adam = user("Adam Sharer");
-        FriendSearchActivity search = search("");
+        FriendSearchActivity search = search("cleo shared", shows("Cleo Shared"));
         shadowOf(search).clickMenuItem(R.id.action_friend_share);
         idle();
         Intent chooser = shadowOf(search).getNextStartedActivity();
