@@ -286,7 +286,7 @@ public class Post extends c1_2 implements
     }
 
     public long getTrainingType() {
-        return modifiedAt;
+        return sortKey;
     }
 
     public long getKind() {

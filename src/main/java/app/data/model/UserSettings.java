@@ -68,7 +68,6 @@ public class UserSettings extends RealmObject {
     public long timeFormat;
     public boolean cloudSynced;
     public RealmList<Long> locationSharingAdditionalData = new RealmList<>();
-    public RealmList<Long> sharedMetrics = new RealmList<>();
 
     public long getUnitDistance() {
         return snoozeMinutes;
@@ -804,10 +803,10 @@ public class UserSettings extends RealmObject {
     }
 
     public RealmList<Long> getSharedMetrics() {
-        return sharedMetrics;
+        return locationSharingAdditionalData;
     }
 
     public void setSharedMetrics(RealmList<Long> value) {
-        this.sharedMetrics = value;
+        this.locationSharingAdditionalData = value;
     }
 }

@@ -968,7 +968,7 @@ public class RunService extends Service implements SensorEventListener {
                                 }
                             }
 
-                            double elapsedTimeInPreviousSegment = mCurrentDurationMillis - correctSegment.getStartTime();
+                            double elapsedTimeInPreviousSegment = correctSegment.getStartTime() - lastElapsedTime;
                             double durationPreviousSegment = mCurrentDurationMillis - lastElapsedTime;
 
                             double latitudeChange = location.getLatitude() - lastLatitude;
