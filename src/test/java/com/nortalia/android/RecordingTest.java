@@ -37,6 +37,7 @@ import com.nortalia.android.services.RunService;
 
 import java.time.Duration;
 
+import app.activitysummary.MapFragment;
 import app.activitysummary.RunDashboardFragment;
 import app.activitysummary.RunTrainingFragment;
 import app.data.model.GeoPoint2;
@@ -291,6 +292,56 @@ public class RecordingTest {
         assertTrue(saved.isIndoor());
         assertEquals(12L, saved.getActivityType());
         assertTrue(saved.getDuration() >= 120000);
+    }
+
+    @Test
+    public void mapTabDrawsTheLiveTrack() {
+        MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Recording recording = record();
+        fix(50.08, 14.42, 5);
+        fix(50.08 + STEP, 14.42, 5);
+        recording.screen.bottomNavigationView.setSelectedItemId(R.id.action_map);
+        MainScreenTest.idle();
+        MapFragment map = (MapFragment) recording.screen.getSupportFragmentManager().findFragmentByTag("MAP_FRAGMENT_TAG");
+        assertTrue(map.isVisible());
+        assertTrue(recording.screen.dashboardFragment.isHidden());
+        assertEquals(2, map.routeLine.getPoints().size());
+        assertEquals(50.08 + STEP, map.map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(View.GONE, map.loadingProgress.getVisibility());
+        assertEquals(View.VISIBLE, map.locationButton.getVisibility());
+        fix(50.08 + 2 * STEP, 14.42, 5);
+        assertEquals(3, map.routeLine.getPoints().size());
+        assertEquals(50.08 + 2 * STEP, map.routeLine.getPoints().get(2).latitude, 1e-9);
+    }
+
+    @Test
+    public void notificationReopensTheRunningRecording() {
+        MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Recording recording = record();
+        RunService service = recording.service;
+        for (int i = 0; i < 6; i++) {
+            fix(50.08 + i * STEP, 14.42, 5);
+        }
+        recording.screen.pauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        recording.screen.startButton.performClick();
+        fix(50.08 + 6 * STEP, 14.42, 10);
+        recording.controller.pause().stop().destroy();
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        FitnessActivityActivity reopened = Robolectric.buildActivity(FitnessActivityActivity.class, tapped).setup().get();
+        MainScreenTest.idle();
+        assertTrue(reopened.isStartedFromService);
+        assertEquals(service, reopened.runService);
+        RunDashboardFragment dashboard = (RunDashboardFragment) reopened.getSupportFragmentManager()
+                .findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
+        assertEquals(RunService.computeActiveTime(service), SystemClock.elapsedRealtime() - dashboard.chronometer.getBase());
+        reopened.pauseButton.performClick();
+        assertTrue(service.paused);
     }
 
     @Test

@@ -2251,8 +2251,8 @@ public class RunService extends Service implements SensorEventListener {
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE, runState);
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_ACTIVITY_START_ELAPSED_REAL_TIME, activityStartTime);
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_START_ELAPSED_REAL_TIME, stateStartTime);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_PAUSE_TIME, pausedDuration);
-            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_ACTIVE_TIME, activeDuration);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_PAUSE_TIME, activeDuration);
+            activityIntent.putExtra(FitnessActivityActivity.EXTRA_STATE_TOTAL_ACTIVE_TIME, pausedDuration);
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_LAST_PAUSE_ELAPSED_REALTIME, pauseStartTime);
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_LAST_RESUME_ELAPSED_REALTIME, lastResumeTime);
             activityIntent.putExtra(FitnessActivityActivity.EXTRA_IS_PAUSED, paused);
