@@ -89,6 +89,7 @@ public class RecordingTest {
         main.startButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent intent = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).getNextStartedActivityForResult();
         Application app = RuntimeEnvironment.getApplication();
         Recording recording = new Recording();
         recording.serviceController = Robolectric.buildService(RunService.class);
@@ -174,6 +175,7 @@ public class RecordingTest {
         recording.controller.pause();
         FitnessActivityEditActivity editScreen = Robolectric.buildActivity(FitnessActivityEditActivity.class, edit.intent).setup().get();
         MainScreenTest.idle();
+        assertFalse(editScreen.isFinishing());
         // The edit screen's own save is its area's job; it hands back the activity as it does.
         Intent done = new Intent();
         done.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID));
@@ -360,9 +362,7 @@ public class RecordingTest {
         assertTrue(recording.screen.isFinishing());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(RunService.class.getName(), stopped.getComponent().getClassName());
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(FitnessActivityEditActivity.class.getName().equals(next.getComponent().getClassName()));
-        }
+        assertNull(shadowOf(recording.screen).getNextStartedActivityForResult());
         assertEquals(0, profile.getActivities().size());
     }
 
@@ -478,6 +478,51 @@ public class RecordingTest {
         }
         assertEquals(0.0, service.currentSpeed, 0.0);
         assertFalse(service.paused);
+    }
+
+    /** Warm-up and cool-down get their own segments around the running one; skip ends the warm-up, a timer the cool-down. */
+    @Test
+    public void warmupAndCooldownBoundTheRunningSegment() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Realm realm = realm();
+        realm.beginTransaction();
+        profile.getUserSettings().setWarmupTimer(60L);
+        profile.getUserSettings().setCooldownTimer(30L);
+        realm.commitTransaction();
+        Recording recording = record();
+        RunService service = recording.service;
+        RunDashboardFragment dashboard = (RunDashboardFragment) recording.screen.getSupportFragmentManager()
+                .findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
+        assertEquals(View.VISIBLE, dashboard.warmupCooldownLayout.getVisibility());
+        assertEquals(recording.screen.getString(R.string.g_warmup), dashboard.warmupText.getText().toString());
+        fix(50.08, 14.42, 5);
+        fix(50.08 + STEP, 14.42, 5);
+        assertEquals(0.0, service.totalDistance, 0.0);
+        recording.screen.skipButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(View.VISIBLE, dashboard.dashboardLayout.getVisibility());
+        assertEquals(View.GONE, recording.screen.skipButton.getVisibility());
+        for (int i = 2; i < 10; i++) {
+            fix(50.08 + i * STEP, 14.42, 5);
+        }
+        assertTrue(service.totalDistance > 200);
+        recording.screen.stopButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(recording.screen.getString(R.string.g_cooldown), dashboard.warmupText.getText().toString());
+        assertNull(shadowOf(recording.screen).getNextStartedActivityForResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
+        assertEquals(FitnessActivityEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        SyncRecord saved = profile.getActivities().where()
+                .equalTo("uuid", edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID)).findFirst();
+        java.util.List<Long> types = new java.util.ArrayList<>();
+        for (WorkoutSession lap : saved.getLaps()) {
+            types.add(lap.getType());
+        }
+        assertEquals(java.util.Arrays.asList(2L, 0L, 3L), types);
+        WorkoutSession running = saved.getLaps().get(1);
+        assertEquals(running.getEndTime() - running.getStartTime(), saved.getDuration());
     }
 
     /** A step holds from its start distance up to, not including, its end; past the last the training ends. */
