@@ -148,6 +148,11 @@ public class RecordingTest {
         assertEquals(2, spoken.size());
         assertTrue(spoken.get(1).startsWith(recording.screen.getString(R.string.audio_cue_time)));
         assertTrue(spoken.get(1).contains(recording.screen.getString(R.string.audio_cue_distance)));
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(recording.screen).clickMenuItem(R.id.action_volume);
+        assertTrue(shadowOf(speech).isShutdown());
+        shadowOf(recording.screen).clickMenuItem(R.id.action_volume);
+        assertFalse(speech == service.voiceCoach.textToSpeech);
         assertTrue(service.totalDistance > 250 && service.totalDistance < 280);
         assertEquals(AppUtils.formatDistance(1L, service.totalDistance), shownDistance(recording));
         RunDashboardFragment dashboard = (RunDashboardFragment) recording.screen.getSupportFragmentManager()
