@@ -33,6 +33,7 @@ import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.FitnessActivitySummaryActivity;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.services.BluethoothHeartRateService2;
 import com.nortalia.android.services.RunService;
 
 import java.time.Duration;
@@ -349,6 +350,61 @@ public class RecordingTest {
         assertEquals(RunService.computeActiveTime(service), SystemClock.elapsedRealtime() - dashboard.chronometer.getBase());
         reopened.pauseButton.performClick();
         assertTrue(service.paused);
+    }
+
+    @Test
+    public void heartRateReadingsShowAndAreSaved() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Recording recording = record();
+        Application app = RuntimeEnvironment.getApplication();
+        RunDashboardFragment dashboard = (RunDashboardFragment) recording.screen.getSupportFragmentManager()
+                .findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
+        assertEquals(View.GONE, dashboard.hrLayout.getVisibility());
+        int step = 0;
+        for (int beats : new int[] {150, 160}) {
+            for (int i = 0; i < (beats == 150 ? 2 : 4); i++, step++) {
+                fix(50.08 + step * STEP, 14.42, 5);
+            }
+            app.sendBroadcast(new Intent(BluethoothHeartRateService2.HR_VALUE_ACTION)
+                    .putExtra(BluethoothHeartRateService2.EXTRA_HEART_RATE, beats));
+            MainScreenTest.idle();
+        }
+        assertEquals(View.VISIBLE, dashboard.hrLayout.getVisibility());
+        assertEquals("160", dashboard.heartRateValue.getText().toString());
+        for (int i = 0; i < 4; i++, step++) {
+            fix(50.08 + step * STEP, 14.42, 5);
+        }
+        recording.screen.stopButton.performClick();
+        MainScreenTest.idle();
+        ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
+        SyncRecord saved = profile.getActivities().where()
+                .equalTo("uuid", edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID)).findFirst();
+        assertEquals(2, saved.getLaps().get(0).getHeartRates().size());
+        // 150 bpm for the first 10 s, 160 for the 20 s up to the second reading.
+        assertEquals(Long.valueOf(157L), saved.getAvgHeartRate());
+    }
+
+    @Test
+    public void runInProgressIsSavedEveryFiveMinutes() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Recording recording = record();
+        RunService service = recording.service;
+        for (int i = 0; i < 8; i++) {
+            fix(50.08 + i * STEP, 14.42, 5);
+        }
+        assertEquals(0, profile.getActivities().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(1, profile.getActivities().size());
+        assertEquals(service.totalDistance, profile.getActivities().get(0).getDistance(), 1e-6);
+        fix(50.08 + 8 * STEP, 14.42, 5);
+        fix(50.08 + 9 * STEP, 14.42, 5);
+        recording.screen.stopButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(1, profile.getActivities().size());
+        assertEquals(service.totalDistance, profile.getActivities().get(0).getDistance(), 1e-6);
+        assertTrue(profile.getActivities().get(0).isFinished());
     }
 
     @Test
