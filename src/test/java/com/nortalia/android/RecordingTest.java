@@ -125,6 +125,15 @@ public class RecordingTest {
         MainScreenTest.idle();
     }
 
+    /** The stop button shows once the run is paused. */
+    static void stop(Recording recording) {
+        recording.screen.pauseButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(View.VISIBLE, recording.screen.stopButton.getVisibility());
+        recording.screen.stopButton.performClick();
+        MainScreenTest.idle();
+    }
+
     static String shownDistance(Recording recording) {
         RunDashboardFragment dashboard = (RunDashboardFragment) recording.screen.getSupportFragmentManager()
                 .findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
@@ -174,8 +183,7 @@ public class RecordingTest {
         assertEquals(AppUtils.formatDistance(1L, service.totalDistance),
                 ((TextView) shown.findViewById(R.id.tv_distance_value)).getText().toString());
 
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
         assertEquals(FitnessActivityEditActivity.class.getName(), edit.intent.getComponent().getClassName());
         recording.controller.pause();
@@ -291,8 +299,7 @@ public class RecordingTest {
         assertNull(recording.service.locationClient);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
         assertEquals(FitnessActivityEditActivity.class.getName(), edit.intent.getComponent().getClassName());
         SyncRecord saved = profile.getActivities().where()
@@ -375,8 +382,7 @@ public class RecordingTest {
         for (int i = 0; i < 4; i++, step++) {
             fix(50.08 + step * STEP, 14.42, 5);
         }
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
         SyncRecord saved = profile.getActivities().where()
                 .equalTo("uuid", edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID)).findFirst();
@@ -400,8 +406,7 @@ public class RecordingTest {
         assertEquals(service.totalDistance, profile.getActivities().get(0).getDistance(), 1e-6);
         fix(50.08 + 8 * STEP, 14.42, 5);
         fix(50.08 + 9 * STEP, 14.42, 5);
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         assertEquals(1, profile.getActivities().size());
         assertEquals(service.totalDistance, profile.getActivities().get(0).getDistance(), 1e-6);
         assertTrue(profile.getActivities().get(0).isFinished());
@@ -414,8 +419,7 @@ public class RecordingTest {
         Recording recording = record();
         fix(50.08, 14.42, 5);
         fix(50.08 + STEP, 14.42, 5);
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -568,8 +572,7 @@ public class RecordingTest {
             fix(50.08 + i * STEP, 14.42, 5);
         }
         assertTrue(service.totalDistance > 200);
-        recording.screen.stopButton.performClick();
-        MainScreenTest.idle();
+        stop(recording);
         assertEquals(recording.screen.getString(R.string.g_cooldown), dashboard.warmupText.getText().toString());
         assertNull(shadowOf(recording.screen).getNextStartedActivityForResult());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -581,7 +584,7 @@ public class RecordingTest {
         for (WorkoutSession lap : saved.getLaps()) {
             types.add(lap.getType());
         }
-        assertEquals(java.util.Arrays.asList(2L, 0L, 3L), types);
+        assertEquals(java.util.Arrays.asList(2L, 0L, 1L, 3L), types);
         WorkoutSession running = saved.getLaps().get(1);
         assertEquals(running.getEndTime() - running.getStartTime(), saved.getDuration());
     }
