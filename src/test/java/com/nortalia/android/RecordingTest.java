@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -59,6 +61,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -389,6 +393,30 @@ public class RecordingTest {
         assertEquals(2, saved.getLaps().get(0).getHeartRates().size());
         // 150 bpm for the first 10 s, 160 for the 20 s up to the second reading.
         assertEquals(Long.valueOf(157L), saved.getAvgHeartRate());
+    }
+
+    @Test
+    public void stepCounterStepsAreSaved() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        Recording recording = record();
+        assertTrue(shadowOf(sensors).hasListener(recording.service, counter));
+        for (int i = 0; i < 8; i++) {
+            fix(50.08 + i * STEP, 14.42, 5);
+            // The counter runs on since the phone started: 12000 at the first fix, then 12 steps a fix.
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(counter).setValues(new float[] {12000 + 12 * i})
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        }
+        assertEquals(84, recording.service.currentStepCount);
+        stop(recording);
+        ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
+        SyncRecord saved = profile.getActivities().where()
+                .equalTo("uuid", edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID)).findFirst();
+        assertEquals(Long.valueOf(84L), saved.getSteps());
     }
 
     @Test
