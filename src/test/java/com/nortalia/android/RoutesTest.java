@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
@@ -401,5 +403,58 @@ public class RoutesTest {
         shadowOf(locationManager()).simulateLocation(fix(50.0805, 14.4205));
         MainScreenTest.idle();
         assertTrue(service.trainingRouteLoader.progress.positioned);
+    }
+
+    @Test
+    public void ghostOfARouteIsCuedWhileRecording() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Album route = storeRoute(profile, "River loop");
+        // The ghost: an earlier run of the route, slow, that reached about 1.1 km after ten minutes.
+        SyncRecord ghost = new SyncRecord();
+        ghost.setActivityType(1L);
+        ghost.setRouteUuid(route.getId());
+        WorkoutSession segment = new WorkoutSession();
+        RealmList<Viewport> points = new RealmList<>();
+        for (int i = 0; i < 2; i++) {
+            Viewport point = new Viewport();
+            point.setLatitude(50.08 + i * 0.01);
+            point.setLongitude(14.42);
+            point.setTime(600000L * i);
+            points.add(point);
+        }
+        segment.setPoints(points);
+        RealmList<WorkoutSession> segments = new RealmList<>();
+        segments.add(segment);
+        ghost.setSegments(segments);
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        realm.beginTransaction();
+        profile.getActivities().add(ghost);
+        profile.getUserSettings().setRouteUuid(route.getId());
+        profile.getUserSettings().setGhostUuid(ghost.getUuid());
+        realm.commitTransaction();
+        MainActivity main = MainScreenTest.startMain();
+        shadowOf(locationManager()).simulateLocation(fix(50.08, 14.42));
+        MainScreenTest.idle();
+        main.startButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(ghost.getUuid(), record.getStringExtra(FitnessActivityActivity.EXTRA_GHOST_MODE_ACTIVITY_UUID));
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), RunService.class));
+        Robolectric.buildActivity(FitnessActivityActivity.class, record).create();
+        Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        RunService service = Robolectric.buildService(RunService.class, serviceIntent).create().startCommand(0, 1).get();
+        MainScreenTest.idle();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        for (int i = 0; i < 3; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            shadowOf(locationManager()).simulateLocation(fix(50.08 + i * 0.0003, 14.42));
+            MainScreenTest.idle();
+        }
+        // About 66 m run while the ghost's track says 1.1 km: the runner is behind.
+        assertEquals(service.getString(R.string.g_behind), shadowOf(speech).getLastSpokenText());
     }
 }

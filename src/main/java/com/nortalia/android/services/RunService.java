@@ -1803,7 +1803,7 @@ public class RunService extends Service implements SensorEventListener {
                 double cumulativeDistance = 0;
                 double latitude = -1;
                 double longitude = -1;
-                for (Viewport p : voiceCoach.owner().currentSegment.getLocations()) {
+                for (Viewport p : ghostActivity.getSegments().stream().flatMap(segment -> segment.getLocations().stream()).collect(java.util.stream.Collectors.toList())) {
                     if (longitude != -1 && latitude != -1) {
                         float[] result = new float[3];
                         Location.distanceBetween(latitude, longitude, p.getLatitude(), p.getLongitude(), result);
