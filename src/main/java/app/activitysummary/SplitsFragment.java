@@ -78,7 +78,7 @@ public class SplitsFragment extends Fragment {
                         viewport.getAltitude();
                     }
                     // Point time with the paused intervals taken out
-                    double time = viewport.getDistance() - pausedTime;
+                    double time = viewport.getTime() - pausedTime;
                     // No distance is added for the first point, or for the first point after a
                     // pause, so no gap is bridged across a pause.
                     if (previousLongitude != -1.0 && previousLatitude != -1.0) {

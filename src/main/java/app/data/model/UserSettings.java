@@ -123,6 +123,11 @@ public class UserSettings extends RealmObject {
         return fontFamily;
     }
 
+    /** Speed (1) or pace (2), as the summary's charts and splits show it. */
+    public long getDisplayMode() {
+        return fontFamily;
+    }
+
     public void setUnitSpeed(long value) {
         this.fontFamily = value;
     }
@@ -735,9 +740,6 @@ public class UserSettings extends RealmObject {
         return themeName;
     }
 
-    public long getDisplayMode() {
-        return themeName;
-    }
 
     public void setAppearanceTheme(long value) {
         this.themeName = value;

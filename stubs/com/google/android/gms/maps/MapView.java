@@ -10,8 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -39,6 +41,16 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWillNotDraw(false);
+        // Like the real map, one overlay child holds the map's watermark, tagged "GoogleWatermark",
+        // in the bottom-left corner.
+        RelativeLayout overlay = new RelativeLayout(context);
+        View watermark = new View(context);
+        watermark.setTag("GoogleWatermark");
+        RelativeLayout.LayoutParams watermarkParams = new RelativeLayout.LayoutParams(1, 1);
+        watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        watermarkParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        overlay.addView(watermark, watermarkParams);
+        addView(overlay, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Hands over the map on the main looper. */
