@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.model.Checkpoint;
+import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
 import app.model2.AppEntry;
@@ -225,10 +226,22 @@ public final class ActivityHelper {
         if (activity.getDistance() > 0) {
             items.add(navItem(context, 4, R.string.g_splits, R.drawable.ic_nav_splits));
         }
-        if (activity.getPhotos() != null && !activity.getPhotos().isEmpty()) {
+        if (hasPictures(activity)) {
             items.add(navItem(context, 5, R.string.g_pictures, R.drawable.ic_nav_pictures));
         }
         return items;
+    }
+
+    /** Whether the activity has a photo that is not marked deleted. */
+    private static boolean hasPictures(SyncRecord activity) {
+        if (activity.getPhotos() != null) {
+            for (RunActivity photo : activity.getPhotos()) {
+                if (!photo.isDeleted()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static IconEntry navItem(Context context, int id, int labelResId, int iconResId) {

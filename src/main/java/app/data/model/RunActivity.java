@@ -415,9 +415,10 @@ public class RunActivity extends RealmObject implements RunActivityRealmInterfac
         this.averageSpeed = value == null ? 0.0 : value;
     }
 
-    // A placeholder has neither a local file nor a remote address to show.
+    // A placeholder is a picture marked deleted, or one with neither a local file nor a remote
+    // address to show.
     public boolean isPlaceholder() {
-        return notes == null && url == null;
+        return favorite || (notes == null && url == null);
     }
 
     // The picture's remote address, as the feed reads it.

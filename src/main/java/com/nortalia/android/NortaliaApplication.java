@@ -42,6 +42,7 @@ public class NortaliaApplication extends Application {
 
         AppUtils.appContext = getApplicationContext();
         NotificationHelper.appContext = getApplicationContext();
+        app.util2.RouteMapUtils.context = getApplicationContext();
         AppLogger.application = this;
 
         Realm.init(this);

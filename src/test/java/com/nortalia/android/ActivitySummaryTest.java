@@ -131,10 +131,18 @@ public class ActivitySummaryTest {
         return profile.getActivities().where().equalTo("uuid", run.getUuid()).findFirst();
     }
 
+    /** A small PNG picture, as a camera or gallery would hand over. */
+    static byte[] picture() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     static File pictureFile(String name) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.write(picture());
         }
         return file;
     }
@@ -180,8 +188,14 @@ public class ActivitySummaryTest {
         MainScreenTest.idle();
     }
 
-    /** Runs a scheduled job as the system would, until it reports itself finished. */
+    /**
+     * Runs a scheduled job as the system would, a while after the last sync, until it reports
+     * itself finished.
+     */
     static void runJob(Class<? extends JobService> type, int id) throws Exception {
+        // The sync's one-minute spacing is kept in a static that outlives a test's clock.
+        app.sync.SyncTask.lastSyncTime = 0L;
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES);
         Context context = RuntimeEnvironment.getApplication();
         JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(id);
         Constructor<?> hidden = Arrays.stream(JobParameters.class.getConstructors())
@@ -247,5 +261,238 @@ public class ActivitySummaryTest {
         FitnessActivitySummaryDetailsActivity details = next(summary, FitnessActivitySummaryDetailsActivity.class);
         ListView list = details.findViewById(R.id.lv_details);
         assertEquals("Coordinates count: 21", list.getAdapter().getItem(1));
+    }
+
+    static ActivityController<FitnessActivitySummaryActivity> summaryController(String uuid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivitySummaryActivity.class);
+        intent.putExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID, uuid);
+        ActivityController<FitnessActivitySummaryActivity> controller = Robolectric.buildActivity(FitnessActivitySummaryActivity.class, intent).setup();
+        MainScreenTest.idle();
+        return controller;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.idle();
+    }
+
+    @Test
+    public void editedDistanceAndNotesAreSavedAndShown() {
+        UserProfile profile = MainScreenTest.signIn();
+        SyncRecord run = storeRecordedRun(profile);
+        ActivityController<FitnessActivitySummaryActivity> controller = summaryController(run.getUuid());
+        FitnessActivitySummaryActivity summary = controller.get();
+        shadowOf(summary).clickMenuItem(R.id.action_edit);
+        controller.pause();
+        FitnessActivityEditActivity edit = next(summary, FitnessActivityEditActivity.class);
+
+        edit.distanceInput.performClick();
+        MainScreenTest.idle();
+        AlertDialog distance = dialog(edit, "TAG_DISTANCE_PICKER");
+        ((NumberPicker) distance.findViewById(R.id.np_distance)).setValue(3);
+        ((NumberPicker) distance.findViewById(R.id.np_distance_digit)).setValue(50);
+        distance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.idle();
+        assertEquals("3.50", edit.distanceInput.getText().toString());
+        edit.notesInput.setText("Easy pace");
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+
+        assertTrue(edit.isFinishing());
+        assertEquals(3500.0, run.getDistance(), 1e-6);
+        assertEquals("Easy pace", run.getNotes());
+        controller.resume();
+        MainScreenTest.idle();
+        assertEquals("3.50", text(summary, R.id.tv_distance_value));
+        assertEquals("Easy pace", text(summary, R.id.tv_notes_value));
+    }
+
+    /** Picks a picture through the edit screen's gallery button, as the gallery hands it back. */
+    static void pickPhoto(FitnessActivityEditActivity edit, String id) throws IOException {
+        edit.choosePhotoButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/" + id);
+        shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture()));
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void photosPickedFromTheGalleryAreStoredAndOneIsRemoved() throws Exception {
+        UserProfile profile = MainScreenTest.signIn();
+        SyncRecord run = storeRecordedRun(profile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<FitnessActivitySummaryActivity> controller = summaryController(run.getUuid());
+        FitnessActivitySummaryActivity summary = controller.get();
+        BottomNavigationView navigation = summary.findViewById(R.id.bottom_navigation);
+        assertEquals(4, navigation.getMenu().size());
+
+        shadowOf(summary).clickMenuItem(R.id.action_edit);
+        controller.pause();
+        FitnessActivityEditActivity edit = next(summary, FitnessActivityEditActivity.class);
+        pickPhoto(edit, "7");
+        pickPhoto(edit, "8");
+        assertEquals(2, edit.photoListLayout.getChildCount());
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(2, run.getPhotos().size());
+        RunActivity kept = run.getPhotos().get(0);
+        RunActivity removed = run.getPhotos().get(1);
+        File removedFile = new File(removed.getLocalPath());
+        assertEquals(picture().length, removedFile.length());
+        controller.resume();
+        MainScreenTest.idle();
+        assertEquals(5, navigation.getMenu().size());
+
+        shadowOf(summary).clickMenuItem(R.id.action_edit);
+        controller.pause();
+        edit = next(summary, FitnessActivityEditActivity.class);
+        android.view.ViewGroup thumbnail = (android.view.ViewGroup) edit.photoListLayout.getChildAt(1);
+        thumbnail.getChildAt(1).performClick();
+        MainScreenTest.idle();
+        confirm();
+        assertEquals(1, edit.photoListLayout.getChildCount());
+        assertTrue(removed.isDeleted());
+        assertFalse(kept.isDeleted());
+        assertFalse(removedFile.exists());
+        edit.onBackPressed();
+        MainScreenTest.idle();
+        controller.resume();
+        MainScreenTest.idle();
+        navigation.setSelectedItemId(5);
+        MainScreenTest.idle();
+        assertEquals(1, ((PicturePagerFragment) summary.fragments.get(5)).pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void activityLoggedByHandIsStoredAndShown() {
+        MainScreenTest.signIn();
+        LogActivityActivity log = Robolectric.buildActivity(LogActivityActivity.class).setup().get();
+        MainScreenTest.idle();
+        log.activityTypeInput.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult typePick = shadowOf(log).getNextStartedActivityForResult();
+        Intent picked = new Intent().putExtra(com.nortalia.android.activities.FitnessActivityTypeListActivity.EXTRA_ACTIVITY_TYPE, 1L);
+        shadowOf(log).receiveResult(typePick.intent, Activity.RESULT_OK, picked);
+        log.distanceInput.setText("5");
+        for (int key : new int[]{KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0}) {
+            log.durationInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        log.addButton.performClick();
+        MainScreenTest.idle();
+        assertTrue(log.isFinishing());
+
+        FitnessActivityEditActivity edit = next(log, FitnessActivityEditActivity.class);
+        SyncRecord logged = edit.activityLog;
+        assertTrue(logged.isManual());
+        assertEquals(1L, logged.getActivityType());
+        assertEquals(5000.0, logged.getDistance(), 1e-6);
+        assertEquals(1800000L, logged.getDuration());
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+        assertTrue(edit.isFinishing());
+
+        FitnessActivitySummaryActivity summary = openSummary(logged.getUuid());
+        assertEquals("5.00", text(summary, R.id.tv_distance_value));
+        assertEquals("30:00", text(summary, R.id.tv_time_value));
+    }
+
+    @Test
+    public void logScreenRefusesAnEmptyDistance() {
+        UserProfile profile = MainScreenTest.signIn();
+        LogActivityActivity log = Robolectric.buildActivity(LogActivityActivity.class).setup().get();
+        MainScreenTest.idle();
+        log.distanceInput.setText("");
+        log.addButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(log.getString(R.string.validation_cant_be_empty), log.distanceLayout.getError().toString());
+        assertEquals(log.getString(R.string.validation_time_must_be_greater_than_0s), log.durationLayout.getError().toString());
+        assertFalse(log.isFinishing());
+        assertEquals(0, profile.getActivities().size());
+    }
+
+    @Test
+    public void cropKeepsTheChosenRangeAndRecomputesDistanceAndDuration() {
+        UserProfile profile = MainScreenTest.signIn();
+        SyncRecord run = storeRecordedRun(profile);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditCropActivity.class);
+        intent.putExtra(FitnessActivityEditCropActivity.EXTRA_RUN_ACTIVITY_UUID, run.getUuid());
+        FitnessActivityEditCropActivity crop = Robolectric.buildActivity(FitnessActivityEditCropActivity.class, intent).setup().get();
+        MainScreenTest.idle();
+        layout(crop);
+        com.google.android.material.slider.RangeSlider slider = crop.findViewById(R.id.range_slider);
+        assertEquals(600000f, slider.getValueTo(), 0f);
+        slider.setValues(300000f, 600000f);
+        MainScreenTest.idle();
+        assertEquals("1.00", text(crop, R.id.tv_distance_value));
+        crop.findViewById(R.id.fab_save).performClick();
+        MainScreenTest.idle();
+
+        assertTrue(crop.isFinishing());
+        assertEquals(1000.8, run.getDistance(), 1.0);
+        assertEquals(300000L, run.getDuration());
+        assertEquals(11, run.getSegments().get(0).getLocations().size());
+    }
+
+    @Test
+    public void shareWritesTheImageWithItsLabelAndStartsTheChooser() {
+        UserProfile profile = MainScreenTest.signIn();
+        SyncRecord run = storeRecordedRun(profile);
+        FitnessActivitySummaryActivity summary = openSummary(run.getUuid());
+        shadowOf(summary).clickMenuItem(R.id.action_share);
+        FitnessActivityShareActivity share = next(summary, FitnessActivityShareActivity.class);
+        layout(share);
+        assertEquals("2.00", text(share, R.id.tv_distance_value));
+
+        share.binding.mbtnAddLabel.performClick();
+        MainScreenTest.idle();
+        AlertDialog labelDialog = dialog(share, "TAG_CUSTOM_TEXT_DIALOG_FRAGMENT");
+        ((TextView) labelDialog.findViewById(R.id.tiet_custom_text)).setText("Morning 2k");
+        labelDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.idle();
+        TextView label = (TextView) share.binding.flShare.getChildAt(share.binding.flShare.getChildCount() - 1);
+        assertEquals("Morning 2k", label.getText().toString());
+
+        layout(share);
+        share.binding.mbtnShare.performClick();
+        MainScreenTest.idle();
+        File image = new File(share.getFilesDir(), "shared_images/share_activity.png");
+        assertTrue(image.length() > 0);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.nortalia.android.fileprovider", stream.getAuthority());
+    }
+
+    @Test
+    public void deletedActivityClosesItsSummaryAndIsSyncedAsDeleted() throws Exception {
+        UserProfile profile = MainScreenTest.signIn();
+        SyncRecord run = storeRecordedRun(profile);
+        ActivityController<FitnessActivitySummaryActivity> controller = summaryController(run.getUuid());
+        FitnessActivitySummaryActivity summary = controller.get();
+        shadowOf(summary).clickMenuItem(R.id.action_edit);
+        controller.pause();
+        FitnessActivityEditActivity edit = next(summary, FitnessActivityEditActivity.class);
+        shadowOf(edit).clickMenuItem(R.id.action_delete);
+        MainScreenTest.idle();
+        confirm();
+
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(edit).getResultCode());
+        assertTrue(run.isDeleted());
+        controller.resume();
+        MainScreenTest.idle();
+        assertTrue(summary.isFinishing());
+        assertEquals(summary.getString(R.string.g_msg_activity_is_deleted), ShadowToast.getTextOfLatestToast());
+
+        runJob(SyncJobService.class, 1);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        com.google.android.gms.tasks.Task<DocumentSnapshot> read = FirebaseFirestore.getInstance().collection("users").document(uid)
+                .collection("activities").document(run.getUuid()).get();
+        MainScreenTest.idle();
+        assertEquals(Boolean.TRUE, read.getResult().get("isDeleted"));
     }
 }
