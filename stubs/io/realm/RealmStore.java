@@ -348,6 +348,13 @@ final class RealmStore {
                 ((RealmList) list).realm = realm;
                 ((RealmList) list).elementClass = elementClass(field);
             }
+        } else if (value == null && RealmList.class.isAssignableFrom(field.getType())) {
+            // As in Realm, a stored object's list set to null is emptied; it never reads as null.
+            RealmList list = new RealmList();
+            list.store = this;
+            list.realm = realm;
+            list.elementClass = elementClass(field);
+            ClassSchema.set(field, owner, list);
         }
     }
 

@@ -227,8 +227,8 @@ public class ActivityCropFragment extends SupportMapFragment implements LayoutRe
                             activityToEdit.setLocation(null);
                             activityToEdit.setDescription(null);
                             activityToEdit.setSummary(null);
-                            activityToEdit.setStartTime(0L);
-                            activityToEdit.setEndTime(0L);
+                            activityToEdit.setStartTime(totalTime);
+                            activityToEdit.setEndTime(totalTime + activityToEdit.getDuration());
                             activityToEdit.setHidden(false);
                             activityToEdit.setLocked(false);
                         }
@@ -684,9 +684,9 @@ public class ActivityCropFragment extends SupportMapFragment implements LayoutRe
                             }
                         }
 
-                        // Recomputed on every change so a save uses the value for the current
-                        // selection.
-                        totalTime = activity.getDuration() - cropStart;
+                        // The start time of the first kept entry, recomputed on every change so a
+                        // save uses the value for the current selection.
+                        totalTime = activity.getStartTimestamp() + cropStart;
 
                         // Fewer than two counted points is treated as no usable selection: the
                         // summary shows zeros and the start time shows the invalid text.

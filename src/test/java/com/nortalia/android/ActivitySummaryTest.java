@@ -415,6 +415,7 @@ public class ActivitySummaryTest {
     public void cropKeepsTheChosenRangeAndRecomputesDistanceAndDuration() {
         UserProfile profile = MainScreenTest.signIn();
         SyncRecord run = storeRecordedRun(profile);
+        long start = run.getStartTime();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditCropActivity.class);
         intent.putExtra(FitnessActivityEditCropActivity.EXTRA_RUN_ACTIVITY_UUID, run.getUuid());
         FitnessActivityEditCropActivity crop = Robolectric.buildActivity(FitnessActivityEditCropActivity.class, intent).setup().get();
@@ -432,6 +433,10 @@ public class ActivitySummaryTest {
         assertEquals(1000.8, run.getDistance(), 1.0);
         assertEquals(300000L, run.getDuration());
         assertEquals(11, run.getSegments().get(0).getLocations().size());
+        assertEquals(start + 300000L, run.getStartTime());
+        FitnessActivitySummaryActivity summary = openSummary(run.getUuid());
+        assertEquals("1.00", text(summary, R.id.tv_distance_value));
+        assertEquals("5:00", text(summary, R.id.tv_time_value));
     }
 
     @Test
