@@ -2,8 +2,6 @@ package com.nortalia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,27 +32,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.android.gms.tasks.Tasks;
 import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.FitnessActivityEditCropActivity;
 import com.nortalia.android.activities.FitnessActivityShareActivity;
 import com.nortalia.android.activities.FitnessActivitySummaryActivity;
 import com.nortalia.android.activities.FitnessActivitySummaryDetailsActivity;
+import com.nortalia.android.activities.FriendFitnessActivitySummaryActivity;
 import com.nortalia.android.activities.LogActivityActivity;
 import com.nortalia.android.services.SyncJobService;
-import com.nortalia.android.views.TimeDurationInputEditText;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
-import java.time.Duration;
 import java.util.Arrays;
 
 import app.activitysummary.FitnessSummaryChartsFragment;
@@ -499,5 +493,54 @@ public class ActivitySummaryTest {
                 .collection("activities").document(run.getUuid()).get();
         MainScreenTest.idle();
         assertEquals(Boolean.TRUE, read.getResult().get("isDeleted"));
+    }
+
+    @Test
+    public void friendsSharedActivityIsReadFromFirestore() throws Exception {
+        UserProfile friend = MainScreenTest.signIn();
+        String friendId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        SyncRecord run = storeRecordedRun(friend);
+        String uuid = run.getUuid();
+        // The friend reviews the just recorded activity, names it and saves it; the sync shares it.
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditActivity.class);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, uuid);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
+        FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup().get();
+        MainScreenTest.idle();
+        edit.nameInput.setText("Lunch run");
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+        runJob(SyncJobService.class, 1);
+        FirebaseAuth.getInstance().signOut();
+
+        UserProfile viewer = MainScreenTest.signIn();
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        realm.beginTransaction();
+        app.data.model.UserAccount account = new app.data.model.UserAccount();
+        account.setId(friendId);
+        account.setDisplayName("Kim Runner");
+        account.setProfilePictureUrl("https://example.com/kim.png");
+        account.setFriendStatus(1L);
+        viewer.getUsers().add(account);
+        realm.commitTransaction();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendFitnessActivitySummaryActivity.class);
+        intent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_FRIEND_ID, friendId);
+        intent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_CREATE_FROM_ACTIVITY_UUID, uuid);
+        FriendFitnessActivitySummaryActivity summary = Robolectric.buildActivity(FriendFitnessActivitySummaryActivity.class, intent).setup().get();
+        MainScreenTest.idle();
+        assertFalse(summary.isFinishing());
+        assertEquals("Kim Runner", text(summary, R.id.tv_display_name));
+        assertEquals("Lunch run", text(summary, R.id.tv_name_value));
+        assertEquals("2.00", text(summary, R.id.tv_distance_value));
+        assertEquals("10:00", text(summary, R.id.tv_time_value));
+        assertEquals("150", text(summary, R.id.tv_average_hr_value));
+        BottomNavigationView navigation = summary.findViewById(R.id.bottom_navigation);
+        assertEquals(4, navigation.getMenu().size());
+        navigation.setSelectedItemId(4);
+        MainScreenTest.idle();
+        layout(summary);
+        RecyclerView splits = summary.findViewById(R.id.rv_splits);
+        assertEquals(3, splits.getAdapter().getItemCount());
     }
 }
