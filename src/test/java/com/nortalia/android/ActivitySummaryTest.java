@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.activitysummary.FitnessSummaryChartsFragment;
@@ -173,6 +174,36 @@ public class ActivitySummaryTest {
     static AlertDialog dialog(FragmentActivity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return (AlertDialog) fragment.getDialog();
+    }
+
+    /** A drag event of a plain-text label, as the system hands it to the view under the drag. */
+    static android.view.DragEvent dragEvent(int action, float x, float y) throws Exception {
+        java.lang.reflect.Method obtain = null;
+        for (java.lang.reflect.Method m : android.view.DragEvent.class.getDeclaredMethods()) {
+            if (m.getName().equals("obtain") && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+                    && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) {
+                obtain = m;
+            }
+        }
+        Class<?>[] types = obtain.getParameterTypes();
+        Object[] args = new Object[types.length];
+        int floats = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (i == 0) {
+                args[i] = action;
+            } else if (types[i] == float.class) {
+                args[i] = floats == 0 ? x : floats == 1 ? y : 0f;
+                floats++;
+            } else if (types[i] == int.class) {
+                args[i] = 0;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == android.content.ClipDescription.class) {
+                args[i] = new android.content.ClipDescription("label", new String[]{android.content.ClipDescription.MIMETYPE_TEXT_PLAIN});
+            }
+        }
+        obtain.setAccessible(true);
+        return (android.view.DragEvent) obtain.invoke(null, args);
     }
 
     static void tap(View view, float x, float y) {
@@ -434,7 +465,7 @@ public class ActivitySummaryTest {
     }
 
     @Test
-    public void shareWritesTheImageWithItsLabelAndStartsTheChooser() {
+    public void shareWritesTheImageWithItsLabelAndStartsTheChooser() throws Exception {
         UserProfile profile = MainScreenTest.signIn();
         SyncRecord run = storeRecordedRun(profile);
         FitnessActivitySummaryActivity summary = openSummary(run.getUuid());
@@ -451,6 +482,13 @@ public class ActivitySummaryTest {
         MainScreenTest.idle();
         TextView label = (TextView) share.binding.flShare.getChildAt(share.binding.flShare.getChildCount() - 1);
         assertEquals("Morning 2k", label.getText().toString());
+        layout(share);
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        share.binding.flShare.dispatchDragEvent(dragEvent(android.view.DragEvent.ACTION_DRAG_STARTED, label.getX(), label.getY()));
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        share.binding.flShare.dispatchDragEvent(dragEvent(android.view.DragEvent.ACTION_DROP, 300f, 200f));
+        assertEquals(300f - label.getWidth() / 2, label.getX(), 1f);
+        assertEquals(200f - label.getHeight() / 2, label.getY(), 1f);
 
         layout(share);
         share.binding.mbtnShare.performClick();
