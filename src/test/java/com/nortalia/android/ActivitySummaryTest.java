@@ -302,7 +302,7 @@ public class ActivitySummaryTest {
     }
 
     @Test
-    public void editedDistanceAndNotesAreSavedAndShown() {
+    public void editedDistanceAndDurationAreSavedAndShown() {
         UserProfile profile = MainScreenTest.signIn();
         SyncRecord run = storeRecordedRun(profile);
         ActivityController<FitnessActivitySummaryActivity> controller = summaryController(run.getUuid());
@@ -319,17 +319,24 @@ public class ActivitySummaryTest {
         distance.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreenTest.idle();
         assertEquals("3.50", edit.distanceInput.getText().toString());
-        edit.notesInput.setText("Easy pace");
+        edit.durationInput.performClick();
+        MainScreenTest.idle();
+        AlertDialog duration = dialog(edit, "TAG_DURATION_PICKER");
+        ((NumberPicker) duration.findViewById(R.id.np_duration_minutes)).setValue(20);
+        ((NumberPicker) duration.findViewById(R.id.np_duration_seconds)).setValue(0);
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.idle();
         edit.saveButton.performClick();
         MainScreenTest.idle();
 
         assertTrue(edit.isFinishing());
         assertEquals(3500.0, run.getDistance(), 1e-6);
-        assertEquals("Easy pace", run.getNotes());
+        assertEquals(1200000L, run.getDuration());
         controller.resume();
         MainScreenTest.idle();
         assertEquals("3.50", text(summary, R.id.tv_distance_value));
-        assertEquals("Easy pace", text(summary, R.id.tv_notes_value));
+        assertEquals("20:00", text(summary, R.id.tv_time_value));
+        assertEquals("10.5", text(summary, R.id.tv_average_speed_value));
     }
 
     /** Picks a picture through the edit screen's gallery button, as the gallery hands it back. */
