@@ -740,7 +740,6 @@ public class UserSettings extends RealmObject {
         return themeName;
     }
 
-
     public void setAppearanceTheme(long value) {
         this.themeName = value;
     }

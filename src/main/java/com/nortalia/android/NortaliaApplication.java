@@ -10,6 +10,7 @@ import com.nortalia.android.utils.AppOpenManager;
 import app.util2.AppLogger;
 import app.util2.AppUtils;
 import app.util2.NotificationHelper;
+import app.util2.RouteMapUtils;
 
 import io.realm.Realm;
 
@@ -42,7 +43,7 @@ public class NortaliaApplication extends Application {
 
         AppUtils.appContext = getApplicationContext();
         NotificationHelper.appContext = getApplicationContext();
-        app.util2.RouteMapUtils.context = getApplicationContext();
+        RouteMapUtils.context = getApplicationContext();
         AppLogger.application = this;
 
         Realm.init(this);
