@@ -122,6 +122,11 @@ public class UserSettings extends RealmObject {
         return fontFamily;
     }
 
+    /** Speed (1) or pace (2), as the summary's charts and splits show it. */
+    public long getDisplayMode() {
+        return fontFamily;
+    }
+
     public void setUnitSpeed(long value) {
         this.fontFamily = value;
     }
@@ -731,10 +736,6 @@ public class UserSettings extends RealmObject {
     }
 
     public long getAppearanceTheme() {
-        return themeName;
-    }
-
-    public long getDisplayMode() {
         return themeName;
     }
 
