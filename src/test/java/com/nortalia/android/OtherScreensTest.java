@@ -3,6 +3,7 @@ package com.nortalia.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.startup.InitializationProvider;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -26,6 +30,8 @@ import com.nortalia.android.activities.DynamicLinksRootActivity;
 import com.nortalia.android.activities.FriendFitnessActivitySummaryActivity;
 import com.nortalia.android.activities.FriendProfileActivity;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.SplashScreenActivity;
+import com.nortalia.android.activities.TestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,5 +171,31 @@ public class OtherScreensTest {
         idle();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("0.0.59", ((TextView) about.findViewById(R.id.tv_app_version_value)).getText().toString());
+    }
+
+    @Test
+    public void theAppOpenAdThatNeverFillsLeavesTheStartGoingOn() {
+        // Android creates the manifest's providers as the process starts; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
+        MainScreenTest.signIn();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The process came to the foreground, so the manager asked for an ad; none filled.
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+        assertNull(((NortaliaApplication) context).appOpenManager.appOpenAd);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTestScreenReadsTheUsersDocument() {
+        MainScreenTest.signIn();
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        screen.findViewById(R.id.mbtn_test_read_user).performClick();
+        idle();
+        assertEquals("document read sucess", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.mbtn_test_read_activity).performClick();
+        idle();
+        assertEquals(context.getString(R.string.g_msg_no_activity), ShadowToast.getTextOfLatestToast());
     }
 }
