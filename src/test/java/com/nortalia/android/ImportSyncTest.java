@@ -37,6 +37,7 @@ import com.nortalia.android.services.ImportActivitiesJobIntentService;
 import com.nortalia.android.services.SyncJobService;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,12 @@ public class ImportSyncTest {
     @Before
     public void clearWork() {
         SignInUpTest.WorkKeepingJobScheduler.WORK.clear();
+    }
+
+    /** The auth stand-in lives as long as the process: later test classes start signed out. */
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
     }
 
     private static void idle() {

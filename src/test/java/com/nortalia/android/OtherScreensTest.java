@@ -33,6 +33,7 @@ import com.nortalia.android.activities.MainActivity;
 import com.nortalia.android.activities.SplashScreenActivity;
 import com.nortalia.android.activities.TestActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import java.util.Map;
 public class OtherScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The auth stand-in lives as long as the process: later test classes start signed out. */
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
