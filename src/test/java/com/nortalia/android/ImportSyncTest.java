@@ -51,6 +51,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,6 +61,7 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
 import app.util2.AppUtils;
@@ -219,10 +222,14 @@ public class ImportSyncTest {
     }
 
     /** A new activity saved as the activity editor saves one, then the sync that it schedules. */
-    private SyncRecord saveAndSync(UserProfile profile, String name) throws Exception {
+    private SyncRecord saveAndSync(UserProfile profile, String name, RunActivity... pictures) throws Exception {
         Realm realm = AppUtils.getCurrentUserRealm();
         realm.beginTransaction();
         SyncRecord activity = new SyncRecord();
+        for (RunActivity picture : pictures) {
+            picture.setActivityUuid(activity.getUuid());
+            realm.copyToRealmOrUpdate(picture);
+        }
         activity.setName(name);
         activity.setActivityType(1L);
         activity.setStartTime(1714546800000L);
@@ -247,7 +254,13 @@ public class ImportSyncTest {
     public void syncUploadsANewActivityAndDownloadsOneFromAnotherDevice() throws Exception {
         UserProfile profile = MainScreenTest.signIn();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        SyncRecord saved = saveAndSync(profile, "Morning run");
+        // A picture taken during the activity, kept on the device until the sync uploads it.
+        File image = File.createTempFile("picture", ".jpg");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        RunActivity picture = new RunActivity();
+        picture.setType(2L);
+        picture.setLocalPath(image.getPath());
+        SyncRecord saved = saveAndSync(profile, "Morning run", picture);
 
         DocumentSnapshot uploaded = document("users/" + uid + "/activities/" + saved.getUuid());
         assertTrue(uploaded.exists());
@@ -257,6 +270,18 @@ public class ImportSyncTest {
         Map<String, Object> master = document("users/" + uid + "/sync/master").getData();
         assertEquals(saved.getSyncId(), ((Map<?, ?>) master.get("asm")).get(saved.getUuid()));
         assertNotNull(document("users/" + uid).getString("masterSyncId"));
+        // The picture goes up after the activities, on the sync's own executor.
+        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"),
+                "users/" + uid + "/private/activities/" + picture.getUuid() + ".jpg");
+        for (int i = 0; i < 100 && !stored.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, stored.length());
+        for (int i = 0; i < 100 && !document("users/" + uid + "/activities/" + saved.getUuid()).contains("picturesMap"); i++) {
+            Thread.sleep(50);
+        }
+        Map<?, ?> pictures = (Map<?, ?>) document("users/" + uid + "/activities/" + saved.getUuid()).get("picturesMap");
+        assertTrue(((Map<?, ?>) pictures.get(picture.getUuid())).get("cloudPath").toString().endsWith(picture.getUuid() + ".jpg"));
 
         // Another device of the same account uploads an activity the same way, under its own uuid.
         String otherUuid = UUID.randomUUID().toString();
