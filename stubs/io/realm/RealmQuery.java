@@ -308,7 +308,8 @@ public class RealmQuery<E> {
             throw new IllegalStateException("Missing endGroup()");
         }
         if (realm != null) {
-            realm.checkIfValid();
+            // A query made through an instance that another thread has closed since runs on an open one, as objects do.
+            realm.store.live(realm).checkIfValid();
         }
         List<?> candidates = source != null ? new ArrayList<>(source) : realm.store.table(schema.modelClass);
         Group root = root();

@@ -91,8 +91,9 @@ public class SyncRecord extends RealmObject {
         sections = new RealmList<>();
         offset = 0;
         limit = 0;
-        enabled = true;
-        visible = true;
+        // A new record is neither written to Firestore nor stored as a blob yet: the next sync uploads both.
+        enabled = false;
+        visible = false;
         archived = false;
         hidden = false;
         version = 0;

@@ -221,7 +221,7 @@ public class ImportSyncTest {
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 
-    /** A new activity saved as the activity editor saves one, then the sync that it schedules. */
+    /** A new activity stored as a finished recording stores it, then the sync that the app schedules. */
     private SyncRecord saveAndSync(UserProfile profile, String name, RunActivity... pictures) throws Exception {
         Realm realm = AppUtils.getCurrentUserRealm();
         realm.beginTransaction();
@@ -237,7 +237,6 @@ public class ImportSyncTest {
         activity.setDuration(1800000L);
         activity.setDistance(5200.0);
         activity.setCreatedAt(1714548600000L);
-        activity.setSynced(false);
         profile.getActivities().add(activity);
         realm.commitTransaction();
         activity = profile.getActivities().where().equalTo("name", name).findFirst();
@@ -270,15 +269,19 @@ public class ImportSyncTest {
         Map<String, Object> master = document("users/" + uid + "/sync/master").getData();
         assertEquals(saved.getSyncId(), ((Map<?, ?>) master.get("asm")).get(saved.getUuid()));
         assertNotNull(document("users/" + uid).getString("masterSyncId"));
-        // The picture goes up after the activities, on the sync's own executor.
-        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage"),
-                "users/" + uid + "/private/activities/" + picture.getUuid() + ".jpg");
+        // The activity's blob and then its picture go to Storage, on the sync's own executor.
+        File storage = new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
+        assertTrue(new File(storage, "users/" + uid + "/activities/" + saved.getUuid()).length() > 0);
+        assertTrue(saved.isCloudStorageSync());
+        File stored = new File(storage, "users/" + uid + "/private/activities/" + picture.getUuid() + ".jpg");
         for (int i = 0; i < 100 && !stored.isFile(); i++) {
             Thread.sleep(50);
+            idle();
         }
         assertEquals(3, stored.length());
         for (int i = 0; i < 100 && !document("users/" + uid + "/activities/" + saved.getUuid()).contains("picturesMap"); i++) {
             Thread.sleep(50);
+            idle();
         }
         Map<?, ?> pictures = (Map<?, ?>) document("users/" + uid + "/activities/" + saved.getUuid()).get("picturesMap");
         assertTrue(((Map<?, ?>) pictures.get(picture.getUuid())).get("cloudPath").toString().endsWith(picture.getUuid() + ".jpg"));
