@@ -259,6 +259,16 @@ public class ImportSyncTest {
         RunActivity picture = new RunActivity();
         picture.setType(2L);
         picture.setLocalPath(image.getPath());
+        // A setting changed as the settings screens change one marks the profile unsynced.
+        Realm realm = AppUtils.getCurrentUserRealm();
+        realm.beginTransaction();
+        // The sign-up form's values, which the profile push sends along.
+        profile.setHeight(170.0);
+        profile.setGender(2L);
+        profile.setBirthdate(315532800000L);
+        profile.getSettings().setUnitDistance(1L);
+        profile.setSynced(false);
+        realm.commitTransaction();
         SyncRecord saved = saveAndSync(profile, "Morning run", picture);
 
         DocumentSnapshot uploaded = document("users/" + uid + "/activities/" + saved.getUuid());
@@ -269,6 +279,7 @@ public class ImportSyncTest {
         Map<String, Object> master = document("users/" + uid + "/sync/master").getData();
         assertEquals(saved.getSyncId(), ((Map<?, ?>) master.get("asm")).get(saved.getUuid()));
         assertNotNull(document("users/" + uid).getString("masterSyncId"));
+        assertEquals(1L, ((Map<?, ?>) document("users/" + uid).get("preference")).get("unitDistance"));
         // The activity's blob and then its picture go to Storage, on the sync's own executor.
         File storage = new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
         assertTrue(new File(storage, "users/" + uid + "/activities/" + saved.getUuid()).length() > 0);
