@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -193,11 +194,13 @@ public class RecordingTest {
         recording.controller.pause();
         FitnessActivityEditActivity editScreen = Robolectric.buildActivity(FitnessActivityEditActivity.class, edit.intent).setup().get();
         MainScreenTest.idle();
-        assertFalse(editScreen.isFinishing());
-        // The edit screen's own save is its area's job; it hands back the activity as it does.
-        Intent done = new Intent();
-        done.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID));
-        shadowOf(recording.screen).receiveResult(edit.intent, android.app.Activity.RESULT_OK, done);
+        // Saving schedules the sync anew, whatever was pending before.
+        app.getSystemService(JobScheduler.class).cancelAll();
+        editScreen.saveButton.performClick();
+        MainScreenTest.idle();
+        assertTrue(editScreen.isFinishing());
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(1));
+        shadowOf(recording.screen).receiveResult(edit.intent, shadowOf(editScreen).getResultCode(), shadowOf(editScreen).getResultIntent());
         Intent summary = shadowOf(recording.screen).getNextStartedActivity();
         assertEquals(FitnessActivitySummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertTrue(recording.screen.isFinishing());
@@ -205,7 +208,8 @@ public class RecordingTest {
         String uuid = summary.getStringExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID);
         SyncRecord saved = profile.getActivities().where().equalTo("uuid", uuid).findFirst();
         assertNotNull(saved);
-        assertEquals(service.totalDistance, saved.getDistance(), 1e-6);
+        // The edit screen saves the distance as it shows it: cut to ten metres.
+        assertEquals(Math.floor(service.totalDistance / 10) * 10, saved.getDistance(), 1e-6);
         assertTrue(saved.getDuration() >= 40000);
         int points = 0;
         for (WorkoutSession lap : saved.getLaps()) {
