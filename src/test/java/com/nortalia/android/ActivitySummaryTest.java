@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,9 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.time.Duration;
-import java.util.Arrays;
 
 import app.activitysummary.FitnessSummaryChartsFragment;
 import app.activitysummary.PicturePagerFragment;
@@ -221,19 +215,7 @@ public class ActivitySummaryTest {
         // The sync's one-minute spacing is kept in a static that outlives a test's clock.
         app.sync.SyncTask.lastSyncTime = 0L;
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES);
-        Context context = RuntimeEnvironment.getApplication();
-        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(id);
-        Constructor<?> hidden = Arrays.stream(JobParameters.class.getConstructors())
-                .filter(c -> c.getParameterCount() == 13).findFirst().get();
-        JobParameters params = (JobParameters) hidden.newInstance(null, null, id,
-                job.getExtras(), new Bundle(), null, 0, false, false, false, null, null, null);
-        JobService service = Robolectric.buildService(type).create().get();
-        service.onStartJob(params);
-        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-            MainScreenTest.idle();
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        SignInUpTest.runJob(type, id);
     }
 
     @Test

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -49,11 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -205,22 +199,6 @@ public class ImportSyncTest {
         assertNull(imported(profile, "a2"));
     }
 
-    /** Runs a scheduled job as the system would, until it reports itself finished. */
-    private void runJob(Class<? extends JobService> type, int id) throws Exception {
-        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(id);
-        Constructor<?> hidden = Arrays.stream(JobParameters.class.getConstructors())
-                .filter(c -> c.getParameterCount() == 13).findFirst().get();
-        JobParameters params = (JobParameters) hidden.newInstance(null, null, id,
-                job.getExtras(), new Bundle(), null, 0, false, false, false, null, null, null);
-        JobService service = Robolectric.buildService(type).create().get();
-        service.onStartJob(params);
-        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
-    }
-
     /** A new activity stored as a finished recording stores it, then the sync that the app schedules. */
     private SyncRecord saveAndSync(UserProfile profile, String name, RunActivity... pictures) throws Exception {
         Realm realm = AppUtils.getCurrentUserRealm();
@@ -241,7 +219,7 @@ public class ImportSyncTest {
         realm.commitTransaction();
         activity = profile.getActivities().where().equalTo("name", name).findFirst();
         SyncJobScheduler.scheduleSync(context, 0, false, true);
-        runJob(SyncJobService.class, 1);
+        SignInUpTest.runJob(SyncJobService.class, 1);
         return activity;
     }
 
@@ -311,7 +289,7 @@ public class ImportSyncTest {
         idle();
 
         SyncJobScheduler.scheduleSync(context, 0, false, true);
-        runJob(SyncJobService.class, 1);
+        SignInUpTest.runJob(SyncJobService.class, 1);
         SyncRecord downloaded = profile.getActivities().where().equalTo("uuid", otherUuid).findFirst();
         assertEquals("Evening walk", downloaded.getName());
         assertEquals(otherSyncId, downloaded.getSyncId());

@@ -138,8 +138,8 @@ public class SignInUpTest {
     }
 
     /** Runs a scheduled job as the system would, until it reports itself finished. */
-    private void runJob(Class<? extends JobService> type, int id) throws Exception {
-        JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(id);
+    static void runJob(Class<? extends JobService> type, int id) throws Exception {
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(id);
         Constructor<?> hidden = Arrays.stream(JobParameters.class.getConstructors())
                 .filter(c -> c.getParameterCount() == 13).findFirst().get();
         JobParameters params = (JobParameters) hidden.newInstance(null, null, id,
