@@ -368,6 +368,28 @@ public class RoutesTest {
         assertEquals(length(route.getTracks()), route.getRating(), 1e-6);
     }
 
+    /** The main screen gets a fix at the route's start, then Start; gives the recording screen's intent. */
+    private static Intent startFromMain() {
+        MainActivity main = MainScreenTest.startMain();
+        shadowOf(locationManager()).simulateLocation(fix(50.08, 14.42));
+        MainScreenTest.idle();
+        main.startButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The recording screen starts RunService; only the service follows the route, its dashboards stay unbound. */
+    private static RunService recordWithoutDashboards(Intent record) {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), RunService.class));
+        Robolectric.buildActivity(FitnessActivityActivity.class, record).create();
+        Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RunService.class.getName(), serviceIntent.getComponent().getClassName());
+        RunService service = Robolectric.buildService(RunService.class, serviceIntent).create().startCommand(0, 1).get();
+        MainScreenTest.idle();
+        return service;
+    }
+
     @Test
     public void routePickedOnMainIsFollowedWhileRecording() {
         UserProfile profile = MainScreenTest.signIn();
@@ -377,22 +399,9 @@ public class RoutesTest {
         realm.beginTransaction();
         profile.getUserSettings().setRouteUuid(route.getId());
         realm.commitTransaction();
-        MainActivity main = MainScreenTest.startMain();
-        shadowOf(locationManager()).simulateLocation(fix(50.08, 14.42));
-        MainScreenTest.idle();
-
-        main.startButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Intent record = shadowOf(main).getNextStartedActivity();
+        Intent record = startFromMain();
         assertEquals(route.getId(), record.getStringExtra(FitnessActivityActivity.EXTRA_ROUTE_UUID));
-        // Only the service follows the route: the recording screen's dashboards stay unbound.
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), RunService.class));
-        Robolectric.buildActivity(FitnessActivityActivity.class, record).create();
-        Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RunService.class.getName(), serviceIntent.getComponent().getClassName());
-        RunService service = Robolectric.buildService(RunService.class, serviceIntent).create().startCommand(0, 1).get();
-        MainScreenTest.idle();
+        RunService service = recordWithoutDashboards(record);
 
         List<LatLng> expected = new ArrayList<>();
         for (GeoPoint point : route.getTracks()) {
@@ -433,19 +442,9 @@ public class RoutesTest {
         profile.getUserSettings().setRouteUuid(route.getId());
         profile.getUserSettings().setGhostUuid(ghost.getUuid());
         realm.commitTransaction();
-        MainActivity main = MainScreenTest.startMain();
-        shadowOf(locationManager()).simulateLocation(fix(50.08, 14.42));
-        MainScreenTest.idle();
-        main.startButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Intent record = shadowOf(main).getNextStartedActivity();
+        Intent record = startFromMain();
         assertEquals(ghost.getUuid(), record.getStringExtra(FitnessActivityActivity.EXTRA_GHOST_MODE_ACTIVITY_UUID));
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), RunService.class));
-        Robolectric.buildActivity(FitnessActivityActivity.class, record).create();
-        Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        RunService service = Robolectric.buildService(RunService.class, serviceIntent).create().startCommand(0, 1).get();
-        MainScreenTest.idle();
+        RunService service = recordWithoutDashboards(record);
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
