@@ -37,13 +37,6 @@ public class BatteryService extends GattCharacteristicRegistry {
 
     @Override
     public void onStatusChange(UUID uuid, int status) {
-        // A subscription waiting for the device's answer is woken (ble/gatt/NotificationSubscription).
-        java.util.concurrent.atomic.AtomicInteger pending = getPendingStatus(uuid);
-        if (pending != null) {
-            synchronized (pending) {
-                pending.set(status);
-                pending.notifyAll();
-            }
-        }
+        completePendingStatus(uuid, status);
     }
 }

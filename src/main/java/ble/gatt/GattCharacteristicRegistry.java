@@ -84,6 +84,17 @@ public abstract class GattCharacteristicRegistry {
         return null;
     }
 
+    /** Sets a registered characteristic's status and wakes the subscription waiting for it (NotificationSubscription). */
+    public void completePendingStatus(UUID uuid, int status) {
+        AtomicInteger pending = getPendingStatus(uuid);
+        if (pending != null) {
+            synchronized (pending) {
+                pending.set(status);
+                pending.notifyAll();
+            }
+        }
+    }
+
     public boolean allPendingCompleted(Set<UUID> set) {
         Set<UUID> pending = new java.util.HashSet<>(this.pendingWrites);
         // An empty pending set gives false, not the true that containsAll would return.
