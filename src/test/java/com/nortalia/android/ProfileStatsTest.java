@@ -21,11 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.auth.FirebaseAuth;
+import com.nortalia.android.activities.FitnessActivitySummaryActivity;
+import com.nortalia.android.activities.MainActivity;
 import com.nortalia.android.activities.MassActivity;
 import com.nortalia.android.activities.MassListActivity;
 import com.nortalia.android.activities.PersonalBestsActivity;
@@ -139,6 +142,29 @@ public class ProfileStatsTest {
     }
 
     @Test
+    public void profileFromTheDrawerListsTheActivitiesAndATappedOneOpensItsSummary() {
+        UserProfile user = MainScreenTest.signIn();
+        long now = Instant.now().toEpochMilli();
+        store(user, 1L, 5200, HOUR / 2, now - 60000);
+        SyncRecord older = store(user, 1L, 10400, HOUR, now - 2 * HOUR);
+        MainActivity main = MainScreenTest.startMain();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_profile, 0);
+        idle();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        ActivitySummaryTest.layout(profile);
+        assertEquals(2, profile.feedRecyclerView.getChildCount());
+        assertTrue(profile.feedRecyclerView.getChildAt(1).getBottom() <= profile.feedRecyclerView.getHeight());
+        // The profile's menu is on its toolbar.
+        assertNotNull(((Toolbar) profile.findViewById(R.id.main_toolbar)).getMenu().findItem(R.id.action_personal_bests));
+
+        profile.feedRecyclerView.getChildAt(1).findViewById(R.id.ll_feed_content).performClick();
+        Intent summary = shadowOf(profile).getNextStartedActivity();
+        assertEquals(FitnessActivitySummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(older.getUuid(), summary.getStringExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID));
+    }
+
+    @Test
     public void pictureFromTheGalleryIsCroppedAndKept() {
         UserProfile user = MainScreenTest.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -237,7 +263,8 @@ public class ProfileStatsTest {
 
         list.shoesRecyclerView.getChildAt(0).performClick();
         shoes = openFor(list, ShoesActivity.class);
-        shadowOf(shoes).clickMenuItem(R.id.action_delete);
+        // Delete is on the screen's toolbar.
+        ((Toolbar) shoes.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         handBack(list, shoes);
