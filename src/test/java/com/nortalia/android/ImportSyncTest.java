@@ -26,6 +26,10 @@ import com.google.firebase.firestore.SetOptions;
 import com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver;
 import com.nortalia.android.services.CopySharedFriendActivityJobIntentService;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.nortalia.android.activities.FitnessActivitySummaryActivity;
 import com.nortalia.android.activities.ImportActivitiesActivity;
 import com.nortalia.android.activities.SettingsPreferenceActivity;
 import com.nortalia.android.fragments.settings.ImportPreferenceFragment;
@@ -50,6 +54,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -58,6 +63,8 @@ import java.util.zip.ZipOutputStream;
 import app.data.model.RunActivity;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
+import app.data.model.Viewport;
+import app.activitysummary.SummaryMapFragment;
 import app.util2.AppUtils;
 import app.util2.SyncJobScheduler;
 import io.realm.Realm;
@@ -181,9 +188,24 @@ public class ImportSyncTest {
         SyncRecord run = imported(profile, "a1");
         assertEquals(5200.0, run.getDistance(), 0.001);
         assertEquals(30 * 60 * 1000L, run.getDuration());
+        // Each GPX point is a point of the activity's track.
+        List<Viewport> track = run.getSessions().get(0).getPoints();
+        assertEquals(3, track.size());
+        assertEquals(48.850, track.get(0).getLatitude(), 1e-9);
+        assertEquals(2.352, track.get(2).getLongitude(), 1e-9);
+        assertEquals(32.0, track.get(2).getElevation(), 1e-9);
+        assertEquals(10000L, track.get(2).getTimeOffset());
         SyncRecord walk = imported(profile, "a2");
         assertEquals(3605000L, walk.getDuration());
         assertFalse(walk.isSynced());
+        assertEquals(2.351, walk.getSessions().get(0).getPoints().get(1).getLongitude(), 1e-9);
+        // The summary's map tab draws the track.
+        FitnessActivitySummaryActivity summary = ActivitySummaryTest.openSummary(run.getUuid());
+        ((BottomNavigationView) summary.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
+        idle();
+        ActivitySummaryTest.layout(summary);
+        LatLngBounds bounds = ((SummaryMapFragment) summary.fragments.get(2)).bounds;
+        assertEquals(new LatLngBounds(new LatLng(48.850, 2.350), new LatLng(48.852, 2.352)), bounds);
         // The import asks for a sync of the new, unsynced activities.
         assertNotNull(context.getSystemService(JobScheduler.class).getPendingJob(1));
     }

@@ -283,17 +283,17 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                                     RealmList<WorkoutSession> sessions = new RealmList<>();
                                                     sessions.add(session);
 
-                                                    RealmList<app.data.model.TimeRange> datRecords = new RealmList<>();
-                                                    session.setHeartRates(datRecords);
+                                                    RealmList<Viewport> datRecords = new RealmList<>();
+                                                    session.setRecords(datRecords);
 
                                                     long timeStart = 0;
 
                                                     for(RateMeasurement measurement : measurements) {
 
-                                                        app.data.model.TimeRange snapshot = new app.data.model.TimeRange();
-                                                        // A heart-rate sample keeps one value per offset (RORunActivityHR): the average below.
-                                                        // The sample range (minimum to maximum) is not kept.
-                                                        snapshot.setHeartRate(measurement.averageValue == null ? 0L : Math.round(measurement.averageValue));
+                                                        Viewport snapshot = new Viewport();
+                                                        snapshot.setLatitude(measurement.minValue);
+                                                        snapshot.setLongitude(measurement.maxValue);
+                                                        snapshot.setElevation(measurement.averageValue);
 
                                                         // The first point's timestamp becomes the base, and
                                                         // every offset is milliseconds from it. For example,
@@ -634,17 +634,17 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                             RealmList<WorkoutSession> sessions = new RealmList<>();
                                             sessions.add(session);
 
-                                            RealmList<app.data.model.TimeRange> datRecords = new RealmList<>();
-                                            session.setHeartRates(datRecords);
+                                            RealmList<Viewport> datRecords = new RealmList<>();
+                                            session.setRecords(datRecords);
 
                                             long timeStart = 0;
 
                                             for (RateMeasurement measurement : measurements) {
 
-                                                app.data.model.TimeRange snapshot = new app.data.model.TimeRange();
-                                                // A heart-rate sample keeps one value per offset (RORunActivityHR): the average below.
-                                                // The sample range (minimum to maximum) is not kept.
-                                                snapshot.setHeartRate(measurement.averageValue == null ? 0L : Math.round(measurement.averageValue));
+                                                Viewport snapshot = new Viewport();
+                                                snapshot.setLatitude(measurement.minValue);
+                                                snapshot.setLongitude(measurement.maxValue);
+                                                snapshot.setElevation(measurement.averageValue);
 
                                                 if (timeStart == 0) {
                                                     timeStart = measurement.recordedAt.getMillis();
