@@ -13,6 +13,7 @@ import android.os.PersistableBundle;
 
 import com.nortalia.android.services.CreateAccountJobIntentService;
 import com.nortalia.android.services.SyncJobService;
+import com.nortalia.android.services.SyncServicesActivitiesJobService;
 import com.nortalia.android.services.UpdateElevationJobIntentService;
 
 import io.realm.Realm;
@@ -79,6 +80,18 @@ public class SyncJobScheduler {
             }
         }
 
+        jobScheduler.schedule(jobBuilder.build());
+    }
+
+    /**
+     * Job id 6 sends the latest finished activity to the linked services (Google Fit) once a
+     * network is there; scheduling again replaces a pending one.
+     */
+    public static void scheduleServicesSync(Context context) {
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo.Builder jobBuilder = new JobInfo.Builder(6,
+                new ComponentName(context, SyncServicesActivitiesJobService.class));
+        jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         jobScheduler.schedule(jobBuilder.build());
     }
 

@@ -306,9 +306,11 @@ public class DevicesTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri link = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT));
 
-        // A friend opens the link.
-        DynamicLinksRootActivity root = Robolectric.buildActivity(DynamicLinksRootActivity.class,
-                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        // A friend opens the link, which Android hands to the app's link screen.
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DynamicLinksRootActivity.class.getName(),
+                context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        DynamicLinksRootActivity root = Robolectric.buildActivity(DynamicLinksRootActivity.class, view).setup().get();
         MainScreenTest.idle();
         Intent open = shadowOf(root).getNextStartedActivity();
         assertEquals(LocationSharingActivity.class.getName(), open.getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessActivities;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.LinkServicesActivity;
 import com.nortalia.android.services.SyncServicesActivitiesJobService;
 import com.nortalia.android.views.LinkServiceView;
@@ -191,37 +192,35 @@ public class LinkServicesTest {
     }
 
     @Test
-    public void servicesSyncJobSendsTheLatestActivityToLinkedGoogleFit() throws Exception {
+    public void aSavedActivityGoesToLinkedGoogleFitThroughTheServicesSyncJob() throws Exception {
         UserProfile profile = MainScreenTest.signIn();
         Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
         realm.beginTransaction();
-        for (int i = 1; i <= 2; i++) {
-            SyncRecord run = new SyncRecord();
-            run.setUuid("run-" + i);
-            run.setName("Run " + i);
-            run.setStartTimestamp(1_700_000_000_000L + i * 86_400_000L);
-            run.setEndTimestamp(run.getStartTimestamp() + 1_800_000L);
-            run.setActiveTime(1_800_000L);
-            run.setDistance(5678.9);
-            run.setAverageHeartRate(150L);
-            profile.getActivities().add(realm.copyToRealmOrUpdate(run));
-        }
+        SyncRecord older = new SyncRecord();
+        older.setName("Yesterday");
+        older.setStartTimestamp(System.currentTimeMillis() - 86_400_000L);
+        older.setEndTimestamp(older.getStartTimestamp() + 1_800_000L);
+        profile.getActivities().add(realm.copyToRealmOrUpdate(older));
         realm.commitTransaction();
         LinkServicesActivity activity = linkGoogleFit();
 
-        SyncServicesActivitiesJobService job = Robolectric.buildService(SyncServicesActivitiesJobService.class).create().get();
-        assertTrue(job.onStartJob(null));
-        for (int i = 0; i < 200 && !shadowOf(job).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-            MainScreenTest.idle();
-        }
-        assertTrue(shadowOf(job).getIsJobFinished());
+        // A recorded run reviewed and saved on the edit screen.
+        String uuid = ActivitySummaryTest.storeRecordedRun(profile).getUuid();
+        Intent review = new Intent(activity, FitnessActivityEditActivity.class);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, uuid);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
+        FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup().get();
+        MainScreenTest.idle();
+        edit.nameInput.setText("Lunch run");
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+        SignInUpTest.runJob(SyncServicesActivitiesJobService.class, 6);
 
         List<SessionInsertRequest> fit = Fitness.getSessionsClient(activity,
                 GoogleSignIn.getLastSignedInAccount(activity)).getInsertedSessions();
         assertEquals(1, fit.size());
-        assertEquals("Run 2", fit.get(0).getSession().getName());
-        assertEquals("run-2", fit.get(0).getSession().getIdentifier());
+        assertEquals("Lunch run", fit.get(0).getSession().getName());
+        assertEquals(uuid, fit.get(0).getSession().getIdentifier());
         assertEquals(FitnessActivities.RUNNING, fit.get(0).getSession().getActivity());
     }
 }

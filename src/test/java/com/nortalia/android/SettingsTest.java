@@ -65,7 +65,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Every settings screen: a value changed on it is stored and then used where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,6 +289,35 @@ public class SettingsTest {
         Robolectric.buildActivity(OssLicensesMenuActivity.class, started).setup();
         find(R.string.preference_key_about).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        find(R.string.preference_key_terms_of_service).performClick();
+        Intent terms = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals("https", terms.getData().getScheme());
+        assertEquals(settings.getString(R.string.host), terms.getData().getHost());
+    }
+
+    @Test
+    public void releaseNotesShowEachNoteOfAReleaseInItsOwnRow() {
+        MainScreenTest.signIn();
+        Map<String, Object> version = new HashMap<>();
+        version.put("versionCode", 61L);
+        version.put("versionName", "6.1");
+        version.put("timestamp", 1700000000000L);
+        version.put("releaseNotes", List.of(Map.of("type", "feature", "note", "Ghost races"),
+                Map.of("type", "fixed", "note", "Pauses are kept")));
+        FirebaseFirestore.getInstance().collection("apps").document("android")
+                .set(Collections.singletonMap("versions", List.of(version)));
+        settings = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
+        idle();
+        find(R.string.preference_key_release_notes).performClick();
+        idle();
+        List<String> texts = new ArrayList<>();
+        StartApp.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        FirebaseFirestore.getInstance().collection("apps").document("android").delete();
+        idle();
+        assertTrue(texts.toString(), texts.containsAll(List.of("6.1", settings.getString(R.string.release_note_type_feature),
+                "Ghost races", settings.getString(R.string.release_note_type_fixed), "Pauses are kept")));
+        assertFalse(texts.toString(), texts.contains("Note type"));
     }
 
     /** Opens Settings > Activity setup, then its entry for this screen. */

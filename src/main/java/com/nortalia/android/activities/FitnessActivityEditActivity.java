@@ -1423,6 +1423,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                         // Sync runs with no delay, unlike the 5-minute delay after a shoe change.
                         SyncJobScheduler.scheduleSync(FitnessActivityEditActivity.this, 0, false, true);
+                        SyncJobScheduler.scheduleServicesSync(FitnessActivityEditActivity.this);
 
                         Intent intent2 = new Intent(FitnessActivityEditActivity.this, RunService.class);
                         stopService(intent2);
