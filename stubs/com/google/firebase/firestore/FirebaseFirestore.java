@@ -5,6 +5,8 @@ package com.google.firebase.firestore;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.functions.CloudFunctions;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,8 +77,8 @@ public class FirebaseFirestore {
 
     // Applies every mutation or none.
     void commit(List<Mutation> mutations) throws FirebaseFirestoreException {
+        Map<String, Map<String, Object>> pending = new HashMap<>();
         synchronized (this) {
-            Map<String, Map<String, Object>> pending = new HashMap<>();
             for (Mutation mutation : mutations) {
                 Map<String, Object> current = pending.containsKey(mutation.path())
                         ? pending.get(mutation.path()) : documents.get(mutation.path());
@@ -91,6 +93,10 @@ public class FirebaseFirestore {
             }
         }
         notifyWatchers();
+        // The server's document triggers run on each written document, as Cloud Functions would.
+        for (Map.Entry<String, Map<String, Object>> entry : pending.entrySet()) {
+            CloudFunctions.documentWritten(entry.getKey(), entry.getValue());
+        }
     }
 
     synchronized void addWatcher(Runnable watcher) {

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.WriteBatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
-final class CloudFunctions {
+public final class CloudFunctions {
     // Friend states in users/{uid}.fl, as the app reads them.
     private static final long FRIENDS = 1L;
     private static final long REQUEST_SENT = 2L;
@@ -90,10 +91,9 @@ final class CloudFunctions {
             case "garminUnlink":
                 return setAdminFields(map("garminUserId", FieldValue.delete()));
             case "getWeather":
+                return weather();
             case "getElevationData":
-                // These ask outside web services, which this process has none of.
-                throw new FirebaseFunctionsException(name + ": no weather or elevation service is reachable",
-                        FirebaseFunctionsException.Code.UNAVAILABLE, null);
+                return elevations((Map<?, ?>) data.get("activity"));
             default:
                 throw new FirebaseFunctionsException("NOT_FOUND: no function " + name,
                         FirebaseFunctionsException.Code.NOT_FOUND, null);
@@ -298,5 +298,142 @@ final class CloudFunctions {
         Map<String, Object> fields = map("garminUserId", verifier);
         fields.put("garminRequestToken", FieldValue.delete());
         return setAdminFields(fields);
+    }
+
+    // No weather service or elevation model can be had here. The weather at any place is read
+    // from the system properties nortalia.weather.<key> (the keys below, numbers), and the ground
+    // height in metres from nortalia.elevation; unset, the call fails as an unreachable service.
+    private static final String[] WEATHER_KEYS =
+            {"temperatureC", "feelsLikeTemperatureC", "humidity", "weather", "windSpeed", "windBearing"};
+
+    private static Object weather() throws FirebaseFunctionsException {
+        Map<String, Object> weather = new HashMap<>();
+        for (String key : WEATHER_KEYS) {
+            String value = System.getProperty("nortalia.weather." + key);
+            if (value != null) {
+                weather.put(key, Double.parseDouble(value));
+            }
+        }
+        if (weather.isEmpty()) {
+            throw new FirebaseFunctionsException("getWeather: no weather service is reachable",
+                    FirebaseFunctionsException.Code.UNAVAILABLE, null);
+        }
+        return weather;
+    }
+
+    // Each sent point (segment id, location id, lat, lon) comes back with the ground height, and
+    // the totals are computed over the points in the order sent.
+    private static Object elevations(Map<?, ?> activity) throws FirebaseFunctionsException {
+        String ground = System.getProperty("nortalia.elevation");
+        if (ground == null || activity == null) {
+            throw new FirebaseFunctionsException("getElevationData: no elevation service is reachable",
+                    FirebaseFunctionsException.Code.UNAVAILABLE, null);
+        }
+        double height = Double.parseDouble(ground);
+        ArrayList<Map<String, Object>> elevations = new ArrayList<>();
+        double gain = 0;
+        double loss = 0;
+        double sum = 0;
+        Double previous = null;
+        for (Object segment : (List<?>) activity.get("segmentList")) {
+            for (Object location : (List<?>) ((Map<?, ?>) segment).get("locationList")) {
+                Map<String, Object> point = new HashMap<>();
+                point.put("segId", ((Map<?, ?>) segment).get("id"));
+                point.put("locId", ((Map<?, ?>) location).get("id"));
+                point.put("lat", ((Map<?, ?>) location).get("lat"));
+                point.put("lon", ((Map<?, ?>) location).get("lon"));
+                point.put("ele", height);
+                if (previous != null) {
+                    gain += Math.max(height - previous, 0);
+                    loss += Math.max(previous - height, 0);
+                }
+                previous = height;
+                sum += height;
+                elevations.add(point);
+            }
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("elevations", elevations);
+        answer.put("cumulativeElevationGain", gain);
+        answer.put("cumulativeElevationLoss", loss);
+        answer.put("netElevationGain", gain - loss);
+        answer.put("avgElevation", elevations.isEmpty() ? 0.0 : sum / elevations.size());
+        return answer;
+    }
+
+    // Activity document fields, by the feed entry's field that the app reads.
+    private static final String[][] FEED_FIELDS = {{"startTimestamp", "startTimestamp"},
+            {"activityType", "activityType"}, {"chronoTime", "time"}, {"distance", "distance"}, {"name", "name"},
+            {"indoor", "isIndoor"}, {"manual", "isManual"}, {"routeUUID", "routeUUID"},
+            {"trainingUUID", "trainingUUID"}, {"ghostActivityUUID", "ghostActivityUUID"},
+            {"importedFromActivityUUID", "importFromActivityUUID"}, {"importedFromUserID", "importFromUserId"},
+            {"runWithUserIDList", "runWithUserIdList"}, {"ts", "createdTimestamp"}};
+
+    /**
+     * The server's trigger on a written users/{uid}/activities/{uuid} document (null once deleted):
+     * the feed entry that the owner's friends read (feed/{uuid}, their ids in "fl") and the owner's
+     * own copy (users/{uid}/feed/{uuid}), merged so that likes and the comment count stay. A
+     * private or deleted activity has no entry.
+     */
+    public static void documentWritten(String path, Map<String, Object> activity) {
+        String[] parts = path.split("/");
+        if (parts.length != 4 || !"users".equals(parts[0]) || !"activities".equals(parts[2])) {
+            return;
+        }
+        try {
+            Map<String, Object> owner = await(doc("users", parts[1]).get()).getData();
+            owner = owner == null ? new HashMap<>() : owner;
+            Map<?, ?> preference = owner.get("preference") instanceof Map ? (Map<?, ?>) owner.get("preference") : new HashMap<>();
+            WriteBatch batch = FirebaseFirestore.getInstance().batch();
+            DocumentReference shared = FirebaseFirestore.getInstance().collection("feed").document(parts[3]);
+            DocumentReference own = doc("users", parts[1]).collection("feed").document(parts[3]);
+            long privacy = activity == null ? -1L : privacy(activity.get("privacy"), preference.get("pActivities"));
+            if (privacy == -1L || Boolean.TRUE.equals(activity.get("isDeleted"))) {
+                await(batch.delete(shared).delete(own).commit());
+                return;
+            }
+            Map<String, Object> entry = new HashMap<>();
+            for (String[] field : FEED_FIELDS) {
+                if (activity.containsKey(field[1])) {
+                    entry.put(field[0], activity.get(field[1]));
+                }
+            }
+            entry.put("userId", parts[1]);
+            entry.put("type", 1L);
+            entry.put("privacy", privacy);
+            entry.put("privacyMap", privacy(activity.get("privacyMap"), preference.get("pActivitiesMap")));
+            entry.put("hasLocationData", activity.get("fbData") != null);
+            List<String> pictures = new ArrayList<>();
+            if (activity.get("picturesMap") instanceof Map) {
+                for (Object picture : ((Map<?, ?>) activity.get("picturesMap")).values()) {
+                    if (!Boolean.TRUE.equals(((Map<?, ?>) picture).get("isDeleted"))) {
+                        pictures.add((String) ((Map<?, ?>) picture).get("cloudPath"));
+                    }
+                }
+            }
+            entry.put("cppList", pictures);
+            List<String> friends = new ArrayList<>();
+            if (owner.get("fl") instanceof Map) {
+                for (Map.Entry<?, ?> friend : ((Map<?, ?>) owner.get("fl")).entrySet()) {
+                    if (friend.getValue() instanceof Map && Long.valueOf(FRIENDS).equals(((Map<?, ?>) friend.getValue()).get("state"))) {
+                        friends.add((String) friend.getKey());
+                    }
+                }
+            }
+            entry.put("fl", friends);
+            await(batch.set(shared, entry, SetOptions.merge()).set(own, entry, SetOptions.merge()).commit());
+        } catch (FirebaseFunctionsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // An activity's privacy (-1 private, 2 friends, 1 public); 0 takes the owner's default, and an
+    // unset default is friends, as the privacy settings show it.
+    private static long privacy(Object value, Object ownerDefault) {
+        long privacy = value instanceof Number ? ((Number) value).longValue() : 0L;
+        if (privacy == 0L) {
+            privacy = ownerDefault instanceof Number ? ((Number) ownerDefault).longValue() : 0L;
+        }
+        return privacy == 0L ? 2L : privacy;
     }
 }

@@ -532,11 +532,6 @@ public class SyncRecord extends RealmObject {
     public boolean finished;
     public long fileId;
     public long fileType;
-    public Double initialTrainingValueA;
-    public Double initialTrainingValueB;
-    public Long initialTrainingValueC;
-    public Double initialTrainingValueD;
-    public Long initialTrainingValueE;
     public boolean live;
     public boolean shared;
     public String streamId;
@@ -551,7 +546,6 @@ public class SyncRecord extends RealmObject {
     public boolean elevationFetched;
     public long mapSnapshotStatus;
     public long routeProcessingStatus;
-    public long savedDuration;
 
     public String getUuid() {
         return identifier;
@@ -1583,44 +1577,24 @@ public class SyncRecord extends RealmObject {
         this.fileType = value;
     }
 
-    public Double getInitialTrainingValueA() {
-        return initialTrainingValueA;
-    }
-
     public void setInitialTrainingValueA(Double value) {
-        this.initialTrainingValueA = value;
-    }
-
-    public Double getInitialTrainingValueB() {
-        return initialTrainingValueB;
+        this.lat = value;
     }
 
     public void setInitialTrainingValueB(Double value) {
-        this.initialTrainingValueB = value;
-    }
-
-    public Long getInitialTrainingValueC() {
-        return initialTrainingValueC;
+        this.lng = value;
     }
 
     public void setInitialTrainingValueC(Long value) {
-        this.initialTrainingValueC = value;
-    }
-
-    public Double getInitialTrainingValueD() {
-        return initialTrainingValueD;
+        this.parentId = value;
     }
 
     public void setInitialTrainingValueD(Double value) {
-        this.initialTrainingValueD = value;
-    }
-
-    public Long getInitialTrainingValueE() {
-        return initialTrainingValueE;
+        this.score = value;
     }
 
     public void setInitialTrainingValueE(Long value) {
-        this.initialTrainingValueE = value;
+        this.lastSyncId = value;
     }
 
     public boolean isLive() {
@@ -1792,11 +1766,7 @@ public class SyncRecord extends RealmObject {
         this.hidden = value;
     }
 
-    public long getSavedDuration() {
-        return savedDuration;
-    }
-
     public void setSavedDuration(long value) {
-        this.savedDuration = value;
+        this.retryCount = value;
     }
 }

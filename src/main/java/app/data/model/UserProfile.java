@@ -198,12 +198,6 @@ public class UserProfile extends RealmObject {
     public Long lastPressure;
     public Double lastUvIndex;
     public Long lastVisibility;
-    public Double initialTrainingValueA;
-    public Double initialTrainingValueB;
-    public Long initialTrainingValueC;
-    public Double initialTrainingValueD;
-    public Long initialTrainingValueE;
-    public long savedDuration;
     public long points;
 
     public String getUuid() {
@@ -588,51 +582,27 @@ public class UserProfile extends RealmObject {
     }
 
     public Double getInitialTrainingValueA() {
-        return initialTrainingValueA;
-    }
-
-    public void setInitialTrainingValueA(Double value) {
-        this.initialTrainingValueA = value;
+        return lastTemperature;
     }
 
     public Double getInitialTrainingValueB() {
-        return initialTrainingValueB;
-    }
-
-    public void setInitialTrainingValueB(Double value) {
-        this.initialTrainingValueB = value;
+        return lastFeelsLikeTemperature;
     }
 
     public Long getInitialTrainingValueC() {
-        return initialTrainingValueC;
-    }
-
-    public void setInitialTrainingValueC(Long value) {
-        this.initialTrainingValueC = value;
+        return lastHumidity;
     }
 
     public Double getInitialTrainingValueD() {
-        return initialTrainingValueD;
-    }
-
-    public void setInitialTrainingValueD(Double value) {
-        this.initialTrainingValueD = value;
+        return lastWindSpeed;
     }
 
     public Long getInitialTrainingValueE() {
-        return initialTrainingValueE;
-    }
-
-    public void setInitialTrainingValueE(Long value) {
-        this.initialTrainingValueE = value;
+        return lastWindBearing;
     }
 
     public long getSavedDuration() {
-        return savedDuration;
-    }
-
-    public void setSavedDuration(long value) {
-        this.savedDuration = value;
+        return lastWeatherCode == null ? 0L : lastWeatherCode;
     }
 
     public RunActivity getAvatar() {

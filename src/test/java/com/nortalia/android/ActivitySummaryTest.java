@@ -39,6 +39,7 @@ import com.nortalia.android.activities.FitnessActivitySummaryDetailsActivity;
 import com.nortalia.android.activities.FriendFitnessActivitySummaryActivity;
 import com.nortalia.android.activities.LogActivityActivity;
 import com.nortalia.android.services.SyncJobService;
+import com.nortalia.android.services.UpdateElevationJobIntentService;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -377,6 +379,47 @@ public class ActivitySummaryTest {
         navigation.setSelectedItemId(5);
         MainScreenTest.idle();
         assertEquals(1, ((PicturePagerFragment) summary.fragments.get(5)).pager.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = SignInUpTest.WorkKeepingJobScheduler.class)
+    public void elevationUpdateStoresTheGroundHeightOnEveryPoint() throws Exception {
+        System.setProperty("nortalia.elevation", "312.5");
+        try {
+            UserProfile profile = MainScreenTest.signIn();
+            SyncRecord run = storeRecordedRun(profile);
+            Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+            realm.beginTransaction();
+            // A zigzag, so that no point is left out of the simplified track that is sent.
+            for (int i = 0; i < 21; i += 2) {
+                run.getSegments().get(0).getPoints().get(i).setLongitude(14.4206);
+            }
+            realm.commitTransaction();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditActivity.class);
+            intent.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, run.getUuid());
+            FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, intent).setup().get();
+            MainScreenTest.idle();
+            SignInUpTest.WorkKeepingJobScheduler.WORK.clear();
+            shadowOf(edit).clickMenuItem(R.id.action_refresh_elevation);
+            UpdateElevationJobIntentService job = Robolectric.buildService(UpdateElevationJobIntentService.class).create().get();
+            Thread worker = new Thread(() -> job.onHandleWork(SignInUpTest.WorkKeepingJobScheduler.WORK.get(0).getIntent()));
+            worker.start();
+            // The function call completes on the main thread.
+            while (worker.isAlive()) {
+                MainScreenTest.idle();
+                worker.join(20);
+            }
+            MainScreenTest.idle();
+
+            assertEquals("Elevation updated!", ShadowToast.getTextOfLatestToast());
+            SyncRecord updated = profile.getActivities().where().equalTo("uuid", run.getUuid()).findFirst();
+            for (Viewport point : updated.getSegments().get(0).getPoints()) {
+                assertEquals(312.5, point.getElevation(), 1e-9);
+            }
+            assertEquals(312.5, updated.getAvgElevation(), 1e-9);
+        } finally {
+            System.clearProperty("nortalia.elevation");
+        }
     }
 
     @Test

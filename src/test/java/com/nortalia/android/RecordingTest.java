@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import com.nortalia.android.activities.FitnessActivityActivity;
 import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.FitnessActivitySummaryActivity;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.PersonalBestsActivity;
 import com.nortalia.android.services.BluethoothHeartRateService2;
 import com.nortalia.android.services.RunService;
 
@@ -45,6 +47,8 @@ import app.activitysummary.MapFragment;
 import app.activitysummary.RunDashboardFragment;
 import app.activitysummary.RunTrainingFragment;
 import app.data.model.GeoPoint2;
+import app.model2.ListItem;
+import app.ui.adapter.PersonalBestAdapter;
 import app.data.model.Post;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
@@ -288,6 +292,42 @@ public class RecordingTest {
         assertFalse(first.equals(dashboard.currentObjectiveValue.getText().toString()));
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(recording.screen.getString(R.string.tts_free_style), shadowOf(speech).getLastSpokenText());
+    }
+
+    @Test
+    public void theWeatherAtTheStartIsStoredWithTheRunAndShownInPersonalBests() {
+        System.setProperty("nortalia.weather.temperatureC", "30.6");
+        System.setProperty("nortalia.weather.weather", "3");
+        try {
+            UserProfile profile = MainScreenTest.signIn();
+            MainScreenTest.grantLocation();
+            Recording recording = record();
+            // The phone is on a network.
+            ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            shadowOf(network).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network.getActiveNetwork()));
+            for (int i = 0; i < 9; i++) {
+                fix(50.08 + i * STEP, 14.42, 5);
+            }
+            stop(recording);
+            ShadowActivity.IntentForResult edit = shadowOf(recording.screen).getNextStartedActivityForResult();
+            SyncRecord saved = profile.getActivities().where()
+                    .equalTo("uuid", edit.intent.getStringExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID)).findFirst();
+            assertEquals(30.6, saved.getTemperatureC(), 1e-9);
+            assertEquals(3L, saved.getWeather());
+
+            PersonalBestsActivity bests = Robolectric.buildActivity(PersonalBestsActivity.class).setup().get();
+            MainScreenTest.idle();
+            String hottest = null;
+            for (ListItem item : ((PersonalBestAdapter) bests.recyclerView.getAdapter()).items) {
+                if (bests.getString(R.string.pb_most_hottest_temperature).equals(item.title)) {
+                    hottest = item.subtitle;
+                }
+            }
+            assertEquals("31 " + bests.getString(R.string.unit_temperature_celsius), hottest);
+        } finally {
+            System.clearProperty("nortalia.weather.temperatureC");
+            System.clearProperty("nortalia.weather.weather");
+        }
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 import com.nortalia.android.instantsearch.FriendSearchFriendModel;
 import com.nortalia.android.services.CopySharedFriendActivityJobIntentService;
+import com.nortalia.android.services.SyncJobService;
 import com.nortalia.android.services.MyFirebaseMessagingService;
 
 import java.io.File;
@@ -63,6 +64,7 @@ import app.data.model.UserProfile;
 import app.ui.dialog.CommentsBottomSheet;
 import app.util2.AppUtils;
 import app.util2.CloudFunctionApi;
+import app.util2.SyncJobScheduler;
 import io.realm.Realm;
 
 import org.junit.Test;
@@ -512,6 +514,33 @@ public class SocialTest {
                 ((TextView) adamScreen.recyclerView.getChildAt(0).findViewById(R.id.tv_notification)).getText().toString());
     }
 
+    @Test
+    public void aFriendsSyncedActivityReachesTheFeedButAPrivateOneDoesNot() throws Exception {
+        User bea = user("Bea Follower");
+        User adam = user("Adam Synced");
+        befriend(adam, bea);
+        UserProfile profile = AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm());
+        SyncRecord shared = ActivitySummaryTest.storeRecordedRun(profile);
+        SyncRecord hidden = ActivitySummaryTest.storeRecordedRun(profile);
+        Realm realm = AppUtils.getCurrentUserRealm();
+        realm.beginTransaction();
+        shared.setName("Shared loop");
+        hidden.setName("Hidden loop");
+        hidden.setPrivacy(-1L);
+        realm.commitTransaction();
+        SyncJobScheduler.scheduleSync(RuntimeEnvironment.getApplication(), 0, false, true);
+        ActivitySummaryTest.runJob(SyncJobService.class, 1);
+
+        switchTo(bea);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().visible().get();
+        settle();
+        assertEquals(1, feed.adapter.getItemCount());
+        layout(feed.recyclerView);
+        View card = feed.recyclerView.getChildAt(0);
+        assertEquals("Adam Synced", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
+        assertEquals("Shared loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+    }
+
     /**
      * Saves an activity of the signed-in owner, and writes the feed entry that the server makes of
      * it for the owner's friends: in the shared feed and in the owner's own feed.
@@ -542,10 +571,10 @@ public class SocialTest {
         entry.put("fl", List.of(friend.uid));
         entry.put("cppList", List.of(picture(owner)));
         entry.put("hasLocationData", true);
-        FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
         // The activity's document that the sync wrote, without a track.
         FirebaseFirestore.getInstance().collection("users").document(owner.uid).collection("activities")
                 .document(activity.getUuid()).set(Map.of("syncId", "sync-1", "activityType", 1L, "distance", 5000.0));
+        FirebaseFirestore.getInstance().collection("feed").document(activity.getUuid()).set(entry);
         FirebaseFirestore.getInstance().collection("users").document(owner.uid).collection("feed")
                 .document(activity.getUuid()).set(entry);
         idle();
