@@ -158,6 +158,18 @@ public class ActivitySummaryTest {
         return summary;
     }
 
+    /** Reviews a just recorded activity on the edit screen, names it and saves it. */
+    static void reviewAndSave(String uuid, String name) {
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditActivity.class);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, uuid);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
+        FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup().get();
+        MainScreenTest.idle();
+        edit.nameInput.setText(name);
+        edit.saveButton.performClick();
+        MainScreenTest.idle();
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -572,14 +584,7 @@ public class ActivitySummaryTest {
         SyncRecord run = storeRecordedRun(friend);
         String uuid = run.getUuid();
         // The friend reviews the just recorded activity, names it and saves it; the sync shares it.
-        Intent review = new Intent(RuntimeEnvironment.getApplication(), FitnessActivityEditActivity.class);
-        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, uuid);
-        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
-        FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup().get();
-        MainScreenTest.idle();
-        edit.nameInput.setText("Lunch run");
-        edit.saveButton.performClick();
-        MainScreenTest.idle();
+        reviewAndSave(uuid, "Lunch run");
         runJob(SyncJobService.class, 1);
         FirebaseAuth.getInstance().signOut();
 

@@ -21,7 +21,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessActivities;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
-import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.LinkServicesActivity;
 import com.nortalia.android.services.SyncServicesActivitiesJobService;
 import com.nortalia.android.views.LinkServiceView;
@@ -206,14 +205,7 @@ public class LinkServicesTest {
 
         // A recorded run reviewed and saved on the edit screen.
         String uuid = ActivitySummaryTest.storeRecordedRun(profile).getUuid();
-        Intent review = new Intent(activity, FitnessActivityEditActivity.class);
-        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, uuid);
-        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_JUST_DONE, true);
-        FitnessActivityEditActivity edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup().get();
-        MainScreenTest.idle();
-        edit.nameInput.setText("Lunch run");
-        edit.saveButton.performClick();
-        MainScreenTest.idle();
+        ActivitySummaryTest.reviewAndSave(uuid, "Lunch run");
         SignInUpTest.runJob(SyncServicesActivitiesJobService.class, 6);
 
         List<SessionInsertRequest> fit = Fitness.getSessionsClient(activity,
