@@ -321,8 +321,8 @@ public final class CloudFunctions {
         return weather;
     }
 
-    // Each sent point (segment id, location id, lat, lon) comes back with the ground height, and
-    // the totals are computed over the points in the order sent.
+    // Each sent point (segment id, location id, lat, lon) comes back with the one ground height, so
+    // the ground is flat: no gain, loss or net gain, and the average is that height.
     private static Object elevations(Map<?, ?> activity) throws FirebaseFunctionsException {
         String ground = System.getProperty("nortalia.elevation");
         if (ground == null || activity == null) {
@@ -331,10 +331,6 @@ public final class CloudFunctions {
         }
         double height = Double.parseDouble(ground);
         ArrayList<Map<String, Object>> elevations = new ArrayList<>();
-        double gain = 0;
-        double loss = 0;
-        double sum = 0;
-        Double previous = null;
         for (Object segment : (List<?>) activity.get("segmentList")) {
             for (Object location : (List<?>) ((Map<?, ?>) segment).get("locationList")) {
                 Map<String, Object> point = new HashMap<>();
@@ -343,21 +339,15 @@ public final class CloudFunctions {
                 point.put("lat", ((Map<?, ?>) location).get("lat"));
                 point.put("lon", ((Map<?, ?>) location).get("lon"));
                 point.put("ele", height);
-                if (previous != null) {
-                    gain += Math.max(height - previous, 0);
-                    loss += Math.max(previous - height, 0);
-                }
-                previous = height;
-                sum += height;
                 elevations.add(point);
             }
         }
         Map<String, Object> answer = new HashMap<>();
         answer.put("elevations", elevations);
-        answer.put("cumulativeElevationGain", gain);
-        answer.put("cumulativeElevationLoss", loss);
-        answer.put("netElevationGain", gain - loss);
-        answer.put("avgElevation", elevations.isEmpty() ? 0.0 : sum / elevations.size());
+        answer.put("cumulativeElevationGain", 0.0);
+        answer.put("cumulativeElevationLoss", 0.0);
+        answer.put("netElevationGain", 0.0);
+        answer.put("avgElevation", elevations.isEmpty() ? 0.0 : height);
         return answer;
     }
 

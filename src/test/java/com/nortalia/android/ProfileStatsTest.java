@@ -472,16 +472,17 @@ public class ProfileStatsTest {
 
         PersonalBestsActivity bests = Robolectric.buildActivity(PersonalBestsActivity.class).setup().get();
         idle();
-        String hottest = null;
-        String coldest = null;
+        assertEquals("68 " + bests.getString(R.string.unit_temperature_fahrenheit), best(bests, R.string.pb_most_hottest_temperature));
+        assertEquals("23 " + bests.getString(R.string.unit_temperature_fahrenheit), best(bests, R.string.pb_most_coldest_temperature));
+    }
+
+    /** The value shown in the personal-best row with this title, or null without such a row. */
+    static String best(PersonalBestsActivity bests, int title) {
         for (ListItem item : ((PersonalBestAdapter) bests.recyclerView.getAdapter()).items) {
-            if (bests.getString(R.string.pb_most_hottest_temperature).equals(item.title)) {
-                hottest = item.subtitle;
-            } else if (bests.getString(R.string.pb_most_coldest_temperature).equals(item.title)) {
-                coldest = item.subtitle;
+            if (bests.getString(title).equals(item.title)) {
+                return item.subtitle;
             }
         }
-        assertEquals("68 " + bests.getString(R.string.unit_temperature_fahrenheit), hottest);
-        assertEquals("23 " + bests.getString(R.string.unit_temperature_fahrenheit), coldest);
+        return null;
     }
 }

@@ -47,8 +47,6 @@ import app.activitysummary.MapFragment;
 import app.activitysummary.RunDashboardFragment;
 import app.activitysummary.RunTrainingFragment;
 import app.data.model.GeoPoint2;
-import app.model2.ListItem;
-import app.ui.adapter.PersonalBestAdapter;
 import app.data.model.Post;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
@@ -317,13 +315,8 @@ public class RecordingTest {
 
             PersonalBestsActivity bests = Robolectric.buildActivity(PersonalBestsActivity.class).setup().get();
             MainScreenTest.idle();
-            String hottest = null;
-            for (ListItem item : ((PersonalBestAdapter) bests.recyclerView.getAdapter()).items) {
-                if (bests.getString(R.string.pb_most_hottest_temperature).equals(item.title)) {
-                    hottest = item.subtitle;
-                }
-            }
-            assertEquals("31 " + bests.getString(R.string.unit_temperature_celsius), hottest);
+            assertEquals("31 " + bests.getString(R.string.unit_temperature_celsius),
+                    ProfileStatsTest.best(bests, R.string.pb_most_hottest_temperature));
         } finally {
             System.clearProperty("nortalia.weather.temperatureC");
             System.clearProperty("nortalia.weather.weather");
