@@ -58,6 +58,7 @@ public class MapFeedItem extends FeedItem {
     public View createView(Context context, ViewGroup viewGroup) {
         ViewGroup mapLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_feed_pager_item_map,
                 viewGroup, false);
+        rootView = mapLayout;
         mapImage = mapLayout.findViewById(R.id.spv_map);
         mapLabel = mapLayout.findViewById(R.id.tv_map);
 

@@ -146,7 +146,9 @@ public class ProfileStatsTest {
         UserProfile user = MainScreenTest.signIn();
         long now = Instant.now().toEpochMilli();
         store(user, 1L, 5200, HOUR / 2, now - 60000);
-        SyncRecord older = store(user, 1L, 10400, HOUR, now - 2 * HOUR);
+        // A recorded run with a GPS track, on a network: its row renders its map.
+        SyncRecord older = ActivitySummaryTest.storeRecordedRun(user);
+        assertTrue(AppUtils.isNetworkConnected(RuntimeEnvironment.getApplication()));
         MainActivity main = MainScreenTest.startMain();
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_profile, 0);
         idle();
