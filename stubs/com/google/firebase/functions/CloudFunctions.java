@@ -363,14 +363,21 @@ public final class CloudFunctions {
      * The server's trigger on a written users/{uid}/activities/{uuid} document (null once deleted):
      * the feed entry that the owner's friends read (feed/{uuid}, their ids in "fl") and the owner's
      * own copy (users/{uid}/feed/{uuid}), merged so that likes and the comment count stay. A
-     * private or deleted activity has no entry.
+     * private or deleted activity has no entry. A written owner's copy carries its likes and
+     * comment count over to the shared entry, where there is one.
      */
     public static void documentWritten(String path, Map<String, Object> activity) {
         String[] parts = path.split("/");
-        if (parts.length != 4 || !"users".equals(parts[0]) || !"activities".equals(parts[2])) {
+        if (parts.length != 4 || !"users".equals(parts[0])) {
             return;
         }
         try {
+            if ("feed".equals(parts[2])) {
+                feedCounts(parts[3], activity);
+                return;
+            } else if (!"activities".equals(parts[2])) {
+                return;
+            }
             Map<String, Object> owner = await(doc("users", parts[1]).get()).getData();
             owner = owner == null ? new HashMap<>() : owner;
             Map<?, ?> preference = owner.get("preference") instanceof Map ? (Map<?, ?>) owner.get("preference") : new HashMap<>();
@@ -414,6 +421,19 @@ public final class CloudFunctions {
             await(batch.set(shared, entry, SetOptions.merge()).set(own, entry, SetOptions.merge()).commit());
         } catch (FirebaseFunctionsException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void feedCounts(String id, Map<String, Object> own) throws FirebaseFunctionsException {
+        DocumentReference shared = FirebaseFirestore.getInstance().collection("feed").document(id);
+        Map<String, Object> counts = new HashMap<>();
+        for (String key : new String[]{"likes", "cCount"}) {
+            if (own != null && own.containsKey(key)) {
+                counts.put(key, own.get(key));
+            }
+        }
+        if (!counts.isEmpty() && await(shared.get()).exists()) {
+            await(shared.set(counts, SetOptions.merge()));
         }
     }
 

@@ -403,6 +403,14 @@ public class SocialTest {
         assertEquals("Bea Reader", ((TextView) sheet.commentsList.getChildAt(0).findViewById(R.id.tv_comments_author)).getText().toString());
         assertEquals(feed.getResources().getQuantityString(R.plurals.g_msg_comments_count, 1, 1),
                 ((TextView) card.findViewById(R.id.tv_feed_comments)).getText().toString());
+        // A feed opened again reads the like and the count from the shared entry.
+        FeedActivity reopened = Robolectric.buildActivity(FeedActivity.class).setup().visible().get();
+        settle();
+        layout(reopened.recyclerView);
+        View again = reopened.recyclerView.getChildAt(0);
+        assertEquals(feed.getString(R.string.g_msg_liked_by_you), ((TextView) again.findViewById(R.id.tv_feed_likes)).getText().toString());
+        assertEquals(feed.getResources().getQuantityString(R.plurals.g_msg_comments_count, 1, 1),
+                ((TextView) again.findViewById(R.id.tv_feed_comments)).getText().toString());
 
         // The server tells Adam of the like and the comment with push messages.
         switchTo(adam);
