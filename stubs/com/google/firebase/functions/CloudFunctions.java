@@ -382,7 +382,7 @@ public final class CloudFunctions {
             owner = owner == null ? new HashMap<>() : owner;
             Map<?, ?> preference = owner.get("preference") instanceof Map ? (Map<?, ?>) owner.get("preference") : new HashMap<>();
             WriteBatch batch = FirebaseFirestore.getInstance().batch();
-            DocumentReference shared = FirebaseFirestore.getInstance().collection("feed").document(parts[3]);
+            DocumentReference shared = doc("feed", parts[3]);
             DocumentReference own = doc("users", parts[1]).collection("feed").document(parts[3]);
             long privacy = activity == null ? -1L : privacy(activity.get("privacy"), preference.get("pActivities"));
             if (privacy == -1L || Boolean.TRUE.equals(activity.get("isDeleted"))) {
@@ -425,7 +425,7 @@ public final class CloudFunctions {
     }
 
     private static void feedCounts(String id, Map<String, Object> own) throws FirebaseFunctionsException {
-        DocumentReference shared = FirebaseFirestore.getInstance().collection("feed").document(id);
+        DocumentReference shared = doc("feed", id);
         Map<String, Object> counts = new HashMap<>();
         for (String key : new String[]{"likes", "cCount"}) {
             if (own != null && own.containsKey(key)) {
