@@ -545,7 +545,6 @@ public class ActivityCropFragment extends SupportMapFragment implements LayoutRe
                                         // remember this point for the next distance
                                         previousLatitude = point.latitude;
                                         previousLongitude = point.longitude;
-                                        numDataPoints++;
                                     } else if(session.getType() == 2L) {
                                         // at least two data points must be selected
                                         if(selectedPoints.size() >= 2) {
@@ -678,7 +677,7 @@ public class ActivityCropFragment extends SupportMapFragment implements LayoutRe
                             }
 
                             // Only type 0 sessions add to active time.
-                            if(session.getType() == 0L) {
+                            if(session.getType() == 0L && firstEntryTime != -1L) {
                                 // add the active time for this
                                 activeTime += lastEntryTime - firstEntryTime;
                             }
