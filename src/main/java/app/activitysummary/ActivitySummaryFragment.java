@@ -251,6 +251,7 @@ public class ActivitySummaryFragment extends Fragment {
 			averageHrUnitView.setVisibility(View.GONE);
 		} else {
 			averageHrValueView.setText(String.valueOf(activity.getAverageHeartRate()));
+			averageHrUnitView.setVisibility(View.VISIBLE);
 		}
 
 		if (activity.getCalories() == 0) {
@@ -370,10 +371,12 @@ public class ActivitySummaryFragment extends Fragment {
 				// took it, not an import button.
 				if (Objects.equals(activity.getImportFromUserId(), user.getUserId())) {
 					userEntryTextView = new TextView(getContext());
-					userEntryTextView.setText(getString(R.string.g_msg_user_imported_this_activity_from_you, AppUtils.findRecordById(
+					UserAccount importerAccount = AppUtils.findRecordById(
 							user,
 							userId
-					).getDisplayName()));
+					);
+					userEntryTextView.setText(getString(R.string.g_msg_user_imported_this_activity_from_you,
+							importerAccount != null ? importerAccount.getDisplayName() : userId));
 					userEntryTextView.setTextColor(Color.YELLOW);
 					
 					runWithValuesLayout.addView(userEntryTextView);
