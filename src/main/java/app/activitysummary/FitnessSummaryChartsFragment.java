@@ -96,6 +96,8 @@ public class FitnessSummaryChartsFragment extends Fragment {
 
 	public TextView noDataView;
 
+	private RealmObjectChangeListener<SyncRecord> summaryListener;
+
 	/**
 	 * Scan positions for computeCadence's 30 s window (recentCursor) and 5 s window
 	 * (normalCursor). They are kept apart because both windows walk the same list in one loop.
@@ -122,12 +124,13 @@ public class FitnessSummaryChartsFragment extends Fragment {
 			this.summary = activity.activity;
 			this.summaryInfo = activity.userProfile;
 
-			summary.addChangeListener(new RealmObjectChangeListener<SyncRecord>() {
+			summaryListener = new RealmObjectChangeListener<SyncRecord>() {
 				@Override
 				public void onChange(@NonNull SyncRecord element, @Nullable ObjectChangeSet changeset) {
 					updateCharts();
 				}
-			});
+			};
+			summary.addChangeListener(summaryListener);
 		}
 		else if(getActivity() instanceof FriendFitnessActivitySummaryActivity) {
 			FriendFitnessActivitySummaryActivity activity = ((FriendFitnessActivitySummaryActivity) getActivity());
@@ -171,6 +174,15 @@ public class FitnessSummaryChartsFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (summaryListener != null && summary != null) {
+			summary.removeChangeListener(summaryListener);
+		}
+		summaryListener = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Returns the first index at or after start whose time is strictly greater than targetTime.
 	 * Returns 0 when there is none, including when start is already past the end.
@@ -201,11 +213,17 @@ public class FitnessSummaryChartsFragment extends Fragment {
 					entries.add(new Entry(item.timestamp, (float) (item.value / 1.609344)));
 				}
 			} else if (this.summaryInfo.getSettings().getDisplayMode() == 2) {
-				// Inverts the speed value, e.g. 12 gives 3600 / 12 = 300. A value of 0 gives
-				// infinity.
+				// Inverts the speed value, e.g. 12 gives 3600 / 12 = 300. Imperial units scale by
+				// kilometres per mile. A value of 0 gives infinity and is not plotted.
 				double pace = 3600.0d / item.value;
 
-				entries.add(new Entry(item.timestamp, ((float) pace)));
+				if (this.summaryInfo.getSettings().getUnitSystem() == 2) {
+					pace = pace * 1.609344;
+				}
+
+				if (!Double.isInfinite(pace)) {
+					entries.add(new Entry(item.timestamp, ((float) pace)));
+				}
 			}
 		}
 	}
@@ -374,6 +392,12 @@ public class FitnessSummaryChartsFragment extends Fragment {
 		this.chartCount = 0;
 		this.normalCursor = 0;
 		this.recentCursor = 0;
+
+		speedLayout.setVisibility(View.VISIBLE);
+		altitudeLayout.setVisibility(View.VISIBLE);
+		heartRateLayout.setVisibility(View.VISIBLE);
+		cadenceLayout.setVisibility(View.VISIBLE);
+		noDataView.setVisibility(View.GONE);
 
 		// Update Speed/Pace chart.
 		speedChart.clear();
