@@ -158,6 +158,7 @@ public class LivestreamFragment extends Fragment implements RtmpHandler.RtmpList
                     recordButton.setText("record");
                     encoderButton.setEnabled(true);
 
+                    pauseButton.setText("Pause");
                     pauseButton.setEnabled(false);
                 }
             }
@@ -275,11 +276,17 @@ public class LivestreamFragment extends Fragment implements RtmpHandler.RtmpList
 
     @Override
     public void onRtmpStopped() {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(), "Stopped", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onRtmpDisconnected() {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(), "Disconnected", Toast.LENGTH_SHORT).show();
     }
 
@@ -344,6 +351,8 @@ public class LivestreamFragment extends Fragment implements RtmpHandler.RtmpList
             publishButton.setText("publish");
             recordButton.setText("record");
             encoderButton.setEnabled(true);
+            pauseButton.setText("Pause");
+            pauseButton.setEnabled(false);
         } catch (Exception ignored) {
         }
     }
