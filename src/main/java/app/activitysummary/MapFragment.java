@@ -279,6 +279,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                             maxLongitude = longitude;
                         }
                     }
+                    double centerLongitude = minLongitude <= maxLongitude
+                            ? (minLongitude + maxLongitude) / 2 : (minLongitude + maxLongitude + 360.0D) / 2;
+                    showMapAt(new LatLng((minLatitude + maxLatitude) / 2, centerLongitude));
                 }
             }
         }
@@ -363,7 +366,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     LatLng coordinate = SphericalUtil.interpolate(
                             new LatLng(start.getLatitude(), start.getLongitude()),
                             new LatLng(finish.getLatitude(), finish.getLongitude()),
-                            pace / segmentProgress
+                            segmentProgress > 0 ? pace / segmentProgress : 0
                     );
 
                     // The trackline is drawn from actual route track a to the calculated coordinate between a and b.
@@ -395,7 +398,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     LatLng coordinate = SphericalUtil.interpolate(
                             new LatLng(start.getLatitude(), start.getLongitude()),
                             new LatLng(finish.getLatitude(), finish.getLongitude()),
-                            pace / segmentProgress
+                            segmentProgress > 0 ? pace / segmentProgress : 0
                     );
 
                     // The trackline is drawn from actual route track a to the calculated coordinate between a and b.
