@@ -85,7 +85,7 @@ public class PicturePagerFragment extends Fragment
     }
     
     /**
-     * Moves the pager to the position i of the first activity in getActivities() whose id matches.
+     * Moves the pager to the position i of the first paged picture in getActivities() whose id matches.
      * Objects.equals treats two null ids as equal, and nothing changes when no id matches.
      */
     public final void selectPicture(RunActivity picture)
@@ -94,6 +94,8 @@ public class PicturePagerFragment extends Fragment
         
         for (RunActivity activityPicture : activitySummary.getActivities())
         {
+            if (activityPicture.isPlaceholder() || (activityPicture.getPicturePath() == null && activityPicture.getPictureUrl() == null)) continue;
+            
             if (Objects.equals(activityPicture.getId(), picture.getId()))
             {
                 pager.setCurrentItem(i);
