@@ -1336,10 +1336,18 @@ public class RouteEditorFragment extends SupportMapFragment implements LayoutRea
                 // all.
                 if (draggedSegment == null || draggedSegment.previous != null)
                 {
-                    if (draggedSegment != null && draggedSegment.routeIndex == routeIndex)
+                    if (draggedSegment != null && draggedSegment.routeIndex == routeIndex && draggedSegment.pointIndex > 0)
                     {
                         points = new LatLng[draggedSegment.pointIndex];
                         toFirst = true;
+                    }
+                    else if (draggedSegment != null && draggedSegment.routeIndex == routeIndex)
+                    {
+                        if (session.getPoints().size() - 1 > 1)
+                        {
+                            points = new LatLng[session.getPoints().size() - 1];
+                            fromFirst = true;
+                        }
                     }
                     else if (draggedSegment != null && draggedSegment.next != null && draggedSegment.routeIndex + 1 == routeIndex)
                     {
