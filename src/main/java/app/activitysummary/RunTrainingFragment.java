@@ -170,6 +170,7 @@ public class RunTrainingFragment extends Fragment {
                 if (i == segment) {
                     currentObjectiveValue.setText(AppUtils.formatDistanceOrTime(training.getDurationType(), session.getSettings().getUnitSystem(), segmentItem.value, false));
                     currentTargetObjective.setText(AppUtils.formatSpeed(0, session.getSettings().getUnitSystem(), segmentItem.error, false));
+                    objectiveBar.setTargetValue((float) segmentItem.error);
                     segmentItem.valid = true;
                     foundSegment = true;
                 } else {
