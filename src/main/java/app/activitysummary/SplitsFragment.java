@@ -41,6 +41,7 @@ public class SplitsFragment extends Fragment {
     public TextView elevationDeltaView;
     public TextView elevationDeltaUnitView;
     public LinearLayout elevationDeltaLayout;
+    private RealmObjectChangeListener changeListener;
 
     /**
      * Builds one entry per whole kilometre or mile reached, plus a final partial entry at the last
@@ -218,6 +219,10 @@ public class SplitsFragment extends Fragment {
             this.elevationDeltaView.setVisibility(8);
             this.elevationDeltaUnitView.setVisibility(8);
             this.elevationDeltaLayout.setVisibility(8);
+        } else {
+            this.elevationDeltaView.setVisibility(View.VISIBLE);
+            this.elevationDeltaUnitView.setVisibility(View.VISIBLE);
+            this.elevationDeltaLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -235,7 +240,7 @@ public class SplitsFragment extends Fragment {
             this.session = fitnessActivitySummaryActivity.session;
             // Only the user's own activity is watched for changes. A friend's activity is built
             // once.
-            syncRecord.addChangeListener(new RealmObjectChangeListener() {
+            this.changeListener = new RealmObjectChangeListener() {
                 @Override
                 public void onChange(RealmModel model, ObjectChangeSet changeSet) {
                     // The listener can fire before the adapter is assigned below, so nothing is
@@ -247,7 +252,8 @@ public class SplitsFragment extends Fragment {
                         SplitsFragment.this.adapter.notifyDataSetChanged();
                     }
                 }
-            });
+            };
+            syncRecord.addChangeListener(this.changeListener);
         } else if (getActivity() instanceof FriendFitnessActivitySummaryActivity) {
             FriendFitnessActivitySummaryActivity friendFitnessActivitySummaryActivity = (FriendFitnessActivitySummaryActivity) getActivity();
             this.activity = friendFitnessActivitySummaryActivity.activity;
@@ -331,5 +337,14 @@ public class SplitsFragment extends Fragment {
         this.splitsList.setHasFixedSize(true);
         this.splitsList.addItemDecoration(divider);
         this.splitsList.setAdapter(this.adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.changeListener != null && this.activity != null) {
+            this.activity.removeChangeListener(this.changeListener);
+        }
+        this.changeListener = null;
+        super.onDestroyView();
     }
 }
