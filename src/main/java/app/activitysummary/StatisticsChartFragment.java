@@ -24,6 +24,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
@@ -157,14 +158,20 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
                 // Advance the timedelta.
                 if (timeMode == 0)
                 {
-                    // Day and week modes advance by a fixed number of milliseconds, not by
-                    // calendar fields.
-                    startTimestamp += 24L * 60L * 60L * 1000L;
-                    endTimestamp += 24L * 60L * 60L * 1000L;
+                    // Day and week modes advance by calendar days in the local zone, so each
+                    // interval stays aligned to local midnight.
+                    start = start.plusDays(1);
+                    end = end.plusDays(1);
+
+                    startTimestamp = start.toInstant().toEpochMilli();
+                    endTimestamp = end.toInstant().toEpochMilli() - 1L;
                 } else if (timeMode == 1)
                 {
-                    startTimestamp += 7L * 24L * 60L * 60L * 1000L;
-                    endTimestamp += 7L * 24L * 60L * 60L * 1000L;
+                    start = start.plusWeeks(1);
+                    end = end.plusWeeks(1);
+
+                    startTimestamp = start.toInstant().toEpochMilli();
+                    endTimestamp = end.toInstant().toEpochMilli() - 1L;
                 } else if (timeMode == 2)
                 {
                     // Both bounds jump to the first of the following month. Because end was
@@ -452,27 +459,8 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
             public void onClick(View v)
             {
                 // Setup the date range picker constraints.
-                CalendarConstraints.DateValidator validator = new CalendarConstraints.DateValidator()
-                {
-                    @Override
-                    public boolean isValid(long date)
-                    {
-                        // Only dates up to the current instant can be picked.
-                        return date <= java.time.Instant.now().toEpochMilli();
-                    }
-
-                    @Override
-                    public int describeContents()
-                    {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel dest, int flags)
-                    {
-
-                    }
-                };
+                // Only dates up to the current instant can be picked.
+                CalendarConstraints.DateValidator validator = DateValidatorPointBackward.now();
 
                 CalendarConstraints.Builder constraintsBuilderRange = new CalendarConstraints.Builder();
                 constraintsBuilderRange.setOpenAt(rangeStart);
@@ -533,7 +521,7 @@ public class StatisticsChartFragment extends Fragment implements OnChartGestureL
                 parameters.put(6, StatisticsHelper.parameterName(getContext(), 6));
                 parameters.put(10, StatisticsHelper.parameterName(getContext(), 10));
                 parameters.put(11, StatisticsHelper.parameterName(getContext(), 11));
-                builder.setSingleChoiceItems(parameters.values().toArray(new String[0]), parameter, new DialogInterface.OnClickListener()
+                builder.setSingleChoiceItems(parameters.values().toArray(new String[0]), new ArrayList<>(parameters.keySet()).indexOf(parameter), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
