@@ -154,9 +154,12 @@ public final class ActionRunnable implements Runnable {
                 BoundedExecutor executor = (BoundedExecutor) this.target;
                 Runnable runnable = (Runnable) this.argument;
                 Objects.requireNonNull(executor);
-                runnable.run();
-                // The permit is returned once the runnable has returned.
-                executor.permits.release();
+                try {
+                    runnable.run();
+                } finally {
+                    // The permit is returned once the runnable has returned or thrown.
+                    executor.permits.release();
+                }
                 break;
             default:
                 ImageFetcher fetcher = (ImageFetcher) this.target;
