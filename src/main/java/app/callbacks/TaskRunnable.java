@@ -7,6 +7,8 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
+import android.util.Log;
+
 import cameracore.DeferredAction;
 
 import cameraimpl.StateNotifier;
@@ -45,10 +47,14 @@ public final class TaskRunnable implements Runnable {
                 Objects.requireNonNull(cameraActivity);
                 try {
                     // get() blocks until the provider future is done. If it fails or the wait is
-                    // interrupted, the camera is left unbound and nothing is reported.
+                    // interrupted, the camera is left unbound and the error is logged.
                     cameraActivity.bindCamera(cameraActivity.cameraProviderFuture.get());
                     return;
-                } catch (ExecutionException | InterruptedException unused) {
+                } catch (ExecutionException | InterruptedException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    Log.e("TaskRunnable", "Camera provider unavailable; camera not bound", e);
                     return;
                 }
             case 2:
