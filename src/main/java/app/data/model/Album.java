@@ -127,6 +127,12 @@ public class Album extends RealmObject implements v5_AlbumRealmProxyInterface {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Built from fields that equals compares, so equal albums share a hash code.
+        return Objects.hash(getId(), getExternalId());
+    }
+
 
     @Override
     public void setTrackCount(long trackCount) {
