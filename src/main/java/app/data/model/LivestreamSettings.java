@@ -22,7 +22,7 @@ public class LivestreamSettings extends RealmObject implements LivestreamSetting
      * New settings start disabled, and the URL and key start null.
      */
     public LivestreamSettings() {
-        setEnabled(false);
+        enabled = false;
         deviceId = java.util.UUID.randomUUID().toString();
     }
 
