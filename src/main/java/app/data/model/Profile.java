@@ -150,6 +150,11 @@ public class Profile extends c1_2 implements
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(a(), p(), X1(), l(), o(), v(), B4(), y6(), g());
+    }
+
     // Plain-named accessors the callers use; each reads or writes the stored field named.
     public String getUuid() {
         return key;
