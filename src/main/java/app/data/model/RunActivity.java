@@ -84,6 +84,12 @@ public class RunActivity extends RealmObject implements RunActivityRealmInterfac
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(getId(), isFavorite(), getStartTime(), getDuration(), getTitle(),
+                getTrackDistance(), getAverageSpeed(), getNotes());
+    }
+
     public void setFavorite(boolean favorite) {
         assignFavorite(favorite);
     }
