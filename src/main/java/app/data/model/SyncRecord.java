@@ -509,6 +509,11 @@ public class SyncRecord extends RealmObject {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(identifier);
+    }
+
     // Plain-named accessors the callers use; each reads or writes the stored field named.
     public Long maxHeartRate;
     public Double minElevation;
