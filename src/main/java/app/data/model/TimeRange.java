@@ -33,6 +33,11 @@ public class TimeRange extends RealmObject {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(start, end);
+    }
+
     public long start;
     public long end;
 
