@@ -60,6 +60,11 @@ public class Viewport extends RealmObject {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, left, right, bottom, visible, rotation, locked);
+    }
+
     // Plain-named accessors the callers use; each reads or writes the stored field named.
     public boolean closing;
 
