@@ -227,6 +227,12 @@ public class WorkoutSession extends c1_2 implements
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        // Scalars only: the lists hold Placement and Mark, whose hashes are not value-based.
+        return Objects.hash(g0(), m0(), s(), H5());
+    }
+
     // Plain-named accessors the callers use; each reads or writes the stored field named.
     public long getStartTime() {
         return startTime;
