@@ -144,7 +144,7 @@ public class MapFeedItem extends FeedItem {
                                             if (task.isSuccessful()) {
                                                 final SyncRecord place = task.getResult();
                                                 // A missing or invalid record shows the text label.
-                                                // If either task fails, both views stay invisible.
+                                                // A failed fetch or parse shows the text label too.
                                                 if (place != null && ActivityHelper.isValid(place)) {
                                                     MapFeedItem.this.place = place;
                                                     loadMapView();
@@ -152,9 +152,15 @@ public class MapFeedItem extends FeedItem {
                                                     mapLabel.setVisibility(View.VISIBLE);
                                                     mapImage.setVisibility(View.INVISIBLE);
                                                 }
+                                            } else {
+                                                mapLabel.setVisibility(View.VISIBLE);
+                                                mapImage.setVisibility(View.INVISIBLE);
                                             }
                                         }
                                     });
+                                } else {
+                                    mapLabel.setVisibility(View.VISIBLE);
+                                    mapImage.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
