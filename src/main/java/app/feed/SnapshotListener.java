@@ -38,19 +38,23 @@ public class SnapshotListener implements GoogleMap.SnapshotReadyCallback {
                     cameraIdleListener.place.getIdentifier(),
                     cameraIdleListener.readyCallback.layoutListener.item.feed.getTimestamp());
             mapFile = new File(pathMap);
+            boolean written = false;
             try {
                 FileOutputStream out = new FileOutputStream(mapFile);
                 // Quality 100 is the highest JPEG setting. An IOException is only logged, and the
-                // steps below still mark the entry cached.
+                // entry is then left unmarked.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // Without Realm, the position goes into hiddenIds. createView accepts that in place of
             // status 97.
-            if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
+            if (!written) {
+                // A snapshot that was not written is not marked cached.
+            } else if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
                 cameraIdleListener.readyCallback.layoutListener.item.state.hiddenIds.add(cameraIdleListener.readyCallback.layoutListener.item.position);
             } else {
                 // A Memo with status 97 is what createView looks for on remote entries of other
@@ -70,15 +74,19 @@ public class SnapshotListener implements GoogleMap.SnapshotReadyCallback {
                     cameraIdleListener.place.getIdentifier(),
                     cameraIdleListener.place.getStartTime());
             mapFile = new File(pathMap);
+            boolean written = false;
             try {
                 FileOutputStream out = new FileOutputStream(mapFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
+                written = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
+            if (!written) {
+                // A snapshot that was not written is not marked cached.
+            } else if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
                 cameraIdleListener.readyCallback.layoutListener.item.state.hiddenIds.add(cameraIdleListener.readyCallback.layoutListener.item.position);
             } else {
 
