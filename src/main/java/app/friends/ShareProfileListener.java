@@ -1,6 +1,7 @@
 package app.friends;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.nortalia.android.R;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
@@ -42,9 +43,10 @@ public final class ShareProfileListener implements OnCompleteListener<ShortDynam
                                     R.string.dynamic_link_profile_sharing_title)));
             return;
         }
-        // A failed task is only printed, so the user sees nothing.
+        // A failed task is printed and the user is told that sharing failed.
         Exception exception = task.getException();
         Intrinsics.checkNotNull(exception);
         exception.printStackTrace();
+        Toast.makeText(this$0, R.string.g_msg_unexpected_error, Toast.LENGTH_SHORT).show();
     }
 }
