@@ -32,8 +32,8 @@ public class ImagePerfDispatchListener extends BaseImageControllerListener imple
     public final Supplier<Boolean> verboseLoggingEnabled;
 
     /**
-     * Static, so a single dispatch thread serves every instance. Its handler keeps the downstream
-     * of whichever instance created it first.
+     * Static, so a single dispatch thread serves every instance. Each message runs against the
+     * downstream of the instance that sent it.
      */
     public static Handler dispatchHandler;
     public final ImagePerfSinkProvider downstream;
@@ -154,7 +154,7 @@ public class ImagePerfDispatchListener extends BaseImageControllerListener imple
 
         // Checked again under the lock so that only one dispatch thread gets started.
         if (dispatchHandler == null) {
-            synchronized (this) {
+            synchronized (ImagePerfDispatchListener.class) {
                 if (dispatchHandler == null) {
                     HandlerThread dispatchThread = new HandlerThread("ImagePerfControllerListener2Thread");
                     dispatchThread.start();
@@ -175,7 +175,7 @@ public class ImagePerfDispatchListener extends BaseImageControllerListener imple
         if (startHandlerIfEnabled()) {
             Handler handler = dispatchHandler;
             Objects.requireNonNull(handler);
-            Message message = handler.obtainMessage();
+            Message message = Message.obtain(handler, () -> ((ImagePerfSink) downstream).notifyUpdate(info, event));
             // what 1 means update and must match case 1 in handleMessage.
             message.what = 1;
             message.arg1 = event;
@@ -190,7 +190,7 @@ public class ImagePerfDispatchListener extends BaseImageControllerListener imple
         if (startHandlerIfEnabled()) {
             Handler handler = dispatchHandler;
             Objects.requireNonNull(handler);
-            Message message = handler.obtainMessage();
+            Message message = Message.obtain(handler, () -> ((ImagePerfSink) downstream).notifyFinish(info, event));
             // what 2 means finish and must match case 2 in handleMessage.
             message.what = 2;
             message.arg1 = event;
