@@ -19,9 +19,11 @@ public class TestStatusListener implements OnCompleteListener<Void> {
         if(task.isSuccessful()) {
             Application application = AppLogger.application;
         }else{
-            // A failed task must supply a non-null exception, since getMessage is called on
-            // task.p() directly.
-            task.getException().getMessage();
+            // A cancelled task supplies no exception, so getMessage is called only when
+            // one is present.
+            if (task.getException() != null) {
+                task.getException().getMessage();
+            }
             Application application = AppLogger.application;
         }
     }
