@@ -7,12 +7,11 @@ import org.reactivestreams.Publisher;
  */
 public abstract class ReactiveBase<T> implements Publisher<T> {
 
-    /** Always 0; the configured buffer size is read but not kept. */
+    /** The configured buffer size, read from rx2.buffer-size. */
     public static final int BUFFER_SIZE;
 
     static {
         // An absent or non-numeric rx2.buffer-size yields 128, and values below 1 become 1.
-        BUFFER_SIZE = 0;
-        Math.max(1, Integer.getInteger("rx2.buffer-size", 128).intValue());
+        BUFFER_SIZE = Math.max(1, Integer.getInteger("rx2.buffer-size", 128).intValue());
     }
 }
