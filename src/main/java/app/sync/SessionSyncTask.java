@@ -70,7 +70,8 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
         query.c("isTemporarySave", false);
         // First activity in endTimestamp order that is neither deleted nor a temporary save; null
         // when none match.
-        SyncRecord activity = query.findAll().sort("endTimestamp", io.realm.Sort.DESCENDING).first();
+        io.realm.RealmResults<SyncRecord> results = query.findAll().sort("endTimestamp", io.realm.Sort.DESCENDING);
+        SyncRecord activity = results.isEmpty() ? null : results.first();
         if (activity == null) {
             return true;
         }
@@ -215,7 +216,7 @@ public class SessionSyncTask extends AsyncTask<Void, Void, Boolean> {
             // Truncated to whole tens of metres: 5,678.9 m becomes 5.6789, rounds down to 5.67 and
             // is sent as about 5670 m.
             double distanceValue = activity.getDistance() / 1000.0;
-            BigDecimal decimal = (new BigDecimal(distanceValue)).setScale(2, BigDecimal.ROUND_DOWN);
+            BigDecimal decimal = BigDecimal.valueOf(distanceValue).setScale(2, BigDecimal.ROUND_DOWN);
             //distance in m
             dpBuilder.b(Field.O, decimal.floatValue() * 1000);
 
