@@ -207,6 +207,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
     // Without a signed-in user there is nothing to sync, and the run still counts as successful.
     if (firebaseUser == null) {
+      if (realm != null) {
+        realm.close();
+      }
+      cacheRealm.close();
       return true;
     }
 
@@ -214,6 +218,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     // as successful.
     user = AppUtils.findUserProfile(firebaseUser, realm);
     if (user == null) {
+      if (realm != null) {
+        realm.close();
+      }
+      cacheRealm.close();
       return true;
     }
 
@@ -1824,6 +1832,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                     } catch (Exception e) {
                       sourceTask.setException(e);
                       e.printStackTrace();
+                      return;
                     }
                   }
                   if (snapshot.b("fbDataBackup")
@@ -1836,6 +1845,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                     } catch (Exception e) {
                       sourceTask.setException(e);
                       e.printStackTrace();
+                      return;
                     }
                   }
                   sourceTask.setResult(record);
@@ -2144,8 +2154,8 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         Task<Void> commit;
         WriteBatch batch = firestore.batch();
         String str = Arrays.toString(childrenBytes);
-        int start = (childrenBytes.length - 3000);
-        int end = childrenBytes.length;
+        int end = childrenBytes == null ? 0 : childrenBytes.length;
+        int start = Math.max(0, end - 3000);
         str.substring(start, end);
         // The part count is the size divided by the limit, rounded down, plus one. With an
         // estimate of 2,500,000 bytes and the 996147 limit that gives 2 + 1 = 3 parts. An exact
@@ -2154,7 +2164,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         // Adding one to the per-part length stops the parts from falling short of the array. With
         // 2,400,000 bytes in 3 parts the chunk is 800,001 bytes, so the parts are 0–800,001,
         // 800,001–1,600,002 and the rest up to the array end.
-        int chunkSize = (childrenBytes.length / partitions) + 1;
+        int chunkSize = childrenBytes == null ? 0 : (childrenBytes.length / partitions) + 1;
         int sectionChunkSize = 0;
         if (sectionsBytes != null) {
           sectionChunkSize = (sectionsBytes.length / partitions) + 1;
@@ -2169,8 +2179,10 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           if (part == 0) {
             from = 0 * chunkSize;
             to = (0 + 1) * chunkSize;
-            FirestoreDataUtils.putBytes(
-                map, "fbData", Arrays.copyOfRange(childrenBytes, from, to));
+            if (childrenBytes != null) {
+              FirestoreDataUtils.putBytes(
+                  map, "fbData", Arrays.copyOfRange(childrenBytes, from, to));
+            }
             if (sectionsBytes != null) {
               from = 0 * sectionChunkSize;
               to = (0 + 1) * sectionChunkSize;
@@ -2188,10 +2200,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             if (i3 < partitions) {
               from = part * chunkSize;
               to = (part + 1) * chunkSize;
-              FirestoreDataUtils.putBytes(
-                  partitionMap,
-                  "fbData",
-                  Arrays.copyOfRange(childrenBytes, from, to));
+              if (childrenBytes != null) {
+                FirestoreDataUtils.putBytes(
+                    partitionMap,
+                    "fbData",
+                    Arrays.copyOfRange(childrenBytes, from, to));
+              }
               if (sectionsBytes != null) {
                 from = part * sectionChunkSize;
                 to = (part + 1) * sectionChunkSize;
@@ -2206,10 +2220,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
               // The last part copies up to the array length instead of a full chunk, so the uneven
               // remainder is neither dropped nor padded.
               from = part * chunkSize;
-              FirestoreDataUtils.putBytes(
-                  partitionMap,
-                  "fbData",
-                  Arrays.copyOfRange(childrenBytes, from, childrenBytes.length));
+              if (childrenBytes != null) {
+                FirestoreDataUtils.putBytes(
+                    partitionMap,
+                    "fbData",
+                    Arrays.copyOfRange(childrenBytes, from, childrenBytes.length));
+              }
               if (sectionsBytes != null) {
                 from = part * sectionChunkSize;
                 FirestoreDataUtils.putBytes(
@@ -2235,7 +2251,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
           public void onSuccess(Object result) {
 
             Application application = AppLogger.application;
-            writeCount = writeCount + (long) (partitions + 1);
+            writeCount = writeCount + (long) partitions;
             sizeCount = sizeCount + size;
             Realm realm = AppUtils.getCurrentUserRealm();
             UserProfile user = AppUtils.findUserProfile(SyncTask.this.firebaseUser, realm);
@@ -2707,6 +2723,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             // Only uploads whose success listener queued an entry are recorded. An empty list
             // means there is nothing to announce.
             if (user.getPendingSyncList().isEmpty()) {
+              realm.close();
               return;
             }
             DocumentReference masterSync =
@@ -2730,6 +2747,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
                 sync.put("syncId", pendingSync.getSyncId());
               }
             }
+            realm.close();
             if (!asm.isEmpty()) {
               masterSyncMap.put("asm", asm);
             }
@@ -2810,9 +2828,12 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
     if (!photo.isDeleted()) {
 
-      // Without a local path or file, nothing is started and the iterator is not advanced from
-      // here.
+      // Without a local path or file, nothing is started for this photo and the next one in the
+      // iterator is started instead.
       if (photo.getLocalPath() == null) {
+        if (iterator.hasNext()) {
+          uploadNextPhoto(iterator, iterator.next());
+        }
         return true;
       }
 
@@ -2820,6 +2841,9 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       if (!imageFile.exists()) {
         photo.getLocalPath();
         Application application = AppLogger.application;
+        if (iterator.hasNext()) {
+          uploadNextPhoto(iterator, iterator.next());
+        }
         return true;
       }
 
@@ -3037,15 +3061,15 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
       FirestoreDataUtils.putLong(preferenceMap, "cooldownTimer", settings.getCooldownTimer(), false);
       userMap.put("preference", preferenceMap);
 
-      WriteBatch batch = firestore.batch();
-      SetOptions mergeOption = SetOptions.merge();
-      batch.b(userDocument, userMap, mergeOption);
-      batch.b(publicUserDocument, publicMap, mergeOption);
       // The size is the sum of both documents' estimates.
       final long size =
           FirestoreDataUtils.estimateDocumentSize(userDocument, userMap)
               + FirestoreDataUtils.estimateDocumentSize(publicUserDocument, publicMap);
       FirestoreDataUtils.putLong(userMap, "estimatedDocSize", size, false);
+      WriteBatch batch = firestore.batch();
+      SetOptions mergeOption = SetOptions.merge();
+      batch.b(userDocument, userMap, mergeOption);
+      batch.b(publicUserDocument, publicMap, mergeOption);
       Task<Void> profileUpload = batch.commit();
       profileUpload.addOnSuccessListener(executor, new OnSuccessListener() {
         @Override
@@ -3132,7 +3156,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
 
       // lastActivityTimestamp is written only when at least one activity counts.
       if (!activityResults.isEmpty()) {
-        SyncRecord latestActivity = (SyncRecord) activityResults.first();
+        SyncRecord latestActivity = (SyncRecord) activityResults.last();
         summaryMap.put(
             "lastActivityTimestamp",
             latestActivity.getStartTimestamp());
