@@ -29,6 +29,20 @@ public class RunSegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public long unit;
     public View backgroundView;
     public int defaultBackground = -1;
+    private ValueAnimator colorAnimation;
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!colorAnimation.isStarted()) {
+                colorAnimation.start();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            colorAnimation.cancel();
+        }
+    };
 
     public RunSegmentAdapter(Context context, List<MetricSample> segments, long sportType, long metricUnit) {
         this.segments = segments;
@@ -41,9 +55,9 @@ public class RunSegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         theme.resolveAttribute(android.R.attr.windowBackground, typedValue, true);
         this.defaultBackground = typedValue.data;
         int resultColor = ThemeUtils.getColorFromAttr(context, R.attr.colorPrimary);
-        // The animation runs one second each way and reverses forever. It paints only
-        // backgroundView.
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), this.defaultBackground, resultColor);
+        // The animation runs one second each way and reverses while the list is shown. It paints
+        // only backgroundView.
+        this.colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), this.defaultBackground, resultColor);
         colorAnimation.setDuration(1000);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -63,6 +77,23 @@ public class RunSegmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         return segments.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(windowListener);
+        if (!colorAnimation.isStarted()) {
+            colorAnimation.start();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(windowListener);
+        colorAnimation.cancel();
+        backgroundView = null;
     }
 
     @Override
