@@ -53,7 +53,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
             // Inflated with attachToRoot false so the grid's layout params apply; it is added to
             // the grid explicitly below.
             ImageView colorPalette = (ImageView) inflater.inflate(R.layout.item_color_picker, materialPaletteGL, false);
-            colorPalette.getDrawable().setTint(ThemeUtils.getColor(getContext(), color));
+            colorPalette.getDrawable().mutate().setTint(ThemeUtils.getColor(getContext(), color));
             colorPalette.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -69,7 +69,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
         // Same pattern for each palette. Every grid holds only the swatches of its own list.
         for (final long color : material200Colors) {
             ImageView colorPalette = (ImageView) inflater.inflate(R.layout.item_color_picker, material200PaletteGL, false);
-            colorPalette.getDrawable().setTint(ThemeUtils.getColor(getContext(), color));
+            colorPalette.getDrawable().mutate().setTint(ThemeUtils.getColor(getContext(), color));
             colorPalette.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,7 +82,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
         for (final long color : yoloColors) {
             ImageView colorPalette = (ImageView) inflater.inflate(R.layout.item_color_picker, yoloPaletteGL, false);
-            colorPalette.getDrawable().setTint(ThemeUtils.getColor(getContext(), color));
+            colorPalette.getDrawable().mutate().setTint(ThemeUtils.getColor(getContext(), color));
             colorPalette.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
         for (final long color : customColors) {
             ImageView colorPalette = (ImageView) inflater.inflate(R.layout.item_color_picker, customPaletteGL, false);
-            colorPalette.getDrawable().setTint(ThemeUtils.getColor(getContext(), color));
+            colorPalette.getDrawable().mutate().setTint(ThemeUtils.getColor(getContext(), color));
             colorPalette.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
