@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -56,6 +57,8 @@ public class CommentWriteListener implements OnCompleteListener<Void> {
 
             // Reloads the list so that the new comment appears.
             owner.adapter.refresh();
+        } else if (task.getException() != null) {
+            Toast.makeText(owner.emptyText.getContext(), task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
