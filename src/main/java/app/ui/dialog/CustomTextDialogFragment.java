@@ -83,7 +83,8 @@ public class CustomTextDialogFragment extends DialogFragment {
         alertDialogBuilder.setView(layout);
 
         // listen for click of positive button
-        alertDialogBuilder.setPositiveButton(R.string.g_ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.g_ok, null);
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 boolean validated = true;
@@ -105,9 +106,10 @@ public class CustomTextDialogFragment extends DialogFragment {
                     // The slider is read at click time; the change listener above does not track
                     // its value.
                     listener.onTextSaved(text, slider.getValue());
+                    dialog.dismiss();
                 }
             }
-        });
+        };
 
         // listen for click of cancel button
         alertDialogBuilder.setNegativeButton(R.string.g_cancel, new DialogInterface.OnClickListener() {
@@ -128,6 +130,18 @@ public class CustomTextDialogFragment extends DialogFragment {
         });
 
         final Dialog dialog = alertDialogBuilder.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                        .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
         // Shows the keyboard as soon as the dialog opens.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return dialog;
