@@ -108,7 +108,7 @@ public class DistancePickerDialogFragment extends DialogFragment {
                             }
                             ((NumberPicker) binding.numberPickerMeters).setValue(0);
                         } else {
-                            ((NumberPicker) binding.numberPickerkilometers).setValue((int) distanceKm);
+                            ((NumberPicker) binding.numberPickerkilometers).setValue((int) Double.parseDouble(String.format(Locale.US, "%.2f", distanceKm)));
 
                             // Locale.US guarantees a '.' separator for indexOf and
                             // Integer.parseInt. Example: 12.345 formats as "12.35", so the pickers
@@ -146,7 +146,7 @@ public class DistancePickerDialogFragment extends DialogFragment {
                                 }
 
                                 // Display changes
-                                ((NumberPicker) binding.numberPickerkilometers).setValue((int) displayedDistance);
+                                ((NumberPicker) binding.numberPickerkilometers).setValue((int) Double.parseDouble(String.format(Locale.US, "%.2f", displayedDistance)));
                                 String distanceStr = String.format(Locale.US, "%.2f", displayedDistance);
                                 String decimalsStr = distanceStr.substring(distanceStr.indexOf(".") + 1, distanceStr.indexOf(".") + 3);
                                 ((NumberPicker) binding.numberPickerMeters).setValue(Integer.parseInt(decimalsStr));
@@ -175,9 +175,11 @@ public class DistancePickerDialogFragment extends DialogFragment {
                                                 "." + String.format(Locale.US, "%02d", ((NumberPicker) binding.numberPickerMeters).getValue());
                                         double distance = Double.valueOf(distanceStr);
 
-                                        // The listener is called without a null check, so it must
-                                        // be set before OK can be pressed.
-                                        listener.onDistanceChanged(distance, unit);
+                                        // The listener is not restored after recreation, so it
+                                        // may be null here.
+                                        if (listener != null) {
+                                            listener.onDistanceChanged(distance, unit);
+                                        }
                                     }
                                 })
                         ;
