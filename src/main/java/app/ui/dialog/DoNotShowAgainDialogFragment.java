@@ -30,9 +30,14 @@ public class DoNotShowAgainDialogFragment extends DialogFragment {
     public String positiveButtonText;
     public String detailsText;
 
+    private static final String STATE_TITLE = "title";
+    private static final String STATE_MESSAGE = "message";
+    private static final String STATE_POSITIVE_BUTTON_TEXT = "positiveButtonText";
+    private static final String STATE_DETAILS_TEXT = "detailsText";
+
     /**
-     * Fields are assigned directly, not stored in an arguments bundle. The listener must be
-     * non-null, because the positive button calls it without a check.
+     * Fields are assigned directly, not stored in an arguments bundle. The listener is not kept
+     * when the fragment is recreated, so the positive button then reports nothing.
      */
     public static DoNotShowAgainDialogFragment newInstance(String title, String message, String detailsText, String positiveButtonText, ConfirmListener listener) {
         DoNotShowAgainDialogFragment f = new DoNotShowAgainDialogFragment();
@@ -49,6 +54,12 @@ public class DoNotShowAgainDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(STATE_TITLE);
+            message = savedInstanceState.getString(STATE_MESSAGE);
+            positiveButtonText = savedInstanceState.getString(STATE_POSITIVE_BUTTON_TEXT);
+            detailsText = savedInstanceState.getString(STATE_DETAILS_TEXT);
+        }
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_do_not_show_again, null);
@@ -78,12 +89,23 @@ public class DoNotShowAgainDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Reads the checkbox when OK is pressed, not when it is toggled.
-                        listener.onConfirm(cb.isChecked());
+                        if (listener != null) {
+                            listener.onConfirm(cb.isChecked());
+                        }
                     }
                 })
         ;
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TITLE, title);
+        outState.putString(STATE_MESSAGE, message);
+        outState.putString(STATE_POSITIVE_BUTTON_TEXT, positiveButtonText);
+        outState.putString(STATE_DETAILS_TEXT, detailsText);
     }
 
     public interface ConfirmListener {
