@@ -31,9 +31,14 @@ public class DurationPickerDialogFragment extends DialogFragment {
     public DurationPickerListener listener;
     public long durationSeconds;
 
+    private static final String KEY_DURATION_SECONDS = "durationSeconds";
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            durationSeconds = savedInstanceState.getLong(KEY_DURATION_SECONDS, durationSeconds);
+        }
 
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity());
 
@@ -98,9 +103,11 @@ public class DurationPickerDialogFragment extends DialogFragment {
                                                 durationSeconds += TimeUnit.MINUTES.toSeconds(binding.npDurationMinutes.getValue());
                                                 durationSeconds += TimeUnit.SECONDS.toSeconds(binding.npDurationSeconds.getValue());
 
-                                                // The listener is called without a null check, so it
-                                                // must be set before OK can be pressed.
-                                                listener.onDurationChanged(durationSeconds);
+                                                // The listener is not restored after recreation, so it
+                                                // may be null here.
+                                                if (listener != null) {
+                                                    listener.onDurationChanged(durationSeconds);
+                                                }
                                             }
                                         })
                                 ;
@@ -115,6 +122,12 @@ public class DurationPickerDialogFragment extends DialogFragment {
         String resourceName = view.getResources().getResourceName(missingId);
         // Reached only if a view in the chain above was not found.
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_DURATION_SECONDS, durationSeconds);
     }
 
     public interface DurationPickerListener {
