@@ -124,6 +124,10 @@ public class HeightPickerDialogFragment extends DialogFragment {
                         // 2.54 = 10.08 inches.
                         newFirst = (int) (lastFirst / 30.48);
                         newSecond = (int) AppUtils.roundTo(((double) lastFirst - (newFirst * 30.48)) / 2.54, 0);
+                        if (newSecond >= 12) {
+                            newFirst++;
+                            newSecond = 0;
+                        }
                     }
                     
                     if (newFirst < 0)
@@ -196,7 +200,9 @@ public class HeightPickerDialogFragment extends DialogFragment {
                     second = cmPicker.getValue();
                 }
 
-                listener.onHeightSelected(unit, first, second);
+                if (listener != null) {
+                    listener.onHeightSelected(unit, first, second);
+                }
             }
         });
 
