@@ -70,8 +70,11 @@ public class AppLogger {
             } catch (IOException ignore) {
                 if (fileWriter != null) {
                     try {
-                        fileWriter.flush();
-                        fileWriter.close();
+                        try {
+                            fileWriter.flush();
+                        } finally {
+                            fileWriter.close();
+                        }
                     } catch (IOException e) {
                     }
                 }
