@@ -283,7 +283,7 @@ public final class AppUtils {
         if (decimalPlace < 0) {
             throw new IllegalArgumentException();
         }
-        BigDecimal bigDecimal = new BigDecimal(value);
+        BigDecimal bigDecimal = BigDecimal.valueOf(value);
         bigDecimal = bigDecimal.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.doubleValue();
     }
