@@ -82,8 +82,8 @@ public class CloudFunctionApi {
     }
 
     /**
-     * callback is called on every completion. It gets null when u() is false or q().getData() is null, and
-     * a PriceRange otherwise.
+     * callback is called on every completion. It gets null when u() is false, q().getData() is null or
+     * the result cannot be read, and a PriceRange otherwise.
      */
     public static void getWeather(final Context context,
                                   final double latitude,
@@ -113,8 +113,7 @@ public class CloudFunctionApi {
                         if (task.isSuccessful() && task.getResult().getData() != null) {
                             try {
                                 // weather is created before the cast. A non-Map result or an
-                                // exception while reading still yields a PriceRange with default
-                                // or partly set fields, and the exception is only logged.
+                                // exception while reading is logged and weather is reset to null.
                                 weather = new PriceRange();
 
                                 // Field names do not match the keys. Temperature goes in minPrice,
@@ -142,6 +141,7 @@ public class CloudFunctionApi {
                                 }
                             } catch (Exception e) {
                                 AppLogger.logException(e);
+                                weather = null;
                             }
                         }
 
