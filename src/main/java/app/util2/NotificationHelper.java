@@ -20,6 +20,7 @@ import com.nortalia.android.activities.MainActivity;
 import com.nortalia.android.broadcastreceiver.NotificationBroadcastReceiver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -85,9 +86,10 @@ public class NotificationHelper {
             targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent serviceNotificationPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // FLAG_ONE_SHOT lets the tap intent fire only once. Every PendingIntent here uses
-                // request code 0, and matching ignores extras, so only the target component and
-                // action keep them apart.
+                // FLAG_ONE_SHOT lets the tap intent fire only once. The activity summary taps use
+                // their notification ids as request codes and every other PendingIntent here uses
+                // 0; matching ignores extras, so within a request code only the target component
+                // and action keep them apart.
                 serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
             } else {
                 serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -102,7 +104,9 @@ public class NotificationHelper {
             // cannot decode. The notification is then posted without a picture.
             try {
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,7 +139,9 @@ public class NotificationHelper {
                 // The download blocks and can fail in the same way as in
                 // notifyFriendRequestAccepted.
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -167,7 +173,9 @@ public class NotificationHelper {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -198,16 +206,18 @@ public class NotificationHelper {
             targetIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_ACTIVITY_UUID, activityUuid);
             PendingIntent serviceNotificationPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 4, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 4, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bitmap = null;
             try {
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -253,9 +263,9 @@ public class NotificationHelper {
             acceptIntent.putExtra(NotificationBroadcastReceiver.extraProfilePictureUrl, profilePictureUrl);
             PendingIntent acceptPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                acceptPendingIntent = PendingIntent.getBroadcast(appContext, 0, acceptIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                acceptPendingIntent = PendingIntent.getBroadcast(appContext, 0, acceptIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                acceptPendingIntent = PendingIntent.getBroadcast(appContext, 0, acceptIntent, PendingIntent.FLAG_ONE_SHOT);
+                acceptPendingIntent = PendingIntent.getBroadcast(appContext, 0, acceptIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Intent refuseIntent = new Intent(appContext, NotificationBroadcastReceiver.class);
@@ -265,16 +275,18 @@ public class NotificationHelper {
             refuseIntent.putExtra(NotificationBroadcastReceiver.extraProfilePictureUrl, profilePictureUrl);
             PendingIntent refusePendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                refusePendingIntent = PendingIntent.getBroadcast(appContext, 0, refuseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                refusePendingIntent = PendingIntent.getBroadcast(appContext, 0, refuseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                refusePendingIntent = PendingIntent.getBroadcast(appContext, 0, refuseIntent, PendingIntent.FLAG_ONE_SHOT);
+                refusePendingIntent = PendingIntent.getBroadcast(appContext, 0, refuseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bitmap = null;
             try {
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -309,9 +321,9 @@ public class NotificationHelper {
             targetIntent.putExtra(FriendFitnessActivitySummaryActivity.EXTRA_ACTIVITY_UUID, activityUuid);
             PendingIntent serviceNotificationPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 5, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+                serviceNotificationPendingIntent = PendingIntent.getActivity(appContext, 5, targetIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Intent importIntent = new Intent(appContext, NotificationBroadcastReceiver.class);
@@ -320,16 +332,18 @@ public class NotificationHelper {
             importIntent.putExtra(NotificationBroadcastReceiver.extraActivityUuid, activityUuid);
             PendingIntent importPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                importPendingIntent = PendingIntent.getBroadcast(appContext, 0, importIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                importPendingIntent = PendingIntent.getBroadcast(appContext, 0, importIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                importPendingIntent = PendingIntent.getBroadcast(appContext, 0, importIntent, PendingIntent.FLAG_ONE_SHOT);
+                importPendingIntent = PendingIntent.getBroadcast(appContext, 0, importIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap bitmap = null;
             try {
                 URL url = new URL(profilePictureUrl);
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
