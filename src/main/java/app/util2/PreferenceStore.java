@@ -36,7 +36,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
         if (key == null) return defaultValue;
         // For any non-null key the profile is used without a check, even when the key then matches
         // nothing, so a current user profile must exist.
-        UserProfile profile = AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm());
+        Realm realm = AppUtils.getCurrentUserRealm();
+        try {
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         UserSettings userSettings = profile.getSettings();
         if (key.equals(context.getString(R.string.preference_key_location_sharing))) {
             return userSettings.isLocationSharing();
@@ -83,6 +85,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
             return userSettings.getNotifications().contains((long) 5);
         }
         return defaultValue;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -90,7 +95,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
      */
     public long getLong(String key, long defaultValue) {
         if (key == null) return defaultValue;
-        UserProfile profile = AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm());
+        Realm realm = AppUtils.getCurrentUserRealm();
+        try {
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         UserSettings userSettings = profile.getSettings();
         if (key.equals(context.getString(R.string.preference_key_appearance_theme))) {
             return userSettings.getAppearanceTheme();
@@ -105,6 +112,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
             return userSettings.getAppearanceMapStyle();
         }
         return defaultValue;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -113,7 +123,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
      */
     public String getString(String key, String defaultValue) {
         if (key == null) return defaultValue;
-        UserProfile profile = AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm());
+        Realm realm = AppUtils.getCurrentUserRealm();
+        try {
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         UserSettings userSettings = profile.getSettings();
         if (key.equals(context.getString(R.string.preference_key_heart_rate_monitor))) {
             return userSettings.getHeartRateMonitor();
@@ -186,6 +198,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
             return String.valueOf(userSettings.getPrivacyRoutes());
         }
         return defaultValue;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -194,7 +209,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
      */
     public Set<String> getStringSet(String key, Set<String> defaultValue) {
         if (key == null) return defaultValue;
-        UserProfile profile = AppUtils.getCurrentUserProfile(AppUtils.getCurrentUserRealm());
+        Realm realm = AppUtils.getCurrentUserRealm();
+        try {
+        UserProfile profile = AppUtils.getCurrentUserProfile(realm);
         UserSettings userSettings = profile.getSettings();
         if (key.equals(context.getString(R.string.preference_key_tts_audio_cues))) {
             Set<String> set = new LinkedHashSet<>();
@@ -214,6 +231,9 @@ public class PreferenceStore extends androidx.preference.PreferenceDataStore {
             set2.add(String.valueOf(it2.next()));
         }
         return set2;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
