@@ -673,6 +673,11 @@ public class RouteMapUtils {
 
             data.put("segmentList", segmentList);
 
+            // Without a point there is nothing to ask for, and the record is left as it is.
+            if (firstPoint == null) {
+                return;
+            }
+
             // Retrieve the country code from the first point
 
             data.put("countryCode",
@@ -755,7 +760,7 @@ public class RouteMapUtils {
                     record.setNetGain(netGain);                     // Set net elevation gain
                     record.setCumulativeLoss(cumulativeLoss);       // Set elevation loss
                     record.setFetching(false);                      // Fetching elevation
-                    record.setFetched(false);                       // Elevation fetched
+                    record.setFetched(true);                        // Elevation fetched
 
                     realm.commitTransaction();
                 } catch (Exception e) {
