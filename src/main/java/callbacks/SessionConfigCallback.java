@@ -36,6 +36,5 @@ public final class SessionConfigCallback implements CameraCaptureSession2.Sessio
 			surface.close();
 			owner.deferrableSurface = null;
 		}
-		throw null;
 	}
 }
