@@ -324,8 +324,9 @@ public class ChangePasswordActivity extends BaseActivity {
                                                 binding.tietOldPassword.setText("");
 
                                                 // A credentials error is shown on the old-password
-                                                // field. Any other error gets the generic snackbar.
-                                                if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
+                                                // field when that field is visible. Any other error
+                                                // gets the generic snackbar.
+                                                if (hasPasswordProvider && task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                                     //wrong old password
                                                     FirebaseAuthInvalidCredentialsException e = (FirebaseAuthInvalidCredentialsException) task.getException();
                                                     binding.tilOldPassword.setError(getString(R.string.validation_invalid_password));
