@@ -59,6 +59,7 @@ public class FeedActivity
   public TextView               noDataText;
   public SwipeRefreshLayout     swipeRefresh;
   public boolean adminAll = false;
+  private boolean pointsAwarded = false;
 
   /**
    * Shared empty state for both load errors and zero results. It also ends the pull-to-refresh
@@ -173,10 +174,14 @@ public class FeedActivity
             activity.swipeRefresh.setRefreshing( false );
 
             Application application = AppLogger.application;
-            activity.realm.beginTransaction();
-            // Add points to the user's profile
-            activity.userProfile.setPoints( activity.userProfile.getPoints() + 6 );
-            activity.realm.commitTransaction();
+            if ( !activity.pointsAwarded )
+            {
+              activity.pointsAwarded = true;
+              activity.realm.beginTransaction();
+              // Add points to the user's profile, once per screen
+              activity.userProfile.setPoints( activity.userProfile.getPoints() + 6 );
+              activity.realm.commitTransaction();
+            }
           }
         }
 
