@@ -283,7 +283,7 @@ public class FitnessActivityActivity extends BaseActivity {
 		}
 		// Binding happens in both branches. Extras do not affect which service an intent binds to,
 		// so the same intent serves for the start call and for the bind.
-		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		isServiceBound = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		// Click listener
 		bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationSelectionHandler(this, 2));
@@ -298,19 +298,38 @@ public class FitnessActivityActivity extends BaseActivity {
 		// Get fragments
 		if (trainingUuid == null) {
 			bottomNavigationView.getMenu().removeItem(R.id.action_training);
-			dashboardFragment = new RunDashboardFragment();
-			fragmentManager.beginTransaction().add(R.id.main_fragment_container, dashboardFragment, "DASHBOARD_FRAGMENT_TAG").commit();
+			dashboardFragment = fragmentManager.findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
+			if (dashboardFragment == null) {
+				dashboardFragment = new RunDashboardFragment();
+				fragmentManager.beginTransaction().add(R.id.main_fragment_container, dashboardFragment, "DASHBOARD_FRAGMENT_TAG").commit();
+			}
 			currentFragment = dashboardFragment;
 
 			// Change layout
 			updateLayoutConstraints(false);
 		} else {
-			trainingFragment = new RunTrainingFragment();
-			fragmentManager.beginTransaction().add(R.id.main_fragment_container, trainingFragment, "TRAINING_FRAGMENT_TAG").commit();
+			trainingFragment = fragmentManager.findFragmentByTag("TRAINING_FRAGMENT_TAG");
+			if (trainingFragment == null) {
+				trainingFragment = new RunTrainingFragment();
+				fragmentManager.beginTransaction().add(R.id.main_fragment_container, trainingFragment, "TRAINING_FRAGMENT_TAG").commit();
+			}
 			currentFragment = trainingFragment;
 
 			// Change layout
 			updateLayoutConstraints(false);
+		}
+		// After recreation the other tabs' fragments are picked up again and the shown one stays current.
+		if (savedInstanceState != null) {
+			if (dashboardFragment == null) {
+				dashboardFragment = fragmentManager.findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
+			}
+			historyFragment = fragmentManager.findFragmentByTag("MAP_FRAGMENT_TAG");
+			liveStreamFragment = fragmentManager.findFragmentByTag("LIVESTREAM_FRAGMENT_TAG");
+			for (Fragment restored : new Fragment[]{dashboardFragment, trainingFragment, historyFragment, liveStreamFragment}) {
+				if (restored != null && !restored.isHidden()) {
+					currentFragment = restored;
+				}
+			}
 		}
 
 		// Buttons
@@ -420,6 +439,9 @@ public class FitnessActivityActivity extends BaseActivity {
 		if (id == R.id.action_volume) {
 			// Muting shuts down the service's speech engine, and unmuting builds a new engine on
 			// the service context with the helper's existing init listener.
+			if (runService == null) {
+				return true;
+			}
 			isVolumeMuted = !isVolumeMuted;
 			if (isVolumeMuted) {
 				RunService.VoiceCoach.destroy(runService.voiceCoach);
@@ -475,7 +497,7 @@ public class FitnessActivityActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 2) {
-			boolean hasAllPermissions = true;
+			boolean hasAllPermissions = grantResults.length > 0;
 			// A single denied permission is enough to keep the camera closed.
 			for (int i = 0, length = grantResults.length; i < length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -523,8 +545,7 @@ public class FitnessActivityActivity extends BaseActivity {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			// Only the flag is cleared; runService keeps its last reference.
-			isServiceBound = false;
+			// runService keeps its last reference; onDestroy still unbinds.
 		}
 	};
 
