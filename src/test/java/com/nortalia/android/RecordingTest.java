@@ -210,8 +210,8 @@ public class RecordingTest {
         String uuid = summary.getStringExtra(FitnessActivitySummaryActivity.EXTRA_RUN_ACTIVITY_UUID);
         SyncRecord saved = profile.getActivities().where().equalTo("uuid", uuid).findFirst();
         assertNotNull(saved);
-        // The edit screen saves the distance as it shows it: cut to ten metres.
-        assertEquals(Math.floor(service.totalDistance / 10) * 10, saved.getDistance(), 1e-6);
+        // The distance left as shown is saved as recorded, not parsed back from its rounded text.
+        assertEquals(service.totalDistance, saved.getDistance(), 1e-6);
         assertTrue(saved.getDuration() >= 40000);
         int points = 0;
         for (WorkoutSession lap : saved.getLaps()) {

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcel;
 import android.text.InputFilter;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -664,6 +663,8 @@ public class FitnessActivityEditActivity extends BaseActivity {
                         ((Animatable) progressDrawable).start();
                     }
 
+                    // In the default mode (none) the end icon stays gone.
+                    caloriesLayout.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
                     caloriesLayout.setEndIconDrawable(progressDrawable);
                     caloriesLayout.setEndIconTintList(ColorStateList.valueOf(ThemeUtils.resolveColor(FitnessActivityEditActivity.this, R.attr.colorAccent)));
                 }
@@ -843,25 +844,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
                 // Prevent selecting future Date.
 
-                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
-
-                    // Disables every day after the current moment.
-                    @Override
-                    public boolean isValid(long date) {
-
-                        return date <= Instant.now().toEpochMilli();
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel dest, int flags) {
-
-                    }
-                };
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = com.google.android.material.datepicker.DateValidatorPointBackward.now();
 
                 // The picker works in UTC-midnight millis. The day is encoded and decoded in UTC
                 // in both directions, so year, month and day round-trip without shifting by one.
@@ -1001,7 +984,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
         caloriesInput.setOnFocusChangeListener(new FocusKeyboardListener());
 
         caloriesLayout.setHint(getString(R.string.g_calories) + " (" + getString(R.string.unit_energy_kcal) + ")");
-        caloriesLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
+        // The spinner set above (custom mode) stays until the change listener clears it.
+        if (caloriesLayout.getEndIconMode() != TextInputLayout.END_ICON_CUSTOM) {
+
+            caloriesLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
+        }
 
         // Calories are shown only when both source and value are nonzero; otherwise the field is
         // blank.
@@ -1319,14 +1306,27 @@ public class FitnessActivityEditActivity extends BaseActivity {
                         realm.a();
 
                         if (isNewActivity) {
-                            // A new record gets its uuid, start and end once. An existing record
-                            // keeps its own stored start and end.
+                            // A new record gets its uuid once.
                             activityLog = new SyncRecord();
                             activityLog.setUuid(editedActivity.getUuid());
 
+                            activityLog.setManual(true);
+
                             activityLog.setStartTime(editedActivity.getStartTime());
                             activityLog.setEndTime(editedActivity.getEndTime());
-                            activityLog.setManual(true);
+
+                        } else {
+
+                            // An existing record keeps its own start and end (seconds and paused
+                            // time included) unless the user picked another date or time.
+                            ZonedDateTime storedStart = ZonedDateTime.ofInstant(Instant.ofEpochMilli(activityLog.getStartTime()), ZoneId.systemDefault());
+                            if (storedStart.getYear() != year || storedStart.getMonthValue() != month
+                                    || storedStart.getDayOfMonth() != dayOfMonth
+                                    || storedStart.getHour() != hour || storedStart.getMinute() != minute) {
+
+                                activityLog.setStartTime(editedActivity.getStartTime());
+                                activityLog.setEndTime(editedActivity.getEndTime());
+                            }
                         }
 
                         activityLog.setDuration(editedActivity.getDuration());
@@ -1606,6 +1606,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
                     BroadcastReceiver receiver = elevationReceiver;
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(UpdateElevationJobIntentService.ACTION_FINISHED);
+                    localBroadcastManager.unregisterReceiver(receiver);
                     localBroadcastManager.registerReceiver(receiver, filter);
                 }
 
@@ -1629,7 +1630,7 @@ public class FitnessActivityEditActivity extends BaseActivity {
 
         if (requestCode == 3 || requestCode == 4) {
 
-            boolean denied = false;
+            boolean denied = grantResults.length == 0;
 
             for (int grantResult : grantResults) {
 
@@ -1959,7 +1960,11 @@ public class FitnessActivityEditActivity extends BaseActivity {
                 }
             }
 
-            editedActivity.setDistance(distance * 1000); // Convert to m
+            String distanceText = distanceInput.getText() != null ? distanceInput.getText().toString() : "";
+            if (editedActivity.getDistance() == 0 || !distanceText.equals(AppUtils.formatDistanceWithUnit(userProfile.getSettings().getDistanceUnit(), editedActivity.getDistance(), 2, false, false))) {
+
+                editedActivity.setDistance(distance * 1000); // Convert to m
+            }
 
             double speed = editedActivity.getDistance() * 1000 / editedActivity.getDuration(); // m/s
             editedActivity.setSpeed(speed);
@@ -2006,6 +2011,9 @@ public class FitnessActivityEditActivity extends BaseActivity {
                         caloriesInput.setText(stringValue);
                     }
                 }
+
+                // The wait is over: the spinner end icon is removed.
+                caloriesLayout.setEndIconMode(TextInputLayout.END_ICON_NONE);
 
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
