@@ -52,6 +52,8 @@ public class FitnessActivityEditCropActivity extends BaseActivity {
 		// Add crop fragment
 		ActivityCropFragment cropFragment = new ActivityCropFragment();
 		// The activity field is assigned before the fragment is added.
-		fragmentManager.beginTransaction().add(R.id.main_fragment_container, cropFragment, "TAG_EDIT_CROP_FRAGMENT").commit();
+		if (fragmentManager.findFragmentByTag("TAG_EDIT_CROP_FRAGMENT") == null) {
+			fragmentManager.beginTransaction().add(R.id.main_fragment_container, cropFragment, "TAG_EDIT_CROP_FRAGMENT").commit();
+		}
 	}
 }
