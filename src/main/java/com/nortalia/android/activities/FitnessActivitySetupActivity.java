@@ -41,6 +41,10 @@ public class FitnessActivitySetupActivity extends BaseActivity implements Prefer
 		// Set action bar
 		setToolbarTitle(R.string.g_activity_setup);
 
+		if (savedInstanceState != null) {
+			return;
+		}
+
 		// Get fragment manager
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
