@@ -282,6 +282,10 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     b.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    binding.pbMain.setVisibility(View.GONE);
+                    binding.mbtnShare.setEnabled(true);
+                    ActivityStatsBinder.showErrorSnackbar(FitnessActivityShareActivity.this, getString(R.string.g_msg_unexpected_error));
+                    return;
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/png");
@@ -474,6 +478,10 @@ public class FitnessActivityShareActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any single denied permission ends here without opening the picker.
         if (requestCode == 3) {
+            // An empty result means the request was interrupted; treat it as a denial.
+            if (grantResults.length == 0) {
+                return;
+            }
             // Check if all permissions granted and start media activity.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
