@@ -81,7 +81,7 @@ public class FitnessActivitySummaryDetailsActivity extends BaseActivity {
             // Grade is net elevation over distance as a percentage, so 50 m over 2000 m shows as
             // "2.50".
             String averageGrade = "Average Grade (%): "
-                    + (workout.getNetElevation() != null
+                    + (workout.getNetElevation() != null && workout.getDistance() != 0
                     ? String.format(
                     Locale.US,
                     "%.2f",
