@@ -266,6 +266,11 @@ public class FriendFitnessActivitySummaryActivity extends BaseActivity {
                 addedIds.add(navItems.get(0).color);
 
                 FragmentTransaction addTransaction = fragmentManager.beginTransaction();
+                for (Fragment restored : fragmentManager.getFragments()) {
+                    if (restored.getId() == R.id.main_fragment_container) {
+                        addTransaction.remove(restored);
+                    }
+                }
                 addTransaction.add(R.id.main_fragment_container, currentFragment, String.valueOf(navItems.get(0).color));
                 addTransaction.commit();
             } else {
