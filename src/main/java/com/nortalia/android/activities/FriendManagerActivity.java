@@ -135,6 +135,8 @@ public class FriendManagerActivity extends BaseActivity {
                                 noDataText.setVisibility(View.VISIBLE);
                             } else {
                                 friendAdapter.friends = friends; friendAdapter.notifyDataSetChanged();
+                                recyclerView.setVisibility(View.VISIBLE);
+                                noDataText.setVisibility(View.GONE);
                             }
                         } else {
                             // A document without "fl" is shown the same way as a filter that
