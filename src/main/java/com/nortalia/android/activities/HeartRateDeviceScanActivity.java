@@ -104,7 +104,6 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             heartRateService = null;
-            bound = false;
         }
     };
 
@@ -156,7 +155,7 @@ public class HeartRateDeviceScanActivity extends BaseActivity {
         if (repository.getSettings().getHeartRateDeviceAddress() != null) {
             // Bind to ble service
             Intent intent = new Intent(this, BluethoothHeartRateService2.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         handler = new Handler();
