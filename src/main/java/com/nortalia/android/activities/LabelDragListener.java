@@ -44,7 +44,7 @@ public class LabelDragListener implements View.OnDragListener {
                 // A short drop close to the start position counts as a tap on the label.
                 if ((dx < ViewConfiguration.get(textListener.clickListener.activity)
                         .getScaledTouchSlop()
-                        || dy < ViewConfiguration.get(textListener.clickListener.activity)
+                        && dy < ViewConfiguration.get(textListener.clickListener.activity)
                         .getScaledTouchSlop())
                         && (drt < 200L)) {
                     textListener.clickListener.activity.touchedView.callOnClick();
