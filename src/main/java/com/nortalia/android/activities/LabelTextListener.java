@@ -40,13 +40,11 @@ public class LabelTextListener implements CustomTextDialogFragment.CustomTextLis
         label.measure(
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        // Centers on flShare. For example, x 0, width 1080 and a label 200 wide give 0 + 540 - 100
+        // Centers on flShare. For example, width 1080 and a label 200 wide give 540 - 100
         // = 440.
-        label.setX((clickListener.activity.binding.flShare.getX()
-                + (clickListener.activity.binding.flShare.getWidth() / 2))
+        label.setX((clickListener.activity.binding.flShare.getWidth() / 2)
                 - (label.getMeasuredWidth() / 2));
-        label.setY((clickListener.activity.binding.flShare.getY()
-                + (clickListener.activity.binding.flShare.getHeight() / 2))
+        label.setY((clickListener.activity.binding.flShare.getHeight() / 2)
                 - (label.getMeasuredHeight() / 2));
         label.setOnClickListener(new LabelClickListener(this, label));
         label.setOnTouchListener(new LabelTouchListener(this));
