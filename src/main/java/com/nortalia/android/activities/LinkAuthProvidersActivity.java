@@ -132,7 +132,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
 
         // 9001 is the request code of the Google sign-in intent
         if (requestCode == 9001) {
-            // Any result other than RESULT_OK is ignored, and the list is not rebuilt here.
+            // Any result other than RESULT_OK rebuilds the list.
             if (resultCode == RESULT_OK) {
                 Task<GoogleSignInAccount> signInAccountTask =
                         com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -148,12 +148,17 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                                .addOnCompleteListener(this, new LinkAuthProviderCallback(this, credential, currentUser, true));
                 } catch (ApiException e) {
                     AppLogger.logException(e);
+                    showUnexpectedErrorDialog();
                 }
+            } else {
+                refreshAdapter(this);
             }
         } else {
-            // Every request code other than 9001 goes to facebookCallbackManager, which is
-            // assigned only after the task in onCreate succeeds.
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            // Every request code other than 9001 goes to facebookCallbackManager once it is
+            // assigned, which happens only after the task in onCreate succeeds.
+            if (facebookCallbackManager != null) {
+                facebookCallbackManager.a(requestCode, resultCode, data);
+            }
         }
     }
 
@@ -228,8 +233,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
                                 .build();
 
                 // A new client is built on every Google link tap; handleCredentialConflict and
-                // handleLinkError use this field, so they depend on a Google link tap having
-                // happened.
+                // handleLinkError build the client when it is missing (a recreated screen).
                 googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(
                         LinkAuthProvidersActivity.this,
                         googleSignInOptions);
@@ -417,9 +421,20 @@ public class LinkAuthProvidersActivity extends BaseActivity {
             com.facebook.login.LoginManager.getInstance().logOut();
             activity.showCredentialInUseDialog();
         } else if ("google.com".equals(data.J())) {
-            activity.googleSignInClient.f()
+            activity.obtainGoogleSignInClient().f()
                                        .addOnCompleteListener(new LinkAuthRetryListener(activity));
         }
+    }
+
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient obtainGoogleSignInClient() {
+        if (googleSignInClient == null) {
+            GoogleSignInOptions options =
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(getString(R.string.default_web_client_id))
+                            .build();
+            googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, options);
+        }
+        return googleSignInClient;
     }
 
     /**
@@ -431,7 +446,7 @@ public class LinkAuthProvidersActivity extends BaseActivity {
             com.facebook.login.LoginManager.getInstance().logOut();
             activity.showUnexpectedErrorDialog();
         } else if ("google.com".equals(data.J())) {
-            activity.googleSignInClient.f()
+            activity.obtainGoogleSignInClient().f()
                                        .addOnCompleteListener(new LinkAuthCompleteListener(activity));
         }
     }
