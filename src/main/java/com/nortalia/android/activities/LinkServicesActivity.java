@@ -289,6 +289,7 @@ public class LinkServicesActivity extends BaseActivity {
         super.onNewIntent(intent);
 
         boolean connectionFailed = true;
+        LinkServiceView failedView = null;
 
         // Get intent data
         if (intent != null && intent.getData() != null) {
@@ -301,6 +302,7 @@ public class LinkServicesActivity extends BaseActivity {
 
                 // Polar Flow callback
                 if (Objects.equals(pathSegment, "/polar")) {
+                    failedView = polarView;
 
                     // Get token
                     String code = intent.getData().getQueryParameter("code");
@@ -332,6 +334,7 @@ public class LinkServicesActivity extends BaseActivity {
                         });
                     }
                 } else if (Objects.equals(pathSegment, "/suunto")) {
+                    failedView = suuntoView;
 
                     // Get authorization code
                     String code = intent.getData().getQueryParameter("code");
@@ -363,6 +366,7 @@ public class LinkServicesActivity extends BaseActivity {
                         });
                     }
                 } else if (Objects.equals(pathSegment, "/fitbit")) {
+                    failedView = fitbitView;
 
                     // Get token
                     String code = intent.getData().getQueryParameter("code");
@@ -394,6 +398,7 @@ public class LinkServicesActivity extends BaseActivity {
                         });
                     }
                 } else if (Objects.equals(pathSegment, "/garmin")) {
+                    failedView = garminView;
                     // Get token
                     String oauthToken = intent.getData().getQueryParameter("oauth_token");
                     String oauthVerifier = intent.getData().getQueryParameter("oauth_verifier");
@@ -429,10 +434,9 @@ public class LinkServicesActivity extends BaseActivity {
             }
         }
 
-        if (connectionFailed) {
+        if (connectionFailed && failedView != null) {
 
-            polarView.setLinked(false);
-            garminView.setLinked(false);
+            failedView.setLinked(false);
         }
     }
 }
