@@ -233,11 +233,16 @@ public class LogActivityActivity extends BaseActivity {
         }
 
         distanceInput.setFilters(new InputFilter[]{new DecimalInputFilter(3, 2)});
-        // Distance starts at "0" in both new and edit mode. It must be entered before saving,
-        // because values below 0.1 are rejected.
+        // Distance starts at "0" for a new record and at the stored value in edit mode. It must
+        // be entered before saving, because values below 0.1 are rejected.
         distanceInput.setText("0");
 
         if (activity != null) {
+            double shownDistance = activity.getDistance() / 1000;
+            if (distanceUnit == 2L) {
+                shownDistance = shownDistance / 1.609344;
+            }
+            distanceInput.setText(String.format(Locale.US, "%.2f", shownDistance));
             durationInput.setTimeFromMs(activity.getDuration());
         }
 
