@@ -779,6 +779,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
             @Override
             public void onClick(View v) {
+                if (busy) {
+                    return;
+                }
                 Intent intent = new Intent(MainActivity.this, FitnessActivitySetupActivity.class);
                 if (latitude != -1.0 && longitude != -1.0
                         && (SystemClock.elapsedRealtime() - locationTimestamp) <= 120000L) {
@@ -847,6 +850,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
     public void onDestroy() {
 
         super.onDestroy();
+
+        for (ImageView ghost : ghostViews) {
+            if (ghost.getTag() instanceof AnimatorSet) {
+                ((AnimatorSet) ghost.getTag()).cancel();
+            }
+        }
 
         if (serviceBound) {
 
@@ -968,12 +977,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             routeLocationButton.setVisibility(View.VISIBLE);
         }
 
-        // ghostSelected is only set to true here. A null stored ghost leaves both ghostUuid and
-        // the flag as they were.
-        if (dataManager.getUserSettings().getGhostUuid() != null) {
-            ghostUuid = dataManager.getUserSettings().getGhostUuid();
-            ghostSelected = true;
-        }
+        // ghostUuid and ghostSelected follow the stored ghost on every resume.
+        ghostUuid = dataManager.getUserSettings().getGhostUuid();
+        ghostSelected = ghostUuid != null;
 
         // disabling views for now
         myLocationButton.setVisibility(View.GONE);
@@ -1110,6 +1116,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
                     // Clearing the list lets a later ghost selection spawn a fresh set.
                     for (ImageView ghost : ghostViews) {
+                        if (ghost.getTag() instanceof AnimatorSet) {
+                            ((AnimatorSet) ghost.getTag()).cancel();
+                        }
                         ghost.setAnimation(null);
                         fragmentContainer.removeView(ghost);
                     }
@@ -1681,6 +1690,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
             set.play(moveAnim).with(fadeAnim);
 
             set.start();
+            ghostImage.setTag(set);
 
         }
 
