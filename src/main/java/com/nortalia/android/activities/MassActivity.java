@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -182,24 +181,8 @@ public class MassActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Use UTC datepicker
-                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
-
-                    @Override
-                    public boolean isValid(long date) {
-                        // Days after the current moment are disabled, so no future date can be
-                        // picked.
-                        return !(date > Instant.now().toEpochMilli()); // disable future points
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel dest, int flags) {
-                    }
-                };
+                // Days after the device zone's current date (placed at UTC midnight) are disabled.
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator dateValidator = com.google.android.material.datepicker.DateValidatorPointBackward.before(ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli());
                 // The picker works in UTC midnight milliseconds. The local year/month/day are
                 // placed at UTC midnight so the picker opens on the same calendar day whatever the
                 // device zone is.
