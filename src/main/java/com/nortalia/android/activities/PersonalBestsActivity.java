@@ -408,7 +408,7 @@ public class PersonalBestsActivity extends BaseActivity {
             };
         } else {
             // no data to be shown, make the icon faded
-            if (listItem.icon != null) listItem.icon.setAlpha(70);
+            if (listItem.icon != null) (listItem.icon = listItem.icon.mutate()).setAlpha(70);
         }
     }
 }
