@@ -181,6 +181,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 warmupTimeInput.setText(labelsList[which]);
+                                settings.warmUp = items[which].intValue();
                                 dialog.dismiss();
                             }
                         }
@@ -213,6 +214,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 intervalCountInput.setText(labelsList[which]);
+                                settings.repetitions = items[which].intValue();
                                 dialog.dismiss();
                             }
                         }
@@ -248,6 +250,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 recuperationTimeInput.setText(labelsList[which]);
+                                settings.recovery = items[which].intValue();
                                 dialog.dismiss();
                             }
                         }
@@ -283,6 +286,7 @@ public class PlanGeneratorAOIntervalActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activeTimeInput.setText(labelsList[which]);
+                                settings.effort = items[which].intValue();
                                 dialog.dismiss();
                             }
                         }
