@@ -541,7 +541,7 @@ public class PlanGeneratorActivity extends BaseActivity
                 // From here on, settings are read through the activity reference.
                 PlanGeneratorActivity activity = PlanGeneratorActivity.this;
                 Playlist playlist = new Playlist();
-                playlist.setTitle(activity.settings.getTitle());
+                playlist.setTitle(String.valueOf(activity.planNameInput.getText()));
                 playlist.setScore(activity.settings.distanceObjective);
                 playlist.setRatio(activity.settings.speedObjective);
                 // The start and end instants are stored on the playlist as position and duration.
@@ -559,7 +559,7 @@ public class PlanGeneratorActivity extends BaseActivity
                 // week reaches the objective. With an objective of 42.2, a max of 10 and 24 weeks,
                 // the step is (42.2 - 10) / 23 = 1.4 km per week. Week 0 is then 10 and week 23 is
                 // 42.2.
-                double stepDistance = (activity.settings.distanceObjective - activity.settings.maxDistance) / (weeks - 1);
+                double stepDistance = (activity.settings.distanceObjective - activity.settings.maxDistance) / Math.max(weeks - 1, 1);
                 long week = 0;
                 // One entry per day with a training type; the endurance distance grows each week
                 while (currentCalendar.getTimeInMillis() < activity.settings.endDate) {
