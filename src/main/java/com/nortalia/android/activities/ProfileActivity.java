@@ -171,7 +171,7 @@ public class ProfileActivity extends BaseActivity {
         RealmChangeListener<RealmResults<SyncRecord>> listener = new RealmChangeListener<RealmResults<SyncRecord>>() {
             @Override
             public void onChange(RealmResults<SyncRecord> records) {
-                // The feed only exists when there were activities on creation
+                // The feed only exists once an adapter has been created
                 if (feedAdapter == null) {
                     return;
                 }
@@ -266,8 +266,8 @@ public class ProfileActivity extends BaseActivity {
             noDataText.setVisibility(View.GONE);
             feedRecyclerView.setVisibility(View.VISIBLE);
 
-            // The adapter is only created when records exist at creation time; otherwise
-            // feedAdapter stays null.
+            // The adapter is created here when records exist at creation time; otherwise
+            // feedAdapter stays null until the first swipe refresh.
             feedAdapter = new FeedAdapter(this, realm, activities, user);
 
             feedRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
@@ -285,8 +285,17 @@ public class ProfileActivity extends BaseActivity {
                     activities.removeAllChangeListeners();
                     activities = queryActivities();
                     activities.addChangeListener(listener);
-                    feedAdapter.results = activities;
-                    feedAdapter.notifyDataSetChanged();
+                    if (feedAdapter == null) {
+                        feedAdapter = new FeedAdapter(ProfileActivity.this, realm, activities, user);
+                        feedRecyclerView.setLayoutManager(new LinearLayoutManager(ProfileActivity.this, RecyclerView.VERTICAL, false));
+                        feedRecyclerView.setHasFixedSize(true);
+                        feedRecyclerView.setAdapter(feedAdapter);
+                    } else {
+                        feedAdapter.results = activities;
+                        feedAdapter.notifyDataSetChanged();
+                    }
+                    noDataText.setVisibility(activities.isEmpty() ? View.VISIBLE : View.GONE);
+                    feedRecyclerView.setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
                     feedRefreshLayout.setRefreshing(false);
 
                 } catch (Exception e) {
@@ -472,9 +481,10 @@ public class ProfileActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Every result must be granted. An empty grantResults array leaves allGranted true.
+        // Every result must be granted. An empty grantResults array (an interrupted request)
+        // counts as a denial.
         if (requestCode == 3) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;
