@@ -141,10 +141,13 @@ public class PurchaseUpdateRunnable implements Runnable {
                                                     @Override
                                                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                                                         // Subscriptions are synced only when the read passes
-                                                        // task.u(); otherwise nothing further happens.
+                                                        // task.u(); otherwise the failure is logged.
                                                         if (task.isSuccessful()) {
                                                             DocumentSnapshot dsUsers = task.getResult();
                                                             SyncTask.syncSubscriptions(dsUsers, activity.realm, activity.userProfile);
+                                                        } else {
+                                                            AppLogger.logException(task.getException());
+                                                            activity.appendDebugLog("user document read failed: " + task.getException());
                                                         }
                                                     }
                                                 });
@@ -152,8 +155,8 @@ public class PurchaseUpdateRunnable implements Runnable {
                                                 // Only a FirebaseFunctionsException produces a
                                                 // message on screen. NOT_FOUND and ALREADY_EXISTS
                                                 // get specific texts, and other codes get the
-                                                // generic one. Any other exception is only logged,
-                                                // and loadingLayout is hidden only in the success
+                                                // generic one. Any other exception also gets the
+                                                // generic one, and loadingLayout is hidden only in the success
                                                 // branch.
                                                 if (task.getException() instanceof FirebaseFunctionsException) {
                                                     FirebaseFunctionsException.Code error = ((FirebaseFunctionsException) task.getException()).getCode();
@@ -165,6 +168,8 @@ public class PurchaseUpdateRunnable implements Runnable {
                                                     } else {
                                                         activity.showError(activity.getString(R.string.g_msg_unexpected_error));
                                                     }
+                                                } else {
+                                                    activity.showError(activity.getString(R.string.g_msg_unexpected_error));
                                                 }
                                                 AppLogger.logException(task.getException());
                                                 activity.appendDebugLog("registerSubscription failed: " + task.getException());
