@@ -52,7 +52,8 @@ public class ReportUploadCallback implements OnCompleteListener<List<Task<?>>> {
             if (!download_url_task_list.isEmpty())
                 Tasks.whenAllComplete(download_url_task_list).addOnCompleteListener(new AttachmentUploadCallback(this));
             else {
-                AppLogger.logException(task.getException());
+                for (final Task m_task : task.getResult())
+                    AppLogger.logException(m_task.getException());
 
                 this.listener.outer.binding.pbSendBugReport.setVisibility(View.INVISIBLE);
 
