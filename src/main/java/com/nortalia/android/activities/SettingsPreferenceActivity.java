@@ -46,12 +46,17 @@ public class SettingsPreferenceActivity extends BaseActivity implements androidx
 
         setToolbarTitle(R.string.g_settings);
 
+        // A recreated activity keeps the fragments and back stack the system restored.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStack();
 
         FragmentManager childFm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = childFm.beginTransaction();
-        // The root fragment is added on every onCreate call.
+        // The root fragment is added on a fresh start only.
         transaction.replace(R.id.fl_settings_preference, new SettingsPreferenceFragment(), null);
         transaction.commit();
     }
