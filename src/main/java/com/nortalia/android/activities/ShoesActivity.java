@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 import com.nortalia.android.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.DateValidatorPointBackward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputEditText;
@@ -74,9 +74,18 @@ public class ShoesActivity extends BaseActivity {
         shoes.setName(nameInput.getText().toString());
         boolean doNotShowUnsavedChangesDetails = userProfile.getSettings().isUnsavedChangesDialogDisabled();
 
-        // The discard dialog appears only if the user hasn't turned it off and shoes differ from
-        // the snapshot taken in onCreate. Otherwise back goes ahead at once.
-        if (!doNotShowUnsavedChangesDetails && !Objects.equals(shoes, originalShoes)) {
+        // The distance fields are compared as shown text against the snapshot's values.
+        String originalLifespanText = toEditDistance(originalShoes.getLifespan());
+        String originalInitialText = toEditDistance(originalShoes.getInitialDistance());
+        boolean distancesChanged = originalLifespanText != null
+                && (!originalLifespanText.equals(String.valueOf(lifespanInput.getText()))
+                || !originalInitialText.equals(String.valueOf(initialDistanceInput.getText())));
+
+        // The discard dialog appears only if the user hasn't turned it off and shoes or the
+        // distance fields differ from the snapshot taken in onCreate. Otherwise back goes ahead
+        // at once.
+        if (!doNotShowUnsavedChangesDetails
+                && (!Objects.equals(shoes, originalShoes) || distancesChanged)) {
             DoNotShowAgainDialogFragment.newInstance(
                     getString(R.string.dialog_title_unsaved_changes),
                     getString(R.string.dialog_msg_unsaved_changes),
@@ -206,24 +215,7 @@ public class ShoesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only dates up to now can be picked
-                CalendarConstraints.DateValidator constraints = new CalendarConstraints.DateValidator() {
-                    @Override
-                    public boolean isValid(long date) {
-                        // Only dates up to now can be selected, and "now" is read on every check
-                        // rather than fixed when the picker opens.
-                        return date <= Instant.now().toEpochMilli();
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel dest, int flags) {
-
-                    }
-                };
+                CalendarConstraints.DateValidator constraints = DateValidatorPointBackward.now();
 
                 CalendarConstraints.Builder builder = new CalendarConstraints.Builder();
                 builder.setOpenAt(shoes.getCreationDate());
@@ -307,6 +299,12 @@ public class ShoesActivity extends BaseActivity {
                     valid = false;
                 } else {
                     lifespanLayout.setError(null);
+                }
+                if (android.text.TextUtils.isEmpty(initialDistanceInput.getText())) {
+                    initialDistanceLayout.setError(getString(R.string.validation_cant_be_empty));
+                    valid = false;
+                } else {
+                    initialDistanceLayout.setError(null);
                 }
 
                 if (valid) {
@@ -394,6 +392,16 @@ public class ShoesActivity extends BaseActivity {
         }
 
         return true;
+    }
+
+    private String toEditDistance(double metres) {
+        double rawDistance = metres / 1000f;
+        if (distanceUnit == 1L) {
+            return String.format(Locale.US, "%d", (int) rawDistance);
+        } else if (distanceUnit == 2L) {
+            return String.format(Locale.US, "%d", (int) (rawDistance / 1.609344));
+        }
+        return null;
     }
 
     /**
