@@ -362,7 +362,7 @@ public class SplashScreenActivity extends BaseActivity {
                     interstitialAd = null;
                     adFailed = true;
 
-                    if (delayElapsed) {
+                    if (delayElapsed && !maxDelayElapsed) {
                         // don't wait any longer for the ad
                         handler.removeCallbacksAndMessages(null);
                         checkAppUpdate(SplashScreenActivity.this);
