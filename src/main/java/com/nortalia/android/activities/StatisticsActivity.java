@@ -95,13 +95,16 @@ public class StatisticsActivity extends BaseActivity {
             return true;
         });
 
-        statisticsTableFragment = new StatisticsTableFragment();
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.main_fragment_container,
-                statisticsTableFragment,
-                "FRAGMENT_TAG_STATISTICS_TABLE"
-                );
-        transaction.commit();
+        statisticsTableFragment = fragmentManager.findFragmentByTag("FRAGMENT_TAG_STATISTICS_TABLE");
+        if (statisticsTableFragment == null) {
+            statisticsTableFragment = new StatisticsTableFragment();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.main_fragment_container,
+                    statisticsTableFragment,
+                    "FRAGMENT_TAG_STATISTICS_TABLE"
+                    );
+            transaction.commit();
+        }
         // Tracking the current fragment lets the navigation listener skip a redundant replace.
         currentFragment = statisticsTableFragment;
     }
