@@ -443,7 +443,7 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         // onResume runs after onActivityResult, so this visibility reflects segments just added or
         // removed.
         if (series != null && series.isEmpty()) {
-            segmentRecycler.setVisibility(View.GONE);
+            segmentRecycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             segmentRecycler.setVisibility(View.VISIBLE);
