@@ -126,6 +126,7 @@ public class TrainingListActivity extends BaseActivity {
                   // uuid. Otherwise it would point at a training that is now archived.
                   if (Objects.equals(this.userProfile.getSettings().getSelectedTrainingUuid(), training.getOriginalUuid())) {
                      this.userProfile.getSettings().setSelectedTrainingUuid(training.getUuid());
+                     this.userProfile.setSynced(false);
                   }
                }
 
