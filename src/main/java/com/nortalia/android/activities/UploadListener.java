@@ -1,5 +1,7 @@
 package com.nortalia.android.activities;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -52,7 +54,8 @@ public class UploadListener implements OnCompleteListener<HttpsCallableResult> {
                         uploadTask1.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-                                // Upload failures are ignored
+                                // Upload failures are logged
+                                Log.e("UploadListener", "Upload to storage failed", e);
                             }
                         });
                         uploadTask1.addOnSuccessListener(new OnSuccessListener() {
