@@ -3,6 +3,7 @@ package com.nortalia.android.activities.auth;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -165,6 +166,12 @@ public class ForgotPasswordActivity extends androidx.appcompat.app.AppCompatActi
                                             ForgotPasswordActivity.this.getString(R.string.g_msg_confirmation_forgot_password_email_sent),
                                             Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                Exception e = task.getException();
+                                Log.w("ForgotPasswordActivity", "forgotPassword call failed", e);
+                                Toast.makeText(ForgotPasswordActivity.this,
+                                        ForgotPasswordActivity.this.getString(R.string.g_msg_unexpected_error),
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     });
