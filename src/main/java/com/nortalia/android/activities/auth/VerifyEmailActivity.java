@@ -66,6 +66,7 @@ public class VerifyEmailActivity extends BaseActivity {
    */
   public boolean verified = false;
   public Handler handler = new Handler();
+  private CountDownTimer resendTimer;
 
   /**
    * Each run schedules the next one 30 s later from inside its callback, even after a failed
@@ -280,6 +281,14 @@ public class VerifyEmailActivity extends BaseActivity {
     }
   }
 
+  @Override
+  public void onDestroy() {
+    if (resendTimer != null) {
+      resendTimer.cancel();
+    }
+    super.onDestroy();
+  }
+
   public void startResendCountdown() {
     // Counts 120 000 ms in ticks of 1000 ms.
     CountDownTimer timer = new CountDownTimer(120 * 1000, 1000) {
@@ -294,11 +303,12 @@ public class VerifyEmailActivity extends BaseActivity {
 
       @Override
       public void onFinish() {
-        // The plain label comes back and the button is usable again.
+        // The plain label comes back and the button is usable again unless already verified.
         resendButton.setText(R.string.g_resend_link);
-        resendButton.setEnabled(true);
+        resendButton.setEnabled(!verified);
       }
     };
+    resendTimer = timer;
     timer.start();
   }
 }
