@@ -24,8 +24,10 @@ public class CommentUserLoadListener implements OnSuccessListener<DocumentSnapsh
 	@Override
 	public void onSuccess(DocumentSnapshot documentSnapshot) {
 		try {
-			adapter.userDisplayNames.put(comment.source, (String) documentSnapshot.get("displayName"));
-			adapter.userPictureUrls.put(comment.source, (String) documentSnapshot.get("profilePictureURL"));
+			String displayName = (String) documentSnapshot.get("displayName");
+			String pictureUrl = (String) documentSnapshot.get("profilePictureURL");
+			adapter.userDisplayNames.put(comment.source, displayName != null ? displayName : "");
+			adapter.userPictureUrls.put(comment.source, pictureUrl != null ? pictureUrl : "");
 
 			// The id is removed before the positions are handled, so a later bind that still finds
 			// the cache incomplete can request the author again.
