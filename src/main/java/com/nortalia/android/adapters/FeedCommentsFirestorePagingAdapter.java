@@ -22,6 +22,7 @@ import com.nortalia.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.firebase.ui.firestore.paging.FirestorePagingAdapter;
 import com.firebase.ui.firestore.paging.FirestorePagingOptions;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.Calendar;
@@ -104,7 +105,13 @@ public class FeedCommentsFirestorePagingAdapter extends FirestorePagingAdapter<S
 						FirebaseFirestore.getInstance().b("usersPublic")
 								.o(comment.source)
 								.c()
-								.addOnSuccessListener(new CommentUserLoadListener(this, comment));
+								.addOnSuccessListener(new CommentUserLoadListener(this, comment))
+								.addOnFailureListener(new OnFailureListener() {
+									@Override
+									public void onFailure(Exception e) {
+										pendingUserIds.remove(comment.source);
+									}
+								});
 					}
 
 					// Holders are recycled, so every field is cleared here. Otherwise the previous
