@@ -34,7 +34,7 @@ public class NotificationUserLoadListener implements OnCompleteListener<Document
 				DocumentSnapshot doc = task.getResult();
 
 				if (doc.exists()) {
-					displayName = (String) doc.get("displayName");
+					if (doc.get("displayName") != null) displayName = (String) doc.get("displayName");
 					pictureUrl = (String) doc.get("profilePictureURL");
 				}
 			} catch (Exception e) {
