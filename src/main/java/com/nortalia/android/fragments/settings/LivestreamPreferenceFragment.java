@@ -102,7 +102,7 @@ public class LivestreamPreferenceFragment extends PreferenceFragmentCompat {
 		// denied permission leaves granted false.
 		switch (requestCode) {
 			case 1:
-				boolean granted = true;
+				boolean granted = grantResults.length > 0;
 				for (int grantResult : grantResults) {
 					if (grantResult != PackageManager.PERMISSION_GRANTED) {
 						granted = false;
