@@ -194,8 +194,15 @@ public class LocationSharingPreferenceFragment extends PreferenceFragmentCompat 
 							intent.setType("text/plain");
 							startActivity(Intent.createChooser(intent, getString(R.string.g_location_sharing)));
 						} else {
-							// On failure only the stack trace is printed; no share sheet opens.
+							// On failure the stack trace is printed and a dialog tells the user; no
+							// share sheet opens.
 							task.getException().printStackTrace();
+							MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity());
+							dialog.setTitle(getString(R.string.g_location_sharing));
+							dialog.setIcon(R.drawable.ic_warning);
+							dialog.setMessage(task.getException().getLocalizedMessage());
+							dialog.setPositiveButton(getString(R.string.g_ok), null);
+							dialog.create().show();
 						}
 					}
 				});
