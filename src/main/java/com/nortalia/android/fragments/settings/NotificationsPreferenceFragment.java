@@ -75,7 +75,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
                 && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
 
         // Keep preference enabled unless it is checked while notifications are disabled by the system
-        if (this.notificationsEnabled && (!value || channelEnabled)) {
+        if (!value || (this.notificationsEnabled && channelEnabled)) {
             // Both branches set the same four properties. onResume runs this again on the same
             // preference objects, so a warning left from an earlier pass must be overwritten.
             pref.setEnabled(true);
@@ -88,7 +88,7 @@ public class NotificationsPreferenceFragment extends PreferenceFragmentCompat {
             message.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, message.length(), 0);
             pref.setIcon(this.warningIcon);
             pref.setSummary(message);
-            pref.setEnabled(false);
+            pref.setEnabled(true);
             this.showWarning = true;
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
