@@ -121,6 +121,12 @@ class FriendSearchActivity : BaseActivity() {
         val searchBox = com.algolia.instantsearch.helper.android.searchbox.SearchBoxViewAppCompat(binding.searchView)
         val searchPageComponent = config.viewModel.connectView(searchBox)
 
+        searchComponents?.let {
+            for (component in it.connections) {
+                component.disconnect()
+            }
+            it.connections.clear()
+        }
         searchComponents = com.algolia.instantsearch.core.connection.ConnectionHandler(config, querySearcher.connectFilterState(filterState, com.algolia.instantsearch.core.searcher.Debouncer(0L)), searchPageComponent)
 
         friendPagedListLiveData.observe(this, SearchResultsObserver(this))
@@ -331,6 +337,7 @@ class FriendSearchActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
+            if (grantResults.isEmpty()) return
             for (result in grantResults) {
                 // A single denied result leaves the contacts button visible and skips loading.
                 if (result != PackageManager.PERMISSION_GRANTED) {
