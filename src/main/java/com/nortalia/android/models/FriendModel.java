@@ -28,6 +28,11 @@ public class FriendModel {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return userId == null ? 0 : userId.hashCode();
+    }
+
     // Getter Methods
 
     public String getDisplayName() {
