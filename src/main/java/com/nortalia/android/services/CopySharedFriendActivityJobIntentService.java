@@ -51,11 +51,11 @@ public class CopySharedFriendActivityJobIntentService extends JobIntentService {
           final DocumentSnapshot document = documentTask.getResult();
           //Copy the activity to the current user
           final Realm realm = AppUtils.getCurrentUserRealm();
+          try {
           final UserProfile userProfile = AppUtils.getUserProfile(realm);
           final Task<SyncRecord> syncRecordTask = SyncTask.parseActivity(document);
           Tasks.await(syncRecordTask);
           if (syncRecordTask.isSuccessful()) {
-            try {
               SyncRecord syncRecord = syncRecordTask.getResult();
               //Reset the copied values
               syncRecord.setUuid(UUID.randomUUID().toString());
@@ -95,9 +95,9 @@ public class CopySharedFriendActivityJobIntentService extends JobIntentService {
               // Scheduled after the record is added so the sync picks up the copy.
               SyncJobScheduler.scheduleSync(this, 0, false, false);
               NotificationHelper.notifyActivityDownloaded();
-            } finally {
-              realm.close();
-            }
+          }
+          } finally {
+            realm.close();
           }
         }
       } catch (ExecutionException e) {
