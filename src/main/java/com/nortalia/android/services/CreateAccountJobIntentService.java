@@ -301,7 +301,6 @@ public class CreateAccountJobIntentService extends JobIntentService {
                                             userProfile.setAnalyticsId(analyticsId);
                                             userProfile.setAccountCreated(true);
                                             realm.commitTransaction();
-                                            realm.close();
 
                                             // Success is broadcast only after the commit.
                                             if (broadcastManager != null) {
