@@ -107,7 +107,8 @@ public class ImportSyncTest {
                 + "Calories Burned,Climb (m),Average Heart Rate (bpm),Friend's Tagged,Notes,GPX File\n";
         String csv = header
                 + "a1,2024-05-01 07:00:00,Running,,5.20,30:00,5:46,10.4,300,20,,,,2024-05-01-070000.gpx\n"
-                + "a2,2024-05-03 18:30:00,Walking,,2.00,1:00:05,30:02,2.0,100,5,,,,2024-05-03-183000.gpx\n";
+                + "a2,2024-05-03 18:30:00,Walking,,2.00,1:00:05,30:02,2.0,100,5,,,,2024-05-03-183000.gpx\n"
+                + "\n"; // a blank last line, as spreadsheets leave it
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("cardioActivities.csv"));

@@ -67,15 +67,15 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
 
     public LocalBroadcastManager broadcaster;
     /**
-     * Starts at 0 and only ever rises, so each percentage is broadcast at most once per service
-     * instance.
+     * Reset to 0 when each import starts and only ever rises during it, so each percentage is
+     * broadcast at most once per import.
      */
     public int lastReportedPercent;
     public String importUri;
     public int importType;
     /**
      * Counts activities actually stored in this run and is sent as EXTRA_IMPORT_FINAL_COUNT. It is
-     * never reset, so it relies on a fresh instance per import.
+     * reset to 0 when each import starts.
      */
     public int importedCount;
 
@@ -99,6 +99,8 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
     public void onHandleWork(Intent intent) {
 
         broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
+        importedCount = 0;
+        lastReportedPercent = 0;
 
         importUri = intent.getStringExtra(EXTRA_IMPORT_URI);
         importType = intent.getIntExtra(EXTRA_IMPORT_TYPE, 0);
@@ -183,10 +185,13 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
                                 // Consumes the header row.
                                 String[] row = csvReader.readNext();
 
-                                // Each row must have at least 14 columns. Column 13 names the GPX
+                                // Rows with fewer than 14 columns are skipped. Column 13 names the GPX
                                 // entry used later, and the columns held in locals are read but
                                 // not stored.
                                 while((row = csvReader.readNext()) != null) {
+                                    if(row.length < 14) {
+                                        continue;
+                                    }
                                     RunkeeperActivity activity = new RunkeeperActivity();
                                     activity.id = row[0];
                                     activity.date = row[1];
@@ -222,6 +227,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
 
                     if(currentUserProfile == null) {
                         Log.e("ImportActivitiesJobIntentService", "roUser is null");
+                        realm.close();
                         Log.v("ImportActivitiesJobIntentService", ImportActivitiesJobIntentService.class.getSimpleName() + " task ended successfully");
                         return;
                     }
@@ -465,8 +471,10 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
 
                     UserProfile currentUserProfile = AppUtils.getCurrentUserProfile(realm);
 
-                    if (currentUserProfile == null)
+                    if (currentUserProfile == null) {
+                        realm.close();
                         return;
+                    }
 
                     realm.beginTransaction();
 
@@ -585,6 +593,7 @@ public class ImportActivitiesJobIntentService extends JobIntentService {
 
             if (currentUserProfile == null) {
                 Log.e("ImportActivitiesJobIntentService", "roUser is null");
+                realm.close();
                 return;
             }
 
