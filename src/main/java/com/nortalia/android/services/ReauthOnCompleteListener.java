@@ -35,7 +35,7 @@ public class ReauthOnCompleteListener implements OnCompleteListener<Void> {
                 // Firebase refuses the change when the sign-in is too old. The Facebook access
                 // token is then refreshed and used to reauthenticate. Any other error broadcasts
                 // failure.
-                if (Objects.equals(errorCode, "requires-recent-login")) {
+                if (Objects.equals(errorCode, "ERROR_REQUIRES_RECENT_LOGIN")) {
                     try {
                         // Refresh the access token, then reauthenticate.
                         ReauthCallback reauthCallback = new ReauthCallback(this);
