@@ -110,6 +110,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -186,6 +187,17 @@ public class RunService extends Service implements SensorEventListener {
                                 mPendingAudioFocusRequests.remove(utteranceId);
                                 if (audioManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     Application application = AppLogger.application;
+                                    audioManager.abandonAudioFocusRequest(focusRequest);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onStop(String utteranceId, boolean interrupted) {
+                            AudioFocusRequest focusRequest = mPendingAudioFocusRequests.get(utteranceId);
+                            if (focusRequest != null) {
+                                mPendingAudioFocusRequests.remove(utteranceId);
+                                if (audioManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                     audioManager.abandonAudioFocusRequest(focusRequest);
                                 }
                             }
@@ -366,6 +378,9 @@ public class RunService extends Service implements SensorEventListener {
         }
 
         public final void speakGhostCue() {
+            if (ghostTimestamps.isEmpty()) {
+                return;
+            }
             int previousIndex = currentGhostIndex;
             // Needs at least one ghost sample, because get(0) throws on an empty list. The caller
             // only reaches here when ghostRun is set.
@@ -681,7 +696,7 @@ public class RunService extends Service implements SensorEventListener {
             textToSpeech.speak(text, queueMode, null, utteranceId);
         }
 
-        public Map<String, AudioFocusRequest> mPendingAudioFocusRequests = new HashMap<>();
+        public Map<String, AudioFocusRequest> mPendingAudioFocusRequests = new ConcurrentHashMap<>();
 
         public Set<Integer> mAnnouncedKilometers = new HashSet<>();
         public Set<Integer> mAnnouncedIntervals = new HashSet<>();
@@ -882,7 +897,7 @@ public class RunService extends Service implements SensorEventListener {
                     }
                 }
 
-                if (heartRate != 0) {
+                if (heartRate != 0 && mCurrentActiveMillis > 0) {
                     long elapsedTimeSinceLastUpdate = mCurrentActiveMillis - lastHeartRateTime;
                     // Time-weighted running mean over active time, where the new reading counts
                     // for the time since the previous reading. Example: mean 140 over 60000 ms,
@@ -1993,6 +2008,7 @@ public class RunService extends Service implements SensorEventListener {
         long segmentStepCount = 0;
 
         for (WorkoutSession segment : segments) {
+            segmentStepCount = 0;
             if (segment.getSteps().size() >= 1) {
                 // A segment's steps are its last step-count mark minus the previous segment's last
                 // mark. Only running segments add to the total.
@@ -2276,7 +2292,7 @@ public class RunService extends Service implements SensorEventListener {
     }
 
     public void startNextPhase() {
-        if (wakeLock != null) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
 
