@@ -34,6 +34,7 @@ public class UpdateElevationJobIntentService extends JobIntentService {
 
         // Without an activity uuid there is no work and no broadcast.
         if (sessionUUID != null) {
+            boolean success = true;
             Realm realm = AppUtils.openUserRealm();
             try {
                 UserProfile userProfile = AppUtils.getUserProfile(realm);
@@ -57,16 +58,17 @@ public class UpdateElevationJobIntentService extends JobIntentService {
                     RouteMapUtils.finishRouteProcessing(realm, userProfile, syncRecord);
                 }
             } catch (Exception e) {
+                success = false;
                 AppLogger.logError(e);
             } finally {
                 realm.close();
             }
 
-            // ACTION_FINISHED is sent with EXTRA_STATUS true even when no record matched or an
-            // exception was logged. Only a null uuid sends nothing.
+            // ACTION_FINISHED is sent with EXTRA_STATUS true even when no record matched, and false
+            // when an exception was logged. Only a null uuid sends nothing.
             if (broadcastManager != null) {
                 Intent resultIntent = new Intent(ACTION_FINISHED);
-                resultIntent.putExtra(EXTRA_STATUS, true);
+                resultIntent.putExtra(EXTRA_STATUS, success);
                 broadcastManager.sendBroadcast(resultIntent);
             }
         }
