@@ -70,6 +70,7 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
     public GoogleMap googleMap;
     
     public SyncRecord activitySummary;
+    private RealmObjectChangeListener<SyncRecord> summaryListener;
     public UserProfile session;
     
     public LatLngBounds bounds;
@@ -372,13 +373,14 @@ AccelerateInterpolator interp =  new AccelerateInterpolator();
             activitySummary = ((FitnessActivitySummaryActivity) getActivity()).activity;
             session = ((FitnessActivitySummaryActivity) getActivity()).userProfile;
     
-            activitySummary.addChangeListener(new RealmObjectChangeListener<SyncRecord>()
+            summaryListener = new RealmObjectChangeListener<SyncRecord>()
             {
                 @Override
                 public void onChange(SyncRecord fitnessSession, ObjectChangeSet changeSet) {
                     refreshMap(SummaryMapFragment.this, false);
                 }
-            });
+            };
+            activitySummary.addChangeListener(summaryListener);
         }
         else if (getActivity() instanceof FriendFitnessActivitySummaryActivity)
         {
@@ -431,6 +433,14 @@ AccelerateInterpolator interp =  new AccelerateInterpolator();
         super.onLowMemory();
         
         if (mapView != null) mapView.onLowMemory();
+    }
+    
+    @Override public void onDestroyView()
+    {
+        if (summaryListener != null && activitySummary != null) activitySummary.removeChangeListener(summaryListener);
+        summaryListener = null;
+        
+        super.onDestroyView();
     }
     
     @Override public void onDestroy()
