@@ -44,11 +44,12 @@ public abstract class BaseRealm implements Closeable {
 
     @Override
     public void close() {
-        if (store.isInTransaction()) {
-            store.cancel();
-        }
         closed = true;
         store.openRealms.remove(this);
+        // Realm counts the instances open on a file: a transaction ends with the last of them.
+        if (store.isInTransaction() && store.openRealms.isEmpty()) {
+            store.cancel();
+        }
         store.realmListeners.removeIf(l -> l.owner == this);
         store.resultsListeners.removeIf(l -> l.owner == this);
     }
