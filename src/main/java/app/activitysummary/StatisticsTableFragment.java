@@ -1,7 +1,6 @@
 package app.activitysummary;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -279,23 +278,7 @@ public class StatisticsTableFragment extends Fragment {
                 pickedColumn = (Integer) v.getTag();
 
      			// Only dates up to now can be picked
-     			CalendarConstraints.DateValidator constraints = new CalendarConstraints.DateValidator() {
-					@Override
-					public boolean isValid(long date) {
-						// Any instant after the current clock is rejected, so future days cannot
-						// be picked.
-						return date <= Instant.now().toEpochMilli();
-					}
-
-					@Override
-					public int describeContents() {
-						return 0;
-					}
-
-					// The validator holds no fields, so there is nothing to write.
-					@Override
-					public void writeToParcel(Parcel dest, int flags) {}
-     			};
+     			CalendarConstraints.DateValidator constraints = com.google.android.material.datepicker.DateValidatorPointBackward.now();
                 
      			CalendarConstraints.Builder builder = new CalendarConstraints.Builder();
                 builder.setOpenAt(now);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,22 +84,7 @@ public class ShoesLinkDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                CalendarConstraints.DateValidator dateValidator = new CalendarConstraints.DateValidator() {
-                    @Override
-                    public boolean isValid(long date) {
-                        // Only days up to the current moment can be picked.
-                        return date <= Instant.now().toEpochMilli();
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel dest, int flags) {
-                    }
-                };
+                CalendarConstraints.DateValidator dateValidator = com.google.android.material.datepicker.DateValidatorPointBackward.now();
 
                 CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
                 constraintsBuilder.setOpenAt(startMillis);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.TimePicker;
@@ -141,24 +140,7 @@ public class LogActivityActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Only dates up to now can be picked
-                CalendarConstraints.DateValidator constraintsValidator = new CalendarConstraints.DateValidator() {
-                    @Override
-                    public boolean isValid(long l) {
-                        // "Now" is read on every check, so the upper bound moves forward while the
-                        // picker stays open.
-                        return l <= Instant.now().toEpochMilli();
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    // The validator holds no fields, so there is nothing to write into the parcel.
-                    @Override
-                    public void writeToParcel(Parcel parcel, int i) {
-                    }
-                };
+                CalendarConstraints.DateValidator constraintsValidator = com.google.android.material.datepicker.DateValidatorPointBackward.now();
 
                 // The date picker works in UTC: its selection and bounds are epoch milliseconds at
                 // UTC midnight of the chosen day. Building the value from year, month and day in

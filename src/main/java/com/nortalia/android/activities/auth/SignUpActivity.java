@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -370,24 +369,7 @@ public class SignUpActivity extends AppCompatActivity {
         final long todayMillis = Instant.now().toEpochMilli();
         birthdateInput.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                com.google.android.material.datepicker.CalendarConstraints.DateValidator constraints = new com.google.android.material.datepicker.CalendarConstraints.DateValidator() {
-                    @Override
-                    public boolean isValid(long l) {
-                        // Re-reads the clock on each check, so only dates up to now are
-                        // selectable, even if the screen stays open past midnight.
-                        return (l <= Instant.now().toEpochMilli());
-                    }
-
-                    @Override
-                    public int describeContents() {
-                        return 0;
-                    }
-
-                    @Override
-                    public void writeToParcel(Parcel parcel, int flags) {
-
-                    }
-                };
+                com.google.android.material.datepicker.CalendarConstraints.DateValidator constraints = com.google.android.material.datepicker.DateValidatorPointBackward.now();
                 long openAtMillis = SignUpActivity.this.birthdateMillis;
                 if (SignUpActivity.this.birthdateMillis == 0) {
                     openAtMillis = todayMillis;

@@ -3,7 +3,6 @@ package com.nortalia.android.fragments.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -341,24 +340,7 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
         @Override
         public boolean onPreferenceClick(Preference preference) {
             // Create custom validator to ensure birthdate is not in the future
-            CalendarConstraints.DateValidator validator = new CalendarConstraints.DateValidator() {
-                @Override
-                public boolean isValid(long date) {
-                    // Compares with the time at each check, so any day after today cannot be
-                    // picked.
-                    return date <= Instant.now().toEpochMilli();
-                }
-
-                @Override
-                public int describeContents() {
-                    return 0;
-                }
-
-                @Override
-                public void writeToParcel(@NonNull Parcel dest, int flags) {
-
-                }
-            };
+            CalendarConstraints.DateValidator validator = com.google.android.material.datepicker.DateValidatorPointBackward.now();
             // Build constraints in order to prevent the selection of a future date
             CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
             // The calendar opens at the stored birthdate, which is also preselected below.
