@@ -349,7 +349,7 @@ abstract public class AuthActivity extends AppCompatActivity {
         if (isServiceRunning) {
             //bind service
             Intent intent = new Intent(this, RunService.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             startActivity(new Intent(this, SplashScreenActivity.class));
             finish();
@@ -388,7 +388,6 @@ abstract public class AuthActivity extends AppCompatActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            serviceBound = false;
         }
     };
 
