@@ -25,9 +25,11 @@ public class FriendProfileCallback implements OnSuccessListener {
         // An exception, such as a field that is not a String, is printed, and the steps after it
         // do not run.
         try {
-            // A missing field is cached as null, so the next bind of that row asks again.
-            this.adapter.displayNames.put(this.friend.getUserId(), (String) snapshot.get("displayName"));
-            this.adapter.profilePictures.put(this.friend.getUserId(), (String) snapshot.get("profilePictureURL"));
+            // A missing field is cached as "", so the next bind of that row does not ask again.
+            String displayName = (String) snapshot.get("displayName");
+            String profilePictureURL = (String) snapshot.get("profilePictureURL");
+            this.adapter.displayNames.put(this.friend.getUserId(), displayName != null ? displayName : "");
+            this.adapter.profilePictures.put(this.friend.getUserId(), profilePictureURL != null ? profilePictureURL : "");
             this.adapter.requestedUserIds.remove(this.friend.getUserId());
 
             Set<Integer> pendingPositions = this.adapter.pendingPositions.get(this.friend.getUserId());

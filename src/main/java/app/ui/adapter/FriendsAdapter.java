@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortalia.android.R;
 import com.nortalia.android.models.FriendModel;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -68,7 +69,13 @@ public class FriendsAdapter extends RecyclerView.Adapter {
                 } else {
                     this.requestedUserIds.add(friend.getUserId());
                     DocumentReference userReference = FirebaseFirestore.getInstance().collection("usersPublic").document(friend.getUserId());
-                    userReference.get().addOnSuccessListener(new FriendProfileCallback(this, friend));
+                    userReference.get().addOnSuccessListener(new FriendProfileCallback(this, friend))
+                            .addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    requestedUserIds.remove(friend.getUserId());
+                                }
+                            });
                 }
                 // Clears the recycled holder's earlier friend so no wrong name, avatar or click
                 // shows while loading.
