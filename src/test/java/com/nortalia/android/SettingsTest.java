@@ -179,6 +179,13 @@ public class SettingsTest {
         idle();
         assertEquals(182.0, profile().getHeightCm(), 1e-9);
         assertEquals("182.0 " + settings.getString(R.string.unit_height_cm), find(R.string.preference_key_account_heigth).getSummary().toString());
+        // In feet, 182 cm rounds to 71.65 in: the twelfth inch carries into the feet.
+        realm.beginTransaction();
+        profile().getSettings().setHeightUnit(2L);
+        realm.commitTransaction();
+        open(PersonalInformationPreferenceFragment.class);
+        assertEquals("6 " + settings.getString(R.string.unit_height_feet) + " 0 " + settings.getString(R.string.unit_height_inches),
+                find(R.string.preference_key_account_heigth).getSummary().toString());
 
         find(R.string.preference_key_account_mass).performClick();
         assertEquals(MassActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -218,6 +218,10 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
         } else if (this.user.getSettings().getHeightUnit() == 2L) {
             int feet = (int) (this.user.getHeightCm() / 30.48);
             int inches = (int) AppUtils.roundTo((this.user.getHeightCm() - feet * 30.48) / 2.54, 0);
+            if (inches >= 12) {
+                feet++;
+                inches = 0;
+            }
             heightValue = String.valueOf(feet) + " " + this.getString(R.string.unit_height_feet) + " " + String.valueOf(inches) + " " + this.getString(R.string.unit_height_inches);
         }
         return heightValue;
@@ -282,6 +286,10 @@ public class PersonalInformationPreferenceFragment extends PreferenceFragmentCom
             } else if (fragment.user.getSettings().getHeightUnit() == 2L) {
                 initialFirstValue = (int) (fragment.user.getHeightCm() / 30.48);
                 initialSecondValue = (int) AppUtils.roundTo((fragment.user.getHeightCm() - initialFirstValue * 30.48) / 2.54, 0);
+                if (initialSecondValue >= 12) {
+                    initialFirstValue++;
+                    initialSecondValue = 0;
+                }
             }
 
             HeightValueListener listener = new HeightValueListener(this);
