@@ -207,6 +207,10 @@ public class FeelingDialogFragment extends DialogFragment {
                 // com.nortalia.android.activities.FeelingCallback, or the
                 // cast below throws ClassCastException.
                 FeelingListener feelingListener = listener;
+                // The listener is not restored after recreation, so it may be null here.
+                if (feelingListener == null) {
+                    return;
+                }
                 long sentiment = FeelingDialogFragment.this.sentiment;
                 long sensations = FeelingDialogFragment.this.sensations;
 

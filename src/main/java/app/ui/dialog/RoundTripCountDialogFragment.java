@@ -56,7 +56,7 @@ public class RoundTripCountDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The listener is notified only when android.text.TextUtils.isEmpty(input.getText()) is false, so OK can
                         // close the dialog without reporting a value.
-                        if (!android.text.TextUtils.isEmpty(input.getText())) {
+                        if (listener != null && !android.text.TextUtils.isEmpty(input.getText())) {
                             listener.onRoundTripCountSet(Long.parseLong(input.getText().toString()));
                         }
                     }
