@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
      */
     public boolean busy = false;
 
-    public long lastRefreshTime;
+    public long releaseNotesRequestTime;
 
     // Approximate Location
     public long approxLocationThreshold = 50000L;
@@ -807,8 +807,8 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback {
 
             // If the user is not cloud synced, fetch the app document
             if (!dataManager.getUserSettings().isCloudSynced()) {
-                // lastRefreshTime is on the elapsedRealtime clock.
-                lastRefreshTime = SystemClock.elapsedRealtime();
+                // releaseNotesRequestTime is on the elapsedRealtime clock.
+                releaseNotesRequestTime = SystemClock.elapsedRealtime();
 
                 // Get the Android app document from firestore
                 com.google.firebase.firestore.FirebaseFirestore firestore = FirebaseFirestore.e();

@@ -32,7 +32,7 @@ public class ReleaseNotesListener implements OnCompleteListener<DocumentSnapshot
             // Results arriving more than 5000 ms after the request are dropped silently. For
             // example, a request at 10000 and a result at 15001 are ignored.
             // releaseNotesRequestTime must come from elapsedRealtime too.
-            if (SystemClock.elapsedRealtime() - activity.lastRefreshTime <= 5000) {
+            if (SystemClock.elapsedRealtime() - activity.releaseNotesRequestTime <= 5000) {
                 ArrayList<VersionRelease> versionReleases = (ArrayList<VersionRelease>) FirestoreDataUtils.parseVersions(task.getResult());
 
                 // Only the first release's changes decide whether anything is shown; an empty list
