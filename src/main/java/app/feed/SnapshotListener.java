@@ -52,11 +52,10 @@ public class SnapshotListener implements GoogleMap.SnapshotReadyCallback {
             }
             // Without Realm, the position goes into hiddenIds. createView accepts that in place of
             // status 97.
-            if (!written) {
-                // A snapshot that was not written is not marked cached.
-            } else if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
+            // A snapshot that was not written is not marked cached.
+            if (written && cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
                 cameraIdleListener.readyCallback.layoutListener.item.state.hiddenIds.add(cameraIdleListener.readyCallback.layoutListener.item.position);
-            } else {
+            } else if (written) {
                 // A Memo with status 97 is what createView looks for on remote entries of other
                 // users.
                 Memo memo = new Memo();
@@ -84,11 +83,10 @@ public class SnapshotListener implements GoogleMap.SnapshotReadyCallback {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (!written) {
-                // A snapshot that was not written is not marked cached.
-            } else if (cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
+            // A snapshot that was not written is not marked cached.
+            if (written && cameraIdleListener.readyCallback.layoutListener.item.state.realm == null) {
                 cameraIdleListener.readyCallback.layoutListener.item.state.hiddenIds.add(cameraIdleListener.readyCallback.layoutListener.item.position);
-            } else {
+            } else if (written) {
 
                 cameraIdleListener.readyCallback.layoutListener.item.state.realm.a();
                 // Local entries keep the marker on the record itself rather than in a new Memo.
