@@ -215,10 +215,9 @@ public class SplitsFragment extends Fragment {
 
     public final void hideEmptyViews() {
         if (hasNoData()) {
-            // 8 is View.GONE, so the column takes no space.
-            this.elevationDeltaView.setVisibility(8);
-            this.elevationDeltaUnitView.setVisibility(8);
-            this.elevationDeltaLayout.setVisibility(8);
+            this.elevationDeltaView.setVisibility(View.GONE);
+            this.elevationDeltaUnitView.setVisibility(View.GONE);
+            this.elevationDeltaLayout.setVisibility(View.GONE);
         } else {
             this.elevationDeltaView.setVisibility(View.VISIBLE);
             this.elevationDeltaUnitView.setVisibility(View.VISIBLE);

@@ -45,9 +45,9 @@ public final class CancelFriendClickListener implements View.OnClickListener {
         if (!this$0.requestingIds.contains(friend.objectId.toString())) {
             this$0.requestingIds.add(friend.objectId.toString());
             // Hides both buttons and shows the progress bar while the request is pending.
-            binding.secondaryButton.setVisibility(8);
-            binding.primaryButton.setVisibility(8);
-            binding.progressBar.setVisibility(0);
+            binding.secondaryButton.setVisibility(View.GONE);
+            binding.primaryButton.setVisibility(View.GONE);
+            binding.progressBar.setVisibility(View.VISIBLE);
             // The request uses the row's view context. The callback receives the adapter, the
             // friend and a selector value.
             CloudFunctionApi.acceptFriendRequest(this$1.rootView.getContext(),

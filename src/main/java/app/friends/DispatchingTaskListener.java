@@ -1,5 +1,6 @@
 package app.friends;
 
+import android.view.View;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
@@ -96,7 +97,7 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                         if (latestToken == null) {
                             FriendSearchBinding friendSearchBinding = this$0.binding;
                             if (friendSearchBinding != null) {
-                                friendSearchBinding.facebookConnectView.setVisibility(0);
+                                friendSearchBinding.facebookConnectView.setVisibility(View.VISIBLE);
                                 return;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -106,7 +107,7 @@ public final class DispatchingTaskListener implements OnCompleteListener {
                             this$0.loadFacebookFriends();
                             FriendSearchBinding friendSearchBinding2 = this$0.binding;
                             if (friendSearchBinding2 != null) {
-                                friendSearchBinding2.facebookConnectView.setVisibility(8);
+                                friendSearchBinding2.facebookConnectView.setVisibility(View.GONE);
                                 return;
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");

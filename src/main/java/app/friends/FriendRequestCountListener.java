@@ -1,5 +1,6 @@
 package app.friends;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -49,9 +50,8 @@ public final class FriendRequestCountListener implements OnCompleteListener<Docu
                 if (pendingCount > 0) {
                     FrameLayout frameLayout = this$0.getAlertCircle();
                     Intrinsics.checkNotNull(frameLayout);
-                    // 0 is View.VISIBLE and 8 is View.GONE. For example, two entries with state 3
-                    // show the badge with the text "2".
-                    frameLayout.setVisibility(0);
+                    // For example, two entries with state 3 show the badge with the text "2".
+                    frameLayout.setVisibility(View.VISIBLE);
                     TextView textView = this$0.getAlertCountText();
                     Intrinsics.checkNotNull(textView);
                     textView.setText(String.valueOf(pendingCount));
@@ -60,7 +60,7 @@ public final class FriendRequestCountListener implements OnCompleteListener<Docu
                 // When no entry matches, the badge is hidden and its text cleared.
                 FrameLayout frameLayout2 = this$0.getAlertCircle();
                 Intrinsics.checkNotNull(frameLayout2);
-                frameLayout2.setVisibility(8);
+                frameLayout2.setVisibility(View.GONE);
                 TextView textView2 = this$0.getAlertCountText();
                 Intrinsics.checkNotNull(textView2);
                 textView2.setText("");

@@ -1,5 +1,6 @@
 package app.friends;
 
+import android.view.View;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,26 +34,26 @@ public final class LoadingVisibilityRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            friendSearchBinding.emptyText.setVisibility(8);
+            friendSearchBinding.emptyText.setVisibility(View.GONE);
             FriendSearchBinding friendSearchBinding2 = this$0.binding;
             if (friendSearchBinding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            friendSearchBinding2.resultsList.setVisibility(8);
+            friendSearchBinding2.resultsList.setVisibility(View.GONE);
             FriendSearchBinding friendSearchBinding3 = this$0.binding;
             if (friendSearchBinding3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            friendSearchBinding3.progressBar.setVisibility(0);
+            friendSearchBinding3.progressBar.setVisibility(View.VISIBLE);
         } else {
             FriendSearchBinding friendSearchBinding4 = this$0.binding;
             if (friendSearchBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            friendSearchBinding4.progressBar.setVisibility(8);
+            friendSearchBinding4.progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.friends;
 
+import android.view.View;
 import com.algolia.search.model.response.ResponseSearch;
 import com.nortalia.android.R;
 import com.nortalia.android.instantsearch.FriendSearchActivity;
@@ -50,13 +51,13 @@ public final class SearchEmptyStateRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                friendSearchBinding.resultsList.setVisibility(0);
+                friendSearchBinding.resultsList.setVisibility(View.VISIBLE);
                 FriendSearchBinding friendSearchBinding2 = this$0.binding;
                 if (friendSearchBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                friendSearchBinding2.emptyText.setVisibility(8);
+                friendSearchBinding2.emptyText.setVisibility(View.GONE);
                 return;
             }
         }
@@ -66,13 +67,13 @@ public final class SearchEmptyStateRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        friendSearchBinding3.resultsList.setVisibility(8);
+        friendSearchBinding3.resultsList.setVisibility(View.GONE);
         FriendSearchBinding friendSearchBinding4 = this$0.binding;
         if (friendSearchBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        friendSearchBinding4.emptyText.setVisibility(0);
+        friendSearchBinding4.emptyText.setVisibility(View.VISIBLE);
         // A null query selects the no-result-available string, still formatted with that null
         // query.
         if (searcher.query.getQuery() == null) {

@@ -247,11 +247,11 @@ public class TrainingListActivity extends BaseActivity {
       // An empty list shows the no-data text. A null list (no realm) keeps the list visible. 8 is
       // GONE and 0 is VISIBLE.
       if (list != null && list.isEmpty()) {
-         this.recyclerView.setVisibility(8);
-         this.noDataView.setVisibility(0);
+         this.recyclerView.setVisibility(View.GONE);
+         this.noDataView.setVisibility(View.VISIBLE);
       } else {
-         this.recyclerView.setVisibility(0);
-         this.noDataView.setVisibility(8);
+         this.recyclerView.setVisibility(View.VISIBLE);
+         this.noDataView.setVisibility(View.GONE);
       }
 
    }

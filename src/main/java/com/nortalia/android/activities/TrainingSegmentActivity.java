@@ -172,8 +172,8 @@ public class TrainingSegmentActivity extends BaseActivity {
       String hint;
       StringBuilder hintBuilder;
       if (setting == 0L) {
-         this.durationTimeLayout.setVisibility(8);
-         this.distanceLayout.setVisibility(0);
+         this.durationTimeLayout.setVisibility(View.GONE);
+         this.distanceLayout.setVisibility(View.VISIBLE);
          // Unit system 1 uses kilometres and 2 uses miles. Any other value leaves the hint unset.
          setting = this.unitSystem;
          if (setting == 1L) {
@@ -195,8 +195,8 @@ public class TrainingSegmentActivity extends BaseActivity {
             this.distanceInput.setText(AppUtils.formatDistanceWithUnit(this.unitSystem, this.originalSegment.getDuration() * 1000.0D, 1, false, false));
          }
       } else if (setting == 1L) {
-         this.durationTimeLayout.setVisibility(0);
-         this.distanceLayout.setVisibility(8);
+         this.durationTimeLayout.setVisibility(View.VISIBLE);
+         this.distanceLayout.setVisibility(View.GONE);
          if (this.segmentJson != null) {
             // A time segment stores its duration in milliseconds as a double.
             this.durationTimeInput.setTimeFromMs((long)this.originalSegment.getDuration());
