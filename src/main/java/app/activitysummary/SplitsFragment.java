@@ -214,15 +214,10 @@ public class SplitsFragment extends Fragment {
     }
 
     public final void hideEmptyViews() {
-        if (hasNoData()) {
-            this.elevationDeltaView.setVisibility(View.GONE);
-            this.elevationDeltaUnitView.setVisibility(View.GONE);
-            this.elevationDeltaLayout.setVisibility(View.GONE);
-        } else {
-            this.elevationDeltaView.setVisibility(View.VISIBLE);
-            this.elevationDeltaUnitView.setVisibility(View.VISIBLE);
-            this.elevationDeltaLayout.setVisibility(View.VISIBLE);
-        }
+        int visibility = hasNoData() ? View.GONE : View.VISIBLE;
+        this.elevationDeltaView.setVisibility(visibility);
+        this.elevationDeltaUnitView.setVisibility(visibility);
+        this.elevationDeltaLayout.setVisibility(visibility);
     }
 
     @Override
