@@ -244,8 +244,7 @@ public class TrainingListActivity extends BaseActivity {
       }
 
       List<Post> list = this.trainings;
-      // An empty list shows the no-data text. A null list (no realm) keeps the list visible. 8 is
-      // GONE and 0 is VISIBLE.
+      // An empty list shows the no-data text. A null list (no realm) keeps the list visible.
       if (list != null && list.isEmpty()) {
          this.recyclerView.setVisibility(View.GONE);
          this.noDataView.setVisibility(View.VISIBLE);
