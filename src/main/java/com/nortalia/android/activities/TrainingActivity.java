@@ -442,13 +442,9 @@ public class TrainingActivity extends BaseActivity implements TouchHelperCallbac
         List<Comment> series = training.getSeries();
         // onResume runs after onActivityResult, so this visibility reflects segments just added or
         // removed.
-        if (series != null && series.isEmpty()) {
-            segmentRecycler.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
-            segmentRecycler.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
-        }
+        // The list stays shown without series, because it holds the row that adds one.
+        segmentRecycler.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(series != null && series.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
