@@ -190,22 +190,12 @@ public class ShoesActivity extends BaseActivity {
             String hint = getString(R.string.g_lifespan) + " (" +
                     getString(R.string.unit_distance_km) + ")";
             lifespanLayout.setHint(hint);
-            double rawDistance = shoes.getLifespan() / 1000f;
-            // Locale.US keeps ASCII digits so Double.parseDouble can read the text back on save.
-            // The int cast truncates: 499999 m shows as 499.
-            String editDistance = String.format(Locale.US, "%d", (int) rawDistance);
-            lifespanInput.setText(editDistance);
+            lifespanInput.setText(toEditDistance(shoes.getLifespan()));
         } else if (distanceUnit == 2L) {
             String hint = getString(R.string.g_lifespan) +
                     " (" + getString(R.string.unit_distance_miles) + ")";
             lifespanLayout.setHint(hint);
-            double rawDistance = shoes.getLifespan() / 1000f;
-            double conversionRate = 1.609344;
-            // Because of truncation, miles don't round-trip. 500000 m shows as 310, and saving 310
-            // stores 498896.64 m.
-            String editDistance = String.format(Locale.US, "%d",
-                    (int) (rawDistance / conversionRate));
-            lifespanInput.setText(editDistance);
+            lifespanInput.setText(toEditDistance(shoes.getLifespan()));
         }
         creationDateInput.setText(formatDate(shoes.getCreationDate()));
         // Clicking this field opens a date picker instead of the keyboard.
@@ -250,18 +240,12 @@ public class ShoesActivity extends BaseActivity {
             String hint = getString(R.string.g_initial_distance) + " (" +
                     getString(R.string.unit_distance_km) + ")";
             initialDistanceLayout.setHint(hint);
-            double rawDistance = shoes.getInitialDistance() / 1000f;
-            String editDistance = String.format(Locale.US, "%d", (int) rawDistance);
-            initialDistanceInput.setText(editDistance);
+            initialDistanceInput.setText(toEditDistance(shoes.getInitialDistance()));
         } else if (distanceUnit == 2L) {
             String hint = getString(R.string.g_initial_distance) +
                     " (" + getString(R.string.unit_distance_miles) + ")";
             initialDistanceLayout.setHint(hint);
-            double rawDistance = shoes.getInitialDistance() / 1000f;
-            double conversionRate = 1.609344;
-            String editDistance = String.format(Locale.US, "%d",
-                    (int) (rawDistance / conversionRate));
-            initialDistanceInput.setText(editDistance);
+            initialDistanceInput.setText(toEditDistance(shoes.getInitialDistance()));
         }
 
         ImportActivitiesClickListener importActivitiesClickListener =
@@ -394,12 +378,20 @@ public class ShoesActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * The text that the distance fields show for a distance in metres, in whole kilometres or
+     * miles, or null for any other unit. Locale.US keeps ASCII digits so Double.parseDouble can
+     * read the text back on save. The int cast truncates: 499999 m shows as 499 km. Because of
+     * truncation, miles don't round-trip: 500000 m shows as 310, and saving 310 stores
+     * 498896.64 m.
+     */
     private String toEditDistance(double metres) {
         double rawDistance = metres / 1000f;
         if (distanceUnit == 1L) {
             return String.format(Locale.US, "%d", (int) rawDistance);
         } else if (distanceUnit == 2L) {
-            return String.format(Locale.US, "%d", (int) (rawDistance / 1.609344));
+            double conversionRate = 1.609344;
+            return String.format(Locale.US, "%d", (int) (rawDistance / conversionRate));
         }
         return null;
     }
