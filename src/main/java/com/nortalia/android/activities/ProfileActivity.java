@@ -268,11 +268,7 @@ public class ProfileActivity extends BaseActivity {
 
             // The adapter is created here when records exist at creation time; otherwise
             // feedAdapter stays null until the first swipe refresh.
-            feedAdapter = new FeedAdapter(this, realm, activities, user);
-
-            feedRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            feedRecyclerView.setHasFixedSize(true);
-            feedRecyclerView.setAdapter(feedAdapter);
+            createFeedAdapter();
         }
 
         // Set the swipe refresh listener
@@ -286,10 +282,7 @@ public class ProfileActivity extends BaseActivity {
                     activities = queryActivities();
                     activities.addChangeListener(listener);
                     if (feedAdapter == null) {
-                        feedAdapter = new FeedAdapter(ProfileActivity.this, realm, activities, user);
-                        feedRecyclerView.setLayoutManager(new LinearLayoutManager(ProfileActivity.this, RecyclerView.VERTICAL, false));
-                        feedRecyclerView.setHasFixedSize(true);
-                        feedRecyclerView.setAdapter(feedAdapter);
+                        createFeedAdapter();
                     } else {
                         feedAdapter.results = activities;
                         feedAdapter.notifyDataSetChanged();
@@ -475,6 +468,15 @@ public class ProfileActivity extends BaseActivity {
             // Cleared so a later code 1 result cannot reuse this helper's path.
             pictureRequest = null;
         }
+    }
+
+    /** Builds the feed's adapter on the current activities and hands it to the list. */
+    private void createFeedAdapter() {
+        feedAdapter = new FeedAdapter(this, realm, activities, user);
+
+        feedRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        feedRecyclerView.setHasFixedSize(true);
+        feedRecyclerView.setAdapter(feedAdapter);
     }
 
     @Override
