@@ -194,13 +194,8 @@ public class RunService extends Service implements SensorEventListener {
 
                         @Override
                         public void onStop(String utteranceId, boolean interrupted) {
-                            AudioFocusRequest focusRequest = mPendingAudioFocusRequests.get(utteranceId);
-                            if (focusRequest != null) {
-                                mPendingAudioFocusRequests.remove(utteranceId);
-                                if (audioManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                                    audioManager.abandonAudioFocusRequest(focusRequest);
-                                }
-                            }
+                            // A stopped utterance gives its audio focus back as a failed one does.
+                            onError(utteranceId);
                         }
                     });
                     // The state cue from setRunState was dropped while TTS was starting, so it is
