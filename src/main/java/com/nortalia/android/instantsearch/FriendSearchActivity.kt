@@ -121,12 +121,7 @@ class FriendSearchActivity : BaseActivity() {
         val searchBox = com.algolia.instantsearch.helper.android.searchbox.SearchBoxViewAppCompat(binding.searchView)
         val searchPageComponent = config.viewModel.connectView(searchBox)
 
-        searchComponents?.let {
-            for (component in it.connections) {
-                component.disconnect()
-            }
-            it.connections.clear()
-        }
+        searchComponents?.clear()
         searchComponents = com.algolia.instantsearch.core.connection.ConnectionHandler(config, querySearcher.connectFilterState(filterState, com.algolia.instantsearch.core.searcher.Debouncer(0L)), searchPageComponent)
 
         friendPagedListLiveData.observe(this, SearchResultsObserver(this))
