@@ -121,7 +121,7 @@ public class StatisticsTableFragment extends Fragment {
 				summary1 = StatisticsHelper.computeSummary(settings, startTime1, endTime1, config);
 	            summary2 = StatisticsHelper.computeSummary(settings, startTime2, endTime2, config);
 	            summary3 = StatisticsHelper.computeSummary(settings, startTime3, endTime3, config);
-	            List<ContactInfo> rows = buildRows(summary1, summary2, summary3);
+	            List<ContactInfo> rows = range == ALL ? buildRows(summary1, null, null) : buildRows(summary1, summary2, summary3);
 				adapter.rows = rows;
 				adapter.notifyDataSetChanged();
 	        }
@@ -251,7 +251,9 @@ public class StatisticsTableFragment extends Fragment {
                             header2.setVisibility(View.GONE);
                             header3.setVisibility(View.GONE);
 
-                            summary1 = StatisticsHelper.computeSummary(settings, 0, 0, config);
+                            startTime1 = 0;
+                            endTime1 = 0;
+                            summary1 = StatisticsHelper.computeSummary(settings, startTime1, endTime1, config);
 				            // Passing null for columns 2 and 3 leaves their cells unset in
 				            // buildRows.
 				            List<ContactInfo> rows = buildRows(summary1, null, null);
@@ -291,14 +293,14 @@ public class StatisticsTableFragment extends Fragment {
                 MaterialPickerOnPositiveButtonClickListener listener = new MaterialPickerOnPositiveButtonClickListener() {
                     @Override
                     public void onPositiveButtonClick(Object selection) {
-                        // Both ends start from the picked instant read in UTC and are then widened
-                        // to the chosen range. Each branch makes a half-open span from start up to
-                        // but not including end. For a week, picking a Wednesday gives start on
+                        // Both ends start at local midnight of the picked day (the picker gives its
+                        // UTC midnight) and are then widened to the chosen range. Each branch makes a
+                        // half-open span from start up to but not including end. For a week, picking a Wednesday gives start on
                         // the Monday before it and end on the next Monday. Picking a Monday keeps
                         // that day as start, because previousOrSame includes the day itself, while
                         // next always moves a full week ahead.
-                        ZonedDateTime start = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC"));
-                        ZonedDateTime end = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC"));
+                        ZonedDateTime start = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.systemDefault());
+                        ZonedDateTime end = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.systemDefault());
                         // With range ALL no branch applies and endEpoch falls 1 ms before
                         // startEpoch. In that range header1 is not clickable and the other headers
                         // are hidden, so the picker is not opened then.

@@ -2,6 +2,7 @@ package com.nortalia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -390,6 +391,7 @@ public class ProfileStatsTest {
         store(user, 1L, 5200, HOUR / 2, now - 2000);
         store(user, 1L, 10400, HOUR, now - 1000);
         store(user, 2L, 30000, HOUR, now);
+        store(user, 1L, 1000, HOUR, Instant.now().minus(400, ChronoUnit.DAYS).toEpochMilli());
         StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         idle();
         StatisticsTableFragment table = (StatisticsTableFragment) statistics.getSupportFragmentManager()
@@ -406,6 +408,9 @@ public class ProfileStatsTest {
         pickFromPopup(statistics, statistics.getString(R.string.g_year));
         assertEquals(statistics.getString(R.string.g_this_year), table.header1.getText().toString());
         assertEquals("3", rows(statistics).get(2).email);
+        table.dateView.performClick();
+        pickFromPopup(statistics, statistics.getString(R.string.g_all));
+        assertEquals("4", rows(statistics).get(2).email);
 
         shadowOf(statistics).clickMenuItem(R.id.action_filter);
         AlertDialog filterBy = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -424,12 +429,14 @@ public class ProfileStatsTest {
         idle();
         assertEquals(1, statistics.filterContainer.getChildCount());
         assertEquals(running, ((Chip) ((ChipGroup) statistics.filterContainer.findViewById(R.id.cg_filter)).getChildAt(0)).getText().toString());
-        assertEquals("15.60", rows(statistics).get(0).email);
-        assertEquals("2", rows(statistics).get(2).email);
+        // The filter recomputes all time, not the year shown before it.
+        assertEquals("16.60", rows(statistics).get(0).email);
+        assertEquals("3", rows(statistics).get(2).email);
+        assertNull(rows(statistics).get(2).phone);
 
         ((Chip) ((ChipGroup) statistics.filterContainer.findViewById(R.id.cg_filter)).getChildAt(0)).performCloseIconClick();
         assertEquals(0, statistics.filterContainer.getChildCount());
-        assertEquals("3", rows(statistics).get(2).email);
+        assertEquals("4", rows(statistics).get(2).email);
     }
 
     @Test
