@@ -69,9 +69,9 @@ public final class CallbackAdapter implements
                 Location location2 = new Location((String) null);
                 LatLng point2 = new LatLng(location.point.getLatitude(), location.point.getLongitude());
                 mapFragment.showMapAt(point2);
+                location2.setLatitude(point2.latitude);
+                location2.setLongitude(point2.longitude);
                 if (mapFragment.pendingCameraMove != null) {
-                    location2.setLatitude(point2.latitude);
-                    location2.setLongitude(point2.longitude);
                     LocationSource.OnLocationChangedListener delegate = mapFragment.pendingCameraMove;
                     delegate.onLocationChanged(location2);
                 }
@@ -106,5 +106,5 @@ public final class CallbackAdapter implements
         DocumentData snapshot = (DocumentData) snapshotMetadataTask.getResult();
         // A null snapshot counts as having no pending writes.
         boolean hasPendingWrites = snapshot != null && snapshot.hasPendingWrites();
-        return reference.get(com.google.firebase.firestore.Source.CACHE).getResult();
+        return reference.get(com.google.firebase.firestore.Source.CACHE);
     }}
