@@ -245,12 +245,12 @@ public class Pdf417Writer implements RealmMigration, ResourceHandler, Writer, in
             }
 
             if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-                // a dimensions hint sets every column and row bound to zero
-                Objects.requireNonNull((Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS));
-                arbitraryMinCols = 0;
-                arbitraryMaxCols = 0;
-                arbitraryMinRows = 0;
-                arbitraryMaxRows = 0;
+                // a dimensions hint replaces every column and row bound
+                Dimensions dimensions = Objects.requireNonNull((Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS));
+                arbitraryMinCols = dimensions.getMinCols();
+                arbitraryMaxCols = dimensions.getMaxCols();
+                arbitraryMinRows = dimensions.getMinRows();
+                arbitraryMaxRows = dimensions.getMaxRows();
             }
 
             if (hints.containsKey(EncodeHintType.MARGIN)) {
