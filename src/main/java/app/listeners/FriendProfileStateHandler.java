@@ -46,9 +46,9 @@ public class FriendProfileStateHandler implements Function1<Object, Unit> {
                     activity.refreshLayout.setRefreshing(false);
                     activity.realm.beginTransaction();
 
-                    // Adds 6 to the exercise count every time both states reach c_2 with items;
-                    // for example, 10 becomes 16.
-                    activity.userProfile.setExerciseCount(activity.userProfile.getExerciseCount()
+                    // Adds a page of 6 documents to the feed read count, which the next sync
+                    // reports, every time both states reach c_2 with items; 10 becomes 16.
+                    activity.userProfile.setFeedReadCount(activity.userProfile.getFeedReadCount()
                             + 6L
                     );
 

@@ -59,7 +59,6 @@ public class FeedActivity
   public TextView               noDataText;
   public SwipeRefreshLayout     swipeRefresh;
   public boolean adminAll = false;
-  private boolean pointsAwarded = false;
 
   /**
    * Shared empty state for both load errors and zero results. It also ends the pull-to-refresh
@@ -174,14 +173,10 @@ public class FeedActivity
             activity.swipeRefresh.setRefreshing( false );
 
             Application application = AppLogger.application;
-            if ( !activity.pointsAwarded )
-            {
-              activity.pointsAwarded = true;
-              activity.realm.beginTransaction();
-              // Add points to the user's profile, once per screen
-              activity.userProfile.setPoints( activity.userProfile.getPoints() + 6 );
-              activity.realm.commitTransaction();
-            }
+            activity.realm.beginTransaction();
+            // Add the page of 6 documents read to the feed read count that the next sync reports
+            activity.userProfile.setFeedReadCount( activity.userProfile.getFeedReadCount() + 6 );
+            activity.realm.commitTransaction();
           }
         }
 
