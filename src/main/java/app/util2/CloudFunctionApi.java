@@ -221,10 +221,12 @@ public class CloudFunctionApi {
 
     public interface FriendRequestCallback {
         /**
-         * Every method in this region calls this only when u() is true; otherwise the caller gets
-         * no callback.
+         * Every method in this region calls this only when u() is true, and onFailure otherwise.
          */
         void onSuccess();
+
+        default void onFailure() {
+        }
     }
 
     public static void acceptFriendRequest(final Context context,
@@ -278,6 +280,8 @@ public class CloudFunctionApi {
                         // u() is checked again, so onSuccess runs after the local write.
                         if (task.isSuccessful()) {
                             callback.onSuccess();
+                        } else {
+                            callback.onFailure();
                         }
                     }
                 });
@@ -331,6 +335,8 @@ public class CloudFunctionApi {
 
                         if (task.isSuccessful()) {
                             callback.onSuccess();
+                        } else {
+                            callback.onFailure();
                         }
                     }
                 });
@@ -380,6 +386,8 @@ public class CloudFunctionApi {
                             // Unlike accept and send, onSuccess is called inside the same u()
                             // check that guards the write.
                             callback.onSuccess();
+                        } else {
+                            callback.onFailure();
                         }
                     }
                 });
@@ -420,6 +428,8 @@ public class CloudFunctionApi {
                             }
 
                             callback.onSuccess();
+                        } else {
+                            callback.onFailure();
                         }
                     }
                 });

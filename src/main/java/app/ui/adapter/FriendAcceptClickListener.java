@@ -22,7 +22,7 @@ public class FriendAcceptClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // pendingUserIds blocks a second accept and keeps the progress bar shown when the row is
-        // rebound. The id leaves the set only in onSuccess.
+        // rebound. The id leaves the set when the call ends.
         if (!adapter.pendingUserIds.contains(friend.getUserId())) {
             adapter.pendingUserIds.add(friend.getUserId());
             holder.addButton.setVisibility(View.GONE);
@@ -34,6 +34,12 @@ public class FriendAcceptClickListener implements View.OnClickListener {
                         public void onSuccess() {
                             adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.friends.remove(friend);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -34,10 +34,16 @@ public class FriendAddClickListener implements View.OnClickListener {
                     friend.getProfilePictureURL(), new CloudFunctionApi.FriendRequestCallback() {
                         @Override
                         public void onSuccess() {
-                            // Only a success removes the id from the pending set. State 2 then
-                            // rebinds the row as a disabled "sent" button.
+                            // State 2 rebinds the row as a disabled "sent" button; a failure
+                            // rebinds it with its add button.
                             adapter.pendingUserIds.remove(friend.getUserId());
                             friend.setState(2L);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.notifyDataSetChanged();
                         }
                     });

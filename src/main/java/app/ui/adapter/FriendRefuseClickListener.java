@@ -36,6 +36,12 @@ public class FriendRefuseClickListener implements View.OnClickListener {
                             adapter.friends.remove(friend);
                             adapter.notifyDataSetChanged();
                         }
+
+                        @Override
+                        public void onFailure() {
+                            adapter.pendingUserIds.remove(friend.getUserId());
+                            adapter.notifyDataSetChanged();
+                        }
                     });
         }
     }

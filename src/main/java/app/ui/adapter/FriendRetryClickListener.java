@@ -23,7 +23,7 @@ public class FriendRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The pending check keeps repeated taps from stacking calls for the same id. The id leaves
-        // the set only in onSuccess.
+        // the set when the call ends.
         if (!adapter.pendingUserIds.contains(friend.getUserId())) {
             adapter.pendingUserIds.add(friend.getUserId());
             holder.addButton.setVisibility(View.GONE);
@@ -35,6 +35,12 @@ public class FriendRetryClickListener implements View.OnClickListener {
                         public void onSuccess() {
                             adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.friends.remove(friend);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -22,7 +22,7 @@ public class FriendUnfriendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The pending check blocks a second call while one is in flight. The id stays in the
-        // pending set until onSuccess runs.
+        // pending set until the call ends.
         if (!adapter.pendingUserIds.contains(friend.getUserId())) {
             adapter.pendingUserIds.add(friend.getUserId());
             holder.addButton.setVisibility(View.GONE);
@@ -36,6 +36,12 @@ public class FriendUnfriendClickListener implements View.OnClickListener {
                             // Removing the friend by object identity or equals, then calling
                             // notifyDataSetChanged, rebinds every row with the shorter list.
                             adapter.friends.remove(friend);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            adapter.pendingUserIds.remove(friend.getUserId());
                             adapter.notifyDataSetChanged();
                         }
                     });
