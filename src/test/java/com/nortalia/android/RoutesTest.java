@@ -148,8 +148,11 @@ public class RoutesTest {
         UserProfile profile = MainScreenTest.signIn();
         MainScreenTest.grantLocation();
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(50.08, 14.42));
-        ActivityController<RouteListActivity> list = Robolectric.buildActivity(RouteListActivity.class).setup();
+        Intent routes = new Intent(RuntimeEnvironment.getApplication(), RouteListActivity.class);
+        routes.putExtra(RouteListActivity.EXTRA_IS_NONE_ROUTE_AVAILABLE, false);
+        ActivityController<RouteListActivity> list = Robolectric.buildActivity(RouteListActivity.class, routes).setup();
         MainScreenTest.idle();
+        assertEquals(View.VISIBLE, list.get().noDataView.getVisibility());
         RouteEditorActivity editor = openEditor(list).get();
         View map = ((ViewGroup) editor.getSupportFragmentManager().findFragmentByTag(RouteEditorFragment.TAG).getView()).getChildAt(0);
 
@@ -186,6 +189,8 @@ public class RoutesTest {
         list.start().resume();
         MainScreenTest.idle();
         View row = routeRow(laidOutList(list.get()), route.getId());
+        assertEquals(View.VISIBLE, list.get().recyclerView.getVisibility());
+        assertEquals(View.GONE, list.get().noDataView.getVisibility());
         assertEquals(shown, ((TextView) row.findViewById(R.id.tv_route_distance_value)).getText().toString());
         assertEquals(editor.getString(R.string.g_route) + " 1", ((TextView) row.findViewById(R.id.tv_route_name)).getText().toString());
     }

@@ -363,9 +363,10 @@ public class RouteListActivity extends BaseActivity {
             return;
         }
 
-        // The empty message appears only when there is no none row and no activityUuid. This check
-        // reads the list from the previous load, since the reload runs below.
-        if ((routeItems != null) && routeItems.isEmpty() && !isNoneRouteAvailable && (activityUuid == null)) {
+        // Reloading on every resume picks up routes created or edited in the screens started from
+        // here. The empty message appears only when there is no none row and no activityUuid.
+        List<SeriesPair> result = loadRoutes();
+        if ((result != null) && result.isEmpty() && !isNoneRouteAvailable && (activityUuid == null)) {
             if (ghostActivityType != 0) {
                 noDataView.setText(getString(R.string.empty_list_ghost_route, ActivityHelper.getActivityTypeName(
                         this,
@@ -381,9 +382,6 @@ public class RouteListActivity extends BaseActivity {
             noDataView.setVisibility(View.GONE);
         }
 
-        // Reloading on every resume picks up routes created or edited in the screens started from
-        // here.
-        List<SeriesPair> result = loadRoutes();
         if (adapter != null) {
             routeItems = result;
             adapter.routes = result;
