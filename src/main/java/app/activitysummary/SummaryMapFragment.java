@@ -287,8 +287,8 @@ public class SummaryMapFragment extends Fragment implements OnMapReadyCallback
     
     /**
      * Animates the camera for 2000 ms to fit bounds, with 50 passed as padding. It does nothing
-     * until both the map and bounds exist. A cancelled animation records no zoom and does not
-     * reveal the map.
+     * until both the map and bounds exist. A cancelled animation, as when the user touches the map
+     * during the first fit, ends where the camera stopped, like a finished one.
      */
     public final void zoomToBounds()
     {
@@ -325,7 +325,7 @@ AccelerateInterpolator interp =  new AccelerateInterpolator();
                     }
                 }
 
-                @Override public void onCancel() {}
+                @Override public void onCancel() { onFinish(); }
             });
         }
     }
