@@ -302,6 +302,25 @@ public class SocialTest {
     }
 
     @Test
+    public void refuseThatFailsGivesTheRowItsButtonsBack() {
+        User bea = user("Bea Offline");
+        User adam = user("Adam Gone");
+        CloudFunctionApi.sendFriendRequest(RuntimeEnvironment.getApplication(), bea.uid, bea.name, picture(bea), () -> { });
+        idle();
+        // Adam's account is deleted before Bea answers, so the refuse call fails.
+        FirebaseFirestore.getInstance().collection("usersPublic").document(adam.uid).delete();
+        idle();
+
+        switchTo(bea);
+        FriendManagerActivity received = manager(2);
+        row(received.recyclerView, "Adam Gone").findViewById(R.id.mbtn_refuse_user).performClick();
+        settle();
+        View adamRow = row(received.recyclerView, "Adam Gone");
+        assertEquals(View.VISIBLE, adamRow.findViewById(R.id.mbtn_refuse_user).getVisibility());
+        assertEquals(View.GONE, adamRow.findViewById(R.id.pb_add_user).getVisibility());
+    }
+
+    @Test
     public void searchLeavesOutOneselfAndFriendsAndEmptyTextListsEveryoneElse() {
         User bea = user("Bea Friend");
         User cleo = user("Cleo Stranger");
@@ -609,6 +628,8 @@ public class SocialTest {
         View card = profile.feedRecyclerView.getChildAt(0);
         assertEquals("Morning loop", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
         assertEquals("Adam Viewed", ((TextView) card.findViewById(R.id.tv_feed_name)).getText().toString());
+        // The page read counts toward the feed reads that the next sync reports.
+        assertTrue(profile.userProfile.getFeedReadCount() > 0);
 
         shadowOf(profile).clickMenuItem(R.id.action_unfriend);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
