@@ -57,6 +57,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,9 +71,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.DayOfWeek;
 import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Profile, shoes, mass, statistics and personal bests, from activities stored as the app stores them. */
 @RunWith(RobolectricTestRunner.class)
@@ -437,6 +444,29 @@ public class ProfileStatsTest {
         ((Chip) ((ChipGroup) statistics.filterContainer.findViewById(R.id.cg_filter)).getChildAt(0)).performCloseIconClick();
         assertEquals(0, statistics.filterContainer.getChildCount());
         assertEquals("4", rows(statistics).get(2).email);
+    }
+
+    @Test
+    public void aPickedWeekStartsAtLocalMidnightOffUtc() {
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            MainScreenTest.signIn();
+            StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+            idle();
+            StatisticsTableFragment table = (StatisticsTableFragment) statistics.getSupportFragmentManager()
+                    .findFragmentByTag("FRAGMENT_TAG_STATISTICS_TABLE");
+            table.header1.performClick();
+            idle();
+            MaterialDatePicker<?> picker = (MaterialDatePicker<?>) table.getChildFragmentManager().getFragments().get(0);
+            picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            idle();
+            ZonedDateTime start = Instant.ofEpochMilli(table.startTime1).atZone(ZoneId.systemDefault());
+            assertEquals(LocalTime.MIDNIGHT, start.toLocalTime());
+            assertEquals(DayOfWeek.MONDAY, start.getDayOfWeek());
+        } finally {
+            TimeZone.setDefault(utc);
+        }
     }
 
     @Test
