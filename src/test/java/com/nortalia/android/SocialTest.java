@@ -62,6 +62,7 @@ import java.util.function.Predicate;
 import app.data.model.SyncRecord;
 import app.data.model.UserProfile;
 import app.ui.dialog.CommentsBottomSheet;
+import app.ui.dialog.LikesBottomSheet;
 import app.util2.AppUtils;
 import app.util2.CloudFunctionApi;
 import app.util2.SyncJobScheduler;
@@ -407,6 +408,14 @@ public class SocialTest {
         assertEquals(List.of(), FirebaseFirestore.getInstance().collection("users").document(adam.uid)
                 .collection("feed").document(activity.getUuid()).get().getResult().get("likes"));
         card.findViewById(R.id.mbtn_feed_like).performClick();
+        idle();
+        // The likes text opens the list of who liked it.
+        card.findViewById(R.id.tv_feed_likes).performClick();
+        idle();
+        LikesBottomSheet likes = (LikesBottomSheet) feed.getSupportFragmentManager().findFragmentByTag("like_tag");
+        layout(likes.likesList);
+        assertEquals("Bea Reader", ((TextView) likes.likesList.getChildAt(0).findViewById(R.id.tv_friend_name)).getText().toString());
+        likes.dismiss();
         idle();
 
         card.findViewById(R.id.mbtn_feed_comment).performClick();
