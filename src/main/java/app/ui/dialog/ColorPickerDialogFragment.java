@@ -19,7 +19,8 @@ import com.nortalia.android.fragments.settings.ColorSelectionListener;
 import java.util.List;
 
 /**
- * Callers set listener, title and all four colour lists before showing. A null list throws while
+ * Callers set listener, title and all four colour lists before showing. Without materialColors,
+ * as after the system recreates the dialog, it closes at once; another null list throws while
  * building the view, and an empty list leaves its grid empty. listener must be a
  * ColorSelectionListener, or a tap throws ClassCastException.
  */
@@ -35,6 +36,16 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
     public interface ColorPickerListener {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has lost what the
+        // caller set, so it closes before a dialog is built.
+        if (materialColors == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -84,6 +84,16 @@ public class CommentsBottomSheet extends BottomSheetDialogFragment {
     public ImageButton sendButton;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the sheet has lost what the caller
+        // set, so it closes before a dialog is built.
+        if (currentUser == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Overridden so that a tap anywhere outside the focused text field clears its focus and
         // dismisses the keyboard.

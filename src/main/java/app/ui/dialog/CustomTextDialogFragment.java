@@ -23,8 +23,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
- * Callers set listener, initialText and initialValue before showing. listener is called directly,
- * so a null listener throws on OK or Delete.
+ * Callers set listener, initialText and initialValue before showing. Without a listener, as after
+ * the system recreates the dialog, it closes at once.
  */
 public class CustomTextDialogFragment extends DialogFragment {
     public CustomTextListener listener;
@@ -41,6 +41,16 @@ public class CustomTextDialogFragment extends DialogFragment {
     public interface CustomTextListener {
         void onTextSaved(String text, float value);
         void onTextDeleted();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has lost what the
+        // caller set, so it closes before a dialog is built.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -57,6 +57,16 @@ public class DisableAccountDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has lost what the
+        // caller set, so it closes before a dialog is built.
+        if (userProfile == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(getActivity());
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_disable_account, null);

@@ -40,6 +40,16 @@ public class LikesBottomSheet extends BottomSheetDialogFragment {
     public RecyclerView likesList;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the sheet has lost what the caller
+        // set, so it closes before a dialog is built.
+        if (userIds == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(getContext(),getTheme());
 

@@ -59,6 +59,16 @@ public class ShoesLinkDialogFragment extends DialogFragment {
     public ShoesLinkCallback linkCallback;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has lost what the
+        // caller set, so it closes before a dialog is built.
+        if (realm == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_assign_activities_to_shoes, null);

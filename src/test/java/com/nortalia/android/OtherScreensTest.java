@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.lifecycle.Lifecycle;
 import androidx.startup.InitializationProvider;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -28,8 +31,11 @@ import com.nortalia.android.activities.AboutActivity;
 import com.nortalia.android.activities.BugReportActivity;
 import com.nortalia.android.activities.DynamicLinksRootActivity;
 import com.nortalia.android.activities.FriendFitnessActivitySummaryActivity;
+import com.nortalia.android.activities.FitnessActivityEditActivity;
 import com.nortalia.android.activities.FriendProfileActivity;
 import com.nortalia.android.activities.MainActivity;
+import com.nortalia.android.activities.ProfileActivity;
+import com.nortalia.android.activities.ShoesActivity;
 import com.nortalia.android.activities.SplashScreenActivity;
 import com.nortalia.android.activities.TestActivity;
 
@@ -39,18 +45,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Bug report, about, release notes and dynamic links, each reached as a user reaches it. */
+import app.data.model.SyncRecord;
+import app.data.model.UserProfile;
+import app.ui.dialog.ColorPickerDialogFragment;
+import app.ui.dialog.CommentsBottomSheet;
+import app.ui.dialog.CustomTextDialogFragment;
+import app.ui.dialog.DisableAccountDialogFragment;
+import app.ui.dialog.LikesBottomSheet;
+import app.util2.AppUtils;
+import io.realm.Realm;
+
+/** Bug report, about, release notes and dynamic links, each reached as a user reaches it; dialogs on recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -89,6 +107,81 @@ public class OtherScreensTest {
         idle();
         shadowOf(screen).clearNextStartedActivities();
         return screen;
+    }
+
+    /** Dialogs whose callers hand them their data in fields, open when the system recreates the screen. */
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseInsteadOfCrashing() {
+        UserProfile user = MainScreenTest.signIn();
+        Realm realm = AppUtils.getCurrentUserRealm();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        idle();
+        LikesBottomSheet likes = new LikesBottomSheet();
+        likes.realm = realm;
+        likes.currentUser = user;
+        likes.userIds = new ArrayList<>(Collections.singletonList(user.getUuid()));
+        likes.show(profile.get().getSupportFragmentManager(), "like_tag");
+        CommentsBottomSheet comments = new CommentsBottomSheet();
+        comments.realm = realm;
+        comments.currentUser = user;
+        comments.postUserId = user.getUuid();
+        comments.postId = "post1";
+        comments.show(profile.get().getSupportFragmentManager(), "comment_tag");
+        DisableAccountDialogFragment disable = new DisableAccountDialogFragment();
+        disable.userProfile = user;
+        disable.show(profile.get().getSupportFragmentManager(), null);
+        CustomTextDialogFragment text = new CustomTextDialogFragment();
+        text.listener = new CustomTextDialogFragment.CustomTextListener() {
+            public void onTextSaved(String label, float value) { }
+            public void onTextDeleted() { }
+        };
+        text.initialText = "";
+        text.initialValue = 18f;
+        text.show(profile.get().getSupportFragmentManager(), null);
+        ColorPickerDialogFragment colors = new ColorPickerDialogFragment();
+        colors.title = "Accent";
+        colors.materialColors = new ArrayList<>();
+        colors.material200Colors = new ArrayList<>();
+        colors.yoloColors = new ArrayList<>();
+        colors.customColors = new ArrayList<>();
+        colors.show(profile.get().getSupportFragmentManager(), null);
+        idle();
+        profile.recreate();
+        idle();
+        assertEquals(0, dialogs(profile.get()));
+
+        SyncRecord run = ActivitySummaryTest.storeRecordedRun(user);
+        Intent review = new Intent(context, FitnessActivityEditActivity.class);
+        review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, run.getUuid());
+        ActivityController<FitnessActivityEditActivity> edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup();
+        idle();
+        edit.get().caloriesInput.performClick();
+        idle();
+        assertEquals(1, dialogs(edit.get()));
+        edit.recreate();
+        idle();
+        assertEquals(0, dialogs(edit.get()));
+
+        // As after a tap: in touch mode a hidden dialog hands its focus to no field.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        ActivityController<ShoesActivity> shoes = Robolectric.buildActivity(ShoesActivity.class).setup();
+        idle();
+        shoes.get().importButton.performClick();
+        idle();
+        assertEquals(1, dialogs(shoes.get()));
+        shoes.recreate();
+        idle();
+        assertEquals(0, dialogs(shoes.get()));
+    }
+
+    private static int dialogs(FragmentActivity screen) {
+        int count = 0;
+        for (Fragment shown : screen.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof DialogFragment) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
