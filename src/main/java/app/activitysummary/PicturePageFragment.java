@@ -13,6 +13,7 @@ import com.nortalia.android.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
+import java.util.Objects;
 
 import app.data.model.RunActivity;
 
@@ -26,9 +27,21 @@ public class PicturePageFragment extends Fragment
     
     public SimpleDraweeView pictureView;
     
+    /**
+     * Used by the fragment manager when it recreates the page (rotation, process restore); the
+     * picture is then found again by the id kept in the arguments.
+     */
+    public PicturePageFragment()
+    {
+    }
+    
     public PicturePageFragment(RunActivity picture)
     {
         this.picture = picture;
+        
+        Bundle arguments = new Bundle();
+        arguments.putString("id", picture.getId());
+        setArguments(arguments);
     }
     
     @Override public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState)
@@ -41,6 +54,16 @@ public class PicturePageFragment extends Fragment
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         pictureView = getView().findViewById(R.id.spv_picture);
+        
+        // A recreated page takes its picture from the pager's activity, whose view is created
+        // before this one.
+        if (picture == null)
+        {
+            for (RunActivity activityPicture : ((PicturePagerFragment) getParentFragment()).activitySummary.getActivities())
+            {
+                if (Objects.equals(activityPicture.getId(), getArguments().getString("id"))) picture = activityPicture;
+            }
+        }
         
         // A placeholder leaves the view empty.
         if (!picture.isPlaceholder())

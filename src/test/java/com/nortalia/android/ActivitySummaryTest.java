@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import app.activitysummary.FitnessSummaryChartsFragment;
+import app.activitysummary.PicturePageFragment;
 import app.activitysummary.PicturePagerFragment;
 import app.activitysummary.SummaryMapFragment;
 import app.data.model.RunActivity;
@@ -242,7 +243,8 @@ public class ActivitySummaryTest {
         photo.setLongitude(14.42);
         SyncRecord run = storeRecordedRun(profile, photo);
 
-        FitnessActivitySummaryActivity summary = openSummary(run.getUuid());
+        ActivityController<FitnessActivitySummaryActivity> opened = summaryController(run.getUuid());
+        FitnessActivitySummaryActivity summary = opened.get();
         BottomNavigationView navigation = summary.findViewById(R.id.bottom_navigation);
         assertEquals(5, navigation.getMenu().size());
         assertEquals("2.00", text(summary, R.id.tv_distance_value));
@@ -282,6 +284,14 @@ public class ActivitySummaryTest {
         FitnessActivitySummaryDetailsActivity details = next(summary, FitnessActivitySummaryDetailsActivity.class);
         ListView list = details.findViewById(R.id.lv_details);
         assertEquals("Coordinates count: 21", list.getAdapter().getItem(1));
+
+        // Recreated by the system, the picture page finds its picture again.
+        opened.recreate();
+        layout(opened.get());
+        PicturePagerFragment restored = (PicturePagerFragment) opened.get().getSupportFragmentManager().getFragments().stream()
+                .filter(PicturePagerFragment.class::isInstance).findFirst().get();
+        PicturePageFragment page = (PicturePageFragment) restored.getChildFragmentManager().getFragments().get(0);
+        assertEquals(photo.getLocalPath(), page.picture.getLocalPath());
     }
 
     static ActivityController<FitnessActivitySummaryActivity> summaryController(String uuid) {
