@@ -521,11 +521,20 @@ public class ActivitySummaryTest {
     @Test
     public void shareWritesTheImageWithItsLabelAndStartsTheChooser() throws Exception {
         UserProfile profile = MainScreenTest.signIn();
-        SyncRecord run = storeRecordedRun(profile);
+        // A photo taken during the run, where the camera puts it.
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures").mkdirs();
+        RunActivity photo = new RunActivity();
+        photo.setLocalPath(pictureFile("pictures/photo.png").getPath());
+        photo.setType(2L);
+        SyncRecord run = storeRecordedRun(profile, photo);
         FitnessActivitySummaryActivity summary = openSummary(run.getUuid());
         shadowOf(summary).clickMenuItem(R.id.action_share);
         FitnessActivityShareActivity share = next(summary, FitnessActivityShareActivity.class);
         layout(share);
+        // Its thumbnail shares the photo itself, through the app's file provider.
+        share.binding.llBackgroundImage.getChildAt(1).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals("2.00", text(share, R.id.tv_distance_value));
 
         share.binding.mbtnAddLabel.performClick();

@@ -213,7 +213,7 @@ public class FitnessActivityShareActivity extends BaseActivity {
                     String filePath = runActivity.getFilePath();
                     File file = new File(filePath);
                     if (file.exists()) {
-                        pictureUri = Uri.fromFile(file);
+                        pictureUri = FileProvider.getUriForFile(this, "com.nortalia.android.fileprovider", file);
                     }
                 }
                 if (pictureUri == null && runActivity.getUrl() != null) {
