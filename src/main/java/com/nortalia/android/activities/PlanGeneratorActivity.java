@@ -612,6 +612,7 @@ public class PlanGeneratorActivity extends BaseActivity
                                 // Speed intensity is width percent of 6. The default 70 gives 4.2.
                                 workoutStep.setIntensity((activity.enduranceOptions.width * 6) * 0.01);
                             }
+                            post.getSeries().get(0).getSegments().add(workoutStep);
                         }
                         else if (type == 2L) {
                             post.setKind(1L);
@@ -622,6 +623,7 @@ public class PlanGeneratorActivity extends BaseActivity
                                 workoutStep.setDistance(activity.intervalOptions.warmUp);
                                 workoutStep.setUseHeartRate(0L);
                                 workoutStep.setIntensity(5.00);
+                                post.getSeries().get(0).getSegments().add(workoutStep);
                             }
                             // Alternates effort (even) and recovery (odd) steps
                             for (int i = 0; i < (activity.intervalOptions.repetitions * 2); ++i) {
@@ -651,6 +653,7 @@ public class PlanGeneratorActivity extends BaseActivity
                                         workoutStep.setIntensity((activity.intervalOptions.recoverySpeedPercent * 6) * 0.01);
                                     }
                                 }
+                                post.getSeries().get(0).getSegments().add(workoutStep);
                             }
                         }
                         PlaylistItem playlistItem = new PlaylistItem();
