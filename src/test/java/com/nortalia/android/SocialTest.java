@@ -763,4 +763,18 @@ public class SocialTest {
         assertEquals(View.GONE, search.binding.contactsButton.getVisibility());
         assertEquals(List.of("email:cleo@example.com<score=2>"), search.getEmailFilters());
     }
+
+    @Test
+    public void refreshedTokenIsStoredUnderThisDevice() {
+        User bea = user("Bea Token");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("token-2");
+        idle();
+        Realm settings = AppUtils.openSettingsRealm();
+        String deviceId = settings.where(app.data.model.LivestreamSettings.class).findFirst().getDeviceId();
+        settings.close();
+        DocumentSnapshot user = FirebaseFirestore.getInstance().collection("users").document(bea.uid).get().getResult();
+        Map<String, Object> device = (Map<String, Object>) ((Map<String, Object>) user.get("devicesMap")).get(deviceId);
+        assertEquals("token-2", device.get("fcmToken"));
+    }
 }

@@ -60,9 +60,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The token is stored locally only if a LivestreamSettings row exists. Errors are logged
         // and swallowed so the Firestore write still runs.
         Realm realm = AppUtils.openSettingsRealm();
+        String deviceId = null;
         try {
             LivestreamSettings settings = realm.where(LivestreamSettings.class).findFirst();
             if (settings != null) {
+                deviceId = settings.getDeviceId();
                 realm.beginTransaction();
                 settings.setPushToken(token);
                 realm.commitTransaction();
@@ -84,6 +86,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Map<String, Object> deviceData = new HashMap<>();
                 Map<String, Object> deviceInfoData = new HashMap<>();
                 deviceInfoData.put("fcmToken", token);
+                deviceData.put(deviceId, deviceInfoData);
                 userData.put("devicesMap", deviceData);
                 // Merge keeps the other fields of the user document instead of replacing the whole
                 // document.
