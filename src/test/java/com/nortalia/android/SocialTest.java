@@ -772,6 +772,8 @@ public class SocialTest {
         idle();
         Realm settings = AppUtils.openSettingsRealm();
         String deviceId = settings.where(app.data.model.LivestreamSettings.class).findFirst().getDeviceId();
+        // Kept as the token that the sync compares with the remote one and pushes.
+        assertEquals("token-2", settings.where(app.data.model.LivestreamSettings.class).findFirst().getFcmToken());
         settings.close();
         DocumentSnapshot user = FirebaseFirestore.getInstance().collection("users").document(bea.uid).get().getResult();
         Map<String, Object> device = (Map<String, Object>) ((Map<String, Object>) user.get("devicesMap")).get(deviceId);

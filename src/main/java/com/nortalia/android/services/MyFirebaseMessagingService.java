@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (settings != null) {
                 deviceId = settings.getDeviceId();
                 realm.beginTransaction();
-                settings.setPushToken(token);
+                settings.setFcmToken(token);
                 realm.commitTransaction();
             }
         } catch (Exception e) {
