@@ -295,12 +295,13 @@ public class StatisticsTableFragment extends Fragment {
                     public void onPositiveButtonClick(Object selection) {
                         // Both ends start at local midnight of the picked day (the picker gives its
                         // UTC midnight) and are then widened to the chosen range. Each branch makes a
-                        // half-open span from start up to but not including end. For a week, picking a Wednesday gives start on
-                        // the Monday before it and end on the next Monday. Picking a Monday keeps
+                        // half-open span from start up to but not including end. For a week,
+                        // picking a Wednesday gives start on the Monday before it and end on the
+                        // next Monday. Picking a Monday keeps
                         // that day as start, because previousOrSame includes the day itself, while
                         // next always moves a full week ahead.
                         ZonedDateTime start = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.systemDefault());
-                        ZonedDateTime end = ZonedDateTime.ofInstant(Instant.ofEpochMilli((Long)selection), ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.systemDefault());
+                        ZonedDateTime end = start;
                         // With range ALL no branch applies and endEpoch falls 1 ms before
                         // startEpoch. In that range header1 is not clickable and the other headers
                         // are hidden, so the picker is not opened then.
