@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -155,23 +156,22 @@ public class OtherScreensTest {
         review.putExtra(FitnessActivityEditActivity.EXTRA_ACTIVITY_UUID, run.getUuid());
         ActivityController<FitnessActivityEditActivity> edit = Robolectric.buildActivity(FitnessActivityEditActivity.class, review).setup();
         idle();
-        edit.get().caloriesInput.performClick();
-        idle();
-        assertEquals(1, dialogs(edit.get()));
-        edit.recreate();
-        idle();
-        assertEquals(0, dialogs(edit.get()));
+        opensADialogThatRecreationCloses(edit, edit.get().caloriesInput);
 
         // As after a tap: in touch mode a hidden dialog hands its focus to no field.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<ShoesActivity> shoes = Robolectric.buildActivity(ShoesActivity.class).setup();
         idle();
-        shoes.get().importButton.performClick();
+        opensADialogThatRecreationCloses(shoes, shoes.get().importButton);
+    }
+
+    private static void opensADialogThatRecreationCloses(ActivityController<? extends FragmentActivity> screen, View opener) {
+        opener.performClick();
         idle();
-        assertEquals(1, dialogs(shoes.get()));
-        shoes.recreate();
+        assertEquals(1, dialogs(screen.get()));
+        screen.recreate();
         idle();
-        assertEquals(0, dialogs(shoes.get()));
+        assertEquals(0, dialogs(screen.get()));
     }
 
     private static int dialogs(FragmentActivity screen) {
