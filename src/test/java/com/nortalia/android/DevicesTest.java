@@ -379,4 +379,24 @@ public class DevicesTest {
         controller.pause().stop().destroy();
         assertTrue(scanner.getActiveScans().isEmpty());
     }
+
+    /** With Bluetooth off, the screen asks to turn it on, at the start or once location is granted, and scans when it is. */
+    @Test
+    public void polarScanAsksToTurnBluetoothOnThenScans() {
+        MainScreenTest.signIn();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PolarHRMScanActivity scan = Robolectric.buildActivity(PolarHRMScanActivity.class).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(scan).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(scan).receiveResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), Activity.RESULT_OK, null);
+        assertNotNull(scan.scanner);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        scan = Robolectric.buildActivity(PolarHRMScanActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        scan.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(scan).getNextStartedActivityForResult().intent.getAction());
+    }
 }

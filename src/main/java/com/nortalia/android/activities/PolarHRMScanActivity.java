@@ -120,9 +120,10 @@ public class PolarHRMScanActivity extends BaseActivity {
                     2
             );
         } else {
-            // Scanning starts here only when Bluetooth is already enabled.
+            // Scanning starts here only when Bluetooth is already enabled; otherwise the user is
+            // asked to enable it, and onActivityResult starts it.
             if (!AppUtils.isBluetoothEnabled(this)) {
-                new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
             } else {
                 startScan();
             }
@@ -158,11 +159,12 @@ public class PolarHRMScanActivity extends BaseActivity {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     finish();
+                    return;
                 }
             }
 
             if (!AppUtils.isBluetoothEnabled(this)) {
-                new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 1);
             } else {
                 startScan();
             }
