@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -211,9 +212,12 @@ public class SettingsTest {
     @Test
     public void signOutReturnsToSignIn() {
         MainScreenTest.signIn();
-        settings = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
+        ActivityController<SettingsPreferenceActivity> controller = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup();
+        settings = controller.get();
         idle();
         find(R.string.preference_key_sign_out).performClick();
+        // The user leaves the screen before sign-out ends.
+        controller.pause().stop().destroy();
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(SignInActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -325,6 +329,14 @@ public class SettingsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("6.1", settings.getString(R.string.release_note_type_feature),
                 "Ghost races", settings.getString(R.string.release_note_type_fixed), "Pauses are kept")));
         assertFalse(texts.toString(), texts.contains("Note type"));
+
+        // Another screen opens before the notes are read: it stays, with no notes over it.
+        ShadowDialog.getLatestDialog().dismiss();
+        find(R.string.preference_key_release_notes).performClick();
+        entry(current().getPreferenceScreen(), AccountPreferenceFragment.class.getName()).performClick();
+        settings.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertTrue(current() instanceof AccountPreferenceFragment);
     }
 
     /** Opens Settings > Activity setup, then its entry for this screen. */

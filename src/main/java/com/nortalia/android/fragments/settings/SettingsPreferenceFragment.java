@@ -108,6 +108,8 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                                 new OnCompleteListener<DocumentSnapshot>() {
                                     @Override
                                     public void onComplete(Task<DocumentSnapshot> task) {
+                                        // Another settings screen may have replaced this one.
+                                        if (!isAdded()) return;
                                         if (task.isSuccessful()) {
                                             List<VersionRelease> appParams = FirestoreDataUtils.parseVersions(task.getResult());
                                             // getContext() is read when the task completes, not
@@ -148,13 +150,15 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
                 // The sign-in screen opens in the completion listener whatever the task outcome.
                 // finishAffinity closes every activity in this affinity, so Back cannot return to
                 // a signed-in screen.
+                // The activity is kept, as the user may leave this screen before sign-out ends.
+                final Activity activity = getActivity();
                 AuthHelper.signOut(getContext()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         // Back to sign-in, closing the current activity stack
-                        Intent intent = new Intent(getContext(), SignInActivity.class);
-                        startActivity(intent);
-                        getActivity().finishAffinity();
+                        Intent intent = new Intent(activity, SignInActivity.class);
+                        activity.startActivity(intent);
+                        activity.finishAffinity();
                     }
                 });
                 return true;
