@@ -5,9 +5,11 @@ import com.facebook.FacebookException;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 
+import app.util2.AppLogger;
+
 /**
  * Turns a refreshed Facebook access token into a Firebase credential and reauthenticates the
- * service's user with it.
+ * service's user with it. A failed refresh ends the account creation as failed.
  */
 public class ReauthCallback implements AccessToken.AccessTokenRefreshCallback {
 
@@ -34,5 +36,7 @@ public class ReauthCallback implements AccessToken.AccessTokenRefreshCallback {
 
     @Override
     public void OnTokenRefreshFailed(FacebookException exception) {
+        reauthOnCompleteListener.service.sendFailureBroadcast();
+        AppLogger.logException(exception);
     }
 }

@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.Task;
 import app.util2.AppLogger;
 
 /**
- * Final step of the reauth chain. On success it goes straight to createFirestoreUser without
- * repeating updateEmail, and the profile still takes its email from the extra.
+ * Final step of the reauth chain. On success it repeats updateEmail, whose listener goes on to
+ * createFirestoreUser.
  */
 public class RetryCompleteListener implements OnCompleteListener<Void> {
 
@@ -23,7 +23,8 @@ public class RetryCompleteListener implements OnCompleteListener<Void> {
     public void onComplete(@NonNull Task<Void> task) {
         if (task.isSuccessful()) {
             // Reauth is successful.
-            reauthCallback.reauthOnCompleteListener.service.createFirestoreUser();
+            CreateAccountJobIntentService service = reauthCallback.reauthOnCompleteListener.service;
+            service.user.updateEmail(service.email).addOnCompleteListener(reauthCallback.reauthOnCompleteListener);
         } else {
             reauthCallback.reauthOnCompleteListener.service.sendFailureBroadcast();
             AppLogger.logException(task.getException());
