@@ -440,6 +440,7 @@ public class TrainingPlanTest {
 
         generator.generateButton.performClick();
         assertTrue(generator.isFinishing());
+        assertEquals(1, Robolectric.buildActivity(PlanListActivity.class).setup().get().plans.size());
         Intent planIntent = shadowOf(generator).getNextStartedActivity();
         assertEquals(PlanActivity.class.getName(), planIntent.getComponent().getClassName());
         PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, planIntent).setup().get();

@@ -671,6 +671,10 @@ public class PlanGeneratorActivity extends BaseActivity
                     }
                     currentCalendar.add(Calendar.DATE, 1);
                 }
+                // The plan is kept with the user's plans, which the plan list reads.
+                realm.beginTransaction();
+                user.getPlans().add(realm.copyToRealm(playlist));
+                realm.commitTransaction();
                 // This opens the plan screen and closes this one, so back navigation does not
                 // return here.
                 Intent intent = new Intent(PlanGeneratorActivity.this, PlanActivity.class);
