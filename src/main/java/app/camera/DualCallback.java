@@ -26,7 +26,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * kind only selects the branch in attachCompleter. accept and onResult ignore it.
+ * kind only selects the branch in attachCompleter. accept, onOptionMatched and onResult ignore
+ * it.
  */
 public final class DualCallback implements
     Config.OptionMatcher,
@@ -50,6 +51,13 @@ public final class DualCallback implements
             String capture = (String) pair.second;
             Log.d("BluethoothHeartRateService2", "dis: " + hint + ", uuid:"
                        + characteristic.toString() + ", value: " + capture); }
+    }
+
+    /** Copies a matched option into the builder, at the priority it has in the source config. */
+    @Override public boolean onOptionMatched(String key, Object value) {
+        ((CameraConfig.CameraConfigBuilder) first).optionsBuilder
+                .insertOption(key, ((Config) second).priorities.get(key), value);
+        return true;
     }
 
     @Override
