@@ -191,9 +191,9 @@ public class RunTrainingFragment extends Fragment {
 
             if (training.getDurationType() == 1) {
                 if (currentDurationTimer != null) {
-                    // In time mode the duration timer is rebased from the activity's start base by
-                    // the summed objectives of the earlier segments.
-                    currentDurationTimer.setBase(activity.activityStartElapsedRealTime + completedDistanceWhole);
+                    // In time mode the duration timer counts the active time since the summed
+                    // objectives (ms) of the earlier segments.
+                    currentDurationTimer.setBase(SystemClock.elapsedRealtime() - RunService.computeActiveTime(runService) + completedDistanceWhole);
                 }
             }
             // The adapter holds this same list, and the current flags were changed in place, so
@@ -209,7 +209,7 @@ public class RunTrainingFragment extends Fragment {
                 warmupCooldownTimer.start();
             } else if (currentPhase == 0L) {
                 if (currentDurationTimer != null && training.getDurationType() == 1) {
-                    currentDurationTimer.setBase(tick - tickStart);
+                    currentDurationTimer.setBase(tick - tickStart + completedDistanceWhole);
                     currentDurationTimer.start();
                 }
             }
@@ -223,7 +223,7 @@ public class RunTrainingFragment extends Fragment {
                 warmupCooldownTimer.stop();
             } else if (currentPhase == 0L) {
                 if (currentDurationTimer != null && training.getDurationType() == 1) {
-                    currentDurationTimer.setBase(tick - tickStart);
+                    currentDurationTimer.setBase(tick - tickStart + completedDistanceWhole);
                     currentDurationTimer.stop();
                 }
             }

@@ -654,6 +654,46 @@ public class RecordingTest {
         assertEquals(running.getEndTime() - running.getStartTime(), saved.getDuration());
     }
 
+    /** In a timed training, the segment's timer counts the active time since the segment began. */
+    @Test
+    public void timedTrainingSegmentTimerLeavesPausesOut() {
+        UserProfile profile = MainScreenTest.signIn();
+        MainScreenTest.grantLocation();
+        Realm realm = realm();
+        realm.beginTransaction();
+        Post training = new Post();
+        training.setName("Timed");
+        training.setObjective(1L);
+        for (long millis : new long[] {20000L, 600000L}) {
+            GeoPoint2 step = new GeoPoint2();
+            step.setAmount(millis);
+            step.setTargetType(2L);
+            training.getBlocks().get(0).getSteps().add(step);
+        }
+        profile.getTrainings().add(realm.copyToRealmOrUpdate(training));
+        profile.getUserSettings().setTrainingUuid(training.getUuid());
+        realm.commitTransaction();
+        Recording recording = record();
+        RunTrainingFragment dashboard = (RunTrainingFragment) recording.screen.getSupportFragmentManager()
+                .findFragmentByTag("TRAINING_FRAGMENT_TAG");
+        fix(50.08, 14.42, 5);
+        recording.screen.pauseButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        recording.screen.startButton.performClick();
+        MainScreenTest.idle();
+        for (int i = 1; i <= 4; i++) {
+            fix(50.08 + i * STEP, 14.42, 5);
+        }
+        assertTrue(dashboard.segments.get(1).valid);
+        long segmentTime = RunService.computeActiveTime(recording.service) - 20000L;
+        assertEquals(segmentTime, SystemClock.elapsedRealtime() - dashboard.currentDurationTimer.getBase(), 1000);
+        recording.screen.pauseButton.performClick();
+        MainScreenTest.idle();
+        recording.screen.startButton.performClick();
+        MainScreenTest.idle();
+        assertEquals(segmentTime, SystemClock.elapsedRealtime() - dashboard.currentDurationTimer.getBase(), 1000);
+    }
+
     /** A step holds from its start distance up to, not including, its end; past the last the training ends. */
     @Test
     public void trainingStepBoundaries() {
