@@ -194,8 +194,16 @@ public final class ActivityHelper {
         return supportsRoute(activity) && hasLocationData(activity);
     }
 
+    /** The summary map draws and fits only a session of two points or more. */
     public static boolean hasMap(SyncRecord activity) {
-        return hasRoute(activity);
+        if (hasRoute(activity)) {
+            for (int i = 0; i < activity.getSessions().size(); i++) {
+                if (activity.getSessions().get(i).getPoints().size() > 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean hasMapData(SyncRecord activity) {

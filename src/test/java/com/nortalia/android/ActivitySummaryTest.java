@@ -2,6 +2,7 @@ package com.nortalia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -488,6 +489,20 @@ public class ActivitySummaryTest {
         assertEquals(log.getString(R.string.validation_time_must_be_greater_than_0s), log.durationLayout.getError().toString());
         assertFalse(log.isFinishing());
         assertEquals(0, profile.getActivities().size());
+    }
+
+    /** With a single GPS fix there is no line to fit the map to, so the summary has no map tab. */
+    @Test
+    public void aRunWithASingleFixHasNoMapTab() {
+        SyncRecord run = storeRecordedRun(MainScreenTest.signIn());
+        Realm realm = AppUtils.getUserRealm(FirebaseAuth.getInstance().getCurrentUser());
+        realm.beginTransaction();
+        while (run.getSegments().get(0).getLocations().size() > 1) {
+            run.getSegments().get(0).getLocations().remove(1);
+        }
+        realm.commitTransaction();
+        BottomNavigationView navigation = openSummary(run.getUuid()).findViewById(R.id.bottom_navigation);
+        assertNull(navigation.getMenu().findItem(2));
     }
 
     @Test
