@@ -141,6 +141,21 @@ public class RecordingTest {
         MainScreenTest.idle();
     }
 
+    /** Adds a step of each amount (km, or ms when timed) to the training's block and makes it the user's training. */
+    static void chooseTraining(UserProfile profile, Post training, double... amounts) {
+        for (double amount : amounts) {
+            GeoPoint2 step = new GeoPoint2();
+            step.setAmount(amount);
+            step.setTargetType(2L);
+            training.getBlocks().get(0).getSteps().add(step);
+        }
+        Realm realm = realm();
+        realm.beginTransaction();
+        profile.getTrainings().add(realm.copyToRealmOrUpdate(training));
+        profile.getUserSettings().setTrainingUuid(training.getUuid());
+        realm.commitTransaction();
+    }
+
     static String shownDistance(Recording recording) {
         RunDashboardFragment dashboard = (RunDashboardFragment) recording.screen.getSupportFragmentManager()
                 .findFragmentByTag("DASHBOARD_FRAGMENT_TAG");
@@ -258,21 +273,11 @@ public class RecordingTest {
     public void trainingSegmentsAdvanceWithDistance() {
         UserProfile profile = MainScreenTest.signIn();
         MainScreenTest.grantLocation();
-        Realm realm = realm();
-        realm.beginTransaction();
         Post training = new Post();
         training.setName("Intervals");
         training.setObjective(0L);
         training.setType(2L);
-        for (double kilometres : new double[] {0.1, 0.2}) {
-            GeoPoint2 step = new GeoPoint2();
-            step.setAmount(kilometres);
-            step.setTargetType(2L);
-            training.getBlocks().get(0).getSteps().add(step);
-        }
-        profile.getTrainings().add(realm.copyToRealmOrUpdate(training));
-        profile.getUserSettings().setTrainingUuid(training.getUuid());
-        realm.commitTransaction();
+        chooseTraining(profile, training, 0.1, 0.2);
         Recording recording = record();
         RunTrainingFragment dashboard = (RunTrainingFragment) recording.screen.getSupportFragmentManager()
                 .findFragmentByTag("TRAINING_FRAGMENT_TAG");
@@ -659,20 +664,10 @@ public class RecordingTest {
     public void timedTrainingSegmentTimerLeavesPausesOut() {
         UserProfile profile = MainScreenTest.signIn();
         MainScreenTest.grantLocation();
-        Realm realm = realm();
-        realm.beginTransaction();
         Post training = new Post();
         training.setName("Timed");
         training.setObjective(1L);
-        for (long millis : new long[] {20000L, 600000L}) {
-            GeoPoint2 step = new GeoPoint2();
-            step.setAmount(millis);
-            step.setTargetType(2L);
-            training.getBlocks().get(0).getSteps().add(step);
-        }
-        profile.getTrainings().add(realm.copyToRealmOrUpdate(training));
-        profile.getUserSettings().setTrainingUuid(training.getUuid());
-        realm.commitTransaction();
+        chooseTraining(profile, training, 20000, 600000);
         Recording recording = record();
         RunTrainingFragment dashboard = (RunTrainingFragment) recording.screen.getSupportFragmentManager()
                 .findFragmentByTag("TRAINING_FRAGMENT_TAG");
@@ -699,21 +694,11 @@ public class RecordingTest {
     public void trainingStepBoundaries() {
         UserProfile profile = MainScreenTest.signIn();
         MainScreenTest.grantLocation();
-        Realm realm = realm();
-        realm.beginTransaction();
         Post training = new Post();
         training.setName("Two blocks");
         training.setObjective(0L);
         training.getBlocks().get(0).setRepeat(2L);
-        for (double kilometres : new double[] {0.125, 0.25}) {
-            GeoPoint2 step = new GeoPoint2();
-            step.setAmount(kilometres);
-            step.setTargetType(2L);
-            training.getBlocks().get(0).getSteps().add(step);
-        }
-        profile.getTrainings().add(realm.copyToRealmOrUpdate(training));
-        profile.getUserSettings().setTrainingUuid(training.getUuid());
-        realm.commitTransaction();
+        chooseTraining(profile, training, 0.125, 0.25);
         Recording recording = record();
         RunService service = recording.service;
         final java.util.List<Integer> changes = new java.util.ArrayList<>();
